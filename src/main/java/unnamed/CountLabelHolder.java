@@ -1,0 +1,7 @@
+package unnamed;
+
+public class CountLabelHolder {
+    public String label;
+
+    public int total, count;
+}

@@ -1,0 +1,275 @@
+package unnamed;
+
+import com.tgame.model.Caption;
+
+import dnd.Char;
+import dnd.DataCenter;
+import dnd.Utlis;
+import dnd.mFont;
+
+import java.util.Vector;
+
+/**
+ * Two-tab dialog. On tab 0 a main item (equipSlots[0]), a second item (equipSlots[1]) and up to
+ * six bag items (bagSlots) are placed and then sent in one packet. onClose writes the main and bag
+ * items back to the character.
+ */
+public class EquipDialog extends EquipmentDialog {
+    public ItemInstance[] equipSlots = new ItemInstance[2];
+    public ItemInstance[] bagSlots = new ItemInstance[6];
+    private SelectableGrid[] slotGroups4 = new SelectableGrid[3];
+    private Button closeButton14;
+    public int selectedTab2;
+    public int blinkTimer = 0;
+
+    public SkillEffect animation3;
+    public boolean locked;
+
+    public EquipDialog(AbstractMenuScreen screen) {
+        super(screen, new String[]{Caption.qH, Caption.H});
+        // Group 0 is the main slot, group 1 is a grid of six cells matching bagSlots.length, and
+        // group 2 is the second slot. buildHitRegions maps them to types 1001, 1002 and 1003.
+        this.slotGroups4[0] = new SelectableGrid((byte) 1, 124, this.getTitleHeight() + 20, 30, 30, 30, 1, 1);
+        this.slotGroups4[1] = new SelectableGrid((byte) 1, 14, this.getTitleHeight() + 20, 64, 96, 32, 3, 2);
+        this.slotGroups4[2] = new SelectableGrid((byte) 1, 204, this.getTitleHeight() + 20, 30, 30, 30, 1, 1);
+        this.closeButton14 = this.addButton(width - 70, height - 33, Caption.bj, this, 0, -8);
+        this.addWidget(this.closeButton14, 0);
+    }
+
+    @Override
+    public final void refreshBagItems() {
+        // bagItems has the bag's full length. Matches are packed from index 0 and the tail stays
+        // null.
+        this.bagItems = new ItemInstance[Char.gI().arrItemBag.length];
+        int idx = 0;
+        ItemInstance currentEquip = this.equipSlots != null ? this.equipSlots[0] : null;
+
+        for (int i = 0; i < Char.gI().arrItemBag.length; ++i) {
+            ItemInstance item;
+            // Only pet-or-wing items are candidates; with the first slot empty, every candidate is
+            // listed.
+            if ((item = Char.gI().arrItemBag[i]) != null && item.isPetOrWing()) {
+                boolean isLimitedItem = item.templateId == 353 || item.templateId == 565 || item.templateId == 563
+                        || item.templateId == 567;
+
+                // Items 353, 565, 563 and 567 are only listed when they fit the item in the first slot
+                boolean canEquip = !isLimitedItem || currentEquip == null
+                        || ((currentEquip.getTemplate().category != 1 || item.templateId == 353)
+                        && (!currentEquip.isAccessoryA() || item.templateId == 565)
+                        && (!currentEquip.isAccessoryB() || item.templateId == 563)
+                        && (!currentEquip.isAccessoryC() || item.templateId == 567));
+
+                if (canEquip) {
+                    this.bagItems[idx++] = item;
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void update4() {
+        super.update4();
+
+        // On tab 0 an empty main slot also empties the second slot unless locked is set. Other
+        // tabs rebuild bagItems on every update.
+        if (((TabbedMenu) this).options.selectedTab == 0) {
+            if (!this.locked && this.equipSlots[0] == null) {
+                this.equipSlots[1] = null;
+            }
+
+            for (int i = 0; i < this.slotGroups4.length; ++i) {
+                this.slotGroups4[i].update();
+            }
+        } else {
+            this.refreshBagItems();
+        }
+
+        if (this.animation3 != null) {
+            this.animation3.advanceOnce();
+            if (this.animation3.isFinished()) {
+                this.animation3 = null;
+            }
+        }
+
+        if (this.blinkTimer > 0) {
+            --this.blinkTimer;
+        }
+
+    }
+
+    @Override
+    public final void selectTab(int tabIndex) {
+        super.selectTab(tabIndex);
+        // Leaving tab 0 clears locked, so the second slot is emptied again once the main slot is
+        // empty.
+        if (tabIndex != 0 && this.locked) {
+            this.locked = false;
+        }
+    }
+
+    @Override
+    public final void draw(CanvasRenderer g) {
+        if (this.getLastIndex() <= 0) {
+            this.drawDialogWithOptions(g, cx, cy, width, height, Caption.q, (byte) 2, ((DialogScreen) this).dialogActive);
+        } else {
+            super.draw(g);
+        }
+
+        if (((TabbedMenu) this).options.selectedTab == 0) {
+            mFont.drawTextWithOutline(mFont.fontLarge, g, Caption.qI, 14, this.getTitleHeight() + 9, 0, -10831436, -16777216);
+            mFont.drawTextWithOutline(mFont.fontLarge, g, Caption.qJ, 89, this.getTitleHeight() + 65, 0, -10831436, -16777216);
+            if (this.equipSlots[0] != null) {
+                // Fees step every 10 levels through integer division. Level 47 gives 4, so fee1 =
+                // 550 and fee2 = 55,000,000. fee2 stays within int while the level is below 2140.
+                int fee1 = this.equipSlots[0].getTemplate().level / 10 * 100 + 150;
+                int fee2 = this.equipSlots[0].getTemplate().level / 10 * 10000000 + 15000000;
+                mFont.drawTextWithOutline(mFont.fontLarge, g, Utlis.replaceAll(Caption.kr, Utlis.numberFormat(fee1)) + Caption.qK, 89, this.getTitleHeight() + 80, 0, -10831436, -16777216);
+                mFont.drawTextWithOutline(mFont.fontLarge, g, Utlis.replaceAll(Caption.oq, Utlis.numberFormat(fee2)), 89, this.getTitleHeight() + 95, 0, -10831436, -16777216);
+            }
+
+            this.drawItemSlot(g, this.slotGroups4[0].cx, this.slotGroups4[0].cy, this.equipSlots[0], this.slotGroups4[0].hoverIndex >= 0, Caption.H);
+            this.drawItemSlot(g, this.slotGroups4[2].cx, this.slotGroups4[0].cy, this.equipSlots[1], this.slotGroups4[2].hoverIndex >= 0, Caption.I);
+            // x cycles through 170, 169 and 168, each held for 3 ticks.
+            SpriteDrawer.draw(g, 95, 0, 170 - DataCenter.gI().gameTick / 3 % 3, this.getTitleHeight() + 25, 20);
+            // While blinkTimer is positive the text shows on 11 of every 14 ticks (remainders
+            // 3–13).
+            if (this.blinkTimer > 0 && this.blinkTimer % 14 > 2) {
+                mFont.drawTextWithOutline(mFont.fontLarge, g, Caption.kL + DataCenter.gI().ItemOptionTemplate[165].name, 14, this.getTitleHeight() + 125, 0, -2560, -16777216);
+            }
+
+            this.drawGrid(g, this.slotGroups4[1]);
+
+            int slotIdx = 0;
+
+            for (int i = 0; i < this.slotGroups4[1].rows; ++i) {
+                for (int j = 0; j < this.slotGroups4[1].baseIndex; ++j) {
+                    // Cells run row by row, so cell i * baseIndex + j is the same number as
+                    // slotIdx, which is compared with hoverIndex.
+                    this.drawItemSlotNoBg(g, j * this.slotGroups4[1].cellSize, i * this.slotGroups4[1].cellSize, this.bagSlots[i * this.slotGroups4[1].baseIndex + j], slotIdx == this.slotGroups4[1].hoverIndex, "");
+                    ++slotIdx;
+                }
+            }
+
+            this.clearBackground(g);
+            if (this.animation3 != null) {
+                this.animation3.renderAt(g, this.slotGroups4[2].cx + this.slotGroups4[2].cellSize / 2, this.slotGroups4[2].cy + this.slotGroups4[2].cellSize / 2);
+            }
+        }
+
+    }
+
+    @Override
+    public final Vector buildHitRegions() {
+        Vector regions = super.buildHitRegions();
+        if (((TabbedMenu) this).options.selectedTab == 0) {
+            for (int i = 0; i < this.slotGroups4.length; ++i) {
+                regions.addElement(this.slotGroups4[i].createEvent(1001 + i, this));
+            }
+        }
+
+        return regions;
+    }
+
+    @Override
+    public final void onPointerPressed(GuiEvent e, int x, int y) {
+        // On the last tab, type 0 closes the dialog before super runs. On tab 0 the same type
+        // submits.
+        if (((TabbedMenu) this).options.selectedTab == this.getLastIndex() && e.type == 0) {
+            this.onClose();
+        }
+
+        super.onPointerPressed(e, x, y);
+        if (((TabbedMenu) this).options.selectedTab == 0) {
+            switch (e.type) {
+                case 0:
+                    EquipDialog dialog = this;
+
+                    try {
+                        int count = 0;
+
+                        for (int i = 0; i < dialog.bagSlots.length; ++i) {
+                            if (dialog.bagSlots[i] != null) {
+                                ++count;
+                            }
+                        }
+
+                        // A main item and at least one bag item are required, otherwise a toast
+                        // shows. Layout: byte extraCount, short ownerId, byte count, then one
+                        // short ownerId per filled bag slot in slot order.
+                        if (dialog.equipSlots[0] != null && count != 0) {
+                            Packet pk123 = Packet.createPacket123((byte) -17);
+                            pk123.writeByte(dialog.equipSlots[0].extraCount);
+                            pk123.writeShort(dialog.equipSlots[0].ownerId);
+                            pk123.writeByte(count);
+
+                            for (int i = 0; i < dialog.bagSlots.length; ++i) {
+                                if (dialog.bagSlots[i] != null) {
+                                    pk123.writeShort(dialog.bagSlots[i].ownerId);
+                                }
+                            }
+
+                            pk123.send();
+                            // The items stay in the dialog after sending; only onClose puts them
+                            // back.
+                            return;
+                        }
+
+                        DataCenter.gI().currentScreen.showLargeToast(Caption.qI, -65536);
+                        return;
+                    } catch (Exception ex) {
+                        Utlis.println(ex);
+                        return;
+                    }
+                case 1001:
+                    this.selectedTab2 = 1;
+                    this.selectSlot(e.target, e.target.hoverIndex);
+                    this.tooltip = this.createItemTooltipFromEvent(e, this, this.equipSlots[0]);
+                    return;
+                case 1002:
+                    this.selectedTab2 = 2;
+                    this.selectSlot(e.target, e.target.hoverIndex);
+                    // hoverIndex indexes bagSlots directly, so it must be 0–5.
+                    this.tooltip = this.createItemTooltipFromEvent(e, this, this.bagSlots[e.target.hoverIndex]);
+                    return;
+                case 1003:
+                    this.selectedTab2 = 3;
+                    this.selectSlot(e.target, e.target.hoverIndex);
+                    this.tooltip = this.createItemTooltipFromEvent(e, this, this.equipSlots[1]);
+            }
+        }
+
+    }
+
+    /**
+     * Hover is cleared on all three groups first, so at most one slot is drawn as selected.
+     */
+    private void selectSlot(ScrollBar group, int index) {
+        for (int i = 0; i < this.slotGroups4.length; ++i) {
+            this.slotGroups4[i].hoverIndex = -1;
+        }
+
+        group.hoverIndex = index;
+    }
+
+    @Override
+    public final void onClose() {
+        super.onClose();
+
+        if (this.equipSlots[0] != null) {
+            // The main item returns to the container chosen by extraCount, at ownerId. Bag items
+            // always go to arrItemBag at ownerId. Nulling the slots keeps a later onClose from
+            // writing them again.
+            Char.gI().getItemContainer(this.equipSlots[0].extraCount)[this.equipSlots[0].ownerId] = this.equipSlots[0];
+            this.equipSlots[0] = null;
+        }
+
+        for (int i = 0; i < this.bagSlots.length; ++i) {
+            if (this.bagSlots[i] != null) {
+                int bagIndex = this.bagSlots[i].ownerId;
+                Char.gI().arrItemBag[bagIndex] = this.bagSlots[i];
+                this.bagSlots[i] = null;
+            }
+        }
+
+    }
+}

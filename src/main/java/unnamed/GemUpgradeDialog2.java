@@ -1,0 +1,578 @@
+package unnamed;
+
+import com.tgame.model.Caption;
+
+import dnd.Char;
+import dnd.DataCenter;
+import dnd.Utlis;
+import dnd.mFont;
+
+import java.util.Vector;
+
+/**
+ * Upgrade dialog for gems on tab 0. slotItems[0] is the item to upgrade and slotItems[1] a preview
+ * result. bagSlots holds stones staged from the bag. onClose writes the slot item back to its
+ * container, and rebuildGrids returns the stones.
+ */
+public class GemUpgradeDialog2
+  extends EquipmentDialog
+{
+  private ChoiceWidget itemChooser;
+  private SelectableGrid[] slotGrids;
+  private Button addStoneButton;
+  private Button closeButton12;
+  private Button confirmButton;
+  private Vector selectableItems;
+  /**
+   * Index 0 is the item to upgrade and index 1 the computed result. update4 rebuilds index 1 every
+   * frame while tab 0 is showing.
+   */
+  public ItemInstance[] slotItems = new ItemInstance[2];
+  /**
+   * Sixteen entries, one per cell of the 4 x 4 grid in slotGrids[2]. Each entry's ownerId is its
+   * index in Char.gI().arrItemBag.
+   */
+  public ItemInstance[] bagSlots = new ItemInstance[16];
+  /**
+   * Extra sockets opened on the item. This value is added to getTierLevel() for the socket cap.
+   * The open-slot handler refuses at 3 or more, so only 0..2 index its cost table.
+   */
+  public int stoneCount;
+  /**
+   * When set, holds {stone template id, current level, level reached, stones spent}.
+   */
+  private int[] upgradePreview;
+  private int totalStoneCost = 0;
+  /**
+   * Blocks re-entry into the auto-fill handler. Its finally block resets it.
+   */
+  private boolean upgrading = false;
+  public int pendingAction;
+  /**
+   * Ticks left of the warning blink. Set to 100 when an upgrade request is refused locally.
+   */
+  public int blinkTimer = 0;
+  
+  public SkillEffect effect;
+  
+  public GemUpgradeDialog2(AbstractMenuScreen paramAbstractMenuScreen, int paramInt)
+  {
+    super(paramAbstractMenuScreen, new String[] { Caption.menuTabTitles[5], Caption.itemSlotLabel });
+    stoneCount = paramInt;
+    
+    // Grid 0 is the item slot, grid 1 the result slot and grid 2 the 4 x 4 stone area. Hit events
+    // are 1001 + index, so this order must not change.
+    this.slotGrids = new SelectableGrid[3];
+    this.slotGrids[0] = new SelectableGrid((byte)1, 162, getTitleHeight() + 20, 30, 30, 30, 1, 1);
+    this.slotGrids[1] = new SelectableGrid((byte)1, 242, getTitleHeight() + 20, 30, 30, 30, 1, 1);
+    this.slotGrids[2] = new SelectableGrid((byte)1, 14, getTitleHeight() + 20, 128, 128, 32, 4, 4);
+    
+
+    // Command ids 1000, 0 and 2002 are handled in onPointerPressed as open slot, upgrade and
+    // auto-fill.
+    this.addStoneButton = addLabel(this.width - 1 - 10 - 125, this.height - 32 - 1, Caption.openSlotButtonLabel, this, 1000, -8);
+    addChildAt(this.addStoneButton, 0);
+    
+    this.closeButton12 = addLabel(this.width - 70, this.height - 32 - 1, Caption.upgradeButtonLabel, this, 0, -8);
+    addChildAt(this.closeButton12, 0);
+    
+    this.confirmButton = addLabel(89, this.height - 32 - 1, Caption.autoFillButtonLabel, this, 2002, -8);
+    this.confirmButton.setSize(this.confirmButton.width + 1, this.confirmButton.height);
+    addChildAt(this.confirmButton, 0);
+    
+    // Only templates of type 32 are listed. Auto-fill uses the chooser's selected index directly
+    // on this vector, so both must keep the same order.
+    this.selectableItems = new Vector();
+    for (int i = 0; i < DataCenter.gI().ItemTemplate.length; i++) {
+      if (DataCenter.gI().ItemTemplate[i].type == 32) {
+        this.selectableItems.add(DataCenter.gI().ItemTemplate[i]);
+      }
+    }
+    String[] arrayOfString = new String[this.selectableItems.size()];
+    for (int j = 0; j < this.selectableItems.size(); j++) {
+      arrayOfString[j] = ((ItemTemplate)this.selectableItems.get(j)).name;
+    }
+    MenuData localMenuData = new MenuData(2000, arrayOfString);
+    this.itemChooser = addScrollArea(14, this.height - 28 - 4, 70, localMenuData.options.length, localMenuData, this, 1);
+    this.itemChooser.setSelectedIndex(0);
+    addChildAt(this.itemChooser, 0);
+  }
+  
+  /**
+   * Packs the wearable bag items to the front of bagItems and leaves the tail null. The array
+   * keeps the bag's full length.
+   */
+  @Override
+  public final void refreshBagItems()
+  {
+    this.bagItems = new ItemInstance[Char.gI().arrItemBag.length];
+    int i = 0;
+    for (int j = 0; j < Char.gI().arrItemBag.length; j++) {
+      if ((Char.gI().arrItemBag[j] != null) && (Char.gI().arrItemBag[j].isWearable()))
+      {
+        this.bagItems[i] = Char.gI().arrItemBag[j];
+        i++; }
+    }
+  }
+  
+  /**
+   * Puts every staged stone back at its bag index (ownerId) and empties the staging area. Whatever
+   * sits at that bag index is overwritten.
+   */
+  public final void rebuildGrids() {
+    for (int i = 0; i < this.bagSlots.length; i++) {
+      if (this.bagSlots[i] != null) {
+        int j = this.bagSlots[i].ownerId;
+        Char.gI().arrItemBag[j] = this.bagSlots[i];
+        this.bagSlots[i] = null;
+      }
+    }
+  }
+  
+  /**
+   * On tab 0 the preview is rebuilt from scratch each frame. The effect and blink timer tick on
+   * every tab.
+   */
+  @Override
+  public final void update4()
+  {
+    super.update4();
+    if (this.options.selectedIndex == 0)
+    {
+      this.slotItems[1] = null;
+      this.upgradePreview = null;
+      this.totalStoneCost = 0;
+      if (this.slotItems[0] != null) {
+        // i stays 1 while an upgrade is possible. j is the template of the first staged stone, and
+        // any stone of another template makes the upgrade impossible.
+        int i = 1;
+        int j = -1;
+        for (int k = 0; k < this.bagSlots.length; k++) {
+          if (this.bagSlots[k] != null) {
+            if (j == -1) {
+              j = this.bagSlots[k].templateId;
+              // The cost sums getUseCount of each matching stone, not the number of occupied
+              // cells.
+              this.totalStoneCost += this.bagSlots[k].getUseCount();
+            } else if (j == this.bagSlots[k].templateId) {
+              this.totalStoneCost += this.bagSlots[k].getUseCount();
+            } else {
+              i = 0;
+              break;
+            }
+          }
+        }
+        
+        this.slotItems[1] = this.slotItems[0].copy();
+        Vector localVector1 = new Vector();
+        int baseId = ItemOption.getBaseId(j);
+        ItemOption localItemOption = null;
+        // Options of type 8 count as occupied sockets. The one whose first value equals the
+        // stone's base id is the gem that gets levelled.
+        ItemOption[] arrayOfItemOption1 = this.slotItems[1].getSubItems();
+        if (arrayOfItemOption1 != null) {
+          for (int m = 0; m < arrayOfItemOption1.length; m++) {
+            if (arrayOfItemOption1[m].getTemplate().type == 8) {
+              localVector1.add(arrayOfItemOption1[m]);
+              
+              if (arrayOfItemOption1[m].values[0] == baseId)
+                localItemOption = arrayOfItemOption1[m];
+            }
+          }
+        }
+        // An existing matching gem is levelled instead of adding a socket. If its requirement is
+        // already met, the upgrade is refused.
+        if (localItemOption != null) {
+          if (localItemOption.isRequirementMet(this.slotItems[1]))
+          {
+            i = 0;
+          }
+        }
+        else if (localVector1.size() >= this.slotItems[1].getTierLevel() + this.stoneCount)
+        {
+          // No free socket, because type 8 options already fill getTierLevel() + stoneCount. For
+          // example, tier level 2 with 1 extra socket allows 3.
+          i = 0;
+        }
+        else
+        {
+          // Otherwise the stone becomes a new option from createOption, and the level loop below
+          // raises it like an existing gem.
+          Vector localVector2 = new Vector();
+          ItemOption[] arrayOfItemOption2 = this.slotItems[1].getSubItems();
+          for (int n = 0; n < arrayOfItemOption2.length; n++) {
+            localVector2.add(arrayOfItemOption2[n]);
+          }
+          
+          // A special option must stay last, so the new socket goes in front of it
+          boolean hasSpecialOption = false;
+          if ((arrayOfItemOption2 = this.slotItems[1].getSubItems()) != null) {
+            for (int n = 0; n < arrayOfItemOption2.length; n++) {
+              if ((arrayOfItemOption2[n].values[0] == 148) || (arrayOfItemOption2[n].isSpecialOption())) {
+                hasSpecialOption = true;
+                break;
+              }
+            }
+          }
+          if (hasSpecialOption) {
+            localVector2.insertElementAt(ItemOption.createOption(j), localVector2.size() - 1);
+          } else {
+            localVector2.add(ItemOption.createOption(j));
+          }
+          this.slotItems[1].subItemData = ItemInstance.toSubItemString(localVector2);
+        }
+        
+        if (this.totalStoneCost > 0) {
+          // Raise the matching gem option as far as the stones and the item tier allow
+          int[] previewData = null;
+          // Level n costs ngocKhamUpgrade[n], taken in order while stones remain and n stays
+          // within getTierType(). For example, level 2 with 30 stones and costs 10, 15 and 20 for
+          // levels 3 to 5 reaches level 4. That spends 25, leaves 5, and gives a preview of {j, 2,
+          // 4, 25}.
+          int remaining = this.totalStoneCost;
+          ItemOption[] arrayOfItemOption3 = this.slotItems[1].getSubItems();
+          if (arrayOfItemOption3 != null) {
+            int targetId = ItemOption.getBaseId(j);
+            int maxLevel = this.slotItems[1].getTierType();
+            for (int n = 0; n < arrayOfItemOption3.length; n++) {
+              if ((arrayOfItemOption3[n].getTemplate().type == 8) && (arrayOfItemOption3[n].values[0] == targetId)) {
+                int level = arrayOfItemOption3[n].getLevel();
+                previewData = new int[4];
+                previewData[0] = j;
+                previewData[1] = level;
+                previewData[2] = level;
+                int[] levelParams = arrayOfItemOption3[n].getTemplate().getLevelParams();
+                for (int i1 = level + 1; i1 <= levelParams.length; i1++) {
+                  if ((remaining >= DataCenter.gI().ngocKhamUpgrade[i1]) && (i1 <= maxLevel)) {
+                    previewData[1] = level;
+                    previewData[2] = i1;
+                    previewData[3] += DataCenter.gI().ngocKhamUpgrade[i1];
+                    remaining -= DataCenter.gI().ngocKhamUpgrade[i1];
+                    // levelParams starts at level 1, so level n takes levelParams[n - 1].
+                    // values[3] stores the new level.
+                    arrayOfItemOption3[n].setParam(levelParams[i1 - 1]);
+                    arrayOfItemOption3[n].values[3] = i1;
+                  }
+                }
+              }
+            }
+            this.slotItems[1].subItemData = ItemInstance.optionsToSubItemString(arrayOfItemOption3);
+          }
+          
+          this.upgradePreview = previewData;
+        } else {
+          this.upgradePreview = null;
+        }
+        // The result slot stays empty when the upgrade is impossible, no stones were counted, or
+        // not one level is affordable.
+        if ((i == 0) || (this.upgradePreview == null) || (this.upgradePreview[1] == this.upgradePreview[2]))
+        {
+          this.slotItems[1] = null;
+        }
+      }
+      
+      for (int i = 0; i < this.slotGrids.length; i++) {
+        this.slotGrids[i].animate();
+      }
+    } else {
+      // On other tabs the bag list is refreshed every frame instead.
+      refreshBagItems();
+    }
+    if (this.effect != null) {
+      this.effect.advanceOnce();
+      if (this.effect.isFinished())
+        this.effect = null;
+    }
+    if (this.blinkTimer > 0) {
+      this.blinkTimer -= 1;
+    }
+  }
+  
+  @Override
+  public final void draw(CanvasRenderer paramCanvasRenderer)
+  {
+    if (getLastIndex() <= 0) {
+      drawDialogWithOptions(paramCanvasRenderer, this.cx, this.cy, this.width, this.height, Caption.upgradeDialogTitle, (byte)2, this.dialogActive);
+    }
+    else {
+      super.draw(paramCanvasRenderer);
+    }
+    if (this.options.selectedIndex == 0)
+    {
+      mFont.drawTextWithOutline(mFont.fontLarge, paramCanvasRenderer, Caption.upgradeHeaderText, 10 + 4, getTitleHeight() - 1 + 10, 0, -10831436, -16777216);
+      
+      drawItemSlot(paramCanvasRenderer, this.slotGrids[0].cx, this.slotGrids[0].cy, this.slotItems[0], this.slotGrids[0].selectedItem >= 0, Caption.itemSlotLabel);
+      
+      drawItemSlot(paramCanvasRenderer, this.slotGrids[1].cx, this.slotGrids[2].cy, this.slotItems[1], this.slotGrids[1].selectedItem >= 0, Caption.resultSlotLabel);
+      
+      // The arrow's x shifts back by 0, 1 or 2 pixels, changing every 3 game ticks.
+      SpriteDrawer.draw(paramCanvasRenderer, 95, 0, 210 - DataCenter.gI().gameTick / 3 % 3, getTitleHeight() + 30 - 5, 20);
+      
+      if (this.stoneCount > 0) {
+        mFont.drawTextWithOutline(mFont.fontLarge, paramCanvasRenderer, "- " + Utlis.replaceAll(Caption.extraSlotsText, this.stoneCount + ""), 150, getTitleHeight() + 90 - 30, 0, -2560, -16777216);
+      }
+      
+      if (this.slotItems[0] != null) {
+        mFont.drawTextWithOutline(mFont.fontLarge, paramCanvasRenderer, "- " + Utlis.replaceAll(Caption.maxSlotsText, this.slotItems[0].getTierLevel() + this.stoneCount + ""), 150, getTitleHeight() + 104 - 30, 0, -1, -16777216);
+      }
+      
+      if (this.upgradePreview != null)
+      {
+        // During a blink the text hides while blinkTimer % 12 is 0 to 2, so it shows 9 ticks in
+        // 12. With no blink it always shows.
+        if ((this.blinkTimer == 0) || (this.blinkTimer % 12 > 2)) {
+          int i = this.slotItems[0].getTierType();
+          // A current level at or above getTierType() cannot go higher on this item.
+          if (this.upgradePreview[1] >= i) {
+            mFont.drawTextWithOutline(mFont.fontLarge, paramCanvasRenderer, "- " + Caption.upgradeButtonLabel + " " + DataCenter.gI().ItemTemplate[this.upgradePreview[0]].name + " " + Caption.maxLevelReachedText, 150, getTitleHeight() + 118 - 16, 0, -2560, -16777216);
+          }
+          else {
+            // No level is affordable, so show the next level and its cost.
+            if (this.upgradePreview[1] == this.upgradePreview[2]) {
+              mFont.drawTextWithOutline(mFont.fontLarge, paramCanvasRenderer, "- " + Caption.upgradeButtonLabel + " " + DataCenter.gI().ItemTemplate[this.upgradePreview[0]].name + " " + Caption.levelText + " " + (this.upgradePreview[1] + 1), 150, getTitleHeight() + 118 - 16, 0, -65536, -16777216);
+              
+              mFont.drawTextWithOutline(mFont.fontLarge, paramCanvasRenderer, "- " + Caption.requiredText + " " + DataCenter.gI().ngocKhamUpgrade[(this.upgradePreview[1] + 1)] + " " + Caption.stoneUnitText, 150, getTitleHeight() + 132 - 16, 0, -65536, -16777216);
+            }
+            else
+            {
+              mFont.drawTextWithOutline(mFont.fontLarge, paramCanvasRenderer, "- " + Caption.upgradeButtonLabel + " " + DataCenter.gI().ItemTemplate[this.upgradePreview[0]].name + " " + Caption.levelText + " " + this.upgradePreview[2], 150, getTitleHeight() + 88, 0, -1, -16777216);
+              
+              mFont.drawTextWithOutline(mFont.fontLarge, paramCanvasRenderer, "- " + Caption.currentLevelText + this.upgradePreview[1], 150, getTitleHeight() + 102, 0, -1, -16777216);
+              
+              mFont.drawTextWithOutline(mFont.fontLarge, paramCanvasRenderer, "- " + Caption.requiredText + " " + this.upgradePreview[3] + " " + Caption.stoneUnitText, 150, getTitleHeight() + 116, 0, -1, -16777216);
+              
+              // Warns when more stones are staged than the reached level uses.
+              if (this.totalStoneCost > this.upgradePreview[3]) {
+                mFont.drawTextWithOutline(mFont.fontLarge, paramCanvasRenderer, "- " + Caption.excessStonesText, 150, getTitleHeight() + 130, 0, -2560, -16777216);
+              }
+            }
+            if (this.upgradePreview[2] >= 18) {
+              mFont.drawTextWithOutline(mFont.fontLarge, paramCanvasRenderer, "- " + Caption.highLevelWarningText, 150, getTitleHeight() + 144, 0, -2560, -16777216);
+            }
+          }
+        }
+      }
+      else if ((this.blinkTimer > 0) && (this.blinkTimer % 14 > 2)) {
+        mFont.drawTextWithOutline(mFont.fontLarge, paramCanvasRenderer, Caption.cannotUpgradeText, 150, getTitleHeight() + 130, 0, -2560, -16777216);
+      }
+      
+      drawChild(paramCanvasRenderer, this.slotGrids[2]);
+      // In the 4 x 4 grid of square cells, index k * numVisibleRows + m and counter j follow the
+      // same order, so j lines up with selectedItem. Labels alternate with the parity of m.
+      int j = 0;
+      for (int k = 0; k < this.slotGrids[2].numVisibleCols; k++) {
+        for (int m = 0; m < this.slotGrids[2].numVisibleRows; m++) {
+          if (m % 2 == 0) {
+            drawItemSlotNoBg(paramCanvasRenderer, m * this.slotGrids[2].cellWidth, k * this.slotGrids[2].cellWidth, this.bagSlots[(k * this.slotGrids[2].numVisibleRows + m)], j == this.slotGrids[2].selectedItem, Caption.slotLabels[2]);
+          }
+          else
+          {
+            drawItemSlotNoBg(paramCanvasRenderer, m * this.slotGrids[2].cellWidth, k * this.slotGrids[2].cellWidth, this.bagSlots[(k * this.slotGrids[2].numVisibleRows + m)], j == this.slotGrids[2].selectedItem, Caption.slotLabels[3]);
+          }
+          j++;
+        }
+      }
+      clearBackground(paramCanvasRenderer);
+      if (this.effect != null) {
+        this.effect.renderAt(paramCanvasRenderer, this.slotGrids[0].cx + this.slotGrids[0].cellWidth / 2, this.slotGrids[0].cy + this.slotGrids[0].cellWidth / 2);
+      }
+    }
+  }
+  
+  @Override
+  public final Vector buildHitRegions()
+  {
+    Vector localVector = super.buildHitRegions();
+    if (this.options.selectedIndex == 0) {
+      for (int i = 0; i < this.slotGrids.length; i++) {
+        // Event ids 1001 to 1003 follow grid order 0 to 2.
+        localVector.addElement(this.slotGrids[i].createEvent(1001 + i, this));
+      }
+    }
+    return localVector;
+  }
+  
+  @Override
+  public final void onPointerPressed(GuiEvent paramGuiEvent, int paramInt1, int paramInt2)
+  {
+    // The type 0 button also closes the dialog when the last tab is showing.
+    if ((this.options.selectedIndex == getLastIndex()) && (paramGuiEvent.type == 0))
+      onClose();
+    super.onPointerPressed(paramGuiEvent, paramInt1, paramInt2);
+    
+    // Everything below applies only to tab 0.
+    if (this.options.selectedIndex != 0) {
+      return;
+    }
+    switch (paramGuiEvent.type) { case 0: 
+      try {
+        // i counts occupied staging cells. It is sent as one byte, which 16 cells fit.
+        int i = 0;
+        for (int j = 0; j < this.bagSlots.length; j++) {
+          if (this.bagSlots[j] != null) {
+            i++;
+          }
+        }
+        if ((this.slotItems[0] != null) && (i != 0)) {
+          int k = this.slotItems[0].getTierType();
+          // Refused locally with a 100-tick blink when the gem is at its cap or no level is
+          // affordable.
+          if ((this.upgradePreview != null) && ((this.upgradePreview[1] >= k) || (this.upgradePreview[1] == this.upgradePreview[2]))) {
+            this.blinkTimer = 100;
+            return;
+          }
+          // Payload is the item's container type, the item's index, the stone count, then each
+          // staged stone's bag index in staging order.
+          Packet localPacket1 = new Packet((byte)-46);
+          localPacket1.writeByte(this.slotItems[0].containerType);
+          localPacket1.writeShort(this.slotItems[0].ownerId);
+          localPacket1.writeByte(i);
+          for (int j = 0; j < this.bagSlots.length; j++) {
+            if (this.bagSlots[j] != null) {
+              localPacket1.writeShort(this.bagSlots[j].ownerId);
+            }
+          }
+          localPacket1.send();
+          return;
+        }
+        DataCenter.gI().currentScreen.showLargeToast(Caption.missingItemOrStonesText, -65536);
+        return;
+      }
+      catch (Exception localException1) {
+        Utlis.println(localException1);
+        return;
+      }
+    case 1000: 
+      // At most 3 extra sockets. This also keeps stoneCount inside the 3-entry cost table below.
+      if (this.stoneCount >= 3)
+      {
+        DataCenter.gI().currentScreen.showLargeToast(Caption.slotLimitReachedText, -65536);
+        return;
+      }
+      
+      if (Char.gI().level() < 40)
+      {
+        DataCenter.gI().currentScreen.showLargeToast(Caption.levelTooLowText, -1);
+        
+        return;
+      }
+      // The price depends on how many sockets are already open. For example, stoneCount 1 shows
+      // 1000.
+      int[] arrayOfInt = { 500, 1000, 1500 };
+      // Confirming this message comes back as command 2001.
+      DataCenter.gI().currentScreen.showMessage(Utlis.replaceAll(Caption.openSlotCostText, Utlis.numberFormat(arrayOfInt[this.stoneCount])), 2001, this);
+      
+      return;
+    case 2001: 
+      try {
+        Packet localPacket2 = Packet.createPacket123((byte)-69);
+        localPacket2.send();
+        return;
+      }
+      catch (Exception localException2) {
+        return;
+      }
+    case 1001: 
+      // pendingAction records the grid tapped last: 1 for the item, 2 for the result, 3 for a
+      // stone.
+      this.pendingAction = 1;
+      selectSlot(paramGuiEvent.target, paramGuiEvent.target.selectedItem);
+      this.tooltip = createItemTooltipFromEvent(paramGuiEvent, this, this.slotItems[0]);
+      // With no item in the slot, switch to tab 2 and ask for an item first.
+      if (this.slotItems[0] == null) {
+        selectTab(2);
+        DataCenter.gI().currentScreen.showLargeToast(Caption.selectItemFirstText, -1);
+        return;
+      }
+      return;
+    case 1003: 
+      this.pendingAction = 3;
+      selectSlot(paramGuiEvent.target, paramGuiEvent.target.selectedItem);
+      this.tooltip = createItemTooltipFromEvent(paramGuiEvent, this, this.bagSlots[paramGuiEvent.target.selectedItem]);
+      return;
+    case 1002: 
+      this.pendingAction = 2;
+      selectSlot(paramGuiEvent.target, paramGuiEvent.target.selectedItem);
+      this.tooltip = createItemTooltipFromEvent(paramGuiEvent, this, this.slotItems[1]);
+      return;
+    case 2002: 
+      if (this.upgrading) return;
+      this.upgrading = true; try
+      {
+        // Auto-fill starts from an empty staging area. All staged stones return to the bag, then
+        // each bag item of the chosen template moves into the first free cell.
+        rebuildGrids();
+        short i = ((ItemTemplate)this.selectableItems.get(this.itemChooser.options.selectedIndex)).id;
+        for (int j = 0; j < Char.gI().arrItemBag.length; j++) {
+          if ((Char.gI().arrItemBag[j] != null) && (Char.gI().arrItemBag[j].templateId == i)) {
+            ItemInstance localItemInstance = Char.gI().arrItemBag[j];
+            try {
+              boolean bool = false;
+              for (int m = 0; m < this.bagSlots.length; m++) {
+                if ((this.bagSlots[m] != null) && (this.bagSlots[m].ownerId == localItemInstance.ownerId))
+                {
+                  bool = true;
+                  break;
+                }
+              }
+              // Items already staged are skipped, matched by bag index. The bag cell is cleared
+              // before the move.
+              if ((!bool) && (Char.gI().arrItemBag[localItemInstance.ownerId] != null)) {
+                Char.gI().arrItemBag[localItemInstance.ownerId] = null;
+                boolean placed = false;
+                for (int n = 0; n < this.bagSlots.length; n++) {
+                  if (this.bagSlots[n] == null) {
+                    this.bagSlots[n] = localItemInstance;
+                    placed = true;
+                    break;
+                  }
+                }
+                // Staging is full, so the item goes back to its bag cell and filling stops. The
+                // finally block still clears upgrading.
+                if (!placed) {
+                  Char.gI().arrItemBag[localItemInstance.ownerId] = localItemInstance;
+                  return;
+                }
+              }
+            }
+            catch (Exception localException4) {
+              Utlis.println(localException4);
+            }
+          }
+        }
+      }
+      finally {
+        this.upgrading = false;
+      }
+      return;
+    default:
+      break;
+    }
+  }
+  
+  /**
+   * Only one grid shows a selection at a time.
+   */
+  private void selectSlot(ScrollBar paramScrollBar, int paramInt) {
+    for (int i = 0; i < this.slotGrids.length; i++) {
+      this.slotGrids[i].selectedItem = -1;
+    }
+    paramScrollBar.selectedItem = paramInt;
+  }
+  
+  /**
+   * The slot item returns to its container at its own index before the staged stones go back to
+   * the bag.
+   */
+  @Override
+  public final void onClose()
+  {
+    super.onClose();
+    if (this.slotItems[0] != null) {
+      Char.gI().getItemContainer(this.slotItems[0].containerType)[this.slotItems[0].ownerId] = this.slotItems[0];
+      
+      this.slotItems[0] = null;
+    }
+    rebuildGrids();
+  }
+}

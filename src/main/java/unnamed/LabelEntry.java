@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Public mutable fields; strings start null and count starts at zero.
+ */
+public class LabelEntry {
+	public String label;
+	public String value;
+	public int count;
+}

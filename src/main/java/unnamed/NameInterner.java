@@ -1,0 +1,18 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+public class NameInterner {
+    private static Hashtable cache = new Hashtable();
+
+    public static InternedName intern(String name) {
+        // Keys are lower-cased first, so names that differ only in case share one entry.
+        name = name.toLowerCase();
+        if (cache.containsKey(name)) {
+            return (InternedName)cache.get(name);
+        }
+        InternedName entry = new InternedName(name, false);
+        cache.put(name, entry);
+        return entry;
+    }
+}

@@ -1,0 +1,45 @@
+package unnamed;
+
+import com.tgame.model.Caption;
+
+public class OptionsDialog extends DialogWindow {
+
+  public OptionsDialog(Screen2 scr) {
+    super.screen = scr;
+    setDialogSize(180, 100);
+
+    this.toggleOption = new IntHolder(1000,
+        ConfigStore.getInstance().getByte(9));
+    firstToggle = addSelector(15, 40, Caption.enableOptionLabel, this, toggleOption);
+    secondToggle = addSelector(15, 65, Caption.disableOptionLabel, this, toggleOption);
+  }
+
+  private BoolHolder firstToggle, secondToggle;
+  private IntHolder toggleOption;
+
+  @Override
+  public final void onAction(int commandId) {
+  }
+
+  @Override
+  public final void onCommand(int event, Object data, GameEvent  source) {
+    if (event == 1000) {
+      ConfigStore.getInstance().setFlag(9,
+          toggleOption.selectedIndex == 0);
+    }
+  }
+
+  @Override
+  public final void onPointerPressed(UiEvent uiEvent, int x, int y) {
+  }
+
+  @Override
+  public final void draw(Graphics g) {
+    drawDialogWithOptions(g, this.cx, this.cy, this.width, this.height,
+        Caption.settingTitles[1], (byte) 2, false);
+  }
+
+  @Override
+  public final void update4() {
+  }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * The effects that share one groupType.
+ */
+public class SkillEffectGroup {
+   public byte groupType;
+   public SkillEffect2[] effects;
+}

@@ -1,0 +1,81 @@
+package unnamed;
+
+import dnd.Utlis;
+
+public class TimedEffect extends ScreenTarget {
+
+    public TimedEffect(ScreenTarget source) {
+        setXY(source.cx, source.cy);
+        this.direction = source.dir;
+        this.lifetime = 100;
+        frame = 553;
+    }
+
+    @Override
+    public void render(Graphics gfx) {
+        gfx.setAlpha(this.lifetime);
+        ImageDrawer.drawImage(gfx, this.frame, 0, this.cx, this.cy, 3);
+        gfx.alpha = 1.0F;
+    }
+
+    @Override
+    public int getLeft() {
+        return 0;
+    }
+
+    @Override
+    public int getRight() {
+        return 0;
+    }
+
+    @Override
+    public int getTop() {
+        return 0;
+    }
+
+    @Override
+    public int getBottom() {
+        return 0;
+    }
+
+    private int lifetime;
+    
+    private int direction;
+
+    private int frame;
+
+    public final void startWorkers() {
+        if (this.lifetime > 0) {
+            if ((Utlis.time() % 2L) == 1L) {
+                this.lifetime -= 2;
+            }
+        } else {
+            this.nearbyEntities.remove(this);
+        }
+    }
+
+    @Override
+    public String getName() {
+        return null;
+    }
+
+    @Override
+    public String getType() {
+        return null;
+    }
+
+    @Override
+    public String getSubType() {
+        return null;
+    }
+
+    @Override
+    public void renderShadow(Graphics gfx) {
+    }
+
+    @Override
+    public int getFrameIndex() {
+        return 4;
+    }
+
+}
