@@ -47,7 +47,7 @@ public abstract class AbstractMenuScreen extends WidgetContainer
                 button.enabled = false;
                 if (base.hitMap != null)
                 {
-                    base.hitMap.pressedIndex = -1;
+                    base.hitMap.activeIndex = -1;
                 }
                 if (this.children.get(i) instanceof PageFrame)
                 {

@@ -137,46 +137,46 @@ public class ActionMenu extends Panel {
             setXY(this.x2, this.y2);
             updateWidgets(this.buttons, this.optionItems);
         }
-        int taskIndex = GameScreen.getInstance().currentTaskIndex;
+        int taskIndex = WorldScreen.getInstance().currentTaskIndex;
         DataCenter.gI();
         // Task hints apply only for task index 12 or below and only while this menu is the
         // parent's drag target. Each case shows the progress marker when the step, the item and
         // sometimes the player's position match. Tasks without a case show nothing.
         if (taskIndex <= 12 && this.parent.dragTarget.equals(this)) {
-            TaskLocation location = GameScreen.getInstance().getTaskLocation();
+            TaskLocation location = WorldScreen.getInstance().getTaskLocation();
             int right = this.parent.cx + this.cx + this.width;
             int bottom = this.parent.cy + this.cy + this.height;
-            switch (GameScreen.getInstance().currentTaskIndex) {
+            switch (WorldScreen.getInstance().currentTaskIndex) {
                 case 0:
-                    if (GameScreen.getInstance().currentStepIndex == 0 && this.owner.item.templateId == 28) {
+                    if (WorldScreen.getInstance().lastMp == 0 && this.owner.item.templateId == 28) {
                         showTaskProgressAt(right, bottom);
                         return;
                     }
                     return;
                 case 1:
-                    if (GameScreen.getInstance().currentStepIndex == 1 && this.owner.item.templateId == 378) {
+                    if (WorldScreen.getInstance().lastMp == 1 && this.owner.item.templateId == 378) {
                         showTaskProgressAt(right, bottom);
                         return;
                     }
                     return;
                 case 2:
-                    if (GameScreen.getInstance().currentStepIndex == 1 && this.owner.item.templateId == 194) {
+                    if (WorldScreen.getInstance().lastMp == 1 && this.owner.item.templateId == 194) {
                         showTaskProgressAt(right, bottom);
                         return;
                     }
                     return;
                 case 3:
-                    if (GameScreen.getInstance().currentStepIndex == 1) {
+                    if (WorldScreen.getInstance().lastMp == 1) {
                         showTaskProgressAt(right, bottom);
                         return;
                     }
-                    if (GameScreen.getInstance().currentStepIndex == 4 && this.owner.item.templateId == 379) {
+                    if (WorldScreen.getInstance().lastMp == 4 && this.owner.item.templateId == 379) {
                         showTaskProgressAt(right, bottom);
                         return;
                     }
                     break;
                 case 6:
-                    if (GameScreen.getInstance().currentStepIndex >= 0 && this.owner.item.templateId == 380 && location != null
+                    if (WorldScreen.getInstance().lastMp >= 0 && this.owner.item.templateId == 380 && location != null
                             && Char.gI().cx == location.x && Char.gI().cy == location.y) {
                         showTaskProgressAt(right, bottom);
                         return;
@@ -184,7 +184,7 @@ public class ActionMenu extends Panel {
                     return;
                 case 8: {
                     Item weapon = Char.gI().findSameElementWeapon();
-                    if (GameScreen.getInstance().currentStepIndex == 9 && weapon != null && this.owner.item.templateId == weapon.templateId) {
+                    if (WorldScreen.getInstance().lastMp == 9 && weapon != null && this.owner.item.templateId == weapon.templateId) {
                         showTaskProgressAt(right, bottom);
                         return;
                     }
@@ -193,7 +193,7 @@ public class ActionMenu extends Panel {
                 case 9: {
                     int left = this.parent.cx + this.cx;
                     int top = this.parent.cy + this.cy;
-                    if (GameScreen.getInstance().currentStepIndex == 10 && this.parent instanceof EquipmentScreen) {
+                    if (WorldScreen.getInstance().lastMp == 10 && this.parent instanceof EquipmentScreen) {
                         // The marker moves to the top-left corner off the equipment tab or for
                         // item types 1 and 21. The tracker is activated either way.
                         if (((TabbedScreen) (EquipmentScreen) this.parent).tabBar.selectedIndex != ((EquipmentScreen) this.parent).getEquipmentTab()
@@ -206,7 +206,7 @@ public class ActionMenu extends Panel {
                     return;
                 }
                 case 10:
-                    if (GameScreen.getInstance().currentStepIndex == 5 && this.parent instanceof UpgradeScreen) {
+                    if (WorldScreen.getInstance().lastMp == 5 && this.parent instanceof UpgradeScreen) {
                         (DataCenter.gI()).taskProgressTracker.show(right - 70, bottom - 12);
                         (DataCenter.gI()).taskProgressTracker.active = true;
                         return;

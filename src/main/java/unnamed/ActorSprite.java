@@ -66,8 +66,8 @@ public class ActorSprite extends Entity {
 
    @Override
    public void render(CanvasRenderer renderer) {
-      GraphicsUtil.drawRegionAlpha(renderer, this.target.getTemplate().iconId, 0, this.cx, this.cy, this.imageId, (byte)33);
-      if (this.target.getTemplate().category == 224) {
+      GraphicsUtil.drawRegionAlpha(renderer, this.target.getTemplate().idIcon, 0, this.cx, this.cy, this.imageId, (byte)33);
+      if (this.target.getTemplate().id == 224) {
          SpriteDrawer.drawSprite(renderer, this.frames[this.frameIndex], 0, this.cx, this.cy, 33);
       }
 

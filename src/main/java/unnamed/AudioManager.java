@@ -38,8 +38,8 @@ public class AudioManager {
     }
 
     public AudioManager() {
-        this.loadSounds(ConfigStore.getInstance().getFlag(0));
-        this.loadMusic(ConfigStore.getInstance().getFlag(1));
+        this.loadSounds(GameConfig.getInstance().getFlag(0));
+        this.loadMusic(GameConfig.getInstance().getFlag(1));
     }
 
 
@@ -122,7 +122,7 @@ public class AudioManager {
                 return;
             }
 
-            this.loadMusic(ConfigStore.getInstance().getFlag(1));
+            this.loadMusic(GameConfig.getInstance().getFlag(1));
         }
         } catch (Exception e) {
             Utlis.println(e);
@@ -138,7 +138,7 @@ public class AudioManager {
     public final void loadSounds(boolean enabled) {
         try {
             FileHandle handle;
-        ConfigStore.getInstance().setFlag(0, enabled);
+        GameConfig.getInstance().setFlag(0, enabled);
         this.disposeSounds();
         if (enabled) {
             for (int i = 0; i < this.sounds.length; ++i) {
@@ -182,7 +182,7 @@ public class AudioManager {
             FileHandle musicFile;
             byte[] bytes;
             Music music;
-        ConfigStore.getInstance().setFlag(1, enabled);
+        GameConfig.getInstance().setFlag(1, enabled);
         this.disposeMusic();
         if (enabled) {
             {

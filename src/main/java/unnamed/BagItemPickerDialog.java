@@ -110,15 +110,15 @@ public class BagItemPickerDialog
     int i = 0;
     int j = 0;
     int k;
-    for (int m = 0; m < this.itemGrid.numVisibleRows; m++) {
-      for (k = 0; k < this.itemGrid.numVisibleCols; k++) {
+    for (int m = 0; m < this.itemGrid.itemCount; m++) {
+      for (k = 0; k < this.itemGrid.baseIndex; k++) {
         // Cells past the end of the list are drawn empty.
         if (i < this.items.length) {
-          drawItemSlotIcon(paramCanvasRenderer, k * this.itemGrid.cellWidth, m * this.itemGrid.cellWidth, this.items[i], m * this.itemGrid.numVisibleCols + k == this.itemGrid.selectedItem, 0);
+          drawItemSlotIcon(paramCanvasRenderer, k * this.itemGrid.itemSize, m * this.itemGrid.itemSize, this.items[i], m * this.itemGrid.baseIndex + k == this.itemGrid.selectedIndex, 0);
         }
         else
         {
-          drawItemSlotIcon(paramCanvasRenderer, k * this.itemGrid.cellWidth, m * this.itemGrid.cellWidth, null, m * this.itemGrid.numVisibleCols + k == this.itemGrid.selectedItem, 0);
+          drawItemSlotIcon(paramCanvasRenderer, k * this.itemGrid.itemSize, m * this.itemGrid.itemSize, null, m * this.itemGrid.baseIndex + k == this.itemGrid.selectedIndex, 0);
         }
         
         // Blink a frame around the first item matching the highlighted template and option
@@ -126,7 +126,7 @@ public class BagItemPickerDialog
         {
           j = 1;
           paramCanvasRenderer.setOpaqueTint(-2560);
-          paramCanvasRenderer.drawRectOutline(k * this.itemGrid.cellWidth, m * this.itemGrid.cellWidth, 28, 28);
+          paramCanvasRenderer.drawRectOutline(k * this.itemGrid.itemSize, m * this.itemGrid.itemSize, 28, 28);
         }
         i++;
       }
@@ -160,12 +160,12 @@ public class BagItemPickerDialog
       return;
     case 5001: 
       {
-        int i = paramGuiEvent.target.selectedItem;
-        this.itemGrid.selectedItem = -1;
-        paramGuiEvent.target.selectedItem = i;
+        int i = paramGuiEvent.target.hoverIndex;
+        this.itemGrid.hoverIndex = -1;
+        paramGuiEvent.target.hoverIndex = i;
         
-        if (paramGuiEvent.target.selectedItem >= 0) {
-          ItemInstance localItemInstance = this.items[paramGuiEvent.target.selectedItem];
+        if (paramGuiEvent.target.hoverIndex >= 0) {
+          ItemInstance localItemInstance = this.items[paramGuiEvent.target.hoverIndex];
           
           ActionMenu localActionMenu = null;
           if (localItemInstance != null) {
@@ -174,17 +174,17 @@ public class BagItemPickerDialog
             // The tooltip opens to the right of the tapped cell. Column and row come from the
             // index. visibleRow, when not negative, is subtracted from the row, or from the column
             // when scrollDirection is 0.
-            if ((localSelectableGrid.selectedItem >= 0) && (localSelectableGrid.selectedItem < localSelectableGrid.numVisibleCols * localSelectableGrid.numVisibleRows))
+            if ((localSelectableGrid.selectedIndex >= 0) && (localSelectableGrid.selectedIndex < localSelectableGrid.baseIndex * localSelectableGrid.itemCount))
             {
               localSelectableGrid.clampIndex();
-              int j = localSelectableGrid.selectedItem % localSelectableGrid.numVisibleCols;
-              int k = localSelectableGrid.selectedItem / localSelectableGrid.numVisibleCols - (localSelectableGrid.visibleRow >= 0 ? localSelectableGrid.visibleRow : 0);
-              if (localSelectableGrid.scrollDirection == 0) {
-                j = localSelectableGrid.selectedItem % localSelectableGrid.numVisibleCols - (localSelectableGrid.visibleRow >= 0 ? localSelectableGrid.visibleRow : 0);
+              int j = localSelectableGrid.selectedIndex % localSelectableGrid.baseIndex;
+              int k = localSelectableGrid.selectedIndex / localSelectableGrid.baseIndex - (localSelectableGrid.index >= 0 ? localSelectableGrid.index : 0);
+              if (localSelectableGrid.orientation == 0) {
+                j = localSelectableGrid.selectedIndex % localSelectableGrid.baseIndex - (localSelectableGrid.index >= 0 ? localSelectableGrid.index : 0);
                 
-                k = localSelectableGrid.selectedItem / localSelectableGrid.numVisibleCols;
+                k = localSelectableGrid.selectedIndex / localSelectableGrid.baseIndex;
               }
-              localActionMenu = UiComponentHelper.createItemTooltip(this, j * localSelectableGrid.cellWidth + localSelectableGrid.cellWidth + localSelectableGrid.cx, k * localSelectableGrid.cellWidth + localSelectableGrid.cy, localSelectableGrid.cellWidth, localItemInstance); }
+              localActionMenu = BaseWindow.createItemTooltip(this, j * localSelectableGrid.itemSize + localSelectableGrid.itemSize + localSelectableGrid.cx, k * localSelectableGrid.itemSize + localSelectableGrid.cy, localSelectableGrid.itemSize, localItemInstance); }
           }
           // An empty cell leaves the tooltip null, hiding the previous one.
           this.tooltip = localActionMenu;

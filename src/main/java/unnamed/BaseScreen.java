@@ -9,7 +9,7 @@ import java.util.Vector;
  * Base for screens. Subclasses supply drawing, per-tick updates and hit regions, and this class
  * turns the regions into the click map.
  */
-public abstract class BaseScreen extends UiComponentHelper {
+public abstract class BaseScreen extends BaseWindow {
     public abstract void draw(CanvasRenderer g);
 
     public abstract void update4();
@@ -26,11 +26,11 @@ public abstract class BaseScreen extends UiComponentHelper {
     }
 
     public int getOffsetX() {
-        return this.posX;
+        return this.cx;
     }
 
     public int getOffsetY() {
-        return this.posY;
+        return this.cy;
     }
 
     /**
@@ -58,10 +58,10 @@ public abstract class BaseScreen extends UiComponentHelper {
                     this.hitMap.regions[i] = (GuiEvent)regions.elementAt(i);
                     // Offsets are added to the region objects themselves, so buildHitRegions must
                     // return new objects on each call. Otherwise every rebuild shifts them again.
-                    this.hitMap.regions[i].left += widget.parent.posX;
-                    this.hitMap.regions[i].right += widget.parent.posX;
-                    this.hitMap.regions[i].top += widget.parent.posY;
-                    this.hitMap.regions[i].bottom += widget.parent.posY;
+                    this.hitMap.regions[i].left += widget.parent.cx;
+                    this.hitMap.regions[i].right += widget.parent.cx;
+                    this.hitMap.regions[i].top += widget.parent.cy;
+                    this.hitMap.regions[i].bottom += widget.parent.cy;
                 }
             } else {
                 for (int i = 0; i < regions.size(); ++i) {

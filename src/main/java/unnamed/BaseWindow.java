@@ -386,20 +386,20 @@ public class BaseWindow extends TilePoint {
             SelectableGrid grid;
             // event.target must be a SelectableGrid. Indexes at or past count * baseIndex get no
             // tooltip.
-            if ((grid = (SelectableGrid)event.target).index >= 0 && grid.index < grid.count * grid.baseIndex) {
-                grid.update4();
-                int column = grid.index % grid.baseIndex;
+            if ((grid = (SelectableGrid)event.target).selectedIndex >= 0 && grid.selectedIndex < grid.itemCount * grid.baseIndex) {
+                grid.clampIndex();
+                int column = grid.selectedIndex % grid.baseIndex;
                 // Negative scrollOffset counts as 0. For orientation 0 the scroll applies to the
                 // column instead. Example: baseIndex 5, index 12, scrollOffset 1 gives column 2,
                 // row 1.
-                int row = grid.index / grid.baseIndex - (grid.scrollOffset >= 0 ? grid.scrollOffset : 0);
+                int row = grid.selectedIndex / grid.baseIndex - (grid.index >= 0 ? grid.index : 0);
                 if (grid.orientation == 0) {
-                    column = grid.index % grid.count - (grid.scrollOffset >= 0 ? grid.scrollOffset : 0);
-                    row = grid.index / grid.count;
+                    column = grid.selectedIndex % grid.itemCount - (grid.index >= 0 ? grid.index : 0);
+                    row = grid.selectedIndex / grid.itemCount;
                 }
 
                 // The x passed is the right edge of the selected cell.
-                return createItemTooltip(parent, grid.x + column * grid.cellSize + grid.cellSize, grid.y + row * grid.cellSize, grid.cellSize, item);
+                return createItemTooltip(parent, grid.x + column * grid.itemSize + grid.itemSize, grid.y + row * grid.itemSize, grid.itemSize, item);
             } else {
                 return null;
             }
@@ -412,16 +412,16 @@ public class BaseWindow extends TilePoint {
         } else {
             SelectableGrid grid;
             // Only the lower bound of index is checked here.
-            if ((grid = (SelectableGrid) event.target).index >= 0) {
-                grid.update4();
-                int column = grid.index % grid.baseIndex;
-                int row = grid.index / grid.baseIndex - (grid.scrollOffset >= 0 ? grid.scrollOffset : 0);
+            if ((grid = (SelectableGrid) event.target).selectedIndex >= 0) {
+                grid.clampIndex();
+                int column = grid.selectedIndex % grid.baseIndex;
+                int row = grid.selectedIndex / grid.baseIndex - (grid.index >= 0 ? grid.index : 0);
                 if (grid.orientation == 0) {
-                    column = grid.index % grid.count - (grid.scrollOffset >= 0 ? grid.scrollOffset : 0);
-                    row = grid.index / grid.count;
+                    column = grid.selectedIndex % grid.itemCount - (grid.index >= 0 ? grid.index : 0);
+                    row = grid.selectedIndex / grid.itemCount;
                 }
 
-                return createItemTooltip(parent, grid.x + column * grid.cellSize + grid.cellSize, grid.y + row * grid.cellSize, grid.cellSize, item);
+                return createItemTooltip(parent, grid.x + column * grid.itemSize + grid.itemSize, grid.y + row * grid.itemSize, grid.itemSize, item);
             } else {
                 return null;
             }

@@ -51,7 +51,7 @@ public class CacheListWidget extends BaseWidget {
                     if (WorldScreen.getInstance().blackList != null && WorldScreen.getInstance().blackList.entries.size() != 0) {
                         int maxItems = 6;
                         for (i1 = 0; i1 < WorldScreen.getInstance().blackList.entries.size() && i1 < maxItems; ++i1) {
-                            ImageData icon = SpriteDrawer.getIcon(((ItemInfo) WorldScreen.getInstance().blackList.entries.get(i1)).getIconValue());
+                            ImageData icon = SpriteDrawer.getImage(((ItemInfo) WorldScreen.getInstance().blackList.entries.get(i1)).getIconValue());
                             // Icons are 14 px at zoom scale and stepped 15 px down. For example,
                             // zoom 2 puts the third icon at y 3 + 60 = 63.
                             GraphicsUtil.drawPixmapSourceRegion(pixmap, icon.pixmap, icon.width, icon.height, 5 * DataCenter.gI().zoomLevel, 3 + i1 * 15 * DataCenter.gI().zoomLevel, 14 * DataCenter.gI().zoomLevel, 14 * DataCenter.gI().zoomLevel, Pixmap.Blending.SourceOver);

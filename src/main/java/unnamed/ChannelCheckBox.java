@@ -97,7 +97,7 @@ public class ChannelCheckBox extends BaseWidget
 			checked = !checked;
 			super.parent.onEvent(ee.type, Boolean.valueOf(checked),
 					this);
-			SoundManager.getInstance().playConfirmSound();
+			AudioManager.getInstance().playConfirmSound();
 		}
 	}
 

@@ -115,7 +115,7 @@ public class ChannelOptionsWindow extends BaseDialog
 			case 11:
 				GameConfig.getInstance().setFlag(1, channelItems[i].checked);
 				SettingsTab.getInstance().refresh();
-				SoundManager.getInstance().loadMusic(channelItems[i].checked);
+				AudioManager.getInstance().loadMusic(channelItems[i].checked);
 				break;
 
 			case 12:
@@ -125,7 +125,7 @@ public class ChannelOptionsWindow extends BaseDialog
 			case 13:
 				GameConfig.getInstance().setFlag(0, channelItems[i].checked);
 				SettingsTab.getInstance().refresh();
-				SoundManager.getInstance().loadSounds(channelItems[i].checked);
+				AudioManager.getInstance().loadSounds(channelItems[i].checked);
 				break;
 
 			default:

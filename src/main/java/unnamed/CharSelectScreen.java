@@ -82,7 +82,7 @@ public class CharSelectScreen extends AbstractMenuScreen {
             yOffset = 15;
         }
 
-        WorldScreen.getInstance().setSize(AppListener.gI().canvas.getWidth(), AppListener.gI().canvas.getHeight());
+        WorldScreen.getInstance().setSize(AppListener.gI().canvas.getScaledWidth(), AppListener.gI().canvas.getScaledHeight());
         WorldScreen.getInstance().startBackgroundTask();
         GameState.enteredCharSelect = true;
 
@@ -363,9 +363,9 @@ public class CharSelectScreen extends AbstractMenuScreen {
             if (!this.classScroller.animating) {
                 int gridIndex = 0;
                 while (gridIndex < this.classScroller.items.size()) {
-                    UiComponentHelper item;
+                    BaseWindow item;
                     events.addElement(new GuiEvent(1000 + gridIndex,
-                            (item = (UiComponentHelper) this.classScroller.items.elementAt(gridIndex)).cx + 5,
+                            (item = (BaseWindow) this.classScroller.items.elementAt(gridIndex)).cx + 5,
                             4,
                             item.width + AppListener.gI().offsetX + 5,
                             item.cy + item.height + 5,
@@ -389,7 +389,7 @@ public class CharSelectScreen extends AbstractMenuScreen {
             ((WidgetContainer) showWaitDialog(Caption.exitingGame)).children.clear();
             GameState.returningToServerList = true;
             AppListener.gI().exitTimer = 50;
-            SoundManager.getInstance().playConfirmSound();
+            AudioManager.getInstance().playConfirmSound();
         } else if (event.type >= 1000 && event.type < 2000) {
             int actionIndex;
             // Only class indices 0-8 are accepted.
@@ -398,7 +398,7 @@ public class CharSelectScreen extends AbstractMenuScreen {
                 this.dialogTimer = 0; // Reset dialog animation
             }
 
-            SoundManager.getInstance().playConfirmSound();
+            AudioManager.getInstance().playConfirmSound();
         } else {
             switch (event.type) {
                 case 3000:
@@ -531,7 +531,7 @@ public class CharSelectScreen extends AbstractMenuScreen {
         }
         if (!this.createMode) {
 
-            SpriteDrawer.draw(r, 29, -360, 32,
+            SpriteDrawer.drawSprite(r, 29, -360, 32,
                     DataCenter.gI().heightScreen - (60 - yOffset),
                     33);
 
@@ -546,8 +546,8 @@ public class CharSelectScreen extends AbstractMenuScreen {
             int i2 = 0;
             // Pedestals are drawn for at most 3 cells.
             while (i2 < this.slotScroller.items.size() && i2 < 3) {
-                TilePoint h = (UiComponentHelper) this.slotScroller.items.elementAt(i2);
-                SpriteDrawer.draw(r, 16, 0, this.charList.itemSize * i2 + this.charList.itemSize / 2,
+                TilePoint h = (BaseWindow) this.slotScroller.items.elementAt(i2);
+                SpriteDrawer.drawSprite(r, 16, 0, this.charList.itemSize * i2 + this.charList.itemSize / 2,
                         h.cy + this.charList.height,
                         33);
                 ++i2;
@@ -560,7 +560,7 @@ public class CharSelectScreen extends AbstractMenuScreen {
                 // character stands in the middle. With 116-wide cells the x values are 174, 290
                 // and 58.
                 int x = this.charList.itemSize * (i3 + 1) + this.charList.itemSize / 2;
-                int y = (h = (UiComponentHelper) this.slotScroller.items.elementAt(i3)).cy + 8;
+                int y = (h = (BaseWindow) this.slotScroller.items.elementAt(i3)).cy + 8;
                 if (i3 == 2) {
                     x = this.charList.itemSize / 2;
                 }
@@ -584,7 +584,7 @@ public class CharSelectScreen extends AbstractMenuScreen {
                             int nameColor = d.character.getNameColorForDisplay();
                             mFont.drawTextWithOutline(mFont.fontMedium, r, d.character.name, x, d.character.cy - 56, 2, nameColor, -16777216);
                             mFont.drawTextWithOutline(mFont.fontLarge, r, Caption.levelPrefix + d.character.level(), x, d.character.cy - 66, 2, -2560, -16777216);
-                            SpriteDrawer.draw(r, 642, 0, d.character.cx, d.character.cy, 3);
+                            SpriteDrawer.drawSprite(r, 642, 0, d.character.cx, d.character.cy, 3);
                             d.character.render(r);
                         } else if (d.effect != null) {
                             d.effect.render(r);
@@ -592,7 +592,7 @@ public class CharSelectScreen extends AbstractMenuScreen {
                     } else {
 
                         // Cells beyond the number of characters show the empty-slot marker.
-                        SpriteDrawer.draw(r, 57, 0, x, y + 40, 3);
+                        SpriteDrawer.drawSprite(r, 57, 0, x, y + 40, 3);
                         mFont.drawTextWithOutline(mFont.fontMedium, r, Caption.emptySlot, x, y + 55, 2, -1, -16777216);
                     }
                 }
@@ -600,18 +600,18 @@ public class CharSelectScreen extends AbstractMenuScreen {
             }
         } else {
 
-            TilePoint footer = (UiComponentHelper) this.slotScroller.items.firstElement();
-            SpriteDrawer.draw(r, 16, 0, DataCenter.gI().widthScreen / 2,
+            TilePoint footer = (BaseWindow) this.slotScroller.items.firstElement();
+            SpriteDrawer.drawSprite(r, 16, 0, DataCenter.gI().widthScreen / 2,
                     DataCenter.gI().heightScreen + footer.cy, 33);
 
             TilePoint item;
             i = 0;
             while (i < this.classScroller.items.size()) {
-                item = (UiComponentHelper) this.classScroller.items.elementAt(i);
-                SpriteDrawer.draw(r, this.iconFrames[0][i], 0, 5 + item.cx, 6 + item.cy, 20);
+                item = (BaseWindow) this.classScroller.items.elementAt(i);
+                SpriteDrawer.drawSprite(r, this.iconFrames[0][i], 0, 5 + item.cx, 6 + item.cy, 20);
                 // The right column has only 4 icons.
                 if (i < 4) {
-                    SpriteDrawer.draw(r, this.iconFrames[1][i], 0, 45 + item.cx, 6 + item.cy, 20);
+                    SpriteDrawer.drawSprite(r, this.iconFrames[1][i], 0, 45 + item.cx, 6 + item.cy, 20);
                 }
                 ++i;
             }
@@ -619,11 +619,11 @@ public class CharSelectScreen extends AbstractMenuScreen {
             // Classes 0-4 are highlighted in the left column. Classes 5-8 are highlighted in the
             // same row, 40 px to the right.
             if (this.selectedClassIndex < 5) {
-                item = (UiComponentHelper) this.classScroller.items.get(this.selectedClassIndex);
-                SpriteDrawer.draw(r, 97, 0, 4 + item.cx, 5 + item.cy, 20);
+                item = (BaseWindow) this.classScroller.items.get(this.selectedClassIndex);
+                SpriteDrawer.drawSprite(r, 97, 0, 4 + item.cx, 5 + item.cy, 20);
             } else {
-                item = (UiComponentHelper) this.classScroller.items.get(this.selectedClassIndex - 5);
-                SpriteDrawer.draw(r, 97, 0, 44 + item.cx, 5 + item.cy, 20);
+                item = (BaseWindow) this.classScroller.items.get(this.selectedClassIndex - 5);
+                SpriteDrawer.drawSprite(r, 97, 0, 44 + item.cx, 5 + item.cy, 20);
             }
 
             // Animate dialog frame
@@ -661,7 +661,7 @@ public class CharSelectScreen extends AbstractMenuScreen {
                 }
 
                 if (g.effect.isFinished()) {
-                    SpriteDrawer.draw(r, 642, 0, g.character.cx, g.character.cy, 3);
+                    SpriteDrawer.drawSprite(r, 642, 0, g.character.cx, g.character.cy, 3);
                     g.character.render(r);
                 } else {
                     g.effect.render(r);
@@ -692,14 +692,14 @@ public class CharSelectScreen extends AbstractMenuScreen {
             }
         }
 
-        if (UiComponentHelper.iosLoaderStarted) {
+        if (BaseWindow.iosLoaderStarted) {
             mFont.drawTextAnimated(mFont.fontLarge, r, Caption.loadingResources,
                     DataCenter.gI().widthScreen / 2,
                     DataCenter.gI().heightScreen - 52, 2, -2560,
                     2, 1);
         }
 
-        SoundManager.getInstance().setMusicId(-1);
+        AudioManager.getInstance().setMusicId(-1);
     }
 
     private long lastAutoSelectTime;
@@ -871,7 +871,7 @@ public class CharSelectScreen extends AbstractMenuScreen {
 
             this.nameInput.setText(name);
 
-            packet = Packet.createCharRequest();
+            packet = Packet.createPacket124();
             packet.writeByte(this.selectedClassIndex);
             packet.writeString(name);
             packet.send();
@@ -901,7 +901,7 @@ public class CharSelectScreen extends AbstractMenuScreen {
                 // The resource loader is started only once, because the flag is cleared first.
                 if (DataCenter.gI().pendingIosLoad) {
                     DataCenter.gI().pendingIosLoad = false;
-                    UiComponentHelper.startIOSResourceLoader();
+                    BaseWindow.startIOSResourceLoader();
                 }
 
                 packet = Packet.selectCharRequest((byte) -127);

@@ -68,7 +68,7 @@ public class CharacterMenuDialog extends BaseDialog {
 
 	@Override
 	public final void draw(CanvasRenderer canvas) {
-		SpriteDrawer.drawStretchedSprite(canvas, 643, 0, 0, 3, (width - 3) * DataCenter.gI().zoomLevel,
+		SpriteDrawer.drawSpriteScaled(canvas, 643, 0, 0, 3, (width - 3) * DataCenter.gI().zoomLevel,
 				(height - 3) * DataCenter.gI().zoomLevel, 30, 30, width - 3, 170, 20);
 		// The offset is saved, the frame edges are drawn from origin 0,0, and then the offset is
 		// restored.
@@ -194,7 +194,7 @@ public class CharacterMenuDialog extends BaseDialog {
 			// is set.
 			setXY(-width, 0);
 			slide(-width / 2, (byte) 0);
-			SoundManager.getInstance().playSoundFive();
+			AudioManager.getInstance().playSoundFive();
 			break;
 		case 1103:
 			closing = true;
@@ -204,7 +204,7 @@ public class CharacterMenuDialog extends BaseDialog {
 			WorldScreen.getInstance()
 					.setController(
 							new GameController(WorldScreen.getInstance(), Char.gI(), WorldScreen.getInstance().skills));
-			SoundManager.getInstance().playCancelSound();
+			AudioManager.getInstance().playCancelSound();
 			break;
 		case 1100:
 			boolean closeAfter = false;

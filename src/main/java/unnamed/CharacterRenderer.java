@@ -6,11 +6,11 @@ import dnd.Utlis;
 
 class CharacterRenderer {
    Char character;
-   SpriteEffect effect;
+   FloatingText2 effect;
    boolean active;
-   private GameLayer owner;
+   private AbstractMenuScreen owner;
 
-   private CharacterRenderer(GameLayer owner) {
+   private CharacterRenderer(AbstractMenuScreen owner) {
       this.owner = owner;
    }
 
@@ -18,7 +18,7 @@ class CharacterRenderer {
     * Effect 206 appears at the character's centre; sound 26 plays unless audio is muted.
     */
    final void spawnEffect() {
-      this.effect = new SpriteEffect(206, this.character.cx, this.character.cy, 1);
+      this.effect = new FloatingText2(206, this.character.cx, this.character.cy, 1);
       AudioManager manager;
       if (!(manager = AudioManager.getInstance()).muted) {
          try {
@@ -51,7 +51,7 @@ class CharacterRenderer {
 
    }
 
-   CharacterRenderer(GameLayer owner, LayerConfig config) {
+   CharacterRenderer(AbstractMenuScreen owner, LayerConfig config) {
       this(owner);
    }
 }

@@ -9,7 +9,7 @@ import dnd.mFont;
 import java.util.Vector;
 
 public class ChatLog2
-extends UiComponentHelper {
+extends BaseWindow {
     public Vector messages = new Vector();
     public FloatingText currentEntry;
     String[] lines;

@@ -55,7 +55,7 @@ public class ChoiceDialog extends BaseDialog {
 
             // Items for which FontRenderer finds no font get a ":-chat" prefix. update4 strips
             // those six characters again before it matches the action text.
-            if (FontRenderer.findFont(item) == null) {
+            if (FontRenderer.findKeywordIndex(item) == null) {
                 parsedOptions.addElement(":-chat" + item);
             } else {
                 parsedOptions.addElement(item);
@@ -278,13 +278,13 @@ public class ChoiceDialog extends BaseDialog {
                         // opcode -25, led by the bag item count instead of the code.
                         if (targetId >= 0) {
                             if (actionCode == 30000) {
-                                OutgoingPacket writer = new OutgoingPacket((byte) -25);
+                                Packet writer = new Packet((byte) -25);
                                 writer.writeShort(WorldScreen.getInstance().getBagItemCount());
                                 writer.writeByte(targetId);
                                 writer.writeByte(optionList.hoverIndex);
                                 writer.send();
                             } else {
-                                OutgoingPacket writer = new OutgoingPacket((byte) 53);
+                                Packet writer = new Packet((byte) 53);
                                 writer.writeShort(actionCode);
                                 writer.writeByte(targetId);
                                 writer.writeByte(optionList.hoverIndex);
@@ -295,12 +295,12 @@ public class ChoiceDialog extends BaseDialog {
                             // An option without commas sends only its index.
                             if (parts.length < 2) {
                                 if (actionCode == 30000) {
-                                    OutgoingPacket writer = new OutgoingPacket((byte) -25);
+                                    Packet writer = new Packet((byte) -25);
                                     writer.writeShort(WorldScreen.getInstance().getBagItemCount());
                                     writer.writeByte(optionList.hoverIndex);
                                     writer.send();
                                 } else {
-                                    OutgoingPacket writer = new OutgoingPacket((byte) 53);
+                                    Packet writer = new Packet((byte) 53);
                                     writer.writeShort(actionCode);
                                     writer.writeByte(optionList.hoverIndex);
                                     writer.send();
@@ -321,11 +321,11 @@ public class ChoiceDialog extends BaseDialog {
                             }
                         }
                     } else if(actionCode == -2) {
-                        OutgoingPacket writer = new OutgoingPacket((byte) 5);
+                        Packet writer = new Packet((byte) 5);
                         writer.writeByte(optionList.hoverIndex);
                         writer.send();
                     } else if(actionCode == -3 || actionCode == -4 ) {
-                        OutgoingPacket writer = new OutgoingPacket((byte) 53);
+                        Packet writer = new Packet((byte) 53);
                         writer.writeShort(actionCode);
                         writer.writeByte(optionList.hoverIndex);
                         writer.send();
@@ -469,7 +469,7 @@ public class ChoiceDialog extends BaseDialog {
                             case 52:
                                 try {
                                     Char entity2 = (Char) target;
-                                    OutgoingPacket writer = new OutgoingPacket((byte) 32);
+                                    Packet writer = new Packet((byte) 32);
                                     writer.writeString(entity2.name);
                                     writer.send();
                                 } catch (Exception e) {
@@ -479,8 +479,8 @@ public class ChoiceDialog extends BaseDialog {
                             case 53:
                                 try {
                                     Char entity3 = (Char) target;
-                                    ChatLog.lastWhisperTarget = entity3.name;
-                                    ChatEvent event = new ChatEvent(WorldScreen.getInstance(), 6);
+                                    ChatLog.selectedName = entity3.name;
+                                    BasicUpgradeDialog event = new BasicUpgradeDialog(WorldScreen.getInstance(), 6);
                                     WorldScreen.getInstance().enterChatMode(entity3.name, event);
                                 } catch (Exception e) {
                                     Utlis.println(e);
@@ -501,9 +501,9 @@ public class ChoiceDialog extends BaseDialog {
                                         // send.
                                         if (!(((AbstractMenuScreen) world).screenStack.lastElement() instanceof ProgressBar)
                                                 || world.actionStack.lastElement() == null
-                                                || ((ActorSprite) world.actionStack.lastElement()).target.typeId != 223
+                                                || ((ActorSprite) world.actionStack.lastElement()).target.templateId != 223
                                                 || !SettingsTab.getInstance().isOpen()) {
-                                            OutgoingPacket wrter = new OutgoingPacket((byte) 86);
+                                            Packet wrter = new Packet((byte) 86);
                                             wrter.writeString(name);
                                             wrter.send();
                                         }
@@ -525,7 +525,7 @@ public class ChoiceDialog extends BaseDialog {
                             case 58:
                                 try {
                                     Char entity6 = (Char) target;
-                                    OutgoingPacket writer = new OutgoingPacket((byte) 19);
+                                    Packet writer = new Packet((byte) 19);
                                     writer.writeString(entity6.name);
                                     writer.send();
                                 } catch (Exception e) {
@@ -543,7 +543,7 @@ public class ChoiceDialog extends BaseDialog {
                             case 60:
                                 try {
                                     Char entity8 = (Char) target;
-                                    OutgoingPacket writer = OutgoingPacket.createPacket123((byte) -104);
+                                    Packet writer = Packet.createPacket123((byte) -104);
                                     writer.writeString(entity8.name);
                                     writer.send();
                                 } catch (Exception e) {
@@ -553,7 +553,7 @@ public class ChoiceDialog extends BaseDialog {
                             case 61:
                                 try {
                                     Char entity9 = (Char) target;
-                                    OutgoingPacket writer = OutgoingPacket.createPacket123((byte) -105);
+                                    Packet writer = Packet.createPacket123((byte) -105);
                                     writer.writeString(entity9.name);
                                     writer.send();
                                 } catch (Exception e) {

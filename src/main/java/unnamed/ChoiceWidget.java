@@ -94,7 +94,7 @@ public class ChoiceWidget extends BaseWidget {
     public void draw(CanvasRenderer g) {
         if (!super.hovered) {
             short frame = this.arrowFrame;
-            SpriteDrawer.drawBackground(g, 14, 67, 0, 0, this.getDisplayWidth() - 18, 20);
+            SpriteDrawer.drawPanel(g, 14, 67, 0, 0, this.getDisplayWidth() - 18, 20);
             if (this.isDisabled()) {
                 g.setGrayTint();
             }
@@ -191,7 +191,7 @@ public class ChoiceWidget extends BaseWidget {
                             this.closeCountdown = 4;
                         }
 
-                        SoundManager.getInstance().playConfirmSound();
+                        AudioManager.getInstance().playConfirmSound();
                         return;
                     case -1001:
                         this.collapse();
@@ -216,7 +216,7 @@ public class ChoiceWidget extends BaseWidget {
                         }
 
                         this.scroller.hoverIndex = this.options.selectedIndex;
-                        SoundManager.getInstance().playConfirmSound();
+                        AudioManager.getInstance().playConfirmSound();
                     default:
                         return;
                 }

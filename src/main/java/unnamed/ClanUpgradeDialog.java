@@ -102,7 +102,7 @@ public class ClanUpgradeDialog extends AbstractWidgetGroup {
             SkillClanTemplate clanSkill;
             // The entry selected in section 2 indexes SkillClan, and its cost is checked against
             // clan funds.
-            if(clanDialog.clanFunds < (clanSkill = DataCenter.gI().SkillClan[clanDialog.sections[2].selectedIndex]).cost) {
+            if(clanDialog.clanFunds < (clanSkill = DataCenter.gI().SkillClan[clanDialog.sections[2].hoverIndex]).cost) {
                DataCenter.gI().currentScreen.showLargeToast(Caption.notEnoughFunds, -65536);
                return;
             }

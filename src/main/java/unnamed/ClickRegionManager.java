@@ -23,7 +23,7 @@ public class ClickRegionManager {
 
     public TilePoint dragTarget;
 
-    public TilePoint focusTarget;
+    public TilePoint releasePoint;
 
     /** Minimum pixel distance before a press is treated as a drag. */
     private int holdThreshold = 5;

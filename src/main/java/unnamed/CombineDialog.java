@@ -55,7 +55,7 @@ public class CombineDialog extends EquipmentDialog {
 			if (((TabbedMenu) this).options.selectedIndex == 0) {
 				int x = 0;
 				while (x < slots.length) {
-					slots[x].update();
+					slots[x].animate();
 					x++;
 				}
 			} else {
@@ -133,7 +133,7 @@ public class CombineDialog extends EquipmentDialog {
 			// slot events use the ids 1001..1003
 			int x = 0;
 			for (int length = slots.length; x < length; x++) {
-				vector.addElement(slots[x].createHitRegion(1001 + x, this));
+				vector.addElement(slots[x].createEvent(1001 + x, this));
 			}
 		}
 		return vector;
@@ -250,7 +250,7 @@ public class CombineDialog extends EquipmentDialog {
 				return;
 			}
 			// The first item's level must not exceed the second's; equal levels pass.
-			if (items[0].getTemplate().level > items[1].getTemplate().level) {
+			if (items[0].getTemplate().levelNeed > items[1].getTemplate().levelNeed) {
 				DataCenter.gI().currentScreen.showMessage(Caption.levelMismatchMessage, -65536);
 				return;
 			}

@@ -91,7 +91,7 @@ public class CombineScreen extends ItemBagDialog {
         int count = 0;
         boolean premium = this.modeGroup.selectedIndex != 0;
         for(int i = 0; i < Char.gI().arrItemBag.length && count < 16; ++i) {
-            if(Char.gI().arrItemBag[i] != null && Char.gI().arrItemBag[i].premium == premium && Char.gI().arrItemBag[i].isTypeTwentyOne() && Char.gI().arrItemBag[i].getTemplate().level <= maxLevel) {
+            if(Char.gI().arrItemBag[i] != null && Char.gI().arrItemBag[i].premium == premium && Char.gI().arrItemBag[i].isTypeTwentyOne() && Char.gI().arrItemBag[i].getTemplate().levelNeed <= maxLevel) {
                this.addToCombine(Char.gI().arrItemBag[i]);
                count += 1;
             }
@@ -153,7 +153,7 @@ public class CombineScreen extends ItemBagDialog {
                 }
              }
              for(i = 0; i < this.slots.length; ++i) {
-                this.slots[i].update();
+                this.slots[i].animate();
              }
            }else{
             this.refreshBagItems();
@@ -201,23 +201,23 @@ public class CombineScreen extends ItemBagDialog {
                     }
                  }
                 beginGrid(g, slots[1]);
-                for(int row = 0; row < this.slots[1].rows; ++row) {
-                    for(int col = 0; col < this.slots[1].columns; ++col) {
+                for(int row = 0; row < this.slots[1].itemCount; ++row) {
+                    for(int col = 0; col < this.slots[1].baseIndex; ++col) {
                         if(col % 2 == 0) {
                             // Item index row * columns + col runs 0..15. The hover test uses rows
                             // instead of columns, which gives the same result only because the
                             // grid is square.
-                            this.drawItemSlotNoBg(g, col * this.slots[1].cellSize, row * this.slots[1].cellSize, this.combineItems[row * this.slots[1].columns + col], row * this.slots[1].rows + col == this.slots[1].hoverIndex, "");
+                            this.drawItemSlotNoBg(g, col * this.slots[1].itemSize, row * this.slots[1].itemSize, this.combineItems[row * this.slots[1].baseIndex + col], row * this.slots[1].itemCount + col == this.slots[1].hoverIndex, "");
                         } else if(col % 2 == 1) {
-                            this.drawItemSlotNoBg(g, col * this.slots[1].cellSize, row * this.slots[1].cellSize, this.combineItems[row * this.slots[1].columns + col], row * this.slots[1].rows + col == this.slots[1].hoverIndex, "");
+                            this.drawItemSlotNoBg(g, col * this.slots[1].itemSize, row * this.slots[1].itemSize, this.combineItems[row * this.slots[1].baseIndex + col], row * this.slots[1].itemCount + col == this.slots[1].hoverIndex, "");
                         } else {
-                            this.drawItemSlotNoBg(g, col * this.slots[1].cellSize, row * this.slots[1].cellSize, this.combineItems[row * this.slots[1].columns + col], row * this.slots[1].rows + col == this.slots[1].hoverIndex);
+                            this.drawItemSlotNoBg(g, col * this.slots[1].itemSize, row * this.slots[1].itemSize, this.combineItems[row * this.slots[1].baseIndex + col], row * this.slots[1].itemCount + col == this.slots[1].hoverIndex);
                         }
                     }
                 }
                 this.endGrid(g);
                 if(this.effect != null) {
-                    this.effect.renderAt(g, this.slots[0].cx + this.slots[0].cellSize / 2, this.slots[0].cy + this.slots[0].cellSize / 2);
+                    this.effect.renderAt(g, this.slots[0].cx + this.slots[0].itemSize / 2, this.slots[0].cy + this.slots[0].itemSize / 2);
                 }
             }
         }catch(Exception e){
@@ -232,7 +232,7 @@ public class CombineScreen extends ItemBagDialog {
            for(int i = 0; i < this.slots.length; ++i) {
                 // The region ids 1001 (result cell) and 1002 (combine grid) are the event types
                 // handled in onPointerPressed.
-                regions.addElement(this.slots[i].createHitRegion(1001 + i, this));
+                regions.addElement(this.slots[i].createEvent(1001 + i, this));
            }
         }
         return regions;

@@ -75,7 +75,7 @@ public class CountdownPopup extends AbstractWidgetGroup {
     @Override
     public final void draw(CanvasRenderer canvasRenderer) {
         drawWindowBorder(canvasRenderer, 0, 0, width, height, 314, -11657441, -9490898);
-        SpriteDrawer.drawFrame(canvasRenderer, 366, 0, 3, 0, 36);
+        SpriteDrawer.drawSprite(canvasRenderer, 366, 0, 3, 0, 36);
         drawChild(canvasRenderer, listView);
         for (int i = 0; i < items.length; i++) {
             if (items[i].rank == 0) {

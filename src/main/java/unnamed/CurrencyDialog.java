@@ -69,7 +69,7 @@ public class CurrencyDialog extends BaseDialog {
                     // Any exception while building or sending is swallowed, and nothing here
                     // closes the dialog.
                     Packet msg = Packet.createPacket123((byte) -88);
-                    msg.writeText(dialogx.nameField.getText());
+                    msg.writeString(dialogx.nameField.getText());
                     msg.send();
                     return;
                 } catch (Exception e) {

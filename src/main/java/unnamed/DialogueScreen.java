@@ -225,9 +225,9 @@ public class DialogueScreen extends DialogScreen {
 						t2 = pad + t2.substring(tpos, t2.length());
 						int[] found = null;
 						for (j = 0; j < KeywordTable.entries.length; j++) {
-							if (t2.indexOf(KeywordTable.entries[j].word) != -1) {
-								found = new int[] { t2.indexOf(KeywordTable.entries[j].word),
-										KeywordTable.entries[j].word.length() };
+							if (t2.indexOf(KeywordTable.entries[j].text) != -1) {
+								found = new int[] { t2.indexOf(KeywordTable.entries[j].text),
+										KeywordTable.entries[j].text.length() };
 								break;
 							}
 						}

@@ -139,7 +139,7 @@ public class DraggableScroller2 extends ScrollBar {
 			}
 
 			if(this.hoverIndex >= 0 && this.hitX >= 0) {
-				SoundManager.getInstance().playConfirmSound();
+				AudioManager.getInstance().playConfirmSound();
 			}
 
 		}

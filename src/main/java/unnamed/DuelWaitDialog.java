@@ -100,8 +100,8 @@ public class DuelWaitDialog extends BaseDialog {
 				String word = "";
 				if (clickX >= 70 && clickX <= 150) word = entry.label;
 				else if (clickX >= 180 && clickX <= 260) word = entry.text;
-				ChatLog.whisperTarget = word;
-				ChatMode cmode = new ChatMode(WorldScreen.getInstance(), 6);
+				ChatLog.selectedName = word;
+				BasicUpgradeDialog cmode = new BasicUpgradeDialog(WorldScreen.getInstance(), 6);
 				WorldScreen.getInstance().enterChatMode(word, cmode);
 			} catch (Exception ex) {
 			}

@@ -90,7 +90,7 @@ public class EnhanceDialog extends EquipmentDialog
                 bagItems[i] = item1;
                 i++;
             }
-            if(item1 != null && item1.getTemplate().category == 21)
+            if(item1 != null && item1.getTemplate().type == 21)
                 pendingMaterials.add(item1);
         }
 
@@ -115,7 +115,7 @@ public class EnhanceDialog extends EquipmentDialog
                 ItemInstance instance = null;
                 // Scans from the last body slot, so the highest-index category 1 item is picked.
                 for(int j = Char.gI().arrItemBody.length - 1; j >= 0; j--)
-                    if(gI.arrItemBody[j] != null && gI.arrItemBody[j].getTemplate().category == 1)
+                    if(gI.arrItemBody[j] != null && gI.arrItemBody[j].getTemplate().type == 1)
                     {
                         instance = gI.arrItemBody[j];
                         break;
@@ -131,7 +131,7 @@ public class EnhanceDialog extends EquipmentDialog
                         // bag grid offset (9 columns, 32 px cells) of the first +0 item of category 1
                         int ai[] = null;
                         for(int index = 0; index < bagItems.length; index++)
-                            if(bagItems[index] != null && bagItems[index].getTemplate().category == 1 && bagItems[index].enhanceLevel == 0)
+                            if(bagItems[index] != null && bagItems[index].getTemplate().type == 1 && bagItems[index].enhanceLevel == 0)
                             {
                                 // Index 11 gives column 2, row 1, so the offset is (64, 32).
                                 ai = new int[] { index % 9 << 5, index / 9 << 5 };
@@ -213,7 +213,7 @@ public class EnhanceDialog extends EquipmentDialog
         {
             rebuildGrids();
             for(int i = 0; i < slotButtons.length; i++)
-                slotButtons[i].update();
+                slotButtons[i].animate();
 
         } else
         {
@@ -338,7 +338,7 @@ public class EnhanceDialog extends EquipmentDialog
             drawItemSlot(g, slotButtons[2].cx, slotButtons[2].cy, enhanceSlots[2], slotButtons[2].selectedIndex >= 0, Caption.supportItemText);
             // Animates the arrow sprite through rows 210, 209, 208, advancing every third tick.
             int yRow = 210 - DataCenter.gI().gameTick / 3 % 3;
-            SpriteDrawer.draw(g, 95, 0, yRow, getTitleHeight() + 25, 20);
+            SpriteDrawer.drawSprite(g, 95, 0, yRow, getTitleHeight() + 25, 20);
             if(enhanceSlots[0] != null)
             {
                 mFont.drawTextWithOutline(mFont.fontLarge, g, "(+" + enhanceSlots[0].enhanceLevel + ")", 169, getTitleHeight() + 60, 33, -1, 0xff000000);
@@ -409,19 +409,19 @@ public class EnhanceDialog extends EquipmentDialog
                 }
             }
             drawChild(g, slotButtons[3]);
-            for(int row = 0; row < slotButtons[3].rows; row++)
+            for(int row = 0; row < slotButtons[3].itemCount; row++)
             {
                 for(int col = 0; col < slotButtons[3].baseIndex; col++)
                 {
                     int index = row * slotButtons[3].baseIndex + col;
                     // In the 4 by 4 grid, row*rows+col and row*baseIndex+col give the same slot.
-                    drawItemSlotNoBg(g, col * slotButtons[3].cellSize, row * slotButtons[3].cellSize, materialSlots[index], row * slotButtons[3].rows + col == slotButtons[3].selectedIndex, "");
+                    drawItemSlotNoBg(g, col * slotButtons[3].itemSize, row * slotButtons[3].itemSize, materialSlots[index], row * slotButtons[3].itemCount + col == slotButtons[3].selectedIndex, "");
                 }
 
             }
             clearBackground(g);
             if(effectPlayer != null)
-                effectPlayer.renderAt(g, slotButtons[0].cx + slotButtons[0].cellSize / 2, slotButtons[0].cy + slotButtons[0].cellSize / 2);
+                effectPlayer.renderAt(g, slotButtons[0].cx + slotButtons[0].itemSize / 2, slotButtons[0].cy + slotButtons[0].itemSize / 2);
         }
 
         }catch(Exception ntj)
@@ -462,7 +462,7 @@ public class EnhanceDialog extends EquipmentDialog
 
             case 1001:
                 selectedSlot = 1;
-                selectSlot(event.target, event.target.selectedIndex);
+                selectSlot(event.target, event.target.hoverIndex);
                 // With an empty source slot, switches to tab 2 so an item can be picked.
                 if(enhanceSlots[0] == null)
                 {
@@ -476,13 +476,13 @@ public class EnhanceDialog extends EquipmentDialog
 
             case 1002:
                 selectedSlot = 2;
-                selectSlot(event.target, event.target.selectedIndex);
+                selectSlot(event.target, event.target.hoverIndex);
                 tooltip = createItemTooltipFromEvent(event, this, enhanceSlots[1]);
                 break;
 
             case 1003:
                 selectedSlot = 3;
-                selectSlot(event.target, event.target.selectedIndex);
+                selectSlot(event.target, event.target.hoverIndex);
                 if(enhanceSlots[2] == null)
                 {
                     tooltip = createTextDisplayBox(Caption.supportSlotHint, this, event.target.cx - 124, event.target.cy, 100);
@@ -494,8 +494,8 @@ public class EnhanceDialog extends EquipmentDialog
 
             case 1004:
                 selectedSlot = 4;
-                selectSlot(event.target, event.target.selectedIndex);
-                tooltip = createItemTooltipFromEvent(event, this, materialSlots[event.target.selectedIndex]);
+                selectSlot(event.target, event.target.hoverIndex);
+                tooltip = createItemTooltipFromEvent(event, this, materialSlots[event.target.hoverIndex]);
                 break;
 
             case 2001:
@@ -558,7 +558,7 @@ public class EnhanceDialog extends EquipmentDialog
         for(int j = 0; j < slotButtons.length; j++)
             slotButtons[j].selectedIndex = -1;
 
-        scrollbar.selectedIndex = i;
+        scrollbar.hoverIndex = i;
     }
 
     @Override

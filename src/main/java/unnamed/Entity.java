@@ -6,7 +6,7 @@ import java.util.Comparator;
 import java.util.Vector;
 
 public abstract class Entity 
-		extends UiComponentHelper {
+		extends BaseWindow {
 	public int idEntity;
 	public int priority = 10;
 	public boolean visible;

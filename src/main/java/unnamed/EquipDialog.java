@@ -54,7 +54,7 @@ public class EquipDialog extends EquipmentDialog {
 
                 // Items 353, 565, 563 and 567 are only listed when they fit the item in the first slot
                 boolean canEquip = !isLimitedItem || currentEquip == null
-                        || ((currentEquip.getTemplate().category != 1 || item.templateId == 353)
+                        || ((currentEquip.getTemplate().type != 1 || item.templateId == 353)
                         && (!currentEquip.isAccessoryA() || item.templateId == 565)
                         && (!currentEquip.isAccessoryB() || item.templateId == 563)
                         && (!currentEquip.isAccessoryC() || item.templateId == 567));
@@ -72,13 +72,13 @@ public class EquipDialog extends EquipmentDialog {
 
         // On tab 0 an empty main slot also empties the second slot unless locked is set. Other
         // tabs rebuild bagItems on every update.
-        if (((TabbedMenu) this).options.selectedTab == 0) {
+        if (((TabbedMenu) this).options.selectedIndex == 0) {
             if (!this.locked && this.equipSlots[0] == null) {
                 this.equipSlots[1] = null;
             }
 
             for (int i = 0; i < this.slotGroups4.length; ++i) {
-                this.slotGroups4[i].update();
+                this.slotGroups4[i].animate();
             }
         } else {
             this.refreshBagItems();
@@ -115,14 +115,14 @@ public class EquipDialog extends EquipmentDialog {
             super.draw(g);
         }
 
-        if (((TabbedMenu) this).options.selectedTab == 0) {
+        if (((TabbedMenu) this).options.selectedIndex == 0) {
             mFont.drawTextWithOutline(mFont.fontLarge, g, Caption.qI, 14, this.getTitleHeight() + 9, 0, -10831436, -16777216);
             mFont.drawTextWithOutline(mFont.fontLarge, g, Caption.qJ, 89, this.getTitleHeight() + 65, 0, -10831436, -16777216);
             if (this.equipSlots[0] != null) {
                 // Fees step every 10 levels through integer division. Level 47 gives 4, so fee1 =
                 // 550 and fee2 = 55,000,000. fee2 stays within int while the level is below 2140.
-                int fee1 = this.equipSlots[0].getTemplate().level / 10 * 100 + 150;
-                int fee2 = this.equipSlots[0].getTemplate().level / 10 * 10000000 + 15000000;
+                int fee1 = this.equipSlots[0].getTemplate().levelNeed / 10 * 100 + 150;
+                int fee2 = this.equipSlots[0].getTemplate().levelNeed / 10 * 10000000 + 15000000;
                 mFont.drawTextWithOutline(mFont.fontLarge, g, Utlis.replaceAll(Caption.kr, Utlis.numberFormat(fee1)) + Caption.qK, 89, this.getTitleHeight() + 80, 0, -10831436, -16777216);
                 mFont.drawTextWithOutline(mFont.fontLarge, g, Utlis.replaceAll(Caption.oq, Utlis.numberFormat(fee2)), 89, this.getTitleHeight() + 95, 0, -10831436, -16777216);
             }
@@ -130,7 +130,7 @@ public class EquipDialog extends EquipmentDialog {
             this.drawItemSlot(g, this.slotGroups4[0].cx, this.slotGroups4[0].cy, this.equipSlots[0], this.slotGroups4[0].hoverIndex >= 0, Caption.H);
             this.drawItemSlot(g, this.slotGroups4[2].cx, this.slotGroups4[0].cy, this.equipSlots[1], this.slotGroups4[2].hoverIndex >= 0, Caption.I);
             // x cycles through 170, 169 and 168, each held for 3 ticks.
-            SpriteDrawer.draw(g, 95, 0, 170 - DataCenter.gI().gameTick / 3 % 3, this.getTitleHeight() + 25, 20);
+            SpriteDrawer.drawSprite(g, 95, 0, 170 - DataCenter.gI().gameTick / 3 % 3, this.getTitleHeight() + 25, 20);
             // While blinkTimer is positive the text shows on 11 of every 14 ticks (remainders
             // 3–13).
             if (this.blinkTimer > 0 && this.blinkTimer % 14 > 2) {
@@ -141,18 +141,18 @@ public class EquipDialog extends EquipmentDialog {
 
             int slotIdx = 0;
 
-            for (int i = 0; i < this.slotGroups4[1].rows; ++i) {
+            for (int i = 0; i < this.slotGroups4[1].itemCount; ++i) {
                 for (int j = 0; j < this.slotGroups4[1].baseIndex; ++j) {
                     // Cells run row by row, so cell i * baseIndex + j is the same number as
                     // slotIdx, which is compared with hoverIndex.
-                    this.drawItemSlotNoBg(g, j * this.slotGroups4[1].cellSize, i * this.slotGroups4[1].cellSize, this.bagSlots[i * this.slotGroups4[1].baseIndex + j], slotIdx == this.slotGroups4[1].hoverIndex, "");
+                    this.drawItemSlotNoBg(g, j * this.slotGroups4[1].itemSize, i * this.slotGroups4[1].itemSize, this.bagSlots[i * this.slotGroups4[1].baseIndex + j], slotIdx == this.slotGroups4[1].hoverIndex, "");
                     ++slotIdx;
                 }
             }
 
             this.clearBackground(g);
             if (this.animation3 != null) {
-                this.animation3.renderAt(g, this.slotGroups4[2].cx + this.slotGroups4[2].cellSize / 2, this.slotGroups4[2].cy + this.slotGroups4[2].cellSize / 2);
+                this.animation3.renderAt(g, this.slotGroups4[2].cx + this.slotGroups4[2].itemSize / 2, this.slotGroups4[2].cy + this.slotGroups4[2].itemSize / 2);
             }
         }
 
@@ -161,7 +161,7 @@ public class EquipDialog extends EquipmentDialog {
     @Override
     public final Vector buildHitRegions() {
         Vector regions = super.buildHitRegions();
-        if (((TabbedMenu) this).options.selectedTab == 0) {
+        if (((TabbedMenu) this).options.selectedIndex == 0) {
             for (int i = 0; i < this.slotGroups4.length; ++i) {
                 regions.addElement(this.slotGroups4[i].createEvent(1001 + i, this));
             }
@@ -174,12 +174,12 @@ public class EquipDialog extends EquipmentDialog {
     public final void onPointerPressed(GuiEvent e, int x, int y) {
         // On the last tab, type 0 closes the dialog before super runs. On tab 0 the same type
         // submits.
-        if (((TabbedMenu) this).options.selectedTab == this.getLastIndex() && e.type == 0) {
+        if (((TabbedMenu) this).options.selectedIndex == this.getLastIndex() && e.type == 0) {
             this.onClose();
         }
 
         super.onPointerPressed(e, x, y);
-        if (((TabbedMenu) this).options.selectedTab == 0) {
+        if (((TabbedMenu) this).options.selectedIndex == 0) {
             switch (e.type) {
                 case 0:
                     EquipDialog dialog = this;

@@ -307,7 +307,7 @@ public class EquipmentDialog extends ItemBagDialog {
                 Char.gI().updateAnimationFrame();
             }
             int centerX = this.width / 2;
-            SpriteDrawer.draw(renderer, 9308, 0, centerX, 150, 3);
+            SpriteDrawer.drawSprite(renderer, 9308, 0, centerX, 150, 3);
             Char character = Char.gI();
             DataCenter.gI();
             DataCenter.gI();

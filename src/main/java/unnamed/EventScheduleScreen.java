@@ -381,7 +381,7 @@ public class EventScheduleScreen extends TabbedMenu {
 				while (lineIndex < widgets[options.selectedIndex][0].itemCount) {
 					if (widgets[options.selectedIndex][0].isVisibleIndex(lineIndex)) {
 						drawDialogFrame(g, 0, lineIndex * widgets[options.selectedIndex][0].itemSize, widgets[options.selectedIndex][0].width, 26, -17, 84, 5, 1, 1);
-						GraphicsUtil.drawSprite(g, 395, 0, 6, lineIndex * widgets[options.selectedIndex][0].itemSize + 8, 20);
+						SpriteDrawer.drawSprite(g, 395, 0, 6, lineIndex * widgets[options.selectedIndex][0].itemSize + 8, 20);
 						if (widgets[options.selectedIndex][0].pressIndex == lineIndex) {
 							// The pressed row's text is drawn one pixel lower to look pressed.
 							mFont.drawDefaultText(g, rowTexts[0][lineIndex], 22, 13 + lineIndex * widgets[options.selectedIndex][0].itemSize, 0, -1);
@@ -394,10 +394,10 @@ public class EventScheduleScreen extends TabbedMenu {
 								if (slotItems[lineIndex][slotIndex] != null) {
 									// Slots are right-aligned 25 px apart. In a list 300 wide,
 									// three slots start at 225, 250 and 275.
-									RegionRenderer.drawScaledRegion(g, 53, 0, widgets[options.selectedIndex][0].width - slotItems[lineIndex].length * 25 + slotIndex * 25, 2 + lineIndex * widgets[options.selectedIndex][0].itemSize, 22, 22);
-									RegionRenderer.drawRegionAlpha(g, slotItems[lineIndex][slotIndex].getTemplate().iconId, 0, widgets[options.selectedIndex][0].width - slotItems[lineIndex].length * 25 + slotIndex * 25 + 12, 1 + lineIndex * widgets[options.selectedIndex][0].itemSize + 12, 95, (byte) 3);
+									GraphicsUtil.drawScaledRegion(g, 53, 0, widgets[options.selectedIndex][0].width - slotItems[lineIndex].length * 25 + slotIndex * 25, 2 + lineIndex * widgets[options.selectedIndex][0].itemSize, 22, 22);
+									GraphicsUtil.drawRegionAlpha(g, slotItems[lineIndex][slotIndex].getTemplate().idIcon, 0, widgets[options.selectedIndex][0].width - slotItems[lineIndex].length * 25 + slotIndex * 25 + 12, 1 + lineIndex * widgets[options.selectedIndex][0].itemSize + 12, 95, (byte) 3);
 									if (slotItems[lineIndex][slotIndex].premium) {
-										RegionRenderer.drawRegion(g, 44, 0, widgets[options.selectedIndex][0].width - slotItems[lineIndex].length * 25 + slotIndex * 25 + 2, 2 + lineIndex * widgets[options.selectedIndex][0].itemSize + 2, 80);
+										GraphicsUtil.drawRegion(g, 44, 0, widgets[options.selectedIndex][0].width - slotItems[lineIndex].length * 25 + slotIndex * 25 + 2, 2 + lineIndex * widgets[options.selectedIndex][0].itemSize + 2, 80);
 									}
 								}
 								++slotIndex;
@@ -414,13 +414,13 @@ public class EventScheduleScreen extends TabbedMenu {
 				if (widgets[options.selectedIndex][2].pressIndex == 0) {
 					mFont.drawDefaultText(g, rowTexts[0][selectedRow], 22, 13, 0, -1);
 					g.setGrayTint();
-					GraphicsUtil.drawSprite(g, 398, 0, widgets[options.selectedIndex][2].width - 21, 5, 20);
+					SpriteDrawer.drawSprite(g, 398, 0, widgets[options.selectedIndex][2].width - 21, 5, 20);
 					g.restoreTint();
 				} else {
 					mFont.drawDefaultText(g, rowTexts[0][selectedRow], 22, 12, 0, -1);
-					GraphicsUtil.drawSprite(g, 398, 0, widgets[options.selectedIndex][2].width - 22, 4, 20);
+					SpriteDrawer.drawSprite(g, 398, 0, widgets[options.selectedIndex][2].width - 22, 4, 20);
 				}
-				GraphicsUtil.drawSprite(g, 396, 0, 6, 0 * widgets[options.selectedIndex][2].itemSize + 8, 20);
+				SpriteDrawer.drawSprite(g, 396, 0, 6, 0 * widgets[options.selectedIndex][2].itemSize + 8, 20);
 				clearBackground(g);
 				drawChild(g, widgets[options.selectedIndex][1]);
 				lineIndex = 0;
@@ -450,7 +450,7 @@ public class EventScheduleScreen extends TabbedMenu {
 				while (lineIndex < widgets[options.selectedIndex][0].itemCount) {
 					if (widgets[options.selectedIndex][0].isVisibleIndex(lineIndex)) {
 						drawDialogFrame(g, 0, lineIndex * widgets[options.selectedIndex][0].itemSize, widgets[options.selectedIndex][0].width, 26, -17, 84, 5, 1, 1);
-						GraphicsUtil.drawSprite(g, 395, 0, 6, lineIndex * widgets[options.selectedIndex][0].itemSize + 8, 20);
+						SpriteDrawer.drawSprite(g, 395, 0, 6, lineIndex * widgets[options.selectedIndex][0].itemSize + 8, 20);
 						if (widgets[options.selectedIndex][0].pressIndex == lineIndex) {
 							mFont.drawDefaultText(g, optionTexts[0][lineIndex], 22, 13 + lineIndex * widgets[options.selectedIndex][0].itemSize, 0, -1);
 						} else {
@@ -466,13 +466,13 @@ public class EventScheduleScreen extends TabbedMenu {
 				if (widgets[options.selectedIndex][2].pressIndex == 0) {
 					mFont.drawDefaultText(g, optionTexts[0][selectedOption], 22, 13, 0, -1);
 					g.setGrayTint();
-					GraphicsUtil.drawSprite(g, 398, 0, widgets[options.selectedIndex][2].width - 21, 5, 20);
+					SpriteDrawer.drawSprite(g, 398, 0, widgets[options.selectedIndex][2].width - 21, 5, 20);
 					g.restoreTint();
 				} else {
 					mFont.drawDefaultText(g, optionTexts[0][selectedOption], 22, 12, 0, -1);
-					GraphicsUtil.drawSprite(g, 398, 0, widgets[options.selectedIndex][2].width - 22, 4, 20);
+					SpriteDrawer.drawSprite(g, 398, 0, widgets[options.selectedIndex][2].width - 22, 4, 20);
 				}
-				GraphicsUtil.drawSprite(g, 396, 0, 6, 0 * widgets[options.selectedIndex][2].itemSize + 8, 20);
+				SpriteDrawer.drawSprite(g, 396, 0, 6, 0 * widgets[options.selectedIndex][2].itemSize + 8, 20);
 				clearBackground(g);
 				drawChild(g, widgets[options.selectedIndex][1]);
 				lineIndex = 0;
@@ -650,8 +650,8 @@ public class EventScheduleScreen extends TabbedMenu {
 			break;
 		case 3000: {
 			selectedItem = (ItemInstance) event.data;
-			tooltip = UiComponentHelper.createItemTooltip(this, event.right + 2, event.top, 32, selectedItem);
-			SoundManager.getInstance().playConfirmSound();
+			tooltip = BaseWindow.createItemTooltip(this, event.right + 2, event.top, 32, selectedItem);
+			AudioManager.getInstance().playConfirmSound();
 			break;
 		}
 		case 8980: {

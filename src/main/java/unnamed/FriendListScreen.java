@@ -432,7 +432,7 @@ public class FriendListScreen extends UpgradeDialog {
                         int rowY = index * this.listViews[this.tabBar.model.selectedIndex].itemSize;
                         // idChar and idClass index DataCenter tables directly. An out-of-range id
                         // throws and is absorbed by the catch around the list.
-                        GraphicsUtil.drawImage(graphics, DataCenter.gI().DataIconChar[character.idChar].value, 0, 10, rowY + 5, 83);
+                        GraphicsUtil.drawRegion(graphics, DataCenter.gI().DataIconChar[character.idChar].value, 0, 10, rowY + 5, 83);
                         int color = index == this.listViews[this.tabBar.model.selectedIndex].hoverIndex ? -2560 : -1;
                         int textX = 46;
                         int textY = index * this.listViews[this.tabBar.model.selectedIndex].itemSize + 10;
@@ -448,7 +448,7 @@ public class FriendListScreen extends UpgradeDialog {
                         mFont.drawTextSimple(mFont.fontLarge, graphics, Caption.rG[4] + " " + DataCenter.gI().DataNameChar[character.idClass].value, textX, textY + 20, 0, color);
                      } else {
                         int rowY = index * this.listViews[this.tabBar.model.selectedIndex].itemSize;
-                        GraphicsUtil.drawImage(graphics, DataCenter.gI().DataIconChar[character.idChar].value, 0, 6, rowY + 3, 40);
+                        GraphicsUtil.drawRegion(graphics, DataCenter.gI().DataIconChar[character.idChar].value, 0, 6, rowY + 3, 40);
                         int color = index == this.listViews[this.tabBar.model.selectedIndex].hoverIndex ? -2560 : -1;
                         int textX = 25;
                         int textY = index * this.listViews[this.tabBar.model.selectedIndex].itemSize + 10;

@@ -94,7 +94,7 @@ public class FusionScreen extends EquipmentDialog {
 
             if (options.selectedIndex == 0) {
                 for (int i = 0; i < slotButtons.length; i++) {
-                    slotButtons[i].advance();
+                    slotButtons[i].animate();
                 }
 
                 // The option choice can only be changed while slot 0 is empty; rebuildGrids
@@ -136,7 +136,7 @@ public class FusionScreen extends EquipmentDialog {
                 drawItemSlot(canvas, slotButtons[2].cx, slotButtons[2].cy, slotItems[2], slotButtons[2].hoverIndex >= 0, Caption.pD);
 
                 // The arrow's x cycles 142, 141, 140, each position held for 3 ticks.
-                SpriteDrawer.drawSpriteAt(canvas, 95, 0, 142 - DataCenter.gI().gameTick / 3 % 3, getTitleHeight() + 25, 20);
+                SpriteDrawer.drawSprite(canvas, 95, 0, 142 - DataCenter.gI().gameTick / 3 % 3, getTitleHeight() + 25, 20);
 
                 if (fusionActive) {
                     // Blinks: shown for 8 ticks, hidden for the next 8.
@@ -167,7 +167,7 @@ public class FusionScreen extends EquipmentDialog {
         if (options.selectedIndex == 0) {
             for (int i = 0; i < slotButtons.length; i++) {
                 // Slot regions exist only on tab 0, so slot taps cannot arrive from other tabs.
-                hitRegions.addElement(slotButtons[i].createHitRegion(i + 1001, this));
+                hitRegions.addElement(slotButtons[i].createEvent(i + 1001, this));
             }
         }
 
@@ -344,7 +344,7 @@ public class FusionScreen extends EquipmentDialog {
             // Lọc các option có cấp không quá 2
             for (int i = 0; i < subItems.length; i++) {
                 // Null entries are skipped, and only grades up to 2 are offered.
-                if (subItems[i] != null && subItems[i].getTemplate().grade <= 2) {
+                if (subItems[i] != null && subItems[i].getTemplate().group <= 2) {
                     filteredOptions.add(subItems[i]);
                 }
             }

@@ -379,7 +379,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                 }
             }
         }
-        target.selectedIndex = n;
+        target.hoverIndex = n;
     }
 
     @Override
@@ -422,8 +422,8 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                     break;
                 }
                 case 1001: {
-                    if (guiEvent.target.selectedIndex >= 0) {
-                        this.tabBar.selectTab(guiEvent.target.selectedIndex);
+                    if (guiEvent.target.hoverIndex >= 0) {
+                        this.tabBar.selectTab(guiEvent.target.hoverIndex);
                         if (this.subTabBars != null) {
                             if (this.subTabBars[0] != null) {
                                 this.subTabBars[0].clearSelection();
@@ -451,25 +451,25 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                     break;
                 }
                 case 1002: {
-                    if (guiEvent.target.selectedIndex >= 0) {
+                    if (guiEvent.target.hoverIndex >= 0) {
                         // the side panel is never created
                         throw new NullPointerException();
                     }
                     break;
                 }
                 case 1030: {
-                    if (guiEvent.target.selectedIndex < 0) {
+                    if (guiEvent.target.hoverIndex < 0) {
                         break;
                     }
-                    this.selectedIndex = guiEvent.target.selectedIndex;
-                    if (guiEvent.target.selectedIndex < this.skills.length) {
+                    this.selectedIndex = guiEvent.target.hoverIndex;
+                    if (guiEvent.target.hoverIndex < this.skills.length) {
                         // Only presses on the icon and name part of a row, less than 56 px from
                         // the list's left edge, open the popup. Presses further right still update
                         // selectedIndex above.
                         if (i - guiEvent.target.cx >= 56) {
                             break;
                         }
-                        final String describeSkill = this.describeSkill(guiEvent.target.selectedIndex);
+                        final String describeSkill = this.describeSkill(guiEvent.target.hoverIndex);
                         this.updateButtonStates();
                         boolean b2 = ((BaseWidget) this.upgradeButton).selected;
                         boolean selected = ((BaseWidget) this.confirmAltButton).selected;
@@ -480,7 +480,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                             b2 = true;
                         }
                         final int x = guiEvent.target.cx + 27;
-                        final int y = guiEvent.target.cy + guiEvent.target.selectedIndex * guiEvent.target.itemSize - guiEvent.target.offset + 1;
+                        final int y = guiEvent.target.cy + guiEvent.target.hoverIndex * guiEvent.target.itemSize - guiEvent.target.offset + 1;
                         final ChoiceDialog2 dialog = new ChoiceDialog2(x, y, 220, this, describeSkill, b2, selected, this.character.isMe());
                         // Keeps the skill popup on screen. Positions are relative to this dialog,
                         // so the screen bounds are shifted by cx and cy. The right edge is clamped
@@ -509,7 +509,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                 case 1040:
                 case 1041:
                 case 1042: {
-                    this.selectSlot(guiEvent.target, guiEvent.target.selectedIndex);
+                    this.selectSlot(guiEvent.target, guiEvent.target.hoverIndex);
                     this.tooltip = this.createItemTooltipFromEvent(guiEvent, this, null);
                     break;
                 }
@@ -529,7 +529,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                     DataCenter.gI();
                     // The guide tooltip appears only on stat sub-tab 0. Classes 0, 1 and 5 get the
                     // first guide text and every other class gets the second.
-                    if (this.subTabBars[0].model.selectedIndex == 0 && guiEvent.target.selectedIndex >= 0) {
+                    if (this.subTabBars[0].model.selectedIndex == 0 && guiEvent.target.hoverIndex >= 0) {
                         final GuiEvent guiEvent2 = guiEvent;
                         String s;
                         if (this.isEligibleClass()) {
@@ -546,8 +546,8 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                 case 1201: {
                     // The badge list has two rows per badge, a title and an expiry line, so only
                     // even rows act. Example: row 4 is badge 2 and sends byte 1; row 0 sends -1.
-                    if (guiEvent.target.selectedIndex >= 0 && guiEvent.target.selectedIndex % 2 == 0) {
-                        final int page = guiEvent.target.selectedIndex / 2;
+                    if (guiEvent.target.hoverIndex >= 0 && guiEvent.target.hoverIndex % 2 == 0) {
+                        final int page = guiEvent.target.hoverIndex / 2;
                         byte b3;
                         if (page == 0) {
                             b3 = -1;
@@ -565,8 +565,8 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                     GameState.getInstance().showDialog(new ConfigDialog(this.screen, this.character));
                     break;
                 case 2000: {
-                    if (guiEvent.target.selectedIndex >= 0) {
-                        this.subTabBars[0].selectTab(guiEvent.target.selectedIndex);
+                    if (guiEvent.target.hoverIndex >= 0) {
+                        this.subTabBars[0].selectTab(guiEvent.target.hoverIndex);
                         this.refreshStatTab();
                     }
                     break;
@@ -651,8 +651,8 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                     break;
                 }
                 case 2011: {
-                    if (guiEvent.target.selectedIndex >= 0) {
-                        this.subTabBars[1].selectTab(guiEvent.target.selectedIndex);
+                    if (guiEvent.target.hoverIndex >= 0) {
+                        this.subTabBars[1].selectTab(guiEvent.target.hoverIndex);
                         this.refreshExtraTab();
                     }
                     break;
@@ -836,8 +836,8 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                     // bottom row reads 10 to 13, and the single slots read 14 to 18. draw uses the
                     // same mapping, so the two must change together.
                     if (guiEvent.type == 1010) {
-                        this.selectSlot(guiEvent.target, guiEvent.target.selectedIndex);
-                        switch (guiEvent.target.selectedIndex) {
+                        this.selectSlot(guiEvent.target, guiEvent.target.hoverIndex);
+                        switch (guiEvent.target.hoverIndex) {
                             case 0:
                                 this.tooltip = this.createItemTooltipFromEvent(guiEvent, this, this.character.arrItemBody[0]);
                                 break;
@@ -858,8 +858,8 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                         }
                     }
                     else if (guiEvent.type == 1011) {
-                        this.selectSlot(guiEvent.target, guiEvent.target.selectedIndex);
-                        switch (guiEvent.target.selectedIndex) {
+                        this.selectSlot(guiEvent.target, guiEvent.target.hoverIndex);
+                        switch (guiEvent.target.hoverIndex) {
                             case 0:
                                 this.tooltip = this.createItemTooltipFromEvent(guiEvent, this, this.character.arrItemBody[1]);
                                 break;
@@ -880,8 +880,8 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                         }
                     }
                     else if (guiEvent.type == 1012) {
-                        this.selectSlot(guiEvent.target, guiEvent.target.selectedIndex);
-                        switch (guiEvent.target.selectedIndex) {
+                        this.selectSlot(guiEvent.target, guiEvent.target.hoverIndex);
+                        switch (guiEvent.target.hoverIndex) {
                             case 0:
                                 this.tooltip = this.createItemTooltipFromEvent(guiEvent, this, this.character.arrItemBody[10]);
                                 break;
@@ -899,33 +899,33 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                         }
                     }
                     else if (guiEvent.type == 1013) {
-                        this.selectSlot(guiEvent.target, guiEvent.target.selectedIndex);
+                        this.selectSlot(guiEvent.target, guiEvent.target.hoverIndex);
                         this.tooltip = this.createItemTooltipFromEvent(guiEvent, this, this.character.arrItemBody[14]);
                     }
                     else if (guiEvent.type == 1014) {
-                        this.selectSlot(guiEvent.target, guiEvent.target.selectedIndex);
+                        this.selectSlot(guiEvent.target, guiEvent.target.hoverIndex);
                         this.tooltip = this.createItemTooltipFromEvent(guiEvent, this, this.character.arrItemBody[15]);
                     }
                     else if (guiEvent.type == 1015) {
-                        this.selectSlot(guiEvent.target, guiEvent.target.selectedIndex);
+                        this.selectSlot(guiEvent.target, guiEvent.target.hoverIndex);
                         this.tooltip = this.createItemTooltipFromEvent(guiEvent, this, this.character.arrItemBody[16]);
                     }
                     else if (guiEvent.type == 1016) {
-                        this.selectSlot(guiEvent.target, guiEvent.target.selectedIndex);
+                        this.selectSlot(guiEvent.target, guiEvent.target.hoverIndex);
                         this.tooltip = this.createItemTooltipFromEvent(guiEvent, this, this.character.arrItemBody[17]);
                     }
                     else if (guiEvent.type == 1017) {
                         // This single slot can report no selection, so it is forced to row 0 and
                         // selectSlot still marks it.
-                        if (guiEvent.target.selectedIndex < 0) {
-                            guiEvent.target.selectedIndex = 0;
+                        if (guiEvent.target.hoverIndex < 0) {
+                            guiEvent.target.hoverIndex = 0;
                         }
-                        this.selectSlot(guiEvent.target, guiEvent.target.selectedIndex);
+                        this.selectSlot(guiEvent.target, guiEvent.target.hoverIndex);
                         this.tooltip = this.createItemTooltipFromEvent(guiEvent, this, this.character.arrItemBody[18]);
                     }
                     else if (guiEvent.type == 1020) {
-                        this.selectSlot(guiEvent.target, guiEvent.target.selectedIndex);
-                        switch (guiEvent.target.selectedIndex) {
+                        this.selectSlot(guiEvent.target, guiEvent.target.hoverIndex);
+                        switch (guiEvent.target.hoverIndex) {
                             case 0:
                                 this.tooltip = this.createItemTooltipFromEvent(guiEvent, this, this.character.arrItemBody2[0]);
                                 break;
@@ -946,8 +946,8 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                         }
                     }
                     else if (guiEvent.type == 1021) {
-                        this.selectSlot(guiEvent.target, guiEvent.target.selectedIndex);
-                        switch (guiEvent.target.selectedIndex) {
+                        this.selectSlot(guiEvent.target, guiEvent.target.hoverIndex);
+                        switch (guiEvent.target.hoverIndex) {
                             case 0:
                                 this.tooltip = this.createItemTooltipFromEvent(guiEvent, this, this.character.arrItemBody2[1]);
                                 break;
@@ -968,8 +968,8 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                         }
                     }
                     else if (guiEvent.type == 1022) {
-                        this.selectSlot(guiEvent.target, guiEvent.target.selectedIndex);
-                        switch (guiEvent.target.selectedIndex) {
+                        this.selectSlot(guiEvent.target, guiEvent.target.hoverIndex);
+                        switch (guiEvent.target.hoverIndex) {
                             case 0:
                                 this.tooltip = this.createItemTooltipFromEvent(guiEvent, this, this.character.arrItemBody2[10]);
                                 break;
@@ -987,23 +987,23 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                         }
                     }
                     else if (guiEvent.type == 1023) {
-                        this.selectSlot(guiEvent.target, guiEvent.target.selectedIndex);
+                        this.selectSlot(guiEvent.target, guiEvent.target.hoverIndex);
                         this.tooltip = this.createItemTooltipFromEvent(guiEvent, this, this.character.arrItemBody2[14]);
                     }
                     else if (guiEvent.type == 1024) {
-                        this.selectSlot(guiEvent.target, guiEvent.target.selectedIndex);
+                        this.selectSlot(guiEvent.target, guiEvent.target.hoverIndex);
                         this.tooltip = this.createItemTooltipFromEvent(guiEvent, this, this.character.arrItemBody2[15]);
                     }
                     else if (guiEvent.type == 1025) {
-                        this.selectSlot(guiEvent.target, guiEvent.target.selectedIndex);
+                        this.selectSlot(guiEvent.target, guiEvent.target.hoverIndex);
                         this.tooltip = this.createItemTooltipFromEvent(guiEvent, this, this.character.arrItemBody2[16]);
                     }
                     else if (guiEvent.type == 1027) {
-                        this.selectSlot(guiEvent.target, guiEvent.target.selectedIndex);
+                        this.selectSlot(guiEvent.target, guiEvent.target.hoverIndex);
                         this.tooltip = this.createItemTooltipFromEvent(guiEvent, this, this.character.arrItemBody2[17]);
                     }
                     else if (guiEvent.type == 1028) {
-                        this.selectSlot(guiEvent.target, guiEvent.target.selectedIndex);
+                        this.selectSlot(guiEvent.target, guiEvent.target.hoverIndex);
                         this.tooltip = this.createItemTooltipFromEvent(guiEvent, this, this.character.arrItemBody2[18]);
                     }
                     else if (guiEvent.type == 1026) {
@@ -1013,7 +1013,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                         AudioManager.getInstance().playEffect();
                     }
                     else if (guiEvent.type == 1090) {
-                        this.selectSlot(guiEvent.target, guiEvent.target.selectedIndex);
+                        this.selectSlot(guiEvent.target, guiEvent.target.hoverIndex);
                         this.bookHovered = true;
                         this.tooltip = this.createItemTooltipFromEvent(guiEvent, this, this.bookItem);
                     }
@@ -1022,8 +1022,8 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                         this.wrappedLines = null;
                         // The bounds check uses clanSkills.size(). wrappedLines is dropped first,
                         // so an out-of-range press leaves no stale description.
-                        if (guiEvent.target.selectedIndex >= 0 && guiEvent.target.selectedIndex < this.character.clanSkills.size()) {
-                            this.selectedSkillIndex = guiEvent.target.selectedIndex;
+                        if (guiEvent.target.hoverIndex >= 0 && guiEvent.target.hoverIndex < this.character.clanSkills.size()) {
+                            this.selectedSkillIndex = guiEvent.target.hoverIndex;
                             this.updateWrappedDescription();
                         }
                         else {
@@ -1032,8 +1032,8 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                     }
                     else if (guiEvent.type == 1403) {
                         this.skillTab = 1;
-                        if (guiEvent.target.selectedIndex >= 0) {
-                            this.selectedSkillIndex = guiEvent.target.selectedIndex;
+                        if (guiEvent.target.hoverIndex >= 0) {
+                            this.selectedSkillIndex = guiEvent.target.hoverIndex;
                             this.updateWrappedDescription();
                         }
                         else {
@@ -1347,7 +1347,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                                 drawItemSlot(canvasRenderer, v0.bookSlot.cx, v0.bookSlot.cy, v0.bookItem, v0.bookHovered, "");
                             }
                             DataCenter.gI();
-                            for (int i = 0; i < v0.slotGrids[v0.tabBar.model.selectedIndex][0].rowCount; ++i) {
+                            for (int i = 0; i < v0.slotGrids[v0.tabBar.model.selectedIndex][0].itemCount; ++i) {
                                 switch (i) {
                                     case 0: {
                                         a = v0.character.arrItemBody[0];
@@ -1374,7 +1374,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                                 }
                                 drawItemSlot(canvasRenderer, v0.slotGrids[v0.tabBar.model.selectedIndex][0].cx, v0.slotGrids[v0.tabBar.model.selectedIndex][0].cy + i * v0.slotGrids[v0.tabBar.model.selectedIndex][0].itemSize, a, i == v0.slotGrids[v0.tabBar.model.selectedIndex][0].selectedIndex, Caption.leftSlotLabels[i]);
                             }
-                            for (int j = 0; j < v0.slotGrids[v0.tabBar.model.selectedIndex][1].rowCount; ++j) {
+                            for (int j = 0; j < v0.slotGrids[v0.tabBar.model.selectedIndex][1].itemCount; ++j) {
                                 switch (j) {
                                     case 0: {
                                         a = v0.character.arrItemBody[1];
@@ -1450,7 +1450,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                         final GameController v2 = this;
                         DataCenter.gI();
                         ItemInstance a2 = null;
-                        for (int l = 0; l < v2.slotGrids[v2.tabBar.model.selectedIndex][0].rowCount; ++l) {
+                        for (int l = 0; l < v2.slotGrids[v2.tabBar.model.selectedIndex][0].itemCount; ++l) {
                             switch (l) {
                                 case 0: {
                                     a2 = v2.character.arrItemBody2[0];
@@ -1477,7 +1477,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                             }
                             drawItemSlot(canvasRenderer, v2.slotGrids[v2.tabBar.model.selectedIndex][0].cx, v2.slotGrids[v2.tabBar.model.selectedIndex][0].cy + l * v2.slotGrids[v2.tabBar.model.selectedIndex][0].itemSize, a2, l == v2.slotGrids[v2.tabBar.model.selectedIndex][0].selectedIndex, Caption.leftSlotLabels[l]);
                         }
-                        for (int n17 = 0; n17 < v2.slotGrids[v2.tabBar.model.selectedIndex][1].rowCount; ++n17) {
+                        for (int n17 = 0; n17 < v2.slotGrids[v2.tabBar.model.selectedIndex][1].itemCount; ++n17) {
                             switch (n17) {
                                 case 0: {
                                     a2 = v2.character.arrItemBody2[1];
@@ -1573,8 +1573,8 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                                 // holds 17 entries, so statNames must not be longer.
                                 for (int n24 = 0; n24 < Caption.statNames.length; ++n24) {
                                     final int n25 = n24 * v4.listGrids[v4.tabBar.model.selectedIndex][1].itemSize;
-                                    if (v4.listGrids[v4.tabBar.model.selectedIndex][1].isYVisible(n25)) {
-                                        if (v4.listGrids[v4.tabBar.model.selectedIndex][1].selectedIndex == n24) {
+                                    if (v4.listGrids[v4.tabBar.model.selectedIndex][1].isVisiblePosition(n25)) {
+                                        if (v4.listGrids[v4.tabBar.model.selectedIndex][1].hoverIndex == n24) {
                                             canvasRenderer.setColor(-6488);
                                             canvasRenderer.fillRect(3, n25, v4.listGrids[v4.tabBar.model.selectedIndex][1].width - 9, v4.listGrids[v4.tabBar.model.selectedIndex][1].itemSize);
                                         }
@@ -1590,15 +1590,15 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                                     }
                                 }
                                 v4.endClip(canvasRenderer);
-                                v4.listGrids[v4.tabBar.model.selectedIndex][1].drawScrollBar(canvasRenderer, -17, -13);
+                                v4.listGrids[v4.tabBar.model.selectedIndex][1].renderScrollTrackAt(canvasRenderer, -17, -13);
                                 return;
                             }
                             case 2: {
                                 this.beginClip(canvasRenderer, this.listGrids[this.tabBar.model.selectedIndex][2]);
-                                for (int n26 = 0; n26 < v4.listGrids[v4.tabBar.model.selectedIndex][2].rowCount; ++n26) {
+                                for (int n26 = 0; n26 < v4.listGrids[v4.tabBar.model.selectedIndex][2].itemCount; ++n26) {
                                     final int n27 = n26 * v4.listGrids[v4.tabBar.model.selectedIndex][2].itemSize;
-                                    if (v4.listGrids[v4.tabBar.model.selectedIndex][2].isYVisible(n27)) {
-                                        if (v4.listGrids[v4.tabBar.model.selectedIndex][2].selectedIndex == n26) {
+                                    if (v4.listGrids[v4.tabBar.model.selectedIndex][2].isVisiblePosition(n27)) {
+                                        if (v4.listGrids[v4.tabBar.model.selectedIndex][2].hoverIndex == n26) {
                                             canvasRenderer.setColor(-6488);
                                             canvasRenderer.fillRect(3, n27, v4.listGrids[v4.tabBar.model.selectedIndex][2].width - 9, v4.listGrids[v4.tabBar.model.selectedIndex][2].itemSize);
                                         }
@@ -1627,7 +1627,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                                     }
                                 }
                                 v4.endClip(canvasRenderer);
-                                v4.listGrids[v4.tabBar.model.selectedIndex][2].drawScrollBar(canvasRenderer, -17, -13);
+                                v4.listGrids[v4.tabBar.model.selectedIndex][2].renderScrollTrackAt(canvasRenderer, -17, -13);
                                 return;
                             }
                             default:
@@ -1648,7 +1648,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                         v5.beginClip(canvasRenderer, v5.listGrids[3][0]);
                         for (int n29 = 0; n29 < v5.skills.length; ++n29) {
                             final int n30 = n29 * v5.listGrids[3][0].itemSize;
-                            if (v5.listGrids[3][0].isYVisible(n30)) {
+                            if (v5.listGrids[3][0].isVisiblePosition(n30)) {
                                 if (v5.selectedIndex == n29) {
                                     v5.drawDialogFrame(canvasRenderer, 28, n30 + 1, v5.listGrids[3][0].width - 29, 25, -15, 84, 5, 1, 1);
                                 }
@@ -1686,8 +1686,8 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                                 // negative value is treated as 0. The shift doubles the index
                                 // because each badge takes two rows.
                                 final int max = Math.max(0, v6.character.selectDanhHieu) << 1;
-                                for (int n32 = 0; n32 < v6.listGrids[v6.tabBar.model.selectedIndex][v6.subTabBars[1].model.selectedIndex].rowCount; n32 += 2) {
-                                    if (v6.listGrids[v6.tabBar.model.selectedIndex][v6.subTabBars[1].model.selectedIndex].isIndexVisible(n32)) {
+                                for (int n32 = 0; n32 < v6.listGrids[v6.tabBar.model.selectedIndex][v6.subTabBars[1].model.selectedIndex].itemCount; n32 += 2) {
+                                    if (v6.listGrids[v6.tabBar.model.selectedIndex][v6.subTabBars[1].model.selectedIndex].isVisibleIndex(n32)) {
                                         final int n33 = n32 * v6.listGrids[v6.tabBar.model.selectedIndex][v6.subTabBars[1].model.selectedIndex].itemSize + v6.listGrids[v6.tabBar.model.selectedIndex][v6.subTabBars[1].model.selectedIndex].itemSize / 2;
                                         final int n34 = n32 / 2;
                                         SpriteDrawer.drawSprite(canvasRenderer, 10, 0, 15, n33, 3);
@@ -1882,26 +1882,26 @@ public class GameController extends ItemBagDialog implements IKeyboard {
             // is picked up only after it drops to 0, which clears the item, and rises again.
             if (this.bookItem == null) {
                 this.bookItem = new ItemInstance(435);
-                this.bookItem.wrapperLoadText = "207,0,-1;208,0,-1";
+                this.bookItem.subItemData = "207,0,-1;208,0,-1";
                 this.bookItem.setEnhanceLevel(this.character.sachChienDau);
                 // The thresholds are nested. Above 17 the book gets the 311,300 entry plus two
                 // entries built from the character's option values, and above 18 it also gets
                 // 306,100. Exactly 17 gets only 311,150.
                 if (this.character.sachChienDau > 17) {
                     final ItemInstance bookItem = this.bookItem;
-                    bookItem.wrapperLoadText += ";311,300,-1";
+                    bookItem.subItemData += ";311,300,-1";
                     final ItemInstance bookItem2 = this.bookItem;
-                    bookItem2.wrapperLoadText = bookItem2.wrapperLoadText + ";336," + this.character.sachOptionValue + "," + this.character.sachOptionParam;
+                    bookItem2.subItemData = bookItem2.subItemData + ";336," + this.character.sachOptionValue + "," + this.character.sachOptionParam;
                     if (this.character.sachChienDau > 18) {
                         final ItemInstance bookItem3 = this.bookItem;
-                        bookItem3.wrapperLoadText += ";306,100,-1";
+                        bookItem3.subItemData += ";306,100,-1";
                     }
                     final ItemInstance bookItem4 = this.bookItem;
-                    bookItem4.wrapperLoadText = bookItem4.wrapperLoadText + ";337," + this.character.sachExtraValue + ",-1";
+                    bookItem4.subItemData = bookItem4.subItemData + ";337," + this.character.sachExtraValue + ",-1";
                 }
                 else if (this.character.sachChienDau > 16) {
                     final ItemInstance bookItem5 = this.bookItem;
-                    bookItem5.wrapperLoadText += ";311,150,-1";
+                    bookItem5.subItemData += ";311,150,-1";
                 }
                 // With slotSize 32 the book slot sits at x 50, one slot height plus 4 px above the
                 // point 61 px over the dialog bottom.
@@ -1937,7 +1937,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                 if (this.slotGrids[j] != null) {
                     for (int k = 0; k < this.slotGrids[j].length; ++k) {
                         if (this.slotGrids[j][k] != null) {
-                            this.slotGrids[j][k].update();
+                            this.slotGrids[j][k].animate();
                         }
                     }
                 }
@@ -1946,7 +1946,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                 if (this.listGrids[l] != null) {
                     for (int n = 0; n < this.listGrids[l].length; ++n) {
                         if (this.listGrids[l][n] != null) {
-                            this.listGrids[l][n].update();
+                            this.listGrids[l][n].animate();
                         }
                     }
                 }
@@ -2320,9 +2320,9 @@ public class GameController extends ItemBagDialog implements IKeyboard {
             for (int i = 0; i < this.character.arrItemBody.length; ++i) {
                 final ItemInstance a;
                 // Worn items qualify when they are wearable with a positive count, or when their
-                // template's requiredCount is 15. The return value of getAmountText is not used
+                // template's type is 15. The return value of getAmountText is not used
                 // here.
-                if ((a = this.character.arrItemBody[i]) != null && ((a.isWearable() && a.getCountText(n, this.character) > 0) || a.getTemplate().requiredCount == 15)) {
+                if ((a = this.character.arrItemBody[i]) != null && ((a.isWearable() && a.getCountText(n, this.character) > 0) || a.getTemplate().type == 15)) {
                     a.getAmountText();
                 }
             }
@@ -2330,7 +2330,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
         else {
             for (int j = 0; j < this.character.arrItemBody2.length; ++j) {
                 final ItemInstance a2;
-                if ((a2 = this.character.arrItemBody2[j]) != null && ((a2.isWearable() && a2.getCountText(n, this.character) > 0) || a2.getTemplate().requiredCount == 15)) {
+                if ((a2 = this.character.arrItemBody2[j]) != null && ((a2.isWearable() && a2.getCountText(n, this.character) > 0) || a2.getTemplate().type == 15)) {
                     a2.getAmountText();
                 }
             }
@@ -2347,13 +2347,13 @@ public class GameController extends ItemBagDialog implements IKeyboard {
             case 0:
                 return;
             case 1:
-                this.listGrids[this.tabBar.model.selectedIndex][0].resetScroll();
+                this.listGrids[this.tabBar.model.selectedIndex][0].setIndex(0);
                 return;
             case 2:
-                this.listGrids[this.tabBar.model.selectedIndex][1].resetScroll();
+                this.listGrids[this.tabBar.model.selectedIndex][1].setIndex(0);
                 return;
             case 3:
-                this.listGrids[this.tabBar.model.selectedIndex][2].resetScroll();
+                this.listGrids[this.tabBar.model.selectedIndex][2].setIndex(0);
                 break;
             default:
                 break;
@@ -2452,10 +2452,10 @@ public class GameController extends ItemBagDialog implements IKeyboard {
         switch (this.tabBar.model.selectedIndex) {
             case 0: {
                 if (this.bookSlot != null) {
-                    buildHitRegions.addElement(this.bookSlot.toHitRegion(1090, this));
+                    buildHitRegions.addElement(this.bookSlot.createEvent(1090, this));
                 }
                 for (int i = 0; i < this.slotGrids[this.tabBar.model.selectedIndex].length; ++i) {
-                    buildHitRegions.addElement(this.slotGrids[this.tabBar.model.selectedIndex][i].toHitRegion(i + 1010, this));
+                    buildHitRegions.addElement(this.slotGrids[this.tabBar.model.selectedIndex][i].createEvent(i + 1010, this));
                 }
                 DataCenter.gI();
                 DataCenter.gI();
@@ -2477,13 +2477,13 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                         // j to 1020 + j, so slots 0 to 5 get 1020 to 1025.
                         n = j + 1020;
                     }
-                    buildHitRegions.addElement(this.slotGrids[this.tabBar.model.selectedIndex][j].toHitRegion(n, this));
+                    buildHitRegions.addElement(this.slotGrids[this.tabBar.model.selectedIndex][j].createEvent(n, this));
                 }
                 return buildHitRegions;
             }
             case 2: {
                 buildHitRegions.addElement(this.subTabBars[0].getHitRegion());
-                buildHitRegions.addElement(this.listGrids[this.tabBar.model.selectedIndex][this.subTabBars[0].model.selectedIndex].toHitRegion(1200, this));
+                buildHitRegions.addElement(this.listGrids[this.tabBar.model.selectedIndex][this.subTabBars[0].model.selectedIndex].createEvent(1200, this));
                 break;
             }
             case 3: {
@@ -2492,13 +2492,13 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                 if (!this.character.isMe() && (this.character.isMe() || this.visibilityToggle.checked)) {
                     break;
                 }
-                buildHitRegions.addElement(this.listGrids[3][0].toHitRegion(1030, this));
+                buildHitRegions.addElement(this.listGrids[3][0].createEvent(1030, this));
                 break;
             }
             case 4: {
                 buildHitRegions.addElement(this.subTabBars[1].getHitRegion());
                 if (this.subTabBars[1].model.selectedIndex == 0) {
-                    buildHitRegions.addElement(this.listGrids[this.tabBar.model.selectedIndex][this.subTabBars[1].model.selectedIndex].toHitRegion(1201, this));
+                    buildHitRegions.addElement(this.listGrids[this.tabBar.model.selectedIndex][this.subTabBars[1].model.selectedIndex].createEvent(1201, this));
                     break;
                 }
                 if (this.subTabBars[1].model.selectedIndex == 2) {
@@ -2516,13 +2516,13 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                 if (this.subTabBars[1].model.selectedIndex == 1) {
                     ItemInstance a;
                     if ((a = this.character.arrItemBody[10]) != null && a.isTimeless()) {
-                        buildHitRegions.addElement(this.slotGrids[this.tabBar.model.selectedIndex][0].toHitRegion(1401, this));
+                        buildHitRegions.addElement(this.slotGrids[this.tabBar.model.selectedIndex][0].createEvent(1401, this));
                         if (this.bookSkill != null) {
-                            buildHitRegions.addElement(this.slotGrids[this.tabBar.model.selectedIndex][1].toHitRegion(1403, this));
+                            buildHitRegions.addElement(this.slotGrids[this.tabBar.model.selectedIndex][1].createEvent(1403, this));
                         }
                     }
                     if (this.listGrids[4][1] != null) {
-                        buildHitRegions.addElement(this.listGrids[4][1].toHitRegion(1402, this));
+                        buildHitRegions.addElement(this.listGrids[4][1].createEvent(1402, this));
                     }
                 }
                 break;
@@ -2534,7 +2534,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
     }
 
     @Override
-    public void updateStatLimits(final TextField field) {
+    public void onStart(final TextField field) {
         if (field.equals(this.statFields[0])) {
             // A field's ceiling is its current value plus the unspent points, so typing cannot
             // spend more than pointsLeft. Example: value 12 with pointsLeft 3 gives max 15.
@@ -2585,7 +2585,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
     }
 
     @Override
-    public void onStatAdjusted(final TextField field) {
+    public void onKeyEntered(final TextField field) {
         final int d = field.getValue();
         if (d > field.maxValue) {
             field.setText("" + field.maxValue);

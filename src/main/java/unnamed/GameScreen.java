@@ -29,7 +29,7 @@ public abstract class GameScreen implements Screen {
 	public OrthographicCamera camera;
 	public int viewWidth;
 	public int viewHeight;
-	private ScalingViewport viewport;
+	private ScaledViewport viewport;
 	private InputMultiplexer inputMultiplexer;
 	private Stage stage;
 	private int targetFps = 30;
@@ -68,7 +68,7 @@ public abstract class GameScreen implements Screen {
 			CanvasRenderer.disposeFonts();
 			// Integer math, multiplying before dividing. With width 1280, zoomLevel 2 and
 			// zoomLevelScreen 3, this gives 1280*2/3 - 1280%3 = 853 - 2 = 851.
-			this.viewport = new ScalingViewport(Scaling.fill, this.viewWidth * DataCenter.gI().zoomLevel / DataCenter.gI().zoomLevelScreen - this.viewWidth % DataCenter.gI().zoomLevelScreen,
+			this.viewport = new ScaledViewport(Scaling.fill, this.viewWidth * DataCenter.gI().zoomLevel / DataCenter.gI().zoomLevelScreen - this.viewWidth % DataCenter.gI().zoomLevelScreen,
 					this.viewHeight * DataCenter.gI().zoomLevel / DataCenter.gI().zoomLevelScreen - this.viewHeight % DataCenter.gI().zoomLevelScreen, this.camera);
 			this.viewport.fixedScreenX = margin;
 			this.viewport.margin = borderThickness;
@@ -219,7 +219,7 @@ public abstract class GameScreen implements Screen {
 
 							// With tick-based i, the cursor is offset by (1,1) on ticks 3 to 5 of
 							// every 6.
-							ImageDrawer.drawCursor(overlayDrawer, 419, 0, tracker.lastX + i, tracker.lastY + i, 20);
+							SpriteDrawer.drawSprite(overlayDrawer, 419, 0, tracker.lastX + i, tracker.lastY + i, 20);
 							if (tracker.changed && TaskTracker.sprites != null && tracker.trackedType <= 4) {
 								overlayDrawer.drawTextureRotated(TaskTracker.sprites, 0, 0, TaskTracker.sprites.width, TaskTracker.sprites.height, 0, tracker.lastX - 25, tracker.lastY - 25,
 										50 * DataCenter.gI().zoomLevel, 50 * DataCenter.gI().zoomLevel, 0);

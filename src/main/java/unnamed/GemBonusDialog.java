@@ -119,10 +119,10 @@ public class GemBonusDialog extends EquipmentDialog {
 			drawGrid(g, itemGrid);
 			// j is the row and k the column, with baseIndex as the column count. Row 2, column 3
 			// maps to slot 2 * 4 + 3 = 11.
-			for (int j = 0; j < itemGrid.rowCount; j++) {
+			for (int j = 0; j < itemGrid.itemCount; j++) {
 				for (int k = 0; k < itemGrid.baseIndex; k++) {
 					if (itemGrid.isVisibleIndex(j)) {
-						drawItemSlotNoBg(g, k * itemGrid.cellSize, j * itemGrid.cellSize, items[j * itemGrid.baseIndex + k], j * itemGrid.baseIndex + k == itemGrid.selectedSlot);
+						drawItemSlotNoBg(g, k * itemGrid.itemSize, j * itemGrid.itemSize, items[j * itemGrid.baseIndex + k], j * itemGrid.baseIndex + k == itemGrid.selectedIndex);
 					}
 				}
 			}
@@ -144,8 +144,8 @@ public class GemBonusDialog extends EquipmentDialog {
 						// Tier 35 gives 35 / 10 * 100 - 100 = 200, and the integer division drops
 						// the 5. Tiers 60–69 would give 500 but are raised to 600. Tiers below 10
 						// give -100.
-						int hp_mp_st = items[it].getTemplate().tier / 10 * 100 - 100;
-						if (items[it].getTemplate().tier / 10 == 6) {
+						int hp_mp_st = items[it].getTemplate().levelNeed / 10 * 100 - 100;
+						if (items[it].getTemplate().levelNeed / 10 == 6) {
 							hp_mp_st = 600;
 						}
 						if (items[it].hasNamedSub()) {
@@ -236,7 +236,7 @@ public class GemBonusDialog extends EquipmentDialog {
 	public final void update4() {
 		super.update4();
 		if (options.selectedIndex == 0) {
-			itemGrid.update();
+			itemGrid.animate();
 		}
 	}
 

@@ -99,7 +99,7 @@ public class GemUpgradeDialog extends EquipmentDialog {
                         for (int i2 = 0; i2 < items.length; i2++) {
                             // The last sub item with values[0] of 298 later takes the count of
                             // kept category-8 entries.
-                            if (items[i2].values[0] == 298) {
+                            if (items[i2].n[0] == 298) {
                                 evoOption = items[i2];
                             }
                             int val = items[i2].getUpgradeId();
@@ -107,7 +107,7 @@ public class GemUpgradeDialog extends EquipmentDialog {
                             // selected or its id equals the selected one. Every other option is
                             // kept.
                             if (val < 0 || (GemUpgradeDialog.this.optionSelector.options.selectedIndex != 0 && ((Integer) GemUpgradeDialog.this.optionIds.get(GemUpgradeDialog.this.optionSelector.options.selectedIndex)).intValue() != val)) {
-                                if (items[i2].getTemplate().category == 8) {
+                                if (items[i2].getTemplate().type == 8) {
                                     countEvo++;
                                 }
                                 keptItems.add(items[i2]);
@@ -116,14 +116,14 @@ public class GemUpgradeDialog extends EquipmentDialog {
                                 // The loop sums ngocKhamUpgrade[0] through
                                 // ngocKhamUpgrade[values[3]] inclusive, so values[3] = 2 adds
                                 // three entries.
-                                for (int i3 = 0; i3 <= items[i2].values[3]; i3++) {
+                                for (int i3 = 0; i3 <= items[i2].n[3]; i3++) {
                                     cost += DataCenter.gI().ngocKhamUpgrade[i3];
                                 }
                                 costItems.add(new ItemInstance(val, true, cost));
                             }
                         }
                         if (evoOption != null) {
-                            evoOption.setValue((int) countEvo);
+                            evoOption.setParam((int) countEvo);
                         }
                         this.slots[1].subItemData = ItemInstance.toSubItemString(keptItems);
                         // Cost is added before the bounds check, so options beyond the 16 shown
@@ -147,7 +147,7 @@ public class GemUpgradeDialog extends EquipmentDialog {
                 }
             }
             for (int i5 = 0; i5 < this.grids.length; i5++) {
-                this.grids[i5].update();
+                this.grids[i5].animate();
             }
         }
         // The effect advances once per update and is dropped when finished.
@@ -167,22 +167,22 @@ public class GemUpgradeDialog extends EquipmentDialog {
         }
         if (this.options.selectedIndex == 0) {
             mFont.drawTextWithOutline(mFont.fontLarge, g, Caption.do_, 14, getTitleHeight() + 9, 0, -10831436, -16777216);
-            drawItemSlot(g, this.grids[0].x, this.grids[0].y, this.slots[0], this.grids[0].selectedSlot >= 0, Caption.H);
-            drawItemSlot(g, this.grids[1].x, this.grids[1].y, this.slots[1], this.grids[1].selectedSlot >= 0, Caption.I);
+            drawItemSlot(g, this.grids[0].x, this.grids[0].y, this.slots[0], this.grids[0].selectedIndex >= 0, Caption.H);
+            drawItemSlot(g, this.grids[1].x, this.grids[1].y, this.slots[1], this.grids[1].selectedIndex >= 0, Caption.I);
             // The x moves through 210, 209 and 208, changing every 3 game ticks.
-            SpriteDrawer.draw(g, 95, 0, 210 - ((DataCenter.gI().gameTick / 3) % 3), getTitleHeight() + 25, 20);
+            SpriteDrawer.drawSprite(g, 95, 0, 210 - ((DataCenter.gI().gameTick / 3) % 3), getTitleHeight() + 25, 20);
             if (this.slots[0] != null) {
                 mFont.drawTextWithOutline(mFont.fontLarge, g, Caption.cu + this.totalCost + Caption.cw, 149, getTitleHeight() + 108, 0, -30976, -16777216);
             }
             drawGrid(g, this.grids[2]);
-            for (int h2 = 0; h2 < this.grids[2].rowCount; h2++) {
+            for (int h2 = 0; h2 < this.grids[2].itemCount; h2++) {
                 for (int k = 0; k < this.grids[2].baseIndex; k++) {
-                    drawItemSlotNoBg(g, k * this.grids[2].cellSize, h2 * this.grids[2].cellSize, this.optionItems[(this.grids[2].baseIndex * h2) + k], (this.grids[2].rowCount * h2) + k == this.grids[2].selectedSlot, "");
+                    drawItemSlotNoBg(g, k * this.grids[2].itemSize, h2 * this.grids[2].itemSize, this.optionItems[(this.grids[2].baseIndex * h2) + k], (this.grids[2].itemCount * h2) + k == this.grids[2].selectedIndex, "");
                 }
             }
             clearBackground(g);
             if (this.effect != null) {
-                this.effect.renderAt(g, this.grids[1].x + (this.grids[1].cellSize / 2), this.grids[1].y + (this.grids[1].cellSize / 2));
+                this.effect.renderAt(g, this.grids[1].x + (this.grids[1].itemSize / 2), this.grids[1].y + (this.grids[1].itemSize / 2));
                 return;
             }
             return;
@@ -249,7 +249,7 @@ public class GemUpgradeDialog extends EquipmentDialog {
      */
     private void selectSlot(ScrollBar group, int index) {
         for (int i = 0; i < this.grids.length; i++) {
-            this.grids[i].selectedSlot = -1;
+            this.grids[i].selectedIndex = -1;
         }
         group.hoverIndex = index;
     }
@@ -277,7 +277,7 @@ public class GemUpgradeDialog extends EquipmentDialog {
         ItemOption[] items = this.slots[0].getSubItems();
         Vector options2 = new Vector();
         for (int i = 0; i < items.length; i++) {
-            if (items[i].getTemplate().category == 8) {
+            if (items[i].getTemplate().type == 8) {
                 this.optionIds.add(Integer.valueOf(items[i].getUpgradeId()));
                 options2.add(DataCenter.gI().ItemTemplate[items[i].getUpgradeId()].name);
             }

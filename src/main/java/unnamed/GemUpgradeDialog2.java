@@ -175,7 +175,7 @@ public class GemUpgradeDialog2
             if (arrayOfItemOption1[m].getTemplate().type == 8) {
               localVector1.add(arrayOfItemOption1[m]);
               
-              if (arrayOfItemOption1[m].values[0] == baseId)
+              if (arrayOfItemOption1[m].n[0] == baseId)
                 localItemOption = arrayOfItemOption1[m];
             }
           }
@@ -208,7 +208,7 @@ public class GemUpgradeDialog2
           boolean hasSpecialOption = false;
           if ((arrayOfItemOption2 = this.slotItems[1].getSubItems()) != null) {
             for (int n = 0; n < arrayOfItemOption2.length; n++) {
-              if ((arrayOfItemOption2[n].values[0] == 148) || (arrayOfItemOption2[n].isSpecialOption())) {
+              if ((arrayOfItemOption2[n].n[0] == 148) || (arrayOfItemOption2[n].isSpecialOption())) {
                 hasSpecialOption = true;
                 break;
               }
@@ -235,13 +235,13 @@ public class GemUpgradeDialog2
             int targetId = ItemOption.getBaseId(j);
             int maxLevel = this.slotItems[1].getTierType();
             for (int n = 0; n < arrayOfItemOption3.length; n++) {
-              if ((arrayOfItemOption3[n].getTemplate().type == 8) && (arrayOfItemOption3[n].values[0] == targetId)) {
-                int level = arrayOfItemOption3[n].getLevel();
+              if ((arrayOfItemOption3[n].getTemplate().type == 8) && (arrayOfItemOption3[n].n[0] == targetId)) {
+                int level = arrayOfItemOption3[n].getLevelNeed();
                 previewData = new int[4];
                 previewData[0] = j;
                 previewData[1] = level;
                 previewData[2] = level;
-                int[] levelParams = arrayOfItemOption3[n].getTemplate().getLevelParams();
+                int[] levelParams = arrayOfItemOption3[n].getTemplate().getLevelValues();
                 for (int i1 = level + 1; i1 <= levelParams.length; i1++) {
                   if ((remaining >= DataCenter.gI().ngocKhamUpgrade[i1]) && (i1 <= maxLevel)) {
                     previewData[1] = level;
@@ -251,12 +251,12 @@ public class GemUpgradeDialog2
                     // levelParams starts at level 1, so level n takes levelParams[n - 1].
                     // values[3] stores the new level.
                     arrayOfItemOption3[n].setParam(levelParams[i1 - 1]);
-                    arrayOfItemOption3[n].values[3] = i1;
+                    arrayOfItemOption3[n].n[3] = i1;
                   }
                 }
               }
             }
-            this.slotItems[1].subItemData = ItemInstance.optionsToSubItemString(arrayOfItemOption3);
+            this.slotItems[1].subItemData = ItemInstance.toSubItemStringArray(arrayOfItemOption3);
           }
           
           this.upgradePreview = previewData;
@@ -301,12 +301,12 @@ public class GemUpgradeDialog2
     {
       mFont.drawTextWithOutline(mFont.fontLarge, paramCanvasRenderer, Caption.upgradeHeaderText, 10 + 4, getTitleHeight() - 1 + 10, 0, -10831436, -16777216);
       
-      drawItemSlot(paramCanvasRenderer, this.slotGrids[0].cx, this.slotGrids[0].cy, this.slotItems[0], this.slotGrids[0].selectedItem >= 0, Caption.itemSlotLabel);
+      drawItemSlot(paramCanvasRenderer, this.slotGrids[0].cx, this.slotGrids[0].cy, this.slotItems[0], this.slotGrids[0].selectedIndex >= 0, Caption.itemSlotLabel);
       
-      drawItemSlot(paramCanvasRenderer, this.slotGrids[1].cx, this.slotGrids[2].cy, this.slotItems[1], this.slotGrids[1].selectedItem >= 0, Caption.resultSlotLabel);
+      drawItemSlot(paramCanvasRenderer, this.slotGrids[1].cx, this.slotGrids[2].cy, this.slotItems[1], this.slotGrids[1].selectedIndex >= 0, Caption.resultSlotLabel);
       
       // The arrow's x shifts back by 0, 1 or 2 pixels, changing every 3 game ticks.
-      SpriteDrawer.draw(paramCanvasRenderer, 95, 0, 210 - DataCenter.gI().gameTick / 3 % 3, getTitleHeight() + 30 - 5, 20);
+      SpriteDrawer.drawSprite(paramCanvasRenderer, 95, 0, 210 - DataCenter.gI().gameTick / 3 % 3, getTitleHeight() + 30 - 5, 20);
       
       if (this.stoneCount > 0) {
         mFont.drawTextWithOutline(mFont.fontLarge, paramCanvasRenderer, "- " + Utlis.replaceAll(Caption.extraSlotsText, this.stoneCount + ""), 150, getTitleHeight() + 90 - 30, 0, -2560, -16777216);
@@ -360,21 +360,21 @@ public class GemUpgradeDialog2
       // In the 4 x 4 grid of square cells, index k * numVisibleRows + m and counter j follow the
       // same order, so j lines up with selectedItem. Labels alternate with the parity of m.
       int j = 0;
-      for (int k = 0; k < this.slotGrids[2].numVisibleCols; k++) {
-        for (int m = 0; m < this.slotGrids[2].numVisibleRows; m++) {
+      for (int k = 0; k < this.slotGrids[2].baseIndex; k++) {
+        for (int m = 0; m < this.slotGrids[2].itemCount; m++) {
           if (m % 2 == 0) {
-            drawItemSlotNoBg(paramCanvasRenderer, m * this.slotGrids[2].cellWidth, k * this.slotGrids[2].cellWidth, this.bagSlots[(k * this.slotGrids[2].numVisibleRows + m)], j == this.slotGrids[2].selectedItem, Caption.slotLabels[2]);
+            drawItemSlotNoBg(paramCanvasRenderer, m * this.slotGrids[2].itemSize, k * this.slotGrids[2].itemSize, this.bagSlots[(k * this.slotGrids[2].itemCount + m)], j == this.slotGrids[2].selectedIndex, Caption.slotLabels[2]);
           }
           else
           {
-            drawItemSlotNoBg(paramCanvasRenderer, m * this.slotGrids[2].cellWidth, k * this.slotGrids[2].cellWidth, this.bagSlots[(k * this.slotGrids[2].numVisibleRows + m)], j == this.slotGrids[2].selectedItem, Caption.slotLabels[3]);
+            drawItemSlotNoBg(paramCanvasRenderer, m * this.slotGrids[2].itemSize, k * this.slotGrids[2].itemSize, this.bagSlots[(k * this.slotGrids[2].itemCount + m)], j == this.slotGrids[2].selectedIndex, Caption.slotLabels[3]);
           }
           j++;
         }
       }
       clearBackground(paramCanvasRenderer);
       if (this.effect != null) {
-        this.effect.renderAt(paramCanvasRenderer, this.slotGrids[0].cx + this.slotGrids[0].cellWidth / 2, this.slotGrids[0].cy + this.slotGrids[0].cellWidth / 2);
+        this.effect.renderAt(paramCanvasRenderer, this.slotGrids[0].cx + this.slotGrids[0].itemSize / 2, this.slotGrids[0].cy + this.slotGrids[0].itemSize / 2);
       }
     }
   }
@@ -424,7 +424,7 @@ public class GemUpgradeDialog2
           // Payload is the item's container type, the item's index, the stone count, then each
           // staged stone's bag index in staging order.
           Packet localPacket1 = new Packet((byte)-46);
-          localPacket1.writeByte(this.slotItems[0].containerType);
+          localPacket1.writeByte(this.slotItems[0].extraCount);
           localPacket1.writeShort(this.slotItems[0].ownerId);
           localPacket1.writeByte(i);
           for (int j = 0; j < this.bagSlots.length; j++) {
@@ -476,7 +476,7 @@ public class GemUpgradeDialog2
       // pendingAction records the grid tapped last: 1 for the item, 2 for the result, 3 for a
       // stone.
       this.pendingAction = 1;
-      selectSlot(paramGuiEvent.target, paramGuiEvent.target.selectedItem);
+      selectSlot(paramGuiEvent.target, paramGuiEvent.target.hoverIndex);
       this.tooltip = createItemTooltipFromEvent(paramGuiEvent, this, this.slotItems[0]);
       // With no item in the slot, switch to tab 2 and ask for an item first.
       if (this.slotItems[0] == null) {
@@ -487,12 +487,12 @@ public class GemUpgradeDialog2
       return;
     case 1003: 
       this.pendingAction = 3;
-      selectSlot(paramGuiEvent.target, paramGuiEvent.target.selectedItem);
-      this.tooltip = createItemTooltipFromEvent(paramGuiEvent, this, this.bagSlots[paramGuiEvent.target.selectedItem]);
+      selectSlot(paramGuiEvent.target, paramGuiEvent.target.hoverIndex);
+      this.tooltip = createItemTooltipFromEvent(paramGuiEvent, this, this.bagSlots[paramGuiEvent.target.hoverIndex]);
       return;
     case 1002: 
       this.pendingAction = 2;
-      selectSlot(paramGuiEvent.target, paramGuiEvent.target.selectedItem);
+      selectSlot(paramGuiEvent.target, paramGuiEvent.target.hoverIndex);
       this.tooltip = createItemTooltipFromEvent(paramGuiEvent, this, this.slotItems[1]);
       return;
     case 2002: 
@@ -555,9 +555,9 @@ public class GemUpgradeDialog2
    */
   private void selectSlot(ScrollBar paramScrollBar, int paramInt) {
     for (int i = 0; i < this.slotGrids.length; i++) {
-      this.slotGrids[i].selectedItem = -1;
+      this.slotGrids[i].selectedIndex = -1;
     }
-    paramScrollBar.selectedItem = paramInt;
+    paramScrollBar.hoverIndex = paramInt;
   }
   
   /**
@@ -569,7 +569,7 @@ public class GemUpgradeDialog2
   {
     super.onClose();
     if (this.slotItems[0] != null) {
-      Char.gI().getItemContainer(this.slotItems[0].containerType)[this.slotItems[0].ownerId] = this.slotItems[0];
+      Char.gI().getItemContainer(this.slotItems[0].extraCount)[this.slotItems[0].ownerId] = this.slotItems[0];
       
       this.slotItems[0] = null;
     }

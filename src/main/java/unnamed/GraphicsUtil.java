@@ -165,7 +165,7 @@ public class GraphicsUtil {
 
 	// vẽ
 	public static void drawRegion(CanvasRenderer renderer, int actualX, int actualY, int sourceX , int sourceY, int spriteId) {
-			SpriteDrawer.drawSpriteRegion(renderer, actualX, actualY, sourceX, sourceY, spriteId, 20);
+			SpriteDrawer.drawSpriteRegionAlpha(renderer, actualX, actualY, sourceX, sourceY, spriteId, 20);
 	
 	}
 
@@ -198,15 +198,15 @@ public class GraphicsUtil {
 			String prompt = "";
 			
 			if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
-				if (DialogHolder.dialog != null) {
-					DialogHolder.dialog.setVisible(false);
-					DialogHolder.dialog.setEnabled(true);
+				if (DialogHost.dialog != null) {
+					DialogHost.dialog.setVisible(false);
+					DialogHost.dialog.setEnabled(true);
 				}
 				
 				SwingUtilities.invokeLater(new TextInputDialog3(text, prompt, title, listener));
 				
 			} else {
-				DialogHolder.textListener.showTextInput(listener, title, text, prompt);
+				DialogHost.textListener.showTextInput(listener, title, text, prompt);
 			}
 		} else if (GameConfig.getInstance().getByte(9) == 0) {
 			dialog = new VietnameseKeyboard(DataCenter.gI().currentScreen, textField, false, true);

@@ -30,13 +30,13 @@ public class HeavenEquipmentScreen extends EquipmentDialog
 	{
 		Vector vector = super.buildHitRegions();
 		
-		if (((TabbedMenu)this).options.selected == 0) 
+		if (((TabbedMenu)this).options.selectedIndex == 0) 
 		{
 			for (int i = 0; i < slotPanels.length; ++i)
 			{
 				// Event ids 1001..1003 map to panels 0..2 and are handled by the matching cases in
 				// onPointerPressed.
-				vector.addElement(slotPanels[i].createHitEvent(1001 + i, this));				
+				vector.addElement(slotPanels[i].createEvent(1001 + i, this));				
 			}
 		}
 		
@@ -46,14 +46,14 @@ public class HeavenEquipmentScreen extends EquipmentDialog
 	@Override
 	public final void onPointerPressed(GuiEvent d, int x1, int y1) 
 	{
-		if (((TabbedMenu)this).options.selected == getLastIndex() && d.type == 0) 
+		if (((TabbedMenu)this).options.selectedIndex == getLastIndex() && d.type == 0) 
 		{
 			onClose();
 		}
 		
 		super.onPointerPressed(d, x1, y1);
 		
-		if (((TabbedMenu)this).options.selected != 0) 
+		if (((TabbedMenu)this).options.selectedIndex != 0) 
 		{
 			return;
 		}
@@ -89,8 +89,8 @@ public class HeavenEquipmentScreen extends EquipmentDialog
 				
 				Packet packet;
 				
-				(packet = Packet.createPacket123((byte) -22)).writeByte(self.slotItems[0].containerType);
-				packet.writeShort(self.slotItems[0].slotIndex);
+				(packet = Packet.createPacket123((byte) -22)).writeByte(self.slotItems[0].extraCount);
+				packet.writeShort(self.slotItems[0].ownerId);
 				// The count byte must equal the number of shorts that follow, so both loops skip
 				// the same null cells.
 				packet.writeByte(count);
@@ -99,7 +99,7 @@ public class HeavenEquipmentScreen extends EquipmentDialog
 				{
 					if (self.gridItems[i] != null) 
 					{
-						packet.writeShort(self.gridItems[i].slotIndex);
+						packet.writeShort(self.gridItems[i].ownerId);
 					}
 				}
 				
@@ -166,14 +166,14 @@ public class HeavenEquipmentScreen extends EquipmentDialog
 	@Override
 	public final void update4() {
 		super.update4();
-		if (((TabbedMenu)this).options.selected == 0) {
+		if (((TabbedMenu)this).options.selectedIndex == 0) {
 			// Unless locked, emptying the main slot also clears the result slot.
 			if (!this.secondSlotLocked && this.slotItems[0] == null) {
 				this.slotItems[1] = null;
 			}
 
 			for(int i = 0; i < this.slotPanels.length; ++i) {
-				this.slotPanels[i].update();
+				this.slotPanels[i].animate();
 			}
 		} else {
 			this.refreshBagItems();
@@ -214,7 +214,7 @@ public class HeavenEquipmentScreen extends EquipmentDialog
 			super.draw(graphics);
 		}
 		
-		if (((TabbedMenu)this).options.selected == 0) 
+		if (((TabbedMenu)this).options.selectedIndex == 0) 
 		{
 			mFont.drawTextWithOutline(mFont.fontLarge, graphics, "Trang b\u1ecb thi\u00ean \u0111\u1ea1o", 14, this.getTitleHeight() + 9, 0, -10831436, -16777216);
 			mFont.drawTextWithOutline(mFont.fontLarge, graphics, Caption.qJ, 89, this.getTitleHeight() + 65, 0, -10831436, -16777216);
@@ -223,8 +223,8 @@ public class HeavenEquipmentScreen extends EquipmentDialog
 			{
 				// Costs rise every 10 levels, and the division truncates. For example, level 25
 				// gives 2*100+300 = 500 and 2*10000000+15000000 = 35000000.
-				int expValue = this.slotItems[0].getTemplate().level / 10 * 100 + 300;
-				int goldValue = this.slotItems[0].getTemplate().level / 10 * 10000000 + 15000000;
+				int expValue = this.slotItems[0].getTemplate().levelNeed / 10 * 100 + 300;
+				int goldValue = this.slotItems[0].getTemplate().levelNeed / 10 * 10000000 + 15000000;
 				
 				mFont.drawTextWithOutline(mFont.fontLarge, graphics, Utlis.replaceAll(Caption.kr, Utlis.numberFormat(expValue)) + Caption.qK, 89, this.getTitleHeight() + 80, 0, -10831436, -16777216);
 				mFont.drawTextWithOutline(mFont.fontLarge, graphics, Utlis.replaceAll(Caption.oq, Utlis.numberFormat(goldValue)), 89, this.getTitleHeight() + 95, 0, -10831436, -16777216);
@@ -244,13 +244,13 @@ public class HeavenEquipmentScreen extends EquipmentDialog
 			
 			int gridPos = 0;
 			
-			for (int i = 0; i < slotPanels[1].rowCount; ++i) 
+			for (int i = 0; i < slotPanels[1].itemCount; ++i) 
 			{
 				for (int j = 0; j < slotPanels[1].columnCount; ++j) 
 				{
 					// gridItems is read row by row, so its length must equal rowCount *
 					// columnCount of panel 1.
-					this.drawItemSlotNoBg(graphics, j * slotPanels[1].cellSize, i * slotPanels[1].cellSize, this.gridItems[i * slotPanels[1].columnCount + j], gridPos == slotPanels[1].hoverIndex, "");
+					this.drawItemSlotNoBg(graphics, j * slotPanels[1].itemSize, i * slotPanels[1].itemSize, this.gridItems[i * slotPanels[1].columnCount + j], gridPos == slotPanels[1].hoverIndex, "");
 					
 					++gridPos;
 				}
@@ -260,7 +260,7 @@ public class HeavenEquipmentScreen extends EquipmentDialog
 			
 			if (this.effect != null) 
 			{
-				this.effect.renderAt(graphics, this.slotPanels[2].cx + this.slotPanels[2].cellSize / 2, this.slotPanels[2].cy + this.slotPanels[2].cellSize / 2);
+				this.effect.renderAt(graphics, this.slotPanels[2].cx + this.slotPanels[2].itemSize / 2, this.slotPanels[2].cy + this.slotPanels[2].itemSize / 2);
 			}
 
 		}
@@ -276,13 +276,13 @@ public class HeavenEquipmentScreen extends EquipmentDialog
 			ItemInstance item;
 			if ((item = Char.gI().arrItemBag[i]) != null) {
 				boolean isSpecialItem = item.templateId == 353 || item.templateId == 565 || item.templateId == 563 || item.templateId == 567;
-				boolean canUpgrade = item.isWearable() && (item.getTemplate().category < 10 || item.getTemplate().category == 21) && item.hasAttr361() && !item.hasAttr374();
+				boolean canUpgrade = item.isWearable() && (item.getTemplate().type < 10 || item.getTemplate().type == 21) && item.hasSixPathsOption() && !item.isHeavenUpgraded();
 
 				// Non-special upgradable items are always listed. Special items are listed only
 				// when no main item is chosen or they match its kind: category 1 needs 353,
 				// accessories A, B and C need 565, 563 and 567.
 				if ((isSpecialItem || canUpgrade) && (selected == null
-						|| !isSpecialItem || (selected.getTemplate().category != 1 || item.templateId == 353)
+						|| !isSpecialItem || (selected.getTemplate().type != 1 || item.templateId == 353)
 							&& (!selected.isAccessoryA() || item.templateId == 565)
 							&& (!selected.isAccessoryB() || item.templateId == 563)
 							&& (!selected.isAccessoryC() || item.templateId == 567))) {
@@ -299,13 +299,13 @@ public class HeavenEquipmentScreen extends EquipmentDialog
 		super.onClose();
 		// Puts held items back at their recorded slots. Grid items always return to the bag.
 		if (this.slotItems[0] != null) {
-			Char.gI().getItemContainer(this.slotItems[0].containerType)[this.slotItems[0].slotIndex] = this.slotItems[0];
+			Char.gI().getItemContainer(this.slotItems[0].extraCount)[this.slotItems[0].ownerId] = this.slotItems[0];
 			this.slotItems[0] = null;
 		}
 
 		for(int i = 0; i < this.gridItems.length; ++i) {
 			if (this.gridItems[i] != null) {
-				int index = this.gridItems[i].slotIndex;
+				int index = this.gridItems[i].ownerId;
 				Char.gI().arrItemBag[index] = this.gridItems[i];
 				this.gridItems[i] = null;
 			}

@@ -68,7 +68,7 @@ public class ImageData {
 		try {
 			// The shared emptyImage is never freed. The texture is queued on GameScreen rather
 			// than disposed here.
-			if (!equals(ImageDrawer.emptyImage)) {
+			if (!equals(SpriteDrawer.blankImage)) {
 				if (pixmap != null) {
 					pixmap.dispose();
 					pixmap = null;
@@ -132,7 +132,7 @@ public class ImageData {
 		try {
 			// Only the texture is kept; afterwards disposeTexture refuses and the image cannot be
 			// rebuilt from pixels.
-			if (!equals(ImageDrawer.emptyImage) && pixmap != null) {
+			if (!equals(SpriteDrawer.blankImage) && pixmap != null) {
 				if (texture == null)
 					texture = new Texture(pixmap);
 

@@ -9,23 +9,23 @@ class ImageLoadWorker implements Runnable {
 		// Each pass waits for a notify or one hour, then drains the whole queue.
 		while(!FeatureGate.hasRequiredItem()) {
 			try {
-				synchronized (UiComponentHelper.unknowLock) {
+				synchronized (BaseWindow.unknowLock) {
 					try {
-						UiComponentHelper.unknowLock.wait(3600000);
+						BaseWindow.unknowLock.wait(3600000);
 					} catch (Exception e) {
 						Utlis.println(e);
 					}
 				}
 				ResourceEntry entry;
-				while ((entry = (ResourceEntry) UiComponentHelper.loadQueue.poll()) != null) {
-					UiComponentHelper.downloadAndLoadImage(entry);
+				while ((entry = (ResourceEntry) BaseWindow.loadQueue.poll()) != null) {
+					BaseWindow.downloadAndLoadImage(entry);
 				}
 			} catch (Exception e) {
 				Utlis.println(e);
 			}
 		}
 		// Cleared so the worker can be started again.
-		UiComponentHelper.workerStarted = false;
+		BaseWindow.workerStarted = false;
 	}
 
 }

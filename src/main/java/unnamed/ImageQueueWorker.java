@@ -15,13 +15,13 @@ class ImageQueueWorker implements Runnable
         {
             try
             {
-                synchronized (UiComponentHelper.notifyLock)
+                synchronized (BaseWindow.notifyLock)
                 {
                     try
                     {
                         // Waits up to one hour (3,600,000 ms) for a notify, then drains the queue
                         // anyway.
-                        UiComponentHelper.notifyLock.wait(3600000L);
+                        BaseWindow.notifyLock.wait(3600000L);
                     } catch (Exception e)
                     {
                         Utlis.println(e);
@@ -31,19 +31,19 @@ class ImageQueueWorker implements Runnable
 
 
                 ImageLoadRequest r;
-                while ((r = (ImageLoadRequest) UiComponentHelper.downloadQueue.poll()) != null)
+                while ((r = (ImageLoadRequest) BaseWindow.downloadQueue.poll()) != null)
                 {
 
-                    UiComponentHelper.queueImageLoad(r);
+                    BaseWindow.queueImageLoad(r);
 
                 }
 
 
-                synchronized (UiComponentHelper.unknowLock)
+                synchronized (BaseWindow.unknowLock)
                 {
 
                     // Wakes one waiter on unknowLock once the queue is drained.
-                    UiComponentHelper.unknowLock.notify();
+                    BaseWindow.unknowLock.notify();
 
                 }
             } catch (Exception e)
@@ -53,7 +53,7 @@ class ImageQueueWorker implements Runnable
 
         }
 
-        UiComponentHelper.workerStarted = false;
+        BaseWindow.workerStarted = false;
 
     }
 }

@@ -245,10 +245,10 @@ public class ItemBagPanel extends ItemBagDialog {
                     SpriteDrawer.drawSprite(g, 11, 0, 192 + x * 30, getTitleHeight() + getContentHeight() - 64, 6);
                 }
             }
-            SpriteDrawer.drawFrame(g, 26, 27, 3, 112, 125, 21);
+            SpriteDrawer.drawPanel(g, 26, 27, 3, 112, 125, 21);
             drawTextWithUnderLine(g, 3, 112 + 10, "", (byte) 0);
             mFont.drawTextWithOutline(mFont.fontLarge, g, Utlis.numberFormat(pendingGold), 30, 122, 20, -3089954, -16777216);
-            SpriteDrawer.drawFrame(g, 26, 27, 163, 112, 125, 21);
+            SpriteDrawer.drawPanel(g, 26, 27, 163, 112, 125, 21);
             drawTextWithUnderLine(g, 163, 112 + 10, "", (byte) 0);
             mFont.drawTextWithOutline(mFont.fontLarge, g, Utlis.numberFormat(bonusAmount), 190, 122, 20, -3089954, -16777216);
             int text_color = Char.gI().getNameColorForDisplay();

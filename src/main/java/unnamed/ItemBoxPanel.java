@@ -194,7 +194,7 @@ public class ItemBoxPanel extends ItemBagDialog {
         if (this.optionsVisible) {
             for (int l = 0; l < this.statButtons.length; ++l) {
                 this.saveRestoreTransform(canvasRenderer, this.cx + this.statButtons[l].cx, this.cy + this.statButtons[l].cy);
-                SpriteDrawer.drawSpriteRegion(canvasRenderer, 26, 27, 0, 0, this.statButtons[l].width, this.statButtons[l].height);
+                SpriteDrawer.drawPanel(canvasRenderer, 26, 27, 0, 0, this.statButtons[l].width, this.statButtons[l].height);
                 // The order here has to match onCommand. Index 0 shows goldAmount with type 0, 1
                 // shows tokenCount with type 2, 2 shows rubyCount with type 1, and 3 shows
                 // feeCount with type 3.

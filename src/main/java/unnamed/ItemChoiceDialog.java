@@ -142,8 +142,8 @@ public class ItemChoiceDialog extends BaseDialog {
 		} case 2004: {
 			MenuData choose = (MenuData) arg;
 			try {
-				ChatLog.whisperTarget = filteredItems[choose.menuId].title;
-				ChatMode cmode = new ChatMode(WorldScreen.getInstance(), 6);
+				ChatLog.selectedName = filteredItems[choose.menuId].title;
+				BasicUpgradeDialog cmode = new BasicUpgradeDialog(WorldScreen.getInstance(), 6);
 				WorldScreen.getInstance().enterChatMode(filteredItems[choose.menuId].title, cmode);
 			} catch (Exception ex) {
 			}

@@ -337,8 +337,8 @@ public class ItemEnhanceDialog extends EquipmentDialog {
                         // Options with the same id (values[0]) collapse into the first one seen,
                         // summing values[1]. Values 5 and 3 under one id give 8.
                         for (int k = 0; k < vector.size(); k++) {
-                            if (((ItemOption) vector.get(k)).values[0] == options[j].values[0]) {
-                                ((ItemOption) vector.get(k)).setValue(((ItemOption) vector.get(k)).values[1] + options[j].values[1]);
+                            if (((ItemOption) vector.get(k)).n[0] == options[j].n[0]) {
+                                ((ItemOption) vector.get(k)).setParam(((ItemOption) vector.get(k)).n[1] + options[j].n[1]);
                                 flag = false;
                                 break;
                             }

@@ -38,7 +38,7 @@ public class ItemInstance implements Cloneable {
     public int reservedB;
     public byte enhanceLevel;
     public boolean premium;
-    private SpriteEffect wingEffect;
+    private FloatingText2 wingEffect;
     private int[] partnerSlots;
     public int extraCount;
     public boolean shaking;
@@ -198,7 +198,7 @@ public class ItemInstance implements Cloneable {
                     }
                     // level is derived from the sum of the first two option values
                     for (int i = 0; i < 2; ++i) {
-                        totalBonus += subOptions[i].values[1];
+                        totalBonus += subOptions[i].n[1];
                     }
                 }
                 // Example: option values 1500 and 900 give 2400 / 200 = level 12. With no options
@@ -251,7 +251,7 @@ public class ItemInstance implements Cloneable {
 
         // high tiers draw the effect behind the icon
         if (effectId > 0 && isWearable() && enhanceLevel >= 17) {
-            SpriteDrawer.drawEffect(renderer, effectId + animFrame, 0, -14, -15, 0);
+            SpriteDrawer.drawSprite(renderer, effectId + animFrame, 0, -14, -15, 0);
         }
 
         // Cleared before the icon so the icon itself is drawn untinted.
@@ -263,21 +263,21 @@ public class ItemInstance implements Cloneable {
             // Template 435 picks its icon by level and falls through to the template icon below
             // 17. Shaking applies only when none of these special cases matched.
             if (templateId == 435 && enhanceLevel >= 20) {
-                SpriteDrawer.drawIcon(renderer, 12000, 0, 0, 0, 3);
+                SpriteDrawer.drawSprite(renderer, 12000, 0, 0, 0, 3);
             }
             else if (templateId == 435 && enhanceLevel == 19) {
-                SpriteDrawer.drawIcon(renderer, 9999, 0, 0, 0, 3);
+                SpriteDrawer.drawSprite(renderer, 9999, 0, 0, 0, 3);
             }
             else if (templateId == 435 && enhanceLevel == 18) {
-                SpriteDrawer.drawIcon(renderer, 1021, 0, 0, 0, 3);
+                SpriteDrawer.drawSprite(renderer, 1021, 0, 0, 0, 3);
 
             }
             else if (templateId == 435 && enhanceLevel == 17) {
-                SpriteDrawer.drawIcon(renderer, 964, 0, 0, 0, 3);
+                SpriteDrawer.drawSprite(renderer, 964, 0, 0, 0, 3);
 
             }
             else if (templateId == 48 && enhanceLevel >= 8) {
-                SpriteDrawer.drawIcon(renderer, 100, 0, 0, 0, 3);
+                SpriteDrawer.drawSprite(renderer, 100, 0, 0, 0, 3);
 
             }
             else if (shaking) {
@@ -289,10 +289,10 @@ public class ItemInstance implements Cloneable {
                 } else {
                     shakeOffset = 0;
                 }
-                SpriteDrawer.drawIcon(renderer, itemIcon, 0, 0 + shakeOffset, 0 + shakeOffset, 3);
+                SpriteDrawer.drawSprite(renderer, itemIcon, 0, 0 + shakeOffset, 0 + shakeOffset, 3);
 
             } else {
-                SpriteDrawer.drawIcon(renderer, itemIcon, 0, 0, 0, 3);
+                SpriteDrawer.drawSprite(renderer, itemIcon, 0, 0, 0, 3);
             }
         }
 
@@ -311,7 +311,7 @@ public class ItemInstance implements Cloneable {
         // Levels below 17 draw the effect over the icon; levels 17 and up were already drawn
         // behind it.
         if (effectId > 0 && isWearable() && enhanceLevel < 17) {
-            SpriteDrawer.drawEffect(renderer, effectId + animFrame, 0, -14, -15, 0);
+            SpriteDrawer.drawSprite(renderer, effectId + animFrame, 0, -14, -15, 0);
         }
 
         if (wingEffect != null) {
@@ -339,7 +339,7 @@ public class ItemInstance implements Cloneable {
          */
         private void updateWingEffect() {
         if (wingEffect == null) {
-            wingEffect = new SpriteEffect(0, 0, 0, -1);
+            wingEffect = new FloatingText2(0, 0, 0, -1);
         }
 
         if (enhanceLevel > 0 && enhanceLevel <= 3) {
@@ -612,7 +612,7 @@ public class ItemInstance implements Cloneable {
         try {
             // Missing options, or fewer than the ones indexed, throw and are reported as false.
             final ItemOption[] subItems = getSubItems();
-            return getTemplate().type == 11 && subItems[0].values[1] == subItems[0].getMax();
+            return getTemplate().type == 11 && subItems[0].n[1] == subItems[0].getMax();
         }
         catch (Exception e) {
             return false;
@@ -622,7 +622,7 @@ public class ItemInstance implements Cloneable {
     public final boolean isMaxedPair() {
         try {
             final ItemOption[] subItems = getSubItems();
-            return getTemplate().type == 13 && subItems[0].values[1] == subItems[0].getMax() && subItems[1].values[1] == subItems[1].getMax();
+            return getTemplate().type == 13 && subItems[0].n[1] == subItems[0].getMax() && subItems[1].n[1] == subItems[1].getMax();
         }
         catch (Exception e) {
             return false;
@@ -655,10 +655,10 @@ public class ItemInstance implements Cloneable {
         final boolean isWeapon = getTemplate().type >= 0 && getTemplate().type <= 9;
         final boolean isSpecialEquip = getTemplate().type == 21 && this.hasCustomSub();
         if (isSpecialEquip) {
-            if (this.hasAttr375()) {
+            if (this.isOtsutsukiUpgraded()) {
                 return enhanceLevel < 20;
             }
-            if (this.hasAttr361()) {
+            if (this.hasSixPathsOption()) {
                 return enhanceLevel < 19;
             }
             if (this.hasBonusAttrF() || this.hasBonusAttrG()) {
@@ -667,10 +667,10 @@ public class ItemInstance implements Cloneable {
             return enhanceLevel < 18;
         }
         else if (isWeapon) {
-            if (this.hasAttr375()) {
+            if (this.isOtsutsukiUpgraded()) {
                 return enhanceLevel < 20;
             }
-            if (this.hasAttr361()) {
+            if (this.hasSixPathsOption()) {
                 return enhanceLevel < 19;
             }
             if (this.hasBonusAttrF() || this.hasBonusAttrG()) {
@@ -735,7 +735,7 @@ public class ItemInstance implements Cloneable {
         final ItemOption[] opts = getSubItems();
         if (opts != null) {
             for (int i = 0; i < opts.length; ++i) {
-                if (opts[i].getTemplate().isXepChong == 8) {
+                if (opts[i].getTemplate().type == 8) {
                     return true;
                 }
             }
@@ -795,7 +795,7 @@ public class ItemInstance implements Cloneable {
     /**
      * Walks one level at a time. Raising from 2 to 4 adds entries 2 and 3 of each option's level
      * table, and lowering from 4 to 2 subtracts the same entries. Levels past the end of a table
-     * change nothing, and options with isXepChong 8 are never touched.
+     * change nothing, and options with type 8 are never touched.
      */
     public final void setEnhanceLevel(final int newLevel) {
         final ItemOption[] subItems = getSubItems();
@@ -803,7 +803,7 @@ public class ItemInstance implements Cloneable {
             if (newLevel >= enhanceLevel) {
                 for (int i = enhanceLevel + 1; i <= newLevel; ++i) {
                     for (int j = 0; j < subItems.length; ++j) {
-                        if (subItems[j].getTemplate().isXepChong != 8) {
+                        if (subItems[j].getTemplate().type != 8) {
                             final int[] values = subItems[j].getTemplate().getLevelValues();
                             if (i <= values.length) {
                                 subItems[j].addValue(values[i - 1]);
@@ -815,7 +815,7 @@ public class ItemInstance implements Cloneable {
             else {
                 for (int k = enhanceLevel; k > newLevel; --k) {
                     for (int j = 0; j < subItems.length; ++j) {
-                        if (subItems[j].getTemplate().isXepChong != 8) {
+                        if (subItems[j].getTemplate().type != 8) {
                             final int[] values = subItems[j].getTemplate().getLevelValues();
                             if (k <= values.length) {
                                 subItems[j].addValue(-values[k - 1]);
@@ -948,7 +948,7 @@ public class ItemInstance implements Cloneable {
         final ItemOption[] subItems = getSubItems();
         if (subItems != null) {
             for (int i = 0; i < subItems.length; ++i) {
-                if (subItems[i].values[0] == 159) {
+                if (subItems[i].n[0] == 159) {
                     return true;
                 }
             }
@@ -960,7 +960,7 @@ public class ItemInstance implements Cloneable {
         final ItemOption[] subItems = getSubItems();
         if (subItems != null) {
             for (int i = 0; i < subItems.length; ++i) {
-                if (subItems[i].values[0] == 165) {
+                if (subItems[i].n[0] == 165) {
                     return true;
                 }
             }
@@ -972,7 +972,7 @@ public class ItemInstance implements Cloneable {
         final ItemOption[] subItems = getSubItems();
         if (subItems != null) {
             for (int i = 0; i < subItems.length; ++i) {
-                if (subItems[i].values[0] == 163) {
+                if (subItems[i].n[0] == 163) {
                     return true;
                 }
             }
@@ -984,7 +984,7 @@ public class ItemInstance implements Cloneable {
         final ItemOption[] subItems = getSubItems();
         if (subItems != null) {
             for (int i = 0; i < subItems.length; ++i) {
-                if (subItems[i].values[0] == 164) {
+                if (subItems[i].n[0] == 164) {
                     return true;
                 }
             }
@@ -996,7 +996,7 @@ public class ItemInstance implements Cloneable {
         final ItemOption[] subItems = getSubItems();
         if (subItems != null) {
             for (int i = 0; i < subItems.length; ++i) {
-                if (subItems[i].values[0] == 148) {
+                if (subItems[i].n[0] == 148) {
                     return true;
                 }
             }
@@ -1069,22 +1069,22 @@ public class ItemInstance implements Cloneable {
         final ItemOption[] subItems = getSubItems();
         if (subItems != null) {
             // Options later in the list override earlier ones. Option template 148 sets 1.2,
-            // isXepChong 9 sets 1.4, and the last such option wins.
+            // type 9 sets 1.4, and the last such option wins.
             float multiplier = 1.0F;
             for (int i = 0; i < subItems.length; ++i) {
-                if (subItems[i].getTemplate().isXepChong <= 0) {
+                if (subItems[i].getTemplate().type <= 0) {
                     ++hasCount;
                 }
-                else if (subItems[i].getTemplate().isXepChong == 2) {
+                else if (subItems[i].getTemplate().type == 2) {
                     ++hasPartnerCount;
                 }
-                else if (subItems[i].getTemplate().isXepChong > 2 && subItems[i].getTemplate().isXepChong <= 7) {
+                else if (subItems[i].getTemplate().type > 2 && subItems[i].getTemplate().type <= 7) {
                     ++hasExtra;
                 }
                 if (subItems[i].getTemplate().id == 148) {
                     multiplier = 1.2F;
                 }
-                else if (subItems[i].getTemplate().isXepChong == 9) {
+                else if (subItems[i].getTemplate().type == 9) {
                     multiplier = 1.4F;
                 }
             }
@@ -1143,7 +1143,7 @@ public class ItemInstance implements Cloneable {
         final ItemOption[] subItems = this.getSubItems();
         if (subItems != null) {
             for (int i = 0; i < subItems.length; ++i) {
-                if (subItems[i].values[0] == 165) {
+                if (subItems[i].n[0] == 165) {
                     return true;
                 }
             }
@@ -1155,7 +1155,7 @@ public class ItemInstance implements Cloneable {
         final ItemOption[] subItems = this.getSubItems();
         if (subItems != null) {
             for (int i = 0; i < subItems.length; ++i) {
-                final int attrId = subItems[i].values[0];
+                final int attrId = subItems[i].n[0];
                 if (attrId == 159 || attrId == 163 || attrId == 164) {
                     return true;
                 }
@@ -1164,11 +1164,11 @@ public class ItemInstance implements Cloneable {
         return false;
     }
 
-    public final boolean hasAttr361() {
+    public final boolean hasSixPathsOption() {
         final ItemOption[] subItems = this.getSubItems();
         if (subItems != null) {
             for (int i = 0; i < subItems.length; ++i) {
-                if (subItems[i].values[0] == 361) {
+                if (subItems[i].n[0] == 361) {
                     return true;
                 }
             }
@@ -1176,11 +1176,11 @@ public class ItemInstance implements Cloneable {
         return false;
     }
 
-    public final boolean hasAttr374() {
+    public final boolean isHeavenUpgraded() {
         final ItemOption[] subItems = this.getSubItems();
         if (subItems != null) {
             for (int i = 0; i < subItems.length; ++i) {
-                if (subItems[i].values[0] == 374) {
+                if (subItems[i].n[0] == 374) {
                     return true;
                 }
             }
@@ -1188,11 +1188,11 @@ public class ItemInstance implements Cloneable {
         return false;
     }
 
-    public final boolean hasAttr375() {
+    public final boolean isOtsutsukiUpgraded() {
         final ItemOption[] subItems = this.getSubItems();
         if (subItems != null) {
             for (int i = 0; i < subItems.length; ++i) {
-                if (subItems[i].values[0] == 375) {
+                if (subItems[i].n[0] == 375) {
                     return true;
                 }
             }
@@ -1200,11 +1200,11 @@ public class ItemInstance implements Cloneable {
         return false;
     }
 
-    public final boolean hasAttr383() {
+    public final boolean hasHiddenOptions() {
         final ItemOption[] subItems = this.getSubItems();
         if (subItems != null) {
             for (int i = 0; i < subItems.length; ++i) {
-                if (subItems[i].values[0] == 383) {
+                if (subItems[i].n[0] == 383) {
                     return true;
                 }
             }

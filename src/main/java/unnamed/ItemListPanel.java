@@ -69,7 +69,7 @@ public class ItemListPanel extends BaseDialog {
 			slots[selectedIndex] = new ScrollBar[items[selectedIndex].length];
 			int x, y;
 			int counter = 0;
-			for (int row = 0; row < grids[selectedIndex].rows; row++) {
+			for (int row = 0; row < grids[selectedIndex].itemCount; row++) {
 				y = row * buttonHeight;
 				for (int col = 0; col < grids[selectedIndex].baseIndex; col++) {
 					x = col * buttonWidth;
@@ -101,7 +101,7 @@ public class ItemListPanel extends BaseDialog {
 				slots[selectedIndex] = new ScrollBar[groups.length];
 
 				counter = 0;
-				for (int row = 0; row < grids[selectedIndex].rows; row++) {
+				for (int row = 0; row < grids[selectedIndex].itemCount; row++) {
 					y = row * groupRowHeight;
 					for (int col = 0; col < grids[selectedIndex].baseIndex; col++) {
 						x = col * contentWidth;
@@ -196,13 +196,13 @@ public class ItemListPanel extends BaseDialog {
 				int counter = 0;
 				int beginX = g.offsetX;
 				int beginY = g.offsetY;
-				for (int row = 0; row < grids[list.model.selectedIndex].rows; row++) {
+				for (int row = 0; row < grids[list.model.selectedIndex].itemCount; row++) {
 					// 75 matches the tab 3 row height used in loadTab.
 					int y = row * 75;
 					for (int col = 0; col < grids[list.model.selectedIndex].baseIndex; col++) {
 						int x = col * slotWidth;
 
-						if (grids[list.model.selectedIndex].isRowVisible(row)) {
+						if (grids[list.model.selectedIndex].isVisibleIndex(row)) {
 							drawDialogFrameSimple(g, x, y, slotWidth - 3, 72, -22, 55, 56);
 							mFont.drawText(mFont.fontDefault, g, Utlis.capitalizeAndTruncate(items[list.model.selectedIndex][counter].getTemplate().name, 30), x + 5, y + 8, 0, -6488, -10275328);
 
@@ -247,7 +247,7 @@ public class ItemListPanel extends BaseDialog {
 					if (counter >= buttons[list.model.selectedIndex].length) break;
 				}
 				clearBackground(g);
-				grids[list.model.selectedIndex].drawBorder(g, -10, -12);
+				grids[list.model.selectedIndex].renderScrollTrackAt(g, -10, -12);
 
 				return;
 			} else if (list.model.selectedIndex == 2) {
@@ -256,13 +256,13 @@ public class ItemListPanel extends BaseDialog {
 					int counter = 0;
 					int beginX = g.offsetX;
 					int beginY = g.offsetY;
-					for (int row = 0; row < grids[list.model.selectedIndex].rows; row++) {
+					for (int row = 0; row < grids[list.model.selectedIndex].itemCount; row++) {
 						int y = row * groupRowHeight;
 						for (int col = 0; col < grids[list.model.selectedIndex].baseIndex; col++) {
 
 							// With a single column the counter equals the row, so it can be passed
 							// to isRowVisible.
-							if (grids[list.model.selectedIndex].isRowVisible(counter)) {
+							if (grids[list.model.selectedIndex].isVisibleIndex(counter)) {
 								drawDialogFrameSimple(g, 125, y, contentWidth - 3 - 130, groupRowHeight - 3, -22, 55, 56);
 
 								// Only the first ten groups get a name drawn, each in its own
@@ -322,7 +322,7 @@ public class ItemListPanel extends BaseDialog {
 					}
 
 					clearBackground(g);
-					grids[list.model.selectedIndex].drawBorder(g, -15, -12);
+					grids[list.model.selectedIndex].renderScrollTrackAt(g, -15, -12);
 				}
 				catch (Exception localException){}
 				return ;
@@ -331,12 +331,12 @@ public class ItemListPanel extends BaseDialog {
 				int counter = 0;
 				int beginX = g.offsetX;
 				int beginY = g.offsetY;
-				for (int row = 0; row < grids[list.model.selectedIndex].rows; row++) {
+				for (int row = 0; row < grids[list.model.selectedIndex].itemCount; row++) {
 					int y = row * rowHeight;
 					for (int col = 0; col < grids[list.model.selectedIndex].baseIndex; col++) {
 						int x = col * slotWidth;
 
-						if (grids[list.model.selectedIndex].isRowVisible(row)) {
+						if (grids[list.model.selectedIndex].isVisibleIndex(row)) {
 							drawDialogFrameSimple(g, x, y, slotWidth - 3, 47, -22, 55, 56);
 							drawItemSlotNoBg(g, x + 5, y + 5, items[list.model.selectedIndex][counter], selectedSlot == counter);
 							int ga = g.offsetX;
@@ -353,7 +353,7 @@ public class ItemListPanel extends BaseDialog {
 					if (counter >= buttons[list.model.selectedIndex].length) break;
 				}
 				clearBackground(g);
-				grids[list.model.selectedIndex].drawBorder(g, -10, -12);
+				grids[list.model.selectedIndex].renderScrollTrackAt(g, -10, -12);
 
 				return ;
 			}
@@ -363,7 +363,7 @@ public class ItemListPanel extends BaseDialog {
 	@Override
 	public final void update4() {list.reset();
 		if (!emptyTabs[list.model.selectedIndex]) {
-			grids[list.model.selectedIndex].update();
+			grids[list.model.selectedIndex].animate();
 			for (int i = 0; i < buttons[list.model.selectedIndex].length; i++) {
 				buttons[list.model.selectedIndex][i].update4();
 				slots[list.model.selectedIndex][i].animate();
@@ -391,7 +391,7 @@ public class ItemListPanel extends BaseDialog {
 			x = grids[list.model.selectedIndex].cx + buttons[list.model.selectedIndex][i].cx;
 			// Screen position is the grid origin plus the button offset, less the grid's
 			// clipHeight.
-			y = grids[list.model.selectedIndex].cy + buttons[list.model.selectedIndex][i].cy - grids[list.model.selectedIndex].clipHeight;
+			y = grids[list.model.selectedIndex].cy + buttons[list.model.selectedIndex][i].cy - grids[list.model.selectedIndex].offset;
 
 			// only slots lying fully inside the visible grid area are clickable
 			if(Utlis.inRange(grids[list.model.selectedIndex].cx, grids[list.model.selectedIndex].cy, grids[list.model.selectedIndex].cx + grids[list.model.selectedIndex].width, grids[list.model.selectedIndex].cy + grids[list.model.selectedIndex].height, x, y) && 
@@ -450,14 +450,14 @@ public class ItemListPanel extends BaseDialog {
 				if (list.model.selectedIndex == 2) {
 					selectedSubSlot = ((Integer) selectable.data).intValue();
 					if (selectedSubSlot >= 0)
-						this.tooltip = createItemTooltip(this, grids[list.model.selectedIndex].cx + buttons[list.model.selectedIndex][selectedSlot].cx - 35 - 70 + (selectedSubSlot * 35) + 30, grids[list.model.selectedIndex].cy + buttons[list.model.selectedIndex][selectedSlot].cy - grids[list.model.selectedIndex].clipHeight - 9 + 5, 28, groups[selectedSlot].items[selectedSubSlot]);
+						this.tooltip = createItemTooltip(this, grids[list.model.selectedIndex].cx + buttons[list.model.selectedIndex][selectedSlot].cx - 35 - 70 + (selectedSubSlot * 35) + 30, grids[list.model.selectedIndex].cy + buttons[list.model.selectedIndex][selectedSlot].cy - grids[list.model.selectedIndex].offset - 9 + 5, 28, groups[selectedSlot].items[selectedSubSlot]);
 				} else {
-					this.tooltip = createItemTooltip(this, grids[list.model.selectedIndex].cx + buttons[list.model.selectedIndex][selectedSlot].cx - 35 + 30, grids[list.model.selectedIndex].cy + buttons[list.model.selectedIndex][selectedSlot].cy - grids[list.model.selectedIndex].clipHeight - 9, 28, items[list.model.selectedIndex][selectedSlot]);
+					this.tooltip = createItemTooltip(this, grids[list.model.selectedIndex].cx + buttons[list.model.selectedIndex][selectedSlot].cx - 35 + 30, grids[list.model.selectedIndex].cy + buttons[list.model.selectedIndex][selectedSlot].cy - grids[list.model.selectedIndex].offset - 9, 28, items[list.model.selectedIndex][selectedSlot]);
 				}
 			} else if (selectable.type >= 2000) {
 				hoveredSlot = selectable.type - 2000;
 
-				SoundManager.getInstance().playConfirmSound();
+				AudioManager.getInstance().playConfirmSound();
 				if (list.model.selectedIndex == 2) {
 
 					try {

@@ -9,7 +9,7 @@ import java.util.Vector;
  * Vertical tab list. Each entry owns widgets that sit in the parent only while that entry is
  * selected.
  */
-public class ItemListPanel2 extends UiComponentHelper {
+public class ItemListPanel2 extends BaseWindow {
 	WidgetContainer parentScreen;
 	private ItemListStyle scrollBar;
 	private ScrollBar itemList;

@@ -26,7 +26,7 @@ public class ItemOption {
     /**
      * n[0] is used directly as an array index, so an id outside the table throws.
      */
-    public final ItemOptionTemplate get() {
+    public final ItemOptionTemplate getTemplate() {
         return DataCenter.gI().ItemOptionTemplate[this.n[0]];
     }
 
@@ -34,18 +34,18 @@ public class ItemOption {
      * For type 52, "@" becomes the name of the first skill whose classId equals id and whose group
      * matches. If no skill matches, null is returned, so callers must handle null.
      */
-    public final String getName(int id) {
-        if ((get()).type == 54)
+    public final String getDescription(int id) {
+        if ((getTemplate()).type == 54)
             return Utlis.replaceAll((DataCenter.gI()).ItemOptionTemplate[this.n[0]].name, Utlis.millisecondsToSeconds(this.n[1]));
-        if ((get()).type == 52) {
+        if ((getTemplate()).type == 52) {
             String i = Utlis.replaceAll((DataCenter.gI()).ItemOptionTemplate[this.n[0]].name, this.n[1] + "");
             for (int j = 0; j < (DataCenter.gI()).SkillTemplate.length; j++) {
-                if ((DataCenter.gI()).SkillTemplate[j].classId == id && (DataCenter.gI()).SkillTemplate[j].group == get().group)
+                if ((DataCenter.gI()).SkillTemplate[j].classId == id && (DataCenter.gI()).SkillTemplate[j].group == getTemplate().group)
                     return i.replaceAll("@", (DataCenter.gI()).SkillTemplate[j].name);
             }
             return null;
         }
-        if (get().id == 98)
+        if (getTemplate().id == 98)
             return Utlis.replaceAll((DataCenter.gI()).ItemOptionTemplate[this.n[0]].name, (this.n[1] / 100.0F) + "");
         return Utlis.replaceAll((DataCenter.gI()).ItemOptionTemplate[this.n[0]].name, this.n[1] + "");
     }
@@ -55,7 +55,7 @@ public class ItemOption {
      * "(5-10)". For 7 and 7 it is "7". For -1 and 3 it is "3". When both are negative the result
      * is "".
      */
-    public final String getNameKo() {
+    public final String getFullDescription() {
         // For option 340, a positive n[1] is an ItemTemplate index, not a number to show.
         if (this.n[0] == 340 && this.n[1] > 0)
             return Caption.qC + " " + (DataCenter.gI()).ItemTemplate[this.n[1]].name;
@@ -69,7 +69,7 @@ public class ItemOption {
         return Utlis.replaceAll((DataCenter.gI()).ItemOptionTemplate[this.n[0]].name, "(" + Utlis.numberFormat(this.n[1]) + "-" + Utlis.numberFormat(getMax()) + ")");
     }
 
-    public final String getMaxName() {
+    public final String getDescriptionWithMax() {
         // The first placeholder gets n[1], then every "@" gets the max, which is -1 when no max is
         // stored.
         return Utlis.replaceAll((DataCenter.gI()).ItemOptionTemplate[this.n[0]].name, this.n[1] + "").replaceAll("@", getMax() + "");
@@ -88,11 +88,11 @@ public class ItemOption {
         return Utlis.replaceAll((DataCenter.gI()).ItemOptionTemplate[this.n[0]].name, level + "").replaceAll("@", getMax() + "");
     }
 
-    public final int getId() {
+    public final int getTemplateId() {
         return this.n[0];
     }
 
-    public final int getParam() {
+    public final int getValue() {
         return this.n[1];
     }
 
@@ -101,7 +101,7 @@ public class ItemOption {
         return param;
     }
 
-    public final int addParam(int param) {
+    public final int addValue(int param) {
         return this.n[1] = this.n[1] + param;
     }
 
@@ -121,9 +121,9 @@ public class ItemOption {
     }
 
     /**
-     * Inverse of the constructor: new ItemOption(toStr()) rebuilds the same values.
+     * Inverse of the constructor: new ItemOption(serialize()) rebuilds the same values.
      */
-    public final String toStr() {
+    public final String serialize() {
         String str = "";
         for (int i = 0; i < this.n.length; i++) {
             str = str + this.n[i];
@@ -136,7 +136,7 @@ public class ItemOption {
     /**
      * False when n[3] is absent, because the index exception is caught.
      */
-    public final boolean isThisItem(Item itemNR) {
+    public final boolean isRequirementMet(ItemInstance itemNR) {
         try {
             return (this.n[3] >= itemNR.getTierType());
         } catch (Exception exception) {
@@ -145,10 +145,10 @@ public class ItemOption {
     }
 
     /**
-     * Maps an id to its counterpart and returns -1 for an unlisted id. getIdDown is the exact
+     * Maps an id to its counterpart and returns -1 for an unlisted id. getUpgradeId is the exact
      * inverse.
      */
-    public static int getIdUp(int itemOption) {
+    public static int getBaseId(int itemOption) {
         switch (itemOption) {
             case 406:
                 return 199;
@@ -174,7 +174,7 @@ public class ItemOption {
         return -1;
     }
 
-    public final int getIdDown() {
+    public final int getUpgradeId() {
         switch (this.n[0]) {
             case 199:
                 return 406;
@@ -212,17 +212,17 @@ public class ItemOption {
     }
 
     /**
-     * Value 0, max -1, level 0. An unmapped argument gives id -1, which get() cannot index.
+     * Value 0, max -1, level 0. An unmapped argument gives id -1, which getTemplate() cannot index.
      */
     public static ItemOption createOption(int tierType) {
-        return new ItemOption((getIdUp(tierType)) + ",0,-1,0");
+        return new ItemOption((getBaseId(tierType)) + ",0,-1,0");
     }
 
-    public final boolean isOptionItemSpecial() {
+    public final boolean isSpecialOption() {
         return (this.n[0] == 159 || this.n[0] == 163 || this.n[0] == 164 || this.n[0] == 165);
     }
 
-    public final boolean isOptionsEvent() {
+    public final boolean isEventOption() {
         if (this.n[0] == 361)
             return true;
         return false;

@@ -20,7 +20,7 @@ public class ItemOptionTemplate {
      * at most 17, or 18 for ids 207 and 208. Type 8 has no cap, and fields past the cap are never
      * parsed.
      */
-    public final int[] getParams() {
+    public final int[] getLevelValues() {
         if (this.template.length() == 0)
             return new int[0];
         String[] s = this.template.split(";");

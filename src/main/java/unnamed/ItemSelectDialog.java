@@ -87,7 +87,7 @@ public class ItemSelectDialog extends BaseDialog {
                 int itemIndex = ((MenuData) data).menuId;
                 try {
                     ChatLog.selectedName = this.items[itemIndex].title;
-                    Request request = new Request(WorldScreen.getInstance(), 6);
+                    BasicUpgradeDialog request = new BasicUpgradeDialog(WorldScreen.getInstance(), 6);
                     WorldScreen.getInstance().enterChatMode(this.items[itemIndex].title, request);
                 } catch (Exception ignored) {
                 }

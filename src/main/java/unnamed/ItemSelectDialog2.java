@@ -24,7 +24,7 @@ public class ItemSelectDialog2 extends DialogWindow {
      * constructor reopens on it.
      */
     private static int selectedTab;
-    private QuestGroup detail;
+    private SaveSlotInfo detail;
     private Item selectedItem;
     private Vector lines = new Vector();
     private int headerLineCount;
@@ -72,8 +72,8 @@ public class ItemSelectDialog2 extends DialogWindow {
      */
     public final void parseDetail(Packet packet) {
         try {
-            QuestGroup group;
-            (group = new QuestGroup()).names[0] = packet.reader.readString();
+            SaveSlotInfo group;
+            (group = new SaveSlotInfo()).names[0] = packet.reader.readString();
             group.names[1] = packet.reader.readString();
             group.startTime = packet.reader.stream.readLong();
             group.endTime = packet.reader.stream.readLong();
@@ -200,8 +200,8 @@ public class ItemSelectDialog2 extends DialogWindow {
                 dialog2 = this;
 
                 try {
-                    GameScreen.getInstance();
-                    GameScreen.sendPlayerRequest(dialog2.shownItems[data.menuId].title);
+                    WorldScreen.getInstance();
+                    WorldScreen.sendPacketD(dialog2.shownItems[data.menuId].title);
                     break;
                 } catch (Exception e) {
                 }
@@ -211,8 +211,8 @@ public class ItemSelectDialog2 extends DialogWindow {
                 dialog = this;
 
                 try {
-                    GameScreen.getInstance();
-                    GameScreen.sendTradeText(dialog.shownItems[data.menuId].title);
+                    WorldScreen.getInstance();
+                    WorldScreen.sendTradeText(dialog.shownItems[data.menuId].title);
                     break;
                 } catch (Exception e) {
                 }
@@ -222,9 +222,9 @@ public class ItemSelectDialog2 extends DialogWindow {
                 dialog2 = this;
 
                 try {
-                    Session2.chatTarget = dialog2.shownItems[data.menuId].title;
-                    ChatWindow chatWindow = new ChatWindow(GameScreen.getInstance(), 6);
-                    GameScreen.getInstance().enterChatMode(dialog2.shownItems[data.menuId].title, chatWindow);
+                    ChatLog.selectedName = dialog2.shownItems[data.menuId].title;
+                    BasicUpgradeDialog chatWindow = new BasicUpgradeDialog(WorldScreen.getInstance(), 6);
+                    WorldScreen.getInstance().enterChatMode(dialog2.shownItems[data.menuId].title, chatWindow);
                 } catch (Exception e) {
                 }
                 break;

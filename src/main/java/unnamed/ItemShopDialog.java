@@ -133,7 +133,7 @@ public class ItemShopDialog extends ItemBagDialog
             int n2 = 0;
             // n2 is the flat cell index. Both breaks stop at the last item when the final row is
             // partial.
-            for (int i = 0; i < this.gridLayouts[n].rowCount; ++i) {
+            for (int i = 0; i < this.gridLayouts[n].itemCount; ++i) {
                 final int n3 = i * this.cellHeight;
                 for (int j = 0; j < this.gridLayouts[n].baseIndex; ++j) {
                     final int n4 = j * this.cellWidth;
@@ -227,7 +227,7 @@ public class ItemShopDialog extends ItemBagDialog
             int n = 0;
             final int offsetX = canvasRenderer.offsetX;
             final int offsetY = canvasRenderer.offsetY;
-            for (int i = 0; i < this.gridLayouts[this.tabBar.model.selectedIndex].rowCount; ++i) {
+            for (int i = 0; i < this.gridLayouts[this.tabBar.model.selectedIndex].itemCount; ++i) {
                 final int n2 = i * this.cellHeight;
                 for (int j = 0; j < this.gridLayouts[this.tabBar.model.selectedIndex].baseIndex; ++j) {
                     final int n3 = j * this.cellWidth;
@@ -266,7 +266,7 @@ public class ItemShopDialog extends ItemBagDialog
             if (this.categoryLoaded[this.tabBar.model.selectedIndex]) {
                 return;
             }
-            this.gridLayouts[this.tabBar.model.selectedIndex].refresh();
+            this.gridLayouts[this.tabBar.model.selectedIndex].animate();
             for (int i = 0; i < this.cellButtons[this.tabBar.model.selectedIndex].length; ++i) {
                 this.cellButtons[this.tabBar.model.selectedIndex][i].update4();
                 this.cellSlots[this.tabBar.model.selectedIndex][i].animate();

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Static data for one kind of item. ItemOption.getNameKo looks these up by index in DataCenter's
+ * Static data for one kind of item. ItemOption.getFullDescription looks these up by index in DataCenter's
  * ItemTemplate table.
  */
 public class ItemTemplate {
@@ -13,17 +13,17 @@ public class ItemTemplate {
 
     public boolean isXepChong;
 
-    public byte gioiTinh;
+    public byte gender;
 
     public byte type;
 
-    public byte idClass;
+    public byte classId;
 
     public short idIcon;
 
     public short levelNeed;
 
-    public int taiPhuNeed;
+    public int wealthRequire;
 
     public short idMob;
 
@@ -36,12 +36,12 @@ public class ItemTemplate {
                 ", name=" + name +
                 ", detail=" + detail +
                 ", isXepChong=" + isXepChong +
-                ", gioiTinh=" + gioiTinh +
+                ", gender=" + gender +
                 ", type=" + type +
-                ", idClass=" + idClass +
+                ", classId=" + classId +
                 ", idIcon=" + idIcon +
                 ", levelNeed=" + levelNeed +
-                ", taiPhuNeed=" + taiPhuNeed +
+                ", wealthRequire=" + wealthRequire +
                 ", idMob=" + idMob +
                 ", idChar=" + idChar +
                 '}';

@@ -293,7 +293,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 					if (item.templateId == 353 || item.templateId == 565
 							|| item.templateId == 563 || item.templateId == 567) {
 						if (slotItem != null) {
-							if (slotItem.getTemplate().description == 1
+							if (slotItem.getTemplate().type == 1
 									&& item.templateId == 353) {
 								showAction = true;
 							} else if (slotItem.isAccessoryA()
@@ -310,8 +310,8 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 							showAction = true;
 						}
 					} else if (item.isWearable()
-							&& (item.getTemplate().description < 10 || item
-									.getTemplate().description == 21)
+							&& (item.getTemplate().type < 10 || item
+									.getTemplate().type == 21)
 							&& item.hasSixPathsOption() && !item.isHeavenUpgraded()) {
 						showAction = true;
 					}
@@ -334,7 +334,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 					if (item.templateId == 353 || item.templateId == 565
 							|| item.templateId == 563 || item.templateId == 567) {
 						if (slotItem2 != null) {
-							if (slotItem2.getTemplate().description == 1
+							if (slotItem2.getTemplate().type == 1
 									&& item.templateId == 353) {
 								showAction2 = true;
 							} else if (slotItem2.isAccessoryA()
@@ -351,8 +351,8 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 							showAction2 = true;
 						}
 					} else if (item.isWearable()
-							&& (item.getTemplate().description < 10 || item
-									.getTemplate().description == 21)
+							&& (item.getTemplate().type < 10 || item
+									.getTemplate().type == 21)
 							&& item.hasSixPathsOption() && !item.isOtsutsukiUpgraded()) {
 						showAction2 = true;
 					}
@@ -684,13 +684,13 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 						+ DataCenter.gI().DataNameChar[item.getTemplate().classId].name,
 						-65536, -16777216));
 			}
-			if (item.getTemplate().levelRequire > 0) {
-				if (Char.gI().level() < item.getTemplate().levelRequire) {
+			if (item.getTemplate().levelNeed > 0) {
+				if (Char.gI().level() < item.getTemplate().levelNeed) {
 					infoLines.addElement(new NameCount(Caption.labelLevelRequire
-							+ item.getTemplate().levelRequire, -65536, -16777216));
+							+ item.getTemplate().levelNeed, -65536, -16777216));
 				} else {
 					infoLines.addElement(new NameCount(Caption.labelLevelRequire
-							+ item.getTemplate().levelRequire, -1, -16777216));
+							+ item.getTemplate().levelNeed, -1, -16777216));
 				}
 			}
 			// The effect line exists only for BuyItemDialog and ItemShopDialog parents. Categories
@@ -710,7 +710,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 					} else if (buyItemDialog.mode4 == 35) {
 						healEffect = Caption.effectCategory35;
 					} else {
-						switch (item.getTemplate().description) {
+						switch (item.getTemplate().type) {
 						case 0: {
 							healEffect = Caption.typeEffectNames[0];
 							break;
@@ -770,7 +770,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 					} else if (shopDialog.category == 35) {
 						healEffect = Caption.effectCategory35;
 					} else {
-						switch (item.getTemplate().description) {
+						switch (item.getTemplate().type) {
 						case 0: {
 							healEffect = Caption.typeEffectNames[0];
 							break;
@@ -888,8 +888,8 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 					// levelRequire 45 gives 4 * 100 - 100 = 300, and 30 gives 200. Any level from
 					// 60 to 69 is fixed at 600 instead of the 500 the formula would give.
 					// Requirements below 10 give -100, and 10 to 19 give 0.
-					int partHpBonus = item.getTemplate().levelRequire / 10 * 100 - 100;
-					if (item.getTemplate().levelRequire / 10 == 6) {
+					int partHpBonus = item.getTemplate().levelNeed / 10 * 100 - 100;
+					if (item.getTemplate().levelNeed / 10 == 6) {
 						partHpBonus = 600;
 					}
 					if (item.hasNamedSub()) {
@@ -925,7 +925,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 				infoLines.addElement(new NameCount(setBonusText + Caption.setBonusSuffix, -4675551,
 						-16777216));
 			}
-			if (item.getTemplate().tradable) {
+			if (item.getTemplate().isXepChong) {
 				infoLines.addElement(new NameCount(Caption.labelTradable, -1, -16777216));
 			}
 
@@ -942,15 +942,15 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 			// Description 10 never shows template text. Description 34 shows a fixed prefix and
 			// the name instead of the value. Text wraps at width - 30, which is 220 at the
 			// starting width.
-			if (item.getTemplate().value.length() > 0
-					&& item.getTemplate().description != 10) {
+			if (item.getTemplate().detail.length() > 0
+					&& item.getTemplate().type != 10) {
 				String[] arr;
-				if (item.getTemplate().description == 34) {
+				if (item.getTemplate().type == 34) {
 					arr = mFont.wrapTextToArray(mFont.fontLarge,
 							Caption.mountDescPrefix + " " + item.getTemplate().name, width - 30);
 				} else {
 					arr = mFont.wrapTextToArray(mFont.fontLarge,
-							item.getTemplate().value, width - 30);
+							item.getTemplate().detail, width - 30);
 				}
 				for (int i = 0; i < arr.length; i++) {
 					infoLines.addElement(new NameCount(arr[i], -1, -16777216));
@@ -985,7 +985,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 							&& !hasRequiredRune(item, subItems, i)) {
 						if (!ruleHeaderShown) {
 							ruleHeaderShown = true;
-							if (item.getTemplate().description == 11) {
+							if (item.getTemplate().type == 11) {
 								infoLines.addElement(new NameCount(Caption.optionHeaderSpecial, -1, -11184811));
 							} else {
 								infoLines.addElement(new NameCount(Caption.optionHeader, -1, -11184811));
@@ -1017,7 +1017,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 								infoLines.addElement(new NameCount(
 										Caption.elementHeader
 												+ getTypeLabel(
-														item.getTemplate().description,
+														item.getTemplate().type,
 														item.nameIndex),
 										-1, -11184811));
 							}
@@ -1076,7 +1076,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 										-2560, -16777216));
 							} else if (subItems[i].getTemplateId() == 105) {
 								// values[1] is used as a map template index.
-								String mapName = DataCenter.gI().MapTemplate[subItems[i].values[1]].name;
+								String mapName = DataCenter.gI().MapTemplate[subItems[i].n[1]].name;
 								infoLines.addElement(new NameCount(Caption.labelUseAtMap
 										+ ElementText.mapTag() + mapName, -1, -16777216));
 								infoLines.addElement(new NameCount(Caption.labelUseAtMapHint,
@@ -1138,7 +1138,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 			// This runs after every option line is in place, so it can move lines among them. It
 			// runs before the description-99 spacer lines are added, so those stay last.
 			refreshSpecialStats(item);
-			if (item.getTemplate().description == 99
+			if (item.getTemplate().type == 99
 					&& item.subItemData != null
 					&& item.subItemData.length() > 0) {
 				// These two empty lines reserve room for the icon that draw paints over them. They
@@ -1166,7 +1166,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 		// getEvents exposes only the corner button. The info list is rebuilt because the width may
 		// change to 220.
 		collapsed = true;
-		if (item.getTemplate().description == 100) {
+		if (item.getTemplate().type == 100) {
 			setSize(220, 120);
 		} else {
 			setSize(250, 120);
@@ -1197,10 +1197,10 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 				slotCount = item.enhanceLevel - 8;
 			}
 			for (int slot = 0; slot < slotCount; slot++) {
-				SpriteDrawer.drawImage(d, 420, 0, 15 + slot * 20, 22, 3);
+				SpriteDrawer.drawSprite(d, 420, 0, 15 + slot * 20, 22, 3);
 				if (item.enhanceLevel >= 18) {
 					if (slot == hoverIndex) {
-						SpriteDrawer.drawImage(d, 827, 0, 15 + slot * 20, 22,
+						SpriteDrawer.drawSprite(d, 827, 0, 15 + slot * 20, 22,
 								3);
 					} else {
 						boolean useTint;
@@ -1212,18 +1212,18 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 						}
 						// This cycles frames 545 to 549, advancing every 3 ticks: ticks 0 to 2
 						// give 545, ticks 3 to 5 give 546, and tick 15 wraps back to 545.
-						SpriteDrawer.drawImage(d, 545 + DataCenter.gI().gameTick / 3 % 5, 0, 15 + slot * 20, 22, 3);
+						SpriteDrawer.drawSprite(d, 545 + DataCenter.gI().gameTick / 3 % 5, 0, 15 + slot * 20, 22, 3);
 						if (useTint) {
 							d.clearShader();
 						}
 					}
 				} else if (item.enhanceLevel >= 17) {
 					if (slot == hoverIndex) {
-						SpriteDrawer.drawImage(d, 827, 0, 15 + slot * 20, 22,
+						SpriteDrawer.drawSprite(d, 827, 0, 15 + slot * 20, 22,
 								3);
 					} else {
 						// This cycles frames 822 to 826, advancing every 5 ticks.
-						SpriteDrawer.drawImage(d, 822 + DataCenter.gI().gameTick / 5 % 5, 0, 15 + slot * 20, 22, 3);
+						SpriteDrawer.drawSprite(d, 822 + DataCenter.gI().gameTick / 5 % 5, 0, 15 + slot * 20, 22, 3);
 					}
 				} else if (item.enhanceLevel > 0) {
 					// Filled slots are those below level / 2, and an odd level adds the second
@@ -1236,21 +1236,21 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 							if (slot == hoverIndex) {
 								d.setGrayTint();
 							}
-							SpriteDrawer.drawImage(d, 430, 0, 15 + slot * 20,
+							SpriteDrawer.drawSprite(d, 430, 0, 15 + slot * 20,
 									22, 3);
 							d.restoreTint();
 						} else if (item.enhanceLevel >= 14) {
 							if (slot == hoverIndex) {
 								d.setGrayTint();
 							}
-							SpriteDrawer.drawImage(d, 428, 0, 15 + slot * 20,
+							SpriteDrawer.drawSprite(d, 428, 0, 15 + slot * 20,
 									22, 3);
 							d.restoreTint();
 						} else if (item.enhanceLevel >= 12) {
 							if (slot == hoverIndex) {
 								d.setGrayTint();
 							}
-							SpriteDrawer.drawImage(d, 424, 0, 15 + slot * 20,
+							SpriteDrawer.drawSprite(d, 424, 0, 15 + slot * 20,
 									22, 3);
 							d.restoreTint();
 						} else if (item.enhanceLevel >= 8) {
@@ -1265,14 +1265,14 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 							if (slot == hoverIndex) {
 								d.setGrayTint();
 							}
-							SpriteDrawer.drawImage(d, 426, 0, 15 + slot * 20, 22, 3);
+							SpriteDrawer.drawSprite(d, 426, 0, 15 + slot * 20, 22, 3);
 							d.restoreTint();
 							d.resetTint();
 						} else if (item.enhanceLevel >= 4) {
-							SpriteDrawer.drawImage(d, 422, 0, 15 + slot * 20,
+							SpriteDrawer.drawSprite(d, 422, 0, 15 + slot * 20,
 									22, 3);
 						} else {
-							SpriteDrawer.drawImage(d, 47, 0, 15 + slot * 20,
+							SpriteDrawer.drawSprite(d, 47, 0, 15 + slot * 20,
 									22, 3);
 						}
 					}
@@ -1282,21 +1282,21 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 							if (slot == hoverIndex) {
 								d.setGrayTint();
 							}
-							SpriteDrawer.drawImage(d, 431, 0, 15 + slot * 20,
+							SpriteDrawer.drawSprite(d, 431, 0, 15 + slot * 20,
 									22, 3);
 							d.restoreTint();
 						} else if (item.enhanceLevel >= 14) {
 							if (slot == hoverIndex) {
 								d.setGrayTint();
 							}
-							SpriteDrawer.drawImage(d, 429, 0, 15 + slot * 20,
+							SpriteDrawer.drawSprite(d, 429, 0, 15 + slot * 20,
 									22, 3);
 							d.restoreTint();
 						} else if (item.enhanceLevel >= 12) {
 							if (slot == hoverIndex) {
 								d.setGrayTint();
 							}
-							SpriteDrawer.drawImage(d, 425, 0, 15 + slot * 20,
+							SpriteDrawer.drawSprite(d, 425, 0, 15 + slot * 20,
 									22, 3);
 							d.restoreTint();
 						} else if (item.enhanceLevel >= 8) {
@@ -1308,14 +1308,14 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 							if (slot == hoverIndex) {
 								d.setGrayTint();
 							}
-							SpriteDrawer.drawImage(d, 427, 0, 15 + slot * 20, 22, 3);
+							SpriteDrawer.drawSprite(d, 427, 0, 15 + slot * 20, 22, 3);
 							d.restoreTint();
 							d.resetTint();
 						} else if (item.enhanceLevel >= 4) {
-							SpriteDrawer.drawImage(d, 423, 0, 15 + slot * 20,
+							SpriteDrawer.drawSprite(d, 423, 0, 15 + slot * 20,
 									22, 3);
 						} else {
-							SpriteDrawer.drawImage(d, 48, 0, 15 + slot * 20,
+							SpriteDrawer.drawSprite(d, 48, 0, 15 + slot * 20,
 									22, 3);
 						}
 					}
@@ -1368,16 +1368,16 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 			}
 		}
 		ItemOption firstOption;
-		if (item.getTemplate().description == 99
+		if (item.getTemplate().type == 99
 				&& item.subItemData != null
 				&& item.subItemData.length() > 0
-				&& (firstOption = item.getSubItems()[0]).values != null
-				&& firstOption.values.length > 4) {
+				&& (firstOption = item.getSubItems()[0]).n != null
+				&& firstOption.n.length > 4) {
 			// The icon is placed at row infoLines.size() - 2, the first of the two empty lines
 			// that buildDialog appends for description 99. Those lines are added after
 			// refreshSpecialStats, so they stay last. This draw also needs the first option to
 			// carry at least five values, because it reads values[4].
-			SpriteDrawer.drawIcon(d, firstOption.values[4], 0, 40, (infoLines.size() - 2) * infoList.itemSize, 0);
+			SpriteDrawer.drawSprite(d, firstOption.n[4], 0, 40, (infoLines.size() - 2) * infoList.itemSize, 0);
 		}
 		drawOverlay(d);
 		saveRestoreTransform(d, ox, oy);
@@ -1389,7 +1389,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 		if (item.enhanceLevel > 0) {
 			String s = item.getTemplate().name + " (+" + item.enhanceLevel + ")";
 			// Descriptions 11 to 13 show the bare name, without the "(+n)" suffix.
-			if (item.getTemplate().description == 11 || item.getTemplate().description == 12 || item.getTemplate().description == 13) {
+			if (item.getTemplate().type == 11 || item.getTemplate().type == 12 || item.getTemplate().type == 13) {
 				s = item.getTemplate().name;
 			}
 			// From level 19, a shadow copy is drawn one pixel down and to the right, before the
@@ -1432,7 +1432,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 			ItemBagDialog itemBagDialog) {
 		// The use and wear buttons need the level and a matching gender (gender 2 fits anyone).
 		// The drop button is added regardless. Tab 1 gets only the use button, with event 108.
-		if (item.getTemplate().levelRequire <= Char.gI().level()
+		if (item.getTemplate().levelNeed <= Char.gI().level()
 				&& (item.getTemplate().gender == 2 || item.getTemplate().gender == Char
 				.gI().gioiTinh)) {
 			if (itemBagDialog.getSelectedTab() == 0) {
@@ -1441,7 +1441,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 					if (item.isNotSpecial()) {
 						// Description-99 items with empty sub data, except template 791, get the
 						// trade button instead of the use button.
-						if (item.getTemplate().description != 99
+						if (item.getTemplate().type != 99
 								|| item.subItemData != null
 								&& item.subItemData.length() != 0
 								|| item.templateId == 791) {
@@ -1449,8 +1449,8 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 									|| !(parent instanceof EquipmentDialog)) {
 								vector.add(new Button(width - 51, height - 26, 0,
 										0, Caption.btnUseItem, parent, 104, 15));
-								if (item.getTemplate().tradable
-										&& item.getTemplate().description != 24
+								if (item.getTemplate().isXepChong
+										&& item.getTemplate().type != 24
 										&& item.getUseCount() > 1) {
 									if (item.templateId == 435) {
 										vector.add(new Button(width - 51,
@@ -1603,8 +1603,8 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 							.getLastIndex()) {
 						DataCenter.gI().taskProgressTracker.show(cx_parent - 35,
 								cy_parent - 12);
-					} else if (item.getTemplate().description == 1
-							|| item.getTemplate().description == 21) {
+					} else if (item.getTemplate().type == 1
+							|| item.getTemplate().type == 21) {
 						if (item.premium) {
 							DataCenter.gI().taskProgressTracker.show(
 									cx_parent - 35, cy_parent - 12);
@@ -1712,7 +1712,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 			unregisterListeners();
 			// Enhanced items of these three kinds are refused before the sell confirmation.
 			// Everything else gets a prompt with id 2000, handled below.
-			if (this.item.enhanceLevel > 0 && (this.item.isTypeOne() || this.item.isEquipFlow2() || this.item.isEquipCFlow2())) {
+			if (this.item.enhanceLevel > 0 && (this.item.isTypeOne() || this.item.isGroupA() || this.item.isGroupB())) {
 				DataCenter.gI().currentScreen.showLargeToast(Caption.msgCannotSellEnhanced, -65536);
 				break;
 			}
@@ -1741,7 +1741,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 			unregisterListeners();
 			try {
 				Packet sentPacket = new Packet((byte) 113);
-				sentPacket.writeByte((int) this.item.getTemplate().description);
+				sentPacket.writeByte((int) this.item.getTemplate().type);
 				sentPacket.send();
 			} catch (Exception e) {
 				Utlis.println(e);
@@ -1907,7 +1907,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 				// Routing works like this: description 25 goes to slot 2, any enhanced item to
 				// slot 0, and everything else to slot 1. Each displaced item returns to the array
 				// at its own index.
-				if (this.item.getTemplate().description == 25) {
+				if (this.item.getTemplate().type == 25) {
 					if (combineDialog.slotItems[2] != null) {
 						items[combineDialog.slotItems[2].ownerId] = combineDialog.slotItems[2];
 					}
@@ -2094,7 +2094,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 			unregisterListeners();
 			try {
 				Packet sentPacket = new Packet((byte) 37);
-				sentPacket.writeByte((int) this.item.getTemplate().description);
+				sentPacket.writeByte((int) this.item.getTemplate().type);
 				sentPacket.send();
 			} catch (Exception e) {
 				Utlis.println(e);
@@ -2557,7 +2557,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 		case 170:
 			unregisterListeners();
 			WorldScreen.getInstance();
-			WorldScreen.sendSimpleRequest(this.item.getTemplate().description);
+			WorldScreen.sendSimpleRequest(this.item.getTemplate().type);
 			break;
 		case 171:
 			unregisterListeners();
@@ -2652,7 +2652,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 			ItemInstance[] oldItems = new ItemInstance[Char.gI().arrItemExtend.length];
 			for (int i = 0; i < Char.gI().arrItemExtend.length; i++) {
 				if (Char.gI().arrItemExtend[i] != null) {
-					oldItems[i] = Char.gI().arrItemExtend[i].copyOf();
+					oldItems[i] = Char.gI().arrItemExtend[i].copy();
 				}
 			}
 			int itemIndex = bagItem.ownerId;
@@ -2884,7 +2884,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 			ItemInstance[] items = (enhanceDialog = (EnhanceDialog) super.parent).getItemsFor(this.item);
 			boolean placed = false;
 			System.out.println("[EnhanceDialog] Drag item id=" + this.item.templateId + " level=+" + this.item.enhanceLevel + " type="
-					+ this.item.getTemplate().description + " index=" + this.item.ownerId);
+					+ this.item.getTemplate().type + " index=" + this.item.ownerId);
 			// An index outside the array is only logged. An empty bag entry at the index means the
 			// item already left the bag, so nothing moves.
 			if (this.item.ownerId >= 0 && this.item.ownerId < items.length) {
@@ -2911,12 +2911,12 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 				}
 				// The main slot takes wearables, plus description-21 items with a custom sub. The
 				// previous main item returns to the container given by its own extraCount.
-				boolean sixPathsMain = this.item.getTemplate().description == 21 && this.item.hasCustomSub();
+				boolean sixPathsMain = this.item.getTemplate().type == 21 && this.item.hasCustomSub();
 				boolean isMainSlot = this.item.isWearable() || sixPathsMain;
 				if (sixPathsMain) {
 					System.out.println("[EnhanceDialog] Nh\u1eadn di\u1ec7n trang b\u1ecb L\u1ee5c \u0110\u1ea1o, cho ph\u00e9p \u0111\u01b0a v\u00e0o slot ch\u00ednh.");
 				} else if (!this.item.isWearable()) {
-					System.out.println("[EnhanceDialog] Item type=" + this.item.getTemplate().description
+					System.out.println("[EnhanceDialog] Item type=" + this.item.getTemplate().type
 							+ " kh\u00f4ng ph\u1ea3i trang b\u1ecb, chuy\u1ec3n sang x\u1eed l\u00fd \u0111\u00e1.");
 				}
 				if (isMainSlot) {
@@ -3075,7 +3075,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 			}
 			// Description 13 replaces the main slot. Anything else is a material, and it is
 			// refused when its index is already among the materials.
-			if (this.item.getTemplate().description == 13) {
+			if (this.item.getTemplate().type == 13) {
 				if (shieldDialog.slotItems[0] != null) {
 					items[shieldDialog.slotItems[0].ownerId] = shieldDialog.slotItems[0];
 				}
@@ -3174,7 +3174,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 				}
 				if (heavenScreen.slotItems[0] != null) {
 					int requiredGem = -1;
-					if (heavenScreen.slotItems[0].getTemplate().description == 1) {
+					if (heavenScreen.slotItems[0].getTemplate().type == 1) {
 						requiredGem = 353;
 					} else if (heavenScreen.slotItems[0].isAccessoryA()) {
 						requiredGem = 565;
@@ -3236,7 +3236,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 				}
 				if (specialDialog.slotItems[0] != null) {
 					int requiredGem = -1;
-					if (specialDialog.slotItems[0].getTemplate().description == 1) {
+					if (specialDialog.slotItems[0].getTemplate().type == 1) {
 						requiredGem = 353;
 					} else if (specialDialog.slotItems[0].isAccessoryA()) {
 						requiredGem = 565;
@@ -3751,7 +3751,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 			if (Char.gI().arrItemBag[this.item.ownerId] == null) {
 				return;
 			}
-			if (this.item.isCraftBase()) {
+			if (this.item.isTypeBasic()) {
 				if (craftDialog.slotItems[0] != null && craftDialog.slotItems[0].ownerId == this.item.ownerId) {
 					return;
 				}
@@ -3824,7 +3824,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 					// The panel holds a copy, not the bag instance, so removeFromSlotPanel finds
 					// it again through equals. A null copy leaves the slot empty, and the search
 					// moves on to the next slot.
-					slotPanel.itemSlots[i] = item.copyOf();
+					slotPanel.itemSlots[i] = item.copy();
 					if (slotPanel.itemSlots[i] != null) {
 						placed = true;
 						break;
@@ -3923,10 +3923,10 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 		// the set below. The scan stops at index, so options listed before the first 383 keep
 		// their own colour. Option ids are read from values[0]. A true result sends the line to
 		// the last else of the option chain in buildDialog, which uses the 383 colour.
-		if (target.hasHiddenOptions() && options[index].values[0] != 383) {
+		if (target.hasHiddenOptions() && options[index].n[0] != 383) {
 			boolean seen383 = false;
 			for (int i = 0; i < options.length; i++) {
-				if (options[i].values[0] == 383) {
+				if (options[i].n[0] == 383) {
 					seen383 = true;
 				}
 				if (i == index) {
@@ -3936,7 +3936,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 			if (!seen383) {
 				return false;
 			}
-			switch (options[index].values[0]) {
+			switch (options[index].n[0]) {
 			case 0:
 			case 1:
 			case 2:

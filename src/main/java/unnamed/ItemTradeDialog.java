@@ -125,7 +125,7 @@ public class ItemTradeDialog extends EquipmentDialog {
         if(((TabbedMenu)this).options.selectedIndex == 0) {
             mFont.drawTextWithOutline(mFont.fontLarge, renderer, Caption.removeTitle, 14, getContentTop() + 9, 0, -10831436, -16777216);
             // The marker beside slot 0 steps back 0 to 2 pixels, cycling every 9 ticks.
-            SpriteDrawer.drawFrame(renderer, 95, -360, buttons[0].cx - 40 - DataCenter.gI().gameTick / 3 % 3, getContentTop() + 25, 20);
+            SpriteDrawer.drawSprite(renderer, 95, -360, buttons[0].cx - 40 - DataCenter.gI().gameTick / 3 % 3, getContentTop() + 25, 20);
             if(confirming) {
                 // Blinks: visible on ticks 13 to 19 of every 20.
                 if(DataCenter.gI().gameTick % 20 > 12)
@@ -156,7 +156,7 @@ public class ItemTradeDialog extends EquipmentDialog {
             // this tab.
             for(int i = 0; i < buttons.length; i++)
                 if(i != 1)
-                    vector.addElement(buttons[i].createHitRegion(i + 1001, this));
+                    vector.addElement(buttons[i].createEvent(i + 1001, this));
 
         }
         return vector;

@@ -47,7 +47,7 @@ class KeyBindListener implements IKeyboard {
 			SettingsTab.refreshBindings(owner);
 			// The code and label are updated and refreshed before saving, then the tab is
 			// notified.
-			GestureHandler.saveKeyBindings(SettingsTab
+			HotkeyManager.applyKeys(SettingsTab
 					.getKeyCodes(owner));
 			SettingsTab.onBindingChanged(owner);
 		}

@@ -86,9 +86,9 @@ public class ListScreen extends AbstractMenuScreen {
 
             // Per-frame countdown. On the frame it reaches zero, the server list is requested and
             // the rest of that frame is skipped.
-            if (AppListener.gI().h > 0) {
-                AppListener.gI().h--;
-                if (AppListener.gI().h == 0) {
+            if (AppListener.gI().serverListDelay > 0) {
+                AppListener.gI().serverListDelay--;
+                if (AppListener.gI().serverListDelay == 0) {
                     DataCenter.gI().requestServerList();
                     return;
                 }
@@ -96,12 +96,12 @@ public class ListScreen extends AbstractMenuScreen {
 
             // A 1x1 blank image stands in when none is set. It is stretched across the whole
             // screen, centred.
-            if (AppListener.c == null) {
-                AppListener.c = ImageData.newBlank(1, 1);
+            if (AppListener.background == null) {
+                AppListener.background = ImageData.newBlank(1, 1);
             }
 
-            if (AppListener.c != null && AppListener.c.getTexture() != null) {
-                d.drawTextureRotated(AppListener.c, 0, 0, AppListener.c.width, AppListener.c.height, 0, DataCenter.gI().widthScreen / 2, DataCenter.gI().heightScreen / 2, CanvasRenderer.getScreenWidth(), CanvasRenderer.getScreenHeight(), 3);
+            if (AppListener.background != null && AppListener.background.getTexture() != null) {
+                d.drawTextureRotated(AppListener.background, 0, 0, AppListener.background.width, AppListener.background.height, 0, DataCenter.gI().widthScreen / 2, DataCenter.gI().heightScreen / 2, CanvasRenderer.getScreenWidth(), CanvasRenderer.getScreenHeight(), 3);
             }
 
             // GameState subclasses skip the drifting panels.

@@ -365,14 +365,14 @@ public class LoginPCScreen extends ListScreen {
          }
 
          // Show loading indicator during iOS preload
-         if (UiComponentHelper.iosLoaderStarted) {
+         if (BaseWindow.iosLoaderStarted) {
             int screenW = DataCenter.gI().widthScreen;
             int screenH = DataCenter.gI().heightScreen;
             mFont.drawTextAnimated(mFont.fontLarge, g, Caption.qG, screenW / 2, screenH - 45, 2, -2560, 2, 1);
          }
 
          // Music id -1 is set on every drawn frame while this screen is shown.
-         SoundManager.getInstance().setMusicId(-1);
+         AudioManager.getInstance().setMusicId(-1);
       } catch (Exception e) {
          System.err.println("[ERROR] LoginPCScreen.a() failed: " + e.getMessage());
       }

@@ -38,7 +38,7 @@ public class LoginScreen extends ListScreen
         this.centerY = this.height / 2;
         this.labelX = this.centerX - 25;
         this.baseY = this.centerY;
-        this.addLabel(AppListener.gI().menuButtonX, this.centerY, "", this, 1002, 59);
+        this.addLabel(AppListener.gI().menuOffsetX, this.centerY, "", this, 1002, 59);
         this.serverButton = this.addLabel(this.centerX - 60, this.baseY + 10, "", this, 1004, -10);
         this.actionButton = this.addLabel(this.serverButton.cx + this.serverButton.width + 5, this.serverButton.cy + 2, "", this, 1004, 12);
         this.addLabel(this.centerX - 50, this.baseY + 60, Caption.loginLabel, this, 1001, 13);
@@ -155,7 +155,7 @@ public class LoginScreen extends ListScreen
         super.draw(d);
         if (!DataCenter.restrictedMode && Gdx.app.getType() != Application.ApplicationType.iOS)
         {
-            SpriteDrawer.drawFrame(d, 37, 0, this.centerX, this.baseY - 25, 33);
+            SpriteDrawer.drawSprite(d, 37, 0, this.centerX, this.baseY - 25, 33);
         }
         if (DataCenter.restrictedMode)
         {
@@ -187,7 +187,7 @@ public class LoginScreen extends ListScreen
         {
         	mFont.drawTextAnimated(mFont.fontLarge, d, Caption.loadingText, DataCenter.gI().widthScreen / 2, DataCenter.gI().heightScreen - 45, 2, -2560, 2, 1);
         }
-        Sound.getInstance().playSound(-1);
+        AudioManager.getInstance().setMusicId(-1);
     }
 
     @Override
@@ -283,7 +283,7 @@ public class LoginScreen extends ListScreen
                 DataCenter.gI().switchingServer = true;
                 Session.gI().close();
             }
-            DataCenter.gI().setServer((ServerEntry) data);
+            DataCenter.gI().setServer((ServerInfo) data);
             return;
         case 1006:
             this.pushScreen(new LoginDialog(this));

@@ -161,10 +161,10 @@ public class MapPanel extends TabbedMenu {
       // pendingMode to 0, so the first draw loads the map.
       tabMenu.selectedIndex = -1;
       this.selectTab(0);
-      SoundManager sound;
+      AudioManager sound;
       // Sound 6 plays only when not muted and loaded. A failure in play is logged and the
       // constructor carries on.
-      if(!(sound=SoundManager.getInstance()).muted) {
+      if(!(sound=AudioManager.getInstance()).muted) {
          try {
             if(sound.sounds[6]!=null) sound.sounds[6].play();
          } catch (Exception e) {
@@ -210,13 +210,13 @@ public class MapPanel extends TabbedMenu {
    public final void createSlotGrid() {
       // Scrolls to the row that holds selectedSlot. For example, slot 7 sits on row 7 / 3 = 2.
       this.slotGrid = new SelectableGrid((byte)1, 9, this.getTitleHeight() + 60, 80, 80, 26, Utlis.ceilDivide(this.slots.length, 3), 3);
-      this.slotGrid.scrollToRow(this.selectedSlot / 3);
+      this.slotGrid.setIndex(this.selectedSlot / 3);
    }
 
    @Override
    public final void update4() {
       super.update4();
-      this.slotGrid.update();
+      this.slotGrid.animate();
       if (this.zoneDropdown != null) {
          // The dropdown is usable only while the world is in a special zone.
          this.zoneDropdown.setEnabled(WorldScreen.getInstance().isSpecialZone());
@@ -235,7 +235,7 @@ public class MapPanel extends TabbedMenu {
       // re-centres on the player every frame. Example: cx 600, attackMode 3 and width 120 give 600
       // / 3 - 60 = 140.
       if (this.mapLayers[super.options.selectedIndex] != null) {
-         if (super.options.selectedIndex == 0 && Char.gI().hasPendingMovement() && (hitMap == null || hitMap.value < 0)) {
+         if (super.options.selectedIndex == 0 && Char.gI().hasPendingMovement() && (hitMap == null || hitMap.activeIndex < 0)) {
             this.mapLayers[0].x = Char.gI().cx / WorldScreen.getInstance().attackMode - this.mapLayers[0].width / 2;
             this.mapLayers[0].index2 = Char.gI().cy / WorldScreen.getInstance().attackMode - this.mapLayers[0].height / 2;
          }
@@ -484,8 +484,8 @@ public class MapPanel extends TabbedMenu {
                entry.checkId = WorldScreen.getInstance().mapId;
                entry.fileName = "map/" + WorldScreen.getInstance().mapId + ".png";
                entry.group = imageName;
-               UiComponentHelper.downloadQueue.add(entry);
-               UiComponentHelper.processResourceQueue();
+               BaseWindow.downloadQueue.add(entry);
+               BaseWindow.processResourceQueue();
             } else {
                Binary.disposeImage(mapImage);
                imageWidth = SpriteDrawer.getWidth(mapImage);
@@ -618,45 +618,45 @@ public class MapPanel extends TabbedMenu {
                        -10275328);
                this.drawChild(renderer, this.slotGrid);
                renderer.setOpaqueTint(15190937);
-               renderer.drawSolidRect(0, 0, this.slotGrid.width - 1, this.slotGrid.rowCount * this.slotGrid.cellSize + 1);
+               renderer.drawSolidRect(0, 0, this.slotGrid.width - 1, this.slotGrid.itemCount * this.slotGrid.itemSize + 1);
                int slotIndex = 0;
 
                // slotIndex advances for every cell, including rows scrolled out of view, so it
                // always equals row × columns + column. Cells beyond slots.length would read past
                // the array.
-               for (int row = 0; row < this.slotGrid.rowCount; ++row) {
+               for (int row = 0; row < this.slotGrid.itemCount; ++row) {
                   for (int column = 0; column < this.slotGrid.baseIndex; ++column) {
-                     if (this.slotGrid.isVisibleRow(row)) {
-                        int cellX = 1 + column * this.slotGrid.cellSize;
-                        int cellY = 1 + row * this.slotGrid.cellSize;
-                        boolean selected = slotIndex == this.slotGrid.selectedRow;
+                     if (this.slotGrid.isVisibleIndex(row)) {
+                        int cellX = 1 + column * this.slotGrid.itemSize;
+                        int cellY = 1 + row * this.slotGrid.itemSize;
+                        boolean selected = slotIndex == this.slotGrid.selectedIndex;
                         if (slotIndex == this.selectedSlot) {
-                           GraphicsUtil.drawScaledRegion(renderer, -7, 0, cellX, cellY, this.slotGrid.cellSize - 2,
-                                   this.slotGrid.cellSize - 2);
+                           GraphicsUtil.drawScaledRegion(renderer, -7, 0, cellX, cellY, this.slotGrid.itemSize - 2,
+                                   this.slotGrid.itemSize - 2);
                         }
 
                         renderer.setOpaqueTint(8798745);
-                        renderer.drawRectOutline(cellX, cellY, this.slotGrid.cellSize - 2, this.slotGrid.cellSize - 2);
+                        renderer.drawRectOutline(cellX, cellY, this.slotGrid.itemSize - 2, this.slotGrid.itemSize - 2);
                         if (selected) {
                            renderer.setOpaqueTint(-1);
-                           renderer.drawRectOutline(cellX, cellY, this.slotGrid.cellSize - 2, this.slotGrid.cellSize - 2);
+                           renderer.drawRectOutline(cellX, cellY, this.slotGrid.itemSize - 2, this.slotGrid.itemSize - 2);
                         }
 
                         TierCounter counter = this.slots[slotIndex];
-                        mFont.drawTextWithOutline(mFont.fontMedium, renderer, "" + slotIndex, cellX + this.slotGrid.cellSize / 2,
-                                cellY + this.slotGrid.cellSize / 2, 2, -7812062, -16777216);
+                        mFont.drawTextWithOutline(mFont.fontMedium, renderer, "" + slotIndex, cellX + this.slotGrid.itemSize / 2,
+                                cellY + this.slotGrid.itemSize / 2, 2, -7812062, -16777216);
                         // Tiers 0 and 1 show the count at the bottom right in two colours. Tier 2
                         // redraws the zone number in another colour instead. Other tiers show only
                         // the number.
                         if (counter.getTier() == 0) {
-                           mFont.drawTextWithOutline(mFont.fontDefault, renderer, "" + counter.value, cellX + this.slotGrid.cellSize - 3,
-                                   cellY + this.slotGrid.cellSize - 5, 1, -1, -16777216);
+                           mFont.drawTextWithOutline(mFont.fontDefault, renderer, "" + counter.value, cellX + this.slotGrid.itemSize - 3,
+                                   cellY + this.slotGrid.itemSize - 5, 1, -1, -16777216);
                         } else if (counter.getTier() == 1) {
-                           mFont.drawTextWithOutline(mFont.fontDefault, renderer, "" + counter.value, cellX + this.slotGrid.cellSize - 3,
-                                   cellY + this.slotGrid.cellSize - 5, 1, -2560, -16777216);
+                           mFont.drawTextWithOutline(mFont.fontDefault, renderer, "" + counter.value, cellX + this.slotGrid.itemSize - 3,
+                                   cellY + this.slotGrid.itemSize - 5, 1, -2560, -16777216);
                         } else if (counter.getTier() == 2) {
-                           mFont.drawTextWithOutline(mFont.fontMedium, renderer, "" + slotIndex, cellX + this.slotGrid.cellSize / 2,
-                                   cellY + this.slotGrid.cellSize / 2, 2, -65536, -16777216);
+                           mFont.drawTextWithOutline(mFont.fontMedium, renderer, "" + slotIndex, cellX + this.slotGrid.itemSize / 2,
+                                   cellY + this.slotGrid.itemSize / 2, 2, -65536, -16777216);
                         }
                      }
 
@@ -991,7 +991,7 @@ public class MapPanel extends TabbedMenu {
             renderer.flipY = true;
 
             for (int i = 0; i < this.rotationSprites.parts.length; ++i) {
-               SpriteDrawer.drawRotated(renderer, this.rotationSprites.parts[i].spriteId, Utlis.getRotationAngle(this.rotationSprites.parts[i].angle), this.width / 2 + this.rotationSprites.parts[i].offsetX + 90, this.getTitleHeight() + 130 + this.rotationSprites.parts[i].offsetY, 33);
+               SpriteDrawer.drawSprite(renderer, this.rotationSprites.parts[i].spriteId, Utlis.getRotationAngle(this.rotationSprites.parts[i].angle), this.width / 2 + this.rotationSprites.parts[i].offsetX + 90, this.getTitleHeight() + 130 + this.rotationSprites.parts[i].offsetY, 33);
             }
 
             renderer.flipY = false;
@@ -1102,7 +1102,7 @@ public class MapPanel extends TabbedMenu {
          } else {
             switch (event.type) {
                case -2001:
-                  SoundManager.getInstance().playConfirmSound();
+                  AudioManager.getInstance().playConfirmSound();
                   this.guideToolTip = this.createGuideToolTip(Caption.pS, this, 296, this.getContentHeight(), 205);
                   return;
                case -1001:

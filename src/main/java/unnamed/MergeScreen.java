@@ -76,7 +76,7 @@ public class MergeScreen extends EquipmentDialog
     public final void update4()
     {
         super.update4();
-        if(options.unnamed == 0)
+        if(options.selectedIndex == 0)
         {
             // While no merge is in progress, the preview is rebuilt from the current item on every
             // update. During a merge it is left untouched.
@@ -182,7 +182,7 @@ public class MergeScreen extends EquipmentDialog
                 }
             }
             for(int i = 0; i < slotGroups3.length; i++)
-                slotGroups3[i].layout();
+                slotGroups3[i].animate();
 
         } else
         {
@@ -206,12 +206,12 @@ public class MergeScreen extends EquipmentDialog
         {
             super.draw(canvas);
         }
-        if(options.unnamed == 0)
+        if(options.selectedIndex == 0)
         {
             mFont.drawTextWithOutline(mFont.fontLarge, canvas, Caption.bd, 14, getTitleHeight() + 9, 0, 0xFF5AB9B4, 0xFF000000);
-            drawItemSlot(canvas, slotGroups3[0].cx, slotGroups3[0].cy, refineSlots[0], slotGroups3[0].focusIndex >= 0, Caption.H);
-            drawItemSlot(canvas, slotGroups3[1].cx, slotGroups3[1].cy, refineSlots[1], slotGroups3[1].focusIndex >= 0, Caption.I);
-            SpriteDrawer.draw(canvas, 95, 0, 210 - DataCenter.gI().gameTick / 3 % 3, getTitleHeight() + 25, 20);
+            drawItemSlot(canvas, slotGroups3[0].cx, slotGroups3[0].cy, refineSlots[0], slotGroups3[0].selectedIndex >= 0, Caption.H);
+            drawItemSlot(canvas, slotGroups3[1].cx, slotGroups3[1].cy, refineSlots[1], slotGroups3[1].selectedIndex >= 0, Caption.I);
+            SpriteDrawer.drawSprite(canvas, 95, 0, 210 - DataCenter.gI().gameTick / 3 % 3, getTitleHeight() + 25, 20);
             if(refineSlots[0] != null)
             {
                 mFont.drawTextWithOutline(mFont.fontLarge, canvas,Caption.be + " " + Utlis.numberFormat(mergeCost), 149, getTitleHeight() + 108, 0, 0xFFFF8700, 0xFF000000);
@@ -219,16 +219,16 @@ public class MergeScreen extends EquipmentDialog
                 mFont.drawTextWithOutline(mFont.fontLarge, canvas, Caption.rz[1], 149, getTitleHeight() + 140, 0, 0xFF5AB9B4, 0xFF000000);
             }
             drawGrid(canvas, slotGroups3[2]);
-            for(int r = 0; r < slotGroups3[2].rowCount; r++)
+            for(int r = 0; r < slotGroups3[2].itemCount; r++)
             {
                 for(int c = 0; c < slotGroups3[2].baseIndex; c++)
-                    drawItemSlotNoBg(canvas, c * slotGroups3[2].cellSize, r * slotGroups3[2].cellSize, mergeSlots[r * slotGroups3[2].baseIndex + c], r * slotGroups3[2].rowCount + c == slotGroups3[2].focusIndex, "");
+                    drawItemSlotNoBg(canvas, c * slotGroups3[2].itemSize, r * slotGroups3[2].itemSize, mergeSlots[r * slotGroups3[2].baseIndex + c], r * slotGroups3[2].itemCount + c == slotGroups3[2].selectedIndex, "");
 
             }
 
             drawDetails(canvas);
             if(effect != null)
-                effect.renderAt(canvas, slotGroups3[1].cx + slotGroups3[1].cellSize / 2, slotGroups3[1].cy + slotGroups3[1].cellSize / 2);
+                effect.renderAt(canvas, slotGroups3[1].cx + slotGroups3[1].itemSize / 2, slotGroups3[1].cy + slotGroups3[1].itemSize / 2);
         }
     }
 
@@ -236,10 +236,10 @@ public class MergeScreen extends EquipmentDialog
     public final Vector buildHitRegions()
     {
         Vector vector = super.buildHitRegions();
-        if(options.unnamed == 0)
+        if(options.selectedIndex == 0)
         {
             for(int i = 0; i < slotGroups3.length; i++)
-                vector.addElement(slotGroups3[i].createHitRegion(i + 1001, this));
+                vector.addElement(slotGroups3[i].createEvent(i + 1001, this));
 
         }
         return vector;
@@ -248,12 +248,12 @@ public class MergeScreen extends EquipmentDialog
     @Override
     public final void onPointerPressed(GuiEvent i, int x, int y)
     {
-        if(options.unnamed == getLastIndex() && i.type == 0)
+        if(options.selectedIndex == getLastIndex() && i.type == 0)
         {
             onClose();
         }
         super.onPointerPressed(i, x, y);
-        if(options.unnamed != 0)
+        if(options.selectedIndex != 0)
             return;
         switch(i.type)
         {
@@ -296,7 +296,7 @@ public class MergeScreen extends EquipmentDialog
     private void selectSlot(ScrollBar bar, int index)
     {
         for(int i = 0; i < slotGroups3.length; i++)
-            slotGroups3[i].focusIndex = -1;
+            slotGroups3[i].selectedIndex = -1;
 
         bar.hoverIndex = index;
     }
@@ -309,7 +309,7 @@ public class MergeScreen extends EquipmentDialog
         {
             // The item returns to its index in its own container. mergeSlots hold preview stones
             // only and are not written anywhere.
-            Char.gI().getItemContainer(refineSlots[0].containerType)[refineSlots[0].ownerId] = refineSlots[0];
+            Char.gI().getItemContainer(refineSlots[0].extraCount)[refineSlots[0].ownerId] = refineSlots[0];
             refineSlots[0] = null;
         }
     }
@@ -337,7 +337,7 @@ public class MergeScreen extends EquipmentDialog
                     DataCenter.gI().currentScreen.a(Caption.iG, 2001, this);
                 } else
                 {
-                    (msg = new Packet((byte) 105)).writeByte(refineSlots[0].containerType);
+                    (msg = new Packet((byte) 105)).writeByte(refineSlots[0].extraCount);
                     msg.writeShort(refineSlots[0].ownerId);
                     msg.send();
                 }

@@ -178,7 +178,7 @@ public class MessageDialog2 extends DialogScreen {
             }
             case 10009: {
                 this.closeScreen();
-                UiComponentHelper.startIOSResourceLoader();
+                BaseWindow.startIOSResourceLoader();
                 break;
             }
             case 10010: {

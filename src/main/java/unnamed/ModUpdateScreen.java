@@ -119,7 +119,7 @@ public class ModUpdateScreen
 			if (WorldScreen.getInstance().mapId == targetId) {
 				WorldScreen.getInstance().showLargeToast(Caption.alreadyJoinedMessage, -2560);
 			} else {
-				WorldScreen.getInstance().attackTarget = new AttackTarget(targetId, xTile, yTile);
+				WorldScreen.getInstance().attackTarget = new SpriteState(targetId, xTile, yTile);
 			}
 		}
 	}
@@ -351,7 +351,7 @@ public class ModUpdateScreen
 			case 2001: {
 				TimedEvent evt2;
 				if ((evt2 = (TimedEvent) availableOptions.get(listView.hoverIndex)).param1 >= 0) {
-					WorldScreen.getInstance().attackTarget = new AttackTarget(evt2.param2, -1, -1, evt2.param1, 0, 0);
+					WorldScreen.getInstance().attackTarget = new SpriteState(evt2.param2, -1, -1, evt2.param1, 0, 0);
 				} else if (evt2.param2 >= 0) {
 					if (evt2.param2 == 30) {
 						if (!eventSunset.isActive()) {
@@ -361,7 +361,7 @@ public class ModUpdateScreen
 						if (WorldScreen.getInstance().mapId == 86) {
 							WorldScreen.getInstance().showLargeToast(Caption.alreadyInMapMessage, -2560);
 						} else {
-							WorldScreen.getInstance().attackTarget = new AttackTarget(86, 0, 0);
+							WorldScreen.getInstance().attackTarget = new SpriteState(86, 0, 0);
 						}
 					} else {
 						WorldScreen.getInstance().setBagItem(evt2.param2);
@@ -380,11 +380,11 @@ public class ModUpdateScreen
 				break;
 			case 3000:
 				pendingItem = (ItemInstance) evt.data;
-				popup = UiComponentHelper.createItemTooltip(this,
+				popup = BaseWindow.createItemTooltip(this,
 						evt.right + 2,
 						evt.top,
 						32, (ItemInstance) evt.data);
-				SoundManager.getInstance().playConfirmSound();
+				AudioManager.getInstance().playConfirmSound();
 				break;
 
 			case 9980:

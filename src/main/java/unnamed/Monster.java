@@ -93,7 +93,7 @@ public class Monster extends Entity {
         }
         
         idEntity = packet.readShort();
-        showName = packet.readBoolean();
+        showName = packet.readBool();
         
         customTitle = packet.reader.readString();
         
@@ -116,7 +116,7 @@ public class Monster extends Entity {
         // The count is a signed byte; a negative value skips the loop.
         byte count = packet.readByte();
         for (int i = 0; i < count; i++) {
-            CharEffect effect = new CharEffect(packet.readShort(), packet.readInt(), packet.readValue(), packet.readInt(), this);
+            CharEffect effect = new CharEffect(packet.readShort(), packet.readInt(), packet.readLong(), packet.readInt(), this);
             buffs.add(effect);
         }
         if (Utlis.nextBoolean()) {
@@ -171,8 +171,8 @@ public class Monster extends Entity {
         if (GameMode.getInstance().isActive() && brandId == 3) {
             return true;
         }
-        boolean enabled = GameScreen.getInstance().modeFlags.enabled;
-        boolean locked = GameScreen.getInstance().modeFlags.locked;
+        boolean enabled = WorldScreen.getInstance().modeFlags.enabled;
+        boolean locked = WorldScreen.getInstance().modeFlags.locked;
         return false;
     }
 
@@ -182,8 +182,8 @@ public class Monster extends Entity {
     public final boolean isSpecialMob() {
         if (getTemplate().moveType != 9 && getTemplate().moveType != 10 && getTemplate().moveType != 11
                 && (!GameMode.getInstance().isActive() || brandId != 3)) {
-            boolean enabled = GameScreen.getInstance().modeFlags.enabled;
-            boolean locked = GameScreen.getInstance().modeFlags.locked;
+            boolean enabled = WorldScreen.getInstance().modeFlags.enabled;
+            boolean locked = WorldScreen.getInstance().modeFlags.locked;
             return false;
         }
         return true;
@@ -357,7 +357,7 @@ public class Monster extends Entity {
             // While auto mode 11 is on, listed monsters that are not idle or invincible (except
             // template 30) are pinned to home. The early return also skips movement and animation
             // for this tick.
-            if (AutoPro.isAuto(11) && templateId != 30 && GameScreen.getInstance().monsters.contains(this) && status != 0 && !isInvincible()) {
+            if (AutoPro.isAuto(11) && templateId != 30 && WorldScreen.getInstance().monsters.contains(this) && status != 0 && !isInvincible()) {
                 cx = homeX;
                 cy = homeY;
                 return;
@@ -481,7 +481,7 @@ public class Monster extends Entity {
                     ActorSprite sprite = (ActorSprite) effects.elementAt(i);
                     sprite.moveTo(sprite.targetX, sprite.targetY, getCenterX(), getCenterY());
                     effects.remove(sprite);
-                    GameScreen.getInstance().activeEffects.addElement(sprite);
+                    WorldScreen.getInstance().activeEffects.addElement(sprite);
                 }
             }
 
@@ -574,7 +574,7 @@ public class Monster extends Entity {
             // The hit effect is queued when the frame counter reaches the middle of the current
             // animation row.
             if (previousStatus == getTemplate().animations[status].length / 2 && hitEffect != null) {
-                GameScreen.getInstance().itemOptions.add(hitEffect);
+                WorldScreen.getInstance().itemOptions.add(hitEffect);
                 if (templateId == 219 || templateId == 220) {
                     // While cooldown is above 0, render draws nothing, so these templates vanish
                     // for 30 ticks after the effect is queued.
@@ -1234,8 +1234,8 @@ public class Monster extends Entity {
      */
     public final boolean canBeAttacked() {
         return !isInvincible()
-                && ((GameScreen.getInstance().getMapInfo().type != 6) || (GameScreen.getInstance().side != 1) || !isTypeGroupA())
-                && ((GameScreen.getInstance().getMapInfo().type != 6) || (GameScreen.getInstance().side != 2) || !isTypeGroupB());
+                && ((WorldScreen.getInstance().getMapTemplate().type != 6) || (WorldScreen.getInstance().side != 1) || !isTypeGroupA())
+                && ((WorldScreen.getInstance().getMapTemplate().type != 6) || (WorldScreen.getInstance().side != 2) || !isTypeGroupB());
     }
 
     /**
@@ -1267,7 +1267,7 @@ public class Monster extends Entity {
             mFont.drawTextWithOutline(mFont.fontLarge, g2, getTemplate().name, cx, dyText, 0x2, 0xFFFFFFFF, 0xFF000000);
         } else if (getTemplate().moveType == 10) {
             offset = 15;
-            if (GameScreen.getInstance().target != null && GameScreen.getInstance().target.equals(this)) {
+            if (WorldScreen.getInstance().target != null && WorldScreen.getInstance().target.equals(this)) {
                 int dyText = cy - loc_h - 8;
                 mFont.drawTextWithOutline(mFont.fontLarge, g2, getTemplate().name, cx, dyText, 0x2, 0xFF01FEE9, 0xFF000000);
                 offset = 23;
@@ -1343,7 +1343,7 @@ public class Monster extends Entity {
         // A custom title on brand 0 is drawn above the head and overrides the offset to 35.
         if (customTitle != null && customTitle.length() > 0 && brandId == 0) {
             offset = 35;
-            GameScreen.getInstance().moving = true;
+            WorldScreen.getInstance().moving = true;
             if (templateId == 293 || templateId == 294) {
                 mFont.drawTextWithOutline(mFont.fontLarge, g2, getTemplate().name + " " + customTitle, cx, cy - loc_h - 18, 2, 0xFFFFFFFF, 0xFF000000);
             } else {
@@ -1385,11 +1385,11 @@ public class Monster extends Entity {
             offset += 16;
         }
 
-        if (GameScreen.getInstance().target != null && GameScreen.getInstance().target.equals(this)) {
+        if (WorldScreen.getInstance().target != null && WorldScreen.getInstance().target.equals(this)) {
             int dyText = cy - loc_h - offset;
             
-            GameScreen.getInstance().cameraPoint.setXY(cx, dyText + 6);
-            GameScreen.getInstance().cameraPoint.render(g2);
+            WorldScreen.getInstance().cameraPoint.setXY(cx, dyText + 6);
+            WorldScreen.getInstance().cameraPoint.render(g2);
         }
 
         if (speechBubble != null) {

@@ -31,7 +31,7 @@ public class MusicPlayer {
         try {
             // Nothing is loaded or played unless config flag 0 is set; every error here is only
             // logged.
-            if (ConfigStore.getInstance().getFlag(0)) {
+            if (GameConfig.getInstance().getFlag(0)) {
                 int musicId = 26;
                 // Area 7 uses track 28 and every other area uses 26; both fit in a byte, so the
                 // cast leaves the file name unchanged.

@@ -22,7 +22,7 @@ public class NoticeBar extends BaseWindow {
       this.dismissed = false;
    }
 
-   public static NoticeBar getInstance() {
+   public static NoticeBar startWorkers() {
       if (instance == null) {
          instance = new NoticeBar();
       }

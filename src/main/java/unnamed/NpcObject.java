@@ -108,22 +108,22 @@ public class NpcObject extends Entity
 			{
 				if (this.templateId == 72)
 				{
-					SpriteDrawer.drawRotated(renderer, animation.parts[i].posX, Utlis.getRotationAngle(animation.parts[i].kind), this.cx + animation.parts[i].posY, this.cy + animation.parts[i].posZ, 33);
+					SpriteDrawer.drawSprite(renderer, animation.parts[i].posX, Utlis.getRotationAngle(animation.parts[i].kind), this.cx + animation.parts[i].posY, this.cy + animation.parts[i].posZ, 33);
 				}
 				else if (!this.isFacingRight() && this.startWorkers().bodyWidth != 235 && this.templateId != 72)
 				{
-					SpriteDrawer.drawRotated(renderer, animation.parts[i].posX, Utlis.getRotationAngle(animation.parts[i].kind), this.cx + animation.parts[i].posY, this.cy + animation.parts[i].posZ, 33);
+					SpriteDrawer.drawSprite(renderer, animation.parts[i].posX, Utlis.getRotationAngle(animation.parts[i].kind), this.cx + animation.parts[i].posY, this.cy + animation.parts[i].posZ, 33);
 				}
 				else
 				{
 					// Mirrored: flip the horizontal offset
-					SpriteDrawer.drawRotated(renderer, animation.parts[i].posX, Utlis.getRotationAngleAlt(animation.parts[i].kind), this.cx - animation.parts[i].posY, this.cy + animation.parts[i].posZ, 33);
+					SpriteDrawer.drawSprite(renderer, animation.parts[i].posX, Utlis.getRotationAngleAlt(animation.parts[i].kind), this.cx - animation.parts[i].posY, this.cy + animation.parts[i].posZ, 33);
 				}
 			}
 
 			if (this.templateId == 47)
 			{
-				SpriteDrawer.drawRotated(renderer, 4139, 0, this.cx + 30, this.cy, 33);
+				SpriteDrawer.drawSprite(renderer, 4139, 0, this.cx + 30, this.cy, 33);
 			}
 		}
 		catch (Exception e)

@@ -9,7 +9,7 @@ public class OptionsDialog extends DialogWindow {
     setDialogSize(180, 100);
 
     this.toggleOption = new IntHolder(1000,
-        ConfigStore.getInstance().getByte(9));
+        GameConfig.getInstance().getByte(9));
     firstToggle = addSelector(15, 40, Caption.enableOptionLabel, this, toggleOption);
     secondToggle = addSelector(15, 65, Caption.disableOptionLabel, this, toggleOption);
   }
@@ -24,7 +24,7 @@ public class OptionsDialog extends DialogWindow {
   @Override
   public final void onCommand(int event, Object data, GameEvent  source) {
     if (event == 1000) {
-      ConfigStore.getInstance().setFlag(9,
+      GameConfig.getInstance().setFlag(9,
           toggleOption.selectedIndex == 0);
     }
   }

@@ -54,6 +54,30 @@ public class Packet implements Cloneable {
    }
 
    /**
+    * create, createPacket and createExtended are the callers' other names for createPacket123.
+    */
+   public static Packet create(byte value) {
+      return createPacket123(value);
+   }
+
+   public static Packet createPacket(byte value) {
+      return createPacket123(value);
+   }
+
+   public static Packet createExtended(byte value) {
+      return createPacket123(value);
+   }
+
+   /**
+    * The -124 command that createPacket124 sends with -128 for a new character; select passes -127.
+    */
+   public static Packet selectCharRequest(byte value) {
+      Packet packet;
+      (packet = new Packet((byte)-124)).writeByte(value);
+      return packet;
+   }
+
+   /**
     * Outgoing packets get only a writer and incoming ones only a reader, so toBytes returns null
     * for a packet built from received data.
     */
@@ -227,6 +251,10 @@ public class Packet implements Cloneable {
     * Writes four bytes through writeInt, not a two-byte char.
     */
    public final void writeChar(int value) throws IOException {
+      this.writer.writeInt(value);
+   }
+
+   public final void writeInt(int value) throws IOException {
       this.writer.writeInt(value);
    }
 

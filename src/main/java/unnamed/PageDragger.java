@@ -177,7 +177,7 @@ public class PageDragger extends ScrollBar {
 		}
 		if (this.hoverIndex >= 0) {
 			// The confirm sound plays only when an item ends up selected.
-			SoundManager.getInstance().playConfirmSound();
+			AudioManager.getInstance().playConfirmSound();
 		}
 	}
 }

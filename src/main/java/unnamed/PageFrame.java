@@ -8,7 +8,7 @@ import java.util.Vector;
  */
 public class PageFrame extends Button {
 
-	public UiComponentHelper scrollView;
+	public BaseWindow scrollView;
 	public PageDragger dragger;
 	public short offsetX;
 	public short offsetY;
@@ -22,7 +22,7 @@ public class PageFrame extends Button {
 		dragger = new PageDragger((byte) 0, this.width / 2, this.height / 2,
 				this.width, this.height, 1, 1, this);
 
-		scrollView = new UiComponentHelper();
+		scrollView = new BaseWindow();
 		scrollView.setSize(this.width, this.height);
 	}
 

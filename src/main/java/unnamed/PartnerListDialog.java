@@ -111,7 +111,7 @@ public class PartnerListDialog extends BaseDialog {
                 optionId = ((MenuData) data).menuId;
                 try {
                     ChatLog.selectedName = this.items[optionId].title; // track who we're chatting with
-                    Request request = new Request(WorldScreen.getInstance(), 6);
+                    BasicUpgradeDialog request = new BasicUpgradeDialog(WorldScreen.getInstance(), 6);
                     WorldScreen.getInstance().enterChatMode(this.items[optionId].title, request);
                 } catch (Exception ignored) {
                 }

@@ -173,7 +173,7 @@ public class PathWalker {
         return PathWalker.signal = signal;
     }
 
-    static boolean isActive() {
+    static boolean isRunning() {
         return PathWalker._activate;
     }
 
@@ -185,11 +185,11 @@ public class PathWalker {
         return PathWalker.lastCharY;
     }
 
-    static int getTargetX() {
+    static int getStartX() {
         return PathWalker.targetX;
     }
 
-    static int getTargetY() {
+    static int getStartY() {
         return PathWalker.targetY;
     }
 
@@ -201,11 +201,11 @@ public class PathWalker {
         return PathWalker.lastCharY = lastCharY;
     }
 
-    static int setTargetX(final int targetX) {
+    static int setStartX(final int targetX) {
         return PathWalker.targetX = targetX;
     }
 
-    static int setTargetY(final int targetY) {
+    static int setStartY(final int targetY) {
         return PathWalker.targetY = targetY;
     }
 
@@ -213,7 +213,7 @@ public class PathWalker {
         return PathWalker.signal;
     }
 
-    static Vector getPathQueue() {
+    static Vector getPathList() {
         return PathWalker.path;
     }
 

@@ -158,7 +158,7 @@ public class PhucLoiPanel extends TabbedMenu
 				// Lays out one claim button per reward in row-major order. slotNo carries across
 				// rows, so the last row may be partial, and both loops stop once every reward has
 				// a button.
-				for (int rowNo = 0; rowNo < self.itemGrids[tabNo][col].rows; rowNo++)
+				for (int rowNo = 0; rowNo < self.itemGrids[tabNo][col].itemCount; rowNo++)
 				{
 					self.offsetY = rowNo * self.slotHeight;
 					for (int colNo = 0; colNo < self.itemGrids[tabNo][col].baseIndex; colNo++)
@@ -1033,13 +1033,13 @@ public class PhucLoiPanel extends TabbedMenu
 		int startY = d2.offsetY;
 		// Repeats the constructor's row-major walk, so i indexes both items and slotButtons. Rows
 		// outside the view are not drawn but still advance i.
-		for (int i1 = 0; i1 < x1.itemGrids[((TabbedMenu)x1).options.selectedIndex][x1.tabPanels[((TabbedMenu)x1).options.selectedIndex].itemData.selectedIndex].rows; i1++)
+		for (int i1 = 0; i1 < x1.itemGrids[((TabbedMenu)x1).options.selectedIndex][x1.tabPanels[((TabbedMenu)x1).options.selectedIndex].itemData.selectedIndex].itemCount; i1++)
 		{
 			x1.offsetY = i1 * x1.slotHeight;
 			for (int i2 = 0; i2 < x1.itemGrids[((TabbedMenu)x1).options.selectedIndex][x1.tabPanels[((TabbedMenu)x1).options.selectedIndex].itemData.selectedIndex].baseIndex; i2++)
 			{
 				x1.offsetX = i2 * x1.slotWidth;
-				if (x1.itemGrids[((TabbedMenu)x1).options.selectedIndex][x1.tabPanels[((TabbedMenu)x1).options.selectedIndex].itemData.selectedIndex].isRowVisible(i1))
+				if (x1.itemGrids[((TabbedMenu)x1).options.selectedIndex][x1.tabPanels[((TabbedMenu)x1).options.selectedIndex].itemData.selectedIndex].isVisibleIndex(i1))
 				{
 					ItemSlotInfo k = x1.items[((TabbedMenu)x1).options.selectedIndex][x1.tabPanels[((TabbedMenu)x1).options.selectedIndex].itemData.selectedIndex][i];
 					x1.drawDialogFrameSimple(d2, x1.offsetX, x1.offsetY, x1.slotWidth - 3, x1.slotHeight - 3, -22, 55, 56);
@@ -1121,11 +1121,11 @@ public class PhucLoiPanel extends TabbedMenu
 	public final void update4()
 	{
 		tabPanels[super.options.selectedIndex].startWorkers();
-		itemGrids[super.options.selectedIndex][tabPanels[super.options.selectedIndex].itemData.selectedIndex].updateGrid();
+		itemGrids[super.options.selectedIndex][tabPanels[super.options.selectedIndex].itemData.selectedIndex].animate();
 		for (int i = 0; i < slotButtons[super.options.selectedIndex][tabPanels[super.options.selectedIndex].itemData.selectedIndex].length; i++)
 		{
 			slotButtons[super.options.selectedIndex][tabPanels[super.options.selectedIndex].itemData.selectedIndex][i].update();
-			slotGridViews[super.options.selectedIndex][tabPanels[super.options.selectedIndex].itemData.selectedIndex][i].updateBar();
+			slotGridViews[super.options.selectedIndex][tabPanels[super.options.selectedIndex].itemData.selectedIndex][i].animate();
 			// The claim button's pressed state mirrors whether its forwarding bar holds a press.
 			if (slotGridViews[super.options.selectedIndex][tabPanels[super.options.selectedIndex].itemData.selectedIndex][i].pressIndex != -1)
 			{
@@ -1181,7 +1181,7 @@ public class PhucLoiPanel extends TabbedMenu
 		for (int i = 0; i < items[super.options.selectedIndex][tabPanels[super.options.selectedIndex].itemData.selectedIndex].length; i++)
 		{
 			int hitX = itemGrids[super.options.selectedIndex][tabPanels[super.options.selectedIndex].itemData.selectedIndex].cx + slotButtons[super.options.selectedIndex][tabPanels[super.options.selectedIndex].itemData.selectedIndex][i].cx;
-			int hitY = itemGrids[super.options.selectedIndex][tabPanels[super.options.selectedIndex].itemData.selectedIndex].cy + slotButtons[super.options.selectedIndex][tabPanels[super.options.selectedIndex].itemData.selectedIndex][i].cy - itemGrids[super.options.selectedIndex][tabPanels[super.options.selectedIndex].itemData.selectedIndex].scrollY;
+			int hitY = itemGrids[super.options.selectedIndex][tabPanels[super.options.selectedIndex].itemData.selectedIndex].cy + slotButtons[super.options.selectedIndex][tabPanels[super.options.selectedIndex].itemData.selectedIndex][i].cy - itemGrids[super.options.selectedIndex][tabPanels[super.options.selectedIndex].itemData.selectedIndex].offset;
 			if (Utlis.inRange(itemGrids[super.options.selectedIndex][tabPanels[super.options.selectedIndex].itemData.selectedIndex].cx, itemGrids[super.options.selectedIndex][tabPanels[super.options.selectedIndex].itemData.selectedIndex].cy, itemGrids[super.options.selectedIndex][tabPanels[super.options.selectedIndex].itemData.selectedIndex].cx + itemGrids[super.options.selectedIndex][tabPanels[super.options.selectedIndex].itemData.selectedIndex].width, itemGrids[super.options.selectedIndex][tabPanels[super.options.selectedIndex].itemData.selectedIndex].cy + itemGrids[super.options.selectedIndex][tabPanels[super.options.selectedIndex].itemData.selectedIndex].height, hitX, hitY) && Utlis.inRange(itemGrids[super.options.selectedIndex][tabPanels[super.options.selectedIndex].itemData.selectedIndex].cx, itemGrids[super.options.selectedIndex][tabPanels[super.options.selectedIndex].itemData.selectedIndex].cy, itemGrids[super.options.selectedIndex][tabPanels[super.options.selectedIndex].itemData.selectedIndex].cx + itemGrids[super.options.selectedIndex][tabPanels[super.options.selectedIndex].itemData.selectedIndex].width, itemGrids[super.options.selectedIndex][tabPanels[super.options.selectedIndex].itemData.selectedIndex].cy + itemGrids[super.options.selectedIndex][tabPanels[super.options.selectedIndex].itemData.selectedIndex].height, hitX + slotButtons[super.options.selectedIndex][tabPanels[super.options.selectedIndex].itemData.selectedIndex][i].width, hitY + slotButtons[super.options.selectedIndex][tabPanels[super.options.selectedIndex].itemData.selectedIndex][i].height))
 			{
 				slotGridViews[super.options.selectedIndex][tabPanels[super.options.selectedIndex].itemData.selectedIndex][i].cx = (short)hitX;
@@ -1242,9 +1242,9 @@ public class PhucLoiPanel extends TabbedMenu
 		switch (event.type)
 		{
 		case 1001:
-			if (event.target.touchedIndex >= 0)
+			if (event.target.hoverIndex >= 0)
 			{
-				tabPanels[super.options.selectedIndex].selectItem(event.target.touchedIndex);
+				tabPanels[super.options.selectedIndex].selectItem(event.target.hoverIndex);
 				return;
 			}
 			break;

@@ -54,10 +54,10 @@ public class ProgressBar extends DialogWindow {
         g.drawSolidRect(2, 2, w, h);
         DialogHelper.drawScaledRegion(g, 93, 0, 2, 2, hw, h);
         mFont.drawDefaultText(g, this.label + ": " + progress + "%", this.width / 2, this.height / 2, 2, -7079423);
-        ImageDrawer.drawImage(g, 376, 0, this.width, this.height, 0);
-        ImageDrawer.drawImage(g, 376, -180, this.width, 0, 0);
-        ImageDrawer.drawImage(g, 376, -360, 0, this.height, 0);
-        ImageDrawer.drawImage(g, 376, 180, 0, 0, 0);
+        SpriteDrawer.drawSprite(g, 376, 0, this.width, this.height, 0);
+        SpriteDrawer.drawSprite(g, 376, -180, this.width, 0, 0);
+        SpriteDrawer.drawSprite(g, 376, -360, 0, this.height, 0);
+        SpriteDrawer.drawSprite(g, 376, 180, 0, 0, 0);
         DialogHelper.drawScaledRegion(g, 375, 90, 2, this.height, this.width - 2, 2);
         DialogHelper.drawScaledRegion(g, 375, -270, 2, 0, this.width - 2, 2);
         DialogHelper.drawScaledRegion(g, 375, 0, this.width, 2, 2, this.height - 2);

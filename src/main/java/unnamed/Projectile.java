@@ -219,9 +219,9 @@ public class Projectile extends Entity {
 							}
 
 							if (this.moveType == 3 && angle >= 91 && angle <= 269) {
-								SpriteDrawer.drawMirrored(renderer, frame, -(360 - angle), point[0], point[1]);
+								SpriteDrawer.drawSprite(renderer, frame, -(360 - angle), point[0], point[1], 3);
 							} else {
-								SpriteDrawer.drawRotated(renderer, frame, angle, point[0], point[1], 3);
+								SpriteDrawer.drawSprite(renderer, frame, angle, point[0], point[1], 3);
 							}
 
 							renderer.flipY = false;
@@ -245,9 +245,9 @@ public class Projectile extends Entity {
 
 					short[] size;
 					if (this.moveType == 3 && angle >= 91 && angle <= 269) {
-						size = SpriteDrawer.drawMirrored(renderer, frame, -(360 - angle), this.cx, this.cy);
+						size = SpriteDrawer.drawSprite(renderer, frame, -(360 - angle), this.cx, this.cy, 3);
 					} else {
-						size = SpriteDrawer.drawRotated(renderer, frame, angle, this.cx, this.cy, 3);
+						size = SpriteDrawer.drawSprite(renderer, frame, angle, this.cx, this.cy, 3);
 					}
 
 					renderer.flipY = false;

@@ -138,11 +138,11 @@ public class QuestItemPanel extends ItemListScreen {
 		super.draw(canvasRenderer);
 		if (options.tabIndex == 0) {
 			this.drawChild(canvasRenderer, this.itemGrid);
-			for (int i = 0; i < this.itemGrid.rowCount; ++i) {
+			for (int i = 0; i < this.itemGrid.itemCount; ++i) {
 				for (int j = 0; j < this.itemGrid.baseIndex; ++j) {
-					if (this.itemGrid.isRowVisible(i)) {
-						this.drawItemSlotNoBg(canvasRenderer, j * this.itemGrid.cellSize,
-								i * this.itemGrid.cellSize, this.itemSlots[i * this.itemGrid.baseIndex + j], i * this.itemGrid.baseIndex + j == this.itemGrid.cursorIndex);
+					if (this.itemGrid.isVisibleIndex(i)) {
+						this.drawItemSlotNoBg(canvasRenderer, j * this.itemGrid.itemSize,
+								i * this.itemGrid.itemSize, this.itemSlots[i * this.itemGrid.baseIndex + j], i * this.itemGrid.baseIndex + j == this.itemGrid.selectedIndex);
 					}
 				}
 			}

@@ -120,7 +120,7 @@ public class QuestRewardDialog extends BaseDialog {
 
                 try {
                     ChatLog.selectedName = this.entries[optionId].title;
-                    Request request = new Request(WorldScreen.getInstance(), 6);
+                    BasicUpgradeDialog request = new BasicUpgradeDialog(WorldScreen.getInstance(), 6);
                     WorldScreen.getInstance().enterChatMode(this.entries[optionId].title, request);
                 } catch (Exception exception) {
                     return;
@@ -210,7 +210,7 @@ public class QuestRewardDialog extends BaseDialog {
             // On success this returns before the switch. If anything throws, the press falls
             // through to the switch below.
             try {
-                SoundManager.getInstance().playConfirmSound();
+                AudioManager.getInstance().playConfirmSound();
                 Packet p = Packet.createPacket123((byte) -92);
                 p.writeString(this.entries[region.type - 3000].iconPath);
                 p.send();

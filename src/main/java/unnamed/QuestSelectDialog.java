@@ -261,9 +261,9 @@ public class QuestSelectDialog extends TabbedMenu {
 
          try {
             // The target name is set before the action request is made.
-            ChatLog.targetName = this.entries[menu.menuId].title;
-            ActionCallback callback = new ActionCallback(WorldScreen.getInstance(), 6);
-            WorldScreen.getInstance().requestPlayerAction(this.entries[menu.menuId].title, callback);
+            ChatLog.selectedName = this.entries[menu.menuId].title;
+            BasicUpgradeDialog callback = new BasicUpgradeDialog(WorldScreen.getInstance(), 6);
+            WorldScreen.getInstance().enterChatMode(this.entries[menu.menuId].title, callback);
          } catch (Exception e) {
          }
       }
@@ -332,9 +332,9 @@ public class QuestSelectDialog extends TabbedMenu {
                for(int i = 0; i < this.lists[0].itemCount; ++i) {
                   if(this.lists[0].isVisibleIndex(i)) {
                      this.drawDialogFrame(canvas, 0, i * this.lists[0].itemSize, this.lists[0].width, 26, -17, 84, 5, 1, 1);
-                     ImageDrawer.drawSprite(canvas, 395, 0, 6, i * this.lists[0].itemSize + 8, 20);
+                     SpriteDrawer.drawSprite(canvas, 395, 0, 6, i * this.lists[0].itemSize + 8, 20);
                      // A pressed row draws its text one pixel lower.
-                     int textY = this.lists[0].pressedIndex == i?13 + i * this.lists[0].itemSize:12 + i * this.lists[0].itemSize;
+                     int textY = this.lists[0].pressIndex == i?13 + i * this.lists[0].itemSize:12 + i * this.lists[0].itemSize;
                      mFont.drawDefaultText(canvas, this.groups[i].names[0], 22, textY, 0, -1);
                      String status = "";
                      mFont font = mFont.fontLarge;
@@ -364,17 +364,17 @@ public class QuestSelectDialog extends TabbedMenu {
             this.drawDialogFrame(canvas, 0, 0 * this.lists[2].itemSize, this.lists[2].width, 26, -17, 84, 5, 1, 1);
             // A pressed header draws its text one pixel lower, and the icon at the right is tinted
             // grey and shifted by one pixel.
-            if(this.lists[2].pressedIndex == 0) {
+            if(this.lists[2].pressIndex == 0) {
                mFont.drawDefaultText(canvas, this.groups[this.selectedGroup].names[0], 22, 13, 0, -1);
                canvas.setGrayTint();
-               ImageDrawer.drawSprite(canvas, 398, 0, this.lists[2].width - 21, 5, 20);
+               SpriteDrawer.drawSprite(canvas, 398, 0, this.lists[2].width - 21, 5, 20);
                canvas.restoreTint();
             } else {
                mFont.drawDefaultText(canvas, this.groups[this.selectedGroup].names[0], 22, 12, 0, -1);
-               ImageDrawer.drawSprite(canvas, 398, 0, this.lists[2].width - 22, 4, 20);
+               SpriteDrawer.drawSprite(canvas, 398, 0, this.lists[2].width - 22, 4, 20);
             }
 
-            ImageDrawer.drawSprite(canvas, 396, 0, 6, 0 * this.lists[2].itemSize + 8, 20);
+            SpriteDrawer.drawSprite(canvas, 396, 0, 6, 0 * this.lists[2].itemSize + 8, 20);
             this.clearBackground(canvas);
             this.drawChild(canvas, this.lists[1]);
 
@@ -432,7 +432,7 @@ public class QuestSelectDialog extends TabbedMenu {
 
                   for(int i = 0; i < dialog.list.itemCount; ++i) {
                      if(dialog.list.isVisibleIndex(i)) {
-                        if(i == dialog.list.selectedIndex) {
+                        if(i == dialog.list.hoverIndex) {
                            canvas.setOpaqueTint(13136426);
                            canvas.drawSolidRect(0, i * dialog.list.itemSize, dialog.list.width, dialog.list.itemSize);
                         }
@@ -466,7 +466,7 @@ public class QuestSelectDialog extends TabbedMenu {
 
                for(int i = 0; i < dialog.list.itemCount; ++i) {
                   if(dialog.list.isVisibleIndex(i)) {
-                     if(i == dialog.list.selectedIndex) {
+                     if(i == dialog.list.hoverIndex) {
                         canvas.setOpaqueTint(13136426);
                         canvas.drawSolidRect(0, i * dialog.list.itemSize, dialog.list.width, dialog.list.itemSize);
                      }
@@ -507,7 +507,7 @@ public class QuestSelectDialog extends TabbedMenu {
 
                for(int i = 0; dialog.list.itemCount > i; ++i) {
                   if(dialog.list.isVisibleIndex(i)) {
-                     if(i == dialog.list.selectedIndex) {
+                     if(i == dialog.list.hoverIndex) {
                         canvas.setOpaqueTint(13136426);
                         canvas.drawSolidRect(0, i * dialog.list.itemSize, dialog.list.width, dialog.list.itemSize);
                      }
@@ -547,7 +547,7 @@ public class QuestSelectDialog extends TabbedMenu {
 
                   for(int i = 0; i < dialog.list.itemCount; ++i) {
                      if(dialog.list.isVisibleIndex(i)) {
-                        if(i == dialog.list.selectedIndex) {
+                        if(i == dialog.list.hoverIndex) {
                            canvas.setOpaqueTint(13136426);
                            canvas.drawSolidRect(0, i * dialog.list.itemSize, dialog.list.width, dialog.list.itemSize);
                         }
@@ -573,7 +573,7 @@ public class QuestSelectDialog extends TabbedMenu {
 
                for(int i = 0; i < dialog.list.itemCount; ++i) {
                   if(dialog.list.isVisibleIndex(i)) {
-                     if(i == dialog.list.selectedIndex) {
+                     if(i == dialog.list.hoverIndex) {
                         canvas.setOpaqueTint(13136426);
                         canvas.drawSolidRect(0, i * dialog.list.itemSize, dialog.list.width, dialog.list.itemSize);
                      }
@@ -605,17 +605,17 @@ public class QuestSelectDialog extends TabbedMenu {
       this.hoveredItem = null;
       switch(event.type) {
       case 1001:
-         if(event.target.selectedIndex >= 0) {
+         if(event.target.hoverIndex >= 0) {
             // Saved under the current tab, which is 0 to 2 whenever the category strip is shown.
-            savedSelections[super.options.selectedIndex] = event.target.selectedIndex;
-            this.refreshTab(event.target.selectedIndex);
+            savedSelections[super.options.selectedIndex] = event.target.hoverIndex;
+            this.refreshTab(event.target.hoverIndex);
          }
          break;
       case 1003:
-         if(event.target.selectedIndex >= 0) {
+         if(event.target.hoverIndex >= 0) {
             int menuY = y;
             int menuX = x;
-            int entryIndex = event.target.selectedIndex;
+            int entryIndex = event.target.hoverIndex;
             Vector choices = new Vector();
             choices.addElement(new NamedItem(2002, Caption.entryPacketOption));
             choices.addElement(new NamedItem(2003, Caption.entryTradeOption));
@@ -641,8 +641,8 @@ public class QuestSelectDialog extends TabbedMenu {
          this.popup = createItemTooltip(this, x, y, 28, this.hoveredItem);
          break;
       case 9980:
-         if(event.target.selectedIndex >= 0) {
-            this.selectedGroup = event.target.selectedIndex;
+         if(event.target.hoverIndex >= 0) {
+            this.selectedGroup = event.target.hoverIndex;
 
             // Description lines are built in order: the time range in yellow when it is non-empty,
             // then each paragraph wrapped to the list width, then the item list title.

@@ -85,13 +85,13 @@ public class RefineScreen extends EquipmentDialog
     {
         super.update4();
         // Tab 0 is the refine view. On any other tab the bag list is refilled on every update.
-        if(options.unnamed == 0)
+        if(options.selectedIndex == 0)
         {
             // With no item in place and no request waiting, a leftover result is cleared.
             if(!refinePending && refineSlots[0] == null)
                 refineSlots[1] = null;
             for(int i = 0; i < slotGroups2.length; i++)
-                slotGroups2[i].layout();
+                slotGroups2[i].animate();
 
         } else
         {
@@ -127,7 +127,7 @@ public class RefineScreen extends EquipmentDialog
         {
             super.draw(canvas);
         }
-        if(options.unnamed == 0)
+        if(options.selectedIndex == 0)
         {
             mFont.drawTextWithOutline(mFont.fontLarge, canvas, "Trang b\u1ecB", 14, getTitleHeight() + 9, 0, 0xFF5AB9B4, 0xFF000000);
             mFont.drawTextWithOutline(mFont.fontLarge, canvas, "\u0110\u00E1 tinh luy\u1EC7n", 89, getTitleHeight() + 65, 0, 0xFF5AB9B4, 0xFF000000);
@@ -146,9 +146,9 @@ public class RefineScreen extends EquipmentDialog
                         int i = (aoption = options).length;
                         for(int j = 0; j < i; j++)
 						{
-							if((opt = aoption[j]) != null && opt.values[0] == 383)
+							if((opt = aoption[j]) != null && opt.n[0] == 383)
 							{
-								level = opt.values[1];
+								level = opt.n[1];
 								break findlevel;
 							}
 						}
@@ -232,11 +232,11 @@ public class RefineScreen extends EquipmentDialog
                     mFont.drawTextWithOutline(mFont.fontLarge, canvas, "\u0110\u00E3 \u0111\u1EA1t c\u1EA5p t\u1ED1i \u0111a", 89, getTitleHeight() + 80, 0, 0xFFff0000, 0xFF000000);
                 }
             }
-            drawItemSlot(canvas, slotGroups2[0].cx, slotGroups2[0].cy, refineSlots[0], slotGroups2[0].focusIndex >= 0, Caption.H);
-            drawItemSlot(canvas, slotGroups2[2].cx, slotGroups2[0].cy, refineSlots[1], slotGroups2[2].focusIndex >= 0, Caption.I);
+            drawItemSlot(canvas, slotGroups2[0].cx, slotGroups2[0].cy, refineSlots[0], slotGroups2[0].selectedIndex >= 0, Caption.H);
+            drawItemSlot(canvas, slotGroups2[2].cx, slotGroups2[0].cy, refineSlots[1], slotGroups2[2].selectedIndex >= 0, Caption.I);
             // The x offset steps through 0, 1 and 2, changing every three ticks, which animates
             // the sprite.
-            SpriteDrawer.draw(canvas, 95, 0, 170 - DataCenter.gI().gameTick / 3 % 3, getTitleHeight() + 25, 20);
+            SpriteDrawer.drawSprite(canvas, 95, 0, 170 - DataCenter.gI().gameTick / 3 % 3, getTitleHeight() + 25, 20);
             // The text is hidden on 3 of every 14 ticks (remainders 0 to 2), so it blinks while
             // the timer runs.
             if(successTimer > 0 && successTimer % 14 > 2)
@@ -245,11 +245,11 @@ public class RefineScreen extends EquipmentDialog
             // index follows the same row-major order as r * baseIndex + c, so it can be compared
             // with focusIndex.
             int index = 0;
-            for(int r = 0; r < slotGroups2[1].rowCount; r++)
+            for(int r = 0; r < slotGroups2[1].itemCount; r++)
             {
                 for(int c = 0; c < slotGroups2[1].baseIndex; index++)
                 {
-                    drawItemSlotNoBg(canvas, c * slotGroups2[1].cellSize, r * slotGroups2[1].cellSize, materialSlots[r * slotGroups2[1].baseIndex + c], index == slotGroups2[1].focusIndex, "");
+                    drawItemSlotNoBg(canvas, c * slotGroups2[1].itemSize, r * slotGroups2[1].itemSize, materialSlots[r * slotGroups2[1].baseIndex + c], index == slotGroups2[1].selectedIndex, "");
                     c++;
                 }
 
@@ -257,7 +257,7 @@ public class RefineScreen extends EquipmentDialog
 
             drawDetails(canvas);
             if(effect != null)
-                effect.renderAt(canvas, slotGroups2[2].cx + slotGroups2[2].cellSize / 2, slotGroups2[2].cy + slotGroups2[2].cellSize / 2);
+                effect.renderAt(canvas, slotGroups2[2].cx + slotGroups2[2].itemSize / 2, slotGroups2[2].cy + slotGroups2[2].itemSize / 2);
         }
     }
 
@@ -265,10 +265,10 @@ public class RefineScreen extends EquipmentDialog
     public final Vector buildHitRegions()
     {
         Vector vector = super.buildHitRegions();
-        if(options.unnamed == 0)
+        if(options.selectedIndex == 0)
         {
             for(int i = 0; i < slotGroups2.length; i++)
-                vector.addElement(slotGroups2[i].createHitRegion(i + 1001, this));
+                vector.addElement(slotGroups2[i].createEvent(i + 1001, this));
 
         }
         return vector;
@@ -279,12 +279,12 @@ public class RefineScreen extends EquipmentDialog
     {
         // On the last tab a type 0 event closes the dialog, and onClose puts held items back
         // first.
-        if(options.unnamed == getLastIndex() && i.type == 0)
+        if(options.selectedIndex == getLastIndex() && i.type == 0)
         {
             onClose();
         }
         super.onPointerPressed(i, x, y);
-        if(options.unnamed == 0)
+        if(options.selectedIndex == 0)
         {
             switch(i.type)
             {
@@ -307,7 +307,7 @@ public class RefineScreen extends EquipmentDialog
                     } else
                     {
                         Packet msg;
-                        (msg = Packet.createPacket123((byte) -40)).writeByte(screen.refineSlots[0].containerType);
+                        (msg = Packet.createPacket123((byte) -40)).writeByte(screen.refineSlots[0].extraCount);
                         msg.writeShort(screen.refineSlots[0].ownerId);
                         msg.writeByte(count);
                         for(int k = 0; k < screen.materialSlots.length; k++)
@@ -353,7 +353,7 @@ public class RefineScreen extends EquipmentDialog
     private void selectSlot(ScrollBar bar, int index)
     {
         for(int i = 0; i < slotGroups2.length; i++)
-            slotGroups2[i].focusIndex = -1;
+            slotGroups2[i].selectedIndex = -1;
 
         bar.hoverIndex = index;
     }
@@ -366,7 +366,7 @@ public class RefineScreen extends EquipmentDialog
         {
             // ownerId is the item's index in its own container, so the item returns to the same
             // place.
-            Char.gI().getItemContainer(refineSlots[0].containerType)[refineSlots[0].ownerId] = refineSlots[0];
+            Char.gI().getItemContainer(refineSlots[0].extraCount)[refineSlots[0].ownerId] = refineSlots[0];
             refineSlots[0] = null;
         }
         for(int i = 0; i < materialSlots.length; i++)

@@ -193,7 +193,7 @@ public class RewardDialog2 extends AbstractWidgetGroup
                 if (mailInfo.hasReward())
                 {
                 	Packet packet;
-                	(packet = new Packet((byte) 95)).writeValue(mailInfo.level);
+                	(packet = new Packet((byte) 95)).writeShort(mailInfo.level);
                     packet.send();
                 }
             }

@@ -124,9 +124,9 @@ public class RewardWheelScreen extends ItemBagDialog {
 		this.closeButton17.setSelected(true);
 		// A reward already recorded or a locked state opens the wheel as finished, parked on the
 		// saved slot.
-		if (GameSession.getInstance().bagSettings.rewardIndex >= 0 || GameSession.getInstance().bagSettings.locked) {
+		if (WorldScreen.getInstance().bagSettings.rewardIndex >= 0 || WorldScreen.getInstance().bagSettings.locked) {
 			this.finished = true;
-			this.selectedIndex = GameSession.getInstance().bagSettings.savedIndex;
+			this.selectedIndex = WorldScreen.getInstance().bagSettings.savedIndex;
 		}
 		this.selector = addScrollArea(this.width / 2 - 60, 90, 120, 0, new MenuData(100000, new String[0]), this, 0);
 		this.selector.lastIndex = -7;
@@ -152,8 +152,8 @@ public class RewardWheelScreen extends ItemBagDialog {
 		super.update4();
 		TabbedMenu menu = this;
 
-		GameSession.getInstance();
-		int activeCharms = GameSession.countActiveCharms();
+		WorldScreen.getInstance();
+		int activeCharms = WorldScreen.countActiveCharms();
 		// Clears every mark except the last one, which this screen leaves alone.
 		for (int i = 0; i < menu.marked.length - 1; ++i) {
 			menu.marked[i] = false;
@@ -229,30 +229,30 @@ public class RewardWheelScreen extends ItemBagDialog {
 		// showing, it switches to -2, which draws the "no reward" caption.
 		if (this.idleTicks < 3) {
 			++this.idleTicks;
-		} else if (GameSession.getInstance().bagSettings != null && GameSession.getInstance().bagSettings.rewardIndex >= 0) {
-			this.selectedReward = GameSession.getInstance().bagSettings.rewardIndex;
-			this.rewardType = GameSession.getInstance().bagSettings.savedType;
+		} else if (WorldScreen.getInstance().bagSettings != null && WorldScreen.getInstance().bagSettings.rewardIndex >= 0) {
+			this.selectedReward = WorldScreen.getInstance().bagSettings.rewardIndex;
+			this.rewardType = WorldScreen.getInstance().bagSettings.savedType;
 		} else if (this.selectedReward >= 0) {
 			this.selectedReward = this.rewardType = -2;
 		}
 
 		// The cases are tried in this order: locked first, then rewardIndex >= 6, then no reward
 		// (< 0), then any other reward index.
-		if (GameSession.getInstance().bagSettings.locked) {
+		if (WorldScreen.getInstance().bagSettings.locked) {
 			String caption = Caption.cx;
 			((Button) this.actionButton3).text = caption;
 			this.actionButton3.setSelected(false);
 			this.closeButton17.setSelected(true);
 			Button pending = this.pendingButton;
 			throw new NullPointerException();
-		} else if (GameSession.getInstance().bagSettings.rewardIndex >= 6) {
+		} else if (WorldScreen.getInstance().bagSettings.rewardIndex >= 6) {
 			String caption = Caption.cy;
 			((Button) this.actionButton3).text = caption;
 			this.actionButton3.setSelected(true);
 			this.closeButton17.setSelected(false);
 			Button pending = this.pendingButton;
 			throw new NullPointerException();
-		} else if (GameSession.getInstance().bagSettings.rewardIndex < 0) {
+		} else if (WorldScreen.getInstance().bagSettings.rewardIndex < 0) {
 			String caption = Caption.cz;
 			((Button) this.actionButton3).text = caption;
 			this.actionButton3.setSelected(false);
@@ -290,7 +290,7 @@ public class RewardWheelScreen extends ItemBagDialog {
 	 * continues from the current slot.
 	 */
 	public final void startSpin(int target) {
-		if (GameSession.getInstance().bagSettings.rewardIndex == -1) {
+		if (WorldScreen.getInstance().bagSettings.rewardIndex == -1) {
 			this.selectedIndex = 2;
 		}
 
@@ -338,9 +338,9 @@ public class RewardWheelScreen extends ItemBagDialog {
 							// Two of every five time values pick the first frame, giving a flicker
 							// on the highlighted slot.
 							if (time % 5L > 2L) {
-								SpriteDrawer.drawSpriteAt(g, 891, 0, screen.originX + slot.column * screen.slotSize, screen.originY + slot.row * screen.slotSize, 20);
+								SpriteDrawer.drawSprite(g, 891, 0, screen.originX + slot.column * screen.slotSize, screen.originY + slot.row * screen.slotSize, 20);
 							} else {
-								SpriteDrawer.drawSpriteAt(g, 893, 0, screen.originX + slot.column * screen.slotSize, screen.originY + slot.row * screen.slotSize, 20);
+								SpriteDrawer.drawSprite(g, 893, 0, screen.originX + slot.column * screen.slotSize, screen.originY + slot.row * screen.slotSize, 20);
 							}
 
 							// trail behind the highlighted slot while the wheel is fast
@@ -355,7 +355,7 @@ public class RewardWheelScreen extends ItemBagDialog {
 								SlotPosition trailSlot;
 								if (screen.spinsLeft < 3) {
 									trailSlot = screen.slots[trailIndex];
-									SpriteDrawer.drawSpriteAt(g, 893, 0, screen.originX + trailSlot.column * screen.slotSize, screen.originY + trailSlot.row * screen.slotSize, 20);
+									SpriteDrawer.drawSprite(g, 893, 0, screen.originX + trailSlot.column * screen.slotSize, screen.originY + trailSlot.row * screen.slotSize, 20);
 								}
 
 								if (screen.spinsLeft < 2) {
@@ -364,7 +364,7 @@ public class RewardWheelScreen extends ItemBagDialog {
 									}
 
 									trailSlot = screen.slots[trailIndex];
-									SpriteDrawer.drawSpriteAt(g, 892, 0, screen.originX + trailSlot.column * screen.slotSize, screen.originY + trailSlot.row * screen.slotSize, 20);
+									SpriteDrawer.drawSprite(g, 892, 0, screen.originX + trailSlot.column * screen.slotSize, screen.originY + trailSlot.row * screen.slotSize, 20);
 								}
 
 								if (screen.spinsLeft <= 0) {
@@ -373,16 +373,16 @@ public class RewardWheelScreen extends ItemBagDialog {
 									}
 
 									trailSlot = screen.slots[trailIndex];
-									SpriteDrawer.drawSpriteAt(g, 891, 0, screen.originX + trailSlot.column * screen.slotSize, screen.originY + trailSlot.row * screen.slotSize, 20);
+									SpriteDrawer.drawSprite(g, 891, 0, screen.originX + trailSlot.column * screen.slotSize, screen.originY + trailSlot.row * screen.slotSize, 20);
 								}
 							}
 						} else if (screen.finished) {
-							SpriteDrawer.drawSpriteAt(g, 893, 0, screen.originX + slot.column * screen.slotSize, screen.originY + slot.row * screen.slotSize, 20);
+							SpriteDrawer.drawSprite(g, 893, 0, screen.originX + slot.column * screen.slotSize, screen.originY + slot.row * screen.slotSize, 20);
 						}
 					}
 				}
 
-				if (!screen.spinning && GameSession.getInstance().bagSettings != null && GameSession.getInstance().bagSettings.locked) {
+				if (!screen.spinning && WorldScreen.getInstance().bagSettings != null && WorldScreen.getInstance().bagSettings.locked) {
 					if (DataCenter.gI().gameTick % 10 > 5) {
 						mFont.drawTextWithOutline(mFont.fontLarge, g, Caption.cB, screen.originX + 110, screen.originY + 41, 2, -1, -16777216);
 					} else {
@@ -433,7 +433,7 @@ public class RewardWheelScreen extends ItemBagDialog {
 
 				mFont.drawTextWithOutline(mFont.fontLarge, g, Caption.rD[8], screen.originX + screen.slotSize + 3, screen.originY + screen.slotSize + 5, 0, -1, -16777216);
 				mFont.drawTextWithOutline(mFont.fontLarge, g, Caption.rD[0], screen.originX + 7 * screen.slotSize + 13, screen.originY + 5, 0, -1, -16777216);
-				SpriteDrawer.drawSpriteRect(g, 26, 27, screen.originX + 7 * screen.slotSize + 13 + 2, screen.originY + 35 - 21, 88, 21);
+				SpriteDrawer.drawPanel(g, 26, 27, screen.originX + 7 * screen.slotSize + 13 + 2, screen.originY + 35 - 21, 88, 21);
 				GraphicsUtil.drawRegion(g, 228, 0, screen.originX + 7 * screen.slotSize + 18, screen.originY + 17, 80);
 				mFont.drawTextWithOutline(mFont.fontLarge, g, Utlis.numberFormat(Char.gI().countItemsInBag(176)), screen.originX + 7 * screen.slotSize + 43, screen.originY + 24, 0, -1, -16777216);
 				mFont.drawTextWithOutline(mFont.fontLarge, g, Caption.rD[1], screen.originX + 7 * screen.slotSize + 13, screen.originY + 55, 0, -1, -16777216);
@@ -531,7 +531,7 @@ public class RewardWheelScreen extends ItemBagDialog {
 								try {
 									// When locked, packet 74 is sent with no payload. Otherwise
 									// packet 72 carries the chosen option index, 0..2.
-									if (GameSession.getInstance().bagSettings.locked) {
+									if (WorldScreen.getInstance().bagSettings.locked) {
 										(new Packet((byte) 74)).send();
 									} else {
 										(packet = new Packet((byte) 72)).writeByte(screen.optionGroup.selectedIndex);

@@ -543,18 +543,18 @@ public class ScreenInputHandler extends GameScreen{
                             // event's target moves instead. Either way the event ends here, and a
                             // failure is dropped.
                             if (w1.scrollBar == null) {
-                                if (w1.owner.hitMap.events[w1.owner.hitMap.activeIndex] != null
-                                    && w1.owner.hitMap.events[w1.owner.hitMap.activeIndex].target != null) {
-                                    w1.owner.hitMap.events[w1.owner.hitMap.activeIndex].target.dragTo(
-                                        dx - w1.owner.hitMap.scrollX,
-                                        dy - w1.owner.hitMap.scrollY);
+                                if (w1.owner.hitMap.regions[w1.owner.hitMap.activeIndex] != null
+                                    && w1.owner.hitMap.regions[w1.owner.hitMap.activeIndex].target != null) {
+                                    w1.owner.hitMap.regions[w1.owner.hitMap.activeIndex].target.onDrag(
+                                        dx - w1.owner.hitMap.lastX,
+                                        dy - w1.owner.hitMap.lastY);
                                 }
                                 return;
                             }
 
-                            w1.scrollBar.dragTo(
-                                dx - w1.owner.hitMap.scrollX,
-                                dy - w1.owner.hitMap.scrollY);
+                            w1.scrollBar.onDrag(
+                                dx - w1.owner.hitMap.lastX,
+                                dy - w1.owner.hitMap.lastY);
                             return;
                         } catch (Exception ex) {
                             return;
@@ -569,7 +569,7 @@ public class ScreenInputHandler extends GameScreen{
                     for (int u = w1.children.size() - 1; u >= 0; u--) {
                         if ((child = (BaseScreen) w1.children.elementAt(u)).hitMap != null
                             && child.hitMap.activeIndex >= 0) {
-                            GuiEvent event = child.hitMap.hitTest(x - child.cx, f - child.cy);
+                            GuiEvent event = child.hitMap.onDrag(x - child.cx, f - child.cy);
 
                             if (event != null && event.target != null) {
                                 // A hit records the owner and the grabbed target for later moves;
@@ -585,7 +585,7 @@ public class ScreenInputHandler extends GameScreen{
 
                     if (w1.hitMap != null
                         && w1.hitMap.activeIndex >= 0
-                        && (event = w1.hitMap.hitTest(x - w1.cx, f - w1.cy)) != null
+                        && (event = w1.hitMap.onDrag(x - w1.cx, f - w1.cy)) != null
                         && event.target != null) {
                         w1.owner = w1;
                         w1.scrollBar = event.target;

@@ -192,7 +192,7 @@ public class ScrollBar extends BaseWindow {
         }
 
         if (this.hoverIndex >= 0) {
-            SoundManager.getInstance().playConfirmSound();
+            AudioManager.getInstance().playConfirmSound();
         }
 
 

@@ -70,7 +70,7 @@ public class SelectableGrid extends ScrollBar {
       }
 
       if(this.hoverIndex >= 0) {
-         SoundManager.getInstance().playConfirmSound();
+         AudioManager.getInstance().playConfirmSound();
       }
 
    }

@@ -67,7 +67,7 @@ public class SelectableTextButton extends BaseWidget
                 g.setGrayTint();
             }
 
-            SpriteDrawer.drawFrame(g, 10, 0, 0, 0, 20);
+            SpriteDrawer.drawSprite(g, 10, 0, 0, 0, 20);
             g.restoreTint();
             if ((selected || hovered) || !isHighlighted())
             {
@@ -88,7 +88,7 @@ public class SelectableTextButton extends BaseWidget
 
             if (selected2)
             {
-                SpriteDrawer.drawFrame(g, 11, 0, 4, 4, 20);
+                SpriteDrawer.drawSprite(g, 11, 0, 4, 4, 20);
             }
         }
     }
@@ -116,7 +116,7 @@ public class SelectableTextButton extends BaseWidget
         // This is set after the loop because the loop clears every item, this one included.
         selected2 = true;
         parent.onEvent(region.type, group, this);
-        SoundManager.getInstance().playConfirmSound();
+        AudioManager.getInstance().playConfirmSound();
     }
 
     @Override

@@ -132,10 +132,10 @@ public class SettingsDialog extends BaseDialog {
             GameConfig.getInstance().setByte(9, this.primarySelector.selectedIndex);
             break;
          case 1001:
-            SoundManager.getInstance().loadMusic(this.firstOption.checked);
+            AudioManager.getInstance().loadMusic(this.firstOption.checked);
             break;
          case 1002:
-            SoundManager.getInstance().loadSounds(this.secondOption.checked);
+            AudioManager.getInstance().loadSounds(this.secondOption.checked);
             break;
          // Each case breaks, so placing default here changes nothing.
          default:

@@ -100,7 +100,7 @@ public class SettingsTab extends BaseDialog {
          // This must run before the widgets are built, because several of them read autoState for
          // their initial state.
          this.loadState();
-         super.screen = GameScreen.getInstance();
+         super.screen = WorldScreen.getInstance();
          setDialogSize(260, 210);
          super.closeable = false;
          this.leftX = 16;
@@ -298,15 +298,15 @@ public class SettingsTab extends BaseDialog {
 
          // Initialize controls from ConfigStore snapshot
          this.musicCheck = this.addCheckBox(this.leftX, this.topY, Caption.bM, 1001);
-         this.musicCheck.checked = ConfigStore.getInstance().getFlag(1);
+         this.musicCheck.checked = GameConfig.getInstance().getFlag(1);
          this.tabStrip.addChild(this.musicCheck, 2);
 
          this.soundCheck = this.addCheckBox(this.leftX, this.topY + 20, Caption.bN, 1002);
-         this.soundCheck.checked = ConfigStore.getInstance().getFlag(0);
+         this.soundCheck.checked = GameConfig.getInstance().getFlag(0);
          this.tabStrip.addChild(this.soundCheck, 2);
 
          this.chatCheck = this.addCheckBox(130, this.topY, Caption.ca, 1004);
-         this.chatCheck.checked = ConfigStore.getInstance().getFlag(11);
+         this.chatCheck.checked = GameConfig.getInstance().getFlag(11);
          this.tabStrip.addChild(this.chatCheck, 2);
 
          // On GameScreen the selector rows move down 20 to leave room for the controls added
@@ -316,7 +316,7 @@ public class SettingsTab extends BaseDialog {
             extraY = 20;
          }
 
-         this.optionGroup = new OptionGroup(1000, ConfigStore.getInstance().getByte(9));
+         this.optionGroup = new OptionGroup(1000, GameConfig.getInstance().getByte(9));
          // The selector rows share optionGroup, so one choice covers them all and goes to
          // ConfigStore byte 9 (command 1000). optionRow ends up pointing at the last row created.
          this.optionRow = this.addSelector(this.leftX, this.topY + 45 + extraY, Caption.bX, this, this.optionGroup);
@@ -332,20 +332,20 @@ public class SettingsTab extends BaseDialog {
 
          if (super.screen instanceof GameScreen) {
             this.skillCheck = this.addCheckBox(130, this.topY + 20, Caption.bZ, 1003);
-            this.skillCheck.checked = ConfigStore.getInstance().getFlag(10);
+            this.skillCheck.checked = GameConfig.getInstance().getFlag(10);
             this.tabStrip.addChild(this.skillCheck, 2);
 
             this.rangeDropdowns = new ChoiceWidget[1];
             if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
                this.resetCheck = this.addCheckBox(this.leftX, this.topY + 40, Caption.oo, 1006);
-               this.resetCheck.checked = ConfigStore.getInstance().getFlag(18);
+               this.resetCheck.checked = GameConfig.getInstance().getFlag(18);
                this.tabStrip.addChild(this.resetCheck, 2);
 
                // topY stays 20 larger for the rest of the constructor. The hide selectors and the
                // range dropdown are placed from the new value.
                this.topY += 20;
 
-               this.hideGroup = new OptionGroup(1005, ConfigStore.getInstance().getFlag(12) ? 1 : 0);
+               this.hideGroup = new OptionGroup(1005, GameConfig.getInstance().getFlag(12) ? 1 : 0);
                this.optionRowB = this.addSelector(130, this.topY + 45, Caption.kX, this, this.hideGroup);
                this.tabStrip.addChild(this.optionRowB, 2);
 
@@ -354,13 +354,13 @@ public class SettingsTab extends BaseDialog {
 
                menu = new MenuData(600, Caption.tp);
                this.rangeDropdowns[0] = addScrollArea(130, this.topY + 20, 115, 5, menu, this, 0);
-               this.rangeDropdowns[0].setSelectedIndex(ConfigStore.getInstance().getByte(19) > 0 ? ConfigStore.getInstance().getByte(19) : 0);
+               this.rangeDropdowns[0].setSelectedIndex(GameConfig.getInstance().getByte(19) > 0 ? GameConfig.getInstance().getByte(19) : 0);
                this.tabStrip.addChild(this.rangeDropdowns[0], 2);
                // Range dropdown is disabled while Reset is checked
                this.rangeDropdowns[0].setEnabled(!this.resetCheck.checked);
             } else {
                this.topY += 20;
-               this.hideGroup = new OptionGroup(1005, ConfigStore.getInstance().getFlag(12) ? 1 : 0);
+               this.hideGroup = new OptionGroup(1005, GameConfig.getInstance().getFlag(12) ? 1 : 0);
                this.optionRowB = this.addSelector(130, this.topY + 45, Caption.kX, this, this.hideGroup);
                this.tabStrip.addChild(this.optionRowB, 2);
 
@@ -372,7 +372,7 @@ public class SettingsTab extends BaseDialog {
                // ConfigStore byte 18 (command 700). The desktop list writes byte 19 (command 600).
                this.rangeDropdowns[0] = addScrollArea(this.leftX, this.topY + 20, 115, Caption.tE.length, menu, this, 0);
                this.rangeDropdowns[0]
-                   .setSelectedIndex(ConfigStore.getInstance().getByte(18) > 0 ? ConfigStore.getInstance().getByte(18) : 0);
+                   .setSelectedIndex(GameConfig.getInstance().getByte(18) > 0 ? GameConfig.getInstance().getByte(18) : 0);
                this.tabStrip.addChild(this.rangeDropdowns[0], 2);
             }
          }
@@ -503,13 +503,13 @@ public class SettingsTab extends BaseDialog {
     * map panel opens.
     */
    public final void setOpen(boolean open, boolean skipMapCheck) {
-      GameScreen.getInstance().lastPickId = -1;
+      WorldScreen.getInstance().lastPickId = -1;
       this.enabled = open;
       if (open) {
          // The map and position are held in statics so the closing branch can write them out
          // later, even after resetInstance.
-         this.prevMapId = GameScreen.getInstance().mapId;
-         lastMapId = GameScreen.getInstance().mapId;
+         this.prevMapId = WorldScreen.getInstance().mapId;
+         lastMapId = WorldScreen.getInstance().mapId;
          lastX = Char.gI().cx;
          lastY = Char.gI().cy;
 
@@ -520,24 +520,24 @@ public class SettingsTab extends BaseDialog {
             // on every sync.
             if (111 < this.autoState.length && this.autoState[111] == 0) {
                openMap = true;
-            } else if ((openMap = ConfigStore.getInstance().getFlag(21)) && 111 < this.autoState.length) {
+            } else if ((openMap = GameConfig.getInstance().getFlag(21)) && 111 < this.autoState.length) {
                this.autoState[111] = 0;
                this.saveState();
             }
          }
 
          // In a special zone the map panel is skipped, except on maps 42, 43, 41, 49 and 101.
-         boolean keepCurrentMap = GameScreen.getInstance().isSpecialZone()
-             && GameScreen.getInstance().mapId != 42 && GameScreen.getInstance().mapId != 43
-             && GameScreen.getInstance().mapId != 41 && GameScreen.getInstance().mapId != 49
-             && GameScreen.getInstance().mapId != 101;
+         boolean keepCurrentMap = WorldScreen.getInstance().isSpecialZone()
+             && WorldScreen.getInstance().mapId != 42 && WorldScreen.getInstance().mapId != 43
+             && WorldScreen.getInstance().mapId != 41 && WorldScreen.getInstance().mapId != 49
+             && WorldScreen.getInstance().mapId != 101;
          if (openMap && !keepCurrentMap) {
             (new Thread(() -> {
                try {
                   Thread.sleep(1000L);
                   MapPanel panel;
-                  (panel = new MapPanel(GameScreen.getInstance())).autoTrainActive = true;
-                  GameScreen.getInstance().openLayer(panel);
+                  (panel = new MapPanel(WorldScreen.getInstance())).autoTrainActive = true;
+                  WorldScreen.getInstance().openLayer(panel);
                } catch (Exception ex) {
                   Utlis.println(ex);
                }
@@ -545,9 +545,9 @@ public class SettingsTab extends BaseDialog {
          } else {
             // Without the map panel, the position and state are saved and a save request is sent
             // right away.
-            GameScreen.getInstance().saveMovePosition();
+            WorldScreen.getInstance().saveMovePosition();
             this.saveState();
-            GameScreen.sendSaveRequest();
+            WorldScreen.sendSaveRequest();
          }
       } else {
          this.prevMapId = -1;
@@ -580,7 +580,7 @@ public class SettingsTab extends BaseDialog {
       // savedEnabled is a static mirror of enabled. The target list is cleared on every open and
       // close.
       savedEnabled = this.enabled;
-      GameScreen.getInstance().targetList.clear();
+      WorldScreen.getInstance().targetList.clear();
    }
 
    /**
@@ -798,8 +798,8 @@ public class SettingsTab extends BaseDialog {
       }
       switch (event.id) {
          case 2000:
-            if (event.target.pressedIndex >= 0) {
-               int tab = event.target.pressedIndex;
+            if (event.target.pressIndex >= 0) {
+               int tab = event.target.pressIndex;
                this.tabStrip.selectTab(tab);
                return;
             }
@@ -814,8 +814,8 @@ public class SettingsTab extends BaseDialog {
             // 3000 and 3002 open the same shop but set different flags.
             this.setOpen(false, false);
             ginsengRequested = true;
-            GameScreen.getInstance();
-            GameScreen.openShop(99);
+            WorldScreen.getInstance();
+            WorldScreen.openShop(99);
             this.closeDialog();
             return;
          case 3001:
@@ -825,8 +825,8 @@ public class SettingsTab extends BaseDialog {
             }
             this.setOpen(false, false);
             expRequested = true;
-            GameScreen.getInstance();
-            GameScreen.openShop(28);
+            WorldScreen.getInstance();
+            WorldScreen.openShop(28);
             this.closeDialog();
             return;
          case 3002:
@@ -836,8 +836,8 @@ public class SettingsTab extends BaseDialog {
             }
             this.setOpen(false, false);
             danRequested = true;
-            GameScreen.getInstance();
-            GameScreen.openShop(99);
+            WorldScreen.getInstance();
+            WorldScreen.openShop(99);
             this.closeDialog();
             return;
          case 5000:
@@ -944,7 +944,7 @@ public class SettingsTab extends BaseDialog {
                      }
              }
 
-             GameScreen.getInstance().targetList.clear();
+             WorldScreen.getInstance().targetList.clear();
          } else if (command >= 300 && command < 400) {
              command -= 300;
              if (command == 10) {
@@ -984,18 +984,18 @@ public class SettingsTab extends BaseDialog {
              } else if (command >= 500 && command < 600) {
                  command -= 500;
                  this.autoState[command + 30] = (byte)this.amountDropdowns[command].options.selectedIndex;
-                 GameScreen.getInstance().targetList.clear();
+                 WorldScreen.getInstance().targetList.clear();
              } else if (command == 600) {
                  // Handle range dropdown changes
-                 byte prevRange = ConfigStore.getInstance().getByte(19);
+                 byte prevRange = GameConfig.getInstance().getByte(19);
                  byte newRange = (byte)this.rangeDropdowns[0].options.selectedIndex;
-                 ConfigStore.getInstance().setByte(19, newRange);
+                 GameConfig.getInstance().setByte(19, newRange);
                  // A changed range resets GameScreen.lastTrace to 0.
                  if (newRange != prevRange) {
                      GameScreen.lastTrace = 0L;
                  }
              } else if (command == 700) {
-                 ConfigStore.getInstance().setByte(18, this.rangeDropdowns[0].options.selectedIndex);
+                 GameConfig.getInstance().setByte(18, this.rangeDropdowns[0].options.selectedIndex);
                  // Choosing the third entry also closes the dialog. The restart flag is set for
                  // every choice.
                  if (this.rangeDropdowns[0].options.selectedIndex == 2) {
@@ -1005,7 +1005,7 @@ public class SettingsTab extends BaseDialog {
              } else {
                  switch (command) {
                      case 1000:
-                         ConfigStore.getInstance().setByte(9, this.optionGroup.selectedIndex);
+                         GameConfig.getInstance().setByte(9, this.optionGroup.selectedIndex);
                          break;
                      case 1001:
                          AudioManager.getInstance().loadMusic(this.musicCheck.checked);
@@ -1014,14 +1014,14 @@ public class SettingsTab extends BaseDialog {
                          AudioManager.getInstance().loadSounds(this.soundCheck.checked);
                          break;
                      case 1003:
-                         ConfigStore.getInstance().setFlag(10, this.skillCheck.checked);
+                         GameConfig.getInstance().setFlag(10, this.skillCheck.checked);
                          break;
                      case 1004:
-                         ConfigStore.getInstance().setFlag(11, this.chatCheck.checked);
+                         GameConfig.getInstance().setFlag(11, this.chatCheck.checked);
                          break;
                      case 1005: {
-                         ConfigStore.getInstance().setFlag(12, this.hideGroup.selectedIndex == 1);
-                         GameScreen.getInstance().confirmButton.refresh();
+                         GameConfig.getInstance().setFlag(12, this.hideGroup.selectedIndex == 1);
+                         WorldScreen.getInstance().confirmButton.refresh();
                          break;
                      }
                      case 1006: {
@@ -1030,7 +1030,7 @@ public class SettingsTab extends BaseDialog {
                          if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
                              this.rangeDropdowns[0].setEnabled(!this.resetCheck.checked);
                          }
-                         ConfigStore.getInstance().setFlag(18, this.resetCheck.checked);
+                         GameConfig.getInstance().setFlag(18, this.resetCheck.checked);
                          // Persist restart flag
                          DataWriter writer;
                          (writer = new DataWriter()).writeByte(this.resetCheck.checked ? 1 : 0);
@@ -1040,7 +1040,7 @@ public class SettingsTab extends BaseDialog {
                      }
                      case 1007: {
                          // Persist hide wings preference
-                         ConfigStore.getInstance().setFlag(20, this.hideWingsCheck.checked);
+                         GameConfig.getInstance().setFlag(20, this.hideWingsCheck.checked);
                          // Apply immediately to current character
                          if (Char.gI() != null) {
                              Char.gI().hideWings = this.hideWingsCheck.checked;
@@ -1198,7 +1198,7 @@ public class SettingsTab extends BaseDialog {
     * (checkbox 10) is 0.
     */
    public final boolean isDialogUsable() {
-      if (GameScreen.getInstance().isSpecialZone()) {
+      if (WorldScreen.getInstance().isSpecialZone()) {
          return false;
       } else {
          if (this.enabled) {
@@ -1287,7 +1287,7 @@ public class SettingsTab extends BaseDialog {
       // checked, the tracker goes to the top-right corner. On tab 0 it points at whichever of the
       // two is still unchecked, unless a dropdown is expanded. On any other tab it points at a
       // fixed spot near the top.
-      if (GameScreen.getInstance().tutorialPhase == 0 && GameScreen.getInstance().lastMp == 1) {
+      if (WorldScreen.getInstance().tutorialPhase == 0 && WorldScreen.getInstance().lastMp == 1) {
          if (this.checkBoxes[0][0].checked && this.checkBoxes[0][1].checked) {
              DataCenter.gI().taskProgressTracker.show(this.cx + this.width - 5, this.cy + 5);
              DataCenter.gI().taskProgressTracker.active = true;
@@ -1339,9 +1339,9 @@ public class SettingsTab extends BaseDialog {
    public final void onClose() {
     try {
         // Any error in the task check is ignored so super.onClose always runs.
-        if (GameScreen.getInstance().getCurrentTaskStep() != null && GameScreen.getInstance().getCurrentTaskStep().taskId == 43) {
-            GameScreen.getInstance();
-            GameScreen.sendItemRequest(92);
+        if (WorldScreen.getInstance().getCurrentTaskStep() != null && WorldScreen.getInstance().getCurrentTaskStep().taskId == 43) {
+            WorldScreen.getInstance();
+            WorldScreen.sendItemRequest(92);
         }
     } catch (Exception ignored) {
     }
@@ -1380,7 +1380,7 @@ public class SettingsTab extends BaseDialog {
             boolean isOn = this.autoState[stateIdx] != -1;
             // An unset last option follows config flag 21
             if (!isOn && i == this.checkBoxes[3].length - 1 && autoLabels[autoLabels.length-1].equals("Tàn sát map trống")) {
-                if (ConfigStore.getInstance().getFlag(21)) {
+                if (GameConfig.getInstance().getFlag(21)) {
                     this.autoState[stateIdx] = 0;
                     box.checked = true;
                 } else {
@@ -1451,8 +1451,8 @@ public class SettingsTab extends BaseDialog {
     * Re-reads music (flag 1) and sound (flag 0) from ConfigStore.
     */
    public final void refreshChecks() {
-      this.musicCheck.checked = ConfigStore.getInstance().getFlag(1);
-      this.soundCheck.checked = ConfigStore.getInstance().getFlag(0);
+      this.musicCheck.checked = GameConfig.getInstance().getFlag(1);
+      this.soundCheck.checked = GameConfig.getInstance().getFlag(0);
    }
 
    // Accessors used by the key capture listener

@@ -27,7 +27,7 @@ public class SkillDialog extends AbstractWidgetGroup {
       int cellY = 0;
 
       for(int i = 0; i < this.slotCount; ++i) {
-         if (this.grid.isVisible(cellY)) {
+         if (this.grid.isVisiblePosition(cellY)) {
             // The selected icon is drawn one pixel lower and further right.
             if (i == this.grid.selectedIndex) {
                SpriteDrawer.drawSprite(renderer, KeywordTable.entries[i].iconId, 0, cellX + 2 + 1, cellY + 2 + 1, 0);
@@ -48,12 +48,12 @@ public class SkillDialog extends AbstractWidgetGroup {
    }
 
    public final void update4() {
-      this.grid.update();
+      this.grid.animate();
       if (this.cooldown > 0) {
          --this.cooldown;
          if (this.cooldown == 0) {
             // Uses the cursor at expiry, not the one at the press.
-            super.parent.onEvent(this.slot, KeywordTable.entries[this.grid.cursor].keyword, this);
+            super.parent.onEvent(this.slot, KeywordTable.entries[this.grid.selectedIndex].keyword, this);
             super.parent.removeChild(this);
          }
       }
@@ -69,7 +69,7 @@ public class SkillDialog extends AbstractWidgetGroup {
    public final void onPointerPressed(GuiEvent event, int x, int y) {
       // Presses during a countdown or with the cursor outside the slots are ignored; a choice
       // fires four updates later.
-      if (this.cooldown <= 0 && this.grid.cursor >= 0 && this.grid.cursor < this.slotCount) {
+      if (this.cooldown <= 0 && this.grid.selectedIndex >= 0 && this.grid.selectedIndex < this.slotCount) {
          this.cooldown = 4;
       }
 

@@ -5,5 +5,5 @@ package unnamed;
  */
 public class SkillEffectGroup {
    public byte groupType;
-   public SkillEffect2[] effects;
+   public SkillHitData[] effects;
 }

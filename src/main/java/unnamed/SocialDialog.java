@@ -1205,11 +1205,11 @@ public class SocialDialog extends UpgradeDialog {
       switch (this.options.selectedIndex) {
         case 1:
           mFont.drawTextSimple(mFont.fontLarge, g, Caption.ob + this.currentList.size(), 108 + 4, this.getContentHeight() - 13, 0, -1);
-          this.rowContainers[this.options.selectedIndex][0].drawFrame(g, -17, -40);
+          this.rowContainers[this.options.selectedIndex][0].renderScrollTrackAt(g, -17, -40);
           return;
         case 2:
           mFont.drawTextSimple(mFont.fontLarge, g, Caption.ob + this.currentList.size(), 108 + 4, this.getContentHeight() - 13, 0, -1);
-          this.rowContainers[this.options.selectedIndex][0].drawFrame(g, -17, -40);
+          this.rowContainers[this.options.selectedIndex][0].renderScrollTrackAt(g, -17, -40);
           break;
         default:
           break;

@@ -50,15 +50,15 @@ public class SpecialEquipDialog extends EquipmentDialog {
 
                 // Other candidates are wearable items of category below 10, or exactly 21, that
                 // pass hasAttr361 and fail hasAttr375.
-                boolean isOtsutsuki = item.isWearable() && (item.getTemplate().category < 10
-                        || item.getTemplate().category == 21) && item.hasAttr361() && !item.hasAttr375();
+                boolean isOtsutsuki = item.isWearable() && (item.getTemplate().type < 10
+                        || item.getTemplate().type == 21) && item.hasSixPathsOption() && !item.isOtsutsukiUpgraded();
 
                 // Unlike EquipDialog, there is no pet-or-wing check. Templates 353, 565, 563 and
                 // 567 are candidates whatever their category.
                 if (isLimitedItem || isOtsutsuki) {
                     // Items 353, 565, 563 and 567 are only listed when they fit the item in the first slot
                     boolean canEquip = !isLimitedItem || currentEquip == null
-                            || ((currentEquip.getTemplate().category != 1 || item.templateId == 353)
+                            || ((currentEquip.getTemplate().type != 1 || item.templateId == 353)
                             && (!currentEquip.isAccessoryA() || item.templateId == 565)
                             && (!currentEquip.isAccessoryB() || item.templateId == 563)
                             && (!currentEquip.isAccessoryC() || item.templateId == 567));
@@ -77,13 +77,13 @@ public class SpecialEquipDialog extends EquipmentDialog {
 
         // On tab 0 an empty main slot also empties the second slot unless locked is set. Other
         // tabs rebuild bagItems on every update.
-        if (((TabbedMenu) this).options.selectedTab == 0) {
+        if (((TabbedMenu) this).options.selectedIndex == 0) {
             if (!this.locked && this.equipSlots[0] == null) {
                 this.equipSlots[1] = null;
             }
 
             for (int i = 0; i < this.slotGroups5.length; ++i) {
-                this.slotGroups5[i].update();
+                this.slotGroups5[i].animate();
             }
         } else {
             this.refreshBagItems();
@@ -120,21 +120,21 @@ public class SpecialEquipDialog extends EquipmentDialog {
             super.draw(g);
         }
 
-        if (((TabbedMenu) this).options.selectedTab == 0) {
+        if (((TabbedMenu) this).options.selectedIndex == 0) {
             mFont.drawTextWithOutline(mFont.fontLarge, g, "Trang bị Otsutsuki", 14, this.getTitleHeight() + 9, 0, -10831436, -16777216);
             mFont.drawTextWithOutline(mFont.fontLarge, g, Caption.qJ, 89, this.getTitleHeight() + 65, 0, -10831436, -16777216);
             if (this.equipSlots[0] != null) {
                 // Level 47 gives 4 through integer division, so fee1 = 850 and fee2 = 70,000,000.
                 // fee2 stays within int while the level is below 2120.
-                int fee1 = this.equipSlots[0].getTemplate().level / 10 * 100 + 450;
-                int fee2 = this.equipSlots[0].getTemplate().level / 10 * 10000000 + 30000000;
+                int fee1 = this.equipSlots[0].getTemplate().levelNeed / 10 * 100 + 450;
+                int fee2 = this.equipSlots[0].getTemplate().levelNeed / 10 * 10000000 + 30000000;
                 mFont.drawTextWithOutline(mFont.fontLarge, g, Utlis.replaceAll(Caption.kr, Utlis.numberFormat(fee1)) + Caption.qK, 89, this.getTitleHeight() + 80, 0, -10831436, -16777216);
                 mFont.drawTextWithOutline(mFont.fontLarge, g, Utlis.replaceAll(Caption.oq, Utlis.numberFormat(fee2)), 89, this.getTitleHeight() + 95, 0, -10831436, -16777216);
             }
 
             this.drawItemSlot(g, this.slotGroups5[0].cx, this.slotGroups5[0].cy, this.equipSlots[0], this.slotGroups5[0].hoverIndex >= 0, Caption.H);
             this.drawItemSlot(g, this.slotGroups5[2].cx, this.slotGroups5[0].cy, this.equipSlots[1], this.slotGroups5[2].hoverIndex >= 0, Caption.I);
-            SpriteDrawer.draw(g, 95, 0, 170 - DataCenter.gI().gameTick / 3 % 3, this.getTitleHeight() + 25, 20);
+            SpriteDrawer.drawSprite(g, 95, 0, 170 - DataCenter.gI().gameTick / 3 % 3, this.getTitleHeight() + 25, 20);
             // Shows on 11 of every 14 ticks while blinkTimer is positive; it names
             // ItemOptionTemplate[375].
             if (this.blinkTimer > 0 && this.blinkTimer % 14 > 2) {
@@ -145,18 +145,18 @@ public class SpecialEquipDialog extends EquipmentDialog {
 
             int slotIdx = 0;
 
-            for (int i = 0; i < this.slotGroups5[1].rows; ++i) {
+            for (int i = 0; i < this.slotGroups5[1].itemCount; ++i) {
                 for (int j = 0; j < this.slotGroups5[1].baseIndex; ++j) {
                     // Cells run row by row, so cell i * baseIndex + j is the same number as
                     // slotIdx, which is compared with hoverIndex.
-                    this.drawItemSlotNoBg(g, j * this.slotGroups5[1].cellSize, i * this.slotGroups5[1].cellSize, this.bagSlots[i * this.slotGroups5[1].baseIndex + j], slotIdx == this.slotGroups5[1].hoverIndex, "");
+                    this.drawItemSlotNoBg(g, j * this.slotGroups5[1].itemSize, i * this.slotGroups5[1].itemSize, this.bagSlots[i * this.slotGroups5[1].baseIndex + j], slotIdx == this.slotGroups5[1].hoverIndex, "");
                     ++slotIdx;
                 }
             }
 
             this.clearBackground(g);
             if (this.animation4 != null) {
-                this.animation4.renderAt(g, this.slotGroups5[2].cx + this.slotGroups5[2].cellSize / 2, this.slotGroups5[2].cy + this.slotGroups5[2].cellSize / 2);
+                this.animation4.renderAt(g, this.slotGroups5[2].cx + this.slotGroups5[2].itemSize / 2, this.slotGroups5[2].cy + this.slotGroups5[2].itemSize / 2);
             }
         }
 
@@ -165,7 +165,7 @@ public class SpecialEquipDialog extends EquipmentDialog {
     @Override
     public final Vector buildHitRegions() {
         Vector regions = super.buildHitRegions();
-        if (((TabbedMenu) this).options.selectedTab == 0) {
+        if (((TabbedMenu) this).options.selectedIndex == 0) {
             for (int i = 0; i < this.slotGroups5.length; ++i) {
                 regions.addElement(this.slotGroups5[i].createEvent(1001 + i, this));
             }
@@ -178,12 +178,12 @@ public class SpecialEquipDialog extends EquipmentDialog {
     public final void onPointerPressed(GuiEvent e, int x, int y) {
         // On the last tab, type 0 closes the dialog before super runs. On tab 0 the same type
         // submits.
-        if (((TabbedMenu) this).options.selectedTab == this.getLastIndex() && e.type == 0) {
+        if (((TabbedMenu) this).options.selectedIndex == this.getLastIndex() && e.type == 0) {
             this.onClose();
         }
 
         super.onPointerPressed(e, x, y);
-        if (((TabbedMenu) this).options.selectedTab == 0) {
+        if (((TabbedMenu) this).options.selectedIndex == 0) {
             switch (e.type) {
                 case 0:
                     SpecialEquipDialog dialog = this;

@@ -67,9 +67,9 @@ this.spriteVariant = spriteVariant;
         // instead of 5 to the left.
         if (cx < 300) {
             x = cx + 5;
-            SpriteDrawer.drawFrame(renderer, 29, -360, cx, cy, 33);
+            SpriteDrawer.drawSprite(renderer, 29, -360, cx, cy, 33);
         } else {
-            SpriteDrawer.drawFrame(renderer, 29, 0, cx, cy, 33);
+            SpriteDrawer.drawSprite(renderer, 29, 0, cx, cy, 33);
         }
         // Two lines are drawn 57 and 49 above the anchor; a single line sits 54 above it.
         if (lines.length > 1) {

@@ -92,9 +92,9 @@ public class StatusDialog extends AbstractWidgetGroup {
             // The first line uses the small font and later lines the large one. Line i sits i *
             // cellSize + 5 px down.
             if (i == 0) {
-                mFont.drawTextWithOutline(mFont.fontSmall, g, lines[i], 8, i * this.list.cellSize + 5, 0, -1, -16777216);
+                mFont.drawTextWithOutline(mFont.fontSmall, g, lines[i], 8, i * this.list.itemSize + 5, 0, -1, -16777216);
             } else {
-                mFont.drawTextWithOutline(mFont.fontLarge, g, lines[i], 8, i * this.list.cellSize + 5, 0, -1, -16777216);
+                mFont.drawTextWithOutline(mFont.fontLarge, g, lines[i], 8, i * this.list.itemSize + 5, 0, -1, -16777216);
             }
         }
 
@@ -103,7 +103,7 @@ public class StatusDialog extends AbstractWidgetGroup {
 
     @Override
     public final void update4() {
-        this.list.update();
+        this.list.animate();
     }
 
     @Override

@@ -40,7 +40,7 @@ public class TaskTracker extends BaseWidget {
      */
     public final void toggleFilter() {
         GameConfig.getInstance().setFlag(13, !GameConfig.getInstance().getFlag(13));
-        SoundManager.getInstance().playConfirmSound();
+        AudioManager.getInstance().playConfirmSound();
         rebuildLines();
     }
 

@@ -59,14 +59,14 @@ class TextInputDialog3 implements Runnable {
         Border border = textField.getBorder();
         // Copying the field's border insets lines the hint up with the typed text.
         placeholderLabel.setBorder(new EmptyBorder(border.getBorderInsets(textField)));
-        DialogHolder.dialog = pane.createDialog(null, this.title);
-        DialogHolder.dialog.setAlwaysOnTop(true);
+        DialogHost.dialog = pane.createDialog(null, this.title);
+        DialogHost.dialog.setAlwaysOnTop(true);
         pane.selectInitialValue();
-        DialogHolder.dialog.addWindowFocusListener(new FocusRequestListener(this, textField));
+        DialogHost.dialog.addWindowFocusListener(new FocusRequestListener(this, textField));
         // Blocks until the modal dialog closes, so getValue is read only after the user has
         // answered.
-        DialogHolder.dialog.setVisible(true);
-        DialogHolder.dialog.dispose();
+        DialogHost.dialog.setVisible(true);
+        DialogHost.dialog.dispose();
         Object selectedValue = pane.getValue();
         // Only OK (0) passes the text on; Cancel or closing the window reports canceled.
         if (selectedValue != null && selectedValue instanceof Integer && (Integer) selectedValue == 0) {

@@ -2,9 +2,9 @@ package unnamed;
 
 import dnd.Utlis;
 
-public class TimedEffect extends ScreenTarget {
+public class TimedEffect extends Entity {
 
-    public TimedEffect(ScreenTarget source) {
+    public TimedEffect(Entity source) {
         setXY(source.cx, source.cy);
         this.direction = source.dir;
         this.lifetime = 100;
@@ -14,7 +14,7 @@ public class TimedEffect extends ScreenTarget {
     @Override
     public void render(Graphics gfx) {
         gfx.setAlpha(this.lifetime);
-        ImageDrawer.drawImage(gfx, this.frame, 0, this.cx, this.cy, 3);
+        SpriteDrawer.drawSprite(gfx, this.frame, 0, this.cx, this.cy, 3);
         gfx.alpha = 1.0F;
     }
 

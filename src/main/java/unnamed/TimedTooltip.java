@@ -5,7 +5,7 @@ import dnd.mFont;
 
 import java.util.Vector;
 
-public class TimedTooltip extends UiComponentHelper
+public class TimedTooltip extends BaseWindow
 {
 	private long createdTime;
 
@@ -29,25 +29,25 @@ public class TimedTooltip extends UiComponentHelper
 				String lower = s.toLowerCase();
 				flag = false;
 				int i = 0;
-				for (int j = 0; j < KeywordTable.keywords.length; j++)
+				for (int j = 0; j < KeywordTable.entries.length; j++)
 				{
 					int k;
 					// Each match is cut from the lower-case copy and the scan restarts at the
 					// first keyword, so every occurrence is counted.
-					if ((k = lower.indexOf(KeywordTable.keywords[j].word)) >= 0)
+					if ((k = lower.indexOf(KeywordTable.entries[j].text)) >= 0)
 					{
 						if (++i > 4)
 						{
 							// On the fifth match, the first occurrence of that keyword is cut from
 							// s and counting starts over, until four or fewer remain.
-							int pos = s.toLowerCase().indexOf(KeywordTable.keywords[j].word);
+							int pos = s.toLowerCase().indexOf(KeywordTable.entries[j].text);
 							s = s.substring(0, pos)
-									+ s.substring(pos + KeywordTable.keywords[j].word.length(), s.length());
+									+ s.substring(pos + KeywordTable.entries[j].text.length(), s.length());
 							flag = true;
 							break;
 						}
 						lower = lower.substring(0, k)
-								+ lower.substring(k + KeywordTable.keywords[j].word.length(), lower.length());
+								+ lower.substring(k + KeywordTable.entries[j].text.length(), lower.length());
 						j = -1;
 					}
 				}

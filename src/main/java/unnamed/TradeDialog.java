@@ -29,7 +29,7 @@ public class TradeDialog extends BaseDialog
 
         leftButton = addLabel(8, getTitleHeight() + getContentHeight() - 27, Caption.eY, this, 100, 15);
         leftButton.setSize(60, leftButton.height);
-        UiComponentHelper middleButton = addLabel(71, getTitleHeight() + getContentHeight() - 27, Caption.eZ, this, 101, 15);
+        BaseWindow middleButton = addLabel(71, getTitleHeight() + getContentHeight() - 27, Caption.eZ, this, 101, 15);
         middleButton.setSize(60, middleButton.height);
         // For a width of 300, x is 4 + 292 - 70 = 226, so the 64-wide button ends at 290.
         rightButton = addLabel(4 + (width - 8) - 70, getTitleHeight() + getContentHeight() - 27, Caption.fa, this, 102, 15);

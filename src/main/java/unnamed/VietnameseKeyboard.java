@@ -115,7 +115,7 @@ public class VietnameseKeyboard extends DialogScreen {
       this.addChild(target);
       if (this.savedOwner instanceof IKeyboard) {
         this.keyboardListener = (IKeyboard) this.savedOwner;
-        this.keyboardListener.a(target);
+        this.keyboardListener.onStart(target);
       }
       ((BaseWidget) target).parent.animation = null;
     } catch (Exception ex) {
@@ -338,7 +338,7 @@ public class VietnameseKeyboard extends DialogScreen {
     this.removeChild(this.target);
     this.savedOwner.addChild(this.target);
     if (this.keyboardListener != null) {
-      this.keyboardListener.b(this.target);
+      this.keyboardListener.onKeyEntered(this.target);
     } else {
       // MIN_VALUE and MAX_VALUE mean no bound. Clamping only happens when the owner is not an
       // IKeyboard.

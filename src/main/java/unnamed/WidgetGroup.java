@@ -292,20 +292,20 @@ public class WidgetGroup extends BaseWindow {
                         // Starts fully transparent, so uncovered cells stay see-through.
                         pixmap.setColor(new Color(0.0f, 0.0f, 0.0f, 0.0f));
                         pixmap.fill();
-                        DialogHelper.drawPixmapAt(pixmap, SpriteDrawer.getSprite(687).pixmap, 95 * DataCenter.gI().zoomLevel, 0 * DataCenter.gI().zoomLevel, Pixmap.Blending.None);
-                        DialogHelper.drawPixmapAt(pixmap, SpriteDrawer.getSprite(82).pixmap, 95 * DataCenter.gI().zoomLevel, 25 * DataCenter.gI().zoomLevel, Pixmap.Blending.None);
-                        DialogHelper.drawPixmapAt(pixmap, SpriteDrawer.getSprite(36).pixmap, 75 * DataCenter.gI().zoomLevel, 0 * DataCenter.gI().zoomLevel, Pixmap.Blending.None);
-                        DialogHelper.drawPixmapAt(pixmap, SpriteDrawer.getSprite(648).pixmap, 75 * DataCenter.gI().zoomLevel, 25 * DataCenter.gI().zoomLevel, Pixmap.Blending.None);
-                        DialogHelper.drawPixmapAt(pixmap, SpriteDrawer.getSprite(49).pixmap, 50 * DataCenter.gI().zoomLevel, 0 * DataCenter.gI().zoomLevel, Pixmap.Blending.None);
-                        DialogHelper.drawPixmapAt(pixmap, SpriteDrawer.getSprite(647).pixmap, 50 * DataCenter.gI().zoomLevel, 25 * DataCenter.gI().zoomLevel, Pixmap.Blending.None);
+                        DialogHelper.drawPixmapAt(pixmap, SpriteDrawer.getImage(687).pixmap, 95 * DataCenter.gI().zoomLevel, 0 * DataCenter.gI().zoomLevel, Pixmap.Blending.None);
+                        DialogHelper.drawPixmapAt(pixmap, SpriteDrawer.getImage(82).pixmap, 95 * DataCenter.gI().zoomLevel, 25 * DataCenter.gI().zoomLevel, Pixmap.Blending.None);
+                        DialogHelper.drawPixmapAt(pixmap, SpriteDrawer.getImage(36).pixmap, 75 * DataCenter.gI().zoomLevel, 0 * DataCenter.gI().zoomLevel, Pixmap.Blending.None);
+                        DialogHelper.drawPixmapAt(pixmap, SpriteDrawer.getImage(648).pixmap, 75 * DataCenter.gI().zoomLevel, 25 * DataCenter.gI().zoomLevel, Pixmap.Blending.None);
+                        DialogHelper.drawPixmapAt(pixmap, SpriteDrawer.getImage(49).pixmap, 50 * DataCenter.gI().zoomLevel, 0 * DataCenter.gI().zoomLevel, Pixmap.Blending.None);
+                        DialogHelper.drawPixmapAt(pixmap, SpriteDrawer.getImage(647).pixmap, 50 * DataCenter.gI().zoomLevel, 25 * DataCenter.gI().zoomLevel, Pixmap.Blending.None);
                         if (!DataCenter.ar) {
-                            DialogHelper.drawPixmapAt(pixmap, SpriteDrawer.getSprite(81).pixmap, 25 * DataCenter.gI().zoomLevel, 0 * DataCenter.gI().zoomLevel, Pixmap.Blending.None);
+                            DialogHelper.drawPixmapAt(pixmap, SpriteDrawer.getImage(81).pixmap, 25 * DataCenter.gI().zoomLevel, 0 * DataCenter.gI().zoomLevel, Pixmap.Blending.None);
                         }
                         if (Char.gI().rank >= 0) {
-                            DialogHelper.drawPixmapAt(pixmap, SpriteDrawer.getSprite(660).pixmap, 25 * DataCenter.gI().zoomLevel, 25 * DataCenter.gI().zoomLevel, Pixmap.Blending.None);
+                            DialogHelper.drawPixmapAt(pixmap, SpriteDrawer.getImage(660).pixmap, 25 * DataCenter.gI().zoomLevel, 25 * DataCenter.gI().zoomLevel, Pixmap.Blending.None);
                         }
-                        DialogHelper.drawPixmapAt(pixmap, SpriteDrawer.getSprite(1171).pixmap, 0 * DataCenter.gI().zoomLevel, 25 * DataCenter.gI().zoomLevel, Pixmap.Blending.None);
-                        DialogHelper.drawPixmapAt(pixmap, SpriteDrawer.getSprite(1172).pixmap, 0 * DataCenter.gI().zoomLevel, 0 * DataCenter.gI().zoomLevel, Pixmap.Blending.None);
+                        DialogHelper.drawPixmapAt(pixmap, SpriteDrawer.getImage(1171).pixmap, 0 * DataCenter.gI().zoomLevel, 25 * DataCenter.gI().zoomLevel, Pixmap.Blending.None);
+                        DialogHelper.drawPixmapAt(pixmap, SpriteDrawer.getImage(1172).pixmap, 0 * DataCenter.gI().zoomLevel, 0 * DataCenter.gI().zoomLevel, Pixmap.Blending.None);
                         Binary.disposeImage(WidgetGroup.cachedBackground);
                     }
                     renderer.drawTexture(WidgetGroup.cachedBackground, 0, 0);
@@ -395,7 +395,7 @@ public class WidgetGroup extends BaseWindow {
                                 // 26 marks "nothing to draw"
                                 final float fill = n6 > 0.0f && n7 != 0.0f ? n6 / n7 : 26.0f;
                                 if (fill <= 25.0f && fill > 0.0f) {
-                                    SpriteDrawer.drawSpriteAnimated(slotRenderer, 102, 0, 0, 25, 25 * DataCenter.gI().zoomLevel, (int) fill * DataCenter.gI().zoomLevel, 0, 25 - (int) fill, 25, (int) fill, 36);
+                                    SpriteDrawer.drawSpriteScaled(slotRenderer, 102, 0, 0, 25, 25 * DataCenter.gI().zoomLevel, (int) fill * DataCenter.gI().zoomLevel, 0, 25 - (int) fill, 25, (int) fill, 36);
                                 }
                                 if (skillInstance2.getRemainingCooldown() > 0.0f) {
                                     // Going through Float.toString rounds the printed decimal

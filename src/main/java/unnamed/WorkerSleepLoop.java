@@ -22,6 +22,6 @@ class WorkerSleepLoop implements Runnable {
 				Utlis.println(e);
 			}
 		}
-		UiComponentHelper.workerStarted = false;
+		BaseWindow.workerStarted = false;
 	}
 }

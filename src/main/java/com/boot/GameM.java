@@ -5,7 +5,7 @@ import com.listener.IDialogTextListener;
 
 import dnd.AppListener;
 
-import unnamed.DialogHolder;
+import unnamed.DialogHost;
 import unnamed.WorldScreen;
 
 public class GameM extends AppListener {
@@ -18,7 +18,7 @@ public class GameM extends AppListener {
 	 * Stored in a static field, so each call replaces the previous listener for the whole process.
 	 */
 	public static void setDialogTextListener(IDialogTextListener dialogTextListener) {
-		DialogHolder.textListener = dialogTextListener;
+		DialogHost.textListener = dialogTextListener;
 	}
 	public static void initLibraries() {
 		WorldScreen.getInstance();

@@ -1,0 +1,5 @@
+package com.listener;
+
+public interface VoiceRecordCallback {
+	void onSamplesRecorded(short[] samples);
+}

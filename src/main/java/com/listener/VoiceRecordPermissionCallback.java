@@ -1,0 +1,5 @@
+package com.listener;
+
+public interface VoiceRecordPermissionCallback {
+	void onPermissionGranted();
+}

@@ -1,0 +1,4 @@
+package dnd;
+
+public class AutoPro {
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+import java.util.Vector;
+
+public class Button extends BaseWidget {
+	public Button(int x, int y, int width, int height, String text, WidgetContainer owner, int type, int func) {
+	}
+	public void draw(CanvasRenderer g) {}
+	public void update4() {}
+	public Vector buildHitRegions() { return null; }
+	public void onPointerPressed(GuiEvent e, int x, int y) {}
+}

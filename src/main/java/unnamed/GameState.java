@@ -1,0 +1,4 @@
+package unnamed;
+
+public abstract class GameState extends ListScreen {
+}
