@@ -44,14 +44,14 @@ public abstract class AbstractMenuScreen extends WidgetContainer
             {
             	Button button = (Button) this.children.get(i);
                 BaseScreen base = button;
-                button.enabled = false;
+                button.pressed = false;
                 if (base.hitMap != null)
                 {
                     base.hitMap.activeIndex = -1;
                 }
                 if (this.children.get(i) instanceof PageFrame)
                 {
-                    ((PageFrame) this.children.get(i)).cancelPress();
+                    ((PageFrame) this.children.get(i)).reset();
                 }
             }
         }
@@ -91,8 +91,8 @@ public abstract class AbstractMenuScreen extends WidgetContainer
         dialog.children.removeElementAt(dialog.children.size() - 1);
         dialog.createLeftButton(Caption.okLabel, 10004);
         dialog.createRightButton(Caption.cancelLabel, 10005);
-        TextInput input = dialog.createNumberPicker(74, "");
-	    input.style = 4;
+        TextField input = dialog.createNumberPicker(74, "");
+	    input.inputType = 4;
         this.pushScreen(dialog);
     }
     
@@ -108,7 +108,7 @@ public abstract class AbstractMenuScreen extends WidgetContainer
         dialog2.children.clear();
         dialog.createCenterButton(Caption.okLabel, 190);
         dialog2.textInput = dialog.createNumberPicker(dialog.width / 2 - 25, "");
-	    dialog2.textInput.style = 4;
+	    dialog2.textInput.inputType = 4;
 	    this.pushScreen(dialog1);
     }
 

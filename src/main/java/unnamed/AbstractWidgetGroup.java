@@ -17,9 +17,9 @@ public abstract class AbstractWidgetGroup extends BaseWidget {
 			if (buttons[i] != null) {
 				widgets[i].animate();
 				if (widgets[i].pressIndex != -1) {
-					buttons[i].highlighted = true;
+					buttons[i].pressed = true;
 				} else {
-					buttons[i].highlighted = false;
+					buttons[i].pressed = false;
 				}
 			}
 		}

@@ -143,7 +143,7 @@ public class ActionMenu extends Panel {
         // parent's drag target. Each case shows the progress marker when the step, the item and
         // sometimes the player's position match. Tasks without a case show nothing.
         if (taskIndex <= 12 && this.parent.dragTarget.equals(this)) {
-            TaskLocation location = WorldScreen.getInstance().getTaskLocation();
+            ItemInfo3 location = WorldScreen.getInstance().getCurrentTaskStep();
             int right = this.parent.cx + this.cx + this.width;
             int bottom = this.parent.cy + this.cy + this.height;
             switch (WorldScreen.getInstance().currentTaskIndex) {
@@ -177,7 +177,7 @@ public class ActionMenu extends Panel {
                     break;
                 case 6:
                     if (WorldScreen.getInstance().lastMp >= 0 && this.owner.item.templateId == 380 && location != null
-                            && Char.gI().cx == location.x && Char.gI().cy == location.y) {
+                            && Char.gI().cx == location.power && Char.gI().cy == location.bonus) {
                         showTaskProgressAt(right, bottom);
                         return;
                     }
@@ -214,7 +214,7 @@ public class ActionMenu extends Panel {
                     return;
                 case 11:
                     if (this.parent instanceof StorageScreen && this.owner.item.templateId == 383 && location != null
-                            && Char.gI().cx == location.x && Char.gI().cy == location.y) {
+                            && Char.gI().cx == location.power && Char.gI().cy == location.bonus) {
                         (DataCenter.gI()).taskProgressTracker.show(right - 35, bottom - 12);
                         (DataCenter.gI()).taskProgressTracker.active = true;
                     }

@@ -180,9 +180,9 @@ public class ArrayEditorDialog extends DialogWindow {
       this.itemButtons[i].update4();
       this.itemButtons[i].update4();
       if (this.itemBoxes[i].pressIndex != -1) {
-        this.itemButtons[i].enabled = true;
+        this.itemButtons[i].pressed = true;
       } else {
-        this.itemButtons[i].enabled = false;
+        this.itemButtons[i].pressed = false;
       }
     }
     if (addButton != null) {

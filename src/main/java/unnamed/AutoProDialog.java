@@ -41,9 +41,9 @@ public class AutoProDialog extends BaseDialog {
 	 */
 	public AutoProDialog(AbstractMenuScreen owner, Packet reader) {
 		try {
-			this.enabled = reader.reader.input.readBoolean();
-			this.persistent = reader.reader.input.readBoolean();
-			this.remainingSeconds = reader.reader.input.readInt();
+			this.enabled = reader.reader.stream.readBoolean();
+			this.persistent = reader.reader.stream.readBoolean();
+			this.remainingSeconds = reader.reader.stream.readInt();
 			this.mode = 2;
 			this.owner = owner;
 			setDialogSize(240, 160);
@@ -63,7 +63,7 @@ public class AutoProDialog extends BaseDialog {
 			if (enabled) {
 				aux = createButton(Caption.oX, 1002);
 				if (persistent) {
-					aux.setEnabled(true);
+					aux.setSelected(true);
 				}
 			} else {
 				aux = createButton(Caption.oY, 1003);
@@ -71,16 +71,16 @@ public class AutoProDialog extends BaseDialog {
 			aux.setXY(width / 2 - aux.width / 2, aux.cy);
 			Button b = createLinkButton(Caption.oZ, 1004);
 			b.setXY(b.cx - 30, b.cy);
-			b.setEnabled(!enabled);
-			// Button 1004 is normally usable only while disabled; when both persistent and enabled
-			// it gets another caption and stays usable.
+			b.setSelected(!enabled);
+			// Buttons 1004 and 1005 are usable only while enabled; when both persistent and enabled
+			// 1004 gets another caption and is made inert.
 			if (persistent && enabled) {
-				b.text = Caption.pa;
-				b.setEnabled(true);
+				b.label = Caption.pa;
+				b.setSelected(true);
 			}
 			Button b1 = this.createButton(Caption.pb, 1005);
 			b1.setXY(b1.cx + 30, b1.cy);
-			b1.setEnabled(!enabled);
+			b1.setSelected(!enabled);
 			this.toggle = this.createCheckBox(this.menu.cx, this.menu.cy + 24, Caption.pc,
 					1001);
 			this.toggle.checked = persistEnabled;

@@ -4,7 +4,7 @@ import dnd.Utlis;
 
 /**
  * Runs logic-only frames back to back while the screen is paused; each frame ends with
- * FrameLimiter.limitFrameTime.
+ * AutoConfig.limitFrameTime.
  */
 class BackgroundTicker implements Runnable {
     private GameScreen screen;

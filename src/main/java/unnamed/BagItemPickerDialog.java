@@ -99,8 +99,8 @@ public class BagItemPickerDialog
   {
     drawDialogWithOptions(paramCanvasRenderer, this.cx, this.cy, this.width, this.height, Caption.itemListTitle, (byte)2, this.dialogActive);
     
-    int savedX = paramCanvasRenderer.translateX;
-    int savedY = paramCanvasRenderer.translateY;
+    int savedX = paramCanvasRenderer.offsetX;
+    int savedY = paramCanvasRenderer.offsetY;
     String label = "";
     saveRestoreTransform(paramCanvasRenderer, this.cx + 12, this.cy + getTitleHeight() - 10);
     mFont.drawTextWithOutline(mFont.fontSmall, paramCanvasRenderer, label, 0, 0, 0, -1, -16777216);

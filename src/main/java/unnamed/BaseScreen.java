@@ -74,7 +74,7 @@ public abstract class BaseScreen extends BaseWindow {
         }
     }
 
-    public final boolean hasHitRegions() {
+    public final boolean isPressed() {
         if (this.hitMap != null && this.hitMap.isHoldReady()) {
             return true;
         } else {

@@ -76,7 +76,7 @@ public abstract class BaseWidget extends BaseScreen {
         selected = s;
     }
 
-    public void setHovered(boolean h) {
+    public void setHidden(boolean h) {
         hovered = h;
     }
 }

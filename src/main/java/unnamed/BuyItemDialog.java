@@ -49,7 +49,7 @@ public class BuyItemDialog extends BaseDialog {
         }
         this.setDialogSize(220, 155);
         this.quantityPicker = this.addIconButton(54, 43, 60, "", this, 2);
-        this.quantityPicker.inputMode = 4;
+        this.quantityPicker.inputType = 4;
         this.quantityPicker.minValue = 1;
         // Quantity is kept in 1..9999, so it fits the short written to the packet on purchase.
         this.quantityPicker.maxValue = 9999;
@@ -71,8 +71,8 @@ public class BuyItemDialog extends BaseDialog {
         this.itemSlot = new SelectableGrid((byte) 1, 9, 9, 30, 30, 30, 1, 1);
         // Category 40 opens with the quantity controls already highlighted.
         if (category == 40) {
-            decButton.setHovered(true);
-            incButton.setHovered(true);
+            decButton.setHidden(true);
+            incButton.setHidden(true);
             this.quantityPicker.setSelected(true);
         }
     }

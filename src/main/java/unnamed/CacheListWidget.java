@@ -87,7 +87,7 @@ public class CacheListWidget extends BaseWidget {
                 }
                 DataCenter.gI().blackListChanged = false;
             }
-            g.drawImage(CacheListWidget.cachedImage, 0, 0);
+            g.drawTexture(CacheListWidget.cachedImage, 0, 0);
             // Names are drawn every frame over the cached icons, at unzoomed coordinates 15 px
             // apart. Only the first name gets the "c#yellow" prefix.
             if (WorldScreen.getInstance().layerE.isOpen()) {

@@ -320,6 +320,10 @@ public class CanvasRenderer {
 		}
 	}
 
+	public static int getTextWidth(BitmapFont font, String text) {
+		return (int) new GlyphLayout(font, text).width;
+	}
+
 	/**
 	 * Uses fontForStyle, so styles 0, 1, 5 and 6 measure with baseFont rather than measureFont.
 	 */

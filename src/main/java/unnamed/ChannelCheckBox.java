@@ -39,7 +39,7 @@ public class ChannelCheckBox extends BaseWidget
 	}
 
 	@Override
-	public final void setHovered(boolean flag)
+	public final void setHidden(boolean flag)
 	{
 		hovered = flag;
 	}
@@ -114,7 +114,7 @@ public class ChannelCheckBox extends BaseWidget
 	}
 
 	/**
-	 * True only for an interactive box that is locked or isActive(). Such a box is drawn
+	 * True only for an interactive box that is locked or isPressed(). Such a box is drawn
 	 * gray-tinted with its label shifted one pixel.
 	 */
 	private boolean startWorkers()
@@ -125,7 +125,7 @@ public class ChannelCheckBox extends BaseWidget
 			{
 				return true;
 			}
-			return isActive();
+			return isPressed();
 		}
 		return false;
 	}

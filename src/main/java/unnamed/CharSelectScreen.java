@@ -108,7 +108,7 @@ public class CharSelectScreen extends AbstractMenuScreen {
             setCreateMode(false);
             this.nextArrow = addButton(this.charList.cx - 2, this.charList.cy - 27, "", this,
                     2005, 59);
-            this.nextArrow.transform = -360;
+            this.nextArrow.iconRotation = -360;
             this.prevArrow = addButton(this.charList.cx - 2 + this.charList.width - 20,
                     this.charList.cy - 27, "", this, 2006, 59);
         } catch (Exception e) {
@@ -145,7 +145,7 @@ public class CharSelectScreen extends AbstractMenuScreen {
      * count of 1 gives slots of length 3 with entries 1 and 2 null.
      */
     public final void readCharList(Packet packet) throws IOException {
-        byte length = packet.reader.input.readByte();
+        byte length = packet.reader.stream.readByte();
         byte length2 = length;
         if (length < 3) {
             length2 = 3;
@@ -172,7 +172,7 @@ public class CharSelectScreen extends AbstractMenuScreen {
             for (; i < length; ++i) {
                 slots[i] = new CharacterRenderer(this, null);
                 CharacterRenderer slot = slots[i];
-                Char ch = new Char(packet.reader.input.readInt());
+                Char ch = new Char(packet.reader.stream.readInt());
                 slot.character = ch;
 
                 slots[i].character.read(packet);
@@ -483,8 +483,8 @@ public class CharSelectScreen extends AbstractMenuScreen {
                     if (this.nameInput.getText().length() == 0) {
                         TextField input = this.nameInput;
                         int msg = this.nameInput.maxLength;
-                        int padding = this.nameInput.inputMode;
-                        TextInput.showTextDialog(input, "", "");
+                        int padding = this.nameInput.inputType;
+                        GraphicsUtil.showTextDialog(input, "", "");
                         return;
                     }
                     submitName();

@@ -48,7 +48,7 @@ public class CharacterMenuDialog extends BaseDialog {
 		// iconImage null.
 		if (infoMode == 0) {
 			try {
-				iconImage = Binary.createImage(GraphicsUtil.openResource("/4.png").readBytes());
+				iconImage = Binary.createImage(GraphicsUtil.openResource("/4.png").readRemaining());
 				// Scales by zoomLevel / 4, so a 40 px image at zoom 2 becomes 20 px.
 				iconImage = GraphicsUtil.resizeImage(iconImage,
 						iconImage.width * DataCenter.gI().zoomLevel / 4,
@@ -74,7 +74,7 @@ public class CharacterMenuDialog extends BaseDialog {
 		// restored.
 		int previousX = canvas.offsetX;
 		int previousY = canvas.offsetY;
-		canvas.setOrigin(0, 0);
+		canvas.translate(0, 0);
 		GraphicsUtil.drawScaledRegion(canvas, 646, 0, 0, 0, width - 20, 20);
 		GraphicsUtil.drawScaledRegion(canvas, 645, -360, width - 20, 20, 20, height - 20);
 		SpriteDrawer.drawSprite(canvas, 644, -360, width, 0, 24);
@@ -310,7 +310,7 @@ public class CharacterMenuDialog extends BaseDialog {
 		case 2003:
 			AppListener.gI().logout();
 			LoginPCScreen loginScreen = LoginPCScreen.reopenScreen();
-			loginScreen.refresh();
+			loginScreen.resetScrollY();
 			DataCenter.gI().setScreen(loginScreen);
 			// falls through to open the site as well
 		case 2004:

@@ -703,7 +703,7 @@ public class ChoiceDialog extends BaseDialog {
                                 ((WidgetContainer) WorldScreen.getInstance().findWidgetByName(Caption.listWidgetName)).children.clear();
                                 // The list widget is emptied before the reset flag is raised, and
                                 // the app then waits 50 ticks.
-                                ResetFlags.resetPending = true;
+                                GameState.needsReload = true;
 
                                 AppListener.gI().delayTicks = 50;
                                 break;

@@ -105,14 +105,14 @@ public class ChoiceDialog2 extends AbstractWidgetGroup {
          // Cancel and accept notify GameController and close the dialog. A selected button does
          // nothing.
          if(!this.buttons[2].selected) {
-            GameController.getInstance().onCancel();
+            GameController.getInstance().onUseSkill();
             super.parent.removeChild(this);
             return;
          }
          break;
       case 3001:
          if(!this.buttons[1].selected) {
-            GameController.getInstance().onConfirm();
+            GameController.getInstance().onLearnSkill();
             super.parent.removeChild(this);
          }
       }

@@ -101,28 +101,28 @@ public class ClanDialog extends UpgradeDialog {
          this.learnedSkills.clear();
          this.clanName = packet.reader.readString();
          this.clanLeader = packet.reader.readString();
-         this.createTime = packet.reader.input.readLong();
-         this.clanLevel = packet.reader.input.readShort();
-         this.expCurrent = packet.reader.input.readInt();
-         this.expNeeded = packet.reader.input.readInt();
-         this.clanExp = packet.reader.input.readInt();
-         this.clanFunds = packet.reader.input.readInt();
+         this.createTime = packet.reader.stream.readLong();
+         this.clanLevel = packet.reader.stream.readShort();
+         this.expCurrent = packet.reader.stream.readInt();
+         this.expNeeded = packet.reader.stream.readInt();
+         this.clanExp = packet.reader.stream.readInt();
+         this.clanFunds = packet.reader.stream.readInt();
          this.descLines = mFont.wrapTextToArray(mFont.fontLarge, packet.reader.readString(), 190);
-         this.clanRank = packet.reader.input.readByte();
+         this.clanRank = packet.reader.stream.readByte();
          short index;
-         short count = packet.reader.input.readShort();
+         short count = packet.reader.stream.readShort();
 
          for(index = 0; index < count; ++index) {
             ItemInfo member = new ItemInfo();
-            member.rarity = packet.reader.input.readByte();
-            member.type = packet.reader.input.readByte();
-            member.iconId = packet.reader.input.readByte();
-            member.attack = packet.reader.input.readShort();
+            member.rarity = packet.reader.stream.readByte();
+            member.type = packet.reader.stream.readByte();
+            member.iconId = packet.reader.stream.readByte();
+            member.attack = packet.reader.stream.readShort();
             member.name = packet.reader.readString();
-            member.price = packet.reader.input.readInt();
-            member.cooldown = packet.reader.input.readInt();
-            member.unlocked = packet.reader.input.readBoolean();
-            member.visible = packet.reader.input.readBoolean();
+            member.price = packet.reader.stream.readInt();
+            member.cooldown = packet.reader.stream.readInt();
+            member.unlocked = packet.reader.stream.readBoolean();
+            member.visible = packet.reader.stream.readBoolean();
             this.members.addElement(member);
             // The player's own rank comes from the member whose name matches, ignoring case. If no
             // member matches, myRank keeps its previous value, which starts at 0.
@@ -131,7 +131,7 @@ public class ClanDialog extends UpgradeDialog {
             }
          }
 
-         count = packet.reader.input.readShort();
+         count = packet.reader.stream.readShort();
          DataCenter.gI();
          int wrapWidth = width - 8 - 110;
 
@@ -140,7 +140,7 @@ public class ClanDialog extends UpgradeDialog {
             this.notices.addAll(mFont.wrapTextLegacy(mFont.fontLarge, notice, wrapWidth));
          }
 
-         count = packet.reader.input.readShort();
+         count = packet.reader.stream.readShort();
 
          for(index = 0; index < count; ++index) {
             ItemInstance item;
@@ -148,15 +148,15 @@ public class ClanDialog extends UpgradeDialog {
             this.items.add(item);
          }
 
-         count = packet.reader.readCount();
+         count = packet.reader.readUnsignedByte();
 
          for(index = 0; index < count; ++index) {
-            this.learnedSkills.add(Integer.valueOf(packet.reader.input.readByte()));
+            this.learnedSkills.add(Integer.valueOf(packet.reader.stream.readByte()));
          }
 
          // This long is read only to move past it so maxMembers is read from the right position.
-         packet.reader.input.readLong();
-         this.maxMembers = packet.reader.input.readShort();
+         packet.reader.stream.readLong();
+         this.maxMembers = packet.reader.stream.readShort();
       } catch (Exception e) {
       }
 
@@ -771,7 +771,7 @@ public class ClanDialog extends UpgradeDialog {
       int selectedTab = this.tabList.itemData.selectedIndex;
 
       if (selectedTab == 0) { // Info tab
-         this.tabList.paintRowIconText(canvasRenderer, 61);
+         this.tabList.draw(canvasRenderer, 61);
          this.saveRestoreTransform(canvasRenderer, posX, posY);
          this.drawChild(canvasRenderer, this.sections[0]);
          mFont.drawText(mFont.fontLarge, canvasRenderer, Caption.ee + this.clanName, 6, 0 * this.sections[0].itemSize + 7, 0, -1, 0);
@@ -816,7 +816,7 @@ public class ClanDialog extends UpgradeDialog {
          this.clearBackground(canvasRenderer);
 
       } else if (selectedTab == 1) { // Members tab
-         this.tabList.paintRowIconText(canvasRenderer, 61);
+         this.tabList.draw(canvasRenderer, 61);
          this.drawChild(canvasRenderer, this.sections[1]);
 
          for (int i = 0; i < this.visibleMembers.size(); i++) {
@@ -830,8 +830,8 @@ public class ClanDialog extends UpgradeDialog {
 
             if (!this.compactBox.checked) {
                // Large member entry (50px rows)
-               DialogHelper.drawRegionAlpha(canvasRenderer, 92, 0, 22, i * this.sections[this.tabList.itemData.selectedIndex].itemSize + 24, 86, (byte) 3);
-               DialogHelper.drawRegionAlpha(canvasRenderer, member.getIconValue(), 0, 22, i * this.sections[this.tabList.itemData.selectedIndex].itemSize + 24, 83, (byte) 3);
+               GraphicsUtil.drawRegionAlpha(canvasRenderer, 92, 0, 22, i * this.sections[this.tabList.itemData.selectedIndex].itemSize + 24, 86, (byte) 3);
+               GraphicsUtil.drawRegionAlpha(canvasRenderer, member.getIconValue(), 0, 22, i * this.sections[this.tabList.itemData.selectedIndex].itemSize + 24, 83, (byte) 3);
 
                if (member.unlocked) {
                   SpriteDrawer.drawSprite(canvasRenderer, 302, 0, 5, i * this.sections[this.tabList.itemData.selectedIndex].itemSize + 32, 20);
@@ -862,17 +862,17 @@ public class ClanDialog extends UpgradeDialog {
                mFont.drawTextSimple(mFont.fontLarge, canvasRenderer, Caption.ed + " " + Utlis.numberFormat(member.price), x, y + 30, 0, -1);
             } else {
                // Compact member entry (25px rows)
-               DialogHelper.drawRegionAlpha(canvasRenderer, 92, 0, 11, i * this.sections[this.tabList.itemData.selectedIndex].itemSize + 11, 42, (byte) 3);
-               DialogHelper.drawRegionAlpha(canvasRenderer, member.getIconValue(), 0, 11, i * this.sections[this.tabList.itemData.selectedIndex].itemSize + 11, 40, (byte) 3);
+               GraphicsUtil.drawRegionAlpha(canvasRenderer, 92, 0, 11, i * this.sections[this.tabList.itemData.selectedIndex].itemSize + 11, 42, (byte) 3);
+               GraphicsUtil.drawRegionAlpha(canvasRenderer, member.getIconValue(), 0, 11, i * this.sections[this.tabList.itemData.selectedIndex].itemSize + 11, 40, (byte) 3);
 
                if (member.unlocked) {
-                  DialogHelper.drawRegionAlpha(canvasRenderer, 302, 0, 3, i * this.sections[this.tabList.itemData.selectedIndex].itemSize + 14, 60, (byte) 20);
+                  GraphicsUtil.drawRegionAlpha(canvasRenderer, 302, 0, 3, i * this.sections[this.tabList.itemData.selectedIndex].itemSize + 14, 60, (byte) 20);
                } else {
-                  DialogHelper.drawRegionAlpha(canvasRenderer, 304, 0, 3, i * this.sections[this.tabList.itemData.selectedIndex].itemSize + 14, 60, (byte) 20);
+                  GraphicsUtil.drawRegionAlpha(canvasRenderer, 304, 0, 3, i * this.sections[this.tabList.itemData.selectedIndex].itemSize + 14, 60, (byte) 20);
                }
 
                if (member.visible) {
-                  DialogHelper.drawRegionAlpha(canvasRenderer, 584, 0, this.sections[this.tabList.itemData.selectedIndex].width - 6, i * this.sections[this.tabList.itemData.selectedIndex].itemSize + 15, 60, (byte) 3);
+                  GraphicsUtil.drawRegionAlpha(canvasRenderer, 584, 0, this.sections[this.tabList.itemData.selectedIndex].width - 6, i * this.sections[this.tabList.itemData.selectedIndex].itemSize + 15, 60, (byte) 3);
                }
 
                int x = 24;
@@ -894,7 +894,7 @@ public class ClanDialog extends UpgradeDialog {
          this.clearBackground(canvasRenderer);
 
       } else if (selectedTab == 2) { // Grid tab
-         this.tabList.paintRowIconText(canvasRenderer, 61);
+         this.tabList.draw(canvasRenderer, 61);
          this.drawChild(canvasRenderer, this.itemGrid);
 
          // itemCount is rows and baseIndex is columns, so a slot's item index is row * baseIndex +
@@ -913,7 +913,7 @@ public class ClanDialog extends UpgradeDialog {
          this.clearBackground(canvasRenderer);
 
       } else if (selectedTab == 3) { // Skills tab
-         this.tabList.paintRowIconText(canvasRenderer, -11);
+         this.tabList.draw(canvasRenderer, -11);
 
          if(Char.gI().playerInfo != null) {
             this.tabList.getRight();
@@ -948,7 +948,7 @@ public class ClanDialog extends UpgradeDialog {
          }
 
       } else if (selectedTab == 4) { // Notice tab
-         this.tabList.paintRowIconText(canvasRenderer, -11);
+         this.tabList.draw(canvasRenderer, -11);
          this.drawChild(canvasRenderer, this.sections[3]);
 
          for(int i = 0; i < this.notices.size(); i++) {

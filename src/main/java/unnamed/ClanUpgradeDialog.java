@@ -36,7 +36,7 @@ public class ClanUpgradeDialog extends AbstractWidgetGroup {
       this.buttons[1].setSize(50, 20);
       // Marking the button hovered keeps it out of the hit regions, so a hidden button cannot be
       // pressed.
-      this.buttons[1].setHovered(buttonHidden);
+      this.buttons[1].setHidden(buttonHidden);
       this.buttonLayouts = this.createWidgets(this.buttons);
       // The list spans all visible lines, since the extra height already holds the button row.
       this.textList = new ScrollBar((byte)1, 0, 5, dialogWidth, visibleLines * 13, 13, this.lines.length);

@@ -19,7 +19,7 @@ public class CurrencyDialog extends BaseDialog {
         screen = layout;
         dialogActive = false;
         setDialogSize(220, 140);
-        nameField = new TextField(110, 45, 100, "", this, 0, 2, 2);
+        nameField = new ResourceCounter(110, 45, 100, "", this, 0, 2, 2);
         addChild(nameField);
         createCenterButton(Caption.aP, 100);
     }

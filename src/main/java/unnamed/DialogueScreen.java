@@ -320,11 +320,11 @@ public class DialogueScreen extends DialogScreen {
 	@Override
 	public final void onClose() {
 		super.onClose();
-		final QuestData quest = WorldScreen.getInstance().getCurrentTask();
+		final QuestState quest = WorldScreen.getInstance().getCurrentTask();
 		// A choice of 0 or more indexes the current quest's tasks, and a type 5 task sends packet
 		// 12 on close.
-		if (quest != null && this.choice >= 0 && this.choice < quest.tasks.size()) {
-			final ItemInfo3 task = (ItemInfo3) quest.tasks.elementAt(this.choice);
+		if (quest != null && this.choice >= 0 && this.choice < quest.steps.size()) {
+			final ItemInfo3 task = (ItemInfo3) quest.steps.elementAt(this.choice);
 			if (task.type == 5) {
 				new Packet((byte) 12).send();
 			}

@@ -39,14 +39,14 @@ public class DuelWaitDialog extends BaseDialog {
 			
 			// Taken before reading, so the countdown is measured from construction.
 			this.startTime = Utlis.time();
-			this.durationSeconds = pk.reader.in.readInt();
+			this.durationSeconds = pk.reader.stream.readInt();
 			this.title = pk.reader.readString();
-			byte entryNum = pk.reader.in.readByte();
+			byte entryNum = pk.reader.stream.readByte();
 			for (int i = 0; i < entryNum; i++) {
 				LabelValue entry = new LabelValue();
 				entry.label = pk.reader.readString();
 				entry.text = pk.reader.readString();
-				entry.value = pk.reader.in.readByte();
+				entry.value = pk.reader.stream.readByte();
 				entries.add(entry);
 			}
 

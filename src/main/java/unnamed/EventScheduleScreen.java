@@ -135,7 +135,7 @@ public class EventScheduleScreen extends TabbedMenu {
 			}
 			// This is a byte, so there are at most 127 rows. A negative count throws on the array
 			// allocation and ends up in the outer catch.
-			byte rowCount = data.reader.input.readByte();
+			byte rowCount = data.reader.stream.readByte();
 			rowTexts = new String[2][rowCount];
 			int rowIndex = 0;
 			while (rowIndex < rowTexts[0].length) {
@@ -505,9 +505,9 @@ public class EventScheduleScreen extends TabbedMenu {
 		}
 		// the action button is hidden while reward rows 2..11 are open
 		if (!(rowPanelOpen && selectedRow > 1 && selectedRow < 12)) {
-			closeButton13.setVisible(true);
+			closeButton13.setHidden(false);
 		} else {
-			closeButton13.setVisible(false);
+			closeButton13.setHidden(true);
 		}
 	}
 

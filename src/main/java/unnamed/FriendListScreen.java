@@ -432,7 +432,7 @@ public class FriendListScreen extends UpgradeDialog {
                         int rowY = index * this.listViews[this.tabBar.model.selectedIndex].itemSize;
                         // idChar and idClass index DataCenter tables directly. An out-of-range id
                         // throws and is absorbed by the catch around the list.
-                        GraphicsUtil.drawRegion(graphics, DataCenter.gI().DataIconChar[character.idChar].value, 0, 10, rowY + 5, 83);
+                        GraphicsUtil.drawRegion(graphics, DataCenter.gI().DataIconChar[character.idChar].iconId, 0, 10, rowY + 5, 83);
                         int color = index == this.listViews[this.tabBar.model.selectedIndex].hoverIndex ? -2560 : -1;
                         int textX = 46;
                         int textY = index * this.listViews[this.tabBar.model.selectedIndex].itemSize + 10;
@@ -445,10 +445,10 @@ public class FriendListScreen extends UpgradeDialog {
 
                         mFont.drawTextSimple(mFont.fontLarge, graphics, Caption.rG[3] + " " + character.name, textX, textY, 0, color);
                         mFont.drawTextSimple(mFont.fontLarge, graphics, Caption.rG[5] + " " + character.level(), textX, textY + 10, 0, color);
-                        mFont.drawTextSimple(mFont.fontLarge, graphics, Caption.rG[4] + " " + DataCenter.gI().DataNameChar[character.idClass].value, textX, textY + 20, 0, color);
+                        mFont.drawTextSimple(mFont.fontLarge, graphics, Caption.rG[4] + " " + DataCenter.gI().DataNameChar[character.idClass].name, textX, textY + 20, 0, color);
                      } else {
                         int rowY = index * this.listViews[this.tabBar.model.selectedIndex].itemSize;
-                        GraphicsUtil.drawRegion(graphics, DataCenter.gI().DataIconChar[character.idChar].value, 0, 6, rowY + 3, 40);
+                        GraphicsUtil.drawRegion(graphics, DataCenter.gI().DataIconChar[character.idChar].iconId, 0, 6, rowY + 3, 40);
                         int color = index == this.listViews[this.tabBar.model.selectedIndex].hoverIndex ? -2560 : -1;
                         int textX = 25;
                         int textY = index * this.listViews[this.tabBar.model.selectedIndex].itemSize + 10;
@@ -457,7 +457,7 @@ public class FriendListScreen extends UpgradeDialog {
                            ++textY;
                         }
 
-                        mFont.drawTextSimple(mFont.fontLarge, graphics, Caption.rG[3] + " " + character.name + ", " + Caption.rG[5] + " " + character.level() + ", " + Caption.rG[4] + " " + DataCenter.gI().DataNameChar[character.idClass].value, textX, textY, 0, color);
+                        mFont.drawTextSimple(mFont.fontLarge, graphics, Caption.rG[3] + " " + character.name + ", " + Caption.rG[5] + " " + character.level() + ", " + Caption.rG[4] + " " + DataCenter.gI().DataNameChar[character.idClass].name, textX, textY, 0, color);
                      }
                   }
                   }

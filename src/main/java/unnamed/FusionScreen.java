@@ -60,7 +60,7 @@ public class FusionScreen extends EquipmentDialog {
                 0);
 
         optionList.setSelectedIndex(0);
-        optionList.setEnabled(true);
+        optionList.setSelected(true);
 
         addItem(optionList, 0);
 
@@ -90,16 +90,16 @@ public class FusionScreen extends EquipmentDialog {
         try {
             super.update4();
 
-            resetButton.setEnabled(!fusionActive);
+            resetButton.setSelected(!fusionActive);
 
             if (options.selectedIndex == 0) {
                 for (int i = 0; i < slotButtons.length; i++) {
                     slotButtons[i].animate();
                 }
 
-                // The option choice can only be changed while slot 0 is empty; rebuildGrids
+                // The option choice can only be changed while slot 0 holds an item; rebuildGrids
                 // applies the same rule.
-                optionList.setEnabled(slotItems[0] == null);
+                optionList.setSelected(slotItems[0] == null);
 
             } else {
                 // Other tabs rebuild the filtered bag list on every update so it follows bag
@@ -324,7 +324,7 @@ public class FusionScreen extends EquipmentDialog {
      * or lower. An empty slot 0 only unlocks the list.
      */
     public final void rebuildGrids() {
-        optionList.setEnabled(slotItems[0] == null);
+        optionList.setSelected(slotItems[0] == null);
 
         if (slotItems[0] != null) {
             try {

@@ -244,10 +244,10 @@ public class GameController extends ItemBagDialog implements IKeyboard {
             // After being given to the sub-tab page, these buttons are removed from Button's
             // shared list. For the two random-open buttons, buildHitRegions builds their press
             // regions by hand.
-            Button.removeElement(this.randomOpenButton);
-            Button.removeElement(this.randomOpenLockedButton);
-            Button.removeElement(this.infoButton);
-            Button.removeElement(this.configButtonAlt);
+            removeChild(this.randomOpenButton);
+            removeChild(this.randomOpenLockedButton);
+            removeChild(this.infoButton);
+            removeChild(this.configButtonAlt);
             this.statFields = new TextField[4];
             DataCenter.gI();
             DataCenter.gI();
@@ -300,17 +300,17 @@ public class GameController extends ItemBagDialog implements IKeyboard {
             this.viewInfoButton = createButton(n22 - 10, n23 - 10, "Xem th\u00f4ng tin", this, 1026, -17);
             this.viewInfoButton.setSize(20, 20);
             this.tabBar.addWidget(this.viewInfoButton, 0);
-            Button.removeElement(this.viewInfoButton);
+            removeChild(this.viewInfoButton);
             this.configButton = createButton(n22 - 27, n23 + 10, "Cấu hình", this, 1235, 7);
             this.configButton.setSize(55, 18);
             this.tabBar.addWidget(this.configButton, 0);
-            Button.removeElement(this.configButton);
+            removeChild(this.configButton);
             (this.bottomButtonA = createButton(width - 8 - 55, height - 68, Caption.clanSkillViewLabel, this, 4001, 7)).setSize(50, 20);
             (this.bottomButtonB = createButton(width - 8 - 110, height - 68, Caption.clanSkillActionLabel, this, 4002, 7)).setSize(50, 20);
             (this.bottomButtonC = createButton(width - 8 - 165, height - 68, Caption.clanSkillRequestLabel, this, 4003, 7)).setSize(50, 20);
-            Button.removeElement(this.bottomButtonA);
-            Button.removeElement(this.bottomButtonB);
-            Button.removeElement(this.bottomButtonC);
+            removeChild(this.bottomButtonA);
+            removeChild(this.bottomButtonB);
+            removeChild(this.bottomButtonC);
             this.subTabBars[1].addWidget(this.bottomButtonA, 1);
             this.subTabBars[1].addWidget(this.bottomButtonB, 1);
             this.subTabBars[1].addWidget(this.bottomButtonC, 1);
@@ -356,11 +356,11 @@ public class GameController extends ItemBagDialog implements IKeyboard {
         return this.character.idClass == 0 || this.character.idClass == 1 || this.character.idClass == 5;
     }
 
-    public final int getState() {
+    public final int getStatus() {
         return this.options.selectedIndex;
     }
 
-    public final int getTabIndex() {
+    public final int getMode() {
         return this.tabBar.model.selectedIndex;
     }
 
@@ -1010,7 +1010,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                         final Packet v2;
                         (v2 = Packet.createExtended((byte) -73)).writeString(this.character.name);
                         v2.send();
-                        AudioManager.getInstance().playEffect();
+                        AudioManager.getInstance().playConfirmSound();
                     }
                     else if (guiEvent.type == 1090) {
                         this.selectSlot(guiEvent.target, guiEvent.target.hoverIndex);
@@ -1142,7 +1142,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
         }
         // Tier 5 and above only list cooldown, and only for template 29. Lower tiers list MP and
         // cooldown, and non-buff skills also list the value and target lines.
-        if (a.getTemplate().tier < 5) {
+        if (a.getTemplate().category < 5) {
             vector.addElement(Caption.skillInfoLabels[7] + a.mpCost);
             // Cooldown is stored in milliseconds and divided as a float. Example: 1500 shows 1.5.
             vector.addElement(Caption.skillInfoLabels[8] + a.cooldownMillis / 1000.0f + Caption.secondsUnit);
@@ -1194,7 +1194,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
             vector.addElement(a.getTemplate().description);
         }
         vector.addElement(Caption.skillInfoLabels[4] + a.getTemplate().requiredCount);
-        if (a.getTemplate().tier >= 5) {
+        if (a.getTemplate().category >= 5) {
             vector.addElement("c#green" + Caption.passiveLabel);
         }
         else if (a.isBuff()) {
@@ -1331,7 +1331,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                 final int n = this.getTitleHeight() + this.tabBar.height - 2;
                 final int n4 = height - n - 6;
                 final int n6 = width - 12;
-                DialogHelper.drawPanel(canvasRenderer, 61, 0, (width - n6) / 2, n, n6, n4);
+                GraphicsUtil.drawPanel(canvasRenderer, 61, 0, (width - n6) / 2, n, n6, n4);
                 this.saveRestoreTransform(canvasRenderer, offsetX, offsetY);
             }
             // Every tab case below returns, so the option-tab-2 block further down is reached only
@@ -1561,8 +1561,8 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                                     DataCenter.gI();
                                     n19 += 21;
                                     mFont.drawText(mFont.fontDefault, canvasRenderer, Caption.statLinkText, 20, n19, 0, -1, -10275328);
-                                    canvasRenderer.setColor(-1);
-                                    canvasRenderer.drawLine(20, n19 + 4, 20 + mFont.getTextWidth(mFont.fontDefault, Caption.statLinkText), n19 + 4);
+                                    canvasRenderer.setOpaqueTint(-1);
+                                    canvasRenderer.drawTintedRect(20, n19 + 4, 20 + mFont.getTextWidth(mFont.fontDefault, Caption.statLinkText), n19 + 4);
                                 }
                                 mFont.drawText(mFont.fontLarge, canvasRenderer, Caption.statLabels[0] + " " + this.pointsLeft + Caption.pointsSuffix, 20, this.tabBar.getBottomEdge() - this.tabBar.height + 7 + 23 + 135, 0, -1, 0);
                                 return;
@@ -1575,8 +1575,8 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                                     final int n25 = n24 * v4.listGrids[v4.tabBar.model.selectedIndex][1].itemSize;
                                     if (v4.listGrids[v4.tabBar.model.selectedIndex][1].isVisiblePosition(n25)) {
                                         if (v4.listGrids[v4.tabBar.model.selectedIndex][1].hoverIndex == n24) {
-                                            canvasRenderer.setColor(-6488);
-                                            canvasRenderer.fillRect(3, n25, v4.listGrids[v4.tabBar.model.selectedIndex][1].width - 9, v4.listGrids[v4.tabBar.model.selectedIndex][1].itemSize);
+                                            canvasRenderer.setOpaqueTint(-6488);
+                                            canvasRenderer.drawSolidRect(3, n25, v4.listGrids[v4.tabBar.model.selectedIndex][1].width - 9, v4.listGrids[v4.tabBar.model.selectedIndex][1].itemSize);
                                         }
                                         // The first stat is shown as a range from 90% of the value
                                         // to the value, using integer division. Example: 1234
@@ -1599,8 +1599,8 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                                     final int n27 = n26 * v4.listGrids[v4.tabBar.model.selectedIndex][2].itemSize;
                                     if (v4.listGrids[v4.tabBar.model.selectedIndex][2].isVisiblePosition(n27)) {
                                         if (v4.listGrids[v4.tabBar.model.selectedIndex][2].hoverIndex == n26) {
-                                            canvasRenderer.setColor(-6488);
-                                            canvasRenderer.fillRect(3, n27, v4.listGrids[v4.tabBar.model.selectedIndex][2].width - 9, v4.listGrids[v4.tabBar.model.selectedIndex][2].itemSize);
+                                            canvasRenderer.setOpaqueTint(-6488);
+                                            canvasRenderer.drawSolidRect(3, n27, v4.listGrids[v4.tabBar.model.selectedIndex][2].width - 9, v4.listGrids[v4.tabBar.model.selectedIndex][2].itemSize);
                                         }
                                         // Rows 10 and 11 append an element name only when idhe is
                                         // positive. The element getters are 1-based, hence the -1
@@ -1669,8 +1669,8 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                         // outline.
                         if (v5.tooltip != null && v5.tooltip instanceof ChoiceDialog2) {
                             final int n31 = v5.selectedIndex * v5.listGrids[3][0].itemSize;
-                            canvasRenderer.setColor(-1);
-                            canvasRenderer.drawRect(0, n31, 26, 26);
+                            canvasRenderer.setOpaqueTint(-1);
+                            canvasRenderer.drawRectOutline(0, n31, 26, 26);
                         }
                         v5.endClip(canvasRenderer);
                         return;
@@ -1985,7 +1985,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
             }
             case 3: {
                 if (GameState.getInstance().lastMp == 1) {
-                    final TaskStep currentTaskStep = GameState.getInstance().getCurrentTaskStep();
+                    final ItemInfo3 currentTaskStep = GameState.getInstance().getCurrentTaskStep();
                     if (this.options.selectedIndex != this.getGuideTab()) {
                         DataCenter.gI();
                         DataCenter.gI().taskProgressTracker.setPosition(this.cx + 135, this.cy + 10);
@@ -1993,7 +1993,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                         break;
                     }
                     if (this.tooltip == null && currentTaskStep != null) {
-                        final int[] itemPosition = this.character.findItemPosition(currentTaskStep.getItemId());
+                        final int[] itemPosition = this.character.findItemPosition(currentTaskStep.cost);
                         DataCenter.gI().taskProgressTracker.setPosition(this.cx + itemPosition[0] + 15, this.cy + 25 + itemPosition[1] + 15);
                         DataCenter.gI().taskProgressTracker.visible = true;
                     }
@@ -2006,8 +2006,8 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                 break;
             }
             case 6: {
-                final TaskStep currentTaskStep2 = GameState.getInstance().getCurrentTaskStep();
-                if (GameState.getInstance().lastMp >= 0 && currentTaskStep2 != null && Char.gI().cx == currentTaskStep2.targetX && Char.gI().cy == currentTaskStep2.targetY) {
+                final ItemInfo3 currentTaskStep2 = GameState.getInstance().getCurrentTaskStep();
+                if (GameState.getInstance().lastMp >= 0 && currentTaskStep2 != null && Char.gI().cx == currentTaskStep2.power && Char.gI().cy == currentTaskStep2.bonus) {
                     if (this.options.selectedIndex != this.getGuideTab()) {
                         DataCenter.gI();
                         DataCenter.gI().taskProgressTracker.setPosition(this.cx + 135, this.cy + 10);
@@ -2015,7 +2015,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                         break;
                     }
                     if (this.tooltip == null && currentTaskStep2 != null) {
-                        final int[] itemPosition2 = this.character.findItemPosition(currentTaskStep2.getItemId());
+                        final int[] itemPosition2 = this.character.findItemPosition(currentTaskStep2.cost);
                         DataCenter.gI().taskProgressTracker.setPosition(this.cx + itemPosition2[0] + 15, this.cy + 25 + itemPosition2[1] + 15);
                         DataCenter.gI().taskProgressTracker.visible = true;
                     }
@@ -2089,8 +2089,8 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                 break;
             }
             case 11: {
-                final TaskStep currentTaskStep3 = GameState.getInstance().getCurrentTaskStep();
-                if (GameState.getInstance().lastMp >= 0 && GameState.getInstance().lastMp <= 3 && currentTaskStep3 != null && Char.gI().cx == currentTaskStep3.targetX && Char.gI().cy == currentTaskStep3.targetY) {
+                final ItemInfo3 currentTaskStep3 = GameState.getInstance().getCurrentTaskStep();
+                if (GameState.getInstance().lastMp >= 0 && GameState.getInstance().lastMp <= 3 && currentTaskStep3 != null && Char.gI().cx == currentTaskStep3.power && Char.gI().cy == currentTaskStep3.bonus) {
                     if (this.options.selectedIndex != this.getGuideTab()) {
                         DataCenter.gI();
                         DataCenter.gI().taskProgressTracker.setPosition(this.cx + 135, this.cy + 10);
@@ -2108,8 +2108,8 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                 break;
             }
             case 15: {
-                final TaskStep currentTaskStep4 = GameState.getInstance().getCurrentTaskStep();
-                if (GameState.getInstance().lastMp >= 0 && GameState.getInstance().lastMp <= 3 && currentTaskStep4 != null && Char.gI().cx == currentTaskStep4.targetX && Char.gI().cy == currentTaskStep4.targetY) {
+                final ItemInfo3 currentTaskStep4 = GameState.getInstance().getCurrentTaskStep();
+                if (GameState.getInstance().lastMp >= 0 && GameState.getInstance().lastMp <= 3 && currentTaskStep4 != null && Char.gI().cx == currentTaskStep4.power && Char.gI().cy == currentTaskStep4.bonus) {
                     if (this.options.selectedIndex != this.getGuideTab()) {
                         DataCenter.gI();
                         DataCenter.gI().taskProgressTracker.setPosition(this.cx + 135, this.cy + 10);
@@ -2135,7 +2135,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
         // Runs at the end of every update, so the stat text fields are disabled again each call
         // whatever happened before.
         for (int n5 = 0; n5 < this.statFields.length; ++n5) {
-            this.statFields[n5].setDisabled(true);
+            this.statFields[n5].setSelected(true);
         }
     }
 
@@ -2166,7 +2166,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
             return;
         }
         if (this.options.selectedIndex == 1) {
-            switch (this.sidePanel.model.selectedIndex) {
+            switch (this.sidePanel.itemData.selectedIndex) {
                 case 0:
                     this.updateStatButtons();
                     break;
@@ -2217,8 +2217,8 @@ public class GameController extends ItemBagDialog implements IKeyboard {
         // The range check is against GameState's skill array, which this method also reads from,
         // not this.skills.
         if (this.selectedIndex < 0 || this.selectedIndex >= GameState.getInstance().skills.length) {
-            this.upgradeButton.setDisabled(true);
-            this.confirmAltButton.setDisabled(true);
+            this.upgradeButton.setSelected(true);
+            this.confirmAltButton.setSelected(true);
             return;
         }
         final SkillInstance a;
@@ -2228,25 +2228,25 @@ public class GameController extends ItemBagDialog implements IKeyboard {
         // Use is allowed only for a learned active skill that is not already the character's
         // current skill.
         if (a.flags != 0 && a.isActiveSkill()) {
-            this.upgradeButton.setDisabled(false);
+            this.upgradeButton.setSelected(false);
             if (this.character.currentSkill.templateIndex != a.templateIndex) {
-                this.upgradeButton.setDisabled(false);
+                this.upgradeButton.setSelected(false);
             }
             else {
-                this.upgradeButton.setDisabled(true);
+                this.upgradeButton.setSelected(true);
             }
         }
         else {
-            this.upgradeButton.setDisabled(true);
+            this.upgradeButton.setSelected(true);
         }
         // Learning needs rank above 0, a skill below its maximum level, and a next-level entry
         // whose minLevel the character meets. The lookup is reached only when flags <
         // requiredCount, so the table must hold that next level.
         if (this.rank > 0 && a.flags < a.getTemplate().requiredCount && findSkillByLevel(a.templateIndex, a.flags + 1).minLevel <= this.character.level()) {
-            this.confirmAltButton.setDisabled(false);
+            this.confirmAltButton.setSelected(false);
         }
         else {
-            this.confirmAltButton.setDisabled(true);
+            this.confirmAltButton.setSelected(true);
         }
     }
 

@@ -37,6 +37,8 @@ public abstract class GameScreen implements Screen {
 	public static Vector expiringObjects = new Vector();
 	private boolean paused = false;
 	public static boolean needsRendererReset = false;
+	public static int globalStep;
+	public static long lastTrace;
 
 	/**
 	 * Errors from initialize() are only logged, so fields it sets may still be null after
@@ -287,7 +289,7 @@ public abstract class GameScreen implements Screen {
 		}
 
 		// Runs even when the frame threw, so pacing stays in effect on error.
-		FrameLimiter.limitFrameTime(frameStartMs);
+		AutoConfig.limitFrameTime(frameStartMs);
 		// Counts down once per frame and stops at 0.
 		if (Session.r > 0) {
 			--Session.r;

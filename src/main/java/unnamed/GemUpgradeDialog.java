@@ -47,7 +47,7 @@ public class GemUpgradeDialog extends EquipmentDialog {
         // A single empty entry serves until rebuildGrids fills the selector from the placed item.
         MenuData menu = new MenuData(1004, new String[]{""});
         this.optionSelector = addScrollArea(149, getTitleHeight() + 125, 100, menu.options.length, menu, this, 1);
-        this.optionSelector.setEnabled(true);
+        this.optionSelector.setSelected(true);
         this.optionSelector.setSelectedIndex(0);
         addChild(this.optionSelector, 0);
     }
@@ -267,7 +267,7 @@ public class GemUpgradeDialog extends EquipmentDialog {
 
     public final void rebuildGrids() {
         if (this.slots[0] == null) {
-            this.optionSelector.setEnabled(true);
+            this.optionSelector.setSelected(true);
             return;
         }
         // Selector entries are rebuilt from the category-8 sub items, behind a leading "all" entry
@@ -294,7 +294,7 @@ public class GemUpgradeDialog extends EquipmentDialog {
         }
         this.optionSelector.setOptions(new MenuData(1004, optionsText), canvasItems);
         this.optionSelector.setSelectedIndex(0);
-        this.optionSelector.setEnabled(false);
+        this.optionSelector.setSelected(false);
     }
 
     private void tryUpgrade(boolean showDialog) {

@@ -159,10 +159,10 @@ public class HideCostumeDialog extends BaseDialog {
             dialog.savedHideTantoo = (flags & 32) != 0;
             // Also mirrored onto the controller's player when a controller exists.
             if(GameController.getInstance() != null) {
-               GameController.getInstance().player.selectCaiTrang = flags;
-               GameController.getInstance().player.hideAura = dialog.savedHideAura;
-               GameController.getInstance().player.hideRank = dialog.savedHideRank;
-               GameController.getInstance().player.hideTantoo = dialog.savedHideTantoo;
+               GameController.getInstance().character.selectCaiTrang = flags;
+               GameController.getInstance().character.hideAura = dialog.savedHideAura;
+               GameController.getInstance().character.hideRank = dialog.savedHideRank;
+               GameController.getInstance().character.hideTantoo = dialog.savedHideTantoo;
             }
          } catch (Exception e) {
             ;

@@ -25,7 +25,7 @@ public class ImageData {
 			imageRet.pixmap = new Pixmap(width, height, Pixmap.Format.RGBA8888);
 			imageRet.readSize();
 
-			DialogHelper.drawPixmapSized(imageRet.pixmap, src.pixmap, 0, 0, width, height, Pixmap.Blending.None);
+			GraphicsUtil.drawPixmapSized(imageRet.pixmap, src.pixmap, 0, 0, width, height, Pixmap.Blending.None);
 
 			return imageRet;
 		} catch (Exception ex) {
@@ -157,14 +157,14 @@ public class ImageData {
 
 		if (angle == 0) {
 			imageRet = newBlank(width, height);
-			DialogHelper.drawPixmapSized(imageRet.pixmap, img.pixmap, 0, 0, width, height, Pixmap.Blending.None);
+			GraphicsUtil.drawPixmapSized(imageRet.pixmap, img.pixmap, 0, 0, width, height, Pixmap.Blending.None);
 		} else if (angle == -360) {
 			imageRet = newBlank(width, height);
 
 			for (int a = 0; a < height; a++) {
 				for (int b = width - 1; b >= 0; b--) {
 					int pixels = img.pixmap.getPixel(b, a);
-					DialogHelper.drawPixel(imageRet, imageDataIndexX, imageDataIndexY, pixels);
+					GraphicsUtil.drawPixel(imageRet, imageDataIndexX, imageDataIndexY, pixels);
 					imageDataIndexX++;
 				}
 
@@ -178,7 +178,7 @@ public class ImageData {
 			for (int a = 0; a < height; a++) {
 				for (int b = 0; b < width; b++) {
 					int pixels = img.pixmap.getPixel(b, height - 1 - a);
-					DialogHelper.drawPixel(imageRet, imageDataIndexX, imageDataIndexY, pixels);
+					GraphicsUtil.drawPixel(imageRet, imageDataIndexX, imageDataIndexY, pixels);
 					imageDataIndexX++;
 				}
 
@@ -191,7 +191,7 @@ public class ImageData {
 			for (int a = 0; a < height; a++) {
 				for (int b = 0; b < width; b++) {
 					int pixels = img.pixmap.getPixel(width - 1 - b, height - 1 - a);
-					DialogHelper.drawPixel(imageRet, imageDataIndexX, imageDataIndexY, pixels);
+					GraphicsUtil.drawPixel(imageRet, imageDataIndexX, imageDataIndexY, pixels);
 					imageDataIndexX++;
 				}
 
@@ -204,7 +204,7 @@ public class ImageData {
 			for (int a = 0; a < width; a++) {
 				for (int b = 0; b < height; b++) {
 					int pixels = img.pixmap.getPixel(width - 1 - a, b);
-					DialogHelper.drawPixel(imageRet, imageDataIndexX, imageDataIndexY, pixels);
+					GraphicsUtil.drawPixel(imageRet, imageDataIndexX, imageDataIndexY, pixels);
 					imageDataIndexX++;
 				}
 
@@ -217,7 +217,7 @@ public class ImageData {
 			for (int a = 0; a < width; a++) {
 				for (int b = 0; b < height; b++) {
 					int pixels = img.pixmap.getPixel(width - 1 - a, height - 1 - b);
-					DialogHelper.drawPixel(imageRet, imageDataIndexX, imageDataIndexY, pixels);
+					GraphicsUtil.drawPixel(imageRet, imageDataIndexX, imageDataIndexY, pixels);
 					imageDataIndexX++;
 				}
 
@@ -230,7 +230,7 @@ public class ImageData {
 			for (int a = 0; a < width; a++) {
 				for (int b = 0; b < height; b++) {
 					int pixels = img.pixmap.getPixel(a, height - 1 - b);
-					DialogHelper.drawPixel(imageRet, imageDataIndexX, imageDataIndexY, pixels);
+					GraphicsUtil.drawPixel(imageRet, imageDataIndexX, imageDataIndexY, pixels);
 					imageDataIndexX++;
 				}
 
@@ -243,7 +243,7 @@ public class ImageData {
 			for (int a = 0; a < width; a++) {
 				for (int b = 0; b < height; b++) {
 					int pixels = img.pixmap.getPixel(a, height - 1 - b);
-					DialogHelper.drawPixel(imageRet, imageDataIndexX, imageDataIndexY, pixels);
+					GraphicsUtil.drawPixel(imageRet, imageDataIndexX, imageDataIndexY, pixels);
 					imageDataIndexX++;
 				}
 
@@ -256,7 +256,7 @@ public class ImageData {
 			for (int a = 0; a < width; a++) {
 				for (int b = 0; b < height; b++) {
 					int pixels = img.pixmap.getPixel(a, b);
-					DialogHelper.drawPixel(imageRet, imageDataIndexX, imageDataIndexY, pixels);
+					GraphicsUtil.drawPixel(imageRet, imageDataIndexX, imageDataIndexY, pixels);
 					imageDataIndexX++;
 				}
 

@@ -281,19 +281,19 @@ public class ItemBagPanel extends ItemBagDialog {
             storageGrid.animate();
         }
         // Shows whole seconds left while more than 1 s remains, e.g. 4500 ms shows 4. In the last
-        // second the button is disabled and shows the lock caption.
+        // second the button becomes usable and shows the lock caption.
         if (confirmState > 0 && readyCount > 0) {
             long time = Utlis.time();
             if (deadline > time + 1000) {
                 timerButton.label = Utlis.replaceAll(Caption.bF, "" + (deadline - time) / 1000);
-                timerButton.setEnabled(true);
+                timerButton.setSelected(true);
             } else {
                 String s_lock = Caption.aP;
                 timerButton.label = s_lock;
-                timerButton.setEnabled(false);
+                timerButton.setSelected(false);
             }
         } else if (confirmState > 0) {
-            timerButton.setEnabled(true);
+            timerButton.setSelected(true);
         }
         // After the final confirmation, the timer button stays selected.
         if (confirmState >= 2) {

@@ -21,6 +21,6 @@ public class ItemInfo {
     * iconId is a byte, so only indexes 0 to 127 are reachable.
     */
    public final int getIconValue() {
-      return DataCenter.gI().DataIconChar[this.iconId].value;
+      return DataCenter.gI().DataIconChar[this.iconId].iconId;
    }
 }

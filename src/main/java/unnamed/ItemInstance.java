@@ -243,7 +243,7 @@ public class ItemInstance implements Cloneable {
         final boolean hasEffect = hasHue || isTier19;
         final float defaultHue = hasHue ? hueValue : 10.0F;
 
-        DialogHelper.drawFrame(renderer, -5, 0, -12, -13, 25, 25);
+        GraphicsUtil.drawFrame(renderer, -5, 0, -12, -13, 25, 25);
 
         if (hasEffect) {
             renderer.setHue(defaultHue);

@@ -150,7 +150,7 @@ public class ItemListPanel3 extends BaseWindow {
                 // Buttons toggle their active state and text fields their selection; other widgets
                 // are left alone.
                 if((w = (BaseWidget)itemWidgets[i].elementAt(j)) instanceof Button)
-                    ((Button)w).setActive(enabled);
+                    ((Button)w).setSelected(enabled);
                 else
                 if(w instanceof TextField)
                     w.setSelected(enabled);

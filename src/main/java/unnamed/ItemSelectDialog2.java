@@ -15,8 +15,8 @@ import java.util.Vector;
 public class ItemSelectDialog2 extends DialogWindow {
 
 
-    public ListEntry[] items = new ListEntry[0];
-    private ListEntry[] shownItems = new ListEntry[0];
+    public ItemRecord2[] items = new ItemRecord2[0];
+    private ItemRecord2[] shownItems = new ItemRecord2[0];
     private TabBar tabs;
     private ScrollBar[][] listBoxes;
     /**
@@ -298,7 +298,7 @@ public class ItemSelectDialog2 extends DialogWindow {
                                 g2.drawSolidRect(0, i * dialog.listBoxes[dialog.tabs.model.selectedIndex][0].itemSize, dialog.listBoxes[dialog.tabs.model.selectedIndex][0].width, dialog.listBoxes[dialog.tabs.model.selectedIndex][0].itemSize);
                             }
 
-                            ListEntry entry = dialog.shownItems[i];
+                            ItemRecord2 entry = dialog.shownItems[i];
                             mFont.drawTextWithOutline(mFont.fontLarge, g2, "" + (i + 1), 20, 8 + i * dialog.listBoxes[dialog.tabs.model.selectedIndex][0].itemSize, 2, -3604601, -16777216);
                             mFont.drawTextWithOutline(mFont.fontLarge, g2, entry.title, 70, 8 + i * dialog.listBoxes[dialog.tabs.model.selectedIndex][0].itemSize, 2, -3604601, -16777216);
                             mFont.drawTextWithOutline(mFont.fontLarge, g2, Utlis.numberFormat(entry.expiryMillis), 130, 8 + i * dialog.listBoxes[dialog.tabs.model.selectedIndex][0].itemSize, 2, -3604601, -16777216);

@@ -272,10 +272,10 @@ public class ItemShopDialog extends ItemBagDialog
                 this.cellSlots[this.tabBar.model.selectedIndex][i].animate();
                 // A button is active exactly while its slot reports a press.
                 if (this.cellSlots[this.tabBar.model.selectedIndex][i].pressIndex != -1) {
-                    this.cellButtons[this.tabBar.model.selectedIndex][i].active = true;
+                    this.cellButtons[this.tabBar.model.selectedIndex][i].pressed = true;
                 }
                 else {
-                    this.cellButtons[this.tabBar.model.selectedIndex][i].active = false;
+                    this.cellButtons[this.tabBar.model.selectedIndex][i].pressed = false;
                 }
             }
             // For task index 3 in kinds 4 and 5, the tracker position depends on lastMp (0 or 1).

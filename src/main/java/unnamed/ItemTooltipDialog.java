@@ -105,7 +105,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 						Caption.btnBuy, parent, 101, 15));
 			} else if (parent instanceof GameController) {
 				GameController controller = (GameController) parent;
-				if (controller.getStatus() == 0 && controller.player.isMe()) {
+				if (controller.getStatus() == 0 && controller.character.isMe()) {
 					// Template 788, or sub data containing ";333,0", gives the plain activate
 					// button. Templates 789, 812, 855 and 880, or sub data starting with "340,"
 					// followed by one of those ids, give the other activate button. Both buttons
@@ -138,7 +138,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 						vector.add(new Button(width - 51, height - 26, 100, 0,
 								Caption.btnUse, parent, 105, 15));
 					} else if (controller.getMode() == 0
-							&& controller.player.sachChienDau > 17) {
+							&& controller.character.sachChienDau > 17) {
 						vector.add(new Button(width - 51, height - 26, 100, 0,
 								Caption.btnTrain, parent, 167, 15));
 						vector.add(new Button(width - 51, height - 26, 100, 0,
@@ -196,7 +196,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 			} else if (parent instanceof MergeScreen) {
 				MergeScreen mergeScreen = (MergeScreen) parent;
 				if (mergeScreen.getSelected() == 0) {
-					if (mergeScreen.selectedSlot == 1) {
+					if (mergeScreen.pendingSlot == 1) {
 						vector.add(new Button(width - 51, height - 26, 100, 0,
 								Caption.btnTakeOut, parent, 115, 15));
 					}
@@ -330,7 +330,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 					}
 				} else if (specialEquipDialog.getSelectedTab() == 0) {
 					boolean showAction2 = false;
-					ItemInstance slotItem2 = specialEquipDialog.slotItems[0];
+					ItemInstance slotItem2 = specialEquipDialog.equipSlots[0];
 					if (item.templateId == 353 || item.templateId == 565
 							|| item.templateId == 563 || item.templateId == 567) {
 						if (slotItem2 != null) {
@@ -966,7 +966,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 				if (super.parent instanceof GameController
 						&& (gameController = (GameController) super.parent).getStatus() == 0) {
 					playerBaseStatCount = item.countEquippedMatches(
-							gameController.getMode(), gameController.player);
+							gameController.getMode(), gameController.character);
 				}
 				boolean ruleHeaderShown = false;
 				boolean conditionalDisplay = false;
@@ -1151,7 +1151,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 
 			// The row count is one more than the number of info lines. This is because draw puts
 			// row r at itemSize + 8 + r * itemSize, a full row below the top, under the name that
-			// drawStats paints at y 7. resetLayout builds the list with the same count, so the two
+			// drawStats paints at y 7. hideActions builds the list with the same count, so the two
 			// must change together.
 			infoList = new ScrollBar((byte) 1, 4, 4,
 					width - 25, 105, 15, 1 + infoLines.size());
@@ -1161,7 +1161,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 		}
 	}
 
-	public final void resetLayout() {
+	public final void hideActions() {
 		// In collapsed mode, update marks every button except the corner one as hovered, and
 		// getEvents exposes only the corner button. The info list is rebuilt because the width may
 		// change to 220.
@@ -1501,7 +1501,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 	public final void update() {
 		if (collapsed) {
 			for (int i = 1; i < buttons.length; i++) {
-				buttons[i].setHovered(true);
+				buttons[i].setHidden(true);
 			}
 		}
 		updateWidgets(buttons, buttonLayouts);
@@ -1656,11 +1656,11 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 		Vector modifiedList = new Vector<>();
 		// In collapsed mode only the corner button gets a hit region.
 		if (collapsed) {
-			modifiedList.addElement(buttonLayouts[0].createEvent(buttons[0].eventId,
+			modifiedList.addElement(buttonLayouts[0].createEvent(buttons[0].actionId,
 					this));
 		} else {
 			for (int i = 0; i < buttonLayouts.length; i++) {
-				modifiedList.addElement(buttonLayouts[i].createEvent(buttons[i].eventId,
+				modifiedList.addElement(buttonLayouts[i].createEvent(buttons[i].actionId,
 						this));
 			}
 		}
@@ -1694,7 +1694,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 				ItemListPanel listPanel = (ItemListPanel) super.parent;
 				// Shop type 3 opens the buy dialog with category 40; every other shop uses
 				// category 6.
-				if (listPanel.shopScreen.activeShop.shopType == 3) {
+				if (listPanel.list.model.selectedIndex == 3) {
 					listPanel.screen.pushScreen(new BuyItemDialog(listPanel.screen, this.item, (byte) 40));
 					break;
 				}
@@ -1819,12 +1819,12 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 			CombineScreen combineScreen;
 			// The main item goes back through the screen's returnToBag. A material goes straight
 			// into arrItemBag at its index, and only the first matching material slot is cleared.
-			if ((combineScreen = (CombineScreen) super.parent).mainItem != null && this.item.equals(combineScreen.mainItem)) {
-				combineScreen.returnToBag(this.item.ownerId);
-				combineScreen.mainItem = null;
+			if ((combineScreen = (CombineScreen) super.parent).selectedItem != null && this.item.equals(combineScreen.selectedItem)) {
+				combineScreen.selectBagSlot(this.item.ownerId);
+				combineScreen.selectedItem = null;
 				break;
 			}
-			ItemInstance[] materials = combineScreen.materialItems;
+			ItemInstance[] materials = combineScreen.combineItems;
 			for (int i = 0; i < materials.length; i++) {
 				if (materials[i] != null && materials[i].equals(this.item)) {
 					Char.gI().arrItemBag[this.item.ownerId] = this.item;
@@ -1853,7 +1853,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 		case 113: {
 			unregisterListeners();
 			EnhanceDialog enhanceDialog;
-			ItemInstance[] slots = (enhanceDialog = (EnhanceDialog) super.parent).slotItems;
+			ItemInstance[] slots = (enhanceDialog = (EnhanceDialog) super.parent).enhanceSlots;
 			for (int i = 0; i < slots.length; i++) {
 				if (slots[i] != null && slots[i].equals(this.item)) {
 					Char.gI().getItemContainer(this.item.extraCount)[this.item.ownerId] = this.item;
@@ -1861,7 +1861,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 					break;
 				}
 			}
-			ItemInstance[] materials = enhanceDialog.materialItems;
+			ItemInstance[] materials = enhanceDialog.materialSlots;
 			for (int i = 0; i < materials.length; i++) {
 				if (materials[i] != null && materials[i].equals(this.item)) {
 					Char.gI().arrItemBag[this.item.ownerId] = this.item;
@@ -1878,10 +1878,10 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 				ItemInstance[] items = (mergeScreen = (MergeScreen) super.parent).getItemsFor(this.item);
 				// The previous slot item is returned to the array at its own index before it is
 				// replaced, so a swap keeps both items.
-				if (mergeScreen.slotItems[0] != null) {
-					items[mergeScreen.slotItems[0].ownerId] = mergeScreen.slotItems[0];
+				if (mergeScreen.refineSlots[0] != null) {
+					items[mergeScreen.refineSlots[0].ownerId] = mergeScreen.refineSlots[0];
 				}
-				mergeScreen.slotItems[0] = this.item;
+				mergeScreen.refineSlots[0] = this.item;
 				items[this.item.ownerId] = null;
 			} catch (Exception e) {
 				Utlis.println(e);
@@ -1889,7 +1889,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 			break;
 		case 115: {
 			unregisterListeners();
-			ItemInstance[] slots = ((MergeScreen) super.parent).slotItems;
+			ItemInstance[] slots = ((MergeScreen) super.parent).refineSlots;
 			for (int i = 0; i < slots.length; i++) {
 				if (slots[i] != null && slots[i].equals(this.item)) {
 					Char.gI().getItemContainer(this.item.extraCount)[this.item.ownerId] = this.item;
@@ -1908,25 +1908,25 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 				// slot 0, and everything else to slot 1. Each displaced item returns to the array
 				// at its own index.
 				if (this.item.getTemplate().type == 25) {
-					if (combineDialog.slotItems[2] != null) {
-						items[combineDialog.slotItems[2].ownerId] = combineDialog.slotItems[2];
+					if (combineDialog.items[2] != null) {
+						items[combineDialog.items[2].ownerId] = combineDialog.items[2];
 					}
-					combineDialog.slotItems[2] = this.item;
+					combineDialog.items[2] = this.item;
 					items[this.item.ownerId] = null;
 					break;
 				}
 				if (this.item.enhanceLevel > 0) {
-					if (combineDialog.slotItems[0] != null) {
-						items[combineDialog.slotItems[0].ownerId] = combineDialog.slotItems[0];
+					if (combineDialog.items[0] != null) {
+						items[combineDialog.items[0].ownerId] = combineDialog.items[0];
 					}
-					combineDialog.slotItems[0] = this.item;
+					combineDialog.items[0] = this.item;
 					items[this.item.ownerId] = null;
 					break;
 				}
-				if (combineDialog.slotItems[1] != null) {
-					items[combineDialog.slotItems[1].ownerId] = combineDialog.slotItems[1];
+				if (combineDialog.items[1] != null) {
+					items[combineDialog.items[1].ownerId] = combineDialog.items[1];
 				}
-				combineDialog.slotItems[1] = this.item;
+				combineDialog.items[1] = this.item;
 				items[this.item.ownerId] = null;
 			} catch (Exception e) {
 				Utlis.println(e);
@@ -1934,7 +1934,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 			break;
 		case 117: {
 			unregisterListeners();
-			ItemInstance[] slots = ((CombineDialog) super.parent).slotItems;
+			ItemInstance[] slots = ((CombineDialog) super.parent).items;
 			for (int i = 0; i < slots.length; i++) {
 				if (slots[i] != null && slots[i].equals(this.item)) {
 					Char.gI().getItemContainer(this.item.extraCount)[this.item.ownerId] = this.item;
@@ -2004,10 +2004,10 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 				// Around refreshListings the market switches to the last tab and back to 0,
 				// resetting the scroller to 1 each time. The sequence ends on tab 0.
 				marketScreen.selectTab(0);
-				marketScreen.tabScroller.scrollTo(1);
-				marketScreen.refreshListings();
+				marketScreen.tabPanel.setSelectedIndex(1);
+				marketScreen.refreshBagItems();
 				marketScreen.selectTab(marketScreen.getLastIndex());
-				marketScreen.tabScroller.scrollTo(1);
+				marketScreen.tabPanel.setSelectedIndex(1);
 				marketScreen.selectTab(0);
 			} catch (Exception e) {
 				Utlis.println(e);
@@ -2217,7 +2217,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 				WorldScreen worldScreen = WorldScreen.getInstance();
 				int templateId = this.item.templateId;
 				worldScreen.bagItemId = templateId;
-				worldScreen.shortcutButton.setHovered(false);
+				worldScreen.shortcutButton.setHidden(false);
 				worldScreen.showLargeToast(DataCenter.gI().ItemTemplate[templateId].name + Caption.msgShortcutSet, -1);
 				Binary.writeInt("shortcutItem", templateId);
 			} catch (Exception e) {
@@ -2239,7 +2239,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 				Packet sentPacket = Packet.createPacket123((byte) -90);
 				// Vector.indexOf returns -1 when the item is not in clanItems, and that -1 is sent
 				// as is. Any failure here is swallowed without logging.
-				sentPacket.writeShort(clanDialog.clanItems.indexOf(this.item));
+				sentPacket.writeShort(clanDialog.items.indexOf(this.item));
 				sentPacket.send();
 			} catch (Exception e) {
 			}
@@ -2285,10 +2285,10 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 			try {
 				GemUpgradeDialog gemUpgradeDialog;
 				ItemInstance[] items = (gemUpgradeDialog = (GemUpgradeDialog) super.parent).getItemsFor(this.item);
-				if (gemUpgradeDialog.slotItems[0] != null) {
-					items[gemUpgradeDialog.slotItems[0].ownerId] = gemUpgradeDialog.slotItems[0];
+				if (gemUpgradeDialog.slots[0] != null) {
+					items[gemUpgradeDialog.slots[0].ownerId] = gemUpgradeDialog.slots[0];
 				}
-				gemUpgradeDialog.slotItems[0] = this.item;
+				gemUpgradeDialog.slots[0] = this.item;
 				items[this.item.ownerId] = null;
 				gemUpgradeDialog.rebuildGrids();
 			} catch (Exception e) {
@@ -2322,17 +2322,17 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 			try {
 				ItemTradeDialog tradeDialog;
 				ItemInstance[] items = (tradeDialog = (ItemTradeDialog) super.parent).getItemsFor(this.item);
-				if (tradeDialog.slotItems[0] != null) {
-					Char.gI().getItemContainer(tradeDialog.slotItems[0].extraCount)[tradeDialog.slotItems[0].ownerId] = tradeDialog.slotItems[0];
+				if (tradeDialog.equipSlots[0] != null) {
+					Char.gI().getItemContainer(tradeDialog.equipSlots[0].extraCount)[tradeDialog.equipSlots[0].ownerId] = tradeDialog.equipSlots[0];
 				}
-				tradeDialog.slotItems[0] = this.item;
+				tradeDialog.equipSlots[0] = this.item;
 				try {
 					// The packet carries the container id (extraCount) and the index, read back
 					// from the slot that now holds this item. A send failure is ignored, and the
 					// bag entry is still cleared.
 					Packet sentPacket = new Packet((byte) -52);
-					sentPacket.writeByte(tradeDialog.slotItems[0].extraCount);
-					sentPacket.writeShort(tradeDialog.slotItems[0].ownerId);
+					sentPacket.writeByte(tradeDialog.equipSlots[0].extraCount);
+					sentPacket.writeShort(tradeDialog.equipSlots[0].ownerId);
 					sentPacket.send();
 				} catch (Exception e) {}
 				items[this.item.ownerId] = null;
@@ -2818,32 +2818,32 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 			// A template that is already among the materials is refused. The number of filled
 			// slots is also checked against WorldScreen's maxEnhanceMaterials, not just the array
 			// size.
-			for (int i = 0; i < enhanceDialog.materialItems.length; i++) {
-				if (enhanceDialog.materialItems[i] != null) {
+			for (int i = 0; i < enhanceDialog.bagSlots.length; i++) {
+				if (enhanceDialog.bagSlots[i] != null) {
 					usedCount++;
-					if (enhanceDialog.materialItems[i].templateId == item.templateId) {
+					if (enhanceDialog.bagSlots[i].templateId == item.templateId) {
 						DataCenter.gI().currentScreen.showLargeToast(item.getTemplate().name + " " + Caption.msgAlreadyAdded, -65536);
 						return;
 					}
 				}
 			}
 			boolean hasFreeSlot = false;
-			for (int i = 0; i < enhanceDialog.materialItems.length; i++) {
-				if (enhanceDialog.materialItems[i] == null) {
+			for (int i = 0; i < enhanceDialog.bagSlots.length; i++) {
+				if (enhanceDialog.bagSlots[i] == null) {
 					hasFreeSlot = true;
 					break;
 				}
 			}
 			if (hasFreeSlot && usedCount < WorldScreen.getInstance().maxEnhanceMaterials) {
-				for (int i = 0; i < enhanceDialog.materialItems.length; i++) {
-					if (enhanceDialog.materialItems[i] == null) {
-						enhanceDialog.materialItems[i] = item;
+				for (int i = 0; i < enhanceDialog.bagSlots.length; i++) {
+					if (enhanceDialog.bagSlots[i] == null) {
+						enhanceDialog.bagSlots[i] = item;
 						break;
 					}
 				}
 				// setTargetItem is called again with slot 0 so the dialog recomputes with the new
 				// material. The bag entry is cleared last.
-				enhanceDialog.setTargetItem(enhanceDialog.slotItems[0]);
+				enhanceDialog.setTargetItem(enhanceDialog.targetSlot[0]);
 				items[item.ownerId] = null;
 				return;
 			}
@@ -2855,7 +2855,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 
 	private void removeFromEnhanceMaterials() {
 		ItemEnhanceDialog enhanceDialog;
-		ItemInstance[] materials = (enhanceDialog = (ItemEnhanceDialog) super.parent).materialItems;
+		ItemInstance[] materials = (enhanceDialog = (ItemEnhanceDialog) super.parent).bagSlots;
 		for (int i = 0; i < materials.length; i++) {
 			if (materials[i] != null && materials[i].equals(item)) {
 				Char.gI().getItemContainer(item.extraCount)[item.ownerId] = item;
@@ -2864,11 +2864,11 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 			}
 		}
 		// After a removal, the target is recomputed from currentTarget.
-		enhanceDialog.setTargetItem(enhanceDialog.currentTarget);
+		enhanceDialog.setTargetItem(enhanceDialog.targetSlot[0]);
 	}
 
 	private void removeFromTradeSlots() {
-		ItemInstance[] slots = ((ItemTradeDialog) super.parent).slotItems;
+		ItemInstance[] slots = ((ItemTradeDialog) super.parent).equipSlots;
 		for (int i = 0; i < slots.length; i++) {
 			if (slots[i] != null && slots[i].equals(item)) {
 				Char.gI().getItemContainer(item.extraCount)[item.ownerId] = item;
@@ -2897,16 +2897,16 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 					// Template 162 belongs in slot 2, and dropping the item that is already there
 					// is ignored. The previous slot-2 item goes back into the same array as the
 					// dropped item.
-					if (enhanceDialog.slotItems[2] != null && enhanceDialog.slotItems[2].ownerId == this.item.ownerId) {
+					if (enhanceDialog.enhanceSlots[2] != null && enhanceDialog.enhanceSlots[2].ownerId == this.item.ownerId) {
 						System.out.println("[EnhanceDialog] B\u1ecf qua item slot 2 do tr\u00f9ng index " + this.item.ownerId);
 						return;
 					}
 					ItemInstance dropped = this.item;
 					items[this.item.ownerId] = null;
-					if (enhanceDialog.slotItems[2] != null) {
-						items[enhanceDialog.slotItems[2].ownerId] = enhanceDialog.slotItems[2];
+					if (enhanceDialog.enhanceSlots[2] != null) {
+						items[enhanceDialog.enhanceSlots[2].ownerId] = enhanceDialog.enhanceSlots[2];
 					}
-					enhanceDialog.slotItems[2] = dropped;
+					enhanceDialog.enhanceSlots[2] = dropped;
 					return;
 				}
 				// The main slot takes wearables, plus description-21 items with a custom sub. The
@@ -2920,21 +2920,21 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 							+ " kh\u00f4ng ph\u1ea3i trang b\u1ecb, chuy\u1ec3n sang x\u1eed l\u00fd \u0111\u00e1.");
 				}
 				if (isMainSlot) {
-					if (enhanceDialog.slotItems[0] != null && enhanceDialog.slotItems[0].ownerId == this.item.ownerId) {
+					if (enhanceDialog.enhanceSlots[0] != null && enhanceDialog.enhanceSlots[0].ownerId == this.item.ownerId) {
 						System.out.println("[EnhanceDialog] B\u1ecf qua trang b\u1ecb v\u00ec tr\u00f9ng index "
 								+ this.item.ownerId);
 						return;
 					}
 					ItemInstance dropped = this.item;
 					items[this.item.ownerId] = null;
-					if (enhanceDialog.slotItems[0] != null) {
-						Char.gI().getItemContainer(enhanceDialog.slotItems[0].extraCount)[enhanceDialog.slotItems[0].ownerId] = enhanceDialog.slotItems[0];
+					if (enhanceDialog.enhanceSlots[0] != null) {
+						Char.gI().getItemContainer(enhanceDialog.enhanceSlots[0].extraCount)[enhanceDialog.enhanceSlots[0].ownerId] = enhanceDialog.enhanceSlots[0];
 					}
-					enhanceDialog.slotItems[0] = dropped;
+					enhanceDialog.enhanceSlots[0] = dropped;
 					return;
 				}
-				for (int i = 0; i < enhanceDialog.materialItems.length; i++) {
-					if (enhanceDialog.materialItems[i] != null && enhanceDialog.materialItems[i].ownerId == this.item.ownerId) {
+				for (int i = 0; i < enhanceDialog.materialSlots.length; i++) {
+					if (enhanceDialog.materialSlots[i] != null && enhanceDialog.materialSlots[i].ownerId == this.item.ownerId) {
 						System.out.println("[EnhanceDialog] B\u1ecf qua \u0111\u00e1 v\u00ec tr\u00f9ng index "
 								+ this.item.ownerId);
 						return;
@@ -2944,9 +2944,9 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 				// if none is found, so a full material row leaves the item where it was.
 				ItemInstance dropped = this.item;
 				items[this.item.ownerId] = null;
-				for (int i = 0; i < enhanceDialog.materialItems.length; i++) {
-					if (enhanceDialog.materialItems[i] == null) {
-						enhanceDialog.materialItems[i] = dropped;
+				for (int i = 0; i < enhanceDialog.materialSlots.length; i++) {
+					if (enhanceDialog.materialSlots[i] == null) {
+						enhanceDialog.materialSlots[i] = dropped;
 						placed = true;
 						break;
 					}
@@ -2967,7 +2967,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 	}
 
 	private void removeFromGemUpgradeSlots() {
-		ItemInstance[] slots = ((GemUpgradeDialog) super.parent).slotItems;
+		ItemInstance[] slots = ((GemUpgradeDialog) super.parent).slots;
 		for (int i = 0; i < slots.length; i++) {
 			if (slots[i] != null && slots[i].equals(item)) {
 				Char.gI().getItemContainer(item.extraCount)[item.ownerId] = item;
@@ -3116,24 +3116,24 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 					return;
 				}
 				if (this.item.isWearable()) {
-					if (equipDialog.slotItems[0] != null) {
-						Char.gI().getItemContainer(equipDialog.slotItems[0].extraCount)[equipDialog.slotItems[0].ownerId] = equipDialog.slotItems[0];
+					if (equipDialog.equipSlots[0] != null) {
+						Char.gI().getItemContainer(equipDialog.equipSlots[0].extraCount)[equipDialog.equipSlots[0].ownerId] = equipDialog.equipSlots[0];
 					}
-					equipDialog.slotItems[0] = this.item;
+					equipDialog.equipSlots[0] = this.item;
 					items[this.item.ownerId] = null;
 					return;
 				}
-				for (int i = 0; i < equipDialog.materialItems.length; i++) {
-					if (equipDialog.materialItems[i] != null && equipDialog.materialItems[i].ownerId == this.item.ownerId) {
+				for (int i = 0; i < equipDialog.bagSlots.length; i++) {
+					if (equipDialog.bagSlots[i] != null && equipDialog.bagSlots[i].ownerId == this.item.ownerId) {
 						return;
 					}
 				}
 				ItemInstance dropped = this.item;
 				items[this.item.ownerId] = null;
 				boolean placed = false;
-				for (int i = 0; i < equipDialog.materialItems.length; i++) {
-					if (equipDialog.materialItems[i] == null) {
-						equipDialog.materialItems[i] = dropped;
+				for (int i = 0; i < equipDialog.bagSlots.length; i++) {
+					if (equipDialog.bagSlots[i] == null) {
+						equipDialog.bagSlots[i] = dropped;
 						placed = true;
 						break;
 					}
@@ -3189,17 +3189,17 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 						return;
 					}
 				}
-				for (int i = 0; i < heavenScreen.materialItems.length; i++) {
-					if (heavenScreen.materialItems[i] != null && heavenScreen.materialItems[i].ownerId == this.item.ownerId) {
+				for (int i = 0; i < heavenScreen.gridItems.length; i++) {
+					if (heavenScreen.gridItems[i] != null && heavenScreen.gridItems[i].ownerId == this.item.ownerId) {
 						return;
 					}
 				}
 				ItemInstance dropped = this.item;
 				items[this.item.ownerId] = null;
 				boolean placed = false;
-				for (int i = 0; i < heavenScreen.materialItems.length; i++) {
-					if (heavenScreen.materialItems[i] == null) {
-						heavenScreen.materialItems[i] = dropped;
+				for (int i = 0; i < heavenScreen.gridItems.length; i++) {
+					if (heavenScreen.gridItems[i] == null) {
+						heavenScreen.gridItems[i] = dropped;
 						placed = true;
 						break;
 					}
@@ -3227,22 +3227,22 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 								"Trang b\u1ecb \u0111\u00e3 \u0111\u01b0\u1ee3c n\u00e2ng c\u1ea5p Otsutsuki r\u1ed3i!", -65536);
 						return;
 					}
-					if (specialDialog.slotItems[0] != null) {
-						Char.gI().getItemContainer(specialDialog.slotItems[0].extraCount)[specialDialog.slotItems[0].ownerId] = specialDialog.slotItems[0];
+					if (specialDialog.equipSlots[0] != null) {
+						Char.gI().getItemContainer(specialDialog.equipSlots[0].extraCount)[specialDialog.equipSlots[0].ownerId] = specialDialog.equipSlots[0];
 					}
-					specialDialog.slotItems[0] = this.item;
+					specialDialog.equipSlots[0] = this.item;
 					items[this.item.ownerId] = null;
 					return;
 				}
-				if (specialDialog.slotItems[0] != null) {
+				if (specialDialog.equipSlots[0] != null) {
 					int requiredGem = -1;
-					if (specialDialog.slotItems[0].getTemplate().type == 1) {
+					if (specialDialog.equipSlots[0].getTemplate().type == 1) {
 						requiredGem = 353;
-					} else if (specialDialog.slotItems[0].isAccessoryA()) {
+					} else if (specialDialog.equipSlots[0].isAccessoryA()) {
 						requiredGem = 565;
-					} else if (specialDialog.slotItems[0].isAccessoryB()) {
+					} else if (specialDialog.equipSlots[0].isAccessoryB()) {
 						requiredGem = 563;
-					} else if (specialDialog.slotItems[0].isAccessoryC()) {
+					} else if (specialDialog.equipSlots[0].isAccessoryC()) {
 						requiredGem = 567;
 					}
 					if (requiredGem != -1 && this.item.templateId != requiredGem) {
@@ -3251,17 +3251,17 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 						return;
 					}
 				}
-				for (int i = 0; i < specialDialog.materialItems.length; i++) {
-					if (specialDialog.materialItems[i] != null && specialDialog.materialItems[i].ownerId == this.item.ownerId) {
+				for (int i = 0; i < specialDialog.bagSlots.length; i++) {
+					if (specialDialog.bagSlots[i] != null && specialDialog.bagSlots[i].ownerId == this.item.ownerId) {
 						return;
 					}
 				}
 				ItemInstance dropped = this.item;
 				items[this.item.ownerId] = null;
 				boolean placed = false;
-				for (int i = 0; i < specialDialog.materialItems.length; i++) {
-					if (specialDialog.materialItems[i] == null) {
-						specialDialog.materialItems[i] = dropped;
+				for (int i = 0; i < specialDialog.bagSlots.length; i++) {
+					if (specialDialog.bagSlots[i] == null) {
+						specialDialog.bagSlots[i] = dropped;
 						placed = true;
 						break;
 					}
@@ -3279,7 +3279,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 	private void removeFromEquipSlots() {
 		if (super.parent instanceof EquipDialog) {
 			EquipDialog equipDialog;
-			ItemInstance[] slots = (equipDialog = (EquipDialog) super.parent).slotItems;
+			ItemInstance[] slots = (equipDialog = (EquipDialog) super.parent).equipSlots;
 			for (int i = 0; i < slots.length; i++) {
 				if (slots[i] != null && slots[i].equals(item)) {
 					Char.gI().getItemContainer(item.extraCount)[item.ownerId] = item;
@@ -3287,7 +3287,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 					break;
 				}
 			}
-			ItemInstance[] materials = equipDialog.materialItems;
+			ItemInstance[] materials = equipDialog.bagSlots;
 			for (int i = 0; i < materials.length; i++) {
 				if (materials[i] != null && materials[i].equals(item)) {
 					Char.gI().arrItemBag[item.ownerId] = item;
@@ -3307,7 +3307,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 					break;
 				}
 			}
-			ItemInstance[] materials = heavenScreen.materialItems;
+			ItemInstance[] materials = heavenScreen.gridItems;
 			for (int i = 0; i < materials.length; i++) {
 				if (materials[i] != null && materials[i].equals(item)) {
 					Char.gI().arrItemBag[item.ownerId] = item;
@@ -3319,7 +3319,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 		}
 		if (super.parent instanceof SpecialEquipDialog) {
 			SpecialEquipDialog specialDialog;
-			ItemInstance[] slots = (specialDialog = (SpecialEquipDialog) super.parent).slotItems;
+			ItemInstance[] slots = (specialDialog = (SpecialEquipDialog) super.parent).equipSlots;
 			for (int i = 0; i < slots.length; i++) {
 				if (slots[i] != null && slots[i].equals(item)) {
 					Char.gI().getItemContainer(item.extraCount)[item.ownerId] = item;
@@ -3327,7 +3327,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 					break;
 				}
 			}
-			ItemInstance[] materials = specialDialog.materialItems;
+			ItemInstance[] materials = specialDialog.bagSlots;
 			for (int i = 0; i < materials.length; i++) {
 				if (materials[i] != null && materials[i].equals(item)) {
 					Char.gI().arrItemBag[item.ownerId] = item;
@@ -3569,7 +3569,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 	private void putIntoBag() {
 		try {
 			boolean placed = false;
-			ItemInstance[] materials = ((CombineScreen) super.parent).materialItems;
+			ItemInstance[] materials = ((CombineScreen) super.parent).combineItems;
 			// The item must still be in arrItemBag at its index and must not already be in a
 			// material slot. The bag entry is cleared before placing and restored when every slot
 			// is full.
@@ -3655,9 +3655,9 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 			// own container. Other types fill the first free slot. In both cases the bag entry is
 			// cleared only once the gem is placed.
 			if (gemBonusDialog.type != 68 && gemBonusDialog.type != 69 && gemBonusDialog.type != 70 && gemBonusDialog.type != 71) {
-				for (int i = 0; i < gemBonusDialog.gemItems.length; i++) {
-					if (gemBonusDialog.gemItems[i] == null) {
-						gemBonusDialog.gemItems[i] = item;
+				for (int i = 0; i < gemBonusDialog.items.length; i++) {
+					if (gemBonusDialog.items[i] == null) {
+						gemBonusDialog.items[i] = item;
 						placed = true;
 						break;
 					}
@@ -3667,10 +3667,10 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 					return;
 				}
 			} else {
-				if (gemBonusDialog.gemItems[0] != null) {
-					Char.gI().getItemContainer(gemBonusDialog.gemItems[0].extraCount)[gemBonusDialog.gemItems[0].ownerId] = gemBonusDialog.gemItems[0];
+				if (gemBonusDialog.items[0] != null) {
+					Char.gI().getItemContainer(gemBonusDialog.items[0].extraCount)[gemBonusDialog.items[0].ownerId] = gemBonusDialog.items[0];
 				}
-				gemBonusDialog.gemItems[0] = item;
+				gemBonusDialog.items[0] = item;
 			}
 			items[item.ownerId] = null;
 		} catch (Exception e) {
@@ -3697,9 +3697,9 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 		try {
 			boolean placed = false;
 			ItemBagScreen bagScreen = (ItemBagScreen) super.parent;
-			for (int i = 0; i < bagScreen.itemSlots.length; i++) {
-				if (bagScreen.itemSlots[i] == null) {
-					bagScreen.itemSlots[i] = item;
+			for (int i = 0; i < bagScreen.items.length; i++) {
+				if (bagScreen.items[i] == null) {
+					bagScreen.items[i] = item;
 					placed = true;
 					break;
 				}
@@ -3716,7 +3716,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 
 	private void removeFromItemBagScreen() {
 		try {
-			ItemInstance[] slots = ((ItemBagScreen) super.parent).itemSlots;
+			ItemInstance[] slots = ((ItemBagScreen) super.parent).items;
 			for (int i = 0; i < slots.length; i++) {
 				if (slots[i] != null && slots[i].equals(item)) {
 					Char.gI().arrItemBag[item.ownerId] = item;
@@ -3731,7 +3731,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 
 	private void removeFromGemBonus() {
 		try {
-			ItemInstance[] gems = ((GemBonusDialog) super.parent).gemItems;
+			ItemInstance[] gems = ((GemBonusDialog) super.parent).items;
 			for (int i = 0; i < gems.length; i++) {
 				if (gems[i] != null && gems[i].equals(item)) {
 					Char.gI().getItemContainer(item.extraCount)[item.ownerId] = item;
@@ -3819,13 +3819,13 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 		try {
 			boolean placed = false;
 			ItemSlotPanel slotPanel = (ItemSlotPanel) super.parent;
-			for (int i = 0; i < slotPanel.itemSlots.length; i++) {
-				if (slotPanel.itemSlots[i] == null) {
+			for (int i = 0; i < slotPanel.slots.length; i++) {
+				if (slotPanel.slots[i] == null) {
 					// The panel holds a copy, not the bag instance, so removeFromSlotPanel finds
 					// it again through equals. A null copy leaves the slot empty, and the search
 					// moves on to the next slot.
-					slotPanel.itemSlots[i] = item.copy();
-					if (slotPanel.itemSlots[i] != null) {
+					slotPanel.slots[i] = item.copy();
+					if (slotPanel.slots[i] != null) {
 						placed = true;
 						break;
 					}
@@ -3843,7 +3843,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 
 	private void removeFromSlotPanel() {
 		try {
-			ItemInstance[] slots = ((ItemSlotPanel) super.parent).itemSlots;
+			ItemInstance[] slots = ((ItemSlotPanel) super.parent).slots;
 			for (int i = 0; i < slots.length; i++) {
 				if (slots[i] != null && slots[i].equals(item)) {
 					Char.gI().arrItemBag[item.ownerId] = item;
@@ -3864,23 +3864,23 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 				return;
 			}
 			if (this.item.isWearable()) {
-				if (refineScreen.slotItems[0] != null) {
-					Char.gI().getItemContainer(refineScreen.slotItems[0].extraCount)[refineScreen.slotItems[0].ownerId] = refineScreen.slotItems[0];
+				if (refineScreen.refineSlots[0] != null) {
+					Char.gI().getItemContainer(refineScreen.refineSlots[0].extraCount)[refineScreen.refineSlots[0].ownerId] = refineScreen.refineSlots[0];
 				}
-				refineScreen.slotItems[0] = this.item;
+				refineScreen.refineSlots[0] = this.item;
 				items[this.item.ownerId] = null;
 				return;
 			}
-			for (int i = 0; i < refineScreen.materialItems.length; i++) {
-				if (refineScreen.materialItems[i] != null && refineScreen.materialItems[i].ownerId == this.item.ownerId) {
+			for (int i = 0; i < refineScreen.materialSlots.length; i++) {
+				if (refineScreen.materialSlots[i] != null && refineScreen.materialSlots[i].ownerId == this.item.ownerId) {
 					return;
 				}
 			}
 			ItemInstance dropped = this.item;
 			boolean placed = false;
-			for (int i = 0; i < refineScreen.materialItems.length; i++) {
-				if (refineScreen.materialItems[i] == null) {
-					refineScreen.materialItems[i] = dropped;
+			for (int i = 0; i < refineScreen.materialSlots.length; i++) {
+				if (refineScreen.materialSlots[i] == null) {
+					refineScreen.materialSlots[i] = dropped;
 					placed = true;
 					break;
 				}
@@ -3896,7 +3896,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 	private void removeFromRefine() {
 		if (super.parent instanceof RefineScreen) {
 			RefineScreen refineScreen;
-			ItemInstance[] slots = (refineScreen = (RefineScreen) super.parent).slotItems;
+			ItemInstance[] slots = (refineScreen = (RefineScreen) super.parent).refineSlots;
 			for (int i = 0; i < slots.length; i++) {
 				if (slots[i] != null && slots[i].equals(item)) {
 					Char.gI().getItemContainer(item.extraCount)[item.ownerId] = item;
@@ -3904,7 +3904,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 					break;
 				}
 			}
-			ItemInstance[] materials = refineScreen.materialItems;
+			ItemInstance[] materials = refineScreen.materialSlots;
 			for (int i = 0; i < materials.length; i++) {
 				if (materials[i] != null && materials[i].equals(item)) {
 					Char.gI().arrItemBag[item.ownerId] = item;

@@ -39,17 +39,17 @@ class KeyBindListener implements IKeyboard {
 				return;
 			}
 			// Map typed text to a key code via libGDX's string lookup.
-			SettingsTab.getKeyCodes(owner)[button.type] = (short) Input.Keys
+			owner.hotkeys[button.type] = (short) Input.Keys
 					.valueOf(tf.getText()
 							.toUpperCase());
-			((Button) SettingsTab.getButtons(owner)[button.type]).label = tf
+			((Button) owner.keyButtons[button.type]).label = tf
 					.getText().toUpperCase();
-			SettingsTab.refreshBindings(owner);
+			owner.rebuildKeyButtons();
 			// The code and label are updated and refreshed before saving, then the tab is
 			// notified.
-			HotkeyManager.applyKeys(SettingsTab
-					.getKeyCodes(owner));
-			SettingsTab.onBindingChanged(owner);
+			HotkeyManager.applyKeys(owner
+					.hotkeys);
+			owner.sendKeys();
 		}
 	}
 }

@@ -19,18 +19,18 @@ public class KeyState {
     private Vector charQueue = new Vector();
 
     public KeyState() {
-        reset();
+        consume();
     }
 
     /**
-     * The press time drives the auto-repeat in update().
+     * The press time drives the auto-repeat in startWorkers().
      */
-    public final void press(int k) {
+    public final void onAction(int k) {
         pressTime = Utlis.time();
         applyKey(k);
     }
 
-    public final void typeChar(char c) {
+    public final void dispatchChar(char c) {
         charQueue.add((int) c);
     }
 
@@ -164,7 +164,7 @@ public class KeyState {
         }
     }
 
-    public final void release(int i) {
+    public final void dispatchKeyPress(int i) {
         // pressTime is shared, so releasing any key stops auto-repeat of the last pressed key.
         pressTime = 0;
         repeating = false;
@@ -273,7 +273,7 @@ public class KeyState {
         }
     }
 
-    public final void update() {
+    public final void startWorkers() {
         try
         {
             // pressed is cleared on each call so it marks a single frame. Once a key has been down
@@ -293,7 +293,7 @@ public class KeyState {
         }
     }
 
-    public final void reset() {
+    public final void consume() {
         clearPressed();
         clearHeld();
         // MIN_VALUE marks no key and never collides with a real key or character code.
@@ -316,10 +316,10 @@ public class KeyState {
         }
     }
 
-    public final int nextChar() {
+    public final int getChar() {
         if (queuedKey == Integer.MIN_VALUE
                 && charQueue.size() > 0) {
-            // A queued character moves in only while the slot is empty. Only reset() clears
+            // A queued character moves in only while the slot is empty. Only consume() clears
             // queuedKey, so every call returns the same value until then; with nothing typed it
             // returns Integer.MIN_VALUE.
             queuedKey = ((Integer) charQueue.remove(0)).intValue();

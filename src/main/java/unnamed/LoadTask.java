@@ -15,7 +15,7 @@ public class LoadTask implements Runnable {
         }
 
         // Load the image whose name is selected by the owner's counter
-        WorldScreen.bagManager = DialogHelper.loadImage((new String[]{"f"})[WorldScreen.getCounter(this.owner)]);
+        WorldScreen.bagManager = GraphicsUtil.loadImage((new String[]{"f"})[WorldScreen.getCounter(this.owner)]);
 
         // Increment the counter
         WorldScreen.incrementCounter(this.owner);

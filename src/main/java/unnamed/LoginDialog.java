@@ -29,7 +29,7 @@ public class LoginDialog extends
 		this.optionsY = 35;
 		nameField = this.addTextField(74, 34, 124, "", this, 0);
 		// The name field accepts at most 16 characters.
-		this.nameField.maxChars = 16;
+		this.nameField.maxLength = 16;
 		passwordField = this.addTextField(74, 60, 124, "", this, 1);
 		this.serverField = this.addTextField(74, 86, 124, "", this, 1);
 		this.addCaptionButton(Caption.g, 1002);

@@ -89,9 +89,9 @@ public class LoginPCScreen extends ListScreen {
       // and 0.
       this.accountField = new SavedAccountField(this, this.fieldX, this.centerY - 27 + 25, 122, Caption.qR[1], this, -11, 0);
       this.addWidget(this.accountField);
-      this.accountField.animation = 50;
+      this.accountField.maxLength = 50;
       this.passwordField = this.addIconButton(this.fieldX, this.centerY - 27 + 50, 122, Caption.qS[1], this, 1);
-      this.passwordField.animation = 50;
+      this.passwordField.maxLength = 50;
       boolean credentialsFilled = false;
       // Check pending credentials first
       if(hasPendingAccount()) {
@@ -225,7 +225,7 @@ public class LoginPCScreen extends ListScreen {
          for(int i = 0; i < this.menuItems.size(); ++i) {
             Button item;
             if((item = (Button)this.menuItems.elementAt(i)).hovered) {
-               item.setHovered(false);
+               item.setHidden(false);
             }
 
             if(item.y > this.anchorButton.y - (i + 1) * 22) {
@@ -244,7 +244,7 @@ public class LoginPCScreen extends ListScreen {
                item.y += 4 * (i + 1);
             } else {
                item.y = this.anchorButton.y;
-               item.setHovered(true);
+               item.setHidden(true);
                if(i == this.menuItems.size() - 1) {
                   this.slideState = -2;
                }
@@ -252,7 +252,7 @@ public class LoginPCScreen extends ListScreen {
          }
       }
       // The label is refreshed every update so it follows any setServer call.
-      this.serverButton.text = DataCenter.gI().currentServer.displayName();
+      this.serverButton.label = DataCenter.gI().currentServer.displayName();
       if(!this.iconsPreloaded) {
          this.iconsPreloaded = true;
          DataCenter.gI();
@@ -345,8 +345,8 @@ public class LoginPCScreen extends ListScreen {
          g.drawTextureRotated(pe, 0, 0, pe.width, pe.height, 0, DataCenter.gI().widthScreen / 2, this.fieldY - 10 + mFont.getLineHeight(mFont.fontMedium) / 2, (pe.width / 3) * DataCenter.gI().zoomLevel, (pe.height / 3) * DataCenter.gI().zoomLevel, 33);
 
          if (DataCenter.ar && !AppListener.isDesktop()) {
-            this.serverButton.setHovered(true);
-            this.serverArrowButton.setHovered(true);
+            this.serverButton.setHidden(true);
+            this.serverArrowButton.setHidden(true);
          } else {
             mFont.drawTextWithOutline(mFont.fontLarge, g, Caption.qS[2], this.accountField.x - 10, this.fieldY + mFont.getLineHeight(mFont.fontMedium) / 2, 1, -6488, -16742145);
          }
@@ -356,7 +356,7 @@ public class LoginPCScreen extends ListScreen {
             for (int i = 0; i < this.menuItems.size(); ++i) {
                Button item = (Button) this.menuItems.elementAt(i);
                TilePoint point = item;
-               if (item.isActive()) {
+               if (item.isPressed()) {
                   mFont.drawTextWithOutline(mFont.fontLarge, g, Caption.rV[i], point.x - 4, point.y + 9, 1, -1, -16777216);
                } else {
                   mFont.drawTextWithOutline(mFont.fontLarge, g, Caption.rV[i], point.x - 5, point.y + 8, 1, -1, -16777216);

@@ -67,7 +67,7 @@ public class LoginScreen extends ListScreen
                 // back at the anchor.
                 if (((BaseWidget) (button = (Button) self.entryButtons.elementAt(index))).hovered)
                 {
-                    button.setHovered(false);
+                    button.setHidden(false);
                 }
                 if (button.cy > self.anchorButton.cy - (index + 1) * 22)
                 {
@@ -94,14 +94,14 @@ public class LoginScreen extends ListScreen
                     continue;
                 }
                 button.cy = self.anchorButton.cy;
-                button.setHovered(true);
+                button.setHidden(true);
                 if (index == self.entryButtons.size() - 1)
                 {
                     self.phase = -2;
                 }
             }
         }
-        ((Button) this.serverButton).text = DataCenter.gI().currentServer.displayName();
+        ((Button) this.serverButton).label = DataCenter.gI().currentServer.displayName();
         // Client icons are preloaded once per screen instance, on the first update.
         if (!this.serverChecked)
         {
@@ -111,7 +111,7 @@ public class LoginScreen extends ListScreen
         }
         if (DataCenter.restrictedMode)
         {
-            this.actionButton.setHovered(true);
+            this.actionButton.setHidden(true);
             this.serverButton.setSelected(true);
             this.serverButton.setXY(this.centerX - this.serverButton.width / 2, this.serverButton.cy);
         }
@@ -173,7 +173,7 @@ public class LoginScreen extends ListScreen
             {
                 Button button = (Button) this.entryButtons.elementAt(index);
                 TilePoint point = button;
-                if (button.isActive())
+                if (button.isPressed())
                 {
                 	mFont.drawTextWithOutline(mFont.fontLarge, d, Caption.entryButtonLabels[index], point.cx - 4, point.cy + 9, 1, -1, -16777216);
                 }
@@ -275,12 +275,12 @@ public class LoginScreen extends ListScreen
         case 1004:
             this.pushScreen(new ServerListDialog(DataCenter.gI().currentServer, this, 1005));
             return;
-        // An open session is closed with switchingServer set before the new server entry is
+        // An open session is closed with serverChangePending set before the new server entry is
         // applied.
         case 1005:
             if (Session.gI().isConnected())
             {
-                DataCenter.gI().switchingServer = true;
+                DataCenter.gI().serverChangePending = true;
                 Session.gI().close();
             }
             DataCenter.gI().setServer((ServerInfo) data);

@@ -103,7 +103,7 @@ public class MailSendDialog extends ItemBagDialog {
                 dis.close();
             }
         }
-        recipientsButton.setEnabled(recipients.isEmpty());
+        recipientsButton.setSelected(recipients.isEmpty());
 
     }
 

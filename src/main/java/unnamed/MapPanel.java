@@ -218,11 +218,11 @@ public class MapPanel extends TabbedMenu {
       super.update4();
       this.slotGrid.animate();
       if (this.zoneDropdown != null) {
-         // The dropdown is usable only while the world is in a special zone.
-         this.zoneDropdown.setEnabled(WorldScreen.getInstance().isSpecialZone());
+         // The dropdown is inert while the world is in a special zone.
+         this.zoneDropdown.setSelected(WorldScreen.getInstance().isSpecialZone());
       }
-      // OK stays disabled while the tab 3 sub view is open.
-      this.okButton.setEnabled(!this.showingSubMenu);
+      // OK is usable only while the tab 3 sub view is open.
+      this.okButton.setSelected(!this.showingSubMenu);
 
       if (this.menuButtons != null) {
          for(int i = 0; i < this.menuButtons.length; ++i) {
@@ -236,11 +236,11 @@ public class MapPanel extends TabbedMenu {
       // / 3 - 60 = 140.
       if (this.mapLayers[super.options.selectedIndex] != null) {
          if (super.options.selectedIndex == 0 && Char.gI().hasPendingMovement() && (hitMap == null || hitMap.activeIndex < 0)) {
-            this.mapLayers[0].x = Char.gI().cx / WorldScreen.getInstance().attackMode - this.mapLayers[0].width / 2;
+            this.mapLayers[0].index = Char.gI().cx / WorldScreen.getInstance().attackMode - this.mapLayers[0].width / 2;
             this.mapLayers[0].index2 = Char.gI().cy / WorldScreen.getInstance().attackMode - this.mapLayers[0].height / 2;
          }
 
-         this.mapLayers[super.options.selectedIndex].update();
+         this.mapLayers[super.options.selectedIndex].animate();
       }
 
       // Runs every frame while the flag is set. Every exit except the one-second wait clears the
@@ -513,7 +513,7 @@ public class MapPanel extends TabbedMenu {
 
             this.mapLayers[0] = new DraggableScroller2((byte)2, viewX, viewY, viewWidth, viewHeight, imageWidth, imageHeight);
             // Starts centred on the player, using the same formula as update4.
-            this.mapLayers[0].x = Char.gI().cx / WorldScreen.getInstance().attackMode - this.mapLayers[0].width / 2;
+            this.mapLayers[0].index = Char.gI().cx / WorldScreen.getInstance().attackMode - this.mapLayers[0].width / 2;
             this.mapLayers[0].index2 = Char.gI().cy / WorldScreen.getInstance().attackMode - this.mapLayers[0].height / 2;
          }
       } else if (this.pendingMode == 1) {
@@ -538,12 +538,12 @@ public class MapPanel extends TabbedMenu {
                     this.getContentHeight() - 22, imageWidth, imageHeight);
             // Centres on the image by default. The first coordData entry for the current map
             // overrides that and centres on its marker.
-            this.mapLayers[1].x = imageWidth / 2;
+            this.mapLayers[1].index = imageWidth / 2;
             this.mapLayers[1].index2 = imageHeight / 2;
 
             for(int i = 0; i < DataCenter.gI().coordData.length; ++i) {
                if (DataCenter.gI().coordData[i].mapId == WorldScreen.getInstance().mapId) {
-                  this.mapLayers[1].x = DataCenter.gI().coordData[i].x - this.mapLayers[1].width / 2;
+                  this.mapLayers[1].index = DataCenter.gI().coordData[i].x - this.mapLayers[1].width / 2;
                   this.mapLayers[1].index2 = DataCenter.gI().coordData[i].y - this.mapLayers[1].height / 2;
                   break;
                }
@@ -557,7 +557,7 @@ public class MapPanel extends TabbedMenu {
       if (super.options.selectedIndex < 2 && mapImage != null) {
          this.saveRestoreTransform(renderer, this.cx + this.mapLayers[super.options.selectedIndex].cx,
                  this.cy + this.mapLayers[super.options.selectedIndex].cy);
-         srcX = this.mapLayers[super.options.selectedIndex].offsetX;
+         srcX = this.mapLayers[super.options.selectedIndex].offset;
          srcY = this.mapLayers[super.options.selectedIndex].pos;
          if (srcX < 0) {
             srcX = 0;
@@ -729,7 +729,7 @@ public class MapPanel extends TabbedMenu {
                }
 
                // Labels are hidden when DataCenter.ar is set or the map template type is 9.
-               if (!DataCenter.ar && WorldScreen.getInstance().getMapTemplate().type != 9) {
+               if (!DataCenter.ar && WorldScreen.getInstance().getMapTemplate().mapType != 9) {
                   mFont.drawText(mFont.fontDefault, renderer, label.name, label.level, label.price - 7, 2, -2560, -16777216);
                }
             }
@@ -1113,7 +1113,7 @@ public class MapPanel extends TabbedMenu {
                      DraggableScroller2 layer = (DraggableScroller2)event.target;
                      // Screen to map: x − layer.cx + offsetX, then × attackMode for world units.
                      // Example: 50 px in, offset 100 and attackMode 3 give 150, then 450.
-                     int mapX = x - event.target.cx + layer.offsetX;
+                     int mapX = x - event.target.cx + layer.offset;
                      int mapY = y - event.target.cy + layer.pos;
                      pendingMove = new SkillEffect(146, mapX, mapY, 1);
                      Char.gI().navigateTo(mapX * WorldScreen.getInstance().attackMode, mapY * WorldScreen.getInstance().attackMode);

@@ -276,7 +276,7 @@ public class MarketScreen extends ItemListScreen {
             currentList.animate();
 
             for (int i = 0; i < currentButtons.length; i++) {
-                currentButtons[i].update();
+                currentButtons[i].update4();
                 currentSlots[i].animate();
 
                 // The button's pressed look mirrors its slot's pressIndex on every frame.
@@ -605,7 +605,7 @@ public class MarketScreen extends ItemListScreen {
     /**
      * selectedIndex must point at a row; -1 indexes outside listings.
      */
-    public final void handleSelectedAction(boolean askFirst) {
+    public final void startTrade(boolean askFirst) {
         handleCancelListing(askFirst, listings[selectedIndex]);
     }
     @Override

@@ -31,7 +31,7 @@ public class MessageDialog extends DialogScreen {
       this.parentScreen = parent;
       this.message = message;
       this.setDialogSize(200, 140);
-      Button.clear();
+      children.clear();
       this.lines = message.split("\n");
       this.createLeftButton(Caption.retry, 1001);
       this.createRightButton(Caption.exit, 1002);

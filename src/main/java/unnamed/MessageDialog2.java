@@ -64,8 +64,8 @@ public class MessageDialog2 extends DialogScreen {
             // example, 30 with a start of 1000 and now at 1012 gives 18.
             int remaining = (int) ((long) this.durationSeconds - (Utlis.time() / 1000L - (long) this.startTime));
             if (remaining < 0) remaining = 0;
-            // Mode 4 enables the confirm button only in the last 5 seconds.
-            if (this.mode3 == 4 && remaining < 5) confirmButton.setEnabled(true);
+            // Mode 4 makes the confirm button inert in the last 5 seconds.
+            if (this.mode3 == 4 && remaining < 5) confirmButton.setSelected(true);
             String text = Utlis.replaceAll(this.message, "" + remaining);
             this.lines = mFont.wrapTextToArray(mFont.fontLarge, text, this.width - 20);
             // Mode 3 closes itself at zero only while DataCenter.debugCounter2 is positive. The
@@ -222,7 +222,7 @@ public class MessageDialog2 extends DialogScreen {
             case 20000: {
                 WidgetContainer w = (WidgetContainer) this.screen.createDialog(Caption.targetDialogName);
                 w.children.clear();
-                GameState.pendingReset = true;
+                GameState.needsReload = true;
                 AppListener.gI().resetDelay = 50;
                 break;
             }

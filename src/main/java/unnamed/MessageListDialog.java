@@ -64,7 +64,7 @@ public class MessageListDialog extends AbstractWidgetGroup {
    @Override
    public final Vector buildHitRegions() {
       Vector regions;
-      (regions = new Vector()).addElement(this.rows[0].createEvent(this.buttons[0].id, this));
+      (regions = new Vector()).addElement(this.rows[0].createEvent(this.buttons[0].actionId, this));
       regions.add(this.scrollArea.createEvent(2000, this));
       return regions;
    }

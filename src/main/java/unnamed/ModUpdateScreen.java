@@ -278,9 +278,9 @@ public class ModUpdateScreen
 			listView.animate();
 		}
 		if (!modDetailShown || modIndex <= 1 || modIndex >= 12) {
-			checkButton.setEnabled(true);
+			checkButton.setSelected(true);
 		} else {
-			checkButton.setEnabled(false);
+			checkButton.setSelected(false);
 		}
 	}
 

@@ -1043,11 +1043,11 @@ public class Monster extends Entity {
             AnimationFrame f2 = getTemplate().frames[frame];
             // Only one tint applies, in the priority slowed, then burning, then marked/shielded.
             if (slowed) {
-                g2.setTint(0xBEFBFE16);
+                g2.setTintColor(0xBEFBFE16);
             } else if (burning) {
-                g2.setTint(0xDCB23776);
+                g2.setTintColor(0xDCB23776);
             } else if (marked || shielded) {
-                g2.setTint(0xF043BAFE);
+                g2.setTintColor(0xF043BAFE);
             }
 
             for (int i = 0; i < f2.parts.length; i++) {
@@ -1095,7 +1095,7 @@ public class Monster extends Entity {
                 }
             }
             g2.alpha = 1.0F;
-            g2.reset();
+            g2.resetTint();
 
         }
     }
@@ -1234,8 +1234,8 @@ public class Monster extends Entity {
      */
     public final boolean canBeAttacked() {
         return !isInvincible()
-                && ((WorldScreen.getInstance().getMapTemplate().type != 6) || (WorldScreen.getInstance().side != 1) || !isTypeGroupA())
-                && ((WorldScreen.getInstance().getMapTemplate().type != 6) || (WorldScreen.getInstance().side != 2) || !isTypeGroupB());
+                && ((WorldScreen.getInstance().getMapTemplate().mapType != 6) || (WorldScreen.getInstance().side != 1) || !isTypeGroupA())
+                && ((WorldScreen.getInstance().getMapTemplate().mapType != 6) || (WorldScreen.getInstance().side != 2) || !isTypeGroupB());
     }
 
     /**
@@ -1276,18 +1276,18 @@ public class Monster extends Entity {
             offset = 35;
             mFont.drawTextWithOutline(mFont.fontLarge, g2, Caption.ia, cx, cy - loc_h - 18, 2, 0xFF0088FF, 0xFF000000);
             // HP
-            g2.setColor(0xFF000000);
-            g2.fillRect(cx - 23, cy - loc_h - 9, 46, 6);
-            g2.setColor(0xFFFF0000);
-            g2.fillRect(cx - 22, cy - loc_h - 8, scaleByHp(44), 4);
+            g2.setOpaqueTint(0xFF000000);
+            g2.drawSolidRect(cx - 23, cy - loc_h - 9, 46, 6);
+            g2.setOpaqueTint(0xFFFF0000);
+            g2.drawSolidRect(cx - 22, cy - loc_h - 8, scaleByHp(44), 4);
         } else if (brandId == 2) {
             offset = 35;
             mFont.drawTextWithOutline(mFont.fontLarge, g2, Caption.ib, cx, cy - loc_h - 18, 2, 0xFFCC00FF, 0xFF000000);
             // HP
-            g2.setColor(0xFF000000);
-            g2.fillRect(cx - 27, cy - loc_h - 10, 54, 7);
-            g2.setColor(0xFFFF0000);
-            g2.fillRect(cx - 26, cy - loc_h - 9, scaleByHp(52), 5);
+            g2.setOpaqueTint(0xFF000000);
+            g2.drawSolidRect(cx - 27, cy - loc_h - 10, 54, 7);
+            g2.setOpaqueTint(0xFFFF0000);
+            g2.drawSolidRect(cx - 26, cy - loc_h - 9, scaleByHp(52), 5);
 
         } else if (brandId == 8) {
             offset = 35;
@@ -1296,10 +1296,10 @@ public class Monster extends Entity {
             mFont.drawTextWithOutline(mFont.fontLarge, g2, mobName, cx, dyText, 0x2, 0xFFB1FA02, 0xFF000000);
 
             // HP
-            g2.setColor(0xFF000000);
-            g2.fillRect(cx - 27, cy - loc_h - 10, 54, 7);
-            g2.setColor(0xFFFF0000);
-            g2.fillRect(cx - 26, cy - loc_h - 9, scaleByHp(52), 5);
+            g2.setOpaqueTint(0xFF000000);
+            g2.drawSolidRect(cx - 27, cy - loc_h - 10, 54, 7);
+            g2.setOpaqueTint(0xFFFF0000);
+            g2.drawSolidRect(cx - 26, cy - loc_h - 9, scaleByHp(52), 5);
         } else if (brandId == 7) {
             offset = 35;
             int dyText = cy - loc_h - 19;
@@ -1307,10 +1307,10 @@ public class Monster extends Entity {
             mFont.drawTextWithOutline(mFont.fontLarge, g2, mobName, cx, dyText, 0x2, 0xFFB1FA02, 0xFF000000);
 
             // HP
-            g2.setColor(0xFF000000);
-            g2.fillRect(cx - 23, cy - loc_h - 12, 46, 6);
-            g2.setColor(0xFFFF0000);
-            g2.fillRect(cx - 22, cy - loc_h - 11, scaleByHp(44), 4);
+            g2.setOpaqueTint(0xFF000000);
+            g2.drawSolidRect(cx - 23, cy - loc_h - 12, 46, 6);
+            g2.setOpaqueTint(0xFFFF0000);
+            g2.drawSolidRect(cx - 22, cy - loc_h - 11, scaleByHp(44), 4);
         } else if (brandId == 3 || brandId == 9) {
             offset = 40;
             int dyText = cy - loc_h - 25;
@@ -1321,23 +1321,23 @@ public class Monster extends Entity {
             mFont.drawTextWithOutline(mFont.fontLarge, g2, mobName, cx, dyText2, 0x2, 0xFFFFFFFF, 0xFF000000);
 
             // HP
-            g2.setColor(0xFF000000);
-            g2.fillRect(cx - 15, cy - loc_h - 8, 30, 4);
-            g2.setColor(0xFFFF0000);
-            g2.fillRect(cx - 14, cy - loc_h - 7, scaleByHp(28), 2);
+            g2.setOpaqueTint(0xFF000000);
+            g2.drawSolidRect(cx - 15, cy - loc_h - 8, 30, 4);
+            g2.setOpaqueTint(0xFFFF0000);
+            g2.drawSolidRect(cx - 14, cy - loc_h - 7, scaleByHp(28), 2);
         } else if (brandId > 0) {
             offset = 20;
             // HP
-            g2.setColor(0xFF000000);
-            g2.fillRect(cx - 23, cy - loc_h - 9, 46, 6);
-            g2.setColor(0xFFFF0000);
-            g2.fillRect(cx - 22, cy - loc_h - 8, scaleByHp(44), 4);
+            g2.setOpaqueTint(0xFF000000);
+            g2.drawSolidRect(cx - 23, cy - loc_h - 9, 46, 6);
+            g2.setOpaqueTint(0xFFFF0000);
+            g2.drawSolidRect(cx - 22, cy - loc_h - 8, scaleByHp(44), 4);
         } else {
             // HP
-            g2.setColor(0xFF000000);
-            g2.fillRect(cx - 15, cy - loc_h - 8, 30, 4);
-            g2.setColor(0xFFFF0000);
-            g2.fillRect(cx - 14, cy - loc_h - 7, scaleByHp(28), 2);
+            g2.setOpaqueTint(0xFF000000);
+            g2.drawSolidRect(cx - 15, cy - loc_h - 8, 30, 4);
+            g2.setOpaqueTint(0xFFFF0000);
+            g2.drawSolidRect(cx - 14, cy - loc_h - 7, scaleByHp(28), 2);
         }
         short dy = cy;
         // A custom title on brand 0 is drawn above the head and overrides the offset to 35.

@@ -103,7 +103,7 @@ public class OverheadLabel extends Entity {
                      || m.kind == 9
                      || m.getTemplate().category == 3 && (!WorldScreen.getInstance()
                            .isSpecialZone()
-                           || WorldScreen.getInstance().getMapTemplate().type == 16)) {
+                           || WorldScreen.getInstance().getMapTemplate().mapType == 16)) {
                   // Keeps the default height of 100.
                   imageId = 21;
                }

@@ -29,7 +29,7 @@ public class PageFrame extends Button {
 	@Override
 	public final Vector buildHitRegions() {
 		Vector vector = new Vector();
-		vector.addElement(new GuiEvent(hitId, 0, 0, width, height,
+		vector.addElement(new GuiEvent(actionId, 0, 0, width, height,
 				dragger, this));
 		return vector;
 	}
@@ -49,13 +49,13 @@ public class PageFrame extends Button {
 	}
 
 	@Override
-	public final void onUpdate() {
-		super.onUpdate();
+	public final void update4() {
+		super.update4();
 		PropertyTweener anim = this.anim;
 	}
 
 	@Override
-	public final void onDraw(CanvasRenderer d) {
+	public final void draw(CanvasRenderer d) {
 		int hat;
 		int ava;
 		if (isPressed())
@@ -64,7 +64,7 @@ public class PageFrame extends Button {
 		if (GameConfig.getInstance().getFlag(12)
 				|| isPressed())
 			GraphicsUtil.drawScaledRegionCopy(d,
-					(short) (hat = frameIcon), regionId,
+					(short) (hat = frameIcon), iconRotation,
 					scrollView.cx, scrollView.cy,
 					scrollView.width,
 					scrollView.height);
@@ -74,7 +74,7 @@ public class PageFrame extends Button {
 		if (GameConfig.getInstance().getFlag(15))
 			i = 40;
 		GraphicsUtil.drawScaledRegionCopy(d,
-				(short) (ava = iconId), regionId,
+				(short) (ava = iconId), iconRotation,
 				dragger.cx - (i >> 1), dragger.cy - (i >> 1), i,
 				i);
 		d.restoreTint();

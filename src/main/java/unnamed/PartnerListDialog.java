@@ -24,7 +24,7 @@ public class PartnerListDialog extends BaseDialog {
         this.setDialogSize(316, 213);
         this.dialogActive = false;
         // The tab caption depends on the current map template type.
-        if (WorldScreen.getInstance().getMapTemplate().type == 16) {
+        if (WorldScreen.getInstance().getMapTemplate().mapType == 16) {
             this.tabBar = new ItemListPanel3(new MenuData(1001, Caption.tf), 3, this.getTitleHeight(), this.width - 8 + 2, 23, 60, this);
         } else {
             this.tabBar = new ItemListPanel3(new MenuData(1001, Caption.so), 3, this.getTitleHeight(), this.width - 8 + 2, 23, 60, this);

@@ -1,4 +1,5 @@
 package unnamed;
 
 public class PendingActions {
+	public static boolean autoExpPending;
 }

@@ -214,7 +214,7 @@ public class PhucLoiPanel extends TabbedMenu
 		{
 			// The remaining bytes are copied into a separate packet, so parsing does not depend on
 			// the caller's reader position.
-			byte[] bs = packet.reader.readAllBytes();
+			byte[] bs = packet.reader.readRemaining();
 			Packet v2 = new Packet((byte)0, bs);
 			onlineMinutes = v2.readInt();
 			onlineDays = v2.readByte();
@@ -825,17 +825,17 @@ public class PhucLoiPanel extends TabbedMenu
 			{
 				if (buyMonthlyButton != null)
 				{
-					((Button)buyMonthlyButton).text = "Đã mua";
+					((Button)buyMonthlyButton).label = "Đã mua";
 				}
 			}
 			else if (buyMonthlyButton != null)
 			{
-				((Button)buyMonthlyButton).text = "Mua";
+				((Button)buyMonthlyButton).label = "Mua";
 			}
 		}
 		else if (buyMonthlyButton != null)
 		{
-			((Button)buyMonthlyButton).text = "Mua";
+			((Button)buyMonthlyButton).label = "Mua";
 		}
 		// Any value of zero or more counts as bought. The monthly card, by contrast, also needs an
 		// expiry later than now.
@@ -843,13 +843,13 @@ public class PhucLoiPanel extends TabbedMenu
 		{
 			if (buyPermanentButton != null)
 			{
-				((Button)buyPermanentButton).text = "Đã mua";
+				((Button)buyPermanentButton).label = "Đã mua";
 				return;
 			}
 		}
 		else if (buyPermanentButton != null)
 		{
-			((Button)buyPermanentButton).text = "Mua";
+			((Button)buyPermanentButton).label = "Mua";
 		}
 	}
 
@@ -857,7 +857,7 @@ public class PhucLoiPanel extends TabbedMenu
 	public final void draw(CanvasRenderer d)
 	{
 		super.draw(d);
-		tabPanels[super.options.selectedIndex].paint(d, -11);
+		tabPanels[super.options.selectedIndex].draw(d, -11);
 		tabPanels[super.options.selectedIndex].saveRestoreTransform(d, cx, cy);
 		Dialog y;
 		if ((y = getSelectedItem()) != null)
@@ -1049,8 +1049,8 @@ public class PhucLoiPanel extends TabbedMenu
 					int originY = d2.offsetY;
 					x1.saveRestoreTransform(d2, originX + x1.slotButtons[((TabbedMenu)x1).options.selectedIndex][x1.tabPanels[((TabbedMenu)x1).options.selectedIndex].itemData.selectedIndex][i].cx, originY + x1.slotButtons[((TabbedMenu)x1).options.selectedIndex][x1.tabPanels[((TabbedMenu)x1).options.selectedIndex].itemData.selectedIndex][i].cy);
 					// The claim button is enabled only while the reward's flag is set.
-					x1.slotButtons[((TabbedMenu)x1).options.selectedIndex][x1.tabPanels[((TabbedMenu)x1).options.selectedIndex].itemData.selectedIndex][i].setDisabled(!k.selected);
-					x1.slotButtons[((TabbedMenu)x1).options.selectedIndex][x1.tabPanels[((TabbedMenu)x1).options.selectedIndex].itemData.selectedIndex][i].paint(d2);
+					x1.slotButtons[((TabbedMenu)x1).options.selectedIndex][x1.tabPanels[((TabbedMenu)x1).options.selectedIndex].itemData.selectedIndex][i].setSelected(!k.selected);
+					x1.slotButtons[((TabbedMenu)x1).options.selectedIndex][x1.tabPanels[((TabbedMenu)x1).options.selectedIndex].itemData.selectedIndex][i].draw(d2);
 					x1.saveRestoreTransform(d2, originX, originY);	
 				}
 				i++;
@@ -1124,7 +1124,7 @@ public class PhucLoiPanel extends TabbedMenu
 		itemGrids[super.options.selectedIndex][tabPanels[super.options.selectedIndex].itemData.selectedIndex].animate();
 		for (int i = 0; i < slotButtons[super.options.selectedIndex][tabPanels[super.options.selectedIndex].itemData.selectedIndex].length; i++)
 		{
-			slotButtons[super.options.selectedIndex][tabPanels[super.options.selectedIndex].itemData.selectedIndex][i].update();
+			slotButtons[super.options.selectedIndex][tabPanels[super.options.selectedIndex].itemData.selectedIndex][i].update4();
 			slotGridViews[super.options.selectedIndex][tabPanels[super.options.selectedIndex].itemData.selectedIndex][i].animate();
 			// The claim button's pressed state mirrors whether its forwarding bar holds a press.
 			if (slotGridViews[super.options.selectedIndex][tabPanels[super.options.selectedIndex].itemData.selectedIndex][i].pressIndex != -1)
@@ -1139,11 +1139,11 @@ public class PhucLoiPanel extends TabbedMenu
 		boolean busy = this.busy;
 		if (buyMonthlyButton != null)
 		{
-			buyMonthlyButton.update();
+			buyMonthlyButton.update4();
 		}
 		if (buyPermanentButton != null)
 		{
-			buyPermanentButton.update();
+			buyPermanentButton.update4();
 		}
 		refreshBuyButtons();
 		int tick = rowOffset % 30;

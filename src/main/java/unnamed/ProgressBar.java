@@ -52,16 +52,16 @@ public class ProgressBar extends DialogWindow {
         int hw = progress * w / 100;
         g.setOpaqueTint(-16777216);
         g.drawSolidRect(2, 2, w, h);
-        DialogHelper.drawScaledRegion(g, 93, 0, 2, 2, hw, h);
+        GraphicsUtil.drawScaledRegion(g, 93, 0, 2, 2, hw, h);
         mFont.drawDefaultText(g, this.label + ": " + progress + "%", this.width / 2, this.height / 2, 2, -7079423);
         SpriteDrawer.drawSprite(g, 376, 0, this.width, this.height, 0);
         SpriteDrawer.drawSprite(g, 376, -180, this.width, 0, 0);
         SpriteDrawer.drawSprite(g, 376, -360, 0, this.height, 0);
         SpriteDrawer.drawSprite(g, 376, 180, 0, 0, 0);
-        DialogHelper.drawScaledRegion(g, 375, 90, 2, this.height, this.width - 2, 2);
-        DialogHelper.drawScaledRegion(g, 375, -270, 2, 0, this.width - 2, 2);
-        DialogHelper.drawScaledRegion(g, 375, 0, this.width, 2, 2, this.height - 2);
-        DialogHelper.drawScaledRegion(g, 375, -360, 0, 2, 2, this.height - 2);
+        GraphicsUtil.drawScaledRegion(g, 375, 90, 2, this.height, this.width - 2, 2);
+        GraphicsUtil.drawScaledRegion(g, 375, -270, 2, 0, this.width - 2, 2);
+        GraphicsUtil.drawScaledRegion(g, 375, 0, this.width, 2, 2, this.height - 2);
+        GraphicsUtil.drawScaledRegion(g, 375, -360, 0, 2, 2, this.height - 2);
     }
 
     @Override

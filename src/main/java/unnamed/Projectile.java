@@ -165,7 +165,7 @@ public class Projectile extends Entity {
 		if (!this.hasReached()) {
 			// hasReached has already run, so arrival and damage continue while flag 11 or the
 			// frame limiter hides drawing.
-			boolean hidden = GameConfig.getInstance().getFlag(11) || FrameLimiter.isFrameLimitEnabled();
+			boolean hidden = GameConfig.getInstance().getFlag(11) || AutoConfig.isFrameLimitEnabled();
 			if (!Utlis.isQuestDialogueActive() && !hidden) {
 				if (this.startWorkers().kind == 6) {
 					switch(this.startWorkers().rank) {

@@ -11,7 +11,7 @@ import java.util.Vector;
  * Asks for a quantity of one item and sends it with the item's ownerId in packet 118.
  */
 public class QuantityDialog extends DialogWindow {
-    private TextInput quantityInput;
+    private TextField quantityInput;
 
     private Item item;
 
@@ -32,11 +32,11 @@ public class QuantityDialog extends DialogWindow {
         // okPoint and btnOK are the same object. OK ends 27 px left of centre and Cancel 40 px
         // right.
         TilePoint okPoint = btnOK;
-        btnOK.setOffset(-8);
+        btnOK.setAnchor(-8);
         okPoint.setXY(okPoint.cx - 27, okPoint.cy);
         Button btnCancel = createCenterButton(Caption.v, -7);
         TilePoint cancelPoint = btnCancel;
-        btnCancel.setOffset(-8);
+        btnCancel.setAnchor(-8);
         cancelPoint.setXY(cancelPoint.cx + 40, cancelPoint.cy);
     }
 

@@ -23,15 +23,15 @@ public class QuantityDialog2 extends BaseDialog {
 		modal = false;
 		setDialogSize(180, 120);
 		textField6 = addTextField(54, 43, 60, "", this, 2);
-		textField6.inputMode = 1;
+		textField6.inputType = 1;
 		textField6.setText("1");
 		addChild(textField6);
 		addTextButton(119, 46, "", this, 1001, 58);
 		addTextButton(140, 46, "", this, 1002, 57);
 		Button button;
-		(button = addCaptionButton(Caption.g, 1003)).setAlign(-8);
+		(button = addCaptionButton(Caption.g, 1003)).setAnchor(-8);
 		button.setXY(button.cx - 27, button.cy);
-		(button = addCaptionButton(Caption.v, -7)).setAlign(-8);
+		(button = addCaptionButton(Caption.v, -7)).setAnchor(-8);
 		button.setXY(button.cx + 40, button.cy);
 	}
 

@@ -30,18 +30,18 @@ public class QuestRewardDialog extends BaseDialog {
             this.screen = screen;
             this.setDialogSize(315, 218);
             this.dialogActive = false;
-            this.entries = new ItemRecord2[data.reader.input.readShort()];
+            this.entries = new ItemRecord2[data.reader.stream.readShort()];
 
             for (int i = 0; i < this.entries.length; ++i) {
                 this.entries[i] = new ItemRecord2();
                 // type is the 1-based row position.
                 this.entries[i].type = i + 1;
                 this.entries[i].title = data.reader.readString();
-                this.entries[i].cost = data.reader.input.readInt();
+                this.entries[i].cost = data.reader.stream.readInt();
                 // Kept only as display text, e.g. 15 becomes "15%".
-                this.entries[i].detailText = data.reader.input.readInt() + "%";
-                this.entries[i].expiryMillis = data.reader.input.readInt();
-                this.entries[i].amount = data.reader.input.readInt();
+                this.entries[i].detailText = data.reader.stream.readInt() + "%";
+                this.entries[i].expiryMillis = data.reader.stream.readInt();
+                this.entries[i].amount = data.reader.stream.readInt();
                 this.entries[i].iconPath = data.reader.readString();
             }
 
@@ -71,14 +71,14 @@ public class QuestRewardDialog extends BaseDialog {
         this.scrollList.animate();
 
         for (int i = 0; i < this.rowButtons.length; ++i) {
-            this.rowButtons[i].update();
+            this.rowButtons[i].update4();
             Button button = this.rowButtons[i];
-            this.rowButtons[i].update();
+            this.rowButtons[i].update4();
             // A button is active only while its slot reports a press.
             if (this.rowSlots[i].pressIndex != -1) {
-                button.active = true;
+                button.pressed = true;
             } else {
-                button.active = false;
+                button.pressed = false;
             }
         }
 

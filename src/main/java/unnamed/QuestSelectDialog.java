@@ -216,7 +216,7 @@ public class QuestSelectDialog extends TabbedMenu {
       // While rows are still loading, the send button is set hovered. Once loaded, its hovered
       // flag is false only for tab 0 with category 0.
       if(!this.loaded) {
-         this.sendButton.setHovered(true);
+         this.sendButton.setHidden(true);
       } else {
 
          if(super.options.selectedIndex == 0 && this.tabs.model.selectedIndex == 0) {
@@ -448,7 +448,7 @@ public class QuestSelectDialog extends TabbedMenu {
 
                         int rowY = 8 + i * dialog.list.itemSize;
                         // The entry's classIndex indexes DataCenter's name table directly.
-                        mFont.drawTextWithOutline(mFont.fontLarge, canvas, DataCenter.gI().DataNameChar[entry.classIndex].name, 208, rowY, 2, -3604601, -16777216);
+                        mFont.drawTextWithOutline(mFont.fontLarge, canvas, DataCenter.gI().DataNameChar[entry.amount].name, 208, rowY, 2, -3604601, -16777216);
                         mFont.drawTextWithOutline(mFont.fontLarge, canvas, entry.iconPath, 274, 8 + i * dialog.list.itemSize, 2, -3604601, -16777216);
                      }
                   }
@@ -475,7 +475,7 @@ public class QuestSelectDialog extends TabbedMenu {
                      mFont.drawTextWithOutline(mFont.fontLarge, canvas, "" + (i + 1), 20, 8 + i * dialog.list.itemSize, 2, -3604601, -16777216);
                      mFont.drawTextWithOutline(mFont.fontLarge, canvas, entry.iconPath, 70, 8 + i * dialog.list.itemSize, 2, -3604601, -16777216);
                      mFont.drawTextWithOutline(mFont.fontLarge, canvas, entry.cost + "+" + entry.detailText, 140, 8 + i * dialog.list.itemSize, 2, -3604601, -16777216);
-                     mFont.drawTextWithOutline(mFont.fontLarge, canvas, entry.expiryMillis + "/" + entry.classIndex, 208, 8 + i * dialog.list.itemSize, 2, -3604601, -16777216);
+                     mFont.drawTextWithOutline(mFont.fontLarge, canvas, entry.expiryMillis + "/" + entry.amount, 208, 8 + i * dialog.list.itemSize, 2, -3604601, -16777216);
                      mFont.drawTextWithOutline(mFont.fontLarge, canvas, entry.title, 274, 8 + i * dialog.list.itemSize, 2, -3604601, -16777216);
                   }
                }
@@ -522,7 +522,7 @@ public class QuestSelectDialog extends TabbedMenu {
                      }
 
                      int rowY = 8 + i * dialog.list.itemSize;
-                     mFont.drawTextWithOutline(mFont.fontLarge, canvas, DataCenter.gI().DataNameChar[entry.classIndex].name, 208, rowY, 2, -3604601, -16777216);
+                     mFont.drawTextWithOutline(mFont.fontLarge, canvas, DataCenter.gI().DataNameChar[entry.amount].name, 208, rowY, 2, -3604601, -16777216);
                      mFont.drawTextWithOutline(mFont.fontLarge, canvas, entry.iconPath, 274, 8 + i * dialog.list.itemSize, 2, -3604601, -16777216);
                   }
                }
@@ -583,7 +583,7 @@ public class QuestSelectDialog extends TabbedMenu {
                      mFont.drawTextWithOutline(mFont.fontLarge, canvas, entry.title, 70, 8 + i * dialog.list.itemSize, 2, -3604601, -16777216);
                      mFont.drawTextWithOutline(mFont.fontLarge, canvas, Utlis.numberFormat(entry.expiryMillis), 140, 8 + i * dialog.list.itemSize, 2, -3604601, -16777216);
                      int rowY = 8 + i * dialog.list.itemSize;
-                     mFont.drawTextWithOutline(mFont.fontLarge, canvas, DataCenter.gI().DataNameChar[entry.classIndex].name, 208, rowY, 2, -3604601, -16777216);
+                     mFont.drawTextWithOutline(mFont.fontLarge, canvas, DataCenter.gI().DataNameChar[entry.amount].name, 208, rowY, 2, -3604601, -16777216);
                      mFont.drawTextWithOutline(mFont.fontLarge, canvas, entry.iconPath, 274, 8 + i * dialog.list.itemSize, 2, -3604601, -16777216);
                   }
                }

@@ -23,7 +23,7 @@ public class RateDialog extends DialogWindow {
         setDialogSize(260, 200);
         String[] strs = Caption.sf;
         MenuData m = new MenuData(0, strs);
-        this.rateInput = new TextField(90, 25, 100, "", this, 0, 2, 1);
+        this.rateInput = new ResourceCounter(90, 25, 100, "", this, 0, 2, 1);
         addChild(this.rateInput);
         this.rateChoice = addScrollArea(90, 70, 100, 5, m, this, 0);
         createCenterButton(Caption.aP, 100);

@@ -30,7 +30,7 @@ public class RewardDialog
     dialogActive = false;
     setDialogSize(220, 125);
     
-    claimButton = new TextField(85, 40, 100, "", this, 0, 2, rewardType);
+    claimButton = new ResourceCounter(85, 40, 100, "", this, 0, 2, rewardType);
     claimButton.maxLength = 12;
     addChild(claimButton);
     

@@ -153,7 +153,7 @@ public class RewardDialog2 extends AbstractWidgetGroup
             // Both checks are needed because the claim slot can be null.
             if (buttonLayouts[index] != null && buttons[index] != null)
             {
-                vector.addElement(buttonLayouts[index].createEvent(buttons[index].style, this));
+                vector.addElement(buttonLayouts[index].createEvent(buttons[index].actionId, this));
             }
         }
         vector.addElement(textLayout.createEvent(1010, this));

@@ -240,28 +240,28 @@ public class RewardWheelScreen extends ItemBagDialog {
 		// (< 0), then any other reward index.
 		if (WorldScreen.getInstance().bagSettings.locked) {
 			String caption = Caption.cx;
-			((Button) this.actionButton3).text = caption;
+			((Button) this.actionButton3).label = caption;
 			this.actionButton3.setSelected(false);
 			this.closeButton17.setSelected(true);
 			Button pending = this.pendingButton;
 			throw new NullPointerException();
 		} else if (WorldScreen.getInstance().bagSettings.rewardIndex >= 6) {
 			String caption = Caption.cy;
-			((Button) this.actionButton3).text = caption;
+			((Button) this.actionButton3).label = caption;
 			this.actionButton3.setSelected(true);
 			this.closeButton17.setSelected(false);
 			Button pending = this.pendingButton;
 			throw new NullPointerException();
 		} else if (WorldScreen.getInstance().bagSettings.rewardIndex < 0) {
 			String caption = Caption.cz;
-			((Button) this.actionButton3).text = caption;
+			((Button) this.actionButton3).label = caption;
 			this.actionButton3.setSelected(false);
 			this.closeButton17.setSelected(true);
 			Button pending = this.pendingButton;
 			throw new NullPointerException();
 		} else {
 			String caption = Caption.cA;
-			((Button) this.actionButton3).text = caption;
+			((Button) this.actionButton3).label = caption;
 			this.actionButton3.setSelected(false);
 			this.closeButton17.setSelected(false);
 			Button pending = this.pendingButton;

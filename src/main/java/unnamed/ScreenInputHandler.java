@@ -201,7 +201,7 @@ public class ScreenInputHandler extends GameScreen{
                         lo.scrollIndex += 1;
 
                         if ((lo.scrollIndex
-                            % (lo.currentEntry.displayTime
+                            % (lo.currentEntry.lifetime
                             / lo.lines.length)) == 0) {
                             lo.scrollOffset += 1;
                         } else if ((lo.scrollOffset
@@ -220,7 +220,7 @@ public class ScreenInputHandler extends GameScreen{
                                 * (mFont.getLineHeight(lo.currentEntry.font) + 2));
                         }
 
-                        if (lo.scrollIndex == lo.currentEntry.displayTime) {
+                        if (lo.scrollIndex == lo.currentEntry.lifetime) {
                             lo.currentEntry = null;
                             lo.messages.removeElementAt(0);
                         }
@@ -328,7 +328,7 @@ public class ScreenInputHandler extends GameScreen{
                         // A finished animation is released before update4 runs, so update4 never
                         // sees it.
                         if (finishedChild.animation != null
-                            && finishedChild.animation.isFinished()) {
+                            && finishedChild.animation.advance()) {
                             finishedChild.animation = null;
                         }
 
@@ -455,8 +455,8 @@ public class ScreenInputHandler extends GameScreen{
                     try {
                         // The translation is saved so the panel can draw at its own origin and
                         // then put it back.
-                        int oldX = g2.translateX;
-                        int oldY = g2.translateY;
+                        int oldX = g2.offsetX;
+                        int oldY = g2.offsetY;
                         i1.saveRestoreTransform(
                             g2,
                             i1.cx,

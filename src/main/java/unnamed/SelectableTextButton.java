@@ -37,7 +37,7 @@ public class SelectableTextButton extends BaseWidget
     }
 
     @Override
-    public final void setHovered(boolean v)
+    public final void setHidden(boolean v)
     {
         hovered = v;
     }
@@ -62,14 +62,14 @@ public class SelectableTextButton extends BaseWidget
         // Nothing at all is drawn while hovered is set.
         if (!hovered)
         {
-            if (!selected && isHighlighted())
+            if (!selected && isPressed())
             {
                 g.setGrayTint();
             }
 
             SpriteDrawer.drawSprite(g, 10, 0, 0, 0, 20);
             g.restoreTint();
-            if ((selected || hovered) || !isHighlighted())
+            if ((selected || hovered) || !isPressed())
             {
 
                 if (selected)

@@ -150,7 +150,7 @@ public class ServerListDialog extends BaseDialog {
    public final void draw(CanvasRenderer renderer) {
       this.drawDialogWithOptions(renderer, this.cx, this.cy, this.width, this.height, Caption.e, (byte) 2,
             this.dialogActive);
-      this.menu.paint(renderer, -11);
+      this.menu.draw(renderer, -11);
       this.menu.saveRestoreTransform(renderer, this.cx, this.cy);
       // Everything below is indexed by the menu's selectedIndex, which relies on serverCells and
       // serverGroups staying parallel.

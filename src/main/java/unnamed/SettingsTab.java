@@ -69,9 +69,9 @@ public class SettingsTab extends BaseDialog {
    private int rowHeight;
    private ScrollBar keyList;
    private ScrollBar[] keyItems;
-   private Button[] keyButtons;
+   Button[] keyButtons;
    public TextField hotkeyInput;
-   private short[] hotkeys;
+   short[] hotkeys;
    private Button closeButton;
    public static boolean restartRequested;
    public boolean enabled;
@@ -356,8 +356,8 @@ public class SettingsTab extends BaseDialog {
                this.rangeDropdowns[0] = addScrollArea(130, this.topY + 20, 115, 5, menu, this, 0);
                this.rangeDropdowns[0].setSelectedIndex(GameConfig.getInstance().getByte(19) > 0 ? GameConfig.getInstance().getByte(19) : 0);
                this.tabStrip.addChild(this.rangeDropdowns[0], 2);
-               // Range dropdown is disabled while Reset is checked
-               this.rangeDropdowns[0].setEnabled(!this.resetCheck.checked);
+               // Range dropdown is inert while Reset is unchecked
+               this.rangeDropdowns[0].setSelected(!this.resetCheck.checked);
             } else {
                this.topY += 20;
                this.hideGroup = new OptionGroup(1005, GameConfig.getInstance().getFlag(12) ? 1 : 0);
@@ -384,9 +384,9 @@ public class SettingsTab extends BaseDialog {
 
             // Hidden text input used to capture hotkeys
             this.hotkeyInput = addButton(-200, -200, 100, "", this, 1083, 0);
-            this.hotkeyInput.inputMode = 1;
-            this.hotkeyInput.setEnabled(true);
-            this.hotkeyInput.wrapText = true;
+            this.hotkeyInput.inputType = 1;
+            this.hotkeyInput.setSelected(true);
+            this.hotkeyInput.clearOnOverflow = true;
             this.keyItems = new ScrollBar[Caption.ta.length];
             // The list shows 5 rows and has Caption.ta.length items. hotkeys must hold at least
             // that many entries for rebuildKeyButtons.
@@ -414,7 +414,7 @@ public class SettingsTab extends BaseDialog {
     * One button per list row, stacked by keyList.itemSize. Codes 19 to 22 get an empty caption and
     * an id equal to the negated code. Every other code shows Input.Keys.toString and gets id -23.
     */
-   private void rebuildKeyButtons() {
+   void rebuildKeyButtons() {
       for(int i = 0; i < keyList.itemCount; ++i) {
          switch(hotkeys[i]) {
             case 19:
@@ -537,7 +537,7 @@ public class SettingsTab extends BaseDialog {
                   Thread.sleep(1000L);
                   MapPanel panel;
                   (panel = new MapPanel(WorldScreen.getInstance())).autoTrainActive = true;
-                  WorldScreen.getInstance().openLayer(panel);
+                  WorldScreen.getInstance().pushScreen(panel);
                } catch (Exception ex) {
                   Utlis.println(ex);
                }
@@ -790,7 +790,7 @@ public class SettingsTab extends BaseDialog {
          // Hotkey slot: show the text input to capture a new key
          event.id -= 4000;
          this.hotkeyInput.setText("");
-         this.hotkeyInput.setEnabled(false);
+         this.hotkeyInput.setSelected(false);
          this.hotkeyInput.setXY((width - 8) / 2 - this.hotkeyInput.width / 2, DataCenter.gI().heightScreen - 122);
          TextInputLayer.show(this.hotkeyInput);
          TextInputLayer.current.listener = new KeyCaptureListener(this, event);
@@ -856,7 +856,7 @@ public class SettingsTab extends BaseDialog {
     * Exactly ten shorts are written, so hotkeys needs at least ten entries. A shorter array throws
     * and is only logged. The writer is closed in every case.
     */
-   private void sendKeys() {
+   void sendKeys() {
        DataWriter writer = null;
 
        try {
@@ -1028,7 +1028,7 @@ public class SettingsTab extends BaseDialog {
                          // The range dropdown is toggled only on desktop. The flag is also written
                          // to a one-byte file holding 1 or 0.
                          if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
-                             this.rangeDropdowns[0].setEnabled(!this.resetCheck.checked);
+                             this.rangeDropdowns[0].setSelected(!this.resetCheck.checked);
                          }
                          GameConfig.getInstance().setFlag(18, this.resetCheck.checked);
                          // Persist restart flag
@@ -1283,11 +1283,11 @@ public class SettingsTab extends BaseDialog {
         this.keyList.animate();
       }
 
-      // Tutorial hints show only while tutorialPhase is 0 and lastMp is 1. With boxes 0 and 1 both
+      // Tutorial hints show only while currentTaskIndex is 0 and lastMp is 1. With boxes 0 and 1 both
       // checked, the tracker goes to the top-right corner. On tab 0 it points at whichever of the
       // two is still unchecked, unless a dropdown is expanded. On any other tab it points at a
       // fixed spot near the top.
-      if (WorldScreen.getInstance().tutorialPhase == 0 && WorldScreen.getInstance().lastMp == 1) {
+      if (WorldScreen.getInstance().currentTaskIndex == 0 && WorldScreen.getInstance().lastMp == 1) {
          if (this.checkBoxes[0][0].checked && this.checkBoxes[0][1].checked) {
              DataCenter.gI().taskProgressTracker.show(this.cx + this.width - 5, this.cy + 5);
              DataCenter.gI().taskProgressTracker.active = true;
@@ -1331,8 +1331,8 @@ public class SettingsTab extends BaseDialog {
       rank = Char.gI().rank;
       widget2.hovered = false;
       // Dropdowns 5 and 6 are disabled on every frame.
-      this.dropdowns[5].setEnabled(false);
-      this.dropdowns[6].setEnabled(false);
+      this.dropdowns[5].setSelected(false);
+      this.dropdowns[6].setSelected(false);
    }
 
    @Override

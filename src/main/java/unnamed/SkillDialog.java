@@ -53,7 +53,7 @@ public class SkillDialog extends AbstractWidgetGroup {
          --this.cooldown;
          if (this.cooldown == 0) {
             // Uses the cursor at expiry, not the one at the press.
-            super.parent.onEvent(this.slot, KeywordTable.entries[this.grid.selectedIndex].keyword, this);
+            super.parent.onEvent(this.slot, KeywordTable.entries[this.grid.selectedIndex].text, this);
             super.parent.removeChild(this);
          }
       }

@@ -12,6 +12,10 @@ public class SkillTemplate {
    public byte castMode;
    public byte category;
    public short cooldownSeconds;
+   public byte classId;
+   public byte group;
+   public byte requiredCount;
+   public short iconIndex;
 
    public SkillTemplate(int id) {
       this.skillId = (short)id;

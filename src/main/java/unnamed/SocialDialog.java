@@ -263,7 +263,7 @@ public class SocialDialog extends UpgradeDialog {
     buildCharacterList();
     String label;
     // In a non-empty group the unblock button shows jg for exactly one member and jb otherwise,
-    // and it is disabled. Outside a group it is enabled.
+    // and it is usable. Outside a group it is inert.
     if (WorldScreen.getInstance().blackList != null && !WorldScreen.getInstance().blackList.isEmpty()) {
       if (WorldScreen.getInstance().blackList.members.size() == 1) {
         label = Caption.jg;
@@ -272,11 +272,11 @@ public class SocialDialog extends UpgradeDialog {
         label = Caption.jb;
         this.unblockAllButton.label = label;
       }
-      this.unblockAllButton.setEnabled(false);
+      this.unblockAllButton.setSelected(false);
       label = Caption.jh;
       this.markAllButton.label = label;
     } else {
-      this.unblockAllButton.setEnabled(true);
+      this.unblockAllButton.setSelected(true);
       label = Caption.jf;
       this.markAllButton.label = label;
     }
@@ -978,7 +978,7 @@ public class SocialDialog extends UpgradeDialog {
                     this.rowContainers[this.options.selectedIndex][this.contentPanel.model.selectedIndex].width,
                     this.rowContainers[this.options.selectedIndex][this.contentPanel.model.selectedIndex].itemSize - 2,
                     -13, 84, 5, 1, 1);
-                DialogHelper.drawIcon(g, member.getIconValue(), 0, 6,
+                GraphicsUtil.drawIcon(g, member.getIconValue(), 0, 6,
                     i * this.rowContainers[this.options.selectedIndex][this.contentPanel.model.selectedIndex].itemSize + 3, 40);
                 int color = i == this.rowContainers[this.options.selectedIndex][this.contentPanel.model.selectedIndex].hoverIndex
                     ? -2560
@@ -1027,7 +1027,7 @@ public class SocialDialog extends UpgradeDialog {
                     this.rowContainers[this.options.selectedIndex][this.contentPanel.model.selectedIndex].width,
                     this.rowContainers[this.options.selectedIndex][this.contentPanel.model.selectedIndex].itemSize - 2,
                     -13, 84, 5, 1, 1);
-                DialogHelper.drawIcon(g, leader.getIconValue(), 0, 6,
+                GraphicsUtil.drawIcon(g, leader.getIconValue(), 0, 6,
                     i * this.rowContainers[this.options.selectedIndex][this.contentPanel.model.selectedIndex].itemSize + 3, 40);
                 int color = i == this.rowContainers[this.options.selectedIndex][this.contentPanel.model.selectedIndex].hoverIndex
                     ? -2560
@@ -1089,7 +1089,7 @@ public class SocialDialog extends UpgradeDialog {
                     this.rowContainers[this.options.selectedIndex][this.contentPanel.model.selectedIndex].width,
                     this.rowContainers[this.options.selectedIndex][this.contentPanel.model.selectedIndex].itemSize - 2,
                     -13, 84, 5, 1, 1);
-                DialogHelper.drawIcon(g, DataCenter.gI().DataIconChar[c.idChar].icon, 0, 6,
+                GraphicsUtil.drawIcon(g, DataCenter.gI().DataIconChar[c.idChar].iconId, 0, 6,
                     i * this.rowContainers[this.options.selectedIndex][this.contentPanel.model.selectedIndex].itemSize + 3, 40);
                 int color = (i == this.rowContainers[this.options.selectedIndex][this.contentPanel.model.selectedIndex].hoverIndex)
                     ? -2560

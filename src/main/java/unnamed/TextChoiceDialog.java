@@ -56,7 +56,7 @@ public class TextChoiceDialog extends AbstractWidgetGroup {
     @Override
     public final Vector buildHitRegions() {
         Vector regions = new Vector();
-        regions.addElement(this.rowSlots[0].createEvent(this.buttons[0].id, this));
+        regions.addElement(this.rowSlots[0].createEvent(this.buttons[0].actionId, this));
         regions.add(this.listView.createEvent(2000, this));
         return regions;
     }

@@ -233,7 +233,7 @@ public class TextEditBox extends TextField {
 			int n2;
 			if ((n2 = super.offset.getChar()) == Integer.MIN_VALUE) {
 				final int key;
-				if ((key = super.offset.keyCode) == Integer.MIN_VALUE) {
+				if ((key = super.offset.currentKey) == Integer.MIN_VALUE) {
 					return;
 				}
 				n = 1;
@@ -268,25 +268,25 @@ public class TextEditBox extends TextField {
 					n = 2;
 				}
 				super.lastKey = Integer.MIN_VALUE;
-				if (super.offset.keyDown[4]) {
+				if (super.offset.pressed[4]) {
 					if (this.cursorCol > 0) {
 						--this.cursorCol;
 					} else if (this.cursorLine > 0) {
 						--this.cursorLine;
 						this.cursorCol = this.lines[this.cursorLine].length();
 					}
-				} else if (super.offset.keyDown[6]) {
+				} else if (super.offset.pressed[6]) {
 					if (this.cursorCol < this.lines[this.cursorLine].length()) {
 						++this.cursorCol;
 					} else if (this.cursorLine < this.lines.length - 1) {
 						++this.cursorLine;
 						this.cursorCol = 0;
 					}
-				} else if (super.offset.keyDown[2]) {
+				} else if (super.offset.pressed[2]) {
 					// Only the line changes here. clampCursor in finally pulls the column back
 					// inside the new line.
 					--this.cursorLine;
-				} else if (super.offset.keyDown[8]) {
+				} else if (super.offset.pressed[8]) {
 					++this.cursorLine;
 				} else if (key == 19) {
 					this.deleteChar(true);
@@ -367,7 +367,7 @@ public class TextEditBox extends TextField {
 						final String defaultText = this.defaultText;
 						final int maxLength = super.maxLength;
 						final int inputType = super.inputType;
-						DialogHelper.showTextDialog(this, text, defaultText);
+						GraphicsUtil.showTextDialog(this, text, defaultText);
 					} else if (ev.target.hoverIndex >= 0) {
 						this.cursorLine = ev.target.hoverIndex;
 						int n2 = 0;
@@ -391,7 +391,7 @@ public class TextEditBox extends TextField {
 						final String defaultText2 = this.defaultText;
 						final int maxLength2 = super.maxLength;
 						final int inputType2 = super.inputType;
-						DialogHelper.showTextDialog(this, text2, defaultText2);
+						GraphicsUtil.showTextDialog(this, text2, defaultText2);
 						break;
 					}
 					break;

@@ -5,7 +5,7 @@ import com.tgame.model.Caption;
 import dnd.mFont;
 
 public class TextInputDialog extends DialogWindow {
-    private TextInput nameField;
+    private TextField nameField;
     
     private int textY;
     private int scrollOffset;

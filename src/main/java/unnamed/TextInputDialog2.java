@@ -24,7 +24,7 @@ public class TextInputDialog2 extends BaseDialog {
 		confirmField = addIconButton(70, 76, 70, "", this, 2);
 		confirmField.maxLength = 1;
 		confirmField.setText("1");
-		confirmField.setEnabled(true);
+		confirmField.setSelected(true);
 		addChild(confirmField);
 		countField = addButton(20, 52, 120, "", this, 0, maxLength);
 		addChild(countField);
@@ -60,10 +60,10 @@ public class TextInputDialog2 extends BaseDialog {
 
 	@Override
 	public final void update4() {
-		// For these two requestId values the field is disabled on every update, overriding the
-		// constructor's setEnabled(true).
+		// For these two requestId values the field is made usable on every update, overriding the
+		// constructor's setSelected(true).
 		if (requestId == 828 || requestId == 835) {
-			confirmField.setEnabled(false);
+			confirmField.setSelected(false);
 		}
 	}
 

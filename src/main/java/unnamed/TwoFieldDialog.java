@@ -23,7 +23,7 @@ public class TwoFieldDialog extends BaseDialog {
         this.firstField.maxLength = 12;
         this.secondField = this.addTextField(60, 65, 100, "", this, 0, 0);
         this.secondField.maxLength = 3;
-        this.secondField.setEditable(true);
+        this.secondField.clearOnOverflow = true;
         this.addButton(Caption.confirm, 100);
     }
 

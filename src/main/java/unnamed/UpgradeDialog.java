@@ -51,8 +51,8 @@ public class UpgradeDialog extends TabbedMenu {
         this.inputField = this.addButton(25, this.height - 25, this.width - 111, "", this, 5002, 0);
         this.inputField.maxLength = 80;
         this.inputField.height = 20;
-        this.inputField.enabled = false;
-        this.inputField.autoFocus = true;
+        this.inputField.selected = false;
+        this.inputField.sendOnEnter = true;
         this.addChild(this.inputField, this.getLastIndex());
 
         this.modeSelector = this.createProgressBar(5, this.height - 24, 10, this, 6001);

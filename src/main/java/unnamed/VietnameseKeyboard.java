@@ -362,14 +362,14 @@ public class VietnameseKeyboard extends DialogScreen {
     if (ChatPanel.getInstance().cameraPet != null
         && ChatPanel.getInstance().cameraPet.equals(field)) {
       field.setXY(-200, -200);
-      field.setHovered(true);
+      field.setHidden(true);
     }
     if (SettingsTab.getInstance().activeField != null
         && SettingsTab.getInstance().activeField.equals(field)) {
       field.setXY(-200, -200);
-      field.setHovered(true);
+      field.setHidden(true);
     }
-    DialogHelper.dialog = null;
+    GraphicsUtil.dialog = null;
     boolean flag = this.flag;
   }
 
@@ -496,7 +496,7 @@ public class VietnameseKeyboard extends DialogScreen {
     boolean flag = this.flag;
     // Result from the email popup opened by key 41. It replaces the field's value.
     if (action == 8001) {
-      this.target.setValue(value.toString());
+      this.target.setText(value.toString());
       this.bringToFront(this.target);
     }
   }
@@ -657,7 +657,7 @@ public class VietnameseKeyboard extends DialogScreen {
             int selStart;
             // Scans back from the cursor to the previous space. wordStart ends up relative to
             // selStart and stays 0 when there is no space.
-            for (int pos = (selStart = target.selectionStart()) + target.cursorPos - 1; pos >= 0; --pos) {
+            for (int pos = (selStart = target.getTextLength()) + target.cursorCol - 1; pos >= 0; --pos) {
               if (currentText.charAt(pos) == ' ') {
                 this.wordStart = pos + 1 - selStart;
                 break;
@@ -666,7 +666,7 @@ public class VietnameseKeyboard extends DialogScreen {
 
             // The word runs from wordStart up to the cursor. An empty field leaves currentWord
             // empty.
-            this.currentWord = currentText.substring(selStart + this.wordStart, selStart + target.cursorPos);
+            this.currentWord = currentText.substring(selStart + this.wordStart, selStart + target.cursorCol);
           }
 
           if (this.layer == 0 && this.currentWord.length() > 0) {
@@ -778,7 +778,7 @@ public class VietnameseKeyboard extends DialogScreen {
               // The word is replaced only when a vowel was found. A tone key on a word without
               // vowels inserts nothing.
               if (changed != 0) {
-                target.replaceText(keyboard.currentWord, keyboard.wordStart, target.cursorPos);
+                target.replaceText(keyboard.currentWord, keyboard.wordStart, target.cursorCol);
               }
             } else {
               // A letter was typed: move an existing tone onto the last vowel
@@ -814,7 +814,7 @@ public class VietnameseKeyboard extends DialogScreen {
 
               if (changed != 0) {
                 // The rewritten word plus the new letter replaces the old word in a single call.
-                target.replaceText(keyboard.currentWord + (char) keyboard.pendingChar, keyboard.wordStart, target.cursorPos + 1);
+                target.replaceText(keyboard.currentWord + (char) keyboard.pendingChar, keyboard.wordStart, target.cursorCol + 1);
               } else {
                 // Capitalize the first letter after ". "
                 if (keyboard.pendingChar == 32 && !keyboard.afterPeriod && currentText.endsWith(".")) {
@@ -826,7 +826,7 @@ public class VietnameseKeyboard extends DialogScreen {
                 }
 
                 keyboard.currentWord = keyboard.currentWord + (char) keyboard.pendingChar;
-                target.replaceText("" + (char) keyboard.pendingChar, target.cursorPos, target.cursorPos + 1);
+                target.replaceText("" + (char) keyboard.pendingChar, target.cursorCol, target.cursorCol + 1);
               }
             }
 
@@ -843,7 +843,7 @@ public class VietnameseKeyboard extends DialogScreen {
                 this.afterPeriod = false;
               }
 
-              target.replaceText("" + (char) this.pendingChar, target.cursorPos, target.cursorPos + 1);
+              target.replaceText("" + (char) this.pendingChar, target.cursorCol, target.cursorCol + 1);
             }
 
             this.pendingChar = -1;

@@ -28,7 +28,7 @@ public abstract class WidgetContainer extends BaseScreen {
             try {
                 BaseScreen W = (BaseScreen) this.children.elementAt(i);
                 if (W instanceof BaseWidget && ((BaseWidget) W).visible && (W instanceof TextField)) {
-                    ((TextField) W).input.dispatchChar(c);
+                    ((TextField) W).offset.dispatchChar(c);
                     return true;
                 }
             } catch (Exception e) {
@@ -42,7 +42,7 @@ public abstract class WidgetContainer extends BaseScreen {
             try {
                 BaseScreen W = (BaseScreen) this.children.elementAt(i);
                 if (W instanceof BaseWidget && ((BaseWidget) W).visible && (W instanceof TextField)) {
-                    ((TextField) W).input.onAction(key);
+                    ((TextField) W).offset.onAction(key);
                     return true;
                 }
             } catch (Exception e) {
@@ -56,7 +56,7 @@ public abstract class WidgetContainer extends BaseScreen {
             try {
                 BaseScreen W = (BaseScreen) this.children.elementAt(i);
                 if (W instanceof BaseWidget && ((BaseWidget) W).visible && (W instanceof TextField)) {
-                    ((TextField) W).input.dispatchKeyPress(key);
+                    ((TextField) W).offset.dispatchKeyPress(key);
                     return true;
                 }
             } catch (Exception e) {

@@ -292,20 +292,20 @@ public class WidgetGroup extends BaseWindow {
                         // Starts fully transparent, so uncovered cells stay see-through.
                         pixmap.setColor(new Color(0.0f, 0.0f, 0.0f, 0.0f));
                         pixmap.fill();
-                        DialogHelper.drawPixmapAt(pixmap, SpriteDrawer.getImage(687).pixmap, 95 * DataCenter.gI().zoomLevel, 0 * DataCenter.gI().zoomLevel, Pixmap.Blending.None);
-                        DialogHelper.drawPixmapAt(pixmap, SpriteDrawer.getImage(82).pixmap, 95 * DataCenter.gI().zoomLevel, 25 * DataCenter.gI().zoomLevel, Pixmap.Blending.None);
-                        DialogHelper.drawPixmapAt(pixmap, SpriteDrawer.getImage(36).pixmap, 75 * DataCenter.gI().zoomLevel, 0 * DataCenter.gI().zoomLevel, Pixmap.Blending.None);
-                        DialogHelper.drawPixmapAt(pixmap, SpriteDrawer.getImage(648).pixmap, 75 * DataCenter.gI().zoomLevel, 25 * DataCenter.gI().zoomLevel, Pixmap.Blending.None);
-                        DialogHelper.drawPixmapAt(pixmap, SpriteDrawer.getImage(49).pixmap, 50 * DataCenter.gI().zoomLevel, 0 * DataCenter.gI().zoomLevel, Pixmap.Blending.None);
-                        DialogHelper.drawPixmapAt(pixmap, SpriteDrawer.getImage(647).pixmap, 50 * DataCenter.gI().zoomLevel, 25 * DataCenter.gI().zoomLevel, Pixmap.Blending.None);
+                        GraphicsUtil.drawPixmapAt(pixmap, SpriteDrawer.getImage(687).pixmap, 95 * DataCenter.gI().zoomLevel, 0 * DataCenter.gI().zoomLevel, Pixmap.Blending.None);
+                        GraphicsUtil.drawPixmapAt(pixmap, SpriteDrawer.getImage(82).pixmap, 95 * DataCenter.gI().zoomLevel, 25 * DataCenter.gI().zoomLevel, Pixmap.Blending.None);
+                        GraphicsUtil.drawPixmapAt(pixmap, SpriteDrawer.getImage(36).pixmap, 75 * DataCenter.gI().zoomLevel, 0 * DataCenter.gI().zoomLevel, Pixmap.Blending.None);
+                        GraphicsUtil.drawPixmapAt(pixmap, SpriteDrawer.getImage(648).pixmap, 75 * DataCenter.gI().zoomLevel, 25 * DataCenter.gI().zoomLevel, Pixmap.Blending.None);
+                        GraphicsUtil.drawPixmapAt(pixmap, SpriteDrawer.getImage(49).pixmap, 50 * DataCenter.gI().zoomLevel, 0 * DataCenter.gI().zoomLevel, Pixmap.Blending.None);
+                        GraphicsUtil.drawPixmapAt(pixmap, SpriteDrawer.getImage(647).pixmap, 50 * DataCenter.gI().zoomLevel, 25 * DataCenter.gI().zoomLevel, Pixmap.Blending.None);
                         if (!DataCenter.ar) {
-                            DialogHelper.drawPixmapAt(pixmap, SpriteDrawer.getImage(81).pixmap, 25 * DataCenter.gI().zoomLevel, 0 * DataCenter.gI().zoomLevel, Pixmap.Blending.None);
+                            GraphicsUtil.drawPixmapAt(pixmap, SpriteDrawer.getImage(81).pixmap, 25 * DataCenter.gI().zoomLevel, 0 * DataCenter.gI().zoomLevel, Pixmap.Blending.None);
                         }
                         if (Char.gI().rank >= 0) {
-                            DialogHelper.drawPixmapAt(pixmap, SpriteDrawer.getImage(660).pixmap, 25 * DataCenter.gI().zoomLevel, 25 * DataCenter.gI().zoomLevel, Pixmap.Blending.None);
+                            GraphicsUtil.drawPixmapAt(pixmap, SpriteDrawer.getImage(660).pixmap, 25 * DataCenter.gI().zoomLevel, 25 * DataCenter.gI().zoomLevel, Pixmap.Blending.None);
                         }
-                        DialogHelper.drawPixmapAt(pixmap, SpriteDrawer.getImage(1171).pixmap, 0 * DataCenter.gI().zoomLevel, 25 * DataCenter.gI().zoomLevel, Pixmap.Blending.None);
-                        DialogHelper.drawPixmapAt(pixmap, SpriteDrawer.getImage(1172).pixmap, 0 * DataCenter.gI().zoomLevel, 0 * DataCenter.gI().zoomLevel, Pixmap.Blending.None);
+                        GraphicsUtil.drawPixmapAt(pixmap, SpriteDrawer.getImage(1171).pixmap, 0 * DataCenter.gI().zoomLevel, 25 * DataCenter.gI().zoomLevel, Pixmap.Blending.None);
+                        GraphicsUtil.drawPixmapAt(pixmap, SpriteDrawer.getImage(1172).pixmap, 0 * DataCenter.gI().zoomLevel, 0 * DataCenter.gI().zoomLevel, Pixmap.Blending.None);
                         Binary.disposeImage(WidgetGroup.cachedBackground);
                     }
                     renderer.drawTexture(WidgetGroup.cachedBackground, 0, 0);
@@ -432,10 +432,10 @@ public class WidgetGroup extends BaseWindow {
             this.saveRestoreTransform(renderer, 0, 0);
             DataCenter.gI();
             mFont.drawBitmapFontText(CanvasRenderer.scaledBaseFont(80), renderer, WorldScreen.getInstance().getMapTemplate().name, DataCenter.gI().widthScreen - 43, 7, 2, -6488, -10275328);
-            DialogHelper.drawScaledRegion(renderer, -9, 0, 35, 12, 73, 7);
-            DialogHelper.drawScaledRegion(renderer, 30, 0, 35, 12, Char.gI().getHealthBarWidth(73), 7);
-            DialogHelper.drawScaledRegion(renderer, -9, 0, 39, 23, 66, 7);
-            DialogHelper.drawScaledRegion(renderer, 31, 0, 39, 23, Char.gI().getManaBarWidth(66), 7);
+            GraphicsUtil.drawScaledRegion(renderer, -9, 0, 35, 12, 73, 7);
+            GraphicsUtil.drawScaledRegion(renderer, 30, 0, 35, 12, Char.gI().getHealthBarWidth(73), 7);
+            GraphicsUtil.drawScaledRegion(renderer, -9, 0, 39, 23, 66, 7);
+            GraphicsUtil.drawScaledRegion(renderer, 31, 0, 39, 23, Char.gI().getManaBarWidth(66), 7);
             SpriteDrawer.drawSprite(renderer, 45, 0, 35, 10, 0);
             if (Char.gI().idClass != 0 && (WorldScreen.getInstance().bagCount > 0 || WorldScreen.getInstance().pageCount > 0)) {
                 SpriteDrawer.drawSprite(renderer, 713, 0, 18, 37, 0);
@@ -452,19 +452,19 @@ public class WidgetGroup extends BaseWindow {
                 if (WorldScreen.getInstance().target != null) {
                     if (WorldScreen.getInstance().target instanceof Char) {
                         final Char char1 = (Char) WorldScreen.getInstance().target;
-                        DialogHelper.drawScaledRegion(targetRenderer, -9, 0, 158, 17, 63, 7);
-                        DialogHelper.drawScaledRegion(targetRenderer, 30, 0, 158, 17, char1.getHealthBarWidth(63), 7);
-                        DialogHelper.drawScaledRegion(targetRenderer, -9, 0, 157, 27, 61, 7);
-                        DialogHelper.drawScaledRegion(targetRenderer, 31, 0, 157, 27, char1.getManaBarWidth(61), 7);
+                        GraphicsUtil.drawScaledRegion(targetRenderer, -9, 0, 158, 17, 63, 7);
+                        GraphicsUtil.drawScaledRegion(targetRenderer, 30, 0, 158, 17, char1.getHealthBarWidth(63), 7);
+                        GraphicsUtil.drawScaledRegion(targetRenderer, -9, 0, 157, 27, 61, 7);
+                        GraphicsUtil.drawScaledRegion(targetRenderer, 31, 0, 157, 27, char1.getManaBarWidth(61), 7);
                         SpriteDrawer.drawSprite(targetRenderer, 28, 0, 130, 10, 0);
                         mFont.drawTextWithOutline(mFont.fontLarge, targetRenderer, WorldScreen.getInstance().target.getName(), 180, 6, 2, -16646423, -11184811);
                         mFont.drawBitmapFontText(CanvasRenderer.scaledBaseFont(78), targetRenderer, WorldScreen.getInstance().target.getSubType(), 188, 21, 2, -1, -10275328);
                         mFont.drawBitmapFontText(CanvasRenderer.scaledBaseFont(78), targetRenderer, WorldScreen.getInstance().target.getType(), 188, 30, 2, -1, -10275328);
-                        DialogHelper.drawRegion(targetRenderer, DataCenter.gI().DataIconChar[char1.idChar].iconRegion, 0, 131, 11, 83);
+                        GraphicsUtil.drawRegion(targetRenderer, DataCenter.gI().DataIconChar[char1.idChar].iconId, 0, 131, 11, 83);
                     } else if (WorldScreen.getInstance().target instanceof NpcObject) {
                         final NpcObject npcObject = (NpcObject) WorldScreen.getInstance().target;
-                        DialogHelper.drawScaledRegion(targetRenderer, 30, 0, 158, 17, 63, 7);
-                        DialogHelper.drawScaledRegion(targetRenderer, 31, 0, 157, 27, 63, 7);
+                        GraphicsUtil.drawScaledRegion(targetRenderer, 30, 0, 158, 17, 63, 7);
+                        GraphicsUtil.drawScaledRegion(targetRenderer, 31, 0, 157, 27, 63, 7);
                         SpriteDrawer.drawSprite(targetRenderer, 28, 0, 130, 10, 0);
                         if (!DataCenter.ar) {
                             mFont.drawTextWithOutline(mFont.fontLarge, targetRenderer, WorldScreen.getInstance().target.getName(), 180, 6, 2, -16646423, -11184811);
@@ -476,9 +476,9 @@ public class WidgetGroup extends BaseWindow {
                         final Monster monster = (Monster) WorldScreen.getInstance().target;
                         // Monsters whose template kind is 10 get no target panel.
                         if (monster.getTemplate().templateKind != 10) {
-                            DialogHelper.drawScaledRegion(targetRenderer, -9, 0, 158, 17, 63, 7);
-                            DialogHelper.drawScaledRegion(targetRenderer, 30, 0, 158, 17, monster.scaleByHp(63), 7);
-                            DialogHelper.drawScaledRegion(targetRenderer, 32, 0, 157, 27, 61, 7);
+                            GraphicsUtil.drawScaledRegion(targetRenderer, -9, 0, 158, 17, 63, 7);
+                            GraphicsUtil.drawScaledRegion(targetRenderer, 30, 0, 158, 17, monster.scaleByHp(63), 7);
+                            GraphicsUtil.drawScaledRegion(targetRenderer, 32, 0, 157, 27, 61, 7);
                             SpriteDrawer.drawSprite(targetRenderer, 28, 0, 130, 10, 0);
                             mFont.drawTextWithOutline(mFont.fontLarge, targetRenderer, WorldScreen.getInstance().target.getName(), 180, 6, 2, -16646423, -11184811);
                             mFont.drawBitmapFontText(CanvasRenderer.scaledBaseFont(78), targetRenderer, WorldScreen.getInstance().target.getSubType(), 188, 21, 2, -1, -10275328);

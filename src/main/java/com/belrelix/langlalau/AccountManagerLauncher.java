@@ -4,9 +4,9 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.lwjgl.LwjglFiles;
 
 import dnd.Binary;
-import dnd.Reader;
+import unnamed.PacketReader;
 import dnd.Utlis;
-import dnd.Writer;
+import unnamed.DataWriter;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -328,17 +328,17 @@ public class AccountManagerLauncher {
     private void loadAccounts() {
         accounts.clear();
         stickIndices.clear();
-        Reader r = null;
+        PacketReader r = null;
         try {
             r = Binary.createReader("arr_acc");
             if (r != null) {
                 // Layout must mirror saveAccounts: a short count, then user and pass per account
                 // as UTF strings run through the Utlis encoding. A null reader leaves the list
                 // empty. A failure part-way keeps the accounts read so far.
-                short n = r.dis.readShort();
+                short n = r.stream.readShort();
                 for (int i = 0; i < n; ++i) {
-                    String user = Utlis.decodeString(r.readUTF());
-                    String pass = Utlis.decodeString(r.readUTF());
+                    String user = Utlis.decodeString(r.readString());
+                    String pass = Utlis.decodeString(r.readString());
                     accounts.add(new String[] {user, pass});
                 }
             }
@@ -354,19 +354,19 @@ public class AccountManagerLauncher {
     }
 
     private void saveAccounts() {
-        Writer w = null;
+        DataWriter w = null;
         boolean exceptionThrown = true;
         try {
-            w = new Writer();
+            w = new DataWriter();
             exceptionThrown = true;
             w.writeShort(accounts.size());
             for (int i = 0; i < accounts.size(); ++i) {
                 String[] acc = accounts.elementAt(i);
-                w.writeUTF(Utlis.encodeString(acc[0]));
-                w.writeUTF(Utlis.encodeString(acc[1]));
+                w.writeString(Utlis.encodeString(acc[0]));
+                w.writeString(Utlis.encodeString(acc[1]));
             }
             // Uses the same name that loadAccounts reads.
-            w.close("arr_acc");
+            w.saveToFile("arr_acc");
             exceptionThrown = false;
         } catch (Exception ex) {
             Utlis.println(ex);
@@ -404,7 +404,7 @@ public class AccountManagerLauncher {
      * No libGDX application starts in this process, so Gdx.files is set by hand. Failure to do so
      * is ignored.
      */
-    private static void initBinaryStoragePath() {
+    static void initBinaryStoragePath() {
         try {
             Gdx.files = new LwjglFiles();
         } catch (Throwable e) {}
