@@ -99,7 +99,7 @@ public class ActionMenu extends Panel {
         // auto-select, so a third open is timed from the first.
         if (item.equals(lastItem) && openTime - lastTime < 1000L) {
             this.autoSelect = true;
-            this.parent.dragTarget = null;
+            this.parent.tooltip = null;
             onPointerPressed(this.optionItems[2].createEvent((this.buttons[1]).actionId, this), 0, 0);
         } else {
             lastItem = item;
@@ -112,7 +112,7 @@ public class ActionMenu extends Panel {
         if (this.autoSelect) {
             // The auto-selected menu removes itself on its first draw.
             closeMenu();
-            this.parent.dragTarget = null;
+            this.parent.tooltip = null;
             return;
         }
         // Nothing is drawn during the first 100 ms after opening.
@@ -142,7 +142,7 @@ public class ActionMenu extends Panel {
         // Task hints apply only for task index 12 or below and only while this menu is the
         // parent's drag target. Each case shows the progress marker when the step, the item and
         // sometimes the player's position match. Tasks without a case show nothing.
-        if (taskIndex <= 12 && this.parent.dragTarget.equals(this)) {
+        if (taskIndex <= 12 && this.parent.tooltip.equals(this)) {
             ItemInfo3 location = WorldScreen.getInstance().getCurrentTaskStep();
             int right = this.parent.cx + this.cx + this.width;
             int bottom = this.parent.cy + this.cy + this.height;
@@ -200,23 +200,23 @@ public class ActionMenu extends Panel {
                                 || this.owner.item.getTemplate().type == 1 || this.owner.item.getTemplate().type == 21) {
                             showTaskProgressAt(left, top);
                         }
-                        (DataCenter.gI()).taskProgressTracker.active = true;
+                        (DataCenter.gI()).taskProgressTracker.visible = true;
                         return;
                     }
                     return;
                 }
                 case 10:
                     if (WorldScreen.getInstance().lastMp == 5 && this.parent instanceof UpgradeScreen) {
-                        (DataCenter.gI()).taskProgressTracker.show(right - 70, bottom - 12);
-                        (DataCenter.gI()).taskProgressTracker.active = true;
+                        (DataCenter.gI()).taskProgressTracker.setPosition(right - 70, bottom - 12);
+                        (DataCenter.gI()).taskProgressTracker.visible = true;
                         return;
                     }
                     return;
                 case 11:
                     if (this.parent instanceof StorageScreen && this.owner.item.templateId == 383 && location != null
                             && Char.gI().cx == location.power && Char.gI().cy == location.bonus) {
-                        (DataCenter.gI()).taskProgressTracker.show(right - 35, bottom - 12);
-                        (DataCenter.gI()).taskProgressTracker.active = true;
+                        (DataCenter.gI()).taskProgressTracker.setPosition(right - 35, bottom - 12);
+                        (DataCenter.gI()).taskProgressTracker.visible = true;
                     }
                     return;
                 default:
@@ -233,17 +233,17 @@ public class ActionMenu extends Panel {
      */
     private void showTaskProgressAt(int x, int y) {
         if (!this.closed) {
-            (DataCenter.gI()).taskProgressTracker.show(x + 28, y + 35);
+            (DataCenter.gI()).taskProgressTracker.setPosition(x + 28, y + 35);
         } else {
             int x0 = this.parent.cx + this.cx + this.width;
             int y0 = this.parent.cy + this.cy + this.height;
             if (this.owner.item.getUseCount() >= 2) {
-                (DataCenter.gI()).taskProgressTracker.show(x0 - 70, y0 - 12);
+                (DataCenter.gI()).taskProgressTracker.setPosition(x0 - 70, y0 - 12);
             } else {
-                (DataCenter.gI()).taskProgressTracker.show(x0 - 35, y0 - 12);
+                (DataCenter.gI()).taskProgressTracker.setPosition(x0 - 35, y0 - 12);
             }
         }
-        (DataCenter.gI()).taskProgressTracker.active = true;
+        (DataCenter.gI()).taskProgressTracker.visible = true;
     }
 
     @Override

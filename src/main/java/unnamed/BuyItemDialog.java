@@ -188,16 +188,16 @@ public class BuyItemDialog extends BaseDialog {
                 && WorldScreen.getInstance().lastMp == 0) {
             if (this.totalCost >= 3L) {
                 int trackerX = this.x + 75;
-                DataCenter.gI().taskProgressTracker.a(
+                DataCenter.gI().taskProgressTracker.setPosition(
                         trackerX,
                         this.y + 140);
             } else {
                 int trackerX = this.x + 150;
-                DataCenter.gI().taskProgressTracker.a(
+                DataCenter.gI().taskProgressTracker.setPosition(
                         trackerX,
                         this.y + 48);
             }
-            DataCenter.gI().taskProgressTracker.a = true;
+            DataCenter.gI().taskProgressTracker.visible = true;
         }
     }
 

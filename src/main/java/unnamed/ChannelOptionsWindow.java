@@ -114,7 +114,7 @@ public class ChannelOptionsWindow extends BaseDialog
 
 			case 11:
 				GameConfig.getInstance().setFlag(1, channelItems[i].checked);
-				SettingsTab.getInstance().refresh();
+				SettingsTab.getInstance().syncFromState();
 				AudioManager.getInstance().loadMusic(channelItems[i].checked);
 				break;
 
@@ -124,7 +124,7 @@ public class ChannelOptionsWindow extends BaseDialog
 
 			case 13:
 				GameConfig.getInstance().setFlag(0, channelItems[i].checked);
-				SettingsTab.getInstance().refresh();
+				SettingsTab.getInstance().syncFromState();
 				AudioManager.getInstance().loadSounds(channelItems[i].checked);
 				break;
 

@@ -848,7 +848,7 @@ public class CharSelectScreen extends AbstractMenuScreen {
 
     @Override
     public final void onEnter() {
-        if (this.offset.keys[12]) {
+        if (this.offset.pressed[12]) {
             setCreateMode(!this.createMode);
         }
     }

@@ -502,7 +502,7 @@ public class ChoiceDialog extends BaseDialog {
                                         if (!(((AbstractMenuScreen) world).screenStack.lastElement() instanceof ProgressBar)
                                                 || world.actionStack.lastElement() == null
                                                 || ((ActorSprite) world.actionStack.lastElement()).target.templateId != 223
-                                                || !SettingsTab.getInstance().isOpen()) {
+                                                || !SettingsTab.getInstance().enabled) {
                                             Packet wrter = new Packet((byte) 86);
                                             wrter.writeString(name);
                                             wrter.send();

@@ -307,7 +307,7 @@ public class ClanDialog extends UpgradeDialog {
                }
 
                // The chosen id comes back through onCommand with the same number.
-               this.dragTarget = createQuestChooseMenu(this, x + 5, y, new MenuData(0, ids, labels));
+               this.tooltip = createQuestChooseMenu(this, x + 5, y, new MenuData(0, ids, labels));
             }
 
             return;
@@ -373,7 +373,7 @@ public class ClanDialog extends UpgradeDialog {
                      ids[actionIndex] = (short)action.rank;
                   }
 
-                  dialog.dragTarget = createQuestChooseMenu(dialog, x + 25, y, new MenuData(event.target.hoverIndex, ids, labels));
+                  dialog.tooltip = createQuestChooseMenu(dialog, x + 25, y, new MenuData(event.target.hoverIndex, ids, labels));
                }
             }
             break;
@@ -479,7 +479,7 @@ public class ClanDialog extends UpgradeDialog {
                }
 
                this.addChild(tooltip);
-               this.dragTarget = tooltip;
+               this.tooltip = tooltip;
                return;
             }
             break;
@@ -538,7 +538,7 @@ public class ClanDialog extends UpgradeDialog {
             this.itemGrid.hoverIndex = -1;
             target.hoverIndex = hoverIndex;
             if(event.target.hoverIndex >= 0) {
-               this.dragTarget = createItemTooltipFromEvent(event, this, (ItemInstance)this.items.get(event.target.hoverIndex));
+               this.tooltip = createItemTooltipFromEvent(event, this, (ItemInstance)this.items.get(event.target.hoverIndex));
                return;
             }
          }

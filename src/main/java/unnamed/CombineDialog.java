@@ -40,7 +40,7 @@ public class CombineDialog extends EquipmentDialog {
 		bagItems = new ItemInstance[Char.gI().arrItemBag.length];
 		int count = 0;
 		for (int x = 0; x < Char.gI().arrItemBag.length; x++) {
-			if (Char.gI().arrItemBag[x] != null && Char.gI().arrItemBag[x].isCombinable()) {
+			if (Char.gI().arrItemBag[x] != null && Char.gI().arrItemBag[x].isEquipCategory()) {
 				bagItems[count] = Char.gI().arrItemBag[x];
 				count++;
 			}
@@ -161,31 +161,31 @@ public class CombineDialog extends EquipmentDialog {
 			selectedSlot = 1;
 			selectSlot(guiEvent.target, guiEvent.target.hoverIndex);
 			if (items[0] == null) {
-				activePopup = createTextDisplayBox(Caption.firstSlotHint, this, guiEvent.target.cx + 32,
+				tooltip = createTextDisplayBox(Caption.firstSlotHint, this, guiEvent.target.cx + 32,
 						guiEvent.target.cy, 100);
 				return;
 			}
-			activePopup = createItemTooltipFromEvent(guiEvent, this, items[0]);
+			tooltip = createItemTooltipFromEvent(guiEvent, this, items[0]);
 			return;
 		case 1002:
 			selectedSlot = 2;
 			selectSlot(guiEvent.target, guiEvent.target.hoverIndex);
 			if (items[1] == null) {
-				activePopup = createTextDisplayBox(Caption.secondSlotHint, this, guiEvent.target.cx + 32,
+				tooltip = createTextDisplayBox(Caption.secondSlotHint, this, guiEvent.target.cx + 32,
 						guiEvent.target.cy, 100);
 				return;
 			}
-			activePopup = createItemTooltipFromEvent(guiEvent, this, items[1]);
+			tooltip = createItemTooltipFromEvent(guiEvent, this, items[1]);
 			return;
 		case 1003:
 			selectedSlot = 3;
 			selectSlot(guiEvent.target, guiEvent.target.hoverIndex);
 			if (items[2] == null) {
-				activePopup = createTextDisplayBox(Caption.materialSlotHint, this, guiEvent.target.cx + 32,
+				tooltip = createTextDisplayBox(Caption.materialSlotHint, this, guiEvent.target.cx + 32,
 						guiEvent.target.cy, 100);
 				return;
 			}
-			activePopup = createItemTooltipFromEvent(guiEvent, this, items[2]);
+			tooltip = createItemTooltipFromEvent(guiEvent, this, items[2]);
 			return;
 		case 2001:
 			tryCombine(false);

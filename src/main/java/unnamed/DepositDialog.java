@@ -66,10 +66,10 @@ public class DepositDialog extends BaseDialog {
             case 1001:
                 boolean canDeposit = true;
                 // An amount of zero or less, or one above bac, shows a toast and changes nothing.
-                if (this.amountField.getAmount() <= 0) {
+                if (this.amountField.getValue() <= 0) {
                     DataCenter.gI().currentScreen.showLargeToast(Caption.fs, -65536);
                     canDeposit = false;
-                } else if (this.amountField.getAmount() > Char.gI().bac) {
+                } else if (this.amountField.getValue() > Char.gI().bac) {
                     DataCenter.gI().currentScreen.showLargeToast(Caption.ft, -65536);
                     canDeposit = false;
                 }
@@ -77,8 +77,8 @@ public class DepositDialog extends BaseDialog {
                 if (canDeposit) {
                     // Moves the amount from bac into owner2.pendingGold on the client; no packet
                     // is sent here.
-                    Char.gI().bac -= this.amountField.getAmount();
-                    this.owner2.pendingGold += this.amountField.getAmount();
+                    Char.gI().bac -= this.amountField.getValue();
+                    this.owner2.pendingGold += this.amountField.getValue();
                     this.closeScreen();
                 }
         }

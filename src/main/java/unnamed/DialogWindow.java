@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class DialogWindow extends Panel2 {
+public abstract class DialogWindow extends BaseDialog {
 	public DialogWindow() {
 		mode = 1;
 	}

@@ -228,7 +228,7 @@ public class DuelWaitDialog extends BaseDialog {
 							sList[i] = m.label;
 							tList[i] = (short) m.rank;
 						}
-						popupMenu = createQuestChooseMenu(this, lx + 25, ly, new MenuData(choose, tList, sList));
+						tooltip = createQuestChooseMenu(this, lx + 25, ly, new MenuData(choose, tList, sList));
 					}
 				}
 			}

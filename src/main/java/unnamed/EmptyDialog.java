@@ -33,7 +33,7 @@ public class EmptyDialog extends BaseDialog {
 			throw null;
 		case 1003:
 			// For a 300 by 200 dialog the panel goes at 50, 25.
-			activePopup = createTextDisplayPanel(Caption.infoTitle, Caption.infoText, this, width / 2 - 100,
+			tooltip = createTextDisplayPanel(Caption.infoTitle, Caption.infoText, this, width / 2 - 100,
 					height / 2 - 75);
 			return;
 		default:

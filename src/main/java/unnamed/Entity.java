@@ -81,7 +81,7 @@ public abstract class Entity
 	public boolean canMoveTo(int tar_x, int tar_y) {
 		Char ch;
 		if (this instanceof Char && ((ch = (Char) this).movementOverride != null
-				|| !ch.isMe() || SettingsTab.getInstance().followTargetEnabled && WorldScreen.getInstance().target != null)) {
+				|| !ch.isMe() || SettingsTab.getInstance().enabled && WorldScreen.getInstance().target != null)) {
 			return true;
 		}
 		if (tar_x < 10 || tar_y < 30 || tar_x > WorldScreen.getInstance().mapWidth - 10

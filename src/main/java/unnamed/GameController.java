@@ -1331,7 +1331,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                 final int n = this.getTitleHeight() + this.tabBar.height - 2;
                 final int n4 = height - n - 6;
                 final int n6 = width - 12;
-                GraphicsUtil.drawPanel(canvasRenderer, 61, 0, (width - n6) / 2, n, n6, n4);
+                GraphicsUtil.drawScaledRegion(canvasRenderer, 61, 0, (width - n6) / 2, n, n6, n4);
                 this.saveRestoreTransform(canvasRenderer, offsetX, offsetY);
             }
             // Every tab case below returns, so the option-tab-2 block further down is reached only
@@ -1699,7 +1699,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                                             // expireTime is multiplied by 1000 before formatting,
                                             // so it is held in seconds. The value -1 shows the
                                             // permanent label instead of a date.
-                                            mFont.drawText(mFont.fontLarge, canvasRenderer, Caption.expiryPrefix + ((v6.character.availableBadges[n34].expireTime == -1L) ? Caption.permanentLabel : Utlis.formatFullDateTime(v6.character.availableBadges[n34].expireTime * 1000L)), 28, n33 + v6.listGrids[v6.tabBar.model.selectedIndex][v6.subTabBars[1].model.selectedIndex].itemSize, 0, -1, 0);
+                                            mFont.drawText(mFont.fontLarge, canvasRenderer, Caption.expiryPrefix + ((v6.character.availableBadges[n34].expiryMillis == -1L) ? Caption.permanentLabel : Utlis.formatFullDateTime(v6.character.availableBadges[n34].expiryMillis * 1000L)), 28, n33 + v6.listGrids[v6.tabBar.model.selectedIndex][v6.subTabBars[1].model.selectedIndex].itemSize, 0, -1, 0);
                                         }
                                     }
                                 }

@@ -162,7 +162,7 @@ public abstract class GameScreen implements Screen {
 			DataCenter.gI().frameCounter++;
 			// Cleared every frame, so the cursor overlay below shows only if something sets dirty
 			// during update2() or draw().
-			DataCenter.gI().taskProgressTracker.dirty = false;
+			DataCenter.gI().taskProgressTracker.visible = false;
 			this.camera.update();
 			this.update2();
 			if (drawAllowed) {
@@ -207,10 +207,10 @@ public abstract class GameScreen implements Screen {
 					CanvasRenderer overlayDrawer = this.drawer;
 					// Drawn only while the world screen is ready and no ChoiceMenu is being
 					// dragged.
-					if (tracker.dirty && WorldScreen.getInstance().isReady()) {
+					if (tracker.visible && WorldScreen.getInstance().isReady()) {
 						boolean autoLoot = WorldScreen.getInstance().autoLoot;
 						WidgetContainer container = WorldScreen.getInstance();
-						if (container.dragTarget == null || !(container.dragTarget instanceof ChoiceMenu)) {
+						if (container.tooltip == null || !(container.tooltip instanceof ChoiceMenu)) {
 							// cursor bobs by one pixel every three ticks
 							int i;
 							if (DataCenter.gI().gameTick % 6 >= 3) {

@@ -291,7 +291,7 @@ public class InventoryScreen extends MailSendDialog {
 						}
 
 						parent.addChild(rd);
-						parent.dragTarget = rd;
+						parent.tooltip = rd;
 						// The item is marked active before packet 96 is sent, so the packet goes
 						// out only the first time the item is opened.
 						if (!boardItem.active) {

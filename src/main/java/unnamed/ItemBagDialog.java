@@ -128,7 +128,7 @@ public class ItemBagDialog extends TabbedMenu {
                 // A negative hoverIndex means no cell was hit, so the selection clears and no
                 // tooltip opens.
                 if (event.target.hoverIndex < 0) break;
-                this.dragTarget = this.createItemTooltipFromEvent(event, this, this.bagItems[event.target.hoverIndex]);
+                this.tooltip = this.createItemTooltipFromEvent(event, this, this.bagItems[event.target.hoverIndex]);
                 break;
             }
             case 5002: {
@@ -136,7 +136,7 @@ public class ItemBagDialog extends TabbedMenu {
                 this.selectSlot(event.target, event.target.hoverIndex);
                 DataCenter.gI();
                 if (event.target.hoverIndex < 0) break;
-                this.dragTarget = this.createItemTooltipFromEvent(event, this, Char.gI().arrItemExtend[event.target.hoverIndex]);
+                this.tooltip = this.createItemTooltipFromEvent(event, this, Char.gI().arrItemExtend[event.target.hoverIndex]);
                 break;
             }
             case 5003: {
@@ -148,8 +148,8 @@ public class ItemBagDialog extends TabbedMenu {
                     this.showItemMenu(10000, Caption.itemMenuPrefix + " " + Caption.bacNames[0], event.target);
                     break;
                 }
-                this.dragTarget = this.createTextDisplayBox(Caption.bacNames[0], this, event.target.cx + 30, event.target.cy, 30);
-                this.dragTarget.width = 60;
+                this.tooltip = this.createTextDisplayBox(Caption.bacNames[0], this, event.target.cx + 30, event.target.cy, 30);
+                this.tooltip.width = 60;
                 break;
             }
             case 5004: {
@@ -159,8 +159,8 @@ public class ItemBagDialog extends TabbedMenu {
                     this.showItemMenu(10001, Caption.itemMenuPrefix + " " + Caption.vangNames[0], event.target);
                     break;
                 }
-                this.dragTarget = this.createTextDisplayBox(Caption.vangNames[0], this, event.target.cx + 30, event.target.cy, 30);
-                this.dragTarget.width = 60;
+                this.tooltip = this.createTextDisplayBox(Caption.vangNames[0], this, event.target.cx + 30, event.target.cy, 30);
+                this.tooltip.width = 60;
                 break;
             }
             case 5005: {
@@ -170,8 +170,8 @@ public class ItemBagDialog extends TabbedMenu {
                     this.showItemMenu(10002, Caption.itemMenuPrefix + " " + Caption.bacNames[1], event.target);
                     break;
                 }
-                this.dragTarget = this.createTextDisplayBox(Caption.bacNames[1], this, event.target.cx + 30, event.target.cy, 30);
-                this.dragTarget.width = 60;
+                this.tooltip = this.createTextDisplayBox(Caption.bacNames[1], this, event.target.cx + 30, event.target.cy, 30);
+                this.tooltip.width = 60;
                 break;
             }
             case 5006: {
@@ -181,8 +181,8 @@ public class ItemBagDialog extends TabbedMenu {
                     this.showItemMenu(10003, Caption.itemMenuPrefix + " " + Caption.vangNames[1], event.target);
                     break;
                 }
-                this.dragTarget = this.createTextDisplayBox(Caption.vangNames[1], this, event.target.cx + 30, event.target.cy, 30);
-                this.dragTarget.width = 60;
+                this.tooltip = this.createTextDisplayBox(Caption.vangNames[1], this, event.target.cx + 30, event.target.cy, 30);
+                this.tooltip.width = 60;
             }
         }
     }
@@ -196,7 +196,7 @@ public class ItemBagDialog extends TabbedMenu {
         MenuData data = new MenuData(0, ids, options);
         ChoiceMenu dialog = this.createQuestChooseMenu(this, scrollBar.cx + 30, scrollBar.cy, data);
         dialog.draw();
-        this.dragTarget = dialog;
+        this.tooltip = dialog;
     }
 
     @Override

@@ -37,7 +37,7 @@ public class ItemBagScreen extends ItemBagDialog {
             switch(event.type) {
                 case 5001:
                     // The grid's hover index doubles as the slot index into items.
-                    dragTarget = createItemTooltipFromEvent(event, this, items[event.target.hoverIndex]);
+                    tooltip = createItemTooltipFromEvent(event, this, items[event.target.hoverIndex]);
                     return;
                 case 5002:
                     ItemBagScreen owner = this;

@@ -56,12 +56,12 @@ public class ItemBoxPanel extends ItemBagDialog {
                 if (ev.target.hoverIndex >= 0) {
                     // A negative hoverIndex means nothing is under the pointer, so no tooltip is
                     // made.
-                    this.dragTarget = createItemTooltipFromEvent(ev, this, Char.gI().arrItemBox[ev.target.hoverIndex]);
+                    this.tooltip = createItemTooltipFromEvent(ev, this, Char.gI().arrItemBox[ev.target.hoverIndex]);
                 }
                 return;
             }
             case 5002: {
-                this.dragTarget = createItemTooltipFromEvent(ev, this, null);
+                this.tooltip = createItemTooltipFromEvent(ev, this, null);
                 return;
             }
             case 5003: {
@@ -262,6 +262,6 @@ public class ItemBoxPanel extends ItemBagDialog {
         final MenuData menuData = new MenuData(0, new short[] { (short) n }, new String[] { s });
         ChoiceMenu dragTarget;
         (dragTarget = createQuestChooseMenu(this, scrollBar.cx + 30, scrollBar.cy, menuData)).resize();
-        this.dragTarget = dragTarget;
+        this.tooltip = tooltip;
     }
 }

@@ -255,7 +255,7 @@ public class ItemChoiceDialog extends BaseDialog {
 					}
 					// The popup opens 25px right of the press. Its menuId is the pressed row, and
 					// the option ids become the commands handled in onCommand.
-					popupMenu = createQuestChooseMenu(this, lx + 25, ly, new MenuData(choose, tList, sList));
+					tooltip = createQuestChooseMenu(this, lx + 25, ly, new MenuData(choose, tList, sList));
 				}
 			}
 			break;

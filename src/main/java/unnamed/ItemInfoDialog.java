@@ -49,7 +49,7 @@ public class ItemInfoDialog extends DialogWindow {
     public final void onPointerPressed(GuiEvent event, int index, int count) {
         switch (event.type) {
             case 1001:
-                dragTarget = createItemTooltipFromEvent(event, this, Char.gI().arrItemExtend[event.target.hoverIndex]);
+                tooltip = createItemTooltipFromEvent(event, this, Char.gI().arrItemExtend[event.target.hoverIndex]);
                 break;
             case 1002:
                 close();

@@ -243,7 +243,7 @@ public class ItemInstance implements Cloneable {
         final boolean hasEffect = hasHue || isTier19;
         final float defaultHue = hasHue ? hueValue : 10.0F;
 
-        GraphicsUtil.drawFrame(renderer, -5, 0, -12, -13, 25, 25);
+        GraphicsUtil.drawScaledRegion(renderer, -5, 0, -12, -13, 25, 25);
 
         if (hasEffect) {
             renderer.setHue(defaultHue);
@@ -695,7 +695,7 @@ public class ItemInstance implements Cloneable {
     }
 
     // counts equipped pieces that share this item's set (id 881 matches any set)
-    public final int countMatchingSetPieces(final int slot, final Char character) {
+    public final int countEquippedMatches(final int slot, final Char character) {
         int matched = 0;
         // Types 1 and 15 report a full match as 3 at once. Other types count matching partners
         // from getPartnerIndexes, so they return 0 to 2.

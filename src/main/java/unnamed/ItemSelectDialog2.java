@@ -385,7 +385,7 @@ public class ItemSelectDialog2 extends DialogWindow {
                             ranks[si] = (short) option.rank;
                         }
 
-                        popup = createQuestChooseMenu(dialog, pointerType + 25, type, new MenuData(index, ranks, data));
+                        tooltip = createQuestChooseMenu(dialog, pointerType + 25, type, new MenuData(index, ranks, data));
                     }
                     break;
                 }
@@ -393,7 +393,7 @@ public class ItemSelectDialog2 extends DialogWindow {
             case 6000:
                 // Keeping the pressed item lets draw highlight its slot while the tooltip is open.
                 this.selectedItem = (Item) event.data;
-                popup = createItemTooltip(this, pointerType, type, 28, this.selectedItem);
+                tooltip = createItemTooltip(this, pointerType, type, 28, this.selectedItem);
         }
 
     }

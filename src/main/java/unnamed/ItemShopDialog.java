@@ -283,13 +283,13 @@ public class ItemShopDialog extends ItemBagDialog
             if (WorldScreen.getInstance().currentTaskIndex == 3 && (this.category == 4 || this.category == 5)) {
                 if (WorldScreen.getInstance().lastMp == 0) {
                     final int trackerX = this.x + 80;
-                    DataCenter.gI().taskProgressTracker.a(trackerX, this.y + 80);
+                    DataCenter.gI().taskProgressTracker.setPosition(trackerX, this.y + 80);
                 }
                 else if (WorldScreen.getInstance().lastMp == 1) {
                     final int trackerX2 = this.x + this.width - 10;
-                    DataCenter.gI().taskProgressTracker.a(trackerX2, this.y + 10);
+                    DataCenter.gI().taskProgressTracker.setPosition(trackerX2, this.y + 10);
                 }
-                DataCenter.gI().taskProgressTracker.a = true;
+                DataCenter.gI().taskProgressTracker.visible = true;
             }
         }
     }

@@ -72,7 +72,7 @@ public class ItemSlotPanel extends ItemBagDialog {
             case 5001: {
                 // 5001 comes from the slot grid region added in buildHitRegions; hoverIndex is the
                 // index into slots.
-                this.dragTarget = createItemTooltipFromEvent(guiEvent, this, this.slots[guiEvent.target.hoverIndex]);
+                this.tooltip = createItemTooltipFromEvent(guiEvent, this, this.slots[guiEvent.target.hoverIndex]);
             }
                 break;
             case 5002: {
@@ -187,31 +187,31 @@ public class ItemSlotPanel extends ItemBagDialog {
         // whichever is present. If neither is present, it points at a fixed spot.
         if (WorldScreen.getInstance().currentTaskIndex == 7 && WorldScreen.getInstance().lastMp == 3) {
             if (this.options.selectedIndex != 0) {
-                if (this.dragTarget == null) {
+                if (this.tooltip == null) {
                     if (Char.gI().countItemsInBag(207) > 0) {
                         final int[] itemPosition;
                         if ((itemPosition = Char.gI().findItemPosition(207)) != null) {
-                            DataCenter.gI().taskProgressTracker.moveTo(this.cx + itemPosition[0] + 15,
+                            DataCenter.gI().taskProgressTracker.setPosition(this.cx + itemPosition[0] + 15,
                                     this.cy + 25 + itemPosition[1] + 15);
                         }
                     } else if (Char.gI().countItemsInBag(208) > 0) {
                         final int[] itemPosition2;
                         if ((itemPosition2 = Char.gI().findItemPosition(208)) != null) {
 
-                            DataCenter.gI().taskProgressTracker.moveTo(this.cx + itemPosition2[0] + 15,
+                            DataCenter.gI().taskProgressTracker.setPosition(this.cx + itemPosition2[0] + 15,
                                     this.cy + 25 + itemPosition2[1] + 15);
                         }
                     } else {
-                        DataCenter.gI().taskProgressTracker.moveTo(this.cx + 70, this.cy + 10);
+                        DataCenter.gI().taskProgressTracker.setPosition(this.cx + 70, this.cy + 10);
                     }
                     DataCenter.gI().taskProgressTracker.visible = true;
                 }
                 return;
             }
             if (this.countItem(207) > 0) {
-                DataCenter.gI().taskProgressTracker.moveTo(this.cx + this.width / 2, this.cy + this.height - 20);
+                DataCenter.gI().taskProgressTracker.setPosition(this.cx + this.width / 2, this.cy + this.height - 20);
             } else {
-                DataCenter.gI().taskProgressTracker.moveTo(this.cx + 160, this.cy + 10);
+                DataCenter.gI().taskProgressTracker.setPosition(this.cx + 160, this.cy + 10);
             }
             DataCenter.gI().taskProgressTracker.visible = true;
         } else {
@@ -221,14 +221,14 @@ public class ItemSlotPanel extends ItemBagDialog {
             }
             if (WorldScreen.getInstance().currentTaskIndex == 11 && WorldScreen.getInstance().lastMp == 5) {
                 if (this.options.selectedIndex != 0) {
-                    DataCenter.gI().taskProgressTracker.moveTo(this.cx + 70, this.cy + 10);
+                    DataCenter.gI().taskProgressTracker.setPosition(this.cx + 70, this.cy + 10);
                     DataCenter.gI().taskProgressTracker.visible = true;
                     return;
                 }
                 if (this.countItem(382) == 0) {
-                    DataCenter.gI().taskProgressTracker.moveTo(this.cx + 40, this.cy + this.height - 35);
+                    DataCenter.gI().taskProgressTracker.setPosition(this.cx + 40, this.cy + this.height - 35);
                 } else {
-                    DataCenter.gI().taskProgressTracker.moveTo(this.cx + this.width / 2, this.cy + this.height - 20);
+                    DataCenter.gI().taskProgressTracker.setPosition(this.cx + this.width / 2, this.cy + this.height - 20);
                 }
                 DataCenter.gI().taskProgressTracker.visible = true;
             }
@@ -243,21 +243,21 @@ public class ItemSlotPanel extends ItemBagDialog {
     private void showTaskHint(final int n) {
         if (this.options.selectedIndex == 0) {
             if (this.countItem(n) > 0) {
-                DataCenter.gI().taskProgressTracker.moveTo(this.cx + this.width / 2, this.cy + this.height - 20);
+                DataCenter.gI().taskProgressTracker.setPosition(this.cx + this.width / 2, this.cy + this.height - 20);
             } else {
-                DataCenter.gI().taskProgressTracker.moveTo(this.cx + 160, this.cy + 10);
+                DataCenter.gI().taskProgressTracker.setPosition(this.cx + 160, this.cy + 10);
             }
             DataCenter.gI().taskProgressTracker.visible = true;
-        } else if (this.dragTarget == null) {
+        } else if (this.tooltip == null) {
             if (Char.gI().countItemsInBag(n) > 0) {
                 final int[] itemPosition;
                 if ((itemPosition = Char.gI().findItemPosition(n)) != null) {
                     // findItemPosition gives coordinates inside the bag area. Adding 25 and 15
                     // moves the pointer onto the cell, offset from the dialog origin.
-                    DataCenter.gI().taskProgressTracker.moveTo(this.cx + itemPosition[0] + 15, this.cy + 25 + itemPosition[1] + 15);
+                    DataCenter.gI().taskProgressTracker.setPosition(this.cx + itemPosition[0] + 15, this.cy + 25 + itemPosition[1] + 15);
                 }
             } else {
-                DataCenter.gI().taskProgressTracker.moveTo(this.cx + 70, this.cy + 10);
+                DataCenter.gI().taskProgressTracker.setPosition(this.cx + 70, this.cy + 10);
             }
             DataCenter.gI().taskProgressTracker.visible = true;
         }

@@ -1531,7 +1531,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 		// Pointers appear only while the task index is at most 12 and this tooltip is the parent's
 		// drag target. Each pointer is placed 35 or 70 px left of, and 12 px above, the sums
 		// computed below.
-		if (taskStep <= 12 && super.parent.dragTarget.equals(this)) {
+		if (taskStep <= 12 && super.parent.tooltip.equals(this)) {
 			ItemInfo3 step = WorldScreen.getInstance().getCurrentTaskStep();
 			int cx_parent = super.parent.cx + cx + width;
 			int cy_parent = super.parent.cy + cy + height;
@@ -1539,7 +1539,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 			case 0:
 				if (WorldScreen.getInstance().lastMp == 0
 						&& item.templateId == 28) {
-					DataCenter.gI().taskProgressTracker.show(cx_parent - 35,
+					DataCenter.gI().taskProgressTracker.setPosition(cx_parent - 35,
 							cy_parent - 12);
 					DataCenter.gI().taskProgressTracker.visible = true;
 				}
@@ -1547,7 +1547,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 			case 1:
 				if (WorldScreen.getInstance().lastMp == 1
 						&& item.templateId == 378) {
-					DataCenter.gI().taskProgressTracker.show(cx_parent - 70,
+					DataCenter.gI().taskProgressTracker.setPosition(cx_parent - 70,
 							cy_parent - 12);
 					DataCenter.gI().taskProgressTracker.visible = true;
 				}
@@ -1555,21 +1555,21 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 			case 2:
 				if (WorldScreen.getInstance().lastMp == 1
 						&& item.templateId == 194) {
-					DataCenter.gI().taskProgressTracker.show(cx_parent - 70,
+					DataCenter.gI().taskProgressTracker.setPosition(cx_parent - 70,
 							cy_parent - 12);
 					DataCenter.gI().taskProgressTracker.visible = true;
 				}
 				return;
 			case 3:
 				if (WorldScreen.getInstance().lastMp == 1) {
-					DataCenter.gI().taskProgressTracker.show(cx_parent - 35,
+					DataCenter.gI().taskProgressTracker.setPosition(cx_parent - 35,
 							cy_parent - 12);
 					DataCenter.gI().taskProgressTracker.visible = true;
 					return;
 				}
 				if (WorldScreen.getInstance().lastMp == 4
 						&& item.templateId == 379) {
-					DataCenter.gI().taskProgressTracker.show(cx_parent - 70,
+					DataCenter.gI().taskProgressTracker.setPosition(cx_parent - 70,
 							cy_parent - 12);
 					DataCenter.gI().taskProgressTracker.visible = true;
 					return;
@@ -1581,7 +1581,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 						&& step != null
 						&& Char.gI().cx == step.power
 						&& Char.gI().cy == step.bonus) {
-					DataCenter.gI().taskProgressTracker.show(cx_parent - 35,
+					DataCenter.gI().taskProgressTracker.setPosition(cx_parent - 35,
 							cy_parent - 12);
 					DataCenter.gI().taskProgressTracker.visible = true;
 				}
@@ -1590,7 +1590,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 				ItemInstance w = Char.gI().findSameElementWeapon();
 				if (WorldScreen.getInstance().lastMp == 9 && w != null
 						&& item.templateId == w.templateId) {
-					DataCenter.gI().taskProgressTracker.show(cx_parent - 35,
+					DataCenter.gI().taskProgressTracker.setPosition(cx_parent - 35,
 							cy_parent - 12);
 					DataCenter.gI().taskProgressTracker.visible = true;
 				}
@@ -1601,15 +1601,15 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 						&& super.parent instanceof EnhanceDialog) {
 					if (((TabbedDialog) (EnhanceDialog) super.parent).tabBar.selectedIndex != ((EnhanceDialog) super.parent)
 							.getLastIndex()) {
-						DataCenter.gI().taskProgressTracker.show(cx_parent - 35,
+						DataCenter.gI().taskProgressTracker.setPosition(cx_parent - 35,
 								cy_parent - 12);
 					} else if (item.getTemplate().type == 1
 							|| item.getTemplate().type == 21) {
 						if (item.premium) {
-							DataCenter.gI().taskProgressTracker.show(
+							DataCenter.gI().taskProgressTracker.setPosition(
 									cx_parent - 35, cy_parent - 12);
 						} else {
-							DataCenter.gI().taskProgressTracker.show(
+							DataCenter.gI().taskProgressTracker.setPosition(
 									cx_parent - 70, cy_parent - 12);
 						}
 					}
@@ -1640,7 +1640,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 				if (super.parent instanceof GameController && item.templateId == 383
 						&& step != null && Char.gI().cx == step.power
 						&& Char.gI().cy == step.bonus) {
-					DataCenter.gI().taskProgressTracker.show(cx_parent - 35,
+					DataCenter.gI().taskProgressTracker.setPosition(cx_parent - 35,
 							cy_parent - 12);
 					DataCenter.gI().taskProgressTracker.visible = true;
 				}
@@ -2548,7 +2548,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 				}
 				// The choice menu replaces the parent's drag target. It carries the bag index
 				// together with choice ids 30000 and 30001.
-				super.parent.dragTarget = WidgetContainer.createQuestChooseMenu(
+				super.parent.tooltip = WidgetContainer.createQuestChooseMenu(
 						super.parent, cx, cy, new MenuData(this.item.ownerId, ids,
 								labels));
 			}

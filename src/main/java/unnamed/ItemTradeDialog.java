@@ -41,7 +41,7 @@ public class ItemTradeDialog extends EquipmentDialog {
         bagItems = new ItemInstance[Char.gI().arrItemBag.length];
         int count = 0;
         for(int i = 0; i < Char.gI().arrItemBag.length; i++)
-            if(Char.gI().arrItemBag[i] != null && Char.gI().arrItemBag[i].isTradable()) {
+            if(Char.gI().arrItemBag[i] != null && Char.gI().arrItemBag[i].isUpgradable()) {
                 bagItems[count] = Char.gI().arrItemBag[i];
                 count++;
             }

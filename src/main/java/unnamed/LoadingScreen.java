@@ -16,7 +16,7 @@ public class LoadingScreen extends DialogScreen {
 		screen.removeScreen(screen.topScreen);
 		if (screen.currentScreen != null)
 			screen.currentScreen
-					.removeChild(screen.currentScreen.dragTarget);
+					.removeChild(screen.currentScreen.tooltip);
 		mode = 4;
 		super.screen = screen;
 		setDialogSize(100, 100);

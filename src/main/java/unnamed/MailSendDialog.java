@@ -47,14 +47,14 @@ public class MailSendDialog extends ItemBagDialog {
 
         subjectField = addIconButton(65, getTitleHeight() + 5, 175, "", this, 0);
         subjectField.maxLength = 26;
-        subjectField.setHint(Caption.mailSubjectHint);
+        subjectField.defaultText = Caption.mailSubjectHint;
         subjectField.setSize(175, 21);
         addChild(subjectField, childCount() - 1);
 
         recipientField = addIconButton(65, getTitleHeight() + 30, 175, "", this, 0);
         recipientField.maxLength = 26;
         recipientField.setText("");
-        recipientField.setHint(Caption.mailRecipientHint);
+        recipientField.defaultText = Caption.mailRecipientHint;
         recipientField.setSize(175, 21);
         addChild(recipientField, childCount() - 1);
 
@@ -267,7 +267,7 @@ public class MailSendDialog extends ItemBagDialog {
                     TextChoiceDialog choiceDialog = new TextChoiceDialog(x + this.recipientsButton.cx, y + this.recipientsButton.cy + 22, 120, this, this.recipients);
 
                     this.addDialog(choiceDialog);
-                    popup = choiceDialog;
+                    tooltip = choiceDialog;
                     break;
                 }
                 case 2000:
@@ -275,9 +275,9 @@ public class MailSendDialog extends ItemBagDialog {
                     if (this.attachedItem == null) {
                         // An empty slot shows the attach hint. A filled slot shows the item
                         // tooltip 32 px to the right.
-                        popup = this.createTextDisplayBox(Caption.mailAttachHint, this, this.itemSlot.cx + 30, this.itemSlot.cy, 30);
+                        tooltip = this.createTextDisplayBox(Caption.mailAttachHint, this, this.itemSlot.cx + 30, this.itemSlot.cy, 30);
                     } else {
-                        popup = this.createItemTooltip(this, event.target.cx + 32, event.target.cy, 28, this.attachedItem);
+                        tooltip = this.createItemTooltip(this, event.target.cx + 32, event.target.cy, 28, this.attachedItem);
                     }
                     break;
             }

@@ -72,7 +72,7 @@ public class MainMenuDialog extends BaseDialog
                 // The request goes out after the dialog closes, and SettingsTab is disabled
                 // afterwards.
                 sendStartRequest();
-                SettingsTab.getInstance().setEnabled(false);
+                SettingsTab.getInstance().setOpen(false);
                 break;
             case 102:
                 // Asks for confirmation. The press with type 2003 below performs the stop.
@@ -80,7 +80,7 @@ public class MainMenuDialog extends BaseDialog
                 break;
             case 2003:
                 // SettingsTab is disabled before the stop request is sent.
-                SettingsTab.getInstance().setEnabled(false);
+                SettingsTab.getInstance().setOpen(false);
                 sendStopRequest();
                 break;
             default:

@@ -257,11 +257,11 @@ public class MapPanel extends TabbedMenu {
             autoTrainActive = false;
             autoTrainStartTime = 0;
             this.closeScreen();
-            SettingsTab.getInstance().previousMapId = WorldScreen.getInstance().mapId;
-            SettingsTab.savedMapId = WorldScreen.getInstance().mapId;
-            SettingsTab.savedX = Char.gI().cx;
-            SettingsTab.savedY = Char.gI().cy;
-            SettingsTab.getInstance().open(true, true); // Mở với tự động train
+            SettingsTab.getInstance().prevMapId = WorldScreen.getInstance().mapId;
+            SettingsTab.lastMapId = WorldScreen.getInstance().mapId;
+            SettingsTab.lastX = Char.gI().cx;
+            SettingsTab.lastY = Char.gI().cy;
+            SettingsTab.getInstance().setOpen(true, true); // Mở với tự động train
             // Returning here skips the rest of update4 for this frame.
             return;
          }
@@ -382,11 +382,11 @@ public class MapPanel extends TabbedMenu {
                         }
 
                         // Mở lại SettingsTab
-                        SettingsTab.getInstance().previousMapId = WorldScreen.getInstance().mapId;
-                        SettingsTab.savedMapId = WorldScreen.getInstance().mapId;
-                        SettingsTab.savedX = Char.gI().cx;
-                        SettingsTab.savedY = Char.gI().cy;
-                        SettingsTab.getInstance().open(true, true); // Mở với tự động train
+                        SettingsTab.getInstance().prevMapId = WorldScreen.getInstance().mapId;
+                        SettingsTab.lastMapId = WorldScreen.getInstance().mapId;
+                        SettingsTab.lastX = Char.gI().cx;
+                        SettingsTab.lastY = Char.gI().cy;
+                        SettingsTab.getInstance().setOpen(true, true); // Mở với tự động train
 
                      } catch (Exception ex) {
                         // Also catches an interrupted sleep. SettingsTab still reopens after
@@ -394,11 +394,11 @@ public class MapPanel extends TabbedMenu {
                         System.out.println("[MapPanel] Lỗi khi delay và bật auto-train: " + ex.getMessage());
                         Utlis.println(ex);
                         // Nếu có lỗi, vẫn mở lại SettingsTab
-                        SettingsTab.getInstance().previousMapId = WorldScreen.getInstance().mapId;
-                        SettingsTab.savedMapId = WorldScreen.getInstance().mapId;
-                        SettingsTab.savedX = Char.gI().cx;
-                        SettingsTab.savedY = Char.gI().cy;
-                        SettingsTab.getInstance().open(true, true);
+                        SettingsTab.getInstance().prevMapId = WorldScreen.getInstance().mapId;
+                        SettingsTab.lastMapId = WorldScreen.getInstance().mapId;
+                        SettingsTab.lastX = Char.gI().cx;
+                        SettingsTab.lastY = Char.gI().cy;
+                        SettingsTab.getInstance().setOpen(true, true);
                      }
                   }, "MapPanel-delay-auto-train");
                   delayThread.start();
@@ -416,11 +416,11 @@ public class MapPanel extends TabbedMenu {
                // Already in the chosen zone, so no packet is sent and SettingsTab reopens at once.
                autoTrainStartTime = 0;
                this.closeScreen();
-               SettingsTab.getInstance().previousMapId = WorldScreen.getInstance().mapId;
-               SettingsTab.savedMapId = WorldScreen.getInstance().mapId;
-               SettingsTab.savedX = Char.gI().cx;
-               SettingsTab.savedY = Char.gI().cy;
-               SettingsTab.getInstance().open(true, true);
+               SettingsTab.getInstance().prevMapId = WorldScreen.getInstance().mapId;
+               SettingsTab.lastMapId = WorldScreen.getInstance().mapId;
+               SettingsTab.lastX = Char.gI().cx;
+               SettingsTab.lastY = Char.gI().cy;
+               SettingsTab.getInstance().setOpen(true, true);
             }
          }
       }
@@ -437,7 +437,7 @@ public class MapPanel extends TabbedMenu {
 
          if (this.autoTrainTimer == 0) {
             this.closeScreen();
-            SettingsTab.getInstance().open(false);
+            SettingsTab.getInstance().setOpen(false);
          }
       }
 

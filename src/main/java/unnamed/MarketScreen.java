@@ -493,7 +493,7 @@ public class MarketScreen extends ItemListScreen {
             } else if (ev.type >= 8000 && ev.type < 9000) {
                 tooltipMode = 2;
                 selectedIndex = ev.type - 8000;
-                itemTooltip = createItemTooltip(this, currentList.cx + currentButtons[selectedIndex].cx - 161 + 30, currentList.cy + currentButtons[selectedIndex].cy - currentList.offset - 4, 28, listings[selectedIndex].payload);
+                tooltip = createItemTooltip(this, currentList.cx + currentButtons[selectedIndex].cx - 161 + 30, currentList.cy + currentButtons[selectedIndex].cy - currentList.offset - 4, 28, listings[selectedIndex].payload);
 
             }
             switch (ev.type) {
@@ -512,7 +512,7 @@ public class MarketScreen extends ItemListScreen {
                         DataCenter.gI().currentScreen.showLargeToast(Caption.chooseItemToSell, -1);
                         return;
                     }
-                    itemTooltip = createItemTooltip(this, ev.target.cx + 32, ev.target.cy, 28, itemToSell);
+                    tooltip = createItemTooltip(this, ev.target.cx + 32, ev.target.cy, 28, itemToSell);
                     break;
                 case 1010: // Đăng kí bán
                     try {

@@ -34,7 +34,7 @@ public class MessageDialog2 extends DialogScreen {
     public MessageDialog2(String message, AbstractMenuScreen parentScreen, int mode) {
         this.title = Caption.messageTitle;
         parentScreen.removeScreen(parentScreen.overlayScreen);
-        if (parentScreen.currentScreen != null) parentScreen.currentScreen.removeChild(parentScreen.currentScreen.dragTarget);
+        if (parentScreen.currentScreen != null) parentScreen.currentScreen.removeChild(parentScreen.currentScreen.tooltip);
         this.mode = 4;
         this.screen = parentScreen;
         this.mode3 = (byte) mode;

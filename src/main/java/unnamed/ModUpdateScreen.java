@@ -310,11 +310,11 @@ public class ModUpdateScreen
 			case 1010:
 				if (listView.hoverIndex >= 0 && listView.hoverIndex < availableOptions.size()) {
 					if (Char.gI().idClass <= 0) {
-						popup = createGuideToolTip(Caption.needClassHint, this, x, y, 180);
+						tooltip = createGuideToolTip(Caption.needClassHint, this, x, y, 180);
 					} else {
 						TimedEvent evt2;
 						if ((evt2 = (TimedEvent) availableOptions.get(listView.hoverIndex)).param2 == -2) {
-							popup = createGuideToolTip(Caption.eventLockedHint, this, x, y, 180);
+							tooltip = createGuideToolTip(Caption.eventLockedHint, this, x, y, 180);
 						} else {
 							if (evt2.param1 != 57) {
 								DataCenter.gI().currentScreen
@@ -338,7 +338,7 @@ public class ModUpdateScreen
 										labels[i] = t.label;
 										values[i] = (short) t.rank;
 									}
-									popup = createQuestChooseMenu(this, x, y,
+									tooltip = createQuestChooseMenu(this, x, y,
 											new MenuData( 3000, values, labels));
 								}
 							}
@@ -380,7 +380,7 @@ public class ModUpdateScreen
 				break;
 			case 3000:
 				pendingItem = (ItemInstance) evt.data;
-				popup = BaseWindow.createItemTooltip(this,
+				tooltip = BaseWindow.createItemTooltip(this,
 						evt.right + 2,
 						evt.top,
 						32, (ItemInstance) evt.data);

@@ -24,7 +24,7 @@ public class PercentInfoDialog extends BaseDialog {
 		setDialogSize(220, 125);
 		valueField = new ResourceCounter(95, 50, 100, "", this, 0, 2, 0);
 		// The input accepts up to 12 digits.
-		valueField.maxDigits = 12;
+		valueField.maxLength = 12;
 		addChild(valueField);
 		createCenterButton(Caption.okLabel, 100);
 	}

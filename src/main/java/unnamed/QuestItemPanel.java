@@ -217,27 +217,27 @@ public class QuestItemPanel extends ItemListScreen {
 					&& WorldScreen.getInstance().lastMp == 3) {
 				if (options.tabIndex == 0) {
 					if (this.countSlotItems(207) > 0) {
-						DataCenter.gI().taskProgressTracker.pointAt(
+						DataCenter.gI().taskProgressTracker.setPosition(
 								this.cx + this.width / 2, this.cy + this.height - 20);
 					} else {
-						DataCenter.gI().taskProgressTracker.pointAt(this.cx + 160, this.cy + 10);
+						DataCenter.gI().taskProgressTracker.setPosition(this.cx + 160, this.cy + 10);
 					}
 					DataCenter.gI().taskProgressTracker.visible = true;
 				} else if (tooltip == null) {
 					if (Char.gI().countItemsInBag(207) > 0) {
 						final int[] findItemPosition;
 						if ((findItemPosition = Char.gI().findItemPosition(207)) != null) {
-							DataCenter.gI().taskProgressTracker.pointAt(this.cx + findItemPosition[0]
+							DataCenter.gI().taskProgressTracker.setPosition(this.cx + findItemPosition[0]
 									+ 15, this.cy + 25 + findItemPosition[1] + 15);
 						}
 					} else if (Char.gI().countItemsInBag(208) > 0) {
 						final int[] findItemPosition2;
 						if ((findItemPosition2 = Char.gI().findItemPosition(208)) != null) {
-							DataCenter.gI().taskProgressTracker.pointAt(this.cx + findItemPosition2[0]
+							DataCenter.gI().taskProgressTracker.setPosition(this.cx + findItemPosition2[0]
 									+ 15, this.cy + 25 + findItemPosition2[1] + 15);
 						}
 					} else {
-						DataCenter.gI().taskProgressTracker.pointAt(this.cx + 70, this.cy + 10);
+						DataCenter.gI().taskProgressTracker.setPosition(this.cx + 70, this.cy + 10);
 					}
 					DataCenter.gI().taskProgressTracker.visible = true;
 				}
@@ -248,15 +248,15 @@ public class QuestItemPanel extends ItemListScreen {
 					&& WorldScreen.getInstance().lastMp == 5) {
 				if (options.tabIndex == 0) {
 					if (this.countSlotItems(382) == 0) {
-						DataCenter.gI().taskProgressTracker.pointAt(
+						DataCenter.gI().taskProgressTracker.setPosition(
 								this.cx + 40, this.cy + this.height - 35);
 					} else {
-						DataCenter.gI().taskProgressTracker.pointAt(
+						DataCenter.gI().taskProgressTracker.setPosition(
 								this.cx + 35, this.cy + this.height - 40);
 					}
 					DataCenter.gI().taskProgressTracker.visible = true;
 				} else {
-					DataCenter.gI().taskProgressTracker.pointAt(this.cx + 70, this.cy + 10);
+					DataCenter.gI().taskProgressTracker.setPosition(this.cx + 70, this.cy + 10);
 					DataCenter.gI().taskProgressTracker.visible = true;
 				}
 			}
@@ -266,15 +266,15 @@ public class QuestItemPanel extends ItemListScreen {
 	private void pointToItem(final int n) {
 		if (options.tabIndex == 0) {
 			if (this.countSlotItems(n) > 0) {
-				DataCenter.gI().taskProgressTracker.pointAt(
+				DataCenter.gI().taskProgressTracker.setPosition(
 						this.cx + this.width / 2, this.cy + this.height - 20);
 			} else {
-				DataCenter.gI().taskProgressTracker.pointAt(
+				DataCenter.gI().taskProgressTracker.setPosition(
 						this.cx + 35, this.cy + this.height - 40);
 			}
 			DataCenter.gI().taskProgressTracker.visible = true;
 		} else {
-			DataCenter.gI().taskProgressTracker.pointAt(this.cx + 70, this.cy + 10);
+			DataCenter.gI().taskProgressTracker.setPosition(this.cx + 70, this.cy + 10);
 			DataCenter.gI().taskProgressTracker.visible = true;
 		}
 	}

@@ -85,7 +85,7 @@ public class QuestRewardDialog extends BaseDialog {
         // The task tracker is shown only under this world-screen state, anchored 5 px inside the
         // dialog's top-right corner.
         if (WorldScreen.getInstance().currentTaskIndex == 14 && WorldScreen.getInstance().lastMp == 0) {
-            DataCenter.gI().taskProgressTracker.show(this.cx + this.width - 5, this.cy + 5);
+            DataCenter.gI().taskProgressTracker.setPosition(this.cx + this.width - 5, this.cy + 5);
             DataCenter.gI().taskProgressTracker.visible = true;
         }
 

@@ -631,14 +631,14 @@ public class QuestSelectDialog extends TabbedMenu {
                }
 
                // The entry index travels as the MenuData id and comes back to onCommand as menuId.
-               this.popup = createQuestChooseMenu(this, menuX + 25, menuY, new MenuData(entryIndex, ids, labels));
+               this.tooltip = createQuestChooseMenu(this, menuX + 25, menuY, new MenuData(entryIndex, ids, labels));
                return;
             }
          }
          break;
       case 6000:
          this.hoveredItem = (ItemInstance)event.data;
-         this.popup = createItemTooltip(this, x, y, 28, this.hoveredItem);
+         this.tooltip = createItemTooltip(this, x, y, 28, this.hoveredItem);
          break;
       case 9980:
          if(event.target.hoverIndex >= 0) {

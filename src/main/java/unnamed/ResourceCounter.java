@@ -17,7 +17,7 @@ public class ResourceCounter extends TextField {
 		super(x, y, w, str, script, 0, 2);
 		maxLength = 8;
 		kind = (byte) type;
-		this.scroller = new DraggableScroller2((byte) 0, 5, 2, width - 10 - 22, height - 4, width, 0);
+		this.scrollBar = new DraggableScroller2((byte) 0, 5, 2, width - 10 - 22, height - 4, width, 0);
 	}
 
 	@Override

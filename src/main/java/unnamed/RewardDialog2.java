@@ -204,7 +204,7 @@ public class RewardDialog2 extends AbstractWidgetGroup
         }
         case 1011:
         {
-            parent.dragTarget = createItemTooltip(parent, event.target.cx, event.target.cy - 68, 28, reward.bonusItem);
+            parent.tooltip = createItemTooltip(parent, event.target.cx, event.target.cy - 68, 28, reward.bonusItem);
             break;
         }
         // 2002 is the command passed to the removal prompt in confirmAction. Accepting that prompt

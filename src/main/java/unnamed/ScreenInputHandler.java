@@ -678,8 +678,8 @@ public class ScreenInputHandler extends GameScreen{
                     // kept only when they are w3 from the search; when w3 is null they are always
                     // released. Owner, grabbed target, focus and pressed widget are cleared
                     // regardless.
-                    if (w1.dragTarget != null && (w3 == null || !w1.dragTarget.equals(w3))) {
-                        w1.removeChild(w1.dragTarget);
+                    if (w1.tooltip != null && (w3 == null || !w1.tooltip.equals(w3))) {
+                        w1.removeChild(w1.tooltip);
                     }
 
                     if (w1.focused != null && (w3 == null || !w1.focused.equals(w3))) {

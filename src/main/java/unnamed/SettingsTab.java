@@ -43,6 +43,7 @@ public class SettingsTab extends BaseDialog {
    public static boolean expRequested;
    public static boolean danRequested;
    public static boolean extraRequested;
+   public static boolean fromSettings;
    private ChannelCheckBox musicCheck;
    private ChannelCheckBox soundCheck;
    private ChannelCheckBox skillCheck;
@@ -1289,8 +1290,8 @@ public class SettingsTab extends BaseDialog {
       // fixed spot near the top.
       if (WorldScreen.getInstance().currentTaskIndex == 0 && WorldScreen.getInstance().lastMp == 1) {
          if (this.checkBoxes[0][0].checked && this.checkBoxes[0][1].checked) {
-             DataCenter.gI().taskProgressTracker.show(this.cx + this.width - 5, this.cy + 5);
-             DataCenter.gI().taskProgressTracker.active = true;
+             DataCenter.gI().taskProgressTracker.setPosition(this.cx + this.width - 5, this.cy + 5);
+             DataCenter.gI().taskProgressTracker.visible = true;
          } else if (this.tabStrip.model.selectedIndex == 0) {
              if (this.tutorialStep == 0) {
                  this.tutorialStep = 1;
@@ -1308,18 +1309,18 @@ public class SettingsTab extends BaseDialog {
              if (!anyExpanded) {
                  if (!this.checkBoxes[0][0].checked) {
                      int x = this.cx + 23;
-                     DataCenter.gI().taskProgressTracker.show(x, this.cy + 90);
-                     DataCenter.gI().taskProgressTracker.active = true;
+                     DataCenter.gI().taskProgressTracker.setPosition(x, this.cy + 90);
+                     DataCenter.gI().taskProgressTracker.visible = true;
                  } else if (!this.checkBoxes[0][1].checked) {
                      int x = this.cx + 23;
-                     DataCenter.gI().taskProgressTracker.show(x, this.cy + 110);
-                     DataCenter.gI().taskProgressTracker.active = true;
+                     DataCenter.gI().taskProgressTracker.setPosition(x, this.cy + 110);
+                     DataCenter.gI().taskProgressTracker.visible = true;
                  }
              }
          } else {
              int x = this.cx + 60;
-             DataCenter.gI().taskProgressTracker.show(x, this.cy + 42);
-             DataCenter.gI().taskProgressTracker.active = true;
+             DataCenter.gI().taskProgressTracker.setPosition(x, this.cy + 42);
+             DataCenter.gI().taskProgressTracker.visible = true;
          }
       }
 

@@ -688,7 +688,7 @@ public class SocialDialog extends UpgradeDialog {
                 labels[i] = namedItem.label;
                 ids[i] = (short) namedItem.rank;
               }
-              this.dragTarget = createQuestChooseMenu(this, menuX + 25, menuY, new MenuData(index, ids, labels));
+              this.tooltip = createQuestChooseMenu(this, menuX + 25, menuY, new MenuData(index, ids, labels));
             }
           }
           break;
@@ -769,7 +769,7 @@ public class SocialDialog extends UpgradeDialog {
               labels[i] = namedItem.label;
               ids[i] = (short) namedItem.rank;
             }
-            this.dragTarget = createQuestChooseMenu(this, menuX + 25, menuY, new MenuData(index, ids, labels));
+            this.tooltip = createQuestChooseMenu(this, menuX + 25, menuY, new MenuData(index, ids, labels));
           }
           return;
         }
@@ -978,7 +978,7 @@ public class SocialDialog extends UpgradeDialog {
                     this.rowContainers[this.options.selectedIndex][this.contentPanel.model.selectedIndex].width,
                     this.rowContainers[this.options.selectedIndex][this.contentPanel.model.selectedIndex].itemSize - 2,
                     -13, 84, 5, 1, 1);
-                GraphicsUtil.drawIcon(g, member.getIconValue(), 0, 6,
+                GraphicsUtil.drawRegion(g, member.getIconValue(), 0, 6,
                     i * this.rowContainers[this.options.selectedIndex][this.contentPanel.model.selectedIndex].itemSize + 3, 40);
                 int color = i == this.rowContainers[this.options.selectedIndex][this.contentPanel.model.selectedIndex].hoverIndex
                     ? -2560
@@ -1027,7 +1027,7 @@ public class SocialDialog extends UpgradeDialog {
                     this.rowContainers[this.options.selectedIndex][this.contentPanel.model.selectedIndex].width,
                     this.rowContainers[this.options.selectedIndex][this.contentPanel.model.selectedIndex].itemSize - 2,
                     -13, 84, 5, 1, 1);
-                GraphicsUtil.drawIcon(g, leader.getIconValue(), 0, 6,
+                GraphicsUtil.drawRegion(g, leader.getIconValue(), 0, 6,
                     i * this.rowContainers[this.options.selectedIndex][this.contentPanel.model.selectedIndex].itemSize + 3, 40);
                 int color = i == this.rowContainers[this.options.selectedIndex][this.contentPanel.model.selectedIndex].hoverIndex
                     ? -2560
@@ -1089,7 +1089,7 @@ public class SocialDialog extends UpgradeDialog {
                     this.rowContainers[this.options.selectedIndex][this.contentPanel.model.selectedIndex].width,
                     this.rowContainers[this.options.selectedIndex][this.contentPanel.model.selectedIndex].itemSize - 2,
                     -13, 84, 5, 1, 1);
-                GraphicsUtil.drawIcon(g, DataCenter.gI().DataIconChar[c.idChar].iconId, 0, 6,
+                GraphicsUtil.drawRegion(g, DataCenter.gI().DataIconChar[c.idChar].iconId, 0, 6,
                     i * this.rowContainers[this.options.selectedIndex][this.contentPanel.model.selectedIndex].itemSize + 3, 40);
                 int color = (i == this.rowContainers[this.options.selectedIndex][this.contentPanel.model.selectedIndex].hoverIndex)
                     ? -2560

@@ -22,6 +22,19 @@ public class TaskTracker extends BaseWidget {
     private String currentCaption = "";
     private int redLineIndex = -1;
     public static int filterMode;
+    public int lastX;
+    public int lastY;
+    public boolean changed;
+    public int trackedType;
+    public static ImageData sprites;
+
+    public TaskTracker() {
+    }
+
+    public final void setPosition(int x, int y) {
+        this.lastX = x;
+        this.lastY = y;
+    }
 
     /**
      * The 90 x 31 size is provisional, since rebuildLines resizes the widget from its content.
@@ -910,7 +923,7 @@ public class TaskTracker extends BaseWidget {
                         return;
                     }
                 }
-                SettingsTab.getInstance().setVisible(false);
+                SettingsTab.getInstance().setOpen(false);
                 // Task 22 in the main view has its own handling. Setting filterMode before
                 // toggleFilter decides which builder the rebuilt side view tries right after slay
                 // and tame. toggleFilter also flips flag 13 on and plays the confirm sound. The

@@ -142,8 +142,8 @@ public class UpgradeDialog extends TabbedMenu {
                     WorldScreen.getInstance().sendChatInput(this.inputField);
                     break;
                 case 5003:
-                    this.popup = new SkillDialog(event.source.cx - 86, event.source.cy - 88, 6003, this);
-                    this.addChild(this.popup);
+                    this.tooltip = new SkillDialog(event.source.cx - 86, event.source.cy - 88, 6003, this);
+                    this.addChild(this.tooltip);
                     break;
                 case 5004:
                     this.screen.pushScreen(new ChannelOptionsWindow(5001, this.screen));
@@ -180,8 +180,8 @@ public class UpgradeDialog extends TabbedMenu {
                         WorldScreen.getInstance().chatPrefix = "";
                         this.screen.showLargeToast(Caption.expiredMessage, -1);
                     } else {
-                        this.popup = new ConfirmDialog(event.source.cx - 40, event.source.cy - 88, 6010, this);
-                        this.addChild(this.popup);
+                        this.tooltip = new ConfirmDialog(event.source.cx - 40, event.source.cy - 88, 6010, this);
+                        this.addChild(this.tooltip);
                     }
                     break;
                 case 5555:

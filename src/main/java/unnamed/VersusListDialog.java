@@ -146,7 +146,7 @@ public class VersusListDialog extends BaseDialog {
 						}
 						// The popup opens 25 px right of the touch. The row index travels in
 						// MenuData so command 2002 can find the entry.
-						this.popupMenu = createQuestChooseMenu(this, pointX + 25, pointY, new MenuData(index, icons,
+						this.tooltip = createQuestChooseMenu(this, pointX + 25, pointY, new MenuData(index, icons,
 								options));
 					}
 				}

@@ -364,8 +364,8 @@ public class VietnameseKeyboard extends DialogScreen {
       field.setXY(-200, -200);
       field.setHidden(true);
     }
-    if (SettingsTab.getInstance().activeField != null
-        && SettingsTab.getInstance().activeField.equals(field)) {
+    if (SettingsTab.getInstance().hotkeyInput != null
+        && SettingsTab.getInstance().hotkeyInput.equals(field)) {
       field.setXY(-200, -200);
       field.setHidden(true);
     }
@@ -435,13 +435,13 @@ public class VietnameseKeyboard extends DialogScreen {
             // through onCommand 8001. Otherwise ".com" is appended, but only if the result fits
             // maxLength.
             if (this.target.emailField && this.layer == 0) {
-              this.popup =
+              this.tooltip =
                   new SkillDialog(
                       command.source.cx - 44,
                       command.source.cy - 88,
                       8001,
                       this);
-              this.addChild(this.popup);
+              this.addChild(this.tooltip);
             } else {
               String text;
               if ((text = this.target.getText() + ".com").length()
@@ -617,9 +617,9 @@ public class VietnameseKeyboard extends DialogScreen {
         }
       }
 
-      if (this.popup != null) {
-        this.saveRestoreTransform(g, this.popup.getOffsetX(), this.popup.getOffsetY());
-        this.popup.draw(g);
+      if (this.tooltip != null) {
+        this.saveRestoreTransform(g, this.tooltip.getOffsetX(), this.tooltip.getOffsetY());
+        this.tooltip.draw(g);
       }
     } catch (Exception e) {
       Utlis.println(e);

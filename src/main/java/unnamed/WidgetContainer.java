@@ -13,7 +13,7 @@ public abstract class WidgetContainer extends BaseScreen {
     public BaseScreen owner;
     public PropertyTweener animation;
     public Vector children = new Vector();
-    public AbstractWidgetGroup dragTarget;
+    public AbstractWidgetGroup tooltip;
 
     public abstract void onAction(int command);
 
@@ -204,8 +204,8 @@ public abstract class WidgetContainer extends BaseScreen {
         if (child != null) {
             this.children.removeElement(child);
             // A removed drag target must not stay referenced.
-            if (this.dragTarget != null && child.equals(this.dragTarget)) {
-                this.dragTarget = null;
+            if (this.tooltip != null && child.equals(this.tooltip)) {
+                this.tooltip = null;
             }
         }
     }
