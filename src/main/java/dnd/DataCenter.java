@@ -14,7 +14,7 @@ import unnamed.*;
  */
 public class DataCenter {
 	private static DataCenter instance;
-	private static boolean ready;
+	private static volatile boolean ready;
 
 	public static int debugCounter2;
 	public static boolean altLayout;
@@ -109,8 +109,13 @@ public class DataCenter {
 		return Gdx.app.getType() == Application.ApplicationType.Android || Gdx.app.getType() == Application.ApplicationType.iOS;
 	}
 
+	/**
+	 * Asks for the character icons now, so the character screens find them loaded.
+	 */
 	public static void preloadClientIcons() {
-		SpriteDrawer.loadClientImages();
+		for (int i = 0; gI().DataIconChar != null && i < gI().DataIconChar.length; i++) {
+			SpriteDrawer.getImage(gI().DataIconChar[i].iconId);
+		}
 	}
 
 	/**
@@ -160,7 +165,7 @@ public class DataCenter {
 		Session.gI().connect();
 	}
 
-	/*
+	/**
 	 * The game-data archive is stored under Binary key "arr_data_game". Numbers are big-endian as
 	 * DataInputStream reads them; str is PacketReader.readString (a byte 0 then writeUTF, or a
 	 * length byte 1..255 then that many mFont.charset indexes, as DataWriter.writeString writes
@@ -183,10 +188,15 @@ public class DataCenter {
 	 *     short shadowWidth, short shadowHeight, short bodyWidth, short bodyHeight,
 	 *     frames[]: byte[], animations[]: anim
 	 *     where anim = parts[]: short posX (sprite), short posY (dx), short posZ (dy), byte kind
-	 *  9. MobTemplate[]: see readMob
+	 *  9. MobTemplate[] (index = id): str name, str title, byte type, byte category,
+	 *     byte templateKind, byte moveType, byte speed, int typeFlag, short width, short height,
+	 *     short range, animations[]: byte[] (frame indexes), frames[]: anim, short[] hitEffectIds,
+	 *     short[] hitEffectVariants
 	 * 10. MapTemplate[]: str name, byte mapType
 	 * 11. coordData[]: short mapId, short x, short y
-	 * 12. Task[]: see readTask
+	 * 12. Task[] (index = id): str name, short npcId, int typeId (map), int offsetX, int offsetY,
+	 *     int minLevel, bool multiStep, steps[]: int type, str name, int value, int cost,
+	 *     int rank, int level, int power, int bonus, int slot, str description, str valueText
 	 * 13. DataTaskDay[]: str label, int total, int count
 	 * 14. DataNameChar[]: str name
 	 * 15. DataIconChar[]: short iconId
@@ -306,12 +316,27 @@ public class DataCenter {
 				t.shadowHeight = in.readShort();
 				t.bodyWidth = in.readShort();
 				t.bodyHeight = in.readShort();
-				t.frames = readFrames(in);
-				t.animations = readAnimations(in);
+				t.frames = readByteLists(in);
+				t.animations = readAnimationFrames(in);
 			}
 			MobTemplate = new MonsterTemplate[in.readShort()];
 			for (int i = 0; i < MobTemplate.length; i++) {
-				MobTemplate[i] = readMob(r);
+				MonsterTemplate t = MobTemplate[i] = new MonsterTemplate(i);
+				t.name = r.readString();
+				t.title = r.readString();
+				t.type = in.readByte();
+				t.category = in.readByte();
+				t.templateKind = in.readByte();
+				t.moveType = in.readByte();
+				t.speed = in.readByte();
+				t.typeFlag = in.readInt();
+				t.width = in.readShort();
+				t.height = in.readShort();
+				t.range = in.readShort();
+				t.animations = readByteLists(in);
+				t.frames = readAnimationFrames(in);
+				t.hitEffectIds = readShorts(in);
+				t.hitEffectVariants = readShorts(in);
 			}
 			MapTemplate = new MapTemplate[in.readShort()];
 			for (int i = 0; i < MapTemplate.length; i++) {
@@ -328,7 +353,30 @@ public class DataCenter {
 			}
 			Task = new QuestState[in.readShort()];
 			for (int i = 0; i < Task.length; i++) {
-				Task[i] = readTask(r);
+				QuestState q = Task[i] = new QuestState();
+				q.id = i;
+				q.name = r.readString();
+				q.npcId = in.readShort();
+				q.typeId = in.readInt();
+				q.offsetX = in.readInt();
+				q.offsetY = in.readInt();
+				q.minLevel = in.readInt();
+				q.multiStep = in.readBoolean();
+				for (int j = in.readShort(); j > 0; j--) {
+					ItemInfo3 step = new ItemInfo3();
+					step.type = in.readInt();
+					step.name = r.readString();
+					step.value = in.readInt();
+					step.cost = in.readInt();
+					step.rank = in.readInt();
+					step.level = in.readInt();
+					step.power = in.readInt();
+					step.bonus = in.readInt();
+					step.slot = in.readInt();
+					step.description = r.readString();
+					step.valueText = r.readString();
+					q.steps.addElement(step);
+				}
 			}
 			DataTaskDay = new CountLabelHolder[in.readShort()];
 			for (int i = 0; i < DataTaskDay.length; i++) {
@@ -430,7 +478,7 @@ public class DataCenter {
 		return a;
 	}
 
-	private static byte[][] readFrames(DataInputStream in) throws IOException {
+	private static byte[][] readByteLists(DataInputStream in) throws IOException {
 		byte[][] a = new byte[in.readShort()][];
 		for (int i = 0; i < a.length; i++) {
 			in.readFully(a[i] = new byte[in.readShort()]);
@@ -438,17 +486,17 @@ public class DataCenter {
 		return a;
 	}
 
-	private static AnimationFrame[] readAnimations(DataInputStream in) throws IOException {
+	private static AnimationFrame[] readAnimationFrames(DataInputStream in) throws IOException {
 		AnimationFrame[] a = new AnimationFrame[in.readShort()];
 		for (int i = 0; i < a.length; i++) {
 			a[i] = new AnimationFrame();
 			a[i].parts = new TeleportPointInfo[in.readShort()];
 			for (int j = 0; j < a[i].parts.length; j++) {
 				TeleportPointInfo p = a[i].parts[j] = new TeleportPointInfo();
-				p.posX = in.readShort();
-				p.posY = in.readShort();
-				p.posZ = in.readShort();
-				p.kind = in.readByte();
+				p.spriteId = in.readShort();
+				p.offsetX = in.readShort();
+				p.offsetY = in.readShort();
+				p.transform = in.readByte();
 			}
 		}
 		return a;

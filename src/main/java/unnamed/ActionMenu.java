@@ -14,8 +14,8 @@ import java.util.Vector;
  * 101 that switches back to the full tooltip, and an optional second copied action. With no
  * matching action it stays closed and forwards drawing, updates and presses to the tooltip.
  */
-public class ActionMenu extends Panel {
-    private ItemTooltipBase owner;
+public class ActionMenu extends AbstractWidgetGroup {
+    private ItemTooltipDialog owner;
 
     private int x2;
 
@@ -31,7 +31,7 @@ public class ActionMenu extends Panel {
 
     private ScrollBar[] optionItems = new ScrollBar[3];
 
-    private static Item lastItem;
+    private static ItemInstance lastItem;
 
     private static long lastTime;
 
@@ -39,12 +39,12 @@ public class ActionMenu extends Panel {
 
     private boolean autoSelect;
 
-    public ActionMenu(int x2, int y2, ItemTooltipBase owner) {
+    public ActionMenu(int x2, int y2, ItemTooltipDialog owner) {
         this.owner = owner;
         // Registers as the tooltip's overlay before anything can mark it closed.
-        owner.overlay = this;
+        owner.attachedPopup = this;
         setSize(owner.width, owner.height);
-        this.parent = ((TooltipPanel) owner).parent;
+        this.parent = ((ItemTooltipDialog) owner).parent;
         this.x2 = x2;
         this.y2 = y2;
         Button lastAction = null;
@@ -66,7 +66,7 @@ public class ActionMenu extends Panel {
             this.closed = true;
             return;
         }
-        Item item = owner.item;
+        ItemInstance item = owner.item;
         int itemWidth = mFont.getTextWidth(mFont.fontSmall, item.getTemplate().name + " (+" + item.enhanceLevel + ")");
         // Widens to fit the item name plus 32 px.
         if (this.menuWidth < itemWidth + 32)
@@ -108,7 +108,7 @@ public class ActionMenu extends Panel {
     }
 
     @Override
-    public final void draw(Graphics g) {
+    public final void draw(CanvasRenderer g) {
         if (this.autoSelect) {
             // The auto-selected menu removes itself on its first draw.
             closeMenu();
@@ -129,7 +129,7 @@ public class ActionMenu extends Panel {
     }
 
     @Override
-    public final void update() {
+    public final void update4() {
         if (this.closed) {
             setXY(this.owner.cx, this.owner.cy);
             this.owner.update();
@@ -183,7 +183,7 @@ public class ActionMenu extends Panel {
                     }
                     return;
                 case 8: {
-                    Item weapon = Char.gI().findSameElementWeapon();
+                    ItemInstance weapon = Char.gI().findSameElementWeapon();
                     if (WorldScreen.getInstance().lastMp == 9 && weapon != null && this.owner.item.templateId == weapon.templateId) {
                         showTaskProgressAt(right, bottom);
                         return;
@@ -193,10 +193,10 @@ public class ActionMenu extends Panel {
                 case 9: {
                     int left = this.parent.cx + this.cx;
                     int top = this.parent.cy + this.cy;
-                    if (WorldScreen.getInstance().lastMp == 10 && this.parent instanceof EquipmentScreen) {
+                    if (WorldScreen.getInstance().lastMp == 10 && this.parent instanceof EnhanceDialog) {
                         // The marker moves to the top-left corner off the equipment tab or for
                         // item types 1 and 21. The tracker is activated either way.
-                        if (((TabbedScreen) (EquipmentScreen) this.parent).tabBar.selectedIndex != ((EquipmentScreen) this.parent).getEquipmentTab()
+                        if (((TabbedMenu) (EnhanceDialog) this.parent).options.selectedIndex != ((EnhanceDialog) this.parent).getLastIndex()
                                 || this.owner.item.getTemplate().type == 1 || this.owner.item.getTemplate().type == 21) {
                             showTaskProgressAt(left, top);
                         }
@@ -206,14 +206,14 @@ public class ActionMenu extends Panel {
                     return;
                 }
                 case 10:
-                    if (WorldScreen.getInstance().lastMp == 5 && this.parent instanceof UpgradeScreen) {
+                    if (WorldScreen.getInstance().lastMp == 5 && this.parent instanceof CombineScreen) {
                         (DataCenter.gI()).taskProgressTracker.setPosition(right - 70, bottom - 12);
                         (DataCenter.gI()).taskProgressTracker.visible = true;
                         return;
                     }
                     return;
                 case 11:
-                    if (this.parent instanceof StorageScreen && this.owner.item.templateId == 383 && location != null
+                    if (this.parent instanceof GameController && this.owner.item.templateId == 383 && location != null
                             && Char.gI().cx == location.power && Char.gI().cy == location.bonus) {
                         (DataCenter.gI()).taskProgressTracker.setPosition(right - 35, bottom - 12);
                         (DataCenter.gI()).taskProgressTracker.visible = true;

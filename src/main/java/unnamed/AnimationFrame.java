@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * One frame of an NPC animation. In drawing, each part gives the sprite in posX, the x offset in
- * posY, the y offset in posZ and the rotation in kind.
+ * One frame of an NPC animation. In drawing, each part gives the sprite in spriteId, the x offset in
+ * offsetX, the y offset in offsetY and the rotation in transform.
  */
 public class AnimationFrame
 {

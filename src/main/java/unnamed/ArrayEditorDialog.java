@@ -9,24 +9,24 @@ import java.util.Vector;
 
 public class ArrayEditorDialog extends DialogWindow {
 
-  private ScrollList list;
+  private ScrollBar list;
   private Button[] itemButtons;
   private Vector entries;
-  private ScrollList[] itemBoxes;
+  private ScrollBar[] itemBoxes;
   private int cooldown;
   private int messageId;
   private Button addButton, saveButton, openButton;
 
-  public ArrayEditorDialog(Vector vc, Screen2 scr, int id) {
+  public ArrayEditorDialog(Vector vc, AbstractMenuScreen scr, int id) {
     super.screen = scr;
     this.messageId = 1014;
     super.dialogActive = false;
     setDialogSize(220, 220);
     this.entries = vc;
-    this.list = new ScrollList((byte) 1, 10, getTitleHeight() + 5,
+    this.list = new ScrollBar((byte) 1, 10, getTitleHeight() + 5,
         this.width - 18, 156, 26, vc.size());
     this.itemButtons = new Button[vc.size()];
-    this.itemBoxes = new ScrollList[vc.size()];
+    this.itemBoxes = new ScrollBar[vc.size()];
 
     for (int i = 0; i < this.itemButtons.length; i++) {
       this.itemButtons[i] = new Button(this.width - 52,
@@ -66,24 +66,24 @@ public class ArrayEditorDialog extends DialogWindow {
         continue;
       this.itemBoxes[i].cx = (short) x;
       this.itemBoxes[i].cy = (short) y;
-      evts.addElement(new UiEvent(i + 3000, this.itemBoxes[i].cx,
+      evts.addElement(new GuiEvent(i + 3000, this.itemBoxes[i].cx,
           this.itemBoxes[i].cy, this.itemBoxes[i].cx
               + this.itemBoxes[i].width, this.itemBoxes[i].cy
               + this.itemBoxes[i].height, this.itemBoxes[i], this));
     }
     evts.addElement(this.list.createEvent(1002, this));
     if (addButton != null) {
-      evts.addElement(new UiEvent(2000, addButton.cx, addButton.cy,
+      evts.addElement(new GuiEvent(2000, addButton.cx, addButton.cy,
           addButton.cx + addButton.width, addButton.cy
               + addButton.height, null, this));
     }
     if (saveButton != null) {
-      evts.addElement(new UiEvent(2001, saveButton.cx, saveButton.cy,
+      evts.addElement(new GuiEvent(2001, saveButton.cx, saveButton.cy,
           saveButton.cx + saveButton.width, saveButton.cy
               + saveButton.height, null, this));
     }
     if (openButton != null) {
-      evts.addElement(new UiEvent(2002, openButton.cx, openButton.cy,
+      evts.addElement(new GuiEvent(2002, openButton.cx, openButton.cy,
           openButton.cx + openButton.width, openButton.cy
               + openButton.height, null, this));
     }
@@ -91,7 +91,7 @@ public class ArrayEditorDialog extends DialogWindow {
   }
 
   @Override
-  public final void onCommand(int event, Object data, GameEvent  source) {
+  public final void onCommand(int event, Object data, BaseScreen  source) {
   }
 
   @Override
@@ -99,7 +99,7 @@ public class ArrayEditorDialog extends DialogWindow {
   }
 
   @Override
-  public final void draw(Graphics g) {
+  public final void draw(CanvasRenderer g) {
     drawDialogWithOptions(g, this.cx, this.cy, this.width, this.height,
         Caption.accountListTitle, (byte) 2, this.dialogActive);
     drawChild(g, list);
@@ -197,15 +197,15 @@ public class ArrayEditorDialog extends DialogWindow {
   }
 
   @Override
-  public final void onPointerPressed(UiEvent event, int x, int y) {
+  public final void onPointerPressed(GuiEvent event, int x, int y) {
     if (this.cooldown > 0)
       return;
     super.onPointerPressed(event, x, y);
     if (event.type >= 3000 & event.type < 4000) {
       this.entries.remove(event.type - 3000);
-      ByteWriter writer = null;
+      DataWriter writer = null;
       try {
-        writer = new ByteWriter();
+        writer = new DataWriter();
         writer.writeShort(this.entries.size());
         for (int i = 0; i < this.entries.size(); i++) {
           String[] entry = (String[]) this.entries.elementAt(i);
@@ -229,7 +229,7 @@ public class ArrayEditorDialog extends DialogWindow {
     switch (event.type) {
     case 2000:
       try {
-        CharacterScreen scr = CharacterScreen.getInstance();
+        LoginPCScreen scr = LoginPCScreen.getInstance();
         if (scr == null) {
           return;
         }
@@ -254,9 +254,9 @@ public class ArrayEditorDialog extends DialogWindow {
                   name, pass });
             }
 
-            ByteWriter writer = null;
+            DataWriter writer = null;
             try {
-              writer = new ByteWriter();
+              writer = new DataWriter();
               writer.writeShort(this.entries.size());
               for (int i = 0; i < this.entries.size(); i++) {
                 String[] entry = (String[]) this.entries
@@ -287,7 +287,7 @@ public class ArrayEditorDialog extends DialogWindow {
         if (this.list.hoverIndex >= 0
             && this.list.hoverIndex < this.entries
                 .size()) {
-          CharacterScreen scr = CharacterScreen
+          LoginPCScreen scr = LoginPCScreen
               .getInstance();
           if (scr == null) {
             return;
@@ -304,9 +304,9 @@ public class ArrayEditorDialog extends DialogWindow {
               entry[0] = name;
               entry[1] = pass;
 
-              ByteWriter writer = null;
+              DataWriter writer = null;
               try {
-                writer = new ByteWriter();
+                writer = new DataWriter();
                 writer.writeShort(this.entries.size());
                 for (int i = 0; i < this.entries.size(); i++) {
                   String[] tmp = (String[]) this.entries
@@ -344,7 +344,7 @@ public class ArrayEditorDialog extends DialogWindow {
         if (selectedIndex >= 0 && selectedIndex < this.entries.size()) {
           String[] entry = (String[]) this.entries
               .elementAt(selectedIndex);
-          CharacterScreen scr = CharacterScreen.getInstance();
+          LoginPCScreen scr = LoginPCScreen.getInstance();
           if (scr == null) {
             return;
           }

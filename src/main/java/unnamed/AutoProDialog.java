@@ -61,15 +61,15 @@ public class AutoProDialog extends BaseDialog {
 			// Enabled shows the 1002 button and disabled shows the 1003 button; both ask for
 			// confirmation before sending.
 			if (enabled) {
-				aux = createButton(Caption.oX, 1002);
+				aux = createCenterButton(Caption.oX, 1002);
 				if (persistent) {
 					aux.setSelected(true);
 				}
 			} else {
-				aux = createButton(Caption.oY, 1003);
+				aux = createCenterButton(Caption.oY, 1003);
 			}
 			aux.setXY(width / 2 - aux.width / 2, aux.cy);
-			Button b = createLinkButton(Caption.oZ, 1004);
+			Button b = createCenterButton(Caption.oZ, 1004);
 			b.setXY(b.cx - 30, b.cy);
 			b.setSelected(!enabled);
 			// Buttons 1004 and 1005 are usable only while enabled; when both persistent and enabled
@@ -78,10 +78,10 @@ public class AutoProDialog extends BaseDialog {
 				b.label = Caption.pa;
 				b.setSelected(true);
 			}
-			Button b1 = this.createButton(Caption.pb, 1005);
+			Button b1 = this.createCenterButton(Caption.pb, 1005);
 			b1.setXY(b1.cx + 30, b1.cy);
 			b1.setSelected(!enabled);
-			this.toggle = this.createCheckBox(this.menu.cx, this.menu.cy + 24, Caption.pc,
+			this.toggle = this.createLabel(this.menu.cx, this.menu.cy + 24, Caption.pc,
 					1001);
 			this.toggle.checked = persistEnabled;
 		} catch (Exception e) {
@@ -121,7 +121,7 @@ public class AutoProDialog extends BaseDialog {
 	public final Vector buildHitRegions() {
 		Vector g = super.buildHitRegions();
 		// One region covering the whole dialog, added after the base regions.
-		g.addElement(new GuiEvent(0, 0, 0, this.width, this.height, this.hitData, this));
+		g.addElement(new GuiEvent(0, 0, 0, this.width, this.height, this.background, this));
 		return g;
 	}
 

@@ -19,7 +19,7 @@ public class BagScreen extends EquipmentDialog {
 		bagItems2 = new ItemInstance[16];
 		closeButton2 = addLabel(width / 2 - 35, height - 12 - 21,
 				Caption.confirmLabel, this, 5002, -8);
-		addToTab(closeButton2, 0);
+		addItem(closeButton2, 0);
 		itemGrid = new SelectableGrid((byte) 1, 7, getTitleHeight() + 3, 128,
 				128, 32, Utlis.ceilDivide(bagItems2.length, 4),
 				4);
@@ -42,7 +42,7 @@ public class BagScreen extends EquipmentDialog {
 	@Override
 	public final void onPointerPressed(GuiEvent evt, int tx, int ty) {
 		int i;
-		if (super.options.selectedIndex == getExitTabIndex() && evt.type == 0) {
+		if (super.options.selectedIndex == getLastIndex() && evt.type == 0) {
 			onClose();
 		}
 		super.onPointerPressed(evt, tx, ty);

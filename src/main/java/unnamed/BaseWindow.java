@@ -284,22 +284,22 @@ public class BaseWindow extends TilePoint {
         // Coordinates are relative to parent, so screen limits subtract parent.x and parent.y.
         // Right overflow is clamped first. A result left of x then flips to sit left of x with a 3
         // pixel gap.
-        if ((tooltip = new MessageListDialog(x, y, boxWidth, parent, text)).x > DataCenter.gI().widthScreen - tooltip.width - parent.x) {
-            tooltip.x = (short)(DataCenter.gI().widthScreen - tooltip.width - parent.x);
+        if ((tooltip = new MessageListDialog(x, y, boxWidth, parent, text)).cx > DataCenter.gI().widthScreen - tooltip.width - parent.cx) {
+            tooltip.cx = (short)(DataCenter.gI().widthScreen - tooltip.width - parent.cx);
         }
 
-        if (tooltip.x < x) {
-            tooltip.x = (short)(x - (tooltip.width + 3));
+        if (tooltip.cx < x) {
+            tooltip.cx = (short)(x - (tooltip.width + 3));
         }
 
         // The left clamp runs last, so it wins even if the tooltip then covers the anchor.
-        if (tooltip.x < -parent.x) {
-            tooltip.x = (short)(-parent.x);
+        if (tooltip.cx < -parent.cx) {
+            tooltip.cx = (short)(-parent.cx);
         }
 
         // Only bottom overflow is corrected.
-        if (tooltip.y > DataCenter.gI().heightScreen - tooltip.height - parent.y) {
-            tooltip.y = (short) (DataCenter.gI().heightScreen - tooltip.height - parent.y);
+        if (tooltip.cy > DataCenter.gI().heightScreen - tooltip.height - parent.cy) {
+            tooltip.cy = (short) (DataCenter.gI().heightScreen - tooltip.height - parent.cy);
         }
         ((WidgetContainer) parent).addChild(tooltip);
         return tooltip;
@@ -313,19 +313,19 @@ public class BaseWindow extends TilePoint {
 
     public static MessageDialog6 createTextDisplayBox(String text, WidgetContainer parent, int x, int y, int anchorWidth) {
         MessageDialog6 box;
-        if ((box = new MessageDialog6(x, y, parent, text)).x > DataCenter.gI().widthScreen - box.width - parent.x) {
-            box.x = (short)(DataCenter.gI().widthScreen - box.width - parent.x);
+        if ((box = new MessageDialog6(x, y, parent, text)).cx > DataCenter.gI().widthScreen - box.width - parent.cx) {
+            box.cx = (short)(DataCenter.gI().widthScreen - box.width - parent.cx);
         }
         // The box may start up to half the anchor width left of x; beyond that it flips to clear
         // the whole anchor plus 3 pixels.
-        if (box.x < x - anchorWidth / 2) {
-            box.x = (short)(x - (box.width + anchorWidth + 3));
+        if (box.cx < x - anchorWidth / 2) {
+            box.cx = (short)(x - (box.width + anchorWidth + 3));
         }
-        if (box.x < -parent.x) {
-            box.x = (short)(-parent.x);
+        if (box.cx < -parent.cx) {
+            box.cx = (short)(-parent.cx);
         }
-        if (box.y > DataCenter.gI().heightScreen - box.height - parent.y) {
-            box.y = (short)(DataCenter.gI().heightScreen - box.height - parent.y);
+        if (box.cy > DataCenter.gI().heightScreen - box.height - parent.cy) {
+            box.cy = (short)(DataCenter.gI().heightScreen - box.height - parent.cy);
         }
         parent.addChild(box);
         return box;
@@ -333,16 +333,16 @@ public class BaseWindow extends TilePoint {
 
     public static ChoiceMenu createQuestChooseMenu(WidgetContainer parent, int x, int y, MenuData menuData) {
         ChoiceMenu menu;
-        if ((menu = new ChoiceMenu(x, y, parent, menuData)).x > DataCenter.gI().widthScreen - menu.width - parent.x) {
-            menu.x = (short)(DataCenter.gI().widthScreen - menu.width - parent.x);
+        if ((menu = new ChoiceMenu(x, y, parent, menuData)).cx > DataCenter.gI().widthScreen - menu.width - parent.cx) {
+            menu.cx = (short)(DataCenter.gI().widthScreen - menu.width - parent.cx);
         }
 
-        if (menu.x < -parent.x) {
-            menu.x = (short)(-parent.x);
+        if (menu.cx < -parent.cx) {
+            menu.cx = (short)(-parent.cx);
         }
 
-        if (menu.y > DataCenter.gI().heightScreen - menu.height - parent.y) {
-            menu.y = (short)(DataCenter.gI().heightScreen - menu.height - parent.y);
+        if (menu.cy > DataCenter.gI().heightScreen - menu.height - parent.cy) {
+            menu.cy = (short)(DataCenter.gI().heightScreen - menu.height - parent.cy);
         }
 
         ((WidgetContainer)parent).addChild(menu);
@@ -359,18 +359,18 @@ public class BaseWindow extends TilePoint {
             return null;
         } else {
             ItemTooltipDialog tooltip;
-            if ((tooltip = new ItemTooltipDialog(x, y, 1044, parent, item)).x > DataCenter.gI().widthScreen - tooltip.width - parent.x) {
-                tooltip.x = (short)(x - cellSize - 3 - tooltip.width);
-            } else if (tooltip.x < x - cellSize / 2) {
-                tooltip.x = (short)(x - (tooltip.width + 3));
+            if ((tooltip = new ItemTooltipDialog(x, y, 1044, parent, item)).cx > DataCenter.gI().widthScreen - tooltip.width - parent.cx) {
+                tooltip.cx = (short)(x - cellSize - 3 - tooltip.width);
+            } else if (tooltip.cx < x - cellSize / 2) {
+                tooltip.cx = (short)(x - (tooltip.width + 3));
             }
 
-            if (tooltip.x < -parent.x) {
-                tooltip.x = (short)(-parent.x);
+            if (tooltip.cx < -parent.cx) {
+                tooltip.cx = (short)(-parent.cx);
             }
 
-            if (tooltip.y > DataCenter.gI().heightScreen - tooltip.height - parent.y) {
-                tooltip.y = (short)(DataCenter.gI().heightScreen - tooltip.height - parent.y);
+            if (tooltip.cy > DataCenter.gI().heightScreen - tooltip.height - parent.cy) {
+                tooltip.cy = (short)(DataCenter.gI().heightScreen - tooltip.height - parent.cy);
             }
 
             ActionMenu menu = new ActionMenu(x - 32, y + 32, tooltip);
@@ -399,7 +399,7 @@ public class BaseWindow extends TilePoint {
                 }
 
                 // The x passed is the right edge of the selected cell.
-                return createItemTooltip(parent, grid.x + column * grid.itemSize + grid.itemSize, grid.y + row * grid.itemSize, grid.itemSize, item);
+                return createItemTooltip(parent, grid.cx + column * grid.itemSize + grid.itemSize, grid.cy + row * grid.itemSize, grid.itemSize, item);
             } else {
                 return null;
             }
@@ -421,7 +421,7 @@ public class BaseWindow extends TilePoint {
                     row = grid.selectedIndex / grid.itemCount;
                 }
 
-                return createItemTooltip(parent, grid.x + column * grid.itemSize + grid.itemSize, grid.y + row * grid.itemSize, grid.itemSize, item);
+                return createItemTooltip(parent, grid.cx + column * grid.itemSize + grid.itemSize, grid.cy + row * grid.itemSize, grid.itemSize, item);
             } else {
                 return null;
             }

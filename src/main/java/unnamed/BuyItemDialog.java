@@ -63,11 +63,11 @@ public class BuyItemDialog extends BaseDialog {
         // overlap.
         TilePoint minusPos = minusButton;
         minusButton.setAnchor(-8);
-        minusPos.setXY(minusPos.x - 26, minusPos.y);
+        minusPos.setXY(minusPos.cx - 26, minusPos.cy);
         Button plusButton = this.createCenterButton(Caption.v, -7);
         TilePoint plusPos = plusButton;
         plusButton.setAnchor(-8);
-        plusPos.setXY(plusPos.x + 40, plusPos.y);
+        plusPos.setXY(plusPos.cx + 40, plusPos.cy);
         this.itemSlot = new SelectableGrid((byte) 1, 9, 9, 30, 30, 30, 1, 1);
         // Category 40 opens with the quantity controls already highlighted.
         if (category == 40) {
@@ -97,7 +97,7 @@ public class BuyItemDialog extends BaseDialog {
     @Override
     public final void draw(CanvasRenderer canvas) {
         this.drawDialogFrameSimple(canvas, 0, 0, this.width, this.height, 80, 55, 56);
-        this.drawItemSlotNoBg(canvas, this.itemSlot.x, this.itemSlot.y, this.item, this.itemHovered);
+        this.drawItemSlotNoBg(canvas, this.itemSlot.cx, this.itemSlot.cy, this.item, this.itemHovered);
         mFont.drawTextWithOutline(mFont.fontLarge, canvas, this.item.getTemplate().name, 44, 15, 0, -1, -16777216);
         mFont.drawTextWithOutline(mFont.fontLarge, canvas, Caption.ap, 44, 30, 0, -10831436, -16777216);
         mFont.drawTextWithOutline(mFont.fontLarge, canvas, "" + this.item.getAmount(), 64, 30, 0, -1, -16777216);
@@ -187,15 +187,15 @@ public class BuyItemDialog extends BaseDialog {
         if (WorldScreen.getInstance().currentTaskIndex == 3
                 && WorldScreen.getInstance().lastMp == 0) {
             if (this.totalCost >= 3L) {
-                int trackerX = this.x + 75;
+                int trackerX = this.cx + 75;
                 DataCenter.gI().taskProgressTracker.setPosition(
                         trackerX,
-                        this.y + 140);
+                        this.cy + 140);
             } else {
-                int trackerX = this.x + 150;
+                int trackerX = this.cx + 150;
                 DataCenter.gI().taskProgressTracker.setPosition(
                         trackerX,
-                        this.y + 48);
+                        this.cy + 48);
             }
             DataCenter.gI().taskProgressTracker.visible = true;
         }

@@ -22,7 +22,7 @@ public class CacheListWidget extends BaseWidget {
     /**
      * At zoom level 1 the width is forced to 100. Height starts at 32 and update4 resizes it.
      */
-    public CacheListWidget(int x, int y, int w, int h, ec ownerContainer) {
+    public CacheListWidget(int x, int y, int w, int h, WidgetContainer ownerContainer) {
         this.setXY(x, y);
         if (DataCenter.gI().zoomLevel == 1) {
             w = 100;
@@ -48,10 +48,10 @@ public class CacheListWidget extends BaseWidget {
                 WorldScreen.drawFrame(pixmap, this);
                 try {
                     int i1;
-                    if (WorldScreen.getInstance().blackList != null && WorldScreen.getInstance().blackList.entries.size() != 0) {
+                    if (WorldScreen.getInstance().blackList != null && WorldScreen.getInstance().blackList.members.size() != 0) {
                         int maxItems = 6;
-                        for (i1 = 0; i1 < WorldScreen.getInstance().blackList.entries.size() && i1 < maxItems; ++i1) {
-                            ImageData icon = SpriteDrawer.getImage(((ItemInfo) WorldScreen.getInstance().blackList.entries.get(i1)).getIconValue());
+                        for (i1 = 0; i1 < WorldScreen.getInstance().blackList.members.size() && i1 < maxItems; ++i1) {
+                            ImageData icon = SpriteDrawer.getImage(((ItemInfo) WorldScreen.getInstance().blackList.members.get(i1)).getIconValue());
                             // Icons are 14 px at zoom scale and stepped 15 px down. For example,
                             // zoom 2 puts the third icon at y 3 + 60 = 63.
                             GraphicsUtil.drawPixmapSourceRegion(pixmap, icon.pixmap, icon.width, icon.height, 5 * DataCenter.gI().zoomLevel, 3 + i1 * 15 * DataCenter.gI().zoomLevel, 14 * DataCenter.gI().zoomLevel, 14 * DataCenter.gI().zoomLevel, Pixmap.Blending.SourceOver);
@@ -68,8 +68,8 @@ public class CacheListWidget extends BaseWidget {
                 // Resize the list layer to this widget's size
                 layer.width = layerWidth;
                 layer.height = layerHeight;
-                layer.widthValue.set(layerWidth);
-                layer.heightValue.set(layerHeight);
+                layer.widthAnim.restart(layerWidth);
+                layer.heightAnim.restart(layerHeight);
                 layer.fullWidth = layerWidth;
                 layer.fullHeight = layerHeight;
                 // State 2 forces the layer hidden and state 1 forces it visible. Otherwise a
@@ -79,11 +79,11 @@ public class CacheListWidget extends BaseWidget {
                 } else if (layer.state == 1) {
                     layer.applyVisible(true);
                 } else if (layer.visible) {
-                    layer.widthValue.set(layerWidth);
-                    layer.heightValue.set(layerHeight);
+                    layer.widthAnim.restart(layerWidth);
+                    layer.heightAnim.restart(layerHeight);
                 } else {
-                    layer.widthValue.set(0);
-                    layer.heightValue.set(0);
+                    layer.widthAnim.restart(0);
+                    layer.heightAnim.restart(0);
                 }
                 DataCenter.gI().blackListChanged = false;
             }
@@ -94,10 +94,10 @@ public class CacheListWidget extends BaseWidget {
                 try {
                     int i1;
                     int maxItems;
-                    if (WorldScreen.getInstance().blackList != null && WorldScreen.getInstance().blackList.entries.size() != 0) {
+                    if (WorldScreen.getInstance().blackList != null && WorldScreen.getInstance().blackList.members.size() != 0) {
                         maxItems = 6;
-                        for (i1 = 0; i1 < WorldScreen.getInstance().blackList.entries.size() && i1 < maxItems; ++i1) {
-                            ItemInfo ii = (ItemInfo) WorldScreen.getInstance().blackList.entries.get(i1);
+                        for (i1 = 0; i1 < WorldScreen.getInstance().blackList.members.size() && i1 < maxItems; ++i1) {
+                            ItemInfo ii = (ItemInfo) WorldScreen.getInstance().blackList.members.get(i1);
                             if (i1 == 0) {
                                 mFont.drawTextWithMetrics2(mFont.fontDefault, g, "c#yellow" + ii.name + " (" + ii.attack + ")", 22, 9 + i1 * 15, 0, -1, -10275328);
                                 continue;
@@ -128,7 +128,7 @@ public class CacheListWidget extends BaseWidget {
     public final void update4() {
         int n = 0;
         if (WorldScreen.getInstance().blackList != null) {
-            n = WorldScreen.getInstance().blackList.entries.size();
+            n = WorldScreen.getInstance().blackList.members.size();
         }
         if (n > 6) {
             n = 6;

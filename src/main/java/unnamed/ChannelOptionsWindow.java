@@ -20,11 +20,11 @@ public class ChannelOptionsWindow extends BaseDialog
 
 	public ChannelOptionsWindow(int i, AbstractMenuScreen abstractmenuscreen)
 	{
-		style = 2;
-		modal = false;
+		mode = 2;
+		dialogActive = false;
 		setDialogSize(250, 200);
 		screen = abstractmenuscreen;
-		TilePoint tilepoint = getTitlePosition(Caption.n, 2001);
+		TilePoint tilepoint = createCenterButton(Caption.n, 2001);
 		tilepoint.setXY(tilepoint.cx, tilepoint.cy - 5);
 		// Fourteen boxes are laid out as seven rows of two. Most rows put slot j on the left and
 		// slot j+4 on the right.
@@ -35,27 +35,27 @@ public class ChannelOptionsWindow extends BaseDialog
 			{
 				// Row 3 swaps columns, so slot 7 goes on the left and slot 3 on the right.
 				case 3:
-					channelItems[j + 4] = createCheckBox(20, 25 + j * 18, Caption.rP[j], j + 4);
-					channelItems[j] = createCheckBox(135, 25 + j * 18, Caption.rP[j + 4], j);
+					channelItems[j + 4] = createLabel(20, 25 + j * 18, Caption.rP[j], j + 4);
+					channelItems[j] = createLabel(135, 25 + j * 18, Caption.rP[j + 4], j);
 					break;
 
 				case 4:
 				case 5:
 					// Slots 8-13 pair as 2j and 2j+1, with the left box one row lower than the
 					// right. For example, j=4 gives y 118 on the left and y 100 on the right.
-					channelItems[j << 1] = createCheckBox(20, 28 + (j + 1) * 18, Caption.rP[j << 1], j << 1);
-					channelItems[j << 1 | 1] = createCheckBox(135, 28 + j * 18, Caption.rP[j << 1 | 1], j << 1 | 1);
+					channelItems[j << 1] = createLabel(20, 28 + (j + 1) * 18, Caption.rP[j << 1], j << 1);
+					channelItems[j << 1 | 1] = createLabel(135, 28 + j * 18, Caption.rP[j << 1 | 1], j << 1 | 1);
 					break;
 
 				case 6:
-					channelItems[j << 1] = createCheckBox(20, 28 + (j + 1) * 18, Caption.rP[j << 1], j << 1);
+					channelItems[j << 1] = createLabel(20, 28 + (j + 1) * 18, Caption.rP[j << 1], j << 1);
 					((BaseWidget) (channelItems[j << 1])).hovered = true;
-					channelItems[j << 1 | 1] = createCheckBox(135, 28 + j * 18, Caption.rP[j << 1 | 1], j << 1 | 1);
+					channelItems[j << 1 | 1] = createLabel(135, 28 + j * 18, Caption.rP[j << 1 | 1], j << 1 | 1);
 					break;
 
 				default:
-					channelItems[j] = createCheckBox(20, 25 + j * 18, Caption.rP[j], j);
-					channelItems[j + 4] = createCheckBox(135, 25 + j * 18, Caption.rP[j + 4], j + 4);
+					channelItems[j] = createLabel(20, 25 + j * 18, Caption.rP[j], j);
+					channelItems[j + 4] = createLabel(135, 25 + j * 18, Caption.rP[j + 4], j + 4);
 					break;
 			}
 		}

@@ -299,7 +299,7 @@ public class CharSelectScreen extends AbstractMenuScreen {
             this.spacing = 20;
             this.leftMargin = 15 + AppListener.gI().offsetX;
             this.listRight = this.width - 110;
-            this.nameInput = addTextField(DataCenter.gI().widthScreen / 2 - 50,
+            this.nameInput = addIconButton(DataCenter.gI().widthScreen / 2 - 50,
                     this.height - 29, 100, Caption.charNameHint, this, 0);
             // Names are limited to 12 characters.
             this.nameInput.maxLength = 12;
@@ -667,7 +667,7 @@ public class CharSelectScreen extends AbstractMenuScreen {
                     g.effect.render(r);
                 }
 
-                beginClip(r, this.charList);
+                drawChild(r, this.charList);
                 // Only rows visible in the scroll bar are drawn, inside the panel clip.
                 mFont.drawText(
                         mFont.fontMedium, r,
@@ -688,7 +688,7 @@ public class CharSelectScreen extends AbstractMenuScreen {
                     ++i;
                 }
 
-                endClip(r);
+                clearBackground(r);
             }
         }
 
@@ -706,7 +706,7 @@ public class CharSelectScreen extends AbstractMenuScreen {
     private DriftingEffect[] particles;
 
     @Override
-    public final void onUpdate() {
+    public final void update4() {
         try {
             long now = Utlis.time();
 

@@ -31,7 +31,7 @@ public class CharacterMenuDialog extends BaseDialog {
 		mode7 = infoMode;
 		setXY(0, 0);
 		setSize(220, DataCenter.gI().heightScreen);
-		slide(width, (byte) 1);
+		scrollBy(width, (byte) 1);
 		// close button in the top-right corner
 		addLabel(width - 28, 8, "", this, 1102, 6).setXY(width - 28, 8);
 		// At most 10 rows share the height below the 50 px header. For example, height 480 with 12
@@ -42,7 +42,7 @@ public class CharacterMenuDialog extends BaseDialog {
 		}
 		int itemHeight = (height - 50) / optionCount;
 		optionList = new ScrollBar((byte) 1, 2, 50, width - 4, optionCount * itemHeight, itemHeight, optionCount);
-		style = 2;
+		mode = 2;
 		versionText = Utlis.formatVersionNumber(DataCenter.gI().VER2);
 		// The icon is loaded only in mode 0, and any load failure is swallowed, which leaves
 		// iconImage null.
@@ -193,13 +193,13 @@ public class CharacterMenuDialog extends BaseDialog {
 			// Moves off-screen and slides; update4 closes once the animation ends, because closing
 			// is set.
 			setXY(-width, 0);
-			slide(-width / 2, (byte) 0);
+			scrollBy(-width / 2, (byte) 0);
 			AudioManager.getInstance().playSoundFive();
 			break;
 		case 1103:
 			closing = true;
 			setXY(-width, 0);
-			slide(-width / 2, (byte) 0);
+			scrollBy(-width / 2, (byte) 0);
 			new Packet((byte) -95).send();
 			WorldScreen.getInstance()
 					.setController(

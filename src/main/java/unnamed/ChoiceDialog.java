@@ -26,7 +26,7 @@ public class ChoiceDialog extends BaseDialog {
 
     private void initOptions(AbstractMenuScreen screen, String message, String[] options) {
         this.screen = screen;
-        active = false;
+        dialogActive = false;
 
         optionArgs = new String[options.length];
         for (int i = 0; i < options.length; i++) {
@@ -700,7 +700,7 @@ public class ChoiceDialog extends BaseDialog {
                                 screen.pushScreen(new SettingsDialog(screen));
                                 break;
                             case 901:
-                                ((WidgetContainer) WorldScreen.getInstance().findWidgetByName(Caption.listWidgetName)).children.clear();
+                                ((WidgetContainer) WorldScreen.getInstance().createDialog(Caption.listWidgetName)).children.clear();
                                 // The list widget is emptied before the reset flag is raised, and
                                 // the app then waits 50 ticks.
                                 GameState.needsReload = true;
@@ -759,7 +759,7 @@ public class ChoiceDialog extends BaseDialog {
 
     @Override
     public final void draw(CanvasRenderer g) {
-        drawDialogWithOptions(g, cx, cy, width, height, "", (byte) 2, active);
+        drawDialogWithOptions(g, cx, cy, width, height, "", (byte) 2, dialogActive);
         // Message lines sit 26 px higher in scroll mode, in step with the list's upward shift in
         // initOptions.
         if (scrollable) {
@@ -795,7 +795,7 @@ public class ChoiceDialog extends BaseDialog {
 
             }
         }
-        drawBorder(g);
+        clearBackground(g);
     }
 
     @Override

@@ -72,7 +72,7 @@ public class ClanDialog extends UpgradeDialog {
       this.filterBox = createLabel(this.tabList.getRight() + 7, this.getTitleHeight() + this.getContentHeight() - 25, Caption.fZ, 100);
       this.filterBox.checked = Binary.readBoolan("clan" + Char.gI().idEntity);
       this.tabList.addItem(this.filterBox, 1);
-      this.addWidget(this.filterBox, 0);
+      this.addItem(this.filterBox, 0);
       this.compactBox = createLabel(this.tabList.getRight() + 87, this.getTitleHeight() + this.getContentHeight() - 25, Caption.qn, 101);
       this.compactBox.checked = GameConfig.getInstance().getFlag(24);
       this.tabList.addItem(this.compactBox, 1);
@@ -164,7 +164,7 @@ public class ClanDialog extends UpgradeDialog {
       // update4 and buildHitRegions. rowHeight is reused as scratch for each section. refreshSlot
       // overwrites it with 25 or 50, which is why the skills height of 26 is assigned only after
       // that call.
-      int top = this.tabList.posY + 7;
+      int top = this.tabList.cy + 7;
       DataCenter.gI();
       this.listTop = top;
       this.rowHeight = 15;
@@ -451,12 +451,12 @@ public class ClanDialog extends UpgradeDialog {
                   }
                }
 
-               int anchorX = event.target.posX + 27;
-               int anchorY = event.target.posY + event.target.hoverIndex * event.target.itemSize - event.target.offset + 1;
+               int anchorX = event.target.cx + 27;
+               int anchorY = event.target.cy + event.target.hoverIndex * event.target.itemSize - event.target.offset + 1;
                ClanUpgradeDialog tooltip;
                // Keep the tooltip inside the screen, relative to this dialog's position
-               if((tooltip = new ClanUpgradeDialog(anchorX, anchorY, 220, owner, tooltipText, hideCost)).posX > DataCenter.gI().widthScreen - tooltip.width - this.posX) {
-                  tooltip.posX = (short)(DataCenter.gI().widthScreen - tooltip.width - this.posX);
+               if((tooltip = new ClanUpgradeDialog(anchorX, anchorY, 220, owner, tooltipText, hideCost)).cx > DataCenter.gI().widthScreen - tooltip.width - this.cx) {
+                  tooltip.cx = (short)(DataCenter.gI().widthScreen - tooltip.width - this.cx);
                }
 
                // If clamping against the right edge pushed the tooltip left of its anchor, it is
@@ -464,18 +464,18 @@ public class ClanDialog extends UpgradeDialog {
                // width 220, screen width 400, dialog posX 50. The right-edge clamp gives 130,
                // which is below 200, so the tooltip moves to 200 - 223 = -23. That is still right
                // of -50, so the next check leaves it at screen x 27.
-               if(tooltip.posX < anchorX) {
-                  tooltip.posX = (short)(anchorX - (tooltip.width + 3));
+               if(tooltip.cx < anchorX) {
+                  tooltip.cx = (short)(anchorX - (tooltip.width + 3));
                }
 
                // The left clamp comes last so the flip above can never push the tooltip off the
                // screen's left edge.
-               if(tooltip.posX < -this.posX) {
-                  tooltip.posX = (short)(-this.posX);
+               if(tooltip.cx < -this.cx) {
+                  tooltip.cx = (short)(-this.cx);
                }
 
-               if(tooltip.posY > DataCenter.gI().heightScreen - tooltip.height - this.posY) {
-                  tooltip.posY = (short)(DataCenter.gI().heightScreen - tooltip.height - this.posY);
+               if(tooltip.cy > DataCenter.gI().heightScreen - tooltip.height - this.cy) {
+                  tooltip.cy = (short)(DataCenter.gI().heightScreen - tooltip.height - this.cy);
                }
 
                this.addChild(tooltip);
@@ -772,7 +772,7 @@ public class ClanDialog extends UpgradeDialog {
 
       if (selectedTab == 0) { // Info tab
          this.tabList.draw(canvasRenderer, 61);
-         this.saveRestoreTransform(canvasRenderer, posX, posY);
+         this.saveRestoreTransform(canvasRenderer, cx, cy);
          this.drawChild(canvasRenderer, this.sections[0]);
          mFont.drawText(mFont.fontLarge, canvasRenderer, Caption.ee + this.clanName, 6, 0 * this.sections[0].itemSize + 7, 0, -1, 0);
 
@@ -1038,7 +1038,7 @@ public class ClanDialog extends UpgradeDialog {
    public final void onClose() {
       // Errors here are ignored so super.onClose always runs.
       try {
-         if(WorldScreen.getInstance().getCurrentTaskStep() != null && WorldScreen.getInstance().getCurrentTaskStep().stepId == 44) {
+         if(WorldScreen.getInstance().getCurrentTaskStep() != null && WorldScreen.getInstance().getCurrentTaskStep().type == 44) {
             WorldScreen.getInstance();
             WorldScreen.sendItemRequest(93);
          }

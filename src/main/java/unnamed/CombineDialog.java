@@ -26,10 +26,10 @@ public class CombineDialog extends EquipmentDialog {
 
 	public CombineDialog(AbstractMenuScreen uiParent) {
 		super(uiParent, new String[] { Caption.combineTitle, Caption.itemCaption });
-		slots[0] = new SelectableGrid((byte) 1, 94, getContentTop() + 20, 30, 30, 30, 1, 1);
-		slots[1] = new SelectableGrid((byte) 1, 174, getContentTop() + 20, 30, 30, 30, 1, 1);
-		slots[2] = new SelectableGrid((byte) 1, 134, getContentTop() + 65, 30, 30, 30, 1, 1);
-		confirmButton = createButton(width - 70, height - 33, Caption.combineTitle, this, 0, -8);
+		slots[0] = new SelectableGrid((byte) 1, 94, getTitleHeight() + 20, 30, 30, 30, 1, 1);
+		slots[1] = new SelectableGrid((byte) 1, 174, getTitleHeight() + 20, 30, 30, 30, 1, 1);
+		slots[2] = new SelectableGrid((byte) 1, 134, getTitleHeight() + 65, 30, 30, 30, 1, 1);
+		confirmButton = addLabel(width - 70, height - 33, Caption.combineTitle, this, 0, -8);
 		addButton(confirmButton, 0);
 	}
 
@@ -79,14 +79,14 @@ public class CombineDialog extends EquipmentDialog {
 	@Override
 	public final void draw(CanvasRenderer canvasRenderer) {
 		try {
-			if (getTabCount() > 0) {
+			if (getLastIndex() > 0) {
 				super.draw(canvasRenderer);
 			} else {
 				drawDialogWithOptions(canvasRenderer, cx, cy, width, height, Caption.dialogTitle, (byte) 2, dialogActive);
 			}
 			if (((TabbedMenu) this).options.selectedIndex == 0) {
 				mFont.drawTextWithOutline(mFont.fontLarge, canvasRenderer, Caption.combineHeader, 4 + (width - 8) / 2,
-						getContentTop() + 9, 2, -10831436, -16777216);
+						getTitleHeight() + 9, 2, -10831436, -16777216);
 				drawItemSlot(canvasRenderer, slots[0].cx, slots[0].cy, items[0], slots[0].hoverIndex >= 0,
 						Caption.itemCaption);
 				drawItemSlot(canvasRenderer, slots[1].cx, slots[1].cy, items[1], slots[1].hoverIndex >= 0,
@@ -96,25 +96,25 @@ public class CombineDialog extends EquipmentDialog {
 				// The frame cycles 142, 141, 140 as gameTick / 3 % 3 goes 0, 1, 2. For example,
 				// tick 7 gives 7 / 3 = 2, then 2 % 3 = 2, so frame 140.
 				SpriteDrawer.drawSprite(canvasRenderer, 95, 0, 142 - DataCenter.gI().gameTick / 3 % 3,
-						getContentTop() + 25, 20);
+						getTitleHeight() + 25, 20);
 				if (items[0] != null) {
 					mFont.drawTextWithOutline(mFont.fontLarge, canvasRenderer, "(+" + items[0].enhanceLevel + ")", 101,
-							getContentTop() + 60, 33, -1, -16777216);
+							getTitleHeight() + 60, 33, -1, -16777216);
 				}
 				if (items[1] != null) {
 					mFont.drawTextWithOutline(mFont.fontLarge, canvasRenderer, "(+" + items[1].enhanceLevel + ")", 181,
-							getContentTop() + 60, 33, -1, -16777216);
+							getTitleHeight() + 60, 33, -1, -16777216);
 				}
 				if (showingResult) {
 					mFont.drawTextWithMetrics(mFont.fontLarge, canvasRenderer, Caption.resultLineTop, 24,
-							getContentTop() + 108, 0, -2560, -16777216);
+							getTitleHeight() + 108, 0, -2560, -16777216);
 					mFont.drawTextWithMetrics(mFont.fontLarge, canvasRenderer, Caption.resultLineBottom, 24,
-							getContentTop() + 124, 0, -2560, -16777216);
+							getTitleHeight() + 124, 0, -2560, -16777216);
 				} else {
 					mFont.drawTextWithMetrics(mFont.fontLarge, canvasRenderer, Caption.hintLineTop, 24,
-							getContentTop() + 108, 0, -1, -16777216);
+							getTitleHeight() + 108, 0, -1, -16777216);
 					mFont.drawTextWithMetrics(mFont.fontLarge, canvasRenderer, Caption.hintLineBottom, 24,
-							getContentTop() + 124, 0, -1, -16777216);
+							getTitleHeight() + 124, 0, -1, -16777216);
 				}
 				if (animation2 != null) {
 					// Centred on the second slot, at cx + h / 2 and cy + h / 2.
@@ -143,7 +143,7 @@ public class CombineDialog extends EquipmentDialog {
 	public final void onPointerPressed(GuiEvent guiEvent, int i, int j) {
 		// An index equal to the tab count is past the last tab. A type 0 event there closes the
 		// dialog before normal handling.
-		if (((TabbedMenu) this).options.selectedIndex == getTabCount() && guiEvent.type == 0) {
+		if (((TabbedMenu) this).options.selectedIndex == getLastIndex() && guiEvent.type == 0) {
 			onClose();
 		}
 		super.onPointerPressed(guiEvent, i, j);

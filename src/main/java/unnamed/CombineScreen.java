@@ -33,12 +33,12 @@ public class CombineScreen extends ItemBagDialog {
         super(s, new String[]{Caption.combineTabTitles[0]});
         // slots[0] is the single result cell and slots[1] is the 4x4 grid whose 16 cells match
         // combineItems.
-        slots[0] = new SelectableGrid((byte)1, 193, getContentY() + 20, 30, 30, 30, 1, 1);
-        slots[1] = new SelectableGrid((byte)1, 14, getContentY() + 20, 128, 128, 32, 4, 4);
-        closeButton11 = createButton(width - 70, height - 33, Caption.combineLabel, this, 0, -8);
-        addWidget(closeButton11, 0);
-        combineButton = createButton(109, height - 33, Caption.autoFillLabel, this, 2002, -8);
-        addWidget(combineButton ,0);
+        slots[0] = new SelectableGrid((byte)1, 193, getTitleHeight() + 20, 30, 30, 30, 1, 1);
+        slots[1] = new SelectableGrid((byte)1, 14, getTitleHeight() + 20, 128, 128, 32, 4, 4);
+        closeButton11 = addLabel(width - 70, height - 33, Caption.combineLabel, this, 0, -8);
+        addItem(closeButton11, 0);
+        combineButton = addLabel(109, height - 33, Caption.autoFillLabel, this, 2002, -8);
+        addItem(combineButton ,0);
         MenuData menuData;
         int optionCount = (menuData = new MenuData(2000, Caption.levelFilterOptions)).options.length;
         // short screens show fewer level choices
@@ -46,16 +46,16 @@ public class CombineScreen extends ItemBagDialog {
            optionCount -= 3;
         }
         
-        this.itemList = createChoiceWidget(14, height - 32, 90, optionCount, menuData, this, 1);
+        this.itemList = addScrollArea(14, height - 32, 90, optionCount, menuData, this, 1);
         // The level filter is restored from config byte 7, which onCommand writes when the choice
         // changes.
         this.itemList.setSelectedIndex(GameConfig.getInstance().getByte(7));
-        this.addWidget(this.itemList, 0);
+        this.addItem(this.itemList, 0);
         this.modeGroup = new OptionGroup(0, 1);
-        radioButtons[0] = createRadioButton(149, getContentY() + 58, Caption.normalModeLabel, this, modeGroup);
-        radioButtons[1] = createRadioButton(149, getContentY() + 78, Caption.premiumModeLabel, this, modeGroup);
-        this.addWidget(radioButtons[0], 0);
-        this.addWidget(radioButtons[1], 0);
+        radioButtons[0] = createRadioButton(149, getTitleHeight() + 58, Caption.normalModeLabel, this, modeGroup);
+        radioButtons[1] = createRadioButton(149, getTitleHeight() + 78, Caption.premiumModeLabel, this, modeGroup);
+        this.addItem(radioButtons[0], 0);
+        this.addItem(radioButtons[1], 0);
         // The pending auto-fill flag is cleared here, so it fills the grid for one opening only.
         if(PendingActions.autoExpPending) {
            PendingActions.autoExpPending = false;
@@ -130,7 +130,7 @@ public class CombineScreen extends ItemBagDialog {
     public final void update4() {
         try {
         super.update4();
-        if(tabBar.selectedIndex == 0) {
+        if(options.selectedIndex == 0) {
            this.itemCount = 0;
            this.levelIndex = 0;
            int i = 0;
@@ -180,27 +180,27 @@ public class CombineScreen extends ItemBagDialog {
             }else{
                super.draw(g);
             }
-            if(tabBar.selectedIndex == 0) {
-                mFont.drawTextWithOutline(mFont.fontLarge, g, Caption.combineHeader, 14, getContentY() + 9, 0, -10831436, -16777216);
+            if(options.selectedIndex == 0) {
+                mFont.drawTextWithOutline(mFont.fontLarge, g, Caption.combineHeader, 14, getTitleHeight() + 9, 0, -10831436, -16777216);
                 this.drawItemSlotNoBg(g, this.slots[0].cx, this.slots[0].cy,  this.selectedItem, this.slots[0].hoverIndex >= 0, Caption.resultSlotLabel);
-                SpriteDrawer.drawSprite(g, 95, 0, 158 - DataCenter.gI().gameTick / 3 % 3, this.getContentY() + 25, 20);
+                SpriteDrawer.drawSprite(g, 95, 0, 158 - DataCenter.gI().gameTick / 3 % 3, this.getTitleHeight() + 25, 20);
                 if(this.totalPoints > 0L && this.itemCount > 1) {
                     // There is no next level once levelIndex + 1 is past the table.
                     if(this.levelIndex + 1 >= DataCenter.gI().pointGhepDa.length) {
                       // blinks while the hint timer runs
                       if(this.hintTimer == 0 || this.hintTimer % 10 > 5) {
-                         mFont.drawTextWithOutline(mFont.fontLarge, g, Caption.maxLevelMessage, 149, this.getContentY() + 108, 0, -30976, -16777216);
+                         mFont.drawTextWithOutline(mFont.fontLarge, g, Caption.maxLevelMessage, 149, this.getTitleHeight() + 108, 0, -30976, -16777216);
                       }
                    }else{
                       // The next level is shown one-based as levelIndex + 2.
-                      mFont.drawTextWithOutline(mFont.fontLarge, g, Caption.levelLabel + " " + (this.levelIndex + 2), 149, this.getContentY() + 108, 0, -30976, -16777216);
+                      mFont.drawTextWithOutline(mFont.fontLarge, g, Caption.levelLabel + " " + (this.levelIndex + 2), 149, this.getTitleHeight() + 108, 0, -30976, -16777216);
                       // Rate is the total as a percentage of the next threshold, in whole numbers:
                       // 25 * 100 / 40 gives 62%.
-                      mFont.drawTextWithOutline(mFont.fontLarge, g, Caption.rateLabel + " " + this.totalPoints * 100L / DataCenter.gI().pointGhepDa[this.levelIndex + 1] + "%", 149, this.getContentY() + 124, 0, -30976, -16777216);
-                      mFont.drawTextWithOutline(mFont.fontLarge, g, (this.modeGroup.selectedIndex == 0?Caption.normalCostLabel:Caption.premiumCostLabel) + " " + Utlis.numberFormat(DataCenter.gI().bacKhoaGhepDa[this.levelIndex + 1]), 149, this.getContentY() + 140, 0, -30976, -16777216);
+                      mFont.drawTextWithOutline(mFont.fontLarge, g, Caption.rateLabel + " " + this.totalPoints * 100L / DataCenter.gI().pointGhepDa[this.levelIndex + 1] + "%", 149, this.getTitleHeight() + 124, 0, -30976, -16777216);
+                      mFont.drawTextWithOutline(mFont.fontLarge, g, (this.modeGroup.selectedIndex == 0?Caption.normalCostLabel:Caption.premiumCostLabel) + " " + Utlis.numberFormat(DataCenter.gI().bacKhoaGhepDa[this.levelIndex + 1]), 149, this.getTitleHeight() + 140, 0, -30976, -16777216);
                     }
                  }
-                beginGrid(g, slots[1]);
+                drawChild(g, slots[1]);
                 for(int row = 0; row < this.slots[1].itemCount; ++row) {
                     for(int col = 0; col < this.slots[1].baseIndex; ++col) {
                         if(col % 2 == 0) {
@@ -215,7 +215,7 @@ public class CombineScreen extends ItemBagDialog {
                         }
                     }
                 }
-                this.endGrid(g);
+                this.clearBackground(g);
                 if(this.effect != null) {
                     this.effect.renderAt(g, this.slots[0].cx + this.slots[0].itemSize / 2, this.slots[0].cy + this.slots[0].itemSize / 2);
                 }
@@ -228,7 +228,7 @@ public class CombineScreen extends ItemBagDialog {
     @Override
     public final Vector buildHitRegions() {
         Vector regions = super.buildHitRegions();
-        if(tabBar.selectedIndex == 0) {
+        if(options.selectedIndex == 0) {
            for(int i = 0; i < this.slots.length; ++i) {
                 // The region ids 1001 (result cell) and 1002 (combine grid) are the event types
                 // handled in onPointerPressed.
@@ -249,11 +249,11 @@ public class CombineScreen extends ItemBagDialog {
     public final void onPointerPressed(GuiEvent event, int x, int y) {
         // Event type 0 is the button created with id 0. On the last tab it closes the dialog, and
         // on tab 0 it requests a combine.
-        if(tabBar.selectedIndex == this.getLastIndex() && event.type == 0) {
+        if(options.selectedIndex == this.getLastIndex() && event.type == 0) {
            this.onClose();
         }
         super.onPointerPressed(event, x, y);
-        if(tabBar.selectedIndex == 0) {
+        if(options.selectedIndex == 0) {
            switch(event.type) {
             case 0:
                 // true means ask for confirmation first if the grid mixes modes.

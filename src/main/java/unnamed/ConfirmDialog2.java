@@ -60,7 +60,7 @@ public class ConfirmDialog2 extends BaseDialog {
    public final Vector buildHitRegions() {
       super.buildHitRegions();
       Vector regions;
-      (regions = new Vector()).addElement(new GuiEvent(0, 0, 0, super.width, super.height, super.hitSource, this));
+      (regions = new Vector()).addElement(new GuiEvent(0, 0, 0, super.width, super.height, super.background, this));
       return regions;
    }
 

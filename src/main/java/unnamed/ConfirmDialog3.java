@@ -22,7 +22,7 @@ public class ConfirmDialog3 extends BaseDialog {
     public ConfirmDialog3(AbstractMenuScreen parent) {
         super.screen = parent;
         setDialogSize(210, 120);
-        inputField = addTextField(88, 44, 100, "", this, 0);
+        inputField = addIconButton(88, 44, 100, "", this, 0);
         // Input is capped at 30 characters.
         inputField.maxLength = 30;
         inputField.setText("");

@@ -25,7 +25,7 @@ public class CurrencyDialog extends BaseDialog {
     }
 
     @Override
-    public final void onCommand(int i, Object obj, GameEvent control) {
+    public final void onCommand(int i, Object obj, BaseScreen control) {
     }
 
     @Override

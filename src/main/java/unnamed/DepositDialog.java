@@ -31,7 +31,7 @@ public class DepositDialog extends BaseDialog {
     }
 
     @Override
-    public final void onCommand(int commandType, Object subCommand, CommandSource source) {
+    public final void onCommand(int commandType, Object subCommand, BaseScreen source) {
     }
 
     @Override

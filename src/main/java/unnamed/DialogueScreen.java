@@ -99,12 +99,12 @@ public class DialogueScreen extends DialogScreen {
 					} else if (dialogLine.sprite != null) {
 						for (int i = 0; i < dialogLine.sprite.parts.length; ++i) {
 							SpriteDrawer.drawSprite(g,
-									dialogLine.sprite.parts[i].id,
-									Utlis.getRotationAngleAlt(dialogLine.sprite.parts[i].angle),
-									this.cx + 30 - dialogLine.sprite.parts[i].dx,
+									dialogLine.sprite.parts[i].spriteId,
+									Utlis.getRotationAngleAlt(dialogLine.sprite.parts[i].transform),
+									this.cx + 30 - dialogLine.sprite.parts[i].offsetX,
 									this.height
 											- 20
-											+ dialogLine.sprite.parts[i].dy,
+											+ dialogLine.sprite.parts[i].offsetY,
 									33);
 						}
 					}
@@ -129,11 +129,11 @@ public class DialogueScreen extends DialogScreen {
 					} else if (dialogLine.sprite != null) {
 						for (int i = 0; i < dialogLine.sprite.parts.length; ++i) {
 							SpriteDrawer.drawSprite(g,
-									dialogLine.sprite.parts[i].id,
-									Utlis.getRotationAngle(dialogLine.sprite.parts[i].angle),
+									dialogLine.sprite.parts[i].spriteId,
+									Utlis.getRotationAngle(dialogLine.sprite.parts[i].transform),
 									this.width - 30
-											+ dialogLine.sprite.parts[i].dx, this.height - 20
-											+ dialogLine.sprite.parts[i].dy,
+											+ dialogLine.sprite.parts[i].offsetX, this.height - 20
+											+ dialogLine.sprite.parts[i].offsetY,
 									33);
 						}
 					}

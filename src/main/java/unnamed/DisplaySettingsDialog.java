@@ -28,7 +28,7 @@ public class DisplaySettingsDialog extends BaseDialog {
         if (GameConfig.getInstance().getFlag(15)
                 || (AppListener.gI().canvas.viewWidth >= 1120 && ((GameScreen) AppListener.gI().canvas).viewHeight >= 840)) {
             extraHeight = 12;
-            clearCacheBox = addCheckBox(25, 68, Caption.sW[0], 102);
+            clearCacheBox = createLabel(25, 68, Caption.sW[0], 102);
             clearCacheBox.checked = GameConfig.getInstance().getFlag(15);
         }
         // Zoom level 3 is 14 pixels taller because it lists a fourth option.
@@ -47,38 +47,38 @@ public class DisplaySettingsDialog extends BaseDialog {
         switch (DataCenter.gI().zoomLevelScreen) {
             case 1:
                 options = new SelectableTextButton[1];
-                options[0] = addOptionButton(25, 75 + extraHeight, Caption.ij, this,
+                options[0] = addSelector(25, 75 + extraHeight, Caption.ij, this,
                         optionGroup);
                 break;
             case 2:
                 options = new SelectableTextButton[3];
-                options[0] = addOptionButton(25, 110 + extraHeight, Caption.ik, this,
+                options[0] = addSelector(25, 110 + extraHeight, Caption.ik, this,
                         optionGroup);
-                options[1] = addOptionButton(25, 145 + extraHeight, Caption.ij, this,
+                options[1] = addSelector(25, 145 + extraHeight, Caption.ij, this,
                         optionGroup);
-                options[2] = addOptionButton(25, 75 + extraHeight, Caption.il, this,
+                options[2] = addSelector(25, 75 + extraHeight, Caption.il, this,
                         optionGroup);
                 break;
             case 3:
                 options = new SelectableTextButton[4];
-                options[0] = addOptionButton(25, 105 + extraHeight, Caption.il, this,
+                options[0] = addSelector(25, 105 + extraHeight, Caption.il, this,
                         optionGroup);
-                options[1] = addOptionButton(25, 135 + extraHeight, Caption.ik, this,
+                options[1] = addSelector(25, 135 + extraHeight, Caption.ik, this,
                         optionGroup);
-                options[2] = addOptionButton(25, 165 + extraHeight, Caption.ij, this,
+                options[2] = addSelector(25, 165 + extraHeight, Caption.ij, this,
                         optionGroup);
-                options[3] = addOptionButton(25, 75 + extraHeight, Caption.im, this,
+                options[3] = addSelector(25, 75 + extraHeight, Caption.im, this,
                         optionGroup);
                 break;
             case 4:
             case 5:
             case 6:
                 options = new SelectableTextButton[3];
-                options[0] = addOptionButton(25, 75 + extraHeight, Caption.il, this,
+                options[0] = addSelector(25, 75 + extraHeight, Caption.il, this,
                         optionGroup);
-                options[1] = addOptionButton(25, 110 + extraHeight, Caption.ik, this,
+                options[1] = addSelector(25, 110 + extraHeight, Caption.ik, this,
                         optionGroup);
-                options[2] = addOptionButton(25, 145 + extraHeight, Caption.ij, this,
+                options[2] = addSelector(25, 145 + extraHeight, Caption.ij, this,
                         optionGroup);
                 break;
         }
@@ -96,7 +96,7 @@ public class DisplaySettingsDialog extends BaseDialog {
 
         // Placed relative to the final height so it stays at the bottom whatever extra height was
         // added.
-        saveButton = addCheckBox(25, height - 30, Caption.in, 101);
+        saveButton = createLabel(25, height - 30, Caption.in, 101);
         saveButton.checked = GameConfig.getInstance().getFlag(8);
     }
 
@@ -139,7 +139,7 @@ public class DisplaySettingsDialog extends BaseDialog {
     }
 
     @Override
-    public final void onCommand(int i, Object obj, GameEvent control) {
+    public final void onCommand(int i, Object obj, BaseScreen control) {
         switch (i) {
             case 101:
                 GameConfig.getInstance().setFlag(8, saveButton.checked);

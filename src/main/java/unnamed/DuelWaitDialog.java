@@ -35,7 +35,7 @@ public class DuelWaitDialog extends BaseDialog {
 		try {
 			super.screen = screen;
 			setDialogSize(316, 213);
-			super.active = false;
+			super.dialogActive = false;
 			
 			// Taken before reading, so the countdown is measured from construction.
 			this.startTime = Utlis.time();
@@ -144,7 +144,7 @@ public class DuelWaitDialog extends BaseDialog {
 	
 	@Override
 	public final void draw(CanvasRenderer g) {
-		drawDialogWithOptions(g, posX, posY, width, height, Caption.cc, (byte) 2, active);
+		drawDialogWithOptions(g, cx, cy, width, height, Caption.cc, (byte) 2, dialogActive);
 
 		tabBar.draw(g);
 

@@ -221,7 +221,7 @@ public class EnhanceDialog extends EquipmentDialog
         }
         if(effectPlayer != null)
         {
-            effectPlayer.update();
+            effectPlayer.advanceOnce();
             if(effectPlayer.isFinished())
                 effectPlayer = null;
         }

@@ -33,7 +33,7 @@ public class EquipDialog extends EquipmentDialog {
         this.slotGroups4[1] = new SelectableGrid((byte) 1, 14, this.getTitleHeight() + 20, 64, 96, 32, 3, 2);
         this.slotGroups4[2] = new SelectableGrid((byte) 1, 204, this.getTitleHeight() + 20, 30, 30, 30, 1, 1);
         this.closeButton14 = this.addButton(width - 70, height - 33, Caption.bj, this, 0, -8);
-        this.addWidget(this.closeButton14, 0);
+        this.addItem(this.closeButton14, 0);
     }
 
     @Override
@@ -137,7 +137,7 @@ public class EquipDialog extends EquipmentDialog {
                 mFont.drawTextWithOutline(mFont.fontLarge, g, Caption.kL + DataCenter.gI().ItemOptionTemplate[165].name, 14, this.getTitleHeight() + 125, 0, -2560, -16777216);
             }
 
-            this.drawGrid(g, this.slotGroups4[1]);
+            this.drawChild(g, this.slotGroups4[1]);
 
             int slotIdx = 0;
 

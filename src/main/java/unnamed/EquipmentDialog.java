@@ -32,7 +32,7 @@ public class EquipmentDialog extends ItemBagDialog {
             // number of tabs.
             int tabsWidth = (this.width - 8) + 2;
             int tabItemWidth = (tabsWidth - 4) / Caption.sF.length;
-            int tabsY = getContentTop() - 3;
+            int tabsY = getTitleHeight() - 3;
             this.tabs = new ItemListPanel3(menu, 3, tabsY, tabsWidth, 23, tabItemWidth, this);
         }
         // The grid is eight slots wide, 256 px, and centred, so gridX = (299 - 256) / 2 = 21.
@@ -80,8 +80,8 @@ public class EquipmentDialog extends ItemBagDialog {
             // restored so later draws use the old origin.
             int savedOffsetX = renderer.offsetX;
             int savedOffsetY = renderer.offsetY;
-            saveRestoreTransform(renderer, this.posX, this.posY);
-            int top = (getContentTop() + this.tabs.height) - 2;
+            saveRestoreTransform(renderer, this.cx, this.cy);
+            int top = (getTitleHeight() + this.tabs.height) - 2;
             int contentHeight = (this.height - top) - 6;
             int contentWidth = this.width - 12;
             GraphicsUtil.drawScaledRegion(renderer, 61, 0, (this.width - contentWidth) / 2, top, contentWidth, contentHeight);
@@ -256,7 +256,7 @@ public class EquipmentDialog extends ItemBagDialog {
                         w = items[8];
                         break;
                 }
-                drawItemSlot(renderer, this.slotGroups[this.tabs.model.selectedIndex][0].posX, this.slotGroups[this.tabs.model.selectedIndex][0].posY + (this.slotGroups[this.tabs.model.selectedIndex][0].itemSize * i), w, i == this.slotGroups[this.tabs.model.selectedIndex][0].hoverIndex, Caption.qT[i]);
+                drawItemSlot(renderer, this.slotGroups[this.tabs.model.selectedIndex][0].cx, this.slotGroups[this.tabs.model.selectedIndex][0].cy + (this.slotGroups[this.tabs.model.selectedIndex][0].itemSize * i), w, i == this.slotGroups[this.tabs.model.selectedIndex][0].hoverIndex, Caption.qT[i]);
             }
             for (int i = 0; i < this.slotGroups[this.tabs.model.selectedIndex][1].itemCount; i++) {
                 switch (i) {
@@ -276,7 +276,7 @@ public class EquipmentDialog extends ItemBagDialog {
                         w = items[9];
                         break;
                 }
-                drawItemSlot(renderer, this.slotGroups[this.tabs.model.selectedIndex][1].posX, this.slotGroups[this.tabs.model.selectedIndex][1].posY + (this.slotGroups[this.tabs.model.selectedIndex][1].itemSize * i), w, i == this.slotGroups[this.tabs.model.selectedIndex][1].hoverIndex, Caption.qU[i]);
+                drawItemSlot(renderer, this.slotGroups[this.tabs.model.selectedIndex][1].cx, this.slotGroups[this.tabs.model.selectedIndex][1].cy + (this.slotGroups[this.tabs.model.selectedIndex][1].itemSize * i), w, i == this.slotGroups[this.tabs.model.selectedIndex][1].hoverIndex, Caption.qU[i]);
             }
             for (int i = 0; i < this.slotGroups[this.tabs.model.selectedIndex][2].baseIndex; i++) {
                 switch (i) {
@@ -293,13 +293,13 @@ public class EquipmentDialog extends ItemBagDialog {
                         w = items[13];
                         break;
                 }
-                drawItemSlot(renderer, this.slotGroups[this.tabs.model.selectedIndex][2].posX + (i * this.slotSize), this.slotGroups[this.tabs.model.selectedIndex][2].posY, w, i == this.slotGroups[this.tabs.model.selectedIndex][2].hoverIndex, Caption.qV[i]);
+                drawItemSlot(renderer, this.slotGroups[this.tabs.model.selectedIndex][2].cx + (i * this.slotSize), this.slotGroups[this.tabs.model.selectedIndex][2].cy, w, i == this.slotGroups[this.tabs.model.selectedIndex][2].hoverIndex, Caption.qV[i]);
             }
-            drawItemSlot(renderer, this.slotGroups[this.tabs.model.selectedIndex][3].posX, this.slotGroups[this.tabs.model.selectedIndex][3].posY, items[14], this.slotGroups[this.tabs.model.selectedIndex][3].hoverIndex == 0, Caption.rS[0]);
-            drawItemSlot(renderer, this.slotGroups[this.tabs.model.selectedIndex][4].posX, this.slotGroups[this.tabs.model.selectedIndex][4].posY, items[15], this.slotGroups[this.tabs.model.selectedIndex][4].hoverIndex == 0, Caption.rS[1]);
-            drawItemSlot(renderer, this.slotGroups[this.tabs.model.selectedIndex][5].posX, this.slotGroups[this.tabs.model.selectedIndex][5].posY, items[16], this.slotGroups[this.tabs.model.selectedIndex][5].hoverIndex == 0, Caption.rS[2]);
-            drawItemSlot(renderer, this.slotGroups[this.tabs.model.selectedIndex][6].posX, this.slotGroups[this.tabs.model.selectedIndex][6].posY, items[17], this.slotGroups[this.tabs.model.selectedIndex][6].hoverIndex == 0, Caption.rS[3]);
-            drawItemSlot(renderer, this.slotGroups[this.tabs.model.selectedIndex][7].posX, this.slotGroups[this.tabs.model.selectedIndex][7].posY, items[18], this.slotGroups[this.tabs.model.selectedIndex][7].hoverIndex == 0, "M\u1eaft");
+            drawItemSlot(renderer, this.slotGroups[this.tabs.model.selectedIndex][3].cx, this.slotGroups[this.tabs.model.selectedIndex][3].cy, items[14], this.slotGroups[this.tabs.model.selectedIndex][3].hoverIndex == 0, Caption.rS[0]);
+            drawItemSlot(renderer, this.slotGroups[this.tabs.model.selectedIndex][4].cx, this.slotGroups[this.tabs.model.selectedIndex][4].cy, items[15], this.slotGroups[this.tabs.model.selectedIndex][4].hoverIndex == 0, Caption.rS[1]);
+            drawItemSlot(renderer, this.slotGroups[this.tabs.model.selectedIndex][5].cx, this.slotGroups[this.tabs.model.selectedIndex][5].cy, items[16], this.slotGroups[this.tabs.model.selectedIndex][5].hoverIndex == 0, Caption.rS[2]);
+            drawItemSlot(renderer, this.slotGroups[this.tabs.model.selectedIndex][6].cx, this.slotGroups[this.tabs.model.selectedIndex][6].cy, items[17], this.slotGroups[this.tabs.model.selectedIndex][6].hoverIndex == 0, Caption.rS[3]);
+            drawItemSlot(renderer, this.slotGroups[this.tabs.model.selectedIndex][7].cx, this.slotGroups[this.tabs.model.selectedIndex][7].cy, items[18], this.slotGroups[this.tabs.model.selectedIndex][7].hoverIndex == 0, "M\u1eaft");
             DataCenter.gI();
             // The animation frame advances every 4th tick. The body frame passed below toggles
             // every 8 ticks through gameTick / 8 % 2.

@@ -8,9 +8,9 @@ import javax.swing.JTextField;
 class FocusRequestListener implements WindowFocusListener {
 
     private JTextField textField;
-    private DialogTask owner;
+    private TextInputDialog3 owner;
 
-    FocusRequestListener(DialogTask owner, JTextField textField) {
+    FocusRequestListener(TextInputDialog3 owner, JTextField textField) {
         this.owner = owner;
         this.textField = textField;
     }

@@ -578,9 +578,9 @@ public class FriendListScreen extends UpgradeDialog {
                      options.addElement(new NamedItem(2001, Caption.ge));
                   }
 
-                  if (WorldScreen.getInstance().blackList == null || WorldScreen.getInstance().blackList.isInactive()) {
+                  if (WorldScreen.getInstance().blackList == null || WorldScreen.getInstance().blackList.isEmpty()) {
                      options.addElement(new NamedItem(2005, Caption.dE));
-                  } else if (WorldScreen.getInstance().blackList.isOwner() && !WorldScreen.getInstance().blackList.contains(entry.label)) {
+                  } else if (WorldScreen.getInstance().blackList.isLeader() && !WorldScreen.getInstance().blackList.containsName(entry.label)) {
                      options.addElement(new NamedItem(2005, Caption.dF));
                   }
 
@@ -594,9 +594,9 @@ public class FriendListScreen extends UpgradeDialog {
                   if (this.tabBar.model.selectedIndex == 1) {
                      enemy = (SortableFlag)this.currentList.elementAt(selected);
                      options.addElement(new NamedItem(2001, Caption.gf));
-                     if (WorldScreen.getInstance().blackList == null || WorldScreen.getInstance().blackList.isInactive()) {
+                     if (WorldScreen.getInstance().blackList == null || WorldScreen.getInstance().blackList.isEmpty()) {
                         options.addElement(new NamedItem(2005, Caption.bI));
-                     } else if (WorldScreen.getInstance().blackList.isOwner() && !WorldScreen.getInstance().blackList.contains(enemy.label)) {
+                     } else if (WorldScreen.getInstance().blackList.isLeader() && !WorldScreen.getInstance().blackList.containsName(enemy.label)) {
                         options.addElement(new NamedItem(2005, Caption.dF));
                      }
 
@@ -605,9 +605,9 @@ public class FriendListScreen extends UpgradeDialog {
                      options.addElement(new NamedItem(2004, Caption.cj));
                      options.addElement(new NamedItem(2008, Caption.oC));
                   } else if (this.tabBar.model.selectedIndex == 2 && !(character = (Char)this.currentList.elementAt(selected)).equals(Char.gI())) {
-                     if (WorldScreen.getInstance().blackList == null || WorldScreen.getInstance().blackList.isInactive()) {
+                     if (WorldScreen.getInstance().blackList == null || WorldScreen.getInstance().blackList.isEmpty()) {
                         options.addElement(new NamedItem(2005, Caption.bI));
-                     } else if (WorldScreen.getInstance().blackList.isOwner() && !WorldScreen.getInstance().blackList.contains(character.name)) {
+                     } else if (WorldScreen.getInstance().blackList.isLeader() && !WorldScreen.getInstance().blackList.containsName(character.name)) {
                         options.addElement(new NamedItem(2005, Caption.dF));
                      }
 

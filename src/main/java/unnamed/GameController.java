@@ -205,11 +205,11 @@ public class GameController extends ItemBagDialog implements IKeyboard {
             final int n5y = height - 33;
             DataCenter.gI();
             final Button button;
-            (button = createButton(n5, n5y, Caption.confirmLabel, this, 2010, 7)).setSize(40, 20);
+            (button = addLabel(n5, n5y, Caption.confirmLabel, this, 2010, 7)).setSize(40, 20);
             this.confirmButton = button;
             vector.addElement(this.confirmButton);
             final Button button1;
-            (button1 = createButton(this.confirmButton.cx - 43, this.confirmButton.cy, Caption.resetLabel, this, 2009, 7)).setSize(40, 20);
+            (button1 = addLabel(this.confirmButton.cx - 43, this.confirmButton.cy, Caption.resetLabel, this, 2009, 7)).setSize(40, 20);
             vector.addElement(button1);
             this.secondaryButton = button1;
             vector.addElement(this.secondaryButton);
@@ -217,7 +217,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
             DataCenter.gI();
             final int n6y = this.getTitleHeight() + this.getContentHeight() - 41;
             DataCenter.gI();
-            this.visibilityToggle = createCheckBox(n6, n6y, Caption.hideInfoLabel, 1234);
+            this.visibilityToggle = createLabel(n6, n6y, Caption.hideInfoLabel, 1234);
             vector.addElement(this.visibilityToggle);
             this.subTabBars = new ItemListPanel3[2];
             final int n12 = width - 16 + 2;
@@ -228,14 +228,14 @@ public class GameController extends ItemBagDialog implements IKeyboard {
             this.subTabBars[1] = new ItemListPanel3(new MenuData(2011, Caption.extraSubTabs), 6, n14, n12, 23, (n12 - 4) / 4, this, false);
             final int n15 = width / 2;
             final int n16 = n14 + 23 + 85;
-            this.randomOpenButton = createButton(n15 - 42, n16, Caption.randomGoldLabel, this, 3100, 7);
+            this.randomOpenButton = addLabel(n15 - 42, n16, Caption.randomGoldLabel, this, 3100, 7);
             this.randomOpenButton.setSize(40, 18);
-            this.randomOpenLockedButton = createButton(n15 + 2, n16, Caption.randomSilverLabel, this, 3101, 7);
+            this.randomOpenLockedButton = addLabel(n15 + 2, n16, Caption.randomSilverLabel, this, 3101, 7);
             this.randomOpenLockedButton.setSize(40, 18);
             final int n7 = this.getTitleHeight() + this.getContentHeight() - 25;
-            this.infoButton = createButton(15, n7, Caption.innateInfoTitle, this, 3103, -17);
+            this.infoButton = addLabel(15, n7, Caption.innateInfoTitle, this, 3103, -17);
             this.infoButton.setSize(60, 15);
-            this.configButtonAlt = createButton(width - 15 - 80, n7, Caption.innateRulesTitle, this, 3104, -17);
+            this.configButtonAlt = addLabel(width - 15 - 80, n7, Caption.innateRulesTitle, this, 3104, -17);
             this.configButtonAlt.setSize(80, 15);
             this.subTabBars[1].addWidget(this.randomOpenButton, 2);
             this.subTabBars[1].addWidget(this.randomOpenLockedButton, 2);
@@ -252,28 +252,28 @@ public class GameController extends ItemBagDialog implements IKeyboard {
             DataCenter.gI();
             DataCenter.gI();
             int n8 = this.subTabBars[0].cy + this.subTabBars[0].height + 10;
-            this.statFields[0] = createTextField(73, n8, 72, "", this, 2);
+            this.statFields[0] = addIconButton(73, n8, 72, "", this, 2);
             vector.addElement(this.statFields[0]);
             // Per stat row i, ids are 2001 + 2i for minus, 2002 + 2i for plus, and 2012 + 2i for
             // the bulk add. The rows sit 25 px apart starting at n8.
-            vector.addElement(this.bonusButtonA = createButton(151, n8 + 3, "", this, 2001, 58));
-            vector.addElement(this.bonusButtonB = createButton(171, n8 + 3, "", this, 2002, 57));
-            vector.addElement(this.bonusButtonC = createButton(191, n8 + 3, "", this, 2012, 244));
-            this.statFields[1] = createTextField(73, n8 + 25, 72, "", this, 2);
+            vector.addElement(this.bonusButtonA = addLabel(151, n8 + 3, "", this, 2001, 58));
+            vector.addElement(this.bonusButtonB = addLabel(171, n8 + 3, "", this, 2002, 57));
+            vector.addElement(this.bonusButtonC = addLabel(191, n8 + 3, "", this, 2012, 244));
+            this.statFields[1] = addIconButton(73, n8 + 25, 72, "", this, 2);
             vector.addElement(this.statFields[1]);
-            vector.addElement(createButton(151, n8 + 25 + 3, "", this, 2003, 58));
-            vector.addElement(createButton(171, n8 + 25 + 3, "", this, 2004, 57));
-            vector.addElement(createButton(191, n8 + 25 + 3, "", this, 2014, 244));
-            this.statFields[2] = createTextField(73, n8 + 50, 72, "", this, 2);
+            vector.addElement(addLabel(151, n8 + 25 + 3, "", this, 2003, 58));
+            vector.addElement(addLabel(171, n8 + 25 + 3, "", this, 2004, 57));
+            vector.addElement(addLabel(191, n8 + 25 + 3, "", this, 2014, 244));
+            this.statFields[2] = addIconButton(73, n8 + 50, 72, "", this, 2);
             vector.addElement(this.statFields[2]);
-            vector.addElement(createButton(151, n8 + 50 + 3, "", this, 2005, 58));
-            vector.addElement(createButton(171, n8 + 50 + 3, "", this, 2006, 57));
-            vector.addElement(createButton(191, n8 + 50 + 3, "", this, 2016, 244));
-            this.statFields[3] = createTextField(73, n8 + 75, 72, "", this, 2);
+            vector.addElement(addLabel(151, n8 + 50 + 3, "", this, 2005, 58));
+            vector.addElement(addLabel(171, n8 + 50 + 3, "", this, 2006, 57));
+            vector.addElement(addLabel(191, n8 + 50 + 3, "", this, 2016, 244));
+            this.statFields[3] = addIconButton(73, n8 + 75, 72, "", this, 2);
             vector.addElement(this.statFields[3]);
-            vector.addElement(createButton(151, n8 + 75 + 3, "", this, 2007, 58));
-            vector.addElement(createButton(171, n8 + 75 + 3, "", this, 2008, 57));
-            vector.addElement(createButton(191, n8 + 75 + 3, "", this, 2018, 244));
+            vector.addElement(addLabel(151, n8 + 75 + 3, "", this, 2007, 58));
+            vector.addElement(addLabel(171, n8 + 75 + 3, "", this, 2008, 57));
+            vector.addElement(addLabel(191, n8 + 75 + 3, "", this, 2018, 244));
             for (int j = 0; j < vector.size(); ++j) {
                 this.tabBar.addWidget((BaseWidget)vector.elementAt(j), 2);
             }
@@ -286,10 +286,10 @@ public class GameController extends ItemBagDialog implements IKeyboard {
             DataCenter.gI();
             final int n9y = height - 33;
             DataCenter.gI();
-            this.confirmAltButton = createButton(n9, n9y, Caption.confirmLabel, this, 3001, 7);
+            this.confirmAltButton = addLabel(n9, n9y, Caption.confirmLabel, this, 3001, 7);
             this.confirmAltButton.setSize(40, 20);
             vector2.addElement(this.confirmAltButton);
-            this.upgradeButton = createButton(this.confirmAltButton.cx - 43, n9y, Caption.useLabel, this, 3000, 7);
+            this.upgradeButton = addLabel(this.confirmAltButton.cx - 43, n9y, Caption.useLabel, this, 3000, 7);
             this.upgradeButton.setSize(40, 20);
             vector2.addElement(this.upgradeButton);
             for (int k = 0; k < vector2.size(); ++k) {
@@ -297,17 +297,17 @@ public class GameController extends ItemBagDialog implements IKeyboard {
             }
             final int n22 = width / 2;
             final int n23 = this.getTitleHeight() + this.getContentHeight() - 60;
-            this.viewInfoButton = createButton(n22 - 10, n23 - 10, "Xem th\u00f4ng tin", this, 1026, -17);
+            this.viewInfoButton = addLabel(n22 - 10, n23 - 10, "Xem th\u00f4ng tin", this, 1026, -17);
             this.viewInfoButton.setSize(20, 20);
             this.tabBar.addWidget(this.viewInfoButton, 0);
             removeChild(this.viewInfoButton);
-            this.configButton = createButton(n22 - 27, n23 + 10, "Cấu hình", this, 1235, 7);
+            this.configButton = addLabel(n22 - 27, n23 + 10, "Cấu hình", this, 1235, 7);
             this.configButton.setSize(55, 18);
             this.tabBar.addWidget(this.configButton, 0);
             removeChild(this.configButton);
-            (this.bottomButtonA = createButton(width - 8 - 55, height - 68, Caption.clanSkillViewLabel, this, 4001, 7)).setSize(50, 20);
-            (this.bottomButtonB = createButton(width - 8 - 110, height - 68, Caption.clanSkillActionLabel, this, 4002, 7)).setSize(50, 20);
-            (this.bottomButtonC = createButton(width - 8 - 165, height - 68, Caption.clanSkillRequestLabel, this, 4003, 7)).setSize(50, 20);
+            (this.bottomButtonA = addLabel(width - 8 - 55, height - 68, Caption.clanSkillViewLabel, this, 4001, 7)).setSize(50, 20);
+            (this.bottomButtonB = addLabel(width - 8 - 110, height - 68, Caption.clanSkillActionLabel, this, 4002, 7)).setSize(50, 20);
+            (this.bottomButtonC = addLabel(width - 8 - 165, height - 68, Caption.clanSkillRequestLabel, this, 4003, 7)).setSize(50, 20);
             removeChild(this.bottomButtonA);
             removeChild(this.bottomButtonB);
             removeChild(this.bottomButtonC);
@@ -562,7 +562,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                     break;
                 }
                 case 1235:
-                    GameState.getInstance().showDialog(new ConfigDialog(this.screen, this.character));
+                    GameState.getInstance().showDialog(new HideCostumeDialog(this.screen, this.character));
                     break;
                 case 2000: {
                     if (guiEvent.target.hoverIndex >= 0) {
@@ -800,7 +800,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                     if (this.selectedSkillIndex >= 0) {
                         final int g = this.resolveClanSkillIndex();
                         final SkillClanTemplate skillClanTemplate = (SkillClanTemplate) this.character.clanSkills.elementAt(g);
-                        this.screen.showDialog(new ClanSkillDialog(this.screen, g, skillClanTemplate));
+                        this.screen.showDialog(new ConfirmDialog2(this.screen, g, skillClanTemplate));
                     }
                     break;
                 }
@@ -816,7 +816,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                             v2.send();
                             break;
                         }
-                        this.screen.showDialog(new ClanSkillActionDialog(this.screen, g2));
+                        this.screen.showDialog(new OptionDialog(this.screen, g2));
                     }
                     break;
                 }
@@ -1401,7 +1401,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                                 }
                                 drawItemSlot(canvasRenderer, v0.slotGrids[v0.tabBar.model.selectedIndex][1].cx, v0.slotGrids[v0.tabBar.model.selectedIndex][1].cy + j * v0.slotGrids[v0.tabBar.model.selectedIndex][1].itemSize, a, j == v0.slotGrids[v0.tabBar.model.selectedIndex][1].selectedIndex, Caption.rightSlotLabels[j]);
                             }
-                            for (int k = 0; k < v0.slotGrids[v0.tabBar.model.selectedIndex][2].columnCount; ++k) {
+                            for (int k = 0; k < v0.slotGrids[v0.tabBar.model.selectedIndex][2].baseIndex; ++k) {
                                 switch (k) {
                                     case 0: {
                                         a = v0.character.arrItemBody[10];
@@ -1504,7 +1504,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                             }
                             drawItemSlot(canvasRenderer, v2.slotGrids[v2.tabBar.model.selectedIndex][1].cx, v2.slotGrids[v2.tabBar.model.selectedIndex][1].cy + n17 * v2.slotGrids[v2.tabBar.model.selectedIndex][1].itemSize, a2, n17 == v2.slotGrids[v2.tabBar.model.selectedIndex][1].selectedIndex, Caption.rightSlotLabels[n17]);
                         }
-                        for (int n18 = 0; n18 < v2.slotGrids[v2.tabBar.model.selectedIndex][2].columnCount; ++n18) {
+                        for (int n18 = 0; n18 < v2.slotGrids[v2.tabBar.model.selectedIndex][2].baseIndex; ++n18) {
                             switch (n18) {
                                 case 0: {
                                     a2 = v2.character.arrItemBody2[10];
@@ -1568,7 +1568,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                                 return;
                             }
                             case 1: {
-                                this.beginClip(canvasRenderer, this.listGrids[this.tabBar.model.selectedIndex][1]);
+                                this.drawChild(canvasRenderer, this.listGrids[this.tabBar.model.selectedIndex][1]);
                                 // The loop runs over Caption.statNames but reads statValues, which
                                 // holds 17 entries, so statNames must not be longer.
                                 for (int n24 = 0; n24 < Caption.statNames.length; ++n24) {
@@ -1589,12 +1589,12 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                                         }
                                     }
                                 }
-                                v4.endClip(canvasRenderer);
+                                v4.clearBackground(canvasRenderer);
                                 v4.listGrids[v4.tabBar.model.selectedIndex][1].renderScrollTrackAt(canvasRenderer, -17, -13);
                                 return;
                             }
                             case 2: {
-                                this.beginClip(canvasRenderer, this.listGrids[this.tabBar.model.selectedIndex][2]);
+                                this.drawChild(canvasRenderer, this.listGrids[this.tabBar.model.selectedIndex][2]);
                                 for (int n26 = 0; n26 < v4.listGrids[v4.tabBar.model.selectedIndex][2].itemCount; ++n26) {
                                     final int n27 = n26 * v4.listGrids[v4.tabBar.model.selectedIndex][2].itemSize;
                                     if (v4.listGrids[v4.tabBar.model.selectedIndex][2].isVisiblePosition(n27)) {
@@ -1626,7 +1626,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                                         }
                                     }
                                 }
-                                v4.endClip(canvasRenderer);
+                                v4.clearBackground(canvasRenderer);
                                 v4.listGrids[v4.tabBar.model.selectedIndex][2].renderScrollTrackAt(canvasRenderer, -17, -13);
                                 return;
                             }
@@ -1645,7 +1645,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                             return;
                         }
                         mFont.drawTextWithMetrics(mFont.fontLarge, canvasRenderer, Caption.statLabels[0] + " " + v5.rank + Caption.pointsSuffix, 19, v5.listGrids[3][0].cy + v5.listGrids[3][0].height + 5, 0, -6488, 0);
-                        v5.beginClip(canvasRenderer, v5.listGrids[3][0]);
+                        v5.drawChild(canvasRenderer, v5.listGrids[3][0]);
                         for (int n29 = 0; n29 < v5.skills.length; ++n29) {
                             final int n30 = n29 * v5.listGrids[3][0].itemSize;
                             if (v5.listGrids[3][0].isVisiblePosition(n30)) {
@@ -1672,7 +1672,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                             canvasRenderer.setOpaqueTint(-1);
                             canvasRenderer.drawRectOutline(0, n31, 26, 26);
                         }
-                        v5.endClip(canvasRenderer);
+                        v5.clearBackground(canvasRenderer);
                         return;
                     }
                     case 4: {
@@ -1681,7 +1681,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                         v6.subTabBars[1].draw(canvasRenderer);
                         switch (v6.subTabBars[1].model.selectedIndex) {
                             case 0: {
-                                v6.beginClip(canvasRenderer, v6.listGrids[v6.tabBar.model.selectedIndex][v6.subTabBars[1].model.selectedIndex]);
+                                v6.drawChild(canvasRenderer, v6.listGrids[v6.tabBar.model.selectedIndex][v6.subTabBars[1].model.selectedIndex]);
                                 // The marker goes on the title row of badge selectDanhHieu. A
                                 // negative value is treated as 0. The shift doubles the index
                                 // because each badge takes two rows.
@@ -1703,7 +1703,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                                         }
                                     }
                                 }
-                                v6.endClip(canvasRenderer);
+                                v6.clearBackground(canvasRenderer);
                                 return;
                             }
                             case 1: {
@@ -1730,11 +1730,11 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                                         v7.updateWrappedDescription();
                                     }
                                     if (v7.wrappedLines != null) {
-                                        v7.beginClip(canvasRenderer, v7.listGrids[4][1]);
+                                        v7.drawChild(canvasRenderer, v7.listGrids[4][1]);
                                         for (int n41 = 0; n41 < v7.wrappedLines.length; ++n41) {
                                             mFont.drawTextWithMetrics(mFont.fontLarge, canvasRenderer, v7.wrappedLines[n41], 8, n41 * v7.listGrids[4][1].itemSize + 5, 0, -1, -16777216);
                                         }
-                                        v7.endClip(canvasRenderer);
+                                        v7.clearBackground(canvasRenderer);
                                     }
                                     final int n42 = (v7.width - 6 * v7.slotSize) / 2;
                                     for (int n43 = 0; n43 < 6; ++n43) {
@@ -1748,7 +1748,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                                         }
                                     }
                                     if (v7.bookSkill != null) {
-                                        for (int n44 = 0; n44 < v7.slotGrids[v7.tabBar.model.selectedIndex][1].columnCount; ++n44) {
+                                        for (int n44 = 0; n44 < v7.slotGrids[v7.tabBar.model.selectedIndex][1].baseIndex; ++n44) {
                                             drawItemSlot(canvasRenderer, v7.slotGrids[v7.tabBar.model.selectedIndex][1].cx + n44 * v7.slotSize, v7.slotGrids[v7.tabBar.model.selectedIndex][1].cy, v7.character.arrItemSkillViThu[n44], n44 == v7.slotGrids[v7.tabBar.model.selectedIndex][1].selectedIndex && v7.skillTab == 1, Caption.clanSkillSlotLabels[n44]);
                                             SpriteDrawer.drawSprite(canvasRenderer, v7.bookSkill.cost, 0, v7.slotGrids[v7.tabBar.model.selectedIndex][1].cx + n44 * v7.slotSize + 2, v7.slotGrids[v7.tabBar.model.selectedIndex][1].cy + 2, 20);
                                         }
@@ -2322,7 +2322,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                 // Worn items qualify when they are wearable with a positive count, or when their
                 // template's type is 15. The return value of getAmountText is not used
                 // here.
-                if ((a = this.character.arrItemBody[i]) != null && ((a.isWearable() && a.getCountText(n, this.character) > 0) || a.getTemplate().type == 15)) {
+                if ((a = this.character.arrItemBody[i]) != null && ((a.isWearable() && a.countEquippedMatches(n, this.character) > 0) || a.getTemplate().type == 15)) {
                     a.getAmountText();
                 }
             }
@@ -2330,7 +2330,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
         else {
             for (int j = 0; j < this.character.arrItemBody2.length; ++j) {
                 final ItemInstance a2;
-                if ((a2 = this.character.arrItemBody2[j]) != null && ((a2.isWearable() && a2.getCountText(n, this.character) > 0) || a2.getTemplate().type == 15)) {
+                if ((a2 = this.character.arrItemBody2[j]) != null && ((a2.isWearable() && a2.countEquippedMatches(n, this.character) > 0) || a2.getTemplate().type == 15)) {
                     a2.getAmountText();
                 }
             }

@@ -6,6 +6,8 @@ package unnamed;
 public class GameMode {
 	private static GameMode instance;
 	public boolean active;
+	public boolean enabled;
+	public boolean locked;
 
 	public static GameMode getInstance() {
 		if (instance == null) {

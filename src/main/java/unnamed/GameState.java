@@ -2,6 +2,7 @@ package unnamed;
 
 import dnd.Binary;
 
+import java.nio.ByteBuffer;
 import java.util.Collections;
 import java.util.Vector;
 
@@ -95,7 +96,8 @@ public abstract class GameState extends ListScreen {
 			if (entry.loaded || gs.pending.contains(entry)) {
 				continue;
 			}
-			if (Binary.readInt("arr_check_" + entry.checkId) == entry.size) {
+			byte[] stored = Binary.read("arr_check_" + entry.checkId);
+			if (stored != null && stored.length == 4 && ByteBuffer.wrap(stored).getInt() == entry.size) {
 				entry.loaded = true;
 				continue;
 			}
@@ -116,9 +118,5 @@ public abstract class GameState extends ListScreen {
 		hasError = false;
 		new Thread(new LoadTask((WorldScreen) this)).start();
 		new Thread(new RefreshTask(this)).start();
-	}
-
-	public final boolean isLoading() {
-		return !this.pending.isEmpty() && !downloadFailed && !hasError;
 	}
 }

@@ -31,13 +31,13 @@ public class GemBonusDialog extends EquipmentDialog {
 		this.type = type;
 		// This button fires event 5002, which builds and sends the packet in onPointerPressed.
 		this.closeButton9 = addLabel(width / 2 - 35, height - 33, Caption.aP, this, 5002, -8);
-		addChild(closeButton9, 0);
+		addItem(closeButton9, 0);
 
 		itemGrid = new SelectableGrid((byte) 1, 7, getTitleHeight() + 3, 128, 128, 32, Utlis.ceilDivide(items.length, 4), 4);
 		// Only types 68–71 get the selector, and only then is its index appended to the packet.
 		if (type == 68 || type == 69 || type == 70 || type == 71) {
 			upgradeSelector = addScrollArea(142, 72, 100, 5, new MenuData(5003, Caption.ro), this, 0);
-			addChild(upgradeSelector, 0);
+			addItem(upgradeSelector, 0);
 		}
 
 	}
@@ -116,7 +116,7 @@ public class GemBonusDialog extends EquipmentDialog {
 
 		super.draw(g);
 		if (options.selectedIndex == 0) {
-			drawGrid(g, itemGrid);
+			drawChild(g, itemGrid);
 			// j is the row and k the column, with baseIndex as the column count. Row 2, column 3
 			// maps to slot 2 * 4 + 3 = 11.
 			for (int j = 0; j < itemGrid.itemCount; j++) {
@@ -128,7 +128,7 @@ public class GemBonusDialog extends EquipmentDialog {
 			}
 
 			clearBackground(g);
-			saveRestoreTransform(g, x + 4, y + getTitleHeight());
+			saveRestoreTransform(g, cx + 4, cy + getTitleHeight());
 
 			int totalBonus = 0;
 			int typeOne = 0;

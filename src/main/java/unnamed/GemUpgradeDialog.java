@@ -43,13 +43,13 @@ public class GemUpgradeDialog extends EquipmentDialog {
         this.grids[1] = new SelectableGrid((byte) 1, 242, getTitleHeight() + 20, 30, 30, 30, 1, 1);
         this.grids[2] = new SelectableGrid((byte) 1, 14, getTitleHeight() + 20, 128, 128, 32, 4, 4);
         this.closeButton10 = addLabel(this.width - 70, this.height - 33, Caption.t, this, 0, -8);
-        addChild(this.closeButton10, 0);
+        addItem(this.closeButton10, 0);
         // A single empty entry serves until rebuildGrids fills the selector from the placed item.
         MenuData menu = new MenuData(1004, new String[]{""});
         this.optionSelector = addScrollArea(149, getTitleHeight() + 125, 100, menu.options.length, menu, this, 1);
         this.optionSelector.setSelected(true);
         this.optionSelector.setSelectedIndex(0);
-        addChild(this.optionSelector, 0);
+        addItem(this.optionSelector, 0);
     }
 
     /**
@@ -163,18 +163,18 @@ public class GemUpgradeDialog extends EquipmentDialog {
         if (getLastIndex() > 0) {
             super.draw(g);
         } else {
-            drawDialogWithOptions(g, this.x, this.y, this.width, this.height, Caption.q, (byte) 2, this.dialogActive);
+            drawDialogWithOptions(g, this.cx, this.cy, this.width, this.height, Caption.q, (byte) 2, this.dialogActive);
         }
         if (this.options.selectedIndex == 0) {
             mFont.drawTextWithOutline(mFont.fontLarge, g, Caption.do_, 14, getTitleHeight() + 9, 0, -10831436, -16777216);
-            drawItemSlot(g, this.grids[0].x, this.grids[0].y, this.slots[0], this.grids[0].selectedIndex >= 0, Caption.H);
-            drawItemSlot(g, this.grids[1].x, this.grids[1].y, this.slots[1], this.grids[1].selectedIndex >= 0, Caption.I);
+            drawItemSlot(g, this.grids[0].cx, this.grids[0].cy, this.slots[0], this.grids[0].selectedIndex >= 0, Caption.H);
+            drawItemSlot(g, this.grids[1].cx, this.grids[1].cy, this.slots[1], this.grids[1].selectedIndex >= 0, Caption.I);
             // The x moves through 210, 209 and 208, changing every 3 game ticks.
             SpriteDrawer.drawSprite(g, 95, 0, 210 - ((DataCenter.gI().gameTick / 3) % 3), getTitleHeight() + 25, 20);
             if (this.slots[0] != null) {
                 mFont.drawTextWithOutline(mFont.fontLarge, g, Caption.cu + this.totalCost + Caption.cw, 149, getTitleHeight() + 108, 0, -30976, -16777216);
             }
-            drawGrid(g, this.grids[2]);
+            drawChild(g, this.grids[2]);
             for (int h2 = 0; h2 < this.grids[2].itemCount; h2++) {
                 for (int k = 0; k < this.grids[2].baseIndex; k++) {
                     drawItemSlotNoBg(g, k * this.grids[2].itemSize, h2 * this.grids[2].itemSize, this.optionItems[(this.grids[2].baseIndex * h2) + k], (this.grids[2].itemCount * h2) + k == this.grids[2].selectedIndex, "");
@@ -182,7 +182,7 @@ public class GemUpgradeDialog extends EquipmentDialog {
             }
             clearBackground(g);
             if (this.effect != null) {
-                this.effect.renderAt(g, this.grids[1].x + (this.grids[1].itemSize / 2), this.grids[1].y + (this.grids[1].itemSize / 2));
+                this.effect.renderAt(g, this.grids[1].cx + (this.grids[1].itemSize / 2), this.grids[1].cy + (this.grids[1].itemSize / 2));
                 return;
             }
             return;

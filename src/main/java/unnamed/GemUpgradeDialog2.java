@@ -71,14 +71,14 @@ public class GemUpgradeDialog2
     // Command ids 1000, 0 and 2002 are handled in onPointerPressed as open slot, upgrade and
     // auto-fill.
     this.addStoneButton = addLabel(this.width - 1 - 10 - 125, this.height - 32 - 1, Caption.openSlotButtonLabel, this, 1000, -8);
-    addChildAt(this.addStoneButton, 0);
+    addItem(this.addStoneButton, 0);
     
     this.closeButton12 = addLabel(this.width - 70, this.height - 32 - 1, Caption.upgradeButtonLabel, this, 0, -8);
-    addChildAt(this.closeButton12, 0);
+    addItem(this.closeButton12, 0);
     
     this.confirmButton = addLabel(89, this.height - 32 - 1, Caption.autoFillButtonLabel, this, 2002, -8);
     this.confirmButton.setSize(this.confirmButton.width + 1, this.confirmButton.height);
-    addChildAt(this.confirmButton, 0);
+    addItem(this.confirmButton, 0);
     
     // Only templates of type 32 are listed. Auto-fill uses the chooser's selected index directly
     // on this vector, so both must keep the same order.
@@ -95,7 +95,7 @@ public class GemUpgradeDialog2
     MenuData localMenuData = new MenuData(2000, arrayOfString);
     this.itemChooser = addScrollArea(14, this.height - 28 - 4, 70, localMenuData.options.length, localMenuData, this, 1);
     this.itemChooser.setSelectedIndex(0);
-    addChildAt(this.itemChooser, 0);
+    addItem(this.itemChooser, 0);
   }
   
   /**

@@ -240,17 +240,17 @@ public class HeavenEquipmentScreen extends EquipmentDialog
 				mFont.drawTextWithOutline(mFont.fontLarge, graphics, Caption.kL + DataCenter.gI().ItemOptionTemplate[361].name, 14, this.getTitleHeight() + 125, 0, -2560, -16777216);
 			}
 
-			this.drawGrid(graphics, slotPanels[1]);
+			this.drawChild(graphics, slotPanels[1]);
 			
 			int gridPos = 0;
 			
 			for (int i = 0; i < slotPanels[1].itemCount; ++i) 
 			{
-				for (int j = 0; j < slotPanels[1].columnCount; ++j) 
+				for (int j = 0; j < slotPanels[1].baseIndex; ++j) 
 				{
 					// gridItems is read row by row, so its length must equal rowCount *
 					// columnCount of panel 1.
-					this.drawItemSlotNoBg(graphics, j * slotPanels[1].itemSize, i * slotPanels[1].itemSize, this.gridItems[i * slotPanels[1].columnCount + j], gridPos == slotPanels[1].hoverIndex, "");
+					this.drawItemSlotNoBg(graphics, j * slotPanels[1].itemSize, i * slotPanels[1].itemSize, this.gridItems[i * slotPanels[1].baseIndex + j], gridPos == slotPanels[1].hoverIndex, "");
 					
 					++gridPos;
 				}

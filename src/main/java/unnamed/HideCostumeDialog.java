@@ -26,18 +26,18 @@ public class HideCostumeDialog extends BaseDialog {
    private boolean savedHideTantoo;
 
    public HideCostumeDialog(AbstractMenuScreen parent, Char character) {
-      this.parentScreen = parent;
+      this.screen = parent;
       this.character = character;
       this.savedCostume = character.selectCaiTrang;
-      this.dialogStyle = 3;
+      this.mode = 3;
       this.dialogActive = false;
       this.setDialogSize(210, 225);
-      this.headCheckBox = this.addCheckBox(15, 40, Caption.hideOptions[1], 1001);
-      this.weaponCheckBox = this.addCheckBox(15, 65, Caption.hideOptions[2], 1002);
-      this.wingsCheckBox = this.addCheckBox(15, 90, Caption.hideOptions[4], 1003);
-      this.auraCheckBox = this.addCheckBox(15, 115, "Ẩn hào quang", 1004);
-      this.rankCheckBox = this.addCheckBox(15, 140, "Ẩn mức rank", 1005);
-      this.tantoCheckBox = this.addCheckBox(15, 165, "Ẩn tanto", 1006);
+      this.headCheckBox = this.createLabel(15, 40, Caption.hideOptions[1], 1001);
+      this.weaponCheckBox = this.createLabel(15, 65, Caption.hideOptions[2], 1002);
+      this.wingsCheckBox = this.createLabel(15, 90, Caption.hideOptions[4], 1003);
+      this.auraCheckBox = this.createLabel(15, 115, "Ẩn hào quang", 1004);
+      this.rankCheckBox = this.createLabel(15, 140, "Ẩn mức rank", 1005);
+      this.tantoCheckBox = this.createLabel(15, 165, "Ẩn tanto", 1006);
       // Each box mirrors one bit. For example 5 checks head and wings.
       this.headCheckBox.checked = (this.savedCostume & 1) != 0;
       this.weaponCheckBox.checked = (this.savedCostume & 2) != 0;
@@ -97,7 +97,7 @@ public class HideCostumeDialog extends BaseDialog {
       this.character.hideAura = (flags & 8) != 0;
       this.character.hideRank = (flags & 16) != 0;
       this.character.hideTantoo = (flags & 32) != 0;
-      this.drawComponents(g);
+      this.clearBackground(g);
       this.saveRestoreTransform(g, this.cx, this.cy);
       int spriteX = this.width - 55;
       SpriteDrawer.drawSprite(g, 9308, 0, spriteX, 150, 3);
@@ -112,7 +112,7 @@ public class HideCostumeDialog extends BaseDialog {
    }
 
    @Override
-   public final void update() {
+   public final void update4() {
    }
 
    @Override

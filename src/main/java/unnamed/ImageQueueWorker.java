@@ -30,8 +30,8 @@ class ImageQueueWorker implements Runnable
                 }
 
 
-                ImageLoadRequest r;
-                while ((r = (ImageLoadRequest) BaseWindow.downloadQueue.poll()) != null)
+                ResourceEntry r;
+                while ((r = (ResourceEntry) BaseWindow.downloadQueue.poll()) != null)
                 {
 
                     BaseWindow.queueImageLoad(r);

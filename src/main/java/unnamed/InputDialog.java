@@ -29,7 +29,7 @@ public class InputDialog extends BaseDialog {
    }
 
    @Override
-   public final void onCommand(int id, Object data, CommandSource source) {
+   public final void onCommand(int id, Object data, BaseScreen source) {
    }
 
    @Override

@@ -95,7 +95,7 @@ public class ItemBagPanel extends ItemBagDialog {
     @Override
     public final void onPointerPressed(GuiEvent event, int x, int y) {
         super.onPointerPressed(event, x, y);
-        if (tabBar.selectedIndex == 0) {
+        if (options.selectedIndex == 0) {
             switch (event.type) {
                 case 5001:
                     tooltipSource = 1;
@@ -153,7 +153,7 @@ public class ItemBagPanel extends ItemBagDialog {
                     }
                     return;
             }
-        } else if (tabBar.selectedIndex == getLastIndex()) {
+        } else if (options.selectedIndex == getLastIndex()) {
             switch (event.type) {
                 case 1002:
                     screen.openDialog(new DepositDialog(screen, this));
@@ -210,8 +210,8 @@ public class ItemBagPanel extends ItemBagDialog {
     @Override
     public final void draw(CanvasRenderer g) {
         super.draw(g);
-        if (tabBar.selectedIndex == 0) {
-            clipToGrid(g, inventoryGrid);
+        if (options.selectedIndex == 0) {
+            drawChild(g, inventoryGrid);
             for (int y = 0; y < inventoryGrid.itemCount; y++) {
                 for (int x = 0; x < inventoryGrid.baseIndex; x++) {
                     // Slot index is row * 4 + column; e.g. row 2, column 3 is slot 11, the last of
@@ -223,7 +223,7 @@ public class ItemBagPanel extends ItemBagDialog {
                     }
                 }
             }
-            clipToGrid(g, storageGrid);
+            drawChild(g, storageGrid);
             for (int y = 0; y < storageGrid.itemCount; y++) {
                 for (int x = 0; x < storageGrid.baseIndex; x++) {
                     drawItemSlotNoBg(g, x * storageGrid.itemSize, y * storageGrid.itemSize, storageItems[y * storageGrid.baseIndex + x], y * storageGrid.baseIndex + x == storageGrid.hoverIndex);
@@ -271,7 +271,7 @@ public class ItemBagPanel extends ItemBagDialog {
     @Override
     public final void update4() {
         super.update4();
-        if (tabBar.selectedIndex == 0) {
+        if (options.selectedIndex == 0) {
             // Once the offer is locked, the confirm and gold buttons are removed every frame.
             if (confirmState > 0) {
                 removeChild(confirmButton);
@@ -307,7 +307,7 @@ public class ItemBagPanel extends ItemBagDialog {
     @Override
     public final Vector buildHitRegions() {
         Vector events = super.buildHitRegions();
-        if (tabBar.selectedIndex == 0) {
+        if (options.selectedIndex == 0) {
             // Grid regions exist only on tab 0, matching the 5001 and 5002 cases handled on press.
             events.addElement(inventoryGrid.createEvent(5001, this));
             events.addElement(storageGrid.createEvent(5002, this));
@@ -316,6 +316,6 @@ public class ItemBagPanel extends ItemBagDialog {
     }
 
     public final int getTab() {
-        return tabBar.selectedIndex;
+        return options.selectedIndex;
     }
 }

@@ -19,7 +19,7 @@ public class ItemBagScreen extends ItemBagDialog {
 
     public ItemBagScreen(AbstractMenuScreen parent) {
         super(parent, Caption.si);
-        this.actionButton2 = this.createButton(width / 2 - 35, this.height - 33, Caption.aP, this, 5002, -8);
+        this.actionButton2 = this.addLabel(width / 2 - 35, this.height - 33, Caption.aP, this, 5002, -8);
         this.insertChild(this.actionButton2, 0);
         this.itemGrid = new SelectableGrid((byte)1, 7, this.getTopOffset() + 3, 128, 128, 32, Utlis.ceilDivide(this.items.length, 4), 4);
     }

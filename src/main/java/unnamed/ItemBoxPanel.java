@@ -29,10 +29,10 @@ public class ItemBoxPanel extends ItemBagDialog {
         super(screen, new String[] { Caption.itemBoxTitle });
         this.closeButton8 = this.addLabel(this.width - 52, this.height - 30, Caption.closeLabel, this, 0, -8);
         this.closeButton8.setSize(45, this.closeButton8.height);
-        this.addWidget(this.closeButton8, 0);
+        this.addItem(this.closeButton8, 0);
         this.sortButton = this.addLabel(this.width - 100, this.height - 30, Caption.sortLabel, this, 5003, -8);
         this.sortButton.setSize(45, this.sortButton.height);
-        this.addWidget(this.sortButton, 0);
+        this.addItem(this.sortButton, 0);
         // Currency buttons in a 2x2 layout: x 7 and 103, y titleHeight + 131 and + 155. Array
         // index i raises event 5004 + i in buildHitRegions.
         this.statButtons[0] = new ScrollBar((byte) 0, 7, this.getTitleHeight() + 131, 93, 21, 93, 1);

@@ -30,7 +30,7 @@ public class ItemChoiceDialog extends BaseDialog {
 	public ItemChoiceDialog(AbstractMenuScreen screen) {
 		super.screen = screen;
 		setDialogSize(316, 213);
-		super.active = false;
+		super.dialogActive = false;
 		
 		// 탭
 		tabBar = new ItemListPanel3(new MenuData(1001, Caption.sd), 4, getTitleHeight(), width - (4*2), 23, 76, this);
@@ -88,10 +88,10 @@ public class ItemChoiceDialog extends BaseDialog {
 		
 		switch (selectedIndex) {
 		case 0:
-			((DropdownChoice) filterChoice).hovered = false;
+			((ChoiceWidget) filterChoice).hovered = false;
 			break;
 		default:
-			((DropdownChoice) filterChoice).hovered = true;
+			((ChoiceWidget) filterChoice).hovered = true;
 			
 		}
 		sendFilterChoice();
@@ -169,7 +169,7 @@ public class ItemChoiceDialog extends BaseDialog {
 	
 	@Override
 	public final void draw(CanvasRenderer g) {
-		drawDialogWithOptions(g, posX, posY, width, height, Caption.cc, (byte) 2, active);
+		drawDialogWithOptions(g, cx, cy, width, height, Caption.cc, (byte) 2, dialogActive);
 
 		tabBar.draw(g);
 		

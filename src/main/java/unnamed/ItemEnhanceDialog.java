@@ -35,11 +35,11 @@ public class ItemEnhanceDialog extends EquipmentDialog {
         super(screen, new String[]{Caption.rx[7], Caption.H});
         setDialogSize(this.width, this.height + 32);
         // Slot 0 shows resultItem. Slot 2 is the staged-item grid drawn from bagSlots.
-        this.actionSlots[0] = new SelectableGrid((byte) 1, 202, getContentTop() + 20, 30, 30, 30, 1, 1);
-        this.actionSlots[1] = new SelectableGrid((byte) 1, 242, getContentTop() + 20, 30, 30, 30, 1, 1);
-        this.actionSlots[2] = new SelectableGrid((byte) 0, 14, getContentTop() + 20, 128, 192, 32, 6, 4);
+        this.actionSlots[0] = new SelectableGrid((byte) 1, 202, getTitleHeight() + 20, 30, 30, 30, 1, 1);
+        this.actionSlots[1] = new SelectableGrid((byte) 1, 242, getTitleHeight() + 20, 30, 30, 30, 1, 1);
+        this.actionSlots[2] = new SelectableGrid((byte) 0, 14, getTitleHeight() + 20, 128, 192, 32, 6, 4);
         this.closeButton6 = addLabel(this.width - 70, this.height - 33, Caption.bi, this, 0, -8);
-        addChild(this.closeButton6, 0);
+        addItem(this.closeButton6, 0);
     }
 
     /**
@@ -129,33 +129,33 @@ public class ItemEnhanceDialog extends EquipmentDialog {
     @Override
     public final void draw(CanvasRenderer renderer) {
         if (getLastIndex() <= 0) {
-            drawDialogWithOptions(renderer, this.posX, this.posY, this.width, this.height, Caption.q, (byte) 2, ((DialogScreen) this).dialogActive);
+            drawDialogWithOptions(renderer, this.cx, this.cy, this.width, this.height, Caption.q, (byte) 2, ((DialogScreen) this).dialogActive);
         } else {
             super.draw(renderer);
         }
         if (((TabbedMenu) this).options.selectedIndex == 0) {
-            mFont.drawTextWithOutline(mFont.fontLarge, renderer, Caption.nE, 14, getContentTop() + 9, 0, -10831436, -16777216);
+            mFont.drawTextWithOutline(mFont.fontLarge, renderer, Caption.nE, 14, getTitleHeight() + 9, 0, -10831436, -16777216);
             if (this.isProcessing) {
                 // Blinks: this is drawn while gameTick % 20 is 13 to 19, so 7 of every 20 ticks.
                 if (DataCenter.gI().gameTick % 20 > 12) {
-                    mFont.drawTextWithOutline(mFont.fontLarge, renderer, Caption.nI, 149, getContentTop() + 108, 0, -2560, -16777216);
+                    mFont.drawTextWithOutline(mFont.fontLarge, renderer, Caption.nI, 149, getTitleHeight() + 108, 0, -2560, -16777216);
                 }
             } else if (this.resultItem != null) {
                 // The caption placeholder gets enhanceLevel * 6, so level 3 shows 18.
-                mFont.drawTextWithOutline(mFont.fontLarge, renderer, Utlis.replaceAll(Caption.nG, "" + (this.resultItem.enhanceLevel * 6)), 149, getContentTop() + 108, 0, -30976, -16777216);
-                mFont.drawTextWithOutline(mFont.fontLarge, renderer, Caption.nJ, 149, getContentTop() + 124, 0, -10831436, -16777216);
-                mFont.drawTextWithOutline(mFont.fontLarge, renderer, Caption.nK, 149, getContentTop() + 140, 0, -10831436, -16777216);
+                mFont.drawTextWithOutline(mFont.fontLarge, renderer, Utlis.replaceAll(Caption.nG, "" + (this.resultItem.enhanceLevel * 6)), 149, getTitleHeight() + 108, 0, -30976, -16777216);
+                mFont.drawTextWithOutline(mFont.fontLarge, renderer, Caption.nJ, 149, getTitleHeight() + 124, 0, -10831436, -16777216);
+                mFont.drawTextWithOutline(mFont.fontLarge, renderer, Caption.nK, 149, getTitleHeight() + 140, 0, -10831436, -16777216);
             }
-            drawItemSlot(renderer, this.actionSlots[0].posX, this.actionSlots[0].posY, this.resultItem, this.actionSlots[0].hoverIndex >= 0, Caption.I);
-            drawGrid(renderer, this.actionSlots[2]);
+            drawItemSlot(renderer, this.actionSlots[0].cx, this.actionSlots[0].cy, this.resultItem, this.actionSlots[0].hoverIndex >= 0, Caption.I);
+            drawChild(renderer, this.actionSlots[2]);
             for (int j = 0; j < this.actionSlots[2].itemCount; j++) {
                 for (int k = 0; k < this.actionSlots[2].baseIndex; k++) {
                     drawItemSlotNoBg(renderer, k * this.actionSlots[2].itemSize, j * this.actionSlots[2].itemSize, this.bagSlots[(j * this.actionSlots[2].baseIndex) + k], (j * this.actionSlots[2].itemCount) + k == this.actionSlots[2].hoverIndex, "");
                 }
             }
-            drawExtras(renderer);
+            clearBackground(renderer);
             if (this.effect != null) {
-                this.effect.renderAt(renderer, this.actionSlots[0].posX + (this.actionSlots[0].itemSize / 2), this.actionSlots[0].posY + (this.actionSlots[0].itemSize / 2));
+                this.effect.renderAt(renderer, this.actionSlots[0].cx + (this.actionSlots[0].itemSize / 2), this.actionSlots[0].cy + (this.actionSlots[0].itemSize / 2));
             }
         }
     }

@@ -9,28 +9,28 @@ import java.util.Vector;
 
 public class ItemInfoDialog extends DialogWindow {
     // never assigned
-    private ItemGrid target;
+    private SelectableGrid target;
 
     @Override
-    public final void onCommand(int commandId, Object userData, GameEvent sourceEvent) {}
+    public final void onCommand(int commandId, Object userData, BaseScreen sourceEvent) {}
 
     @Override
     public final void onAction(int value) {}
 
     @Override
-    public final void draw(Graphics g) {
+    public final void draw(CanvasRenderer g) {
         drawDialogFrameSimple(g, 0, 0, this.width, this.height, 80, 55, 56);
         mFont.drawTextWithOutline(mFont.fontLarge, g, Caption.qy, 10, 25, 0, -1, 0xFF000000);
-        drawItemGrid(g, this.target);
+        drawChild(g, this.target);
         for (int i = 0; i < this.target.baseIndex; i++) {
-            if (0 < this.target.rowCount)
+            if (0 < this.target.itemCount)
                 throw new NullPointerException();
         }
-        drawFooter(g);
+        clearBackground(g);
     }
 
     @Override
-    public final void update() {
+    public final void update4() {
         throw new NullPointerException();
     }
 
@@ -52,7 +52,7 @@ public class ItemInfoDialog extends DialogWindow {
                 tooltip = createItemTooltipFromEvent(event, this, Char.gI().arrItemExtend[event.target.hoverIndex]);
                 break;
             case 1002:
-                close();
+                closeScreen();
                 break;
         }
     }

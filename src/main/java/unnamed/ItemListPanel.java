@@ -192,7 +192,7 @@ public class ItemListPanel extends BaseDialog {
 
 				mFont.drawDefaultText(g, s, width / 2, height - 10, 2, -2560);
 
-				drawGrid(g, grids[list.model.selectedIndex]);
+				drawChild(g, grids[list.model.selectedIndex]);
 				int counter = 0;
 				int beginX = g.offsetX;
 				int beginY = g.offsetY;
@@ -252,7 +252,7 @@ public class ItemListPanel extends BaseDialog {
 				return;
 			} else if (list.model.selectedIndex == 2) {
 				try {
-					drawGrid(g, grids[list.model.selectedIndex]);
+					drawChild(g, grids[list.model.selectedIndex]);
 					int counter = 0;
 					int beginX = g.offsetX;
 					int beginY = g.offsetY;
@@ -327,7 +327,7 @@ public class ItemListPanel extends BaseDialog {
 				catch (Exception localException){}
 				return ;
 			} else {
-				drawGrid(g, grids[list.model.selectedIndex]);
+				drawChild(g, grids[list.model.selectedIndex]);
 				int counter = 0;
 				int beginX = g.offsetX;
 				int beginY = g.offsetY;

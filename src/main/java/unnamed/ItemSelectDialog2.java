@@ -17,7 +17,7 @@ public class ItemSelectDialog2 extends DialogWindow {
 
     public ItemRecord2[] items = new ItemRecord2[0];
     private ItemRecord2[] shownItems = new ItemRecord2[0];
-    private TabBar tabs;
+    private ItemListPanel3 tabs;
     private ScrollBar[][] listBoxes;
     /**
      * This is static, so the last chosen tab carries over to the next dialog instance, and the
@@ -25,15 +25,15 @@ public class ItemSelectDialog2 extends DialogWindow {
      */
     private static int selectedTab;
     private SaveSlotInfo detail;
-    private Item selectedItem;
+    private ItemInstance selectedItem;
     private Vector lines = new Vector();
     private int headerLineCount;
 
-    public ItemSelectDialog2(Screen2 screen) {
+    public ItemSelectDialog2(AbstractMenuScreen screen) {
         super.parentScreen = screen;
         setSize(316, 213);
         super.showCloseButton = false;
-        this.tabs = new TabBar(new MenuData(1001, Caption.tc), 4, getContentTop(), this.width - 8, 23, 76, this);
+        this.tabs = new ItemListPanel3(new MenuData(1001, Caption.tc), 4, getTitleHeight(), this.width - 8, 23, 76, this);
         this.initLists();
         this.selectTab(selectedTab);
     }
@@ -83,8 +83,8 @@ public class ItemSelectDialog2 extends DialogWindow {
             // items that share a description are collected into the same group
             for (int i = 0; i < group.descriptions.length; ++i) {
                 group.descriptions[i] = packet.reader.readString().trim();
-                Item item;
-                (item = new Item()).readFrom(packet);
+                ItemInstance item;
+                (item = new ItemInstance()).readFrom(packet);
                 // The first description always opens a group, using the bucket created above.
                 if (i == 0) {
                     group.entries.add(group.descriptions[i]);
@@ -127,7 +127,7 @@ public class ItemSelectDialog2 extends DialogWindow {
             }
 
             ScrollBar[] scrollBars;
-            (scrollBars = new ScrollBar[1])[0] = new ScrollBar((byte) 1, 13, this.getContentTop() + 60, this.width - 8 - 18, 105, 15, this.lines.size());
+            (scrollBars = new ScrollBar[1])[0] = new ScrollBar((byte) 1, 13, this.getTitleHeight() + 60, this.width - 8 - 18, 105, 15, this.lines.size());
             this.listBoxes[1] = scrollBars;
             return;
         } catch (Exception ignored) {
@@ -187,7 +187,7 @@ public class ItemSelectDialog2 extends DialogWindow {
      * nothing.
      */
     @Override
-    public final void onCommand(int command, Object payload, GameEvent event) {
+    public final void onCommand(int command, Object payload, BaseScreen event) {
         ItemSelectDialog2 dialog;
         MenuData data;
         ItemSelectDialog2 dialog2;
@@ -251,11 +251,11 @@ public class ItemSelectDialog2 extends DialogWindow {
                 // row 8, so y = cy - offset + 8 * 15 + 15.
                 for (int i = 0; i < this.detail.events.size(); i++) {
                     for (int j = 0; j < ((Vector) this.detail.events.get(i)).size(); j++) {
-                        Item item = (Item) ((Vector) this.detail.events.get(i)).get(j);
+                        ItemInstance item = (ItemInstance) ((Vector) this.detail.events.get(i)).get(j);
                         int itemX = this.listBoxes[this.tabs.model.selectedIndex][0].cx + 4 + j * 35;
                         int itemY = this.listBoxes[this.tabs.model.selectedIndex][0].cy - this.listBoxes[this.tabs.model.selectedIndex][0].offset + (this.headerLineCount + i * 3) * this.listBoxes[this.tabs.model.selectedIndex][0].itemSize + 15;
                         if (this.listBoxes[1][0].isVisibleIndex(this.headerLineCount + i * 3 + 3)) {
-                            regions.addElement(new UiEvent(6000, itemX, itemY, itemX + 28, itemY + 28, this.listBoxes[this.tabs.model.selectedIndex][0], this, item));
+                            regions.addElement(new GuiEvent(6000, itemX, itemY, itemX + 28, itemY + 28, this.listBoxes[this.tabs.model.selectedIndex][0], this, item));
                         }
                     }
                 }
@@ -267,18 +267,18 @@ public class ItemSelectDialog2 extends DialogWindow {
     }
 
     @Override
-    public final void draw(Graphics graphics) {
+    public final void draw(CanvasRenderer graphics) {
         drawDialogWithOptions(graphics, this.cx, this.cy, this.width, this.height, Caption.cc, (byte) 2, super.showCloseButton);
         this.tabs.draw(graphics);
         ItemSelectDialog2 dialog;
 
         switch (this.tabs.model.selectedIndex) {
             case 0:
-                Graphics g2;
+                CanvasRenderer g2;
                 {
                     g2 = graphics;
                     dialog = this;
-                    translateToList(graphics, this.listBoxes[this.tabs.model.selectedIndex][0]);
+                    drawChildAt(graphics, this.listBoxes[this.tabs.model.selectedIndex][0]);
                     // Column headings are drawn 28 pixels above the list origin. The x positions
                     // 20, 70, 130, 195 and 260 must match the row text below.
                     drawDialogFrameSimple(graphics, 0, -28, this.listBoxes[this.tabs.model.selectedIndex][0].width, 28, -11, 55, 56);
@@ -287,7 +287,7 @@ public class ItemSelectDialog2 extends DialogWindow {
                     mFont.drawTextWithOutline(mFont.fontMedium, graphics, Caption.nV, 130, -15, 2, -6488, -10275328);
                     mFont.drawTextWithOutline(mFont.fontMedium, graphics, Caption.jA, 195, -15, 2, -6488, -10275328);
                     mFont.drawTextWithOutline(mFont.fontMedium, graphics, Caption.jB, 260, -15, 2, -6488, -10275328);
-                    beginListClip(graphics, this.listBoxes[this.tabs.model.selectedIndex][0]);
+                    drawChild(graphics, this.listBoxes[this.tabs.model.selectedIndex][0]);
 
                     // Row i reads shownItems[i], so itemCount must equal shownItems.length, which
                     // initLists guarantees.
@@ -310,12 +310,12 @@ public class ItemSelectDialog2 extends DialogWindow {
                         }
                     }
 
-                    dialog.resetClip(g2);
+                    dialog.clearBackground(g2);
                     dialog.listBoxes[dialog.tabs.model.selectedIndex][0].renderScrollTrackAt(g2, -16, -11);
                 }
                 break;
             case 1:
-                Graphics g3;
+                CanvasRenderer g3;
                 {
                     g3 = graphics;
                     dialog = this;
@@ -323,10 +323,10 @@ public class ItemSelectDialog2 extends DialogWindow {
                     // Until detail arrives, the outer frames are drawn and then reading
                     // detail.names fails. The catch then skips the rest of the tab.
                     try {
-                        dialog.drawDialogFrameSimple(graphics, 4, dialog.getContentTop() + 23, dialog.width - 8, dialog.getContentHeight() - 30, 4, 55, 56);
-                        dialog.drawDialogFrame(graphics, 9, dialog.getContentTop() + 29, dialog.width - 8 - 10, 26, -17, 84, 5, 1, 1);
-                        mFont.drawDefaultText(g3, dialog.detail.names[0], 19, dialog.getContentTop() + 29 + 13, 0, -1);
-                        dialog.beginListClip(graphics, dialog.listBoxes[dialog.tabs.model.selectedIndex][0]);
+                        dialog.drawDialogFrameSimple(graphics, 4, dialog.getTitleHeight() + 23, dialog.width - 8, dialog.getContentHeight() - 30, 4, 55, 56);
+                        dialog.drawDialogFrame(graphics, 9, dialog.getTitleHeight() + 29, dialog.width - 8 - 10, 26, -17, 84, 5, 1, 1);
+                        mFont.drawDefaultText(g3, dialog.detail.names[0], 19, dialog.getTitleHeight() + 29 + 13, 0, -1);
+                        dialog.drawChild(graphics, dialog.listBoxes[dialog.tabs.model.selectedIndex][0]);
 
                         // Text rows sit at 6 + k * itemSize, while item slots in the same rows sit
                         // 15 pixels lower, which is why each group leaves two blank rows.
@@ -336,14 +336,14 @@ public class ItemSelectDialog2 extends DialogWindow {
 
                         for (int l = 0; l < dialog.detail.events.size(); ++l) {
                             for (int m = 0; m < ((Vector) dialog.detail.events.get(l)).size(); ++m) {
-                                Item item = (Item) ((Vector) dialog.detail.events.get(l)).get(m);
+                                ItemInstance item = (ItemInstance) ((Vector) dialog.detail.events.get(l)).get(m);
                                 // The slot equal to the last pressed item (type 6000) is drawn
                                 // highlighted.
                                 drawItemSlotNoBg(g3, 4 + m * 35, (dialog.headerLineCount + l * 3) * dialog.listBoxes[dialog.tabs.model.selectedIndex][0].itemSize + 15, item, dialog.selectedItem != null && dialog.selectedItem.equals(item));
                             }
                         }
 
-                        dialog.resetClip(g3);
+                        dialog.clearBackground(g3);
                         dialog.listBoxes[dialog.tabs.model.selectedIndex][0].renderScrollTrackAt(g3, -14, -11);
                     } catch (Exception e) {
                     }
@@ -353,7 +353,7 @@ public class ItemSelectDialog2 extends DialogWindow {
     }
 
     @Override
-    public final void onPointerPressed(UiEvent event, int pointerType, int type) {
+    public final void onPointerPressed(GuiEvent event, int pointerType, int type) {
         ItemSelectDialog2 dialog;
         Vector menu;
         switch (event.type) {
@@ -372,16 +372,16 @@ public class ItemSelectDialog2 extends DialogWindow {
                     // The pressed row index becomes the popup's menuId, which onCommand uses to
                     // look up the row title.
                     int index = event.target.hoverIndex;
-                    (menu = new Vector()).addElement(new MenuOption(2002, Caption.cj));
-                    menu.addElement(new MenuOption(2003, Caption.ck));
-                    menu.addElement(new MenuOption(2004, Caption.cl));
+                    (menu = new Vector()).addElement(new NamedItem(2002, Caption.cj));
+                    menu.addElement(new NamedItem(2003, Caption.ck));
+                    menu.addElement(new NamedItem(2004, Caption.cl));
                     if (menu.size() > 0) {
                         String[] data = new String[menu.size()];
                         short[] ranks = new short[menu.size()];
 
                         for (int si = 0; si < menu.size(); ++si) {
-                            MenuOption option;
-                            data[si] = (option = (MenuOption) menu.elementAt(si)).label;
+                            NamedItem option;
+                            data[si] = (option = (NamedItem) menu.elementAt(si)).label;
                             ranks[si] = (short) option.rank;
                         }
 
@@ -392,7 +392,7 @@ public class ItemSelectDialog2 extends DialogWindow {
                 break;
             case 6000:
                 // Keeping the pressed item lets draw highlight its slot while the tooltip is open.
-                this.selectedItem = (Item) event.data;
+                this.selectedItem = (ItemInstance) event.data;
                 tooltip = createItemTooltip(this, pointerType, type, 28, this.selectedItem);
         }
 

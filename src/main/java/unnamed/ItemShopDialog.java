@@ -241,7 +241,7 @@ public class ItemShopDialog extends ItemBagDialog
                         mFont.drawText(mFont.fontDefault, canvasRenderer, Utlis.capitalizeAndTruncate(this.itemGrid[this.tabBar.model.selectedIndex][n].getTemplate().name, 28), n3 + 5, n2 + 39, 0, -6488, -10275328);
                         // Moves the origin to the button to draw the price 6 px above it, then
                         // restores the cell's origin.
-                        this.saveRestoreTransform(canvasRenderer, offsetX2 + this.cellButtons[this.tabBar.model.selectedIndex][n].x, offsetY2 + this.cellButtons[this.tabBar.model.selectedIndex][n].y);
+                        this.saveRestoreTransform(canvasRenderer, offsetX2 + this.cellButtons[this.tabBar.model.selectedIndex][n].cx, offsetY2 + this.cellButtons[this.tabBar.model.selectedIndex][n].cy);
                         mFont.drawText(mFont.fontDefault, canvasRenderer, Caption.ap + " " + Utlis.numberFormat(this.itemGrid[this.tabBar.model.selectedIndex][n].getAmount()), 0, -6, 0, -1, -11184811);
                         this.cellButtons[this.tabBar.model.selectedIndex][n].draw(canvasRenderer);
                         this.saveRestoreTransform(canvasRenderer, offsetX2, offsetY2);
@@ -282,12 +282,12 @@ public class ItemShopDialog extends ItemBagDialog
             // Any other value leaves the previous position.
             if (WorldScreen.getInstance().currentTaskIndex == 3 && (this.category == 4 || this.category == 5)) {
                 if (WorldScreen.getInstance().lastMp == 0) {
-                    final int trackerX = this.x + 80;
-                    DataCenter.gI().taskProgressTracker.setPosition(trackerX, this.y + 80);
+                    final int trackerX = this.cx + 80;
+                    DataCenter.gI().taskProgressTracker.setPosition(trackerX, this.cy + 80);
                 }
                 else if (WorldScreen.getInstance().lastMp == 1) {
-                    final int trackerX2 = this.x + this.width - 10;
-                    DataCenter.gI().taskProgressTracker.setPosition(trackerX2, this.y + 10);
+                    final int trackerX2 = this.cx + this.width - 10;
+                    DataCenter.gI().taskProgressTracker.setPosition(trackerX2, this.cy + 10);
                 }
                 DataCenter.gI().taskProgressTracker.visible = true;
             }
@@ -306,21 +306,21 @@ public class ItemShopDialog extends ItemBagDialog
         }
         for (int i = 0; i < this.cellButtons[this.tabBar.model.selectedIndex].length; ++i) {
             // Screen position of the button, with the grid's scroll offset subtracted from y.
-            final int n = this.gridLayouts[this.tabBar.model.selectedIndex].x + this.cellButtons[this.tabBar.model.selectedIndex][i].x;
-            final int offset = this.gridLayouts[this.tabBar.model.selectedIndex].y + this.cellButtons[this.tabBar.model.selectedIndex][i].y - this.gridLayouts[this.tabBar.model.selectedIndex].offset;
+            final int n = this.gridLayouts[this.tabBar.model.selectedIndex].cx + this.cellButtons[this.tabBar.model.selectedIndex][i].cx;
+            final int offset = this.gridLayouts[this.tabBar.model.selectedIndex].cy + this.cellButtons[this.tabBar.model.selectedIndex][i].cy - this.gridLayouts[this.tabBar.model.selectedIndex].offset;
             // only cells lying fully inside the visible grid area get hit regions
-            if (Utlis.inRange(this.gridLayouts[this.tabBar.model.selectedIndex].x, this.gridLayouts[this.tabBar.model.selectedIndex].y, this.gridLayouts[this.tabBar.model.selectedIndex].x + this.gridLayouts[this.tabBar.model.selectedIndex].width, this.gridLayouts[this.tabBar.model.selectedIndex].y + this.gridLayouts[this.tabBar.model.selectedIndex].height, n, offset) && Utlis.inRange(this.gridLayouts[this.tabBar.model.selectedIndex].x, this.gridLayouts[this.tabBar.model.selectedIndex].y, this.gridLayouts[this.tabBar.model.selectedIndex].x + this.gridLayouts[this.tabBar.model.selectedIndex].width, this.gridLayouts[this.tabBar.model.selectedIndex].y + this.gridLayouts[this.tabBar.model.selectedIndex].height, n + this.cellButtons[this.tabBar.model.selectedIndex][i].width, offset + this.cellButtons[this.tabBar.model.selectedIndex][i].height)) {
-                this.cellSlots[this.tabBar.model.selectedIndex][i].x = (short)n;
-                this.cellSlots[this.tabBar.model.selectedIndex][i].y = (short)offset;
+            if (Utlis.inRange(this.gridLayouts[this.tabBar.model.selectedIndex].cx, this.gridLayouts[this.tabBar.model.selectedIndex].cy, this.gridLayouts[this.tabBar.model.selectedIndex].cx + this.gridLayouts[this.tabBar.model.selectedIndex].width, this.gridLayouts[this.tabBar.model.selectedIndex].cy + this.gridLayouts[this.tabBar.model.selectedIndex].height, n, offset) && Utlis.inRange(this.gridLayouts[this.tabBar.model.selectedIndex].cx, this.gridLayouts[this.tabBar.model.selectedIndex].cy, this.gridLayouts[this.tabBar.model.selectedIndex].cx + this.gridLayouts[this.tabBar.model.selectedIndex].width, this.gridLayouts[this.tabBar.model.selectedIndex].cy + this.gridLayouts[this.tabBar.model.selectedIndex].height, n + this.cellButtons[this.tabBar.model.selectedIndex][i].width, offset + this.cellButtons[this.tabBar.model.selectedIndex][i].height)) {
+                this.cellSlots[this.tabBar.model.selectedIndex][i].cx = (short)n;
+                this.cellSlots[this.tabBar.model.selectedIndex][i].cy = (short)offset;
                 // Two regions per cell: 2000 + i over the button opens the purchase, and 3000 + i
                 // is a 28 × 28 box over the item icon that shows its tooltip. The icon sits at
                 // cell +5 while the button sits at cell +40/+14, hence −35 and −9.
-                buildHitRegions.addElement(new GuiEvent(2000 + i, this.cellSlots[this.tabBar.model.selectedIndex][i].x, this.cellSlots[this.tabBar.model.selectedIndex][i].y, this.cellSlots[this.tabBar.model.selectedIndex][i].x + this.cellSlots[this.tabBar.model.selectedIndex][i].width, this.cellSlots[this.tabBar.model.selectedIndex][i].y + this.cellSlots[this.tabBar.model.selectedIndex][i].height, this.cellSlots[this.tabBar.model.selectedIndex][i], this));
+                buildHitRegions.addElement(new GuiEvent(2000 + i, this.cellSlots[this.tabBar.model.selectedIndex][i].cx, this.cellSlots[this.tabBar.model.selectedIndex][i].cy, this.cellSlots[this.tabBar.model.selectedIndex][i].cx + this.cellSlots[this.tabBar.model.selectedIndex][i].width, this.cellSlots[this.tabBar.model.selectedIndex][i].cy + this.cellSlots[this.tabBar.model.selectedIndex][i].height, this.cellSlots[this.tabBar.model.selectedIndex][i], this));
                 buildHitRegions.addElement(new GuiEvent(3000 + i, n - 35, offset - 9, n - 35 + 28, offset - 9 + 28, this.gridLayouts[this.tabBar.model.selectedIndex], this));
             }
         }
         buildHitRegions.addElement(this.tabBar.getHoveredEvent());
-        buildHitRegions.addElement(new GuiEvent(1002, this.gridLayouts[this.tabBar.model.selectedIndex].x, this.gridLayouts[this.tabBar.model.selectedIndex].y, this.gridLayouts[this.tabBar.model.selectedIndex].x + this.gridLayouts[this.tabBar.model.selectedIndex].width, this.gridLayouts[this.tabBar.model.selectedIndex].y + this.gridLayouts[this.tabBar.model.selectedIndex].height, this.gridLayouts[this.tabBar.model.selectedIndex], this));
+        buildHitRegions.addElement(new GuiEvent(1002, this.gridLayouts[this.tabBar.model.selectedIndex].cx, this.gridLayouts[this.tabBar.model.selectedIndex].cy, this.gridLayouts[this.tabBar.model.selectedIndex].cx + this.gridLayouts[this.tabBar.model.selectedIndex].width, this.gridLayouts[this.tabBar.model.selectedIndex].cy + this.gridLayouts[this.tabBar.model.selectedIndex].height, this.gridLayouts[this.tabBar.model.selectedIndex], this));
         return buildHitRegions;
     }
     
@@ -338,7 +338,7 @@ public class ItemShopDialog extends ItemBagDialog
             // This holds only while a tab has fewer than 1000 cells.
             if (guiEvent.type >= 3000) {
                 this.hoverIndex = guiEvent.type - 3000;
-                this.tooltip = createItemTooltip(this, this.gridLayouts[this.tabBar.model.selectedIndex].x + this.cellButtons[this.tabBar.model.selectedIndex][this.hoverIndex].x - 35 + 30, this.gridLayouts[this.tabBar.model.selectedIndex].y + this.cellButtons[this.tabBar.model.selectedIndex][this.hoverIndex].y - this.gridLayouts[this.tabBar.model.selectedIndex].offset - 9, 28, this.itemGrid[this.tabBar.model.selectedIndex][this.hoverIndex]);
+                this.tooltip = createItemTooltip(this, this.gridLayouts[this.tabBar.model.selectedIndex].cx + this.cellButtons[this.tabBar.model.selectedIndex][this.hoverIndex].cx - 35 + 30, this.gridLayouts[this.tabBar.model.selectedIndex].cy + this.cellButtons[this.tabBar.model.selectedIndex][this.hoverIndex].cy - this.gridLayouts[this.tabBar.model.selectedIndex].offset - 9, 28, this.itemGrid[this.tabBar.model.selectedIndex][this.hoverIndex]);
             }
             else if (guiEvent.type >= 2000) {
                 this.selectedIndex = guiEvent.type - 2000;

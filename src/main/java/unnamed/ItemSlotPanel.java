@@ -26,7 +26,7 @@ public class ItemSlotPanel extends ItemBagDialog {
     public ItemSlotPanel(AbstractMenuScreen screen) {
         super(screen, Caption.itemSlotPanelTitle);
         this.closeButton7 = addLabel(this.width / 2 - 35, this.height - 33, Caption.confirmLabel, this, 5002, -8);
-        this.addWidget(this.closeButton7, 0);
+        this.addItem(this.closeButton7, 0);
         // Four columns; ceilDivide(16, 4) gives exactly 4 rows, so grid indexes 0..15 match slots
         // one to one.
         this.slotGrid = new SelectableGrid((byte) 1, 7, this.getTitleHeight() + 3, 128, 128, 32,

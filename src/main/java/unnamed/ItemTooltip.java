@@ -46,7 +46,7 @@ public class ItemTooltip extends AbstractWidgetGroup {
 		items.addElement("c#yellow" + monster.getTemplate().name);
 		items.addElement("c#white" + Caption.if_ + " : " + monster.level);
 		items.addElement(
-				"c#white" + Caption.aT + " : " + Utlis.getElementColorCode(monster.elementType) + Caption.ro[monster.elementType - 1]);
+				"c#white" + Caption.aT + " : " + Utlis.getElementColorCode(monster.idxKiemLoaiDung) + Caption.ro[monster.idxKiemLoaiDung - 1]);
 		// Templates of type 9 and 10 get no stat lines at all.
 		if (monster.getTemplate().type != 10 && monster.getTemplate().type != 9) {
 			if (this.stats[0] != 0) {
@@ -182,7 +182,7 @@ public class ItemTooltip extends AbstractWidgetGroup {
 	}
 
 	@Override
-	public final void update() {
+	public final void update4() {
 		this.list.animate();
 		if (Utlis.time() - this.openTime >= 5000L) {
 			super.parent.removeChild(this);

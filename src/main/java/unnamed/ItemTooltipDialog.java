@@ -30,7 +30,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 	private boolean collapsed;
 	private int hoverIndex = -1;
 	private Button shortcutButton;
-	public TooltipPopup attachedPopup;
+	public ActionMenu attachedPopup;
 	/**
 	 * These are per-dialog guards, checked alongside processingIds. Each one is set only while the
 	 * matching handler runs for its own parent type. While a flag is set, a repeated press skips
@@ -249,8 +249,8 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 					vector.add(new Button(width - 51, height - 26, 100, 0,
 							Caption.btnPutIn, parent, 118, 15));
 				}
-			} else if (parent instanceof CraftDialog) {
-				CraftDialog craftDialog = (CraftDialog) parent;
+			} else if (parent instanceof GemUpgradeDialog2) {
+				GemUpgradeDialog2 craftDialog = (GemUpgradeDialog2) parent;
 				if (craftDialog.getSelected() == 0) {
 					if (craftDialog.mode == 1 || craftDialog.mode == 3) {
 						vector.add(new Button(width - 51, height - 26, 100, 0,
@@ -639,7 +639,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 					displayString = Caption.labelExpire + item.getRemainingTimeText();
 					infoLines.addElement(new NameCount(displayString, -2560,
 							-16777216));
-				} else if (parent instanceof ItemSlotPanelAlt) {
+				} else if (parent instanceof QuickSlotPanel) {
 					displayString = Caption.labelExpire + item.getRemainingTimeText();
 					infoLines.addElement(new NameCount(displayString, -2560,
 							-16777216));
@@ -651,7 +651,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 					displayString = Caption.labelExpire + item.getRemainingTimeText();
 					infoLines.addElement(new NameCount(displayString, -2560,
 							-16777216));
-				} else if (parent instanceof BossState) {
+				} else if (parent instanceof EventScheduleScreen) {
 					displayString = Caption.labelExpire + item.getRemainingTimeText();
 					infoLines.addElement(new NameCount(displayString, -2560,
 							-16777216));
@@ -1379,9 +1379,9 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 			// carry at least five values, because it reads values[4].
 			SpriteDrawer.drawSprite(d, firstOption.n[4], 0, 40, (infoLines.size() - 2) * infoList.itemSize, 0);
 		}
-		drawOverlay(d);
+		clearBackground(d);
 		saveRestoreTransform(d, ox, oy);
-		infoList.paint(d);
+		infoList.renderScrollTrack(d);
 		drawWidgets(d, buttons, ox, oy);
 	}
 
@@ -1498,7 +1498,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 	}
 
 	@Override
-	public final void update() {
+	public final void update4() {
 		if (collapsed) {
 			for (int i = 1; i < buttons.length; i++) {
 				buttons[i].setHidden(true);
@@ -1599,7 +1599,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 			case 9:
 				if (WorldScreen.getInstance().lastMp == 10
 						&& super.parent instanceof EnhanceDialog) {
-					if (((TabbedDialog) (EnhanceDialog) super.parent).tabBar.selectedIndex != ((EnhanceDialog) super.parent)
+					if (((TabbedMenu) (EnhanceDialog) super.parent).options.selectedIndex != ((EnhanceDialog) super.parent)
 							.getLastIndex()) {
 						DataCenter.gI().taskProgressTracker.setPosition(cx_parent - 35,
 								cy_parent - 12);
@@ -1652,7 +1652,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 	}
 
 	@Override
-	public final Vector getEvents() {
+	public final Vector buildHitRegions() {
 		Vector modifiedList = new Vector<>();
 		// In collapsed mode only the corner button gets a hit region.
 		if (collapsed) {
@@ -1704,7 +1704,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 		case 102: {
 			unregisterListeners();
 			ItemBagDialog parentDialog = (ItemBagDialog) super.parent;
-			parentDialog.screen.pushScreen(new ItemInfoDialogShort(
+			parentDialog.screen.pushScreen(new QuantityDialog(
 					parentDialog.screen, this.item));
 			break;
 		}
@@ -1770,7 +1770,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 		case 108:
 			unregisterListeners();
 			if (super.parent instanceof ItemInfoDialog) {
-				((ItemInfoDialog) super.parent).close();
+				((ItemInfoDialog) super.parent).closeScreen();
 			}
 			try {
 				Packet sentPacket = new Packet((byte) 112);
@@ -2023,7 +2023,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 		case 122: {
 			unregisterListeners();
 			MarketScreen marketScreen = (MarketScreen) super.parent;
-			marketScreen.onCommand(true, marketScreen.listings[marketScreen.selectedIndex]);
+			marketScreen.handleBuy(true, marketScreen.listings[marketScreen.selectedIndex]);
 			break;
 		}
 		case 123:
@@ -2680,8 +2680,8 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 		case 2003:
 			try {
 				Packet sentPacket2 = new Packet((byte) 98);
-				// The buy confirmation sends the slot source's timestamp as one byte.
-				sentPacket2.writeByte(this.slotSource.timestamp);
+				// The buy confirmation sends the slot source's timestamp, as MarketScreen.handleBuy does.
+				sentPacket2.writeLong(this.slotSource.timestamp);
 				sentPacket2.send();
 			} catch (Exception e) {
 				Utlis.println(e);
@@ -3746,8 +3746,8 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 
 	private void handleDropOnCraft() {
 		try {
-			CraftDialog craftDialog;
-			(craftDialog = (CraftDialog) super.parent).getItemsFor(this.item);
+			GemUpgradeDialog2 craftDialog;
+			(craftDialog = (GemUpgradeDialog2) super.parent).getItemsFor(this.item);
 			if (Char.gI().arrItemBag[this.item.ownerId] == null) {
 				return;
 			}
@@ -3763,22 +3763,22 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 				craftDialog.slotItems[0] = dropped;
 				return;
 			}
-			for (int i = 0; i < craftDialog.materialItems.length; i++) {
-				if (craftDialog.materialItems[i] != null && craftDialog.materialItems[i].ownerId == this.item.ownerId) {
+			for (int i = 0; i < craftDialog.bagSlots.length; i++) {
+				if (craftDialog.bagSlots[i] != null && craftDialog.bagSlots[i].ownerId == this.item.ownerId) {
 					return;
 				}
 			}
 			// If any present material has a different template, the grids are rebuilt before the
 			// new one is added.
-			for (int i = 0; i < craftDialog.materialItems.length; i++) {
-				if (craftDialog.materialItems[i] != null && craftDialog.materialItems[i].templateId != this.item.templateId) {
+			for (int i = 0; i < craftDialog.bagSlots.length; i++) {
+				if (craftDialog.bagSlots[i] != null && craftDialog.bagSlots[i].templateId != this.item.templateId) {
 					craftDialog.rebuildGrids();
 					break;
 				}
 			}
 			int freeIndex = -1;
-			for (int i = 0; i < craftDialog.materialItems.length; i++) {
-				if (craftDialog.materialItems[i] == null) {
+			for (int i = 0; i < craftDialog.bagSlots.length; i++) {
+				if (craftDialog.bagSlots[i] == null) {
 					freeIndex = i;
 					break;
 				}
@@ -3789,15 +3789,15 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 			}
 			ItemInstance dropped = this.item;
 			Char.gI().arrItemBag[this.item.ownerId] = null;
-			craftDialog.materialItems[freeIndex] = dropped;
+			craftDialog.bagSlots[freeIndex] = dropped;
 		} catch (Exception e) {
 			Utlis.println(e);
 		}
 	}
 
 	private void removeFromCraft() {
-		CraftDialog craftDialog;
-		ItemInstance[] slots = (craftDialog = (CraftDialog) super.parent).slotItems;
+		GemUpgradeDialog2 craftDialog;
+		ItemInstance[] slots = (craftDialog = (GemUpgradeDialog2) super.parent).slotItems;
 		for (int i = 0; i < slots.length; i++) {
 			if (slots[i] != null && slots[i].equals(item)) {
 				Char.gI().getItemContainer(item.extraCount)[item.ownerId] = item;
@@ -3805,7 +3805,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 				break;
 			}
 		}
-		ItemInstance[] materials = craftDialog.materialItems;
+		ItemInstance[] materials = craftDialog.bagSlots;
 		for (int i = 0; i < materials.length; i++) {
 			if (materials[i] != null && materials[i].equals(item)) {
 				Char.gI().arrItemBag[item.ownerId] = item;

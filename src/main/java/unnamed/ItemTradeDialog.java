@@ -26,12 +26,12 @@ public class ItemTradeDialog extends EquipmentDialog {
     public ItemTradeDialog(AbstractMenuScreen screen) {
         super(screen, new String[]{Caption.menuTitles[8], Caption.bagTabTitle});
         // Taller by 32 to make room for the action button placed 33 above the bottom.
-        resize(width, height + 32);
-        buttons[0] = new SelectableGrid((byte)1, 202, getContentTop() + 20, 30, 30, 30, 1, 1);
-        buttons[1] = new SelectableGrid((byte)1, 242, getContentTop() + 20, 30, 30, 30, 1, 1);
-        buttons[2] = new SelectableGrid((byte)0, 14, getContentTop() + 20, 128, 192, 32, 6, 4);
-        actionButton = createButton(width - 70, height - 33, Caption.actionLabel, this, 0, -8);
-        addToTab(actionButton, 0);
+        setDialogSize(width, height + 32);
+        buttons[0] = new SelectableGrid((byte)1, 202, getTitleHeight() + 20, 30, 30, 30, 1, 1);
+        buttons[1] = new SelectableGrid((byte)1, 242, getTitleHeight() + 20, 30, 30, 30, 1, 1);
+        buttons[2] = new SelectableGrid((byte)0, 14, getTitleHeight() + 20, 128, 192, 32, 6, 4);
+        actionButton = addLabel(width - 70, height - 33, Caption.actionLabel, this, 0, -8);
+        addItem(actionButton, 0);
     }
 
     @Override
@@ -59,8 +59,8 @@ public class ItemTradeDialog extends EquipmentDialog {
     }
 
     @Override
-    public final void update() {
-        super.update();
+    public final void update4() {
+        super.update4();
         if(((TabbedMenu)this).options.selectedIndex == 0) {
             // Previews are cleared on every update and rebuilt from savedBag or from the chosen
             // item's options.
@@ -118,23 +118,23 @@ public class ItemTradeDialog extends EquipmentDialog {
 
     @Override
     public final void draw(CanvasRenderer renderer) {
-        if(getTabCount() <= 0)
+        if(getLastIndex() <= 0)
             drawDialogWithOptions(renderer, cx, cy, width, height, Caption.dialogTitle, (byte)2, ((DialogScreen)this).dialogActive);
         else
             super.draw(renderer);
         if(((TabbedMenu)this).options.selectedIndex == 0) {
-            mFont.drawTextWithOutline(mFont.fontLarge, renderer, Caption.removeTitle, 14, getContentTop() + 9, 0, -10831436, -16777216);
+            mFont.drawTextWithOutline(mFont.fontLarge, renderer, Caption.removeTitle, 14, getTitleHeight() + 9, 0, -10831436, -16777216);
             // The marker beside slot 0 steps back 0 to 2 pixels, cycling every 9 ticks.
-            SpriteDrawer.drawSprite(renderer, 95, -360, buttons[0].cx - 40 - DataCenter.gI().gameTick / 3 % 3, getContentTop() + 25, 20);
+            SpriteDrawer.drawSprite(renderer, 95, -360, buttons[0].cx - 40 - DataCenter.gI().gameTick / 3 % 3, getTitleHeight() + 25, 20);
             if(confirming) {
                 // Blinks: visible on ticks 13 to 19 of every 20.
                 if(DataCenter.gI().gameTick % 20 > 12)
-                    mFont.drawTextWithOutline(mFont.fontLarge, renderer, Caption.processingText, 149, getContentTop() + 108, 0, -2560, -16777216);
+                    mFont.drawTextWithOutline(mFont.fontLarge, renderer, Caption.processingText, 149, getTitleHeight() + 108, 0, -2560, -16777216);
             } else {
-                mFont.drawTextWithOutline(mFont.fontLarge, renderer, Caption.removeHint, 149, getContentTop() + 68, 0, -30976, -16777216);
+                mFont.drawTextWithOutline(mFont.fontLarge, renderer, Caption.removeHint, 149, getTitleHeight() + 68, 0, -30976, -16777216);
             }
             drawItemSlot(renderer, buttons[0].cx, buttons[0].cy, equipSlots[0], buttons[0].hoverIndex >= 0, Caption.slotLabels[0]);
-            drawGrid(renderer, buttons[2]);
+            drawChild(renderer, buttons[2]);
             // Row i, column j maps to bag index i * baseIndex + j.
             for(int i = 0; i < buttons[2].itemCount; i++) {
                 for(int j = 0; j < buttons[2].baseIndex; j++)
@@ -142,7 +142,7 @@ public class ItemTradeDialog extends EquipmentDialog {
 
             }
 
-            drawOverlay(renderer);
+            clearBackground(renderer);
             if(pendingEffect != null)
                 pendingEffect.renderAt(renderer, buttons[0].cx + buttons[0].itemSize / 2, buttons[0].cy + buttons[0].itemSize / 2);
         }
@@ -166,7 +166,7 @@ public class ItemTradeDialog extends EquipmentDialog {
     public final void onPointerPressed(GuiEvent event, int i, int v) {
         // Type 0 on the tab whose index equals the tab count closes the dialog before normal
         // handling runs.
-        if(((TabbedMenu)this).options.selectedIndex == getTabCount() && event.type == 0)
+        if(((TabbedMenu)this).options.selectedIndex == getLastIndex() && event.type == 0)
             onClose();
         super.onPointerPressed(event, i, v);
         if(((TabbedMenu)this).options.selectedIndex == 0)

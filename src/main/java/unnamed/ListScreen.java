@@ -71,7 +71,7 @@ public class ListScreen extends AbstractMenuScreen {
     }
 
     @Override
-    public void onEnter2() {
+    public void onLeave() {
 
     }
 

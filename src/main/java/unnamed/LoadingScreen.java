@@ -13,7 +13,7 @@ public class LoadingScreen extends DialogScreen {
 	private int phase;
 
 	public LoadingScreen(AbstractMenuScreen screen) {
-		screen.removeScreen(screen.topScreen);
+		screen.removeChild(screen.tooltip);
 		if (screen.currentScreen != null)
 			screen.currentScreen
 					.removeChild(screen.currentScreen.tooltip);

@@ -27,12 +27,12 @@ public class LoginDialog extends
 		setDialogSize(210, 147);
 		this.titleY = 68;
 		this.optionsY = 35;
-		nameField = this.addTextField(74, 34, 124, "", this, 0);
+		nameField = this.addIconButton(74, 34, 124, "", this, 0);
 		// The name field accepts at most 16 characters.
 		this.nameField.maxLength = 16;
-		passwordField = this.addTextField(74, 60, 124, "", this, 1);
-		this.serverField = this.addTextField(74, 86, 124, "", this, 1);
-		this.addCaptionButton(Caption.g, 1002);
+		passwordField = this.addIconButton(74, 60, 124, "", this, 1);
+		this.serverField = this.addIconButton(74, 86, 124, "", this, 1);
+		this.createCenterButton(Caption.g, 1002);
 	}
 
 	public static LoginDialog getInstance() {

@@ -158,15 +158,15 @@ public class LoginPCScreen extends ListScreen {
          setPending(AppListener.gI().accountName, AppListener.gI().accountPassword);
          credentialsFilled = true;
       }
-      this.addLabel(this.accountField.x + this.accountField.width / 2 - 50, this.centerY - 25 + 100, Caption.P, this, 1001, 13);
+      this.addLabel(this.accountField.cx + this.accountField.width / 2 - 50, this.centerY - 25 + 100, Caption.P, this, 1001, 13);
       this.addLabel(AppListener.gI().menuOffsetX, this.centerY, "", this, 1002, 59);
       this.serverButton = this.addLabel(this.fieldX, this.centerY - 25 - 2, "", this, 1004, -10);
       // The button is widened by 20 pixels, and the arrow is placed 2 pixels right of the widened
       // edge.
       this.serverButton.setSize(this.serverButton.width + 20, this.serverButton.height);
-      this.serverArrowButton = this.addLabel(this.serverButton.x + this.serverButton.width + 2, this.centerY - 25 + 1, "", this, 1004, 12);
-      this.registerButton = this.addLabel(this.accountField.x + 26, this.centerY - 25 + 75, "Đăng ký", this, 2002, -17);
-      this.addLabel(this.accountField.x + this.accountField.width / 2 + 64, this.accountField.y + 1, "", this, 1013, 12);
+      this.serverArrowButton = this.addLabel(this.serverButton.cx + this.serverButton.width + 2, this.centerY - 25 + 1, "", this, 1004, 12);
+      this.registerButton = this.addLabel(this.accountField.cx + 26, this.centerY - 25 + 75, "Đăng ký", this, 2002, -17);
+      this.addLabel(this.accountField.cx + this.accountField.width / 2 + 64, this.accountField.cy + 1, "", this, 1013, 12);
       this.menuItems = new Vector();
 
       // Auto-login if credentials filled and auto-login is enabled (from restart or startup)
@@ -228,10 +228,10 @@ public class LoginPCScreen extends ListScreen {
                item.setHidden(false);
             }
 
-            if(item.y > this.anchorButton.y - (i + 1) * 22) {
-               item.y -= 4 * (i + 1);
+            if(item.cy > this.anchorButton.cy - (i + 1) * 22) {
+               item.cy -= 4 * (i + 1);
             } else {
-               item.y = (short)(this.anchorButton.y - (i + 1) * 22);
+               item.cy = (short)(this.anchorButton.cy - (i + 1) * 22);
                if(i == this.menuItems.size() - 1) {
                   this.slideState = 2;
                }
@@ -240,10 +240,10 @@ public class LoginPCScreen extends ListScreen {
       } else if(this.slideState == -1) {
          for(int i = 0; i < this.menuItems.size(); ++i) {
             Button item;
-            if((item = (Button)this.menuItems.elementAt(i)).y + 4 * (i + 1) < this.anchorButton.y) {
-               item.y += 4 * (i + 1);
+            if((item = (Button)this.menuItems.elementAt(i)).cy + 4 * (i + 1) < this.anchorButton.cy) {
+               item.cy += 4 * (i + 1);
             } else {
-               item.y = this.anchorButton.y;
+               item.cy = this.anchorButton.cy;
                item.setHidden(true);
                if(i == this.menuItems.size() - 1) {
                   this.slideState = -2;
@@ -348,7 +348,7 @@ public class LoginPCScreen extends ListScreen {
             this.serverButton.setHidden(true);
             this.serverArrowButton.setHidden(true);
          } else {
-            mFont.drawTextWithOutline(mFont.fontLarge, g, Caption.qS[2], this.accountField.x - 10, this.fieldY + mFont.getLineHeight(mFont.fontMedium) / 2, 1, -6488, -16742145);
+            mFont.drawTextWithOutline(mFont.fontLarge, g, Caption.qS[2], this.accountField.cx - 10, this.fieldY + mFont.getLineHeight(mFont.fontMedium) / 2, 1, -6488, -16742145);
          }
          mFont.drawDefaultText(g, "Làng lá", 8 + AppListener.gI().menuOffsetX, 8, 0, -1);
 
@@ -357,9 +357,9 @@ public class LoginPCScreen extends ListScreen {
                Button item = (Button) this.menuItems.elementAt(i);
                TilePoint point = item;
                if (item.isPressed()) {
-                  mFont.drawTextWithOutline(mFont.fontLarge, g, Caption.rV[i], point.x - 4, point.y + 9, 1, -1, -16777216);
+                  mFont.drawTextWithOutline(mFont.fontLarge, g, Caption.rV[i], point.cx - 4, point.cy + 9, 1, -1, -16777216);
                } else {
-                  mFont.drawTextWithOutline(mFont.fontLarge, g, Caption.rV[i], point.x - 5, point.y + 8, 1, -1, -16777216);
+                  mFont.drawTextWithOutline(mFont.fontLarge, g, Caption.rV[i], point.cx - 5, point.cy + 8, 1, -1, -16777216);
                }
             }
          }

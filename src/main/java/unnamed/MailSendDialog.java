@@ -18,7 +18,7 @@ public class MailSendDialog extends ItemBagDialog {
 
     public TextField subjectField;
     public TextField recipientField;
-    public TextArea recipientButtonField;
+    public TextEditBox recipientButtonField;
     public ResourceCounter amountField;
     private ScrollBar itemSlot;
     public ItemInstance attachedItem;
@@ -136,8 +136,8 @@ public class MailSendDialog extends ItemBagDialog {
     }
 
     @Override
-    public void update() {
-        super.update();
+    public void update4() {
+        super.update4();
         // The compose page is the one whose selected index equals childCount() - 1. The item slot
         // only animates there.
         if (options.selectedIndex == this.childCount() - 1) {

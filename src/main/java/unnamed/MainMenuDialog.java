@@ -12,7 +12,7 @@ public class MainMenuDialog extends BaseDialog
     {
         screen = gui;
         setDialogSize(240, 170);
-        closable = false;
+        dialogActive = false;
 
         // On map type 4 the first button uses region type 103, which sends packet -41, instead of
         // 100, which only closes.
@@ -91,7 +91,7 @@ public class MainMenuDialog extends BaseDialog
     @Override
     public final void draw(CanvasRenderer g)
     {
-        drawDialogWithOptions(g, cx, cy, width, height, Caption.dA, (byte) 2, closable);
+        drawDialogWithOptions(g, cx, cy, width, height, Caption.dA, (byte) 2, dialogActive);
         // An empty lastMessage falls back to the fixed Caption.eJ line.
         if (WorldScreen.lastMessage.length() > 0)
         {

@@ -201,7 +201,7 @@ public class MapPanel extends TabbedMenu {
       this.menuButtons[0] = new ScrollBar((byte)1, 13, this.getTitleHeight() + 9, this.width - 8 - 18, 189, 27, this.npcEntries.size());
       this.menuButtons[1] = new ScrollBar((byte)1, 13, this.getTitleHeight() + 9, this.width - 8 - 18, 27, 27, 1);
       // Event 1011 from this button is handled in onPointerPressed.
-      this.okButton = this.createButton(this.width - 75, this.height - 37, Caption.ma, this, 1011, -8);
+      this.okButton = this.addLabel(this.width - 75, this.height - 37, Caption.ma, this, 1011, -8);
       this.addItem(this.okButton, 3);
       this.createButtons();
       new Packet((byte)-6).send();
@@ -739,7 +739,7 @@ public class MapPanel extends TabbedMenu {
             // Monsters are drawn at their home position, and only if showName is set or kind > 0.
             for (int i = 0; i < WorldScreen.getInstance().monsters.size(); ++i) {
                Monster monster;
-               if ((monster = (Monster)WorldScreen.getInstance().monsters.elementAt(i)).showName || monster.kind > 0) {
+               if ((monster = (Monster)WorldScreen.getInstance().monsters.elementAt(i)).showName || monster.brandId > 0) {
                   int dotX = monster.homeX / WorldScreen.getInstance().attackMode;
                   int dotY = monster.homeY / WorldScreen.getInstance().attackMode;
                   renderer.drawSolidRect(dotX - 2, dotY - 2, 4, 4);
@@ -806,8 +806,8 @@ public class MapPanel extends TabbedMenu {
             // Entries match only characters currently in the world, by name, and the own character
             // is skipped.
             if (WorldScreen.getInstance().blackList != null) {
-               for (int i = 0; i < WorldScreen.getInstance().blackList.entries.size(); ++i) {
-                  ItemInfo entry = (ItemInfo)WorldScreen.getInstance().blackList.entries.elementAt(i);
+               for (int i = 0; i < WorldScreen.getInstance().blackList.members.size(); ++i) {
+                  ItemInfo entry = (ItemInfo)WorldScreen.getInstance().blackList.members.elementAt(i);
                   Char member;
                   if ((member = WorldScreen.getInstance().findCharByName(entry.name)) != null && !member.name.equals(Char.gI().name)) {
                      int dotX = member.cx / WorldScreen.getInstance().attackMode;
@@ -991,7 +991,7 @@ public class MapPanel extends TabbedMenu {
             renderer.flipY = true;
 
             for (int i = 0; i < this.rotationSprites.parts.length; ++i) {
-               SpriteDrawer.drawSprite(renderer, this.rotationSprites.parts[i].spriteId, Utlis.getRotationAngle(this.rotationSprites.parts[i].angle), this.width / 2 + this.rotationSprites.parts[i].offsetX + 90, this.getTitleHeight() + 130 + this.rotationSprites.parts[i].offsetY, 33);
+               SpriteDrawer.drawSprite(renderer, this.rotationSprites.parts[i].spriteId, Utlis.getRotationAngle(this.rotationSprites.parts[i].transform), this.width / 2 + this.rotationSprites.parts[i].offsetX + 90, this.getTitleHeight() + 130 + this.rotationSprites.parts[i].offsetY, 33);
             }
 
             renderer.flipY = false;
@@ -1169,7 +1169,7 @@ public class MapPanel extends TabbedMenu {
 
                      // Takes the first animation frame of the chosen NPC's template for the sub
                      // view.
-                     this.rotationSprites = new NpcObject((byte)0, this.npcTemplateIds[this.selectedTabIndex], 0, 0).startWorkers().frames[0];
+                     this.rotationSprites = new NpcObject((byte)0, this.npcTemplateIds[this.selectedTabIndex], 0, 0).startWorkers().animations[0];
                      this.showingSubMenu = true;
                   }
 

@@ -13,7 +13,7 @@ import java.util.Vector;
  * Market dialog. Main tab 0 holds the buy and sell sub-tabs; any other main tab shows the bag, and
  * the update, draw and input paths below skip the listing rows there.
  */
-public class MarketScreen extends ItemListScreen {
+public class MarketScreen extends ItemBagDialog {
 
     /* ── Sub-panels ─────────────────────────────────────── */
 
@@ -78,7 +78,7 @@ public class MarketScreen extends ItemListScreen {
         WorldScreen.getInstance().sellItems = new RecordEntry[0];
 
         // ── Panel tab con: mua / bán ──
-        tabPanel = new ItemListPanel3(new MenuData(1001, tabNames), 4, getContentTop(),
+        tabPanel = new ItemListPanel3(new MenuData(1001, tabNames), 4, getTitleHeight(),
                 width - 8, 23, 84, this);
 
         // Buy-tab category filter
@@ -120,7 +120,7 @@ public class MarketScreen extends ItemListScreen {
         initBuyList();
 
         // ── Sell-tab elements ─────────────────
-        sellSlot = new ScrollBar((byte) 0, 11, getContentTop() + 32, 28, 28, 28, 1);
+        sellSlot = new ScrollBar((byte) 0, 11, getTitleHeight() + 32, 28, 28, 28, 1);
 
         Button btnSell = new Button(45, 64, 0, 0, Caption.sellButtonText, this, 1010, 15);
         btnSell.setSize(45, 22);
@@ -311,8 +311,8 @@ public class MarketScreen extends ItemListScreen {
             // Vẽ danh sách giao dịch
             CanvasRenderer sliceBlock;
             // Later coordinates in this block are relative to the listing area's top-left corner.
-            saveRestoreTransform(sliceBlock = g, cx + 4, cy + getContentTop() + 22);
-            drawDialogFrameSimple(sliceBlock, -3, 0, 100, getContentBottom() - getContentTop() + 10, 4, 55, 56);
+            saveRestoreTransform(sliceBlock = g, cx + 4, cy + getTitleHeight() + 22);
+            drawDialogFrameSimple(sliceBlock, -3, 0, 100, getContentBottom() - getTitleHeight() + 10, 4, 55, 56);
             try {
                 drawListFrame(sliceBlock, currentList);
                 int listingCount;
@@ -386,7 +386,7 @@ public class MarketScreen extends ItemListScreen {
 
             switch (getTabIndex()) {
                 case 0: {
-                    saveRestoreTransform(g, cx + 4, cy + getContentTop());
+                    saveRestoreTransform(g, cx + 4, cy + getTitleHeight());
 
                     mFont.drawTextWithOutline(mFont.fontLarge, g, Caption.categoryLabel, 6, 35, 0, -6488, -10275328);
 
@@ -399,7 +399,7 @@ public class MarketScreen extends ItemListScreen {
                     drawItemSlot(g, sellSlot.cx, sellSlot.cy, itemToSell, false);
 
 
-                    saveRestoreTransform(g, cx + 4, cy + getContentTop());
+                    saveRestoreTransform(g, cx + 4, cy + getTitleHeight());
 
 
                     mFont.drawTextWithOutline(mFont.fontLarge, g, Caption.sellItemLabel, 6, 67, 0, -6488, -10275328);
@@ -472,7 +472,7 @@ public class MarketScreen extends ItemListScreen {
     @Override
     public final void onPointerPressed(GuiEvent ev, int px, int py) {
 
-        if (mainTabs.selectedIndex == getCloseTabIndex() && ev.type == 0) {
+        if (mainTabs.selectedIndex == getLastIndex() && ev.type == 0) {
             onClose();
         }
 

@@ -43,7 +43,7 @@ public class MergeScreen extends EquipmentDialog
         // The 4 by 4 cells match the 16 mergeSlots.
         slotGroups3[2] = new SelectableGrid((byte)1, 14, getTitleHeight() + 20, 128, 128, 32, 4, 4);
         closeButton4 = addLabel(width - 70, height - 33, Caption.t, this, 0, -8);
-        addChild(closeButton4, 0);
+        addItem(closeButton4, 0);
     }
 
     @Override
@@ -218,7 +218,7 @@ public class MergeScreen extends EquipmentDialog
                 mFont.drawTextWithOutline(mFont.fontLarge, canvas, Caption.rz[0], 149, getTitleHeight() + 124, 0, 0xFF5AB9B4, 0xFF000000);
                 mFont.drawTextWithOutline(mFont.fontLarge, canvas, Caption.rz[1], 149, getTitleHeight() + 140, 0, 0xFF5AB9B4, 0xFF000000);
             }
-            drawGrid(canvas, slotGroups3[2]);
+            drawChild(canvas, slotGroups3[2]);
             for(int r = 0; r < slotGroups3[2].itemCount; r++)
             {
                 for(int c = 0; c < slotGroups3[2].baseIndex; c++)
@@ -226,7 +226,7 @@ public class MergeScreen extends EquipmentDialog
 
             }
 
-            drawDetails(canvas);
+            clearBackground(canvas);
             if(effect != null)
                 effect.renderAt(canvas, slotGroups3[1].cx + slotGroups3[1].itemSize / 2, slotGroups3[1].cy + slotGroups3[1].itemSize / 2);
         }

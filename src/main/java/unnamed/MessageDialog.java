@@ -21,14 +21,14 @@ public class MessageDialog extends DialogScreen {
    public final void show(String message, AbstractMenuScreen parent) {
       // Removes the parent's dialog, the current screen's dialog and all screens first, so this
       // notice is left alone.
-      parent.removeScreen(parent.activeDialog);
+      parent.removeChild(parent.tooltip);
       if(parent.currentScreen != null) {
-         parent.currentScreen.removeScreen(parent.currentScreen.activeDialog);
+         parent.currentScreen.removeChild(parent.currentScreen.tooltip);
       }
 
       parent.clearAllScreens();
-      this.dialogStyle = 4;
-      this.parentScreen = parent;
+      this.mode = 4;
+      this.screen = parent;
       this.message = message;
       this.setDialogSize(200, 140);
       children.clear();
@@ -60,7 +60,7 @@ public class MessageDialog extends DialogScreen {
    }
 
    @Override
-   public final void update() {
+   public final void update4() {
    }
 
    @Override

@@ -33,7 +33,7 @@ public class MessageDialog2 extends DialogScreen {
      */
     public MessageDialog2(String message, AbstractMenuScreen parentScreen, int mode) {
         this.title = Caption.messageTitle;
-        parentScreen.removeScreen(parentScreen.overlayScreen);
+        parentScreen.removeChild(parentScreen.tooltip);
         if (parentScreen.currentScreen != null) parentScreen.currentScreen.removeChild(parentScreen.currentScreen.tooltip);
         this.mode = 4;
         this.screen = parentScreen;

@@ -19,9 +19,9 @@ public class MessageDialog3 extends DialogScreen {
 
    public MessageDialog3(String[] lines, AbstractMenuScreen menuScreen, int tag, int buttonId) {
       this.title = Caption.dialogTitle;
-      menuScreen.removeScreen(menuScreen.previousScreen);
+      menuScreen.removeChild(menuScreen.tooltip);
       if (menuScreen.currentScreen != null) {
-         menuScreen.currentScreen.removeChild(menuScreen.currentScreen.previousScreen);
+         menuScreen.currentScreen.removeChild(menuScreen.currentScreen.tooltip);
       }
 
       this.mode = 4;
@@ -51,7 +51,7 @@ public class MessageDialog3 extends DialogScreen {
    }
 
    @Override
-   public final void onCommand(int id, Object data, CommandSource source) {
+   public final void onCommand(int id, Object data, BaseScreen source) {
    }
 
    /**

@@ -57,7 +57,7 @@ public class MessageDialog4 extends BaseDialog {
                 }
             }
         }
-        this.drawWithOffset(p);
+        this.clearBackground(p);
     }
 
     @Override

@@ -21,7 +21,7 @@ public class MessageDialog5 extends BaseDialog {
     }
 
     @Override
-    public final void onCommand(int cmd, Object subCmd, CommandSource source) {
+    public final void onCommand(int cmd, Object subCmd, BaseScreen source) {
     }
 
     @Override

@@ -39,11 +39,11 @@ public class MessageDialog6 extends AbstractWidgetGroup {
     public final void draw(CanvasRenderer g) {
         // Draw dialog frame
         drawDialogFrameSimple(g, 0, 0, width, height, -12, 380, -12);
-        beginScroll(g, scrollList);
+        drawChild(g, scrollList);
         for ( int i = 0; i < lines.length; i++) {
             mFont.drawText(mFont.fontLarge, g, lines[i], 8, i * scrollList.itemSize + 5, 0, -6488, 0);
         }
-        endScroll(g);
+        clearBackground(g);
     }
 
     // Event handlers

@@ -217,8 +217,8 @@ public class ModUpdateScreen
 			worldScreen.autoPickup = currentEvent == null;
 			
 			checkButton = addLabel(width - 75, height - 12 - 25, "Check Update", this, 1011, -8);
-			addToTab(checkButton, 0);
-			addToTab(addLabel(width - 75 - 65, height - 12 - 25, "Tải bản mới", this, 2907,
+			addItem(checkButton, 0);
+			addItem(addLabel(width - 75 - 65, height - 12 - 25, "Tải bản mới", this, 2907,
 					-8), 0);
 			
 			selectTab(0);

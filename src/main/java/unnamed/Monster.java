@@ -171,8 +171,8 @@ public class Monster extends Entity {
         if (GameMode.getInstance().isActive() && brandId == 3) {
             return true;
         }
-        boolean enabled = WorldScreen.getInstance().modeFlags.enabled;
-        boolean locked = WorldScreen.getInstance().modeFlags.locked;
+        boolean enabled = GameMode.getInstance().enabled;
+        boolean locked = GameMode.getInstance().locked;
         return false;
     }
 
@@ -182,8 +182,8 @@ public class Monster extends Entity {
     public final boolean isSpecialMob() {
         if (getTemplate().moveType != 9 && getTemplate().moveType != 10 && getTemplate().moveType != 11
                 && (!GameMode.getInstance().isActive() || brandId != 3)) {
-            boolean enabled = WorldScreen.getInstance().modeFlags.enabled;
-            boolean locked = WorldScreen.getInstance().modeFlags.locked;
+            boolean enabled = GameMode.getInstance().enabled;
+            boolean locked = GameMode.getInstance().locked;
             return false;
         }
         return true;
@@ -481,7 +481,7 @@ public class Monster extends Entity {
                     ActorSprite sprite = (ActorSprite) effects.elementAt(i);
                     sprite.moveTo(sprite.targetX, sprite.targetY, getCenterX(), getCenterY());
                     effects.remove(sprite);
-                    WorldScreen.getInstance().activeEffects.addElement(sprite);
+                    WorldScreen.getInstance().actionStack.addElement(sprite);
                 }
             }
 
@@ -574,7 +574,7 @@ public class Monster extends Entity {
             // The hit effect is queued when the frame counter reaches the middle of the current
             // animation row.
             if (previousStatus == getTemplate().animations[status].length / 2 && hitEffect != null) {
-                WorldScreen.getInstance().itemOptions.add(hitEffect);
+                WorldScreen.getInstance().actionQueue.add(hitEffect);
                 if (templateId == 219 || templateId == 220) {
                     // While cooldown is above 0, render draws nothing, so these templates vanish
                     // for 30 ticks after the effect is queued.

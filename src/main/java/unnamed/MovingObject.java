@@ -24,8 +24,8 @@ public class MovingObject extends TilePoint {
 	 * world screen.
 	 */
 	public MovingObject(short x, short y, short x2, short y2) {
-		this.x = x;
-		this.y = y;
+		this.cx = x;
+		this.cy = y;
 		this.offsetX = x2;
 		this.offsetY = y2;
 		this.speed = (byte) Char.gI().speedMove;
@@ -35,8 +35,8 @@ public class MovingObject extends TilePoint {
 	 * Speed fills both offsets and the speed byte, so values above 127 wrap in the byte field.
 	 */
 	public MovingObject(short x, short y, int speed) {
-		this.x = x;
-		this.y = y;
+		this.cx = x;
+		this.cy = y;
 		this.offsetX = (short) speed;
 		this.offsetY = (short) speed;
 		this.speed = (byte) speed;

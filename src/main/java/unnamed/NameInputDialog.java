@@ -18,14 +18,14 @@ public class NameInputDialog extends BaseDialog {
 		screen = layout;
 		dialogActive = false;
 		setDialogSize(220, 125);
-		nameInput = addTextInput(10, 40, 170, "", this);
+		nameInput = addTextArea(10, 40, 170, "", this);
 		// Input is limited to 200 characters.
 		nameInput.maxLength = 200;
 		createCenterButton(Caption.aP, 100);
 	}
 
 	@Override
-	public final void onCommand(int i, Object obj, GameEvent control) {
+	public final void onCommand(int i, Object obj, BaseScreen control) {
 	}
 
 	@Override

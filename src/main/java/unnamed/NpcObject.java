@@ -108,16 +108,16 @@ public class NpcObject extends Entity
 			{
 				if (this.templateId == 72)
 				{
-					SpriteDrawer.drawSprite(renderer, animation.parts[i].posX, Utlis.getRotationAngle(animation.parts[i].kind), this.cx + animation.parts[i].posY, this.cy + animation.parts[i].posZ, 33);
+					SpriteDrawer.drawSprite(renderer, animation.parts[i].spriteId, Utlis.getRotationAngle(animation.parts[i].transform), this.cx + animation.parts[i].offsetX, this.cy + animation.parts[i].offsetY, 33);
 				}
 				else if (!this.isFacingRight() && this.startWorkers().bodyWidth != 235 && this.templateId != 72)
 				{
-					SpriteDrawer.drawSprite(renderer, animation.parts[i].posX, Utlis.getRotationAngle(animation.parts[i].kind), this.cx + animation.parts[i].posY, this.cy + animation.parts[i].posZ, 33);
+					SpriteDrawer.drawSprite(renderer, animation.parts[i].spriteId, Utlis.getRotationAngle(animation.parts[i].transform), this.cx + animation.parts[i].offsetX, this.cy + animation.parts[i].offsetY, 33);
 				}
 				else
 				{
 					// Mirrored: flip the horizontal offset
-					SpriteDrawer.drawSprite(renderer, animation.parts[i].posX, Utlis.getRotationAngleAlt(animation.parts[i].kind), this.cx - animation.parts[i].posY, this.cy + animation.parts[i].posZ, 33);
+					SpriteDrawer.drawSprite(renderer, animation.parts[i].spriteId, Utlis.getRotationAngleAlt(animation.parts[i].transform), this.cx - animation.parts[i].offsetX, this.cy + animation.parts[i].offsetY, 33);
 				}
 			}
 

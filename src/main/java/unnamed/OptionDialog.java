@@ -17,7 +17,7 @@ public class OptionDialog extends BaseDialog
         this.packetId = packetId;
         mode = 2;
         screen = gui;
-        closable = false;
+        dialogActive = false;
         setDialogSize(190, 137);
 
         // Preset index 0 checks the first selector added. The group id 1000 becomes the type of

@@ -4,7 +4,7 @@ import com.tgame.model.Caption;
 
 public class OptionsDialog extends DialogWindow {
 
-  public OptionsDialog(Screen2 scr) {
+  public OptionsDialog(AbstractMenuScreen scr) {
     super.screen = scr;
     setDialogSize(180, 100);
 
@@ -22,7 +22,7 @@ public class OptionsDialog extends DialogWindow {
   }
 
   @Override
-  public final void onCommand(int event, Object data, GameEvent  source) {
+  public final void onCommand(int event, Object data, BaseScreen  source) {
     if (event == 1000) {
       GameConfig.getInstance().setFlag(9,
           toggleOption.selectedIndex == 0);
@@ -30,11 +30,11 @@ public class OptionsDialog extends DialogWindow {
   }
 
   @Override
-  public final void onPointerPressed(UiEvent uiEvent, int x, int y) {
+  public final void onPointerPressed(GuiEvent uiEvent, int x, int y) {
   }
 
   @Override
-  public final void draw(Graphics g) {
+  public final void draw(CanvasRenderer g) {
     drawDialogWithOptions(g, this.cx, this.cy, this.width, this.height,
         Caption.settingTitles[1], (byte) 2, false);
   }

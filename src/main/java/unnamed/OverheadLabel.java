@@ -58,7 +58,7 @@ public class OverheadLabel extends Entity {
             } else if (m.getTemplate().typeFlag == 256) {
                imageId = 21;
                height = 75;
-            } else if (m.kind == 8 || m.templateId == 265 || m.templateId == 266
+            } else if (m.brandId == 8 || m.templateId == 265 || m.templateId == 266
                   || m.templateId == 263
                   || m.templateId == 276 || m.templateId == 278) {
                height = 120;
@@ -100,7 +100,7 @@ public class OverheadLabel extends Entity {
                } else if (m.templateId >= 285 && m.templateId <= 289) {
                   height = 105;
                } else if (m.templateId == 172 || m.templateId == 178 || m.templateId == 236
-                     || m.kind == 9
+                     || m.brandId == 9
                      || m.getTemplate().category == 3 && (!WorldScreen.getInstance()
                            .isSpecialZone()
                            || WorldScreen.getInstance().getMapTemplate().mapType == 16)) {

@@ -18,9 +18,9 @@ public class PercentInfoDialog extends BaseDialog {
 
 	public PercentInfoDialog(AbstractMenuScreen screen, int value) {
 		this.value = value;
-		style = 2;
+		mode = 2;
 		super.screen = screen;
-		modal = false;
+		dialogActive = false;
 		setDialogSize(220, 125);
 		valueField = new ResourceCounter(95, 50, 100, "", this, 0, 2, 0);
 		// The input accepts up to 12 digits.
@@ -58,7 +58,7 @@ public class PercentInfoDialog extends BaseDialog {
 		// Only one region, covering the whole dialog, is returned.
 		super.buildHitRegions();
 		Vector vector = new Vector();
-		vector.addElement(new GuiEvent(0, 0, 0, width, height, eventId, this));
+		vector.addElement(new GuiEvent(0, 0, 0, width, height, background, this));
 		return vector;
 	}
 

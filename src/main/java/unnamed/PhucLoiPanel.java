@@ -93,7 +93,7 @@ public class PhucLoiPanel extends TabbedMenu
 	{
 		super(screen);
 		padding = 5;
-		setPanelSize(306, 230);
+		setDialogSize(306, 230);
 		MenuData t;
 		(t = new MenuData(0)).options = new String[]
 		{
@@ -122,7 +122,7 @@ public class PhucLoiPanel extends TabbedMenu
 		{
 			MenuData t1;
 			(t1 = new MenuData(1001)).options = ss[i];
-			tabPanels[i] = new ItemListPanel2(t1, width, 1, getContentY() - 3, 87, getContentHeight() + 6, 33, this);
+			tabPanels[i] = new ItemListPanel2(t1, width, 1, getTitleHeight() - 3, 87, getContentHeight() + 6, 33, this);
 			itemGrids[i] = new SelectableGrid[tabPanels[i].itemData.options.length];
 			slotGridViews[i] = new ScrollBar[tabPanels[i].itemData.options.length][];
 			slotButtons[i] = new Button[tabPanels[i].itemData.options.length][];
@@ -151,7 +151,7 @@ public class PhucLoiPanel extends TabbedMenu
 				// The grid is 4 columns wide, with a visible area of 50<<2 = 200 by 76<<1 = 152 px
 				// (two rows of 76). For example, 6 rewards give 2 rows, the second holding 2
 				// slots.
-				itemGrids[i][j] = new SelectableGrid((byte)1, tabPanels[i].getRight() + 8, getContentY() + 11, slotWidth << 2, slotHeight << 1, slotHeight, Utlis.ceilDivide(items[i][j].length, 4), 4);
+				itemGrids[i][j] = new SelectableGrid((byte)1, tabPanels[i].getRight() + 8, getTitleHeight() + 11, slotWidth << 2, slotHeight << 1, slotHeight, Utlis.ceilDivide(items[i][j].length, 4), 4);
 				offsetX = 0;
 				offsetY = 0;
 				int slotNo = 0;
@@ -1325,7 +1325,7 @@ public class PhucLoiPanel extends TabbedMenu
 		case 1205:
 			return;
 		case 1206:
-			closeMenu();
+			closeScreen();
 			return;
 		case 1207:
 			tooltip = createGuideToolTip(((Dialog)tabData[super.options.selectedIndex].items.get(tabPanels[super.options.selectedIndex].itemData.selectedIndex)).header, this, tabPanels[super.options.selectedIndex].width + 45, height - 160, 220);

@@ -38,13 +38,13 @@ public class ProgressBar extends DialogWindow {
     }
 
     @Override
-    public final void onCommand(int commandId, Object userData, GameEvent sourceEvent) {}
+    public final void onCommand(int commandId, Object userData, BaseScreen sourceEvent) {}
 
     @Override
     public final void onAction(int value) {}
 
     @Override
-    public final void draw(Graphics g) {
+    public final void draw(CanvasRenderer g) {
         // At elapsed 750 of duration 1500, progress is 50 and the fill is 50 * 148 / 100 = 74 px.
         int progress = this.elapsed * 100 / this.duration;
         int w = this.width - 2;
@@ -65,7 +65,7 @@ public class ProgressBar extends DialogWindow {
     }
 
     @Override
-    public final void update() {
+    public final void update4() {
         this.elapsed = (int)(Utlis.time() - this.startTime);
         // The clamp keeps the bar and the label from passing 100%.
         if (this.elapsed > this.duration)

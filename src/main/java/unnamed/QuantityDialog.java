@@ -13,9 +13,9 @@ import java.util.Vector;
 public class QuantityDialog extends DialogWindow {
     private TextField quantityInput;
 
-    private Item item;
+    private ItemInstance item;
 
-    public QuantityDialog(AbstractMenuScreen menu, Item item) {
+    public QuantityDialog(AbstractMenuScreen menu, ItemInstance item) {
         this.mode = 2;
         this.parent = menu;
         this.item = item;
@@ -47,7 +47,7 @@ public class QuantityDialog extends DialogWindow {
     public final void onAction(int value) {}
 
     @Override
-    public final void onCommand(int commandId, Object userData, GameEvent sourceEvent) {}
+    public final void onCommand(int commandId, Object userData, BaseScreen sourceEvent) {}
 
     @Override
     public final int getTitleHeight() {
@@ -55,14 +55,14 @@ public class QuantityDialog extends DialogWindow {
     }
 
     @Override
-    public final void draw(Graphics g) {
+    public final void draw(CanvasRenderer g) {
         drawDialogFrameSimple(g, 0, 0, this.width, this.height, 80, 55, 56);
         mFont.drawTextWithOutline(mFont.fontSmall, g, Caption.iD, 9, 20, 0, -1, 0xFF000000);
         mFont.drawTextWithOutline(mFont.fontLarge, g, Caption.at, 9, 55, 0, -10831436, 0xFF000000);
     }
 
     @Override
-    public final void update() {}
+    public final void update4() {}
 
     @Override
     public final Vector buildHitRegions() {
@@ -79,7 +79,7 @@ public class QuantityDialog extends DialogWindow {
             case 1003:
                 // The dialog closes before sending. A failed send is only logged, and the dialog
                 // does not reopen.
-                close();
+                closeScreen();
                 try {
                     Packet packet = new Packet((byte)118);
                     packet.writeShort(this.item.ownerId);

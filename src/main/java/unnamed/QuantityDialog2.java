@@ -20,18 +20,18 @@ public class QuantityDialog2 extends BaseDialog {
 		mode = 2;
 		this.screen = surface;
 		this.item = item;
-		modal = false;
+		dialogActive = false;
 		setDialogSize(180, 120);
-		textField6 = addTextField(54, 43, 60, "", this, 2);
+		textField6 = addIconButton(54, 43, 60, "", this, 2);
 		textField6.inputType = 1;
 		textField6.setText("1");
 		addChild(textField6);
-		addTextButton(119, 46, "", this, 1001, 58);
-		addTextButton(140, 46, "", this, 1002, 57);
+		addLabel(119, 46, "", this, 1001, 58);
+		addLabel(140, 46, "", this, 1002, 57);
 		Button button;
-		(button = addCaptionButton(Caption.g, 1003)).setAnchor(-8);
+		(button = createCenterButton(Caption.g, 1003)).setAnchor(-8);
 		button.setXY(button.cx - 27, button.cy);
-		(button = addCaptionButton(Caption.v, -7)).setAnchor(-8);
+		(button = createCenterButton(Caption.v, -7)).setAnchor(-8);
 		button.setXY(button.cx + 40, button.cy);
 	}
 
@@ -62,7 +62,7 @@ public class QuantityDialog2 extends BaseDialog {
 		super.buildHitRegions();
 		Vector vector;
 		(vector = new Vector<Object>()).addElement(new GuiEvent(0, 0, 0,
-				width, height, hitSource, this));
+				width, height, background, this));
 		return vector;
 	}
 

@@ -9,7 +9,7 @@ import dnd.mFont;
 
 import java.util.Vector;
 
-public class QuestItemPanel extends ItemListScreen {
+public class QuestItemPanel extends ItemBagDialog {
 	public QuestItemPanel(AbstractMenuScreen parent) {
 		super(parent, Caption.questItemTitle);
 		this.btnExit = this.addLabel(this.width / 2 - 35, this.height - 33,
@@ -22,11 +22,11 @@ public class QuestItemPanel extends ItemListScreen {
 
 	@Override
 	public final void onPointerPressed(final GuiEvent guiEvent, final int n, final int n2) {
-		if (options.tabIndex == this.getLastIndex() && guiEvent.type == 0) {
+		if (options.selectedIndex == this.getLastIndex() && guiEvent.type == 0) {
 			onClose();
 		}
 		super.onPointerPressed(guiEvent, n, n2);
-		if (options.tabIndex == 0) {
+		if (options.selectedIndex == 0) {
 			switch (guiEvent.type) {
 			case 2002: {
 				final Vector<Integer> vector = new Vector<Integer>();
@@ -136,7 +136,7 @@ public class QuestItemPanel extends ItemListScreen {
 	@Override
 	public final void draw(final CanvasRenderer canvasRenderer) {
 		super.draw(canvasRenderer);
-		if (options.tabIndex == 0) {
+		if (options.selectedIndex == 0) {
 			this.drawChild(canvasRenderer, this.itemGrid);
 			for (int i = 0; i < this.itemGrid.itemCount; ++i) {
 				for (int j = 0; j < this.itemGrid.baseIndex; ++j) {
@@ -195,7 +195,7 @@ public class QuestItemPanel extends ItemListScreen {
 	@Override
 	public final void update4() {
 		super.update4();
-		if (options.tabIndex == 0) {
+		if (options.selectedIndex == 0) {
 			this.itemGrid.animate();
 		}
 		if (WorldScreen.getInstance().currentTaskIndex <= 12
@@ -215,7 +215,7 @@ public class QuestItemPanel extends ItemListScreen {
 				this.pointToItem(201);
 			} else if (WorldScreen.getInstance().currentTaskIndex == 7
 					&& WorldScreen.getInstance().lastMp == 3) {
-				if (options.tabIndex == 0) {
+				if (options.selectedIndex == 0) {
 					if (this.countSlotItems(207) > 0) {
 						DataCenter.gI().taskProgressTracker.setPosition(
 								this.cx + this.width / 2, this.cy + this.height - 20);
@@ -246,7 +246,7 @@ public class QuestItemPanel extends ItemListScreen {
 				this.pointToItem(381);
 			} else if (WorldScreen.getInstance().currentTaskIndex == 11
 					&& WorldScreen.getInstance().lastMp == 5) {
-				if (options.tabIndex == 0) {
+				if (options.selectedIndex == 0) {
 					if (this.countSlotItems(382) == 0) {
 						DataCenter.gI().taskProgressTracker.setPosition(
 								this.cx + 40, this.cy + this.height - 35);
@@ -264,7 +264,7 @@ public class QuestItemPanel extends ItemListScreen {
 	}
 
 	private void pointToItem(final int n) {
-		if (options.tabIndex == 0) {
+		if (options.selectedIndex == 0) {
 			if (this.countSlotItems(n) > 0) {
 				DataCenter.gI().taskProgressTracker.setPosition(
 						this.cx + this.width / 2, this.cy + this.height - 20);
@@ -292,7 +292,7 @@ public class QuestItemPanel extends ItemListScreen {
 	@Override
 	public final Vector buildHitRegions() {
 		final Vector buildHitRegions = super.buildHitRegions();
-		if (options.tabIndex == 0) {
+		if (options.selectedIndex == 0) {
 			buildHitRegions.addElement(this.itemGrid
 					.createEvent(5001, this));
 		}

@@ -1,7 +1,5 @@
 package unnamed;
 
-import dnd.DataCenter;
-
 import java.util.Vector;
 
 /**
@@ -12,7 +10,6 @@ public class QuestState {
 	public int id;
 	public String name;
 	public String label;
-	public String itemName;
 	public short npcId;
 	public short mobId;
 	public int typeId;
@@ -36,15 +33,5 @@ public class QuestState {
 
 	public final boolean isDone() {
 		return this.done || this.maxCount > 0 && this.count >= this.maxCount;
-	}
-
-	/**
-	 * The main-quest entry this side quest belongs to; a quest with no such entry is its own.
-	 */
-	public final QuestState getEntry() {
-		if (this.id >= 0 && this.id < DataCenter.gI().Task.length && DataCenter.gI().Task[this.id] != this) {
-			return DataCenter.gI().Task[this.id];
-		}
-		return this;
 	}
 }

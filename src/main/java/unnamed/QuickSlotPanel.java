@@ -15,10 +15,10 @@ public class QuickSlotPanel extends BaseDialog {
 		super.mode = 2;
 		this.setDialogSize(269, 210);
 		this.showCloseButton();
-		this.getCloseButton().setXY(this.width - 22, 20);
+		this.createCloseButton().setXY(this.width - 22, 20);
 		this.addLabel(super.width - 100, super.height - 75, "", this, 1000, 672);
-		dragArea = new DraggableScroller((byte)0, 0, 0, super.width, super.height, 1, 1);
-		super.dragArea.target = this;
+		background = new DraggableScroller((byte)0, 0, 0, super.width, super.height, 1, 1);
+		super.background.target = this;
 
 		int i;
 		for(i = 0; i < this.slots.length; ++i) {
@@ -99,7 +99,7 @@ public class QuickSlotPanel extends BaseDialog {
 			}
 		}
 
-		regions.addElement(this.dragArea.createEvent(-9999, this));
+		regions.addElement(this.background.createEvent(-9999, this));
 		return regions;
 	}
 

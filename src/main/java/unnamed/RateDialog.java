@@ -14,7 +14,7 @@ import java.util.Vector;
 public class RateDialog extends DialogWindow {
     private TextField rateInput;
 
-    private ChoiceBox rateChoice;
+    private ChoiceWidget rateChoice;
 
     public RateDialog(AbstractMenuScreen menu) {
         this.mode = 2;
@@ -30,13 +30,13 @@ public class RateDialog extends DialogWindow {
     }
 
     @Override
-    public final void onCommand(int commandId, Object userData, GameEvent sourceEvent) {}
+    public final void onCommand(int commandId, Object userData, BaseScreen sourceEvent) {}
 
     @Override
     public final void onAction(int value) {}
 
     @Override
-    public final void draw(Graphics g) {
+    public final void draw(CanvasRenderer g) {
         drawDialogFrameSimple(g, 0, 0, this.width, this.height, 80, 55, 56);
         mFont.drawTextWithMetrics(mFont.fontLarge, g, Caption.cn, 9, getTitleHeight() - 15, 0, -1, 0xFF000000);
         mFont.drawTextWithMetrics(mFont.fontLarge, g, Caption.co, 84, getTitleHeight() + 5, 1, -1, 0xFF000000);
@@ -48,13 +48,13 @@ public class RateDialog extends DialogWindow {
         mFont.drawTextWithMetrics(mFont.fontLarge, g, Utlis.numberFormat(Char.gI().bacKhoa) + Caption.cs, 94, getTitleHeight() + 90, 0, -1, 0xFF000000);
         mFont.drawTextWithMetrics(mFont.fontLarge, g, Caption.ct, 84, getTitleHeight() + 110, 1, -1, 0xFF000000);
         // Shows input × (row + 1) × 100. Input 5 on the second row shows 1000.
-        mFont.drawTextWithMetrics(mFont.fontLarge, g, Caption.cu + Utlis.numberFormat(this.rateInput.getValue() * (this.rateChoice.options.selectedRowIndex + 1) * 100) + Caption.cs, 94, getTitleHeight() + 110, 0, -1, 0xFF000000);
+        mFont.drawTextWithMetrics(mFont.fontLarge, g, Caption.cu + Utlis.numberFormat(this.rateInput.getValue() * (this.rateChoice.options.selectedIndex + 1) * 100) + Caption.cs, 94, getTitleHeight() + 110, 0, -1, 0xFF000000);
         // Shows (row + 1) × 50, so the third row gives 150.
-        mFont.drawTextWithMetrics(mFont.fontLarge, g, Caption.cv + Utlis.numberFormat((this.rateChoice.options.selectedRowIndex + 1) * 50) + Caption.cw, 94, getTitleHeight() + 125, 0, -1, 0xFF000000);
+        mFont.drawTextWithMetrics(mFont.fontLarge, g, Caption.cv + Utlis.numberFormat((this.rateChoice.options.selectedIndex + 1) * 50) + Caption.cw, 94, getTitleHeight() + 125, 0, -1, 0xFF000000);
     }
 
     @Override
-    public final void update() {}
+    public final void update4() {}
 
     @Override
     public final Vector buildHitRegions() {
@@ -73,7 +73,7 @@ public class RateDialog extends DialogWindow {
               // Sends the input, then (row + 1) × 100, both as chars. The first row sends 100. A
               // failed send is ignored, and the dialog stays open.
               packet.writeChar(this.rateInput.getValue());
-              packet.writeChar((this.rateChoice.options.selectedRowIndex + 1) * 100);
+              packet.writeChar((this.rateChoice.options.selectedIndex + 1) * 100);
               packet.send();
             } catch (Exception exception) {}
           break;

@@ -49,7 +49,7 @@ public class RefineScreen extends EquipmentDialog
         slotGroups2[1] = new SelectableGrid((byte)1, 14, getTitleHeight() + 20, 64, 96, 32, 3, 2);
         slotGroups2[2] = new SelectableGrid((byte)1, 204, getTitleHeight() + 20, 30, 30, 30, 1, 1);
         closeButton3 = addLabel(width - 70, height - 33, Caption.bj, this, 0, -8);
-        addChild(closeButton3, 0);
+        addItem(closeButton3, 0);
     }
 
     @Override
@@ -241,7 +241,7 @@ public class RefineScreen extends EquipmentDialog
             // the timer runs.
             if(successTimer > 0 && successTimer % 14 > 2)
                 mFont.drawTextWithOutline(mFont.fontLarge, canvas, "Tinh luy\u1EC7n th\u00E0nh c\u00F4ng!", 14, getTitleHeight() + 125, 0, 0xFFFFF600, 0xFF000000);
-            drawGrid(canvas, slotGroups2[1]);
+            drawChild(canvas, slotGroups2[1]);
             // index follows the same row-major order as r * baseIndex + c, so it can be compared
             // with focusIndex.
             int index = 0;
@@ -255,7 +255,7 @@ public class RefineScreen extends EquipmentDialog
 
             }
 
-            drawDetails(canvas);
+            clearBackground(canvas);
             if(effect != null)
                 effect.renderAt(canvas, slotGroups2[2].cx + slotGroups2[2].itemSize / 2, slotGroups2[2].cy + slotGroups2[2].itemSize / 2);
         }

@@ -18,7 +18,7 @@ public class RewardDialog
   private int itemAmount;
   private TextField claimButton;
   
-  public RewardDialog(Screen2 scr, byte rewardType, int coinAmount, int expAmount, long goldAmount, int itemAmount)
+  public RewardDialog(AbstractMenuScreen scr, byte rewardType, int coinAmount, int expAmount, long goldAmount, int itemAmount)
   {
     this.rewardType = rewardType;
     this.coinAmount = coinAmount;
@@ -38,13 +38,13 @@ public class RewardDialog
   }
   
   @Override
-  public final void onCommand(int event, Object data, GameEvent  flag) {}
+  public final void onCommand(int event, Object data, BaseScreen  flag) {}
   
   @Override
   public final void onAction(int commandId) {}
   
   @Override
-  public final void draw(Graphics gfx)
+  public final void draw(CanvasRenderer gfx)
   {
     drawDialogFrameSimple(gfx, 0, 0, width, height, 80, 55, 56);
     String rewardName;
@@ -87,12 +87,12 @@ public class RewardDialog
   {
     super.buildHitRegions();
     Vector inputFields = new Vector();
-    inputFields.addElement(new UiEvent(0, 0, 0, width, height, background, this));
+    inputFields.addElement(new GuiEvent(0, 0, 0, width, height, background, this));
     return inputFields;
   }
   
   @Override
-  public final void onPointerPressed(UiEvent event, int x, int y)
+  public final void onPointerPressed(GuiEvent event, int x, int y)
   {
     try
     {

@@ -500,20 +500,20 @@ public class RewardWheelScreen extends ItemBagDialog {
 				// Keeps the tooltip on screen. Coordinates are relative to this.posX and
 				// this.posY. If pulling it left puts it left of the anchor, it flips to the
 				// anchor's left side.
-				if ((tooltip = new StatusDialog(tipX, tipY, 180, this, icon)).posX > DataCenter.gI().widthScreen - tooltip.width - this.posX) {
-					tooltip.posX = (short) (DataCenter.gI().widthScreen - tooltip.width - this.posX);
+				if ((tooltip = new StatusDialog(tipX, tipY, 180, this, icon)).cx > DataCenter.gI().widthScreen - tooltip.width - this.cx) {
+					tooltip.cx = (short) (DataCenter.gI().widthScreen - tooltip.width - this.cx);
 				}
 
-				if (tooltip.posX < tipX) {
-					tooltip.posX = (short) (tipX - (tooltip.width + 3));
+				if (tooltip.cx < tipX) {
+					tooltip.cx = (short) (tipX - (tooltip.width + 3));
 				}
 
-				if (tooltip.posX < -this.posX) {
-					tooltip.posX = (short) (-this.posX);
+				if (tooltip.cx < -this.cx) {
+					tooltip.cx = (short) (-this.cx);
 				}
 
-				if (tooltip.posY > DataCenter.gI().heightScreen - tooltip.height - this.posY) {
-					tooltip.posY = (short) (DataCenter.gI().heightScreen - tooltip.height - this.posY);
+				if (tooltip.cy > DataCenter.gI().heightScreen - tooltip.height - this.cy) {
+					tooltip.cy = (short) (DataCenter.gI().heightScreen - tooltip.height - this.cy);
 				}
 
 				this.showWindow(tooltip);

@@ -720,7 +720,7 @@ public class ScreenInputHandler extends GameScreen{
                         w1.hitMap.releasePoint = TilePoint.create(x, f);
                     }
 
-                    ((BaseScreen) w1).offset.dragging = false;
+                    ((BaseScreen) w1).offset.repeating = false;
                     BaseWidget w;
                     int u;
 

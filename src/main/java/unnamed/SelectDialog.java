@@ -70,12 +70,12 @@ public class SelectDialog extends AbstractWidgetGroup {
         g.drawTintedRect(3, 25, width - 3, 1);
         mFont.drawTextWithOutline(mFont.fontSmall, g, title, width / 2, 13, 2, -2560, -16777216);
         // Draw the list items
-        beginScroll(g,listScroll);
+        drawChild(g,listScroll);
         for (int i = 0; i < items.size(); i++) {
             if (listScroll.isVisibleIndex(i)) 
                 mFont.drawTextSimple(mFont.fontLarge, g, items.elementAt(i).toString(), 5, 6 + i * 12, 0, -1);
         }
-        endScroll(g);
+        clearBackground(g);
         saveRestoreTransform(g, baseX, baseY);
         g.translate(closeButton.cx, closeButton.cy);
         closeButton.draw(g);

@@ -40,13 +40,13 @@ public class SettingsDialog extends BaseDialog {
 
       this.optionList = new ItemListPanel3(new MenuData(2000, Caption.sU), 4,
             this.getTitleHeight(), this.width - 8, 23, 60, this);
-      this.firstOption = this.addCheckBox(15, startY + 45, Caption.bM, 1001);
+      this.firstOption = this.createLabel(15, startY + 45, Caption.bM, 1001);
       // Toggle 1001 reads flag 1, 1002 reads flag 0 and 1004 reads flag 11. Selector 1000 reads
       // byte 9. Only 1004 and 1000 are written back to the same slots in onCommand.
       this.firstOption.checked = GameConfig.getInstance().getFlag(1);
-      this.secondOption = this.addCheckBox(15, startY + 65, Caption.bN, 1002);
+      this.secondOption = this.createLabel(15, startY + 65, Caption.bN, 1002);
       this.secondOption.checked = GameConfig.getInstance().getFlag(0);
-      this.thirdOption = this.addCheckBox(130, startY + 45, Caption.ca, 1004);
+      this.thirdOption = this.createLabel(130, startY + 45, Caption.ca, 1004);
       this.thirdOption.checked = GameConfig.getInstance().getFlag(11);
       this.primarySelector = new OptionGroup(1000, GameConfig.getInstance().getByte(9));
       // Index 1 stays selected when the saved size matches none of the five listed.

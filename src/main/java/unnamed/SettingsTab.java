@@ -140,19 +140,19 @@ public class SettingsTab extends BaseDialog {
             }
 
             if (i == 4) {
-               this.checkBoxes[0][i] = addCheckBox(129, this.topY + (i - 1) * this.rowHeight, Caption.rL[i], this, i + 300);
+               this.checkBoxes[0][i] = addList(129, this.topY + (i - 1) * this.rowHeight, Caption.rL[i], this, i + 300);
             } else if (i == 8) {
-               this.checkBoxes[0][i] = addCheckBox(129, this.topY + 4 * this.rowHeight, Caption.rL[i], this, i + 300);
+               this.checkBoxes[0][i] = addList(129, this.topY + 4 * this.rowHeight, Caption.rL[i], this, i + 300);
             } else if (i == 9) {
-               this.checkBoxes[0][i] = addCheckBox(129, this.topY + 5 * this.rowHeight, Caption.rL[i], this, i + 300);
+               this.checkBoxes[0][i] = addList(129, this.topY + 5 * this.rowHeight, Caption.rL[i], this, i + 300);
             } else if (i == 10) {
-               this.checkBoxes[0][i] = addCheckBox(129, this.topY + 0 * this.rowHeight, Caption.rL[i], this, i + 300);
+               this.checkBoxes[0][i] = addList(129, this.topY + 0 * this.rowHeight, Caption.rL[i], this, i + 300);
             } else {
                if (i > 4) {
                   row = i - 1;
                }
 
-               this.checkBoxes[0][i] = addCheckBox(this.leftX, this.topY + row * this.rowHeight, Caption.rL[i], this, i + 300);
+               this.checkBoxes[0][i] = addList(this.leftX, this.topY + row * this.rowHeight, Caption.rL[i], this, i + 300);
             }
 
             this.tabStrip.addChild(this.checkBoxes[0][i], 0);
@@ -178,13 +178,13 @@ public class SettingsTab extends BaseDialog {
                   x = 129; // right column
                   row = placed - 7;
                }
-               this.checkBoxes[3][i] = addCheckBox(x, this.topY + row * this.rowHeight, autoLabels[i], this, 2907 + i);
+               this.checkBoxes[3][i] = addList(x, this.topY + row * this.rowHeight, autoLabels[i], this, 2907 + i);
                this.tabStrip.addChild(this.checkBoxes[3][i], 3);
                placed++;
             }
          }
          // Add the Auto Game option
-         this.autoGameCheck = addCheckBox(129, this.topY + 3 * this.rowHeight, Caption.optimizeAfk, this, 1010);
+         this.autoGameCheck = addList(129, this.topY + 3 * this.rowHeight, Caption.optimizeAfk, this, 1010);
          boolean frameLimit = AutoConfig.isFrameLimitEnabled();
          this.autoGameCheck.checked = frameLimit;
          // This is cleared after the initial assignment, so only a user toggle (command 1010) lets
@@ -198,28 +198,28 @@ public class SettingsTab extends BaseDialog {
          // Auto item boxes start unchecked whatever slots 200-205 hold. refreshAutoItemChecks only
          // overwrites a box after the user has toggled it. The static isAutoUse* methods read the
          // slots directly.
-         this.autoGinsengCheck = addCheckBox(this.leftX, this.topY + 0 * this.rowHeight, Caption.autoUseGinseng, this, 3000);
+         this.autoGinsengCheck = addList(this.leftX, this.topY + 0 * this.rowHeight, Caption.autoUseGinseng, this, 3000);
          // Default state: always unchecked until user interacts
          this.autoGinsengCheck.checked = false;
          this.tabStrip.addChild(this.autoGinsengCheck, 4);
 
-         this.autoExpCheck = addCheckBox(this.leftX, this.topY + 1 * this.rowHeight, Caption.autoUseExp, this, 3001);
+         this.autoExpCheck = addList(this.leftX, this.topY + 1 * this.rowHeight, Caption.autoUseExp, this, 3001);
          this.autoExpCheck.checked = false;
          this.tabStrip.addChild(this.autoExpCheck, 4);
 
-         this.autoDanCheck = addCheckBox(this.leftX, this.topY + 2 * this.rowHeight, Caption.autoUseDanViThu, this, 3002);
+         this.autoDanCheck = addList(this.leftX, this.topY + 2 * this.rowHeight, Caption.autoUseDanViThu, this, 3002);
          this.autoDanCheck.checked = false;
          this.tabStrip.addChild(this.autoDanCheck, 4);
 
-         this.autoCloneCheck = addCheckBox(this.leftX, this.topY + 3 * this.rowHeight, Caption.autoUseClonePotion, this, 3003);
+         this.autoCloneCheck = addList(this.leftX, this.topY + 3 * this.rowHeight, Caption.autoUseClonePotion, this, 3003);
          this.autoCloneCheck.checked = false;
          this.tabStrip.addChild(this.autoCloneCheck, 4);
 
-         this.autoBuaBacCheck = addCheckBox(this.leftX, this.topY + 4 * this.rowHeight, Caption.autoUseBuaBacKhoa, this, 3004);
+         this.autoBuaBacCheck = addList(this.leftX, this.topY + 4 * this.rowHeight, Caption.autoUseBuaBacKhoa, this, 3004);
          this.autoBuaBacCheck.checked = false;
          this.tabStrip.addChild(this.autoBuaBacCheck, 4);
 
-         this.autoBuaPhanCheck = addCheckBox(this.leftX, this.topY + 5 * this.rowHeight, Caption.autoUseBuaPhanThan, this, 3005);
+         this.autoBuaPhanCheck = addList(this.leftX, this.topY + 5 * this.rowHeight, Caption.autoUseBuaPhanThan, this, 3005);
          this.autoBuaPhanCheck.checked = false;
          this.tabStrip.addChild(this.autoBuaPhanCheck, 4);
 
@@ -234,7 +234,7 @@ public class SettingsTab extends BaseDialog {
          this.checkBoxes[1] = new ChannelCheckBox[Caption.sb.length];
 
          for (int i = 0; i < this.checkBoxes[1].length; i++) {
-            this.checkBoxes[1][i] = addCheckBox(this.leftX + (i > 0 ? 25 : 0), this.topY + i * this.rowHeight, Caption.sb[i], this,
+            this.checkBoxes[1][i] = addList(this.leftX + (i > 0 ? 25 : 0), this.topY + i * this.rowHeight, Caption.sb[i], this,
                 i + 201);
             boolean checked;
             if (i == 0) {
@@ -298,15 +298,15 @@ public class SettingsTab extends BaseDialog {
          this.tabStrip.addChild(this.amountDropdowns[0], 1);
 
          // Initialize controls from ConfigStore snapshot
-         this.musicCheck = this.addCheckBox(this.leftX, this.topY, Caption.bM, 1001);
+         this.musicCheck = this.createLabel(this.leftX, this.topY, Caption.bM, 1001);
          this.musicCheck.checked = GameConfig.getInstance().getFlag(1);
          this.tabStrip.addChild(this.musicCheck, 2);
 
-         this.soundCheck = this.addCheckBox(this.leftX, this.topY + 20, Caption.bN, 1002);
+         this.soundCheck = this.createLabel(this.leftX, this.topY + 20, Caption.bN, 1002);
          this.soundCheck.checked = GameConfig.getInstance().getFlag(0);
          this.tabStrip.addChild(this.soundCheck, 2);
 
-         this.chatCheck = this.addCheckBox(130, this.topY, Caption.ca, 1004);
+         this.chatCheck = this.createLabel(130, this.topY, Caption.ca, 1004);
          this.chatCheck.checked = GameConfig.getInstance().getFlag(11);
          this.tabStrip.addChild(this.chatCheck, 2);
 
@@ -332,13 +332,13 @@ public class SettingsTab extends BaseDialog {
          }
 
          if (super.screen instanceof GameScreen) {
-            this.skillCheck = this.addCheckBox(130, this.topY + 20, Caption.bZ, 1003);
+            this.skillCheck = this.createLabel(130, this.topY + 20, Caption.bZ, 1003);
             this.skillCheck.checked = GameConfig.getInstance().getFlag(10);
             this.tabStrip.addChild(this.skillCheck, 2);
 
             this.rangeDropdowns = new ChoiceWidget[1];
             if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
-               this.resetCheck = this.addCheckBox(this.leftX, this.topY + 40, Caption.oo, 1006);
+               this.resetCheck = this.createLabel(this.leftX, this.topY + 40, Caption.oo, 1006);
                this.resetCheck.checked = GameConfig.getInstance().getFlag(18);
                this.tabStrip.addChild(this.resetCheck, 2);
 
@@ -794,7 +794,7 @@ public class SettingsTab extends BaseDialog {
          this.hotkeyInput.setSelected(false);
          this.hotkeyInput.setXY((width - 8) / 2 - this.hotkeyInput.width / 2, DataCenter.gI().heightScreen - 122);
          TextInputLayer.show(this.hotkeyInput);
-         TextInputLayer.current.listener = new KeyCaptureListener(this, event);
+         TextInputLayer.current.listener = new KeyBindListener(this, event);
          return;
       }
       switch (event.id) {
@@ -816,7 +816,7 @@ public class SettingsTab extends BaseDialog {
             this.setOpen(false, false);
             ginsengRequested = true;
             WorldScreen.getInstance();
-            WorldScreen.openShop(99);
+            WorldScreen.sendItemRequest(99);
             this.closeDialog();
             return;
          case 3001:
@@ -827,7 +827,7 @@ public class SettingsTab extends BaseDialog {
             this.setOpen(false, false);
             expRequested = true;
             WorldScreen.getInstance();
-            WorldScreen.openShop(28);
+            WorldScreen.sendItemRequest(28);
             this.closeDialog();
             return;
          case 3002:
@@ -838,7 +838,7 @@ public class SettingsTab extends BaseDialog {
             this.setOpen(false, false);
             danRequested = true;
             WorldScreen.getInstance();
-            WorldScreen.openShop(99);
+            WorldScreen.sendItemRequest(99);
             this.closeDialog();
             return;
          case 5000:
@@ -1022,7 +1022,7 @@ public class SettingsTab extends BaseDialog {
                          break;
                      case 1005: {
                          GameConfig.getInstance().setFlag(12, this.hideGroup.selectedIndex == 1);
-                         WorldScreen.getInstance().confirmButton.refresh();
+                         WorldScreen.getInstance().confirmButton.reset();
                          break;
                      }
                      case 1006: {
@@ -1242,7 +1242,7 @@ public class SettingsTab extends BaseDialog {
    }
 
     @Override
-    public final void draw(Graphics g) {
+    public final void draw(CanvasRenderer g) {
         drawDialogWithOptions(g, this.cx, this.cy, this.width, this.height, Caption.bG, (byte)2, this.closeable);
         this.tabStrip.draw(g);
 
@@ -1269,13 +1269,13 @@ public class SettingsTab extends BaseDialog {
             }
 
             this.endScrollClip(g);
-            this.keyList.drawScrollBar(g, -57, -12);
+            this.keyList.renderScrollTrackAt(g, -57, -12);
         }
 
     }
 
     @Override
-    public final void update() {
+    public final void update4() {
       this.tabStrip.reset();
       // The current tab is kept in GameScreen.globalStep so the next dialog opens on it.
       GameScreen.globalStep = this.tabStrip.model.selectedIndex;
@@ -1340,7 +1340,7 @@ public class SettingsTab extends BaseDialog {
    public final void onClose() {
     try {
         // Any error in the task check is ignored so super.onClose always runs.
-        if (WorldScreen.getInstance().getCurrentTaskStep() != null && WorldScreen.getInstance().getCurrentTaskStep().taskId == 43) {
+        if (WorldScreen.getInstance().getCurrentTaskStep() != null && WorldScreen.getInstance().getCurrentTaskStep().type == 43) {
             WorldScreen.getInstance();
             WorldScreen.sendItemRequest(92);
         }

@@ -44,7 +44,7 @@ public class SkillDialog extends AbstractWidgetGroup {
          }
       }
 
-      this.drawOverlay(renderer);
+      this.clearBackground(renderer);
    }
 
    public final void update4() {

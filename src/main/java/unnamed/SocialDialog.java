@@ -103,26 +103,26 @@ public class SocialDialog extends UpgradeDialog {
         this.getTitleHeight() + getContentHeight() - 23,
         Caption.gx, this, 1004, 7);
     b.setSize(60, 20);
-    addChild(b, 1);
-    addChild(b, 2);
+    addItem(b, 1);
+    addItem(b, 2);
     Button b1 = addLabel(this.width - 134,
         getTitleHeight() + getContentHeight() - 23,
         Caption.po, this, 1005, 7);
     b1.setSize(60, 20);
-    addChild(b1, 1);
-    this.showMeToFriendsCheckbox = addCheckBox(34,
+    addItem(b1, 1);
+    this.showMeToFriendsCheckbox = createLabel(34,
         getTitleHeight() + getContentHeight() - 20,
         Caption.fZ, 100);
     // Both filter check boxes use command 100, which rebuilds both lists. Their states are stored
     // per character under a key ending in idEntity.
     this.showMeToFriendsCheckbox.checked = Binary.readBoolan("friend" + Char.gI().idEntity);
-    addChild(this.showMeToFriendsCheckbox, 1);
-    this.editModeCheckbox = addCheckBox(9,
+    addItem(this.showMeToFriendsCheckbox, 1);
+    this.editModeCheckbox = createLabel(9,
         getTitleHeight() + getContentHeight() - 20,
         Caption.fZ, 100);
     this.editModeCheckbox.checked = Binary.readBoolan("enermy" + Char.gI().idEntity);
-    addChild(this.editModeCheckbox, 2);
-    addChild(addLabel(9, getTitleHeight() + getContentHeight() - 22,
+    addItem(this.editModeCheckbox, 2);
+    addItem(addLabel(9, getTitleHeight() + getContentHeight() - 22,
         "", this, 1002, 65), 1);
     // Order matters here. buildGuildList writes markOnlineCheckbox.checked, and refreshSlot and
     // saveSlotStats read the two filter check boxes, so all of these must exist first.
@@ -714,7 +714,7 @@ public class SocialDialog extends UpgradeDialog {
         }
         break;
       case 1002:
-        this.screen.pushScreen(new PartyDialog(this.screen, this));
+        this.screen.pushScreen(new InputDialog2(this.screen, this));
         return;
       case 1003:
         if (event.target.hoverIndex >= 0) {
@@ -1114,7 +1114,7 @@ public class SocialDialog extends UpgradeDialog {
         default:
           break;
       }
-      resetClip(g);
+      clearBackground(g);
       saveRestoreTransform(g, this.cx + 4, this.cy + this.getTitleHeight());
       if (this.contentPanel.model.selectedIndex == 2) {
         mFont.drawTextSimple(mFont.fontLarge, g, Caption.ga + this.characters.size(), 10, this.getContentHeight() - 10, 0, -1);
@@ -1200,7 +1200,7 @@ public class SocialDialog extends UpgradeDialog {
         }
       }
 
-      resetClip(g);
+      clearBackground(g);
       saveRestoreTransform(g, this.cx + 4, this.cy + this.getTitleHeight());
       switch (this.options.selectedIndex) {
         case 1:

@@ -31,7 +31,7 @@ public class SpecialEquipDialog extends EquipmentDialog {
         this.slotGroups5[1] = new SelectableGrid((byte) 1, 14, this.getTitleHeight() + 20, 64, 96, 32, 3, 2);
         this.slotGroups5[2] = new SelectableGrid((byte) 1, 204, this.getTitleHeight() + 20, 30, 30, 30, 1, 1);
         this.closeButton15 = this.addButton(width - 70, height - 33, Caption.bj, this, 0, -8);
-        this.addWidget(this.closeButton15, 0);
+        this.addItem(this.closeButton15, 0);
     }
 
     @Override
@@ -141,7 +141,7 @@ public class SpecialEquipDialog extends EquipmentDialog {
                 mFont.drawTextWithOutline(mFont.fontLarge, g, Caption.kL + DataCenter.gI().ItemOptionTemplate[375].name, 14, this.getTitleHeight() + 125, 0, -2560, -16777216);
             }
 
-            this.drawGrid(g, this.slotGroups5[1]);
+            this.drawChild(g, this.slotGroups5[1]);
 
             int slotIdx = 0;
 

@@ -298,13 +298,13 @@ public class TaskTracker extends BaseWidget {
                 labels.addElement("c#yellow" + caption + "c#white" + Caption.lT);
                 labels.addElement("c#white" + Caption.iJ + "c#task" + DataCenter.gI().NpcTemplate[100].name + "c#white" + Caption.iL);
                 targetTable.addElement(new SpriteState(100, -1, -1, -1, 0, 0));
-            } else if (!WorldScreen.getInstance().flagEffect.done) {
+            } else if (!WorldScreen.getInstance().flagEffect.completed) {
                 labels.addElement("c#yellow" + caption + "c#white" + Caption.lT);
-                String text = WorldScreen.getInstance().flagEffect.getEntry().itemName;
-                if (WorldScreen.getInstance().flagEffect.getEntry().maxCount > 1) {
-                    text = text + " " + WorldScreen.getInstance().flagEffect.count + "/" + WorldScreen.getInstance().flagEffect.getEntry().maxCount;
+                String text = WorldScreen.getInstance().flagEffect.getTask().itemName;
+                if (WorldScreen.getInstance().flagEffect.getTask().maxCount > 1) {
+                    text = text + " " + WorldScreen.getInstance().flagEffect.progress + "/" + WorldScreen.getInstance().flagEffect.getTask().maxCount;
                 }
-                if (WorldScreen.getInstance().flagEffect.isDone()) {
+                if (WorldScreen.getInstance().flagEffect.isFinished()) {
                     labels.addElement("c#white" + Caption.iJ + "c#task" + DataCenter.gI().NpcTemplate[100].name + "c#white" + Caption.iP);
                     targetTable.addElement(new SpriteState(100, -1, -1, -1, 0, 0));
                 } else {
@@ -425,11 +425,11 @@ public class TaskTracker extends BaseWidget {
     }
 
     private static boolean addSlayTask(java.util.Vector labels, java.util.Vector targetTable, String caption) {
-        if (WorldScreen.getInstance().mountManager == null || !WorldScreen.getInstance().mountManager.active) {
+        if (WorldScreen.getInstance().mountManager == null || !WorldScreen.getInstance().mountManager.enabled) {
             return false;
         }
-        labels.addElement("c#yellow" + caption + "c#white" + WorldScreen.getInstance().mountManager.getMountName());
-        if (WorldScreen.getInstance().mountManager.isDone()) {
+        labels.addElement("c#yellow" + caption + "c#white" + WorldScreen.getInstance().mountManager.description);
+        if (WorldScreen.getInstance().mountManager.isCompleted()) {
             labels.addElement("c#white" + Caption.iJ + "c#task" + DataCenter.gI().NpcTemplate[102].name + "c#white" + Caption.iP);
             targetTable.addElement(new SpriteState(102, -1, -1, -1, 0, 0));
         } else {
@@ -438,9 +438,9 @@ public class TaskTracker extends BaseWidget {
             String text;
             // A missing or empty name falls back to text that shows the level number.
             if (name != null && name.length() > 0) {
-                text = "H\u1ea1 g\u1ee5c " + name + " (" + WorldScreen.getInstance().mountManager.current + "/" + WorldScreen.getInstance().mountManager.total + ")";
+                text = "H\u1ea1 g\u1ee5c " + name + " (" + WorldScreen.getInstance().mountManager.progress + "/" + WorldScreen.getInstance().mountManager.target + ")";
             } else {
-                text = "H\u1ea1 g\u1ee5c qu\u00e1i lv " + level + " (" + WorldScreen.getInstance().mountManager.current + "/" + WorldScreen.getInstance().mountManager.total + ")";
+                text = "H\u1ea1 g\u1ee5c qu\u00e1i lv " + level + " (" + WorldScreen.getInstance().mountManager.progress + "/" + WorldScreen.getInstance().mountManager.target + ")";
             }
             labels.addElement("c#blue- c#task" + text);
             int targetMap = mapForMob(level);
@@ -472,18 +472,18 @@ public class TaskTracker extends BaseWidget {
         if (WorldScreen.getInstance().fightRoute == null || !WorldScreen.getInstance().fightRoute.active) {
             return false;
         }
-        labels.addElement("c#yellow" + caption + "c#white" + WorldScreen.getInstance().fightRoute.getTitle());
+        labels.addElement("c#yellow" + caption + "c#white" + WorldScreen.getInstance().fightRoute.title);
         if (WorldScreen.getInstance().fightRoute.done) {
             labels.addElement("c#white" + Caption.iJ + "c#task" + DataCenter.gI().NpcTemplate[98].name + "c#white" + Caption.iP);
             targetTable.addElement(new SpriteState(98, -1, -1, -1, 0, 0));
         } else {
             // A null targetName is treated as empty, and a fixed default name then replaces it.
-            String name = WorldScreen.getInstance().fightRoute.targetName != null ? WorldScreen.getInstance().fightRoute.targetName : "";
+            String name = WorldScreen.getInstance().fightRoute.progress != null ? WorldScreen.getInstance().fightRoute.progress : "";
             if (name.length() == 0) {
                 name = "linh th\u00fa";
             }
             labels.addElement("c#blue- c#task" + "H\u1ea1 g\u1ee5c " + name);
-            int targetMap = mapForTamed(WorldScreen.getInstance().fightRoute.targetType);
+            int targetMap = mapForTamed(WorldScreen.getInstance().fightRoute.count);
             if (targetMap >= 0) {
                 targetTable.addElement(new SpriteState(-1, -1, -1, targetMap, 0, 0));
             } else {
@@ -890,7 +890,7 @@ public class TaskTracker extends BaseWidget {
     public final java.util.Vector buildHitRegions() {
         java.util.Vector regions = new java.util.Vector();
         // No regions at all are returned while layerE is disabled.
-        if (!WorldScreen.getInstance().layerE.isEnabled()) {
+        if (!WorldScreen.getInstance().layerE.isOpen()) {
             return regions;
         }
         // One region covers the whole widget. Which line was hit is resolved later from the
@@ -978,7 +978,7 @@ public class TaskTracker extends BaseWidget {
     @Override
     public final void onLeave() {
         super.onLeave();
-        sharedState.index = -1;
+        scroller.index = -1;
     }
 
     /**

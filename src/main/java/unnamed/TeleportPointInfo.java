@@ -5,8 +5,8 @@ package unnamed;
  */
 public class TeleportPointInfo {
 
-	public short posX;
-	public short posY;
-	public short posZ;
-	public byte kind;
+	public short spriteId;
+	public short offsetX;
+	public short offsetY;
+	public byte transform;
 }

@@ -10,7 +10,7 @@ public class TextInputDialog extends DialogWindow {
     private int textY;
     private int scrollOffset;
 
-    public TextInputDialog(Screen2 scr) {
+    public TextInputDialog(AbstractMenuScreen scr) {
         super.screen = scr;
         setDialogSize(210, 120);
 
@@ -27,11 +27,11 @@ public class TextInputDialog extends DialogWindow {
     }
 
     @Override
-    public final void onCommand(int event, Object data, GameEvent  source) {
+    public final void onCommand(int event, Object data, BaseScreen  source) {
     }
 
     @Override
-    public final void onPointerPressed(UiEvent event, int x, int y) {
+    public final void onPointerPressed(GuiEvent event, int x, int y) {
         switch (event.type) {
         case 1001:
             try {
@@ -45,7 +45,7 @@ public class TextInputDialog extends DialogWindow {
     }
 
     @Override
-    public final void draw(Graphics g) {
+    public final void draw(CanvasRenderer g) {
         drawDialogWithOptions(g, this.cx, this.cy, this.width, this.height,
                 Caption.inputTitle, (byte) 2, false);
 

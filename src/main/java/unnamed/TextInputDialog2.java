@@ -16,9 +16,9 @@ public class TextInputDialog2 extends BaseDialog {
 	private TextField confirmField;
 
 	public TextInputDialog2(AbstractMenuScreen screen, String prompt, int maxLength, int actionId) {
-		style = 2;
+		mode = 2;
 		super.screen = screen;
-		super.modal = false;
+		super.dialogActive = false;
 		setDialogSize(180, 130);
 		// One-character field that starts as "1".
 		confirmField = addIconButton(70, 76, 70, "", this, 2);
@@ -70,7 +70,7 @@ public class TextInputDialog2 extends BaseDialog {
 	@Override
 	public final Vector buildHitRegions() {
 		Vector vector = super.buildHitRegions();
-		vector.addElement(new GuiEvent(0, 0, 0, width, height, this.eventId, this));
+		vector.addElement(new GuiEvent(0, 0, 0, width, height, this.background, this));
 		return vector;
 	}
 

@@ -26,7 +26,7 @@ public class TextPopup extends BaseDialog {
      */
     public TextPopup(String title, String body, AbstractMenuScreen parent) {
         super.screen = parent;
-        displayMode = 4;
+        mode = 4;
         this.title = title;
         setDialogSize(280, 200);
         // Wrapping runs after setDialogSize, so width is already 280 and lines wrap at 240 px.
@@ -34,8 +34,8 @@ public class TextPopup extends BaseDialog {
         // Leaves 80 px for the header and option bar: 200 - 80 = 120 px of scrolling text.
         int listHeight = height - 80;
         scrollList = new ScrollBar((byte) 1, 10, 42, width - 30, listHeight, 15, lines.length);
-        startWorkers();
-        addOption(Caption.g, 100);
+        children.clear();
+        createCenterButton(Caption.g, 100);
     }
 
     @Override
@@ -45,21 +45,21 @@ public class TextPopup extends BaseDialog {
     public final void onAction(int index) {}
 
     @Override
-    public final void onActivate() {}
+    public final void onEnter() {}
 
     @Override
     public final void onPointerPressed(GuiEvent event, int x, int y) {
         // Type 100 is the option added in the constructor; -7 also closes the popup.
         if (event.type == 100 || event.type == -7) {
             // Close option pressed
-            close();
+            closeScreen();
         }
     }
 
     @Override
     public final void draw(CanvasRenderer g) {
         // Draw dialog frame
-        drawDialogWithOptions(g, cx, cy, width, height, title, (byte) 2, showOptions);
+        drawDialogWithOptions(g, cx, cy, width, height, title, (byte) 2, dialogActive);
         // The caller's offsets are saved so each translated section can be undone and the caller's
         // transform is left unchanged.
         int offsetX = g.offsetX;

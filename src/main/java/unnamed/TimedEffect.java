@@ -12,7 +12,7 @@ public class TimedEffect extends Entity {
     }
 
     @Override
-    public void render(Graphics gfx) {
+    public void render(CanvasRenderer gfx) {
         gfx.setAlpha(this.lifetime);
         SpriteDrawer.drawSprite(gfx, this.frame, 0, this.cx, this.cy, 3);
         gfx.alpha = 1.0F;
@@ -70,7 +70,7 @@ public class TimedEffect extends Entity {
     }
 
     @Override
-    public void renderShadow(Graphics gfx) {
+    public void renderShadow(CanvasRenderer gfx) {
     }
 
     @Override

@@ -24,7 +24,7 @@ public class TradeDialog extends BaseDialog
 
         mode = 1;
         screen = gui;
-        closable = false;
+        dialogActive = false;
         setDialogSize(300, 220);
 
         leftButton = addLabel(8, getTitleHeight() + getContentHeight() - 27, Caption.eY, this, 100, 15);
@@ -94,7 +94,7 @@ public class TradeDialog extends BaseDialog
     @Override
     public final void draw(CanvasRenderer g)
     {
-        drawDialogWithOptions(g, cx, cy, width, height, Caption.fb, (byte) 2, closable);
+        drawDialogWithOptions(g, cx, cy, width, height, Caption.fb, (byte) 2, dialogActive);
         drawDialogFrameSimple(g, 4, getTitleHeight(), width - 8, 28, 4, 0x37, 0x38);
         mFont.drawTextWithOutline(mFont.fontMedium, g, Caption.fc, 19, getTitleHeight() + 13, 0, 0xff5ab9b4, 0xff000000);
         mFont.drawTextWithOutline(mFont.fontMedium, g, Caption.fd, 59, getTitleHeight() + 13, 0, 0xff5ab9b4, 0xff000000);
@@ -114,7 +114,7 @@ public class TradeDialog extends BaseDialog
             mFont.drawTextWithMetrics(mFont.fontLarge, g, Utlis.numberFormat(item.count) + Caption.fg, 229, 7 + i * 18, 2, 0xFFFFFFFF, 0xFF000000);
 
         }
-        drawContent(g);
+        clearBackground(g);
     }
 
     @Override

@@ -14,14 +14,14 @@ public class TwoFieldDialog extends BaseDialog {
     private TextField secondField;
 
     public TwoFieldDialog(AbstractMenuScreen parent) {
-        this.dialogStyle = 2;
-        this.parentScreen = parent;
+        this.mode = 2;
+        this.screen = parent;
         this.dialogActive = false;
         this.setDialogSize(200, 120);
-        this.firstField = this.addTextField(60, 40, 100, "", this, 0, 0);
+        this.firstField = this.addButton(60, 40, 100, "", this, 0, 0);
         // The first field accepts up to 12 characters and the second up to 3.
         this.firstField.maxLength = 12;
-        this.secondField = this.addTextField(60, 65, 100, "", this, 0, 0);
+        this.secondField = this.addButton(60, 65, 100, "", this, 0, 0);
         this.secondField.maxLength = 3;
         this.secondField.clearOnOverflow = true;
         this.addButton(Caption.confirm, 100);
@@ -42,7 +42,7 @@ public class TwoFieldDialog extends BaseDialog {
     }
 
     @Override
-    public final void update() {
+    public final void update4() {
     }
 
     @Override

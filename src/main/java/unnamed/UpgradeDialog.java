@@ -53,17 +53,17 @@ public class UpgradeDialog extends TabbedMenu {
         this.inputField.height = 20;
         this.inputField.selected = false;
         this.inputField.sendOnEnter = true;
-        this.addChild(this.inputField, this.getLastIndex());
+        this.addItem(this.inputField, this.getLastIndex());
 
         this.modeSelector = this.createProgressBar(5, this.height - 24, 10, this, 6001);
         this.modeSelector.options.selectedIndex = selectedChannel;
         this.addChild(this.modeSelector);
-        this.addChild(this.modeSelector, this.getLastIndex());
+        this.addItem(this.modeSelector, this.getLastIndex());
 
-        this.addChild(this.addLabel(this.width - 23, this.height - 23, "", this, 5002, 33), this.getLastIndex());
-        this.addChild(this.addLabel(this.width - 43, this.height - 23, "", this, 5003, 38), this.getLastIndex());
-        this.addChild(this.addLabel(this.width - 23, this.height - 45, "", this, 5004, 39), this.getLastIndex());
-        this.addChild(this.addLabel(this.width - 83, this.height - 23, "", this, 5006, -25), this.getLastIndex());
+        this.addItem(this.addLabel(this.width - 23, this.height - 23, "", this, 5002, 33), this.getLastIndex());
+        this.addItem(this.addLabel(this.width - 43, this.height - 23, "", this, 5003, 38), this.getLastIndex());
+        this.addItem(this.addLabel(this.width - 23, this.height - 45, "", this, 5004, 39), this.getLastIndex());
+        this.addItem(this.addLabel(this.width - 83, this.height - 23, "", this, 5006, -25), this.getLastIndex());
 
         // Once the time in count has passed, the stored item id and chat prefix are cleared before
         // any control reads them.
@@ -72,11 +72,11 @@ public class UpgradeDialog extends TabbedMenu {
             WorldScreen.getInstance().chatPrefix = "";
         }
         this.actionButton = this.addLabel(this.width - 63, this.height - 23, "", this, 5555, 942);
-        this.addChild(this.actionButton, this.getLastIndex());
+        this.addItem(this.actionButton, this.getLastIndex());
 
-        this.toggleButton = this.addCheckBox(this.width - 43, this.height - 45, "", this, 6002);
+        this.toggleButton = this.addList(this.width - 43, this.height - 45, "", this, 6002);
         this.toggleButton.checked = WorldScreen.getInstance().showGrid;
-        this.addChild(this.toggleButton, this.getLastIndex());
+        this.addItem(this.toggleButton, this.getLastIndex());
         // The list's selectedIndex indexes this array directly, so the slot list must never have
         // more than five options.
         this.slotPanels = new ChatLog[5];

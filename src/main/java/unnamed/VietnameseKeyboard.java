@@ -515,7 +515,7 @@ public class VietnameseKeyboard extends DialogScreen {
       for (tr = 0; tr < this.children.size(); ++tr) {
         child = (BaseWidget) this.children.elementAt(tr);
         if (!(child instanceof SkillDialog)) {
-          child.drawWidget(g);
+          child.drawWithOffset(g);
         }
       }
       boolean flag = this.flag;

@@ -69,7 +69,7 @@ public class VoiceRecorder implements Disposable {
             // Recordings under one second are discarded. A message is shown when an upload is
             // pending and permission is held.
             if (uploadUrl.length() > 0 && AppListener.gI().app.hasRecordPermission()) {
-                WorldScreen.getInstance().sendRequest(Caption.shortRecordingMessage, -1);
+                WorldScreen.getInstance().showLargeToast(Caption.shortRecordingMessage, -1);
                 return;
             }
         } catch (Exception exception) {
@@ -136,7 +136,7 @@ public class VoiceRecorder implements Disposable {
             try {
                 AppListener.gI().app.requestRecordPermission(new VoicePermissionHandler(this, flag));
             } catch (Exception e) {
-                WorldScreen.getInstance().sendRequest(Caption.recordPermissionErrorMessage, -65536);
+                WorldScreen.getInstance().showLargeToast(Caption.recordPermissionErrorMessage, -65536);
                 this.dispose();
             }
         }

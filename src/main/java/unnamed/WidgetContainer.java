@@ -155,7 +155,7 @@ public abstract class WidgetContainer extends BaseScreen {
         return btn;
     }
 
-    public final TextEditBox addImage(int nX, int nY, int nStyle, String message, BaseDialog parent) {
+    public final TextEditBox addTextArea(int nX, int nY, int nStyle, String message, BaseDialog parent) {
         TextEditBox B = new TextEditBox(nX, nY, nStyle, message, parent, -11, 3);
         addChild(B);
         return B;
@@ -218,8 +218,8 @@ public abstract class WidgetContainer extends BaseScreen {
             if (child.background != null) {
                 // Reorders the title after the child, so the title always ends up behind the child
                 // in the list, in the last position.
-                child.background.bringToFront(child);
-                BaseWidget title = child.background.getTitle();
+                child.background.moveToTop(child);
+                BaseWidget title = child.background.startWorkers();
                 this.children.removeElement(title);
                 this.children.addElement(title);
             }

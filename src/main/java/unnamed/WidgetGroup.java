@@ -483,7 +483,7 @@ public class WidgetGroup extends BaseWindow {
                             mFont.drawTextWithOutline(mFont.fontLarge, targetRenderer, WorldScreen.getInstance().target.getName(), 180, 6, 2, -16646423, -11184811);
                             mFont.drawBitmapFontText(CanvasRenderer.scaledBaseFont(78), targetRenderer, WorldScreen.getInstance().target.getSubType(), 188, 21, 2, -1, -10275328);
                             mFont.drawBitmapFontText(CanvasRenderer.scaledBaseFont(78), targetRenderer, WorldScreen.getInstance().target.getType(), 188, 30, 2, -1, -10275328);
-                            mFont.drawTextWithOutline(mFont.fontLarge, targetRenderer, Caption.ro[monster.elementType - 1], 145, 25, 2, Utlis.getElementColor(monster.elementType), -11184811);
+                            mFont.drawTextWithOutline(mFont.fontLarge, targetRenderer, Caption.ro[monster.idxKiemLoaiDung - 1], 145, 25, 2, Utlis.getElementColor(monster.idxKiemLoaiDung), -11184811);
                         }
                     }
                 }

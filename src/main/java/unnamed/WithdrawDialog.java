@@ -16,8 +16,8 @@ public class WithdrawDialog extends BaseDialog {
     private ResourceCounter amountField;
 
     public WithdrawDialog(AbstractMenuScreen parent) {
-        this.dialogStyle = 2;
-        this.parentScreen = parent;
+        this.mode = 2;
+        this.screen = parent;
         this.dialogActive = false;
         this.setDialogSize(220, 125);
         this.amountField = new ResourceCounter(85, 40, 100, "", this, 0, 2, 0);
@@ -43,7 +43,7 @@ public class WithdrawDialog extends BaseDialog {
     }
 
     @Override
-    public final void update() {
+    public final void update4() {
     }
 
     @Override

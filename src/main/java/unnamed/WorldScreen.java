@@ -1,12 +1,748 @@
 package unnamed;
 
-public class WorldScreen extends GameState {
-	private static WorldScreen instance;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Pixmap;
 
-	public static WorldScreen getInstance() {
-		if (instance == null) {
-			instance = new WorldScreen();
-		}
+import dnd.Char;
+import dnd.DataCenter;
+import dnd.Utlis;
+
+import java.util.Collections;
+import java.util.Vector;
+
+/**
+ * The in-game screen: the map and everything on it, the camera that follows the player, the HUD
+ * groups, the queue of dialogs waiting to open, the player's quest state and the requests the
+ * game sends. Until the map and its resources are in, it shows the loading background.
+ */
+public class WorldScreen extends GameState {
+	public static short mapId = -1;
+	public static int mapWidth;
+	public static int mapHeight;
+	/**
+	 * Map pixels per minimap pixel.
+	 */
+	public static int attackMode = 8;
+	public static boolean specialZone;
+	public static ObstacleSet collision;
+	public static PositionData[] frames;
+	public static Vector effectList = new Vector();
+	public static Vector dropList = new Vector();
+	public static Vector bodyItems = new Vector();
+	public static Vector npcs = new Vector();
+	public static Vector monsters = new Vector();
+	public static Vector charList = new Vector();
+	public static Vector actionStack = new Vector();
+	public static Vector actionQueue = new Vector();
+	public static Vector historyList = new Vector();
+	public static Vector effectGroups = new Vector();
+	public static Vector entityList = new Vector();
+	public static Vector allItems = new Vector();
+	public static Vector targetList = new Vector();
+	public static Vector imageTempList = new Vector();
+	public static Vector activeBuffs = new Vector();
+	public static Vector items = new Vector();
+	public static Vector friendEntries = new Vector();
+	public static Vector cacheList = new Vector();
+	public static Vector<PlayerData> buttonList = new Vector<PlayerData>();
+	public static PartyRoster2 blackList;
+	public static RecordEntry[] sellItems = new RecordEntry[0];
+	public static RecordEntry[] useItems = new RecordEntry[0];
+	public static SkillInstance[] skills = new SkillInstance[0];
+	public static Entity target;
+	public static SpriteState attackTarget;
+	public static FloatingText2 cameraPoint = new FloatingText2(0, 0, 0, -1);
+	public static int camX;
+	public static int camY;
+	public static boolean isLoading;
+	public static ImageData bagManager;
+	public static String lastMessage = "";
+
+	public static int currentTaskIndex;
+	/**
+	 * The step of the current quest the player is on; -1 before it is taken.
+	 */
+	public static int lastMp = -1;
+	/**
+	 * Progress within the current step.
+	 */
+	public static int lastExp;
+	public static boolean stepCompleted;
+	public static int guideMode;
+	public static QuestState buffEffect;
+	public static QuestState debuffEffect;
+	public static QuestState curseEffect;
+	public static QuestState skillSet4;
+	public static QuestState skillSet5;
+	public static DailyTaskProgress flagEffect;
+	public static QuestTask mountManager;
+	public static PetTask fightRoute;
+	public static DataEntry routeRecorder;
+
+	public static WidgetGroup layerE;
+	public static WidgetGroup playerPanel;
+	public static WidgetGroup infoPanel;
+	public static WidgetGroup effectPanel;
+	public static MapPanel minimap;
+	public static Button shortcutButton;
+	public static PageFrame confirmButton;
+	public static UpgradeDialog chatPanel3;
+	public static WidgetContainer activeDialog;
+	private static Vector pendingDialogs = new Vector();
+
+	public static FeatureGate autoConfig = new FeatureGate();
+	public static boolean autoLoot;
+	public static boolean autoPickup;
+	public static boolean duelMode;
+	public static boolean flagEnabled;
+	public static boolean needsRepair;
+	public static boolean showGrid;
+	public static boolean hasPendingRequest;
+	public static boolean moving;
+	public static int side;
+	public static byte chatChannel;
+	public static String chatPrefix = "";
+	public static String lastChat = "";
+	public static String lastLog = "";
+	public static long count;
+	public static int lastItemId = -1;
+	public static int lastPickId = -1;
+	public static int bagItemId = -1;
+	public static short buffId;
+	public static int maxMp;
+	public static byte mode5 = -1;
+	public static byte phase;
+	public static byte mpPercent;
+	public static byte scrollIndex;
+	public static byte openState;
+	public static WheelState bagSettings = new WheelState();
+	/**
+	 * Bit 1 and bit 2: which of the two luck charms are active.
+	 */
+	public static int charmFlags;
+	public static int maxLevel;
+	public static int maxEnhanceMaterials = 16;
+	public static int mpPotionCount;
+	public static int skillRadius;
+	public static long expGained;
+	public static long killCount;
+	public static long pkTime;
+	public static long lastSkillCast;
+	public static long mapType;
+	public static long serverTime;
+	public static long cooldownEnd;
+	public static int lastCharacterTab;
+	public static int bagCount;
+	public static int pageCount;
+	public static int idleCount;
+
+	public WorldScreen() {
+		instance = this;
+		layerE = new WidgetGroup(this, (byte) 0, 0);
+		playerPanel = new WidgetGroup(this, (byte) 0, 4);
+		infoPanel = new WidgetGroup(this, (byte) 1, 2);
+		infoPanel.setXY(DataCenter.gI().widthScreen - 120, 0);
+		effectPanel = new WidgetGroup(this, (byte) 0, 6);
+		confirmButton = new PageFrame(10, DataCenter.gI().heightScreen - 90, 80, 80, "", this, 0, 3000, 0);
+		shortcutButton = this.addLabel(DataCenter.gI().widthScreen - 40, DataCenter.gI().heightScreen - 80, "", this, 3001, 0);
+	}
+
+	public static WorldScreen getActive() {
 		return instance;
+	}
+
+	public final boolean isReady() {
+		return !isLoading && mapWidth > 0 && getPending(this).isEmpty();
+	}
+
+	public final MapTemplate getMapTemplate() {
+		return DataCenter.gI().MapTemplate[mapId];
+	}
+
+	public final boolean isSpecialZone() {
+		return specialZone;
+	}
+
+	public final QuestState getCurrentQuest() {
+		return currentTaskIndex >= 0 && currentTaskIndex < DataCenter.gI().Task.length ? DataCenter.gI().Task[currentTaskIndex] : null;
+	}
+
+	public final QuestState getCurrentTask() {
+		return this.getCurrentQuest();
+	}
+
+	/**
+	 * The step the player is on, or null before the quest is taken or after its last step.
+	 */
+	public final ItemInfo3 getCurrentTaskStep() {
+		QuestState quest = this.getCurrentQuest();
+		if (quest == null || lastMp < 0 || lastMp >= quest.steps.size()) {
+			return null;
+		}
+		return (ItemInfo3) quest.steps.elementAt(lastMp);
+	}
+
+	public final ItemInfo3 getCurrentStep() {
+		return this.getCurrentTaskStep();
+	}
+
+	/**
+	 * True when the segment from a to b crosses a wall of the map.
+	 */
+	public final boolean hasEdge(TilePoint a, TilePoint b) {
+		for (int i = 0; i < effectList.size(); i++) {
+			if (((Polygon) effectList.elementAt(i)).intersectWith(a, b) != null) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public final Char findCharByName(String name) {
+		if (Char.gI().name.equals(name)) {
+			return Char.gI();
+		}
+		for (int i = 0; i < charList.size(); i++) {
+			Char c = (Char) charList.elementAt(i);
+			if (c.name.equals(name)) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Other players can be attacked in a duel and in the special (PK) zones.
+	 */
+	public final boolean canAttackTarget(Char c) {
+		return !c.isMe() && (duelMode || specialZone);
+	}
+
+	public final boolean isFriend(String name) {
+		for (int i = 0; i < friendEntries.size(); i++) {
+			if (((SortEntry) friendEntries.elementAt(i)).label.equals(name)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public final boolean containsFriend(String name) {
+		return this.isFriend(name);
+	}
+
+	/**
+	 * The item lying on the map whose template is templateId.
+	 */
+	public final TilePoint findItemDropById(int templateId) {
+		for (int i = 0; i < actionStack.size(); i++) {
+			ActorSprite drop = (ActorSprite) actionStack.elementAt(i);
+			if (drop.target != null && drop.target.templateId == templateId) {
+				return drop;
+			}
+		}
+		return null;
+	}
+
+	public final int getBagItemCount() {
+		int n = 0;
+		for (int i = 0; i < Char.gI().arrItemBag.length; i++) {
+			if (Char.gI().arrItemBag[i] != null) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	public static int countActiveCharms() {
+		return charmFlags & 3;
+	}
+
+	public final void setOpenState(byte state) {
+		openState = state;
+	}
+
+	/**
+	 * Opens the dialog once no other dialog is on top of the world.
+	 */
+	public final void addPending(WidgetContainer dialog) {
+		pendingDialogs.addElement(dialog);
+	}
+
+	/**
+	 * An effect that goes on playing on the map by itself.
+	 */
+	public final void addPending(Entity effect) {
+		actionQueue.addElement(effect);
+	}
+
+	public final void addDialog(WidgetContainer dialog) {
+		this.pushScreen(dialog);
+	}
+
+	public final void setController(GameController controller) {
+		this.pushScreen(controller);
+	}
+
+	/**
+	 * Private chat with name: the whisper target is set and the chat window opens on its last tab.
+	 */
+	public final void enterChatMode(String name, Object source) {
+		ChatLog.selectedName = name;
+		chatChannel = 6;
+		if (chatPanel3 == null) {
+			this.pushScreen(new UpgradeDialog(this, chatChannel, null));
+		}
+		chatPanel3.selectTab(chatPanel3.getLastIndex());
+	}
+
+	public final void requestPlayerAction(String name, Object source) {
+		this.enterChatMode(name, source);
+	}
+
+	public final void saveMovePosition() {
+		SettingsTab.lastX = Char.gI().cx;
+		SettingsTab.lastY = Char.gI().cy;
+		SettingsTab.lastMapId = mapId;
+	}
+
+	/**
+	 * Draws the dark frame of a HUD panel into its cached pixmap.
+	 */
+	public static void drawFrame(Pixmap p, BaseWindow panel) {
+		p.setColor(new Color(0f, 0f, 0f, 0.6f));
+		p.fill();
+		p.setColor(new Color(0.8f, 0.65f, 0.3f, 1f));
+		p.drawRectangle(0, 0, p.getWidth(), p.getHeight());
+	}
+
+	public static void openWebsite() {
+		Gdx.net.openURI(DataCenter.gI().baseUrl);
+	}
+
+	/**
+	 * The map holding the NPC the entry points at: the current map when the NPC is here, else the
+	 * first of the entry's candidate maps (children, as Integer map ids).
+	 */
+	public static void chooseNearestMap(SpriteState entry) {
+		for (int i = 0; i < npcs.size(); i++) {
+			if (((NpcObject) npcs.elementAt(i)).templateId == entry.frameId) {
+				entry.currentType = mapId;
+				return;
+			}
+		}
+		if (entry.children != null && entry.children.size() > 0) {
+			entry.currentType = entry.children.contains(Integer.valueOf(mapId)) ? mapId : ((Integer) entry.children.firstElement()).intValue();
+		}
+	}
+
+	public final void navigateTo2(SpriteState destination) {
+		attackTarget = destination;
+	}
+
+	/**
+	 * Walks toward attackTarget: to the exit that leads to its map, then to its NPC (which is then
+	 * talked to) or to its point. The target is dropped on arrival.
+	 */
+	public final void updateAutoMove() {
+		SpriteState t = attackTarget;
+		if (t == null || !this.isReady() || Char.gI().hasPendingMovement()) {
+			return;
+		}
+		if (t.currentType >= 0 && t.currentType != mapId) {
+			for (int i = 0; i < bodyItems.size(); i++) {
+				SpeechBubble exit = (SpeechBubble) bodyItems.elementAt(i);
+				if (exit.templateIndex == t.currentType) {
+					Char.gI().navigateTo(exit.cx, exit.cy);
+					return;
+				}
+			}
+			attackTarget = null;
+			return;
+		}
+		TilePoint goal = null;
+		NpcObject npc = null;
+		if (t.frameId >= 0) {
+			for (int i = 0; i < npcs.size() && npc == null; i++) {
+				if (((NpcObject) npcs.elementAt(i)).templateId == t.frameId) {
+					npc = (NpcObject) npcs.elementAt(i);
+				}
+			}
+			goal = npc != null ? npc : this.findItemDropById(t.frameId);
+		} else if (t.offsetX != 0 || t.offsetY != 0) {
+			goal = TilePoint.create(t.offsetX, t.offsetY);
+		}
+		if (goal == null || goal.getDistanceToPlayer() < 30) {
+			attackTarget = null;
+			if (npc != null) {
+				target = npc;
+				sendPickItem(npc);
+			}
+			return;
+		}
+		Char.gI().navigateTo(goal.cx, goal.cy);
+	}
+
+	/**
+	 * One tick of the world: characters, monsters, effects, and the next waiting dialog.
+	 */
+	public final void update3() {
+		if (!this.isReady()) {
+			return;
+		}
+		Char.gI().onUpdate();
+		for (int i = charList.size() - 1; i >= 0; i--) {
+			((Char) charList.elementAt(i)).onUpdate();
+		}
+		for (int i = monsters.size() - 1; i >= 0; i--) {
+			Monster m = (Monster) monsters.elementAt(i);
+			m.update();
+			for (int k = m.nearbyEntities.size() - 1; k >= 0; k--) {
+				if (m.nearbyEntities.elementAt(k) instanceof TimedEffect) {
+					((TimedEffect) m.nearbyEntities.elementAt(k)).startWorkers();
+				}
+			}
+		}
+		for (int i = actionQueue.size() - 1; i >= 0; i--) {
+			Object e = actionQueue.elementAt(i);
+			boolean done = false;
+			if (e instanceof SkillEffect) {
+				((SkillEffect) e).advance();
+				done = ((SkillEffect) e).isFinished();
+			} else if (e instanceof FloatingText2) {
+				((FloatingText2) e).advance();
+				done = ((FloatingText2) e).isFinished();
+			} else if (e instanceof Projectile) {
+				done = ((Projectile) e).hasReached();
+			}
+			if (done) {
+				actionQueue.removeElementAt(i);
+			}
+		}
+		cameraPoint.advance();
+		if (pendingDialogs.size() > 0 && this.currentScreen == this) {
+			this.pushScreen((WidgetContainer) pendingDialogs.firstElement());
+			pendingDialogs.removeElementAt(0);
+		}
+		camX = Math.max(0, Math.min(Char.gI().cx - DataCenter.gI().widthScreen / 2, mapWidth - DataCenter.gI().widthScreen));
+		camY = Math.max(0, Math.min(Char.gI().cy - DataCenter.gI().heightScreen / 2, mapHeight - DataCenter.gI().heightScreen));
+	}
+
+	@Override
+	public void update4() {
+		if (!this.isReady()) {
+			super.update4();
+			return;
+		}
+		this.updateAutoMove();
+		this.update3();
+		layerE.updateAnimation();
+		playerPanel.updateAnimation();
+		infoPanel.updateAnimation();
+		effectPanel.updateAnimation();
+	}
+
+	/**
+	 * Everything on the map, front-most last.
+	 */
+	private Vector mapEntities() {
+		Vector all = new Vector();
+		all.addAll(bodyItems);
+		all.addAll(npcs);
+		all.addAll(monsters);
+		all.addAll(actionStack);
+		all.addAll(charList);
+		all.addElement(Char.gI());
+		Collections.sort(all, TilePoint.entityComparator);
+		return all;
+	}
+
+	@Override
+	public void draw(CanvasRenderer g) {
+		if (!this.isReady()) {
+			super.draw(g);
+			return;
+		}
+		g.resetOffset();
+		g.translate(-camX, -camY);
+		Vector all = this.mapEntities();
+		for (int i = 0; i < all.size(); i++) {
+			Entity e = (Entity) all.elementAt(i);
+			e.render(g);
+			for (int k = 0; k < e.nearbyEntities.size(); k++) {
+				((Entity) e.nearbyEntities.elementAt(k)).render(g);
+			}
+		}
+		for (int i = 0; i < actionQueue.size(); i++) {
+			((Entity) actionQueue.elementAt(i)).render(g);
+		}
+		for (int i = 0; i < all.size(); i++) {
+			((Entity) all.elementAt(i)).renderShadow(g);
+		}
+		g.resetOffset();
+		playerPanel.draw(g);
+		infoPanel.draw(g);
+		effectPanel.draw(g);
+		layerE.draw(g);
+	}
+
+	@Override
+	public Vector buildHitRegions() {
+		Vector v = new Vector();
+		v.addElement(new GuiEvent(2001, 0, 0, DataCenter.gI().widthScreen, DataCenter.gI().heightScreen, null, this));
+		return v;
+	}
+
+	/**
+	 * A tap on the map picks the entity under it as the target, or walks there.
+	 */
+	@Override
+	public void onPointerPressed(GuiEvent event, int x, int y) {
+		if (event.type != 2001 || !this.isReady()) {
+			super.onPointerPressed(event, x, y);
+			return;
+		}
+		int mx = x + camX;
+		int my = y + camY;
+		Vector all = this.mapEntities();
+		for (int i = all.size() - 1; i >= 0; i--) {
+			Entity e = (Entity) all.elementAt(i);
+			if (e != Char.gI() && !(e instanceof SpeechBubble) && mx >= e.getLeft() && mx <= e.getRight() && my >= e.getTop() && my <= e.getBottom()) {
+				if (target == e && e instanceof NpcObject) {
+					sendPickItem((NpcObject) e);
+				}
+				target = e;
+				return;
+			}
+		}
+		Char.gI().navigateTo(mx, my);
+	}
+
+	// Requests. Each is one packet: type, then the fields listed.
+
+	/**
+	 * 2: byte id. Asks the server for the window, shop or action with that id.
+	 */
+	public static void sendItemRequest(int id) {
+		sendBytes(2, new int[]{id});
+	}
+
+	/**
+	 * 3: byte kind, int value. A request with one argument, such as a shop tab or an element.
+	 */
+	public static void sendItemPair(int kind, int value) {
+		try {
+			Packet p = new Packet((byte) 3);
+			p.writeByte(kind);
+			p.writeChar(value);
+			p.send();
+		} catch (Exception e) {
+			Utlis.println(e);
+		}
+	}
+
+	/**
+	 * 4: byte container, short slot. Uses the item.
+	 */
+	public static void sendRequest(ItemInstance item) {
+		sendItem(4, item, null);
+	}
+
+	/**
+	 * 29: byte container, short slot, bool keep. Sells or drops the item.
+	 */
+	public static void sendItemAction(ItemInstance item, boolean keep) {
+		sendItem(29, item, Boolean.valueOf(keep));
+	}
+
+	/**
+	 * 6: byte container. Closes the server side of a container window.
+	 */
+	public static void sendUseItem(int container) {
+		sendBytes(6, new int[]{container});
+	}
+
+	/**
+	 * 8: no fields. Stores the player's position before leaving.
+	 */
+	public static void sendSaveRequest() {
+		sendBytes(8, new int[0]);
+	}
+
+	/**
+	 * 9: byte item type. Activates the equipment set of that type.
+	 */
+	public static void sendSimpleRequest(byte type) {
+		sendBytes(9, new int[]{type});
+	}
+
+	/**
+	 * 28: short entity id. Talks to the NPC.
+	 */
+	public static void sendPickItem(NpcObject npc) {
+		try {
+			Packet p = new Packet((byte) 28);
+			p.writeShort(npc.idEntity);
+			p.send();
+		} catch (Exception e) {
+			Utlis.println(e);
+		}
+	}
+
+	/**
+	 * 30: short NPC template. Teleports to that NPC; only in the special zones.
+	 */
+	public static boolean tryUseItem(short npcTemplate) {
+		if (!specialZone) {
+			return false;
+		}
+		isLoading = true;
+		try {
+			Packet p = new Packet((byte) 30);
+			p.writeShort(npcTemplate);
+			p.send();
+		} catch (Exception e) {
+			Utlis.println(e);
+		}
+		return true;
+	}
+
+	/**
+	 * 31: short event id. Joins the event.
+	 */
+	public static void setBagItem(int eventId) {
+		try {
+			Packet p = new Packet((byte) 31);
+			p.writeShort(eventId);
+			p.send();
+		} catch (Exception e) {
+			Utlis.println(e);
+		}
+	}
+
+	/**
+	 * 27: byte channel, string text. The chat prefix (a colour code) goes before the text.
+	 */
+	public static void sendChatString(String text) {
+		if (text == null || text.trim().length() == 0) {
+			return;
+		}
+		lastChat = text;
+		try {
+			Packet p = new Packet((byte) 27);
+			p.writeByte(chatChannel);
+			p.writeString(chatPrefix + text);
+			p.send();
+		} catch (Exception e) {
+			Utlis.println(e);
+		}
+	}
+
+	public final void sendChatInput(TextField field) {
+		sendChatString(field.getText());
+		field.setText("");
+	}
+
+	/**
+	 * 15: string name. Puts the player on the block list.
+	 */
+	public static void sendTradeText(String name) {
+		sendName(15, name);
+	}
+
+	/**
+	 * 16: string name. Takes the player off the block list.
+	 */
+	public static void sendRequestText(String name) {
+		sendName(16, name);
+	}
+
+	/**
+	 * 17: string name. Asks for the player's details.
+	 */
+	public static void sendChatRequest(String name) {
+		sendName(17, name);
+	}
+
+	/**
+	 * 18: string name. Friend request.
+	 */
+	public static void sendAddFriend(String name) {
+		sendName(18, name);
+	}
+
+	/**
+	 * 21: string name. Party invitation.
+	 */
+	public static void sendInvite(String name) {
+		sendName(21, name);
+	}
+
+	/**
+	 * 22: string name. Removes the player from the party.
+	 */
+	public static void sendRemove(String name) {
+		sendName(22, name);
+	}
+
+	/**
+	 * 23: string name. Asks to join that player's party.
+	 */
+	public static void sendJoinParty(String name) {
+		sendName(23, name);
+	}
+
+	/**
+	 * 24: string name. Duel challenge.
+	 */
+	public static void sendPacketB(String name) {
+		sendName(24, name);
+	}
+
+	/**
+	 * 25: string name. Trade request.
+	 */
+	public static void sendPacketC(String name) {
+		sendName(25, name);
+	}
+
+	/**
+	 * 26: string name. Asks for the player's equipment to view.
+	 */
+	public static void sendPacketD(String name) {
+		sendName(26, name);
+	}
+
+	private static void sendName(int type, String name) {
+		try {
+			Packet p = new Packet((byte) type);
+			p.writeString(name);
+			p.send();
+		} catch (Exception e) {
+			Utlis.println(e);
+		}
+	}
+
+	private static void sendBytes(int type, int[] values) {
+		Packet p = new Packet((byte) type);
+		for (int i = 0; i < values.length; i++) {
+			p.writeByte(values[i]);
+		}
+		p.send();
+	}
+
+	private static void sendItem(int type, ItemInstance item, Boolean flag) {
+		try {
+			Packet p = new Packet((byte) type);
+			p.writeByte(item.extraCount);
+			p.writeShort(item.ownerId);
+			if (flag != null) {
+				p.writeBool(flag.booleanValue());
+			}
+			p.send();
+		} catch (Exception e) {
+			Utlis.println(e);
+		}
 	}
 }
