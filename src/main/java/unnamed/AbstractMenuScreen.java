@@ -62,7 +62,7 @@ public abstract class AbstractMenuScreen extends WidgetContainer
             // anything new is pushed.
             if (this.currentScreen != null && ((WidgetContainer) this.currentScreen).mode == 5)
             {
-                ((DialogScreen) this.currentScreen).dismiss();
+                ((DialogScreen) this.currentScreen).onClose();
                 this.removeScreensByLevel(5);
             }
             // A nonzero mode works as a level: a new screen replaces older entries of the same
@@ -194,7 +194,7 @@ public abstract class AbstractMenuScreen extends WidgetContainer
 
     public final void updateCurrentScreen()
     {
-        this.updateLayers(this.screenStack);
+        sortByPriority(this.screenStack);
         this.currentScreen = (WidgetContainer) this.screenStack.lastElement();
     }
 

@@ -132,7 +132,7 @@ public class ActionMenu extends AbstractWidgetGroup {
     public final void update4() {
         if (this.closed) {
             setXY(this.owner.cx, this.owner.cy);
-            this.owner.update();
+            this.owner.update4();
         } else {
             setXY(this.x2, this.y2);
             updateWidgets(this.buttons, this.optionItems);

@@ -106,10 +106,10 @@ public class CharSelectScreen extends AbstractMenuScreen {
         // the arrows stay unset.
         try {
             setCreateMode(false);
-            this.nextArrow = addButton(this.charList.cx - 2, this.charList.cy - 27, "", this,
+            this.nextArrow = addLabel(this.charList.cx - 2, this.charList.cy - 27, "", this,
                     2005, 59);
             this.nextArrow.iconRotation = -360;
-            this.prevArrow = addButton(this.charList.cx - 2 + this.charList.width - 20,
+            this.prevArrow = addLabel(this.charList.cx - 2 + this.charList.width - 20,
                     this.charList.cy - 27, "", this, 2006, 59);
         } catch (Exception e) {
         }
@@ -257,14 +257,14 @@ public class CharSelectScreen extends AbstractMenuScreen {
         this.dialogTimer = 0; // Reset dialog animation when switching modes
 
         if (this.backButton == null) {
-            this.backButton = addButton(0, 0, Caption.btnCreate, this, 2007,
+            this.backButton = addLabel(0, 0, Caption.btnCreate, this, 2007,
                     15);
             this.backButton.setSize(48, 20);
         }
         if (this.nextButton == null) {
             // This position is replaced by setXY in both branches below, so the listRight value
             // here does not matter.
-            this.nextButton = addButton(this.listRight + 17, this.height - 28,
+            this.nextButton = addLabel(this.listRight + 17, this.height - 28,
                     Caption.btnBack, this, 2008,
                     15);
             this.nextButton.setSize(48, 20);

@@ -4,7 +4,7 @@ public class CharacterInstance {
    public int level;
    public int state;
    public int team = 0;
-   public Equipment[] equipment;
+   public ItemInstance[] equipment;
 
    /**
     * A shallow copy: the equipment array is shared with the original.

@@ -426,7 +426,7 @@ public class ChoiceDialog extends BaseDialog {
                                 break;
                             case 14:
                                 try {
-                                    screen.pushScreen(new Tile(screen));
+                                    screen.pushScreen(new MapPanel(screen));
                                 } catch (Exception e) {
                                     Utlis.println(e);
                                 }

@@ -15,7 +15,7 @@ public class ChoiceDialog2 extends AbstractWidgetGroup {
    private ScrollBar textList;
    private String[] lines;
 
-   public ChoiceDialog2(int x, int y, int dialogWidth, BaseWidget parent, String text, boolean cancelSelected, boolean confirmSelected, boolean showButtons) {
+   public ChoiceDialog2(int x, int y, int dialogWidth, WidgetContainer parent, String text, boolean cancelSelected, boolean confirmSelected, boolean showButtons) {
       super.parent = parent;
       this.setXY(x, y);
       this.lines = mFont.wrapTextToArray(mFont.fontLarge, text, dialogWidth - 20);

@@ -18,7 +18,7 @@ public class ClanUpgradeDialog extends AbstractWidgetGroup {
    private ScrollBar textList;
    private String[] lines;
 
-   public ClanUpgradeDialog(int x, int y, int dialogWidth, BaseWidget parent, String text, boolean buttonHidden) {
+   public ClanUpgradeDialog(int x, int y, int dialogWidth, WidgetContainer parent, String text, boolean buttonHidden) {
       super.parent = parent;
       this.setXY(x, y);
       this.lines = mFont.wrapTextToArray(mFont.fontLarge, text, dialogWidth - 20);

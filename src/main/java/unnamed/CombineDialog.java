@@ -30,7 +30,7 @@ public class CombineDialog extends EquipmentDialog {
 		slots[1] = new SelectableGrid((byte) 1, 174, getTitleHeight() + 20, 30, 30, 30, 1, 1);
 		slots[2] = new SelectableGrid((byte) 1, 134, getTitleHeight() + 65, 30, 30, 30, 1, 1);
 		confirmButton = addLabel(width - 70, height - 33, Caption.combineTitle, this, 0, -8);
-		addButton(confirmButton, 0);
+		addItem(confirmButton, 0);
 	}
 
 	@Override
@@ -238,35 +238,35 @@ public class CombineDialog extends EquipmentDialog {
 	private void tryCombine(boolean bl) {
 		try {
 			if (showingResult) {
-				DataCenter.gI().currentScreen.showMessage(Caption.resultPendingMessage, -2560);
+				DataCenter.gI().currentScreen.showLargeToast(Caption.resultPendingMessage, -2560);
 				return;
 			}
 			if (items[0] == null || items[1] == null || items[2] == null) {
-				DataCenter.gI().currentScreen.showMessage(Caption.missingItemsMessage, -65536);
+				DataCenter.gI().currentScreen.showLargeToast(Caption.missingItemsMessage, -65536);
 				return;
 			}
 			if (items[0].getTemplate().type != items[1].getTemplate().type) {
-				DataCenter.gI().currentScreen.showMessage(Caption.typeMismatchMessage, -65536);
+				DataCenter.gI().currentScreen.showLargeToast(Caption.typeMismatchMessage, -65536);
 				return;
 			}
 			// The first item's level must not exceed the second's; equal levels pass.
 			if (items[0].getTemplate().levelNeed > items[1].getTemplate().levelNeed) {
-				DataCenter.gI().currentScreen.showMessage(Caption.levelMismatchMessage, -65536);
+				DataCenter.gI().currentScreen.showLargeToast(Caption.levelMismatchMessage, -65536);
 				return;
 			}
 			// Enhance level above 14 needs material 158, 11 to 14 accepts 157 or 158, and 10 or
 			// less takes any material.
 			if (items[0].enhanceLevel > 14) {
 				if (items[2].templateId != 158) {
-					DataCenter.gI().currentScreen.showMessage(Caption.materialTooLowMessage, -65536);
+					DataCenter.gI().currentScreen.showLargeToast(Caption.materialTooLowMessage, -65536);
 					return;
 				}
 			} else if (items[0].enhanceLevel > 10 && items[2].templateId != 158 && items[2].templateId != 157) {
-				DataCenter.gI().currentScreen.showMessage(Caption.materialRequiredMessage, -65536);
+				DataCenter.gI().currentScreen.showLargeToast(Caption.materialRequiredMessage, -65536);
 				return;
 			}
 			if (bl) {
-				DataCenter.gI().currentScreen.showConfirmDialog(Caption.combineConfirmMessage, 2001, this);
+				DataCenter.gI().currentScreen.showMessage(Caption.combineConfirmMessage, 2001, this);
 				return;
 			}
 			// Packet 104 holds the container byte and index short for each of the first two items,

@@ -265,7 +265,7 @@ public class CombineScreen extends ItemBagDialog {
                 if(this.selectedItem == null) {
                     // With no result item the view switches to tab 1.
                     selectTab(1);
-                    DataCenter.gI().currentScreen.showMessage(Caption.noResultItemMessage, -1);
+                    DataCenter.gI().currentScreen.showLargeToast(Caption.noResultItemMessage, -1);
                     return;
                 }
                 break;
@@ -313,7 +313,7 @@ public class CombineScreen extends ItemBagDialog {
         try {
             // A combine needs at least two items.
             if(this.itemCount < 2) {
-               DataCenter.gI().currentScreen.showMessage(Caption.notEnoughItemsMessage, -65536);
+               DataCenter.gI().currentScreen.showLargeToast(Caption.notEnoughItemsMessage, -65536);
                return;
             }
             if(this.levelIndex + 1 >= DataCenter.gI().pointGhepDa.length) {
@@ -340,7 +340,7 @@ public class CombineScreen extends ItemBagDialog {
                }
             }
             if(confirm && hasMismatch) {
-               DataCenter.gI().currentScreen.showConfirm(Caption.mixedItemsConfirm, 2001, this);
+               DataCenter.gI().currentScreen.showMessage(Caption.mixedItemsConfirm, 2001, this);
                return;
             }
             Packet packet;

@@ -14,7 +14,7 @@ public class CountdownPopup extends AbstractWidgetGroup {
     private long time;
 
     public CountdownPopup(int xPos, int yPos, WidgetContainer widgetContainer, CharEffect effect) {
-        container = widgetContainer;
+        parent = widgetContainer;
         ef = effect;
         setXY(xPos, yPos);
         time = Utlis.time();
@@ -99,7 +99,7 @@ public class CountdownPopup extends AbstractWidgetGroup {
         listView.animate();
         // closes itself after 5 seconds without a press
         if (Utlis.time() - time >= 5000) {
-            container.removeChild(this);
+            parent.removeChild(this);
         }
     }
 

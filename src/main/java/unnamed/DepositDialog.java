@@ -26,8 +26,8 @@ public class DepositDialog extends BaseDialog {
         this.addChild(this.amountField);
 
         // Button ids 1001 and 1002 are the event types handled in onPointerPressed.
-        this.addButton(26, height - 35, Caption.g, this, 1001, -8);
-        this.addButton(width - 86, height - 35, Caption.v, this, 1002, -8);
+        this.addLabel(26, height - 35, Caption.g, this, 1001, -8);
+        this.addLabel(width - 86, height - 35, Caption.v, this, 1002, -8);
     }
 
     @Override

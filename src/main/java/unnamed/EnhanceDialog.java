@@ -467,7 +467,7 @@ public class EnhanceDialog extends EquipmentDialog
                 if(enhanceSlots[0] == null)
                 {
                     selectTab(2);
-                    DataCenter.gI().currentScreen.showMessage(Caption.selectItemHint, -1);
+                    DataCenter.gI().currentScreen.showLargeToast(Caption.selectItemHint, -1);
                 } else
                 {
                     tooltip = createItemTooltipFromEvent(event, this, enhanceSlots[0]);
@@ -616,12 +616,12 @@ public class EnhanceDialog extends EquipmentDialog
         }
         if(enhanceSlots[0] == null)
         {
-            DataCenter.gI().currentScreen.showMessage(Caption.noItemMessage, 0xffff0000);
+            DataCenter.gI().currentScreen.showLargeToast(Caption.noItemMessage, 0xffff0000);
             return;
         }
         if(successRate < 10L)
         {
-            DataCenter.gI().currentScreen.showMessage(Caption.rateTooLowMessage, 0xffff0000);
+            DataCenter.gI().currentScreen.showLargeToast(Caption.rateTooLowMessage, 0xffff0000);
             return;
         }
         // flag true asks for confirmation when the rate exceeds 120 or locked silver cannot cover
@@ -632,10 +632,10 @@ public class EnhanceDialog extends EquipmentDialog
             if(successRate > 120L || requiredCost > Char.gI().bacKhoa)
             {
                 if(successRate > 120L)
-                    DataCenter.gI().currentScreen.showConfirm(Caption.excessRateConfirm, 2001, this);
+                    DataCenter.gI().currentScreen.showMessage(Caption.excessRateConfirm, 2001, this);
                 else
                 if(requiredCost > Char.gI().bacKhoa)
-                    DataCenter.gI().currentScreen.showConfirm(Caption.useSilverConfirm, 2001, this);
+                    DataCenter.gI().currentScreen.showMessage(Caption.useSilverConfirm, 2001, this);
                 return;
             }
         }
@@ -675,12 +675,12 @@ public class EnhanceDialog extends EquipmentDialog
        try {
         if(enhanceSlots[0] == null)
         {
-            DataCenter.gI().currentScreen.showMessage(Caption.noItemMessage, 0xffff0000);
+            DataCenter.gI().currentScreen.showLargeToast(Caption.noItemMessage, 0xffff0000);
             return;
         }
         if(!code)
             return;
-        DataCenter.gI().currentScreen.showConfirm("Xác nhận tự cường hóa trang bị này, sẽ tự mở rương và ghép đá, hãy chuẩn bị thật nhiều rương đá,đá,bạc khóa\nChức năng này tùy server sẽ mượt hay tệ, chủ yếu là do server code lỏ, còn code auto rất mượt.",2908,this);
+        DataCenter.gI().currentScreen.showMessage("Xác nhận tự cường hóa trang bị này, sẽ tự mở rương và ghép đá, hãy chuẩn bị thật nhiều rương đá,đá,bạc khóa\nChức năng này tùy server sẽ mượt hay tệ, chủ yếu là do server code lỏ, còn code auto rất mượt.",2908,this);
            
         }catch(Exception ok)
         {

@@ -32,7 +32,7 @@ public class EquipDialog extends EquipmentDialog {
         this.slotGroups4[0] = new SelectableGrid((byte) 1, 124, this.getTitleHeight() + 20, 30, 30, 30, 1, 1);
         this.slotGroups4[1] = new SelectableGrid((byte) 1, 14, this.getTitleHeight() + 20, 64, 96, 32, 3, 2);
         this.slotGroups4[2] = new SelectableGrid((byte) 1, 204, this.getTitleHeight() + 20, 30, 30, 30, 1, 1);
-        this.closeButton14 = this.addButton(width - 70, height - 33, Caption.bj, this, 0, -8);
+        this.closeButton14 = this.addLabel(width - 70, height - 33, Caption.bj, this, 0, -8);
         this.addItem(this.closeButton14, 0);
     }
 

@@ -362,7 +362,7 @@ public class EventScheduleScreen extends TabbedMenu {
 			break;
 		}
 		case 1:
-			EventScheduleScreen.drawDialogFrameSimple(g, 9, getTitleHeight() + 5, width - 8 - 10, getContentHeight() - 10, 4, 55, 56);
+			drawDialogFrameSimple(g, 9, getTitleHeight() + 5, width - 8 - 10, getContentHeight() - 10, 4, 55, 56);
 			drawChild(g, widgets[options.selectedIndex][0]);
 			lineIndex = 0;
 			while (lineIndex < widgets[options.selectedIndex][0].itemCount) {
@@ -374,7 +374,7 @@ public class EventScheduleScreen extends TabbedMenu {
 			clearBackground(g);
 			break;
 		case 2:
-			EventScheduleScreen.drawDialogFrameSimple(g, 7, getTitleHeight() + 5, width - 8 - 6, getContentHeight() - 10, 4, 55, 56);
+			drawDialogFrameSimple(g, 7, getTitleHeight() + 5, width - 8 - 6, getContentHeight() - 10, 4, 55, 56);
 			if (!rowPanelOpen) {
 				drawChild(g, widgets[options.selectedIndex][0]);
 				lineIndex = 0;
@@ -443,7 +443,7 @@ public class EventScheduleScreen extends TabbedMenu {
 			}
 			break;
 		case 3:
-			EventScheduleScreen.drawDialogFrameSimple(g, 7, getTitleHeight() + 5, width - 8 - 6, getContentHeight() - 10, 4, 55, 56);
+			drawDialogFrameSimple(g, 7, getTitleHeight() + 5, width - 8 - 6, getContentHeight() - 10, 4, 55, 56);
 			if (!timePanelOpen) {
 				drawChild(g, widgets[options.selectedIndex][0]);
 				lineIndex = 0;

@@ -32,7 +32,7 @@ public class FriendListScreen extends UpgradeDialog {
    private ChannelCheckBox[][] itemWidgets;
    private int rowHeight;
 
-   public FriendListScreen(BaseScreen screen, int unusedArg) {
+   public FriendListScreen(AbstractMenuScreen screen, int unusedArg) {
       super(screen, 0, new String[]{Caption.C});
       ((DialogScreen)this).screen = screen;
       ((DialogScreen)this).dialogActive = false;
@@ -69,7 +69,7 @@ public class FriendListScreen extends UpgradeDialog {
       this.refreshSlot();
       this.saveSlotStats();
       this.rebuildPartyList();
-      this.tabBar.addChild(this.getDefaultItems());
+      this.tabBar.collectWidgets(this.getDefaultItems());
       // Sets the tab bar from lastSelectedIndex and assigns currentList. Until this runs
       // currentList is null, and draw would fail on it.
       this.selectTab(0);
@@ -649,7 +649,7 @@ public class FriendListScreen extends UpgradeDialog {
             }
 
             if (count == 0) {
-               DataCenter.gI().currentScreen.showMessage(Caption.or, -65536);
+               DataCenter.gI().currentScreen.showLargeToast(Caption.or, -65536);
             }
             break;
          }
@@ -666,7 +666,7 @@ public class FriendListScreen extends UpgradeDialog {
                }
             }
 
-            DataCenter.gI().currentScreen.showMessage(Utlis.replaceAll(Caption.pp, String.valueOf(count)), -1);
+            DataCenter.gI().currentScreen.showLargeToast(Utlis.replaceAll(Caption.pp, String.valueOf(count)), -1);
          }
          }
       }

@@ -383,8 +383,8 @@ public class GameController extends ItemBagDialog implements IKeyboard {
     }
 
     @Override
-    public final void saveTabState() {
-        super.saveTabState();
+    public final void onClose() {
+        super.onClose();
         // Stores the current option tab so the next sheet opened for the player's own character
         // reopens on it.
         GameState.getInstance().lastCharacterTab = this.options.selectedIndex;
@@ -501,7 +501,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                         if (dialog.cy > DataCenter.gI().heightScreen - dialog.height - cy) {
                             dialog.cy = (short)(DataCenter.gI().heightScreen - dialog.height - cy);
                         }
-                        this.showPopup(dialog);
+                        this.addChild(dialog);
                         this.tooltip = dialog;
                     }
                     break;
@@ -562,7 +562,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                     break;
                 }
                 case 1235:
-                    GameState.getInstance().showDialog(new HideCostumeDialog(this.screen, this.character));
+                    GameState.getInstance().pushScreen(new HideCostumeDialog(this.screen, this.character));
                     break;
                 case 2000: {
                     if (guiEvent.target.hoverIndex >= 0) {
@@ -746,10 +746,10 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                         // above 20000, checked on Char.gI(), not on the character being viewed.
                         // Otherwise the message is shown instead of the confirm prompt.
                         if (Char.gI().level() >= 49 && Char.gI().taiPhu > 20000) {
-                            DataCenter.gI().currentScreen.showConfirm("Mở nội tại ngẫu nhiên bằng 500 vàng?", 2110, this);
+                            DataCenter.gI().currentScreen.showMessage("Mở nội tại ngẫu nhiên bằng 500 vàng?", 2110, this);
                         }
                         else {
-                            DataCenter.gI().currentScreen.showMessage("Cần đạt cấp 49 và tài phú > 20.000 mới có thể mở nội tại.", -65536);
+                            DataCenter.gI().currentScreen.showLargeToast("Cần đạt cấp 49 và tài phú > 20.000 mới có thể mở nội tại.", -65536);
                         }
                     }
                     catch (Exception ex3) {
@@ -777,10 +777,10 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                             else {
                                 s = "bạc khóa";
                             }
-                            DataCenter.gI().currentScreen.showConfirm("Mở nội tại ngẫu nhiên bằng " + s + "?", 2111, this);
+                            DataCenter.gI().currentScreen.showMessage("Mở nội tại ngẫu nhiên bằng " + s + "?", 2111, this);
                         }
                         else {
-                            DataCenter.gI().currentScreen.showMessage("Cần đạt cấp 49 và tài phú > 20.000 mới có thể mở nội tại.", -65536);
+                            DataCenter.gI().currentScreen.showLargeToast("Cần đạt cấp 49 và tài phú > 20.000 mới có thể mở nội tại.", -65536);
                         }
                     }
                     catch (Exception ex4) {
@@ -789,10 +789,10 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                     break;
                 }
                 case 3103:
-                    this.screen.showDialog(new InfoDialog(Caption.innateInfoTitle, Caption.innateInfoText, this.screen));
+                    this.screen.pushScreen(new TextPopup(Caption.innateInfoTitle, Caption.innateInfoText, this.screen));
                     break;
                 case 3104:
-                    this.screen.showDialog(new InfoDialog(Caption.innateRulesTitle, Caption.innateRulesText, this.screen));
+                    this.screen.pushScreen(new TextPopup(Caption.innateRulesTitle, Caption.innateRulesText, this.screen));
                     break;
                 case 4001: {
                     // The view, action and request buttons do nothing until a clan skill is
@@ -800,7 +800,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                     if (this.selectedSkillIndex >= 0) {
                         final int g = this.resolveClanSkillIndex();
                         final SkillClanTemplate skillClanTemplate = (SkillClanTemplate) this.character.clanSkills.elementAt(g);
-                        this.screen.showDialog(new ConfirmDialog2(this.screen, g, skillClanTemplate));
+                        this.screen.pushScreen(new ConfirmDialog2(this.screen, g, skillClanTemplate));
                     }
                     break;
                 }
@@ -816,13 +816,13 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                             v2.send();
                             break;
                         }
-                        this.screen.showDialog(new OptionDialog(this.screen, g2));
+                        this.screen.pushScreen(new OptionDialog(this.screen, g2));
                     }
                     break;
                 }
                 case 4003: {
                     if (this.selectedSkillIndex >= 0) {
-                        DataCenter.gI().currentScreen.showConfirm(Caption.clanSkillRequestPrompt, 2050, this);
+                        DataCenter.gI().currentScreen.showMessage(Caption.clanSkillRequestPrompt, 2050, this);
                     }
                     break;
                 }
@@ -2266,8 +2266,8 @@ public class GameController extends ItemBagDialog implements IKeyboard {
     }
 
     @Override
-    public final void onTabChanged(final int i) {
-        super.onTabChanged(i);
+    public final void selectTab(final int i) {
+        super.selectTab(i);
         // Every tab bar is locked first and unlocked only when option tab 0 is chosen. The main
         // tab bar stays locked for other players' characters.
         if (this.tabBar != null) {

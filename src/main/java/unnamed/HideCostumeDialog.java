@@ -50,7 +50,7 @@ public class HideCostumeDialog extends BaseDialog {
       this.savedHideAura = this.character.hideAura;
       this.savedHideRank = this.character.hideRank;
       this.savedHideTantoo = this.character.hideTantoo;
-      this.addButton("Lưu", 2001).setSize(60, 20);
+      this.createCenterButton("Lưu", 2001).setSize(60, 20);
    }
 
    @Override

@@ -108,7 +108,7 @@ public class ItemBagDialog extends TabbedMenu {
     @Override
     public void onPointerPressed(GuiEvent event, int x, int y) {
         super.onPointerPressed(event, x, y);
-        if (this.screen.activeTab != this.getLastIndex()) {
+        if (this.options.selectedIndex != this.getLastIndex()) {
             return;
         }
         switch (event.type) {
@@ -195,7 +195,7 @@ public class ItemBagDialog extends TabbedMenu {
         short[] ids = new short[]{(short)menuId};
         MenuData data = new MenuData(0, ids, options);
         ChoiceMenu dialog = this.createQuestChooseMenu(this, scrollBar.cx + 30, scrollBar.cy, data);
-        dialog.draw();
+        dialog.resize();
         this.tooltip = dialog;
     }
 
@@ -254,7 +254,7 @@ public class ItemBagDialog extends TabbedMenu {
         } else {
             super.draw(g);
         }
-        if (this.screen.activeTab == this.getLastIndex()) {
+        if (this.options.selectedIndex == this.getLastIndex()) {
             this.drawChild(g, this.gridPanels[0]);
             // itemHashAll gathers the items in bagItems, the array taken at the last refresh.
             // itemHashEmpty gathers those in the current Char bag array.
@@ -300,7 +300,7 @@ public class ItemBagDialog extends TabbedMenu {
                     int dy = j * this.gridPanels[1].itemSize;
                     // With a single column j is always 0, so the index equals i.
                     int index = j * this.gridPanels[1].itemCount + i;
-                    this.drawItemSlot(g, dx, dy, Char.gI().arrItemExtend[index], j * this.gridPanels[1].itemCount + i == this.gridPanels[1].hoverIndex, 54);
+                    this.drawItemSlotIcon(g, dx, dy, Char.gI().arrItemExtend[index], j * this.gridPanels[1].itemCount + i == this.gridPanels[1].hoverIndex, 54);
                 }
             }
             this.clearBackground(g);
@@ -341,7 +341,7 @@ public class ItemBagDialog extends TabbedMenu {
             this.refreshBagItems();
             this.rebuildGrids();
         }
-        if (this.screen.activeTab == this.getLastIndex()) {
+        if (this.options.selectedIndex == this.getLastIndex()) {
             for (int i = 0; i < this.gridPanels.length; ++i) {
                 this.gridPanels[i].animate();
             }
@@ -358,7 +358,7 @@ public class ItemBagDialog extends TabbedMenu {
         if (this.getLastIndex() <= 0) {
             events.removeElementAt(0);
         }
-        if (this.screen.activeTab == this.getLastIndex()) {
+        if (this.options.selectedIndex == this.getLastIndex()) {
             events.addElement(this.gridPanels[0].createEvent(5001, this));
             events.addElement(this.gridPanels[1].createEvent(5002, this));
             for (int i = 0; i < this.itemButtons.length; ++i) {

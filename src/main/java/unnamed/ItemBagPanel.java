@@ -156,7 +156,7 @@ public class ItemBagPanel extends ItemBagDialog {
         } else if (options.selectedIndex == getLastIndex()) {
             switch (event.type) {
                 case 1002:
-                    screen.openDialog(new DepositDialog(screen, this));
+                    screen.pushScreen(new DepositDialog(screen, this));
                     return;
             }
         }

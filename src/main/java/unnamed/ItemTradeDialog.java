@@ -182,7 +182,7 @@ public class ItemTradeDialog extends EquipmentDialog {
                 // instead of a tooltip.
                 if(equipSlots[0] == null) {
                     selectTab(2);
-                    DataCenter.gI().currentScreen.showMessage(Caption.noItemSelected, -1);
+                    DataCenter.gI().currentScreen.showLargeToast(Caption.noItemSelected, -1);
                 } else {
                     slotMode = 1;
                     selectSlot(event.target, event.target.hoverIndex);
@@ -246,7 +246,7 @@ public class ItemTradeDialog extends EquipmentDialog {
             // message.
             if(equipSlots[0] != null && equipSlots[0].enhanceLevel > 0) {
                 if(askFirst) {
-                    DataCenter.gI().currentScreen.showConfirm(Caption.removeConfirm, 2001, this);
+                    DataCenter.gI().currentScreen.showMessage(Caption.removeConfirm, 2001, this);
                     return;
                 }
                 Packet packet;
@@ -255,7 +255,7 @@ public class ItemTradeDialog extends EquipmentDialog {
                 packet.send();
                 return;
             }
-            DataCenter.gI().currentScreen.showMessage(Caption.removeTitle, -65536);
+            DataCenter.gI().currentScreen.showLargeToast(Caption.removeTitle, -65536);
         } catch(Exception exception) {
             Utlis.println(exception);
         }

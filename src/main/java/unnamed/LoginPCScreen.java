@@ -383,7 +383,7 @@ public class LoginPCScreen extends ListScreen {
       Vector register = super.buildHitRegions();
       // A full-screen region of type 2000 is added after the superclass regions, so a press
       // anywhere closes the menu in onPointerPressed.
-      register.add(new GuiEvent(2000, 0, 0, this.width, this.height, (ImageData)null, this));
+      register.add(new GuiEvent(2000, 0, 0, this.width, this.height, (ScrollBar)null, this));
       return register;
    }
 

@@ -275,7 +275,7 @@ public class MergeScreen extends EquipmentDialog
             if(refineSlots[0] == null)
             {
                 selectTab(2);
-                DataCenter.gI().currentScreen.b(Caption.mu, -1);
+                DataCenter.gI().currentScreen.showLargeToast(Caption.mu, -1);
             }
             break;
 
@@ -325,16 +325,16 @@ public class MergeScreen extends EquipmentDialog
             Packet msg;
             if(merging)
             {
-                DataCenter.gI().currentScreen.b(Caption.iE, -1);
+                DataCenter.gI().currentScreen.showLargeToast(Caption.iE, -1);
             } else
             if(refineSlots[0] == null)
             {
-                DataCenter.gI().currentScreen.b(Caption.iF, 0xffff0000);
+                DataCenter.gI().currentScreen.showLargeToast(Caption.iF, 0xffff0000);
             } else
             {
                 if(z)
                 {
-                    DataCenter.gI().currentScreen.a(Caption.iG, 2001, this);
+                    DataCenter.gI().currentScreen.showMessage(Caption.iG, 2001, this);
                 } else
                 {
                     (msg = new Packet((byte) 105)).writeByte(refineSlots[0].extraCount);

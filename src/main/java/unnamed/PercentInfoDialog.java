@@ -74,7 +74,7 @@ public class PercentInfoDialog extends BaseDialog {
 					packet.send();
 				} catch (Exception e) {
 					// A failed send shows an error alert and leaves the dialog open.
-					DataCenter.gI().currentScreen.showAlert(Caption.errorMessage, -1);
+					DataCenter.gI().currentScreen.showLargeToast(Caption.errorMessage, -1);
 				}
 				break;
 			default:

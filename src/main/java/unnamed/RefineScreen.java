@@ -303,7 +303,7 @@ public class RefineScreen extends EquipmentDialog
                     // An item and at least one material are both required before anything is sent.
                     if(screen.refineSlots[0] == null || count == 0)
                     {
-                        DataCenter.gI().currentScreen.b("C\u1EA7n trang b\u1ecB v\u00E0 \u0111\u00E1 tinh luy\u1EC7n", 0xffff0000);
+                        DataCenter.gI().currentScreen.showLargeToast("C\u1EA7n trang b\u1ecB v\u00E0 \u0111\u00E1 tinh luy\u1EC7n", 0xffff0000);
                     } else
                     {
                         Packet msg;

@@ -102,21 +102,21 @@ public class RewardWheelScreen extends ItemBagDialog {
 		this.originX = 3 * 2;
 		this.originY = getTitleHeight() + 2;
 		this.slotBackground = new ItemInstance(-1);
-		this.closeButton17 = addButton(4 + (this.width - 8) - 90, getTitleHeight() + getContentHeight() - 7 * 4, Caption.rD[4], this, 1002, 15);
+		this.closeButton17 = addLabel(4 + (this.width - 8) - 90, getTitleHeight() + getContentHeight() - 7 * 4, Caption.rD[4], this, 1002, 15);
 		this.closeButton17.setSize(70, 25);
-		addChildAt((WidgetCore) this.closeButton17, 0);
+		addItem((BaseWidget) this.closeButton17, 0);
 		this.hoveredSlot = -1;
-		this.actionButton3 = addButton(4 + (this.width - 8) - 85, getTitleHeight() + getContentHeight() - 12 * 5, Caption.rD[2], this, 1001, -8);
-		addChildAt((WidgetCore) this.actionButton3, 0);
+		this.actionButton3 = addLabel(4 + (this.width - 8) - 85, getTitleHeight() + getContentHeight() - 12 * 5, Caption.rD[2], this, 1001, -8);
+		addItem((BaseWidget) this.actionButton3, 0);
 		this.optionGroup = new OptionGroup(0);
 		// The three choices share optionGroup. Its selectedIndex is sent with packet 72 and also
 		// indexes optionButtons in update4, so it must stay within 0..2.
 		this.optionButtons[0] = addSelector(this.originX + 7 * this.slotSize + 16, getTitleHeight() + 70, "2 " + Caption.rD[3], this, this.optionGroup);
 		this.optionButtons[1] = addSelector(this.originX + 7 * this.slotSize + 16, getTitleHeight() + 90, "10 " + Caption.rD[3], this, this.optionGroup);
 		this.optionButtons[2] = addSelector(this.originX + 7 * this.slotSize + 16, getTitleHeight() + 110, "50 " + Caption.rD[3], this, this.optionGroup);
-		addChildAt((WidgetCore) this.optionButtons[0], 0);
-		addChildAt((WidgetCore) this.optionButtons[1], 0);
-		addChildAt((WidgetCore) this.optionButtons[2], 0);
+		addItem((BaseWidget) this.optionButtons[0], 0);
+		addItem((BaseWidget) this.optionButtons[1], 0);
+		addItem((BaseWidget) this.optionButtons[2], 0);
 		this.optionButtons[0].setSelected(false);
 		this.optionButtons[1].setSelected(false);
 		this.optionButtons[2].setSelected(false);
@@ -130,8 +130,8 @@ public class RewardWheelScreen extends ItemBagDialog {
 		}
 		this.selector = addScrollArea(this.width / 2 - 60, 90, 120, 0, new MenuData(100000, new String[0]), this, 0);
 		this.selector.lastIndex = -7;
-		addChildAt((WidgetCore) this.selector, 1);
-		addChildAt((WidgetCore) addButton(139, this.height - 41, Caption.cS, this, 200, -8), 1);
+		addItem((BaseWidget) this.selector, 1);
+		addItem((BaseWidget) addLabel(139, this.height - 41, Caption.cS, this, 200, -8), 1);
 		this.player = Char.gI();
 		selectTab(0);
 		rebuildGrids();
@@ -516,8 +516,8 @@ public class RewardWheelScreen extends ItemBagDialog {
 					tooltip.cy = (short) (DataCenter.gI().heightScreen - tooltip.height - this.cy);
 				}
 
-				this.showWindow(tooltip);
-				this.activeDialog = tooltip;
+				this.addChild(tooltip);
+				this.tooltip = tooltip;
 			} else {
 				switch (((TabbedMenu) this).options.selectedIndex) {
 					case 0:

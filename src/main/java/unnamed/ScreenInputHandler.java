@@ -312,12 +312,12 @@ public class ScreenInputHandler extends GameScreen{
                             try {
                                 BaseWidget member = (BaseWidget) w1.children.elementAt(
                                     v);
-                                member.update1();
+                                member.rebuildHitMap();
                             } catch (Exception e) {
                             }
                         }
 
-                        w1.update1();
+                        w1.rebuildHitMap();
                     } catch (Exception e) {
                     }
 
@@ -651,7 +651,7 @@ public class ScreenInputHandler extends GameScreen{
                         if (w3.hitMap != null
                             && w3.hitMap.hitTestPress(x - w3.cx, f - w3.cy) >= 0)
                         {
-                            w1.pressChild(w3);
+                            w1.bringToFront(w3);
                             return;
                         }
                     }

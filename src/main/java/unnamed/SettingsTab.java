@@ -313,7 +313,7 @@ public class SettingsTab extends BaseDialog {
          // On GameScreen the selector rows move down 20 to leave room for the controls added
          // below.
          int extraY = 0;
-         if (super.screen instanceof GameScreen) {
+         if (super.screen instanceof WorldScreen) {
             extraY = 20;
          }
 
@@ -331,7 +331,7 @@ public class SettingsTab extends BaseDialog {
             this.tabStrip.addChild(this.optionRow, 2);
          }
 
-         if (super.screen instanceof GameScreen) {
+         if (super.screen instanceof WorldScreen) {
             this.skillCheck = this.createLabel(130, this.topY + 20, Caption.bZ, 1003);
             this.skillCheck.checked = GameConfig.getInstance().getFlag(10);
             this.tabStrip.addChild(this.skillCheck, 2);
@@ -808,7 +808,7 @@ public class SettingsTab extends BaseDialog {
          case 3000:
             // Characters under level 10 only get a message.
             if (Char.gI().level() < 10) {
-               DataCenter.gI().currentScreen.showMessage(Caption.cm);
+               DataCenter.gI().currentScreen.showSmallToast(Caption.cm);
                return;
             }
             // Auto mode is switched off before the request flag is set and the shop opens. Ids
@@ -821,7 +821,7 @@ public class SettingsTab extends BaseDialog {
             return;
          case 3001:
             if (Char.gI().level() < 10) {
-               DataCenter.gI().currentScreen.showMessage(Caption.cm);
+               DataCenter.gI().currentScreen.showSmallToast(Caption.cm);
                return;
             }
             this.setOpen(false, false);
@@ -832,7 +832,7 @@ public class SettingsTab extends BaseDialog {
             return;
          case 3002:
             if (Char.gI().level() < 10) {
-               DataCenter.gI().currentScreen.showMessage(Caption.cm);
+               DataCenter.gI().currentScreen.showSmallToast(Caption.cm);
                return;
             }
             this.setOpen(false, false);

@@ -129,7 +129,7 @@ public class SocialDialog extends UpgradeDialog {
     buildGuildList();
     buildQuestList();
     buildCharacterList();
-    this.contentPanel.addChild(getDefaultItems());
+    this.contentPanel.collectWidgets(getDefaultItems());
     refreshSlot();
     saveSlotStats();
     selectTab(0);

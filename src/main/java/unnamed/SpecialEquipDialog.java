@@ -30,7 +30,7 @@ public class SpecialEquipDialog extends EquipmentDialog {
         // group 2 is the second slot. Hit types are 1001, 1002 and 1003.
         this.slotGroups5[1] = new SelectableGrid((byte) 1, 14, this.getTitleHeight() + 20, 64, 96, 32, 3, 2);
         this.slotGroups5[2] = new SelectableGrid((byte) 1, 204, this.getTitleHeight() + 20, 30, 30, 30, 1, 1);
-        this.closeButton15 = this.addButton(width - 70, height - 33, Caption.bj, this, 0, -8);
+        this.closeButton15 = this.addLabel(width - 70, height - 33, Caption.bj, this, 0, -8);
         this.addItem(this.closeButton15, 0);
     }
 

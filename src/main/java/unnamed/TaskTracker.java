@@ -300,9 +300,9 @@ public class TaskTracker extends BaseWidget {
                 targetTable.addElement(new SpriteState(100, -1, -1, -1, 0, 0));
             } else if (!WorldScreen.getInstance().flagEffect.completed) {
                 labels.addElement("c#yellow" + caption + "c#white" + Caption.lT);
-                String text = WorldScreen.getInstance().flagEffect.getTask().itemName;
-                if (WorldScreen.getInstance().flagEffect.getTask().maxCount > 1) {
-                    text = text + " " + WorldScreen.getInstance().flagEffect.progress + "/" + WorldScreen.getInstance().flagEffect.getTask().maxCount;
+                String text = WorldScreen.getInstance().flagEffect.getTask().label;
+                if (WorldScreen.getInstance().flagEffect.getTask().total > 1) {
+                    text = text + " " + WorldScreen.getInstance().flagEffect.progress + "/" + WorldScreen.getInstance().flagEffect.getTask().total;
                 }
                 if (WorldScreen.getInstance().flagEffect.isFinished()) {
                     labels.addElement("c#white" + Caption.iJ + "c#task" + DataCenter.gI().NpcTemplate[100].name + "c#white" + Caption.iP);

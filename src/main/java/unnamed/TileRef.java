@@ -6,9 +6,9 @@ package unnamed;
 class TileRef {
    public int tileX;
    public int tileY;
-   private Tile tile;
+   private MapPanel tile;
 
-   public TileRef(Tile tile, int tileX, int tileY) {
+   public TileRef(MapPanel tile, int tileX, int tileY) {
       this.tile = tile;
       this.tileX = tileX;
       this.tileY = tileY;

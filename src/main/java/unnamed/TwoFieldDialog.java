@@ -24,7 +24,7 @@ public class TwoFieldDialog extends BaseDialog {
         this.secondField = this.addButton(60, 65, 100, "", this, 0, 0);
         this.secondField.maxLength = 3;
         this.secondField.clearOnOverflow = true;
-        this.addButton(Caption.confirm, 100);
+        this.createCenterButton(Caption.confirm, 100);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class WithdrawDialog extends BaseDialog {
         // The amount entry accepts at most 12 characters.
         this.amountField.maxLength = 12;
         this.addComponent(this.amountField);
-        this.addButton(Caption.confirm, 100);
+        this.createCenterButton(Caption.confirm, 100);
     }
 
     @Override
