@@ -82,7 +82,7 @@ public abstract class AbstractMenuScreen extends WidgetContainer
         updateCurrentScreen();
     }
 
-	public final void showConfirmDialog(DialogIcon icon)
+	public final void showConfirmDialog(ImageData icon)
     {
         MessageDialog2 dialog;
         (dialog = new MessageDialog2(Caption.inputDialogTitle, this, 0)).icon = icon;
@@ -96,7 +96,7 @@ public abstract class AbstractMenuScreen extends WidgetContainer
         this.pushScreen(dialog);
     }
     
-	public final void showInputDialog(String captionName, DialogIcon icon, byte dialogType)
+	public final void showInputDialog(String captionName, ImageData icon, byte dialogType)
     {
         CaptionDialog dialog = new CaptionDialog(Caption.inputDialogTitle, this, 0);
         CaptionDialog dialog1 = dialog;

@@ -32,7 +32,7 @@ public class ArrayEditorDialog extends DialogWindow {
       this.itemButtons[i] = new Button(this.width - 52,
           i * this.list.itemSize + 4, 0, 0, Caption.deleteLabel, this, i + 3000, 15);
       this.itemButtons[i].setSize(30, 18);
-      this.itemBoxes[i] = new KeyItem((byte) 1, this.itemButtons[i].cx,
+      this.itemBoxes[i] = new ForwardingBar((byte) 1, this.itemButtons[i].cx,
           this.itemButtons[i].cy, this.itemButtons[i].width,
           this.itemButtons[i].height, this.itemButtons[i].height, 1, this.list);
     }

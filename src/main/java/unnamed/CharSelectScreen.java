@@ -288,7 +288,7 @@ public class CharSelectScreen extends AbstractMenuScreen {
             // The name field exists only in create mode, so it is removed when returning to the
             // list.
             if (this.nameInput != null) {
-                removeComponent(this.nameInput);
+                removeChild(this.nameInput);
                 this.nameInput = null;
             }
             this.rebuildSlots();
@@ -386,7 +386,7 @@ public class CharSelectScreen extends AbstractMenuScreen {
     @Override
     public final void onPointerPressed(GuiEvent event, int x, int y) {
         if (event.type == 4000) {
-            ((WidgetContainer) showWaitDialog(Caption.exitingGame)).children.clear();
+            ((WidgetContainer) createDialog(Caption.exitingGame)).children.clear();
             GameState.returningToServerList = true;
             AppListener.gI().exitTimer = 50;
             AudioManager.getInstance().playConfirmSound();
@@ -496,7 +496,7 @@ public class CharSelectScreen extends AbstractMenuScreen {
                 // In list mode this returns to the server list. In create mode it goes back to the
                 // character list.
                 if (!this.createMode) {
-                    ((WidgetContainer) showWaitDialog(Caption.backToServerList)).children.clear();
+                    ((WidgetContainer) createDialog(Caption.backToServerList)).children.clear();
                     GameState.returningToServerList = true;
                     AppListener.gI().exitTimer = 50;
                     return;
@@ -876,7 +876,7 @@ public class CharSelectScreen extends AbstractMenuScreen {
             packet.writeString(name);
             packet.send();
 
-            showWaiting();
+            showLoadingScreen();
         } catch (Exception ex) {
             Utlis.println(ex);
         } finally {
@@ -913,7 +913,7 @@ public class CharSelectScreen extends AbstractMenuScreen {
                 }
                 packet.send();
 
-                showWaiting();
+                showLoadingScreen();
                 try {
                     // Overlays at levels 3-5 are closed after the send. A failure here is only
                     // logged and does not undo the request.
@@ -939,7 +939,7 @@ public class CharSelectScreen extends AbstractMenuScreen {
         // Same as command 2008: from the list it returns to the server list, and from create mode
         // it goes back to the list.
         if (!this.createMode) {
-            ((WidgetContainer) showWaitDialog(Caption.backToServerList)).children.clear();
+            ((WidgetContainer) createDialog(Caption.backToServerList)).children.clear();
             GameState.returningToServerList = true;
             AppListener.gI().exitTimer = 50;
             return;

@@ -156,7 +156,7 @@ public class ChoiceMenu extends AbstractWidgetGroup {
 				hit.type = data.optionIcons[data.pendingIndex];
 				data.pendingIndex = hit.target.hoverIndex;
 			}
-			this.parent.selectOption(hit.type, this.data, this.parent);
+			this.parent.onCommand(hit.type, this.data, this.parent);
 			this.closeTimer = 4;
 		}
 	}

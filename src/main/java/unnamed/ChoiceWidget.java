@@ -95,7 +95,7 @@ public class ChoiceWidget extends BaseWidget {
         if (!super.hovered) {
             short frame = this.arrowFrame;
             SpriteDrawer.drawPanel(g, 14, 67, 0, 0, this.getDisplayWidth() - 18, 20);
-            if (this.isDisabled()) {
+            if (this.selected) {
                 g.setGrayTint();
             }
 

@@ -45,7 +45,7 @@ public class ColorNameDialog extends BaseDialog
 		// and key.
 		this.selectedColor = -1;
 		this.selectedColorHex = "#FFFFFF";
-		this.padding = 2;
+		this.mode = 2;
 		this.dialogActive = false;
 		this.setDialogSize(this.colorEnabled ? 200 : 180, this.colorEnabled ? 140 : 120);
 		int y = 10 + this.getTitleHeight();

@@ -118,7 +118,7 @@ public class CombineDialog extends EquipmentDialog {
 				}
 				if (animation2 != null) {
 					// Centred on the second slot, at cx + h / 2 and cy + h / 2.
-					animation2.renderAt(canvasRenderer, slots[1].cx + slots[1].h / 2, slots[1].cy + slots[1].h / 2);
+					animation2.renderAt(canvasRenderer, slots[1].cx + slots[1].height / 2, slots[1].cy + slots[1].height / 2);
 				}
 			}
 		} catch (Exception ex) {

@@ -52,8 +52,8 @@ public class CombineScreen extends ItemBagDialog {
         this.itemList.setSelectedIndex(GameConfig.getInstance().getByte(7));
         this.addItem(this.itemList, 0);
         this.modeGroup = new OptionGroup(0, 1);
-        radioButtons[0] = createRadioButton(149, getTitleHeight() + 58, Caption.normalModeLabel, this, modeGroup);
-        radioButtons[1] = createRadioButton(149, getTitleHeight() + 78, Caption.premiumModeLabel, this, modeGroup);
+        radioButtons[0] = addSelector(149, getTitleHeight() + 58, Caption.normalModeLabel, this, modeGroup);
+        radioButtons[1] = addSelector(149, getTitleHeight() + 78, Caption.premiumModeLabel, this, modeGroup);
         this.addItem(radioButtons[0], 0);
         this.addItem(radioButtons[1], 0);
         // The pending auto-fill flag is cleared here, so it fills the grid for one opening only.

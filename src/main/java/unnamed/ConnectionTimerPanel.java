@@ -15,7 +15,7 @@ public class ConnectionTimerPanel extends AbstractWidgetGroup {
    private long lastActivity;
 
    public ConnectionTimerPanel(int x, int y, WidgetContainer owner) {
-      this.owner = owner;
+      this.parent = owner;
       this.setSize(190, 90);
       // The x argument is ignored.
       this.setXY(DataCenter.gI().widthScreen - this.width, y);
@@ -53,7 +53,7 @@ public class ConnectionTimerPanel extends AbstractWidgetGroup {
    public final void update4() {
       // Every press on the panel restarts this 5000 ms window.
       if (Utlis.time() - this.lastActivity >= 5000L) {
-         this.owner.removeChild(this);
+         this.parent.removeChild(this);
       }
 
    }

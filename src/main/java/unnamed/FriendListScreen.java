@@ -630,7 +630,7 @@ public class FriendListScreen extends UpgradeDialog {
                   }
 
                   // The menu opens 25 pixels to the right of the pointer.
-                  this.chooseMenu = this.createQuestChooseMenu(this, menuX + 25, menuY, new MenuData(selected, ids, labels));
+                  this.tooltip = this.createQuestChooseMenu(this, menuX + 25, menuY, new MenuData(selected, ids, labels));
                }
                break;
             }

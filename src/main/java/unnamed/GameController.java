@@ -1963,7 +1963,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                     // On a guide step the pointer first goes to the tab header at cx+135, cy+10,
                     // and only points at a slot once the guide tab is open. The +15 offsets centre
                     // it in a 32-px slot.
-                    if (this.options.selectedIndex != this.getGuideTab()) {
+                    if (this.options.selectedIndex != this.getLastIndex()) {
                         DataCenter.gI();
                         DataCenter.gI().taskProgressTracker.setPosition(this.cx + 135, this.cy + 10);
                         DataCenter.gI().taskProgressTracker.visible = true;
@@ -1986,7 +1986,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
             case 3: {
                 if (GameState.getInstance().lastMp == 1) {
                     final ItemInfo3 currentTaskStep = GameState.getInstance().getCurrentTaskStep();
-                    if (this.options.selectedIndex != this.getGuideTab()) {
+                    if (this.options.selectedIndex != this.getLastIndex()) {
                         DataCenter.gI();
                         DataCenter.gI().taskProgressTracker.setPosition(this.cx + 135, this.cy + 10);
                         DataCenter.gI().taskProgressTracker.visible = true;
@@ -2008,7 +2008,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
             case 6: {
                 final ItemInfo3 currentTaskStep2 = GameState.getInstance().getCurrentTaskStep();
                 if (GameState.getInstance().lastMp >= 0 && currentTaskStep2 != null && Char.gI().cx == currentTaskStep2.power && Char.gI().cy == currentTaskStep2.bonus) {
-                    if (this.options.selectedIndex != this.getGuideTab()) {
+                    if (this.options.selectedIndex != this.getLastIndex()) {
                         DataCenter.gI();
                         DataCenter.gI().taskProgressTracker.setPosition(this.cx + 135, this.cy + 10);
                         DataCenter.gI().taskProgressTracker.visible = true;
@@ -2024,7 +2024,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
             }
             case 8: {
                 if (GameState.getInstance().lastMp == 9) {
-                    if (this.options.selectedIndex != this.getGuideTab()) {
+                    if (this.options.selectedIndex != this.getLastIndex()) {
                         DataCenter.gI();
                         DataCenter.gI().taskProgressTracker.setPosition(this.cx + 135, this.cy + 10);
                         DataCenter.gI().taskProgressTracker.visible = true;
@@ -2091,7 +2091,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
             case 11: {
                 final ItemInfo3 currentTaskStep3 = GameState.getInstance().getCurrentTaskStep();
                 if (GameState.getInstance().lastMp >= 0 && GameState.getInstance().lastMp <= 3 && currentTaskStep3 != null && Char.gI().cx == currentTaskStep3.power && Char.gI().cy == currentTaskStep3.bonus) {
-                    if (this.options.selectedIndex != this.getGuideTab()) {
+                    if (this.options.selectedIndex != this.getLastIndex()) {
                         DataCenter.gI();
                         DataCenter.gI().taskProgressTracker.setPosition(this.cx + 135, this.cy + 10);
                         DataCenter.gI().taskProgressTracker.visible = true;
@@ -2110,7 +2110,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
             case 15: {
                 final ItemInfo3 currentTaskStep4 = GameState.getInstance().getCurrentTaskStep();
                 if (GameState.getInstance().lastMp >= 0 && GameState.getInstance().lastMp <= 3 && currentTaskStep4 != null && Char.gI().cx == currentTaskStep4.power && Char.gI().cy == currentTaskStep4.bonus) {
-                    if (this.options.selectedIndex != this.getGuideTab()) {
+                    if (this.options.selectedIndex != this.getLastIndex()) {
                         DataCenter.gI();
                         DataCenter.gI().taskProgressTracker.setPosition(this.cx + 135, this.cy + 10);
                         DataCenter.gI().taskProgressTracker.visible = true;

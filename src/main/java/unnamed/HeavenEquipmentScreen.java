@@ -256,7 +256,7 @@ public class HeavenEquipmentScreen extends EquipmentDialog
 				}
 			}
 			
-			this.drawSlotBackground(graphics);
+			this.clearBackground(graphics);
 			
 			if (this.effect != null) 
 			{

@@ -38,7 +38,7 @@ public class IconChoiceWidget extends ChoiceWidget {
         }
 
         short icon = super.options.optionIcons[super.options.selectedIndex];
-        if (this.isDisabled()) {
+        if (this.selected) {
             g.setGrayTint();
         }
 

@@ -22,7 +22,7 @@ public class InfoDialog2 extends BaseDialog {
 		case 1003:
 			break;
 		case 1001:
-			super.textPanel = createTextDisplayPanel(Caption.infoPanelTitle, Caption.infoPanelText, this,
+			super.tooltip = createTextDisplayPanel(Caption.infoPanelTitle, Caption.infoPanelText, this,
 					width / 2 - 100, height / 2 - 75);
 			break;
 		case 1004:

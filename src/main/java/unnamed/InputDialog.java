@@ -15,7 +15,7 @@ public class InputDialog extends BaseDialog {
       this.targetName = targetName;
       this.mode = 2;
       this.screen = menuScreen;
-      this.closed = false;
+      this.dialogActive = false;
       this.setDialogSize(220, 125);
       this.amountInput = new ResourceCounter(85, 50, 100, "", this, 0, 2, 0);
       // The amount field accepts at most 12 characters.
@@ -54,7 +54,7 @@ public class InputDialog extends BaseDialog {
       // dialog is used instead.
       super.buildHitRegions();
       Vector regions;
-      (regions = new Vector()).addElement(new GuiEvent(0, 0, 0, this.width, this.height, this.data, this));
+      (regions = new Vector()).addElement(new GuiEvent(0, 0, 0, this.width, this.height, this.background, this));
       return regions;
    }
 

@@ -20,8 +20,8 @@ public class ItemBagScreen extends ItemBagDialog {
     public ItemBagScreen(AbstractMenuScreen parent) {
         super(parent, Caption.si);
         this.actionButton2 = this.addLabel(width / 2 - 35, this.height - 33, Caption.aP, this, 5002, -8);
-        this.insertChild(this.actionButton2, 0);
-        this.itemGrid = new SelectableGrid((byte)1, 7, this.getTopOffset() + 3, 128, 128, 32, Utlis.ceilDivide(this.items.length, 4), 4);
+        this.addItem(this.actionButton2, 0);
+        this.itemGrid = new SelectableGrid((byte)1, 7, this.getTitleHeight() + 3, 128, 128, 32, Utlis.ceilDivide(this.items.length, 4), 4);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class ItemBagScreen extends ItemBagDialog {
 
             int lineY = 25;
             this.clearBackground(g);
-            this.saveRestoreTransform(g, this.cx + 4, this.cy + this.getTopOffset());
+            this.saveRestoreTransform(g, this.cx + 4, this.cy + this.getTitleHeight());
             mFont.drawTextWithOutline(mFont.fontLarge, g, Caption.eN, this.itemGrid.width + 10, lineY, 0, -1, -16777216);
             lineY += 15;
             // The fixed amount 500000 is formatted with separators and substituted into

@@ -29,7 +29,7 @@ public class ItemListPanel extends BaseDialog {
 
 	public ItemListPanel(AbstractMenuScreen screen) {
 		this.screen = screen;
-		this.active = false;
+		this.dialogActive = false;
 		setDialogSize(323, 220);
 		this.contentWidth = this.width - 8 - 5;
 		this.list = new ItemListPanel3(new MenuData(1001, Caption.rA), 4, getTitleHeight(), this.width - 8, 23, 62, this);
@@ -166,7 +166,7 @@ public class ItemListPanel extends BaseDialog {
 
 	@Override
 	public final void draw(CanvasRenderer g) {
-		drawDialogWithOptions(g,cx, cy, width, height, Caption.bv ,(byte) 2, super.active);	
+		drawDialogWithOptions(g,cx, cy, width, height, Caption.bv ,(byte) 2, super.dialogActive);	
 		list.draw(g);
 		// While a tab is marked empty, only the frame and the tab list are drawn.
 		if (!emptyTabs[list.model.selectedIndex]) {

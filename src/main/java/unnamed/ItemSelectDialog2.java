@@ -30,9 +30,9 @@ public class ItemSelectDialog2 extends DialogWindow {
     private int headerLineCount;
 
     public ItemSelectDialog2(AbstractMenuScreen screen) {
-        super.parentScreen = screen;
+        super.screen = screen;
         setSize(316, 213);
-        super.showCloseButton = false;
+        super.dialogActive = false;
         this.tabs = new ItemListPanel3(new MenuData(1001, Caption.tc), 4, getTitleHeight(), this.width - 8, 23, 76, this);
         this.initLists();
         this.selectTab(selectedTab);
@@ -268,7 +268,7 @@ public class ItemSelectDialog2 extends DialogWindow {
 
     @Override
     public final void draw(CanvasRenderer graphics) {
-        drawDialogWithOptions(graphics, this.cx, this.cy, this.width, this.height, Caption.cc, (byte) 2, super.showCloseButton);
+        drawDialogWithOptions(graphics, this.cx, this.cy, this.width, this.height, Caption.cc, (byte) 2, super.dialogActive);
         this.tabs.draw(graphics);
         ItemSelectDialog2 dialog;
 

@@ -88,7 +88,7 @@ public class LoginPCScreen extends ListScreen {
       // SavedAccountField ignores the width, type and flags passed here and always uses 122, -11
       // and 0.
       this.accountField = new SavedAccountField(this, this.fieldX, this.centerY - 27 + 25, 122, Caption.qR[1], this, -11, 0);
-      this.addWidget(this.accountField);
+      this.addChild(this.accountField);
       this.accountField.maxLength = 50;
       this.passwordField = this.addIconButton(this.fieldX, this.centerY - 27 + 50, 122, Caption.qS[1], this, 1);
       this.passwordField.maxLength = 50;

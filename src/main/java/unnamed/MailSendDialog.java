@@ -266,7 +266,7 @@ public class MailSendDialog extends ItemBagDialog {
                     // from the saved recipients.
                     TextChoiceDialog choiceDialog = new TextChoiceDialog(x + this.recipientsButton.cx, y + this.recipientsButton.cy + 22, 120, this, this.recipients);
 
-                    this.addDialog(choiceDialog);
+                    this.addChild(choiceDialog);
                     tooltip = choiceDialog;
                     break;
                 }

@@ -1103,7 +1103,7 @@ public class MapPanel extends TabbedMenu {
             switch (event.type) {
                case -2001:
                   AudioManager.getInstance().playConfirmSound();
-                  this.guideToolTip = this.createGuideToolTip(Caption.pS, this, 296, this.getContentHeight(), 205);
+                  this.tooltip = this.createGuideToolTip(Caption.pS, this, 296, this.getContentHeight(), 205);
                   return;
                case -1001:
                   if (super.options.selectedIndex == 0) {

@@ -22,7 +22,7 @@ public class MessageDialog4 extends BaseDialog {
             this.screen = s;
             this.setDialogSize(280, 160);
             // Event id 1000 set here is the one onPointerPressed answers by sending packet -83.
-            this.setTitle(Caption.dI, 1000);
+            this.createCenterButton(Caption.dI, 1000);
             this.amount = msg.reader.stream.readInt();
             this.wrappedLines = mFont.wrapTextToArray(mFont.fontLarge, Caption.ko, this.width - 35);
             // A row height of 14 matches the 14-pixel spacing used when the lines are drawn.

@@ -19,7 +19,7 @@ public class MessageDialog6 extends AbstractWidgetGroup {
      * Create a MessageDialog6 instance.
      */
     public MessageDialog6(int x, int y, WidgetContainer parent, String messageText) {
-        super.container = parent;
+        super.parent = parent;
         setXY(x, y);
         // Wrap text to lines
         lines = mFont.wrapTextToArray(mFont.fontLarge, messageText, 106);

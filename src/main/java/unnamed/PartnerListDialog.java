@@ -224,7 +224,7 @@ public class PartnerListDialog extends BaseDialog {
                             commands[i] = (short) option.rank;
                         }
 
-                        this.activeMenu = createQuestChooseMenu(this, startX + 25, startY, new MenuData(selectedIndex, commands, labels));
+                        this.tooltip = createQuestChooseMenu(this, startX + 25, startY, new MenuData(selectedIndex, commands, labels));
                     }
                 }
             }

@@ -24,14 +24,14 @@ public class ProgressBar extends DialogWindow {
     private long startTime;
 
     public ProgressBar(AbstractMenuScreen menu, int time, String str, int action) {
-        this.parent = menu;
+        this.screen = menu;
         this.label = str;
         this.type = action;
-        this.parentScreen = ((AbstractMenuScreen) this.parent).currentScreen;
+        this.parentScreen = ((AbstractMenuScreen) this.screen).currentScreen;
         setSize(150, 16);
         // Centred horizontally (150 / 2 = 75) and placed 100 px above the screen bottom.
         setXY((DataCenter.gI()).widthScreen / 2 - 75, (DataCenter.gI()).heightScreen - 100);
-        this.active = false;
+        this.dialogActive = false;
         // Must not be 0, because draw divides by it.
         this.duration = time;
         this.startTime = Utlis.time();

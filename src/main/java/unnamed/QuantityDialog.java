@@ -17,9 +17,9 @@ public class QuantityDialog extends DialogWindow {
 
     public QuantityDialog(AbstractMenuScreen menu, ItemInstance item) {
         this.mode = 2;
-        this.parent = menu;
+        this.screen = menu;
         this.item = item;
-        this.active = false;
+        this.dialogActive = false;
         setDialogSize(180, 120);
         this.quantityInput = addIconButton(54, 43, 60, "", this, 2);
         // Typing is limited to one character, and the field starts at 1.

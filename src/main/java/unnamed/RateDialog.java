@@ -18,8 +18,8 @@ public class RateDialog extends DialogWindow {
 
     public RateDialog(AbstractMenuScreen menu) {
         this.mode = 2;
-        this.parent = menu;
-        this.active = false;
+        this.screen = menu;
+        this.dialogActive = false;
         setDialogSize(260, 200);
         String[] strs = Caption.sf;
         MenuData m = new MenuData(0, strs);

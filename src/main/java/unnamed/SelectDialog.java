@@ -20,7 +20,7 @@ public class SelectDialog extends AbstractWidgetGroup {
         // dialog's coordinates are relative to the parent.
         setXY(DataCenter.gI().widthScreen / 2 - width / 2 - parent.cx, 
               DataCenter.gI().heightScreen / 2 - height / 2 - parent.cy);
-        super.container = parent;
+        super.parent = parent;
         closeButton = new Button(width - 19, 5, 0, 0, "", parent, 1001, 52);
         items = new Vector();
         // Starts with zero items; setData rebuilds both scroll areas once the lines are known.
@@ -103,7 +103,7 @@ public class SelectDialog extends AbstractWidgetGroup {
 
             case 1001:
                 // Close button
-                super.container.removeWidget(this);
+                super.parent.removeChild(this);
                 break;
         }
     }

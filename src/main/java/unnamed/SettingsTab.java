@@ -103,7 +103,7 @@ public class SettingsTab extends BaseDialog {
          this.loadState();
          super.screen = WorldScreen.getInstance();
          setDialogSize(260, 210);
-         super.closeable = false;
+         super.dialogActive = false;
          this.leftX = 16;
          this.topY = this.getTitleHeight() + 9 + 25;
          this.rowHeight = 20;
@@ -435,9 +435,9 @@ public class SettingsTab extends BaseDialog {
          }
 
          keyButtons[i].setSize(30, rowHeight - 4);
-         // KeyItem takes the button's size, so hit regions in buildHitRegions match the drawn
+         // ForwardingBar takes the button's size, so hit regions in buildHitRegions match the drawn
          // button.
-         keyItems[i] = new KeyItem((byte)1, 0, 0, keyButtons[i].width, keyButtons[i].height, keyButtons[i].height, 1, keyList);
+         keyItems[i] = new ForwardingBar((byte)1, 0, 0, keyButtons[i].width, keyButtons[i].height, keyButtons[i].height, 1, keyList);
       }
 
    }
@@ -784,12 +784,12 @@ public class SettingsTab extends BaseDialog {
    }
 
    @Override
-   public final void onEvent(GuiEvent event, int x, int y) {
+   public final void onPointerPressed(GuiEvent event, int x, int y) {
       // Ids 4000-4999 come from buildHitRegions for hotkey rows. The id is reduced to the row
       // index before the listener receives the event.
-      if (event.id >= 4000 && event.id < 5000) {
+      if (event.type >= 4000 && event.type < 5000) {
          // Hotkey slot: show the text input to capture a new key
-         event.id -= 4000;
+         event.type -= 4000;
          this.hotkeyInput.setText("");
          this.hotkeyInput.setSelected(false);
          this.hotkeyInput.setXY((width - 8) / 2 - this.hotkeyInput.width / 2, DataCenter.gI().heightScreen - 122);
@@ -797,7 +797,7 @@ public class SettingsTab extends BaseDialog {
          TextInputLayer.current.listener = new KeyBindListener(this, event);
          return;
       }
-      switch (event.id) {
+      switch (event.type) {
          case 2000:
             if (event.target.pressIndex >= 0) {
                int tab = event.target.pressIndex;
@@ -817,7 +817,7 @@ public class SettingsTab extends BaseDialog {
             ginsengRequested = true;
             WorldScreen.getInstance();
             WorldScreen.sendItemRequest(99);
-            this.closeDialog();
+            this.closeScreen();
             return;
          case 3001:
             if (Char.gI().level() < 10) {
@@ -828,7 +828,7 @@ public class SettingsTab extends BaseDialog {
             expRequested = true;
             WorldScreen.getInstance();
             WorldScreen.sendItemRequest(28);
-            this.closeDialog();
+            this.closeScreen();
             return;
          case 3002:
             if (Char.gI().level() < 10) {
@@ -839,7 +839,7 @@ public class SettingsTab extends BaseDialog {
             danRequested = true;
             WorldScreen.getInstance();
             WorldScreen.sendItemRequest(99);
-            this.closeDialog();
+            this.closeScreen();
             return;
          case 5000:
             // Restore the default hotkeys
@@ -922,7 +922,7 @@ public class SettingsTab extends BaseDialog {
              } catch (Exception ignored) {
              }
 
-             this.closeDialog();
+             this.closeScreen();
              return;
          }
 
@@ -1000,7 +1000,7 @@ public class SettingsTab extends BaseDialog {
                  // Choosing the third entry also closes the dialog. The restart flag is set for
                  // every choice.
                  if (this.rangeDropdowns[0].options.selectedIndex == 2) {
-                     this.closeDialog();
+                     this.closeScreen();
                  }
                  restartRequested = true;
              } else {
@@ -1243,7 +1243,7 @@ public class SettingsTab extends BaseDialog {
 
     @Override
     public final void draw(CanvasRenderer g) {
-        drawDialogWithOptions(g, this.cx, this.cy, this.width, this.height, Caption.bG, (byte)2, this.closeable);
+        drawDialogWithOptions(g, this.cx, this.cy, this.width, this.height, Caption.bG, (byte)2, this.dialogActive);
         this.tabStrip.draw(g);
 
         if (this.tabStrip.model.selectedIndex == 0) {
@@ -1253,7 +1253,7 @@ public class SettingsTab extends BaseDialog {
         }
         if (this.tabStrip.model.selectedIndex == 5) {
             drawDialogFrame(g, 30, this.getTitleHeight() + 25, width - 8 - 60, height - 72, -22, 84, 5, 1, 1);
-            this.beginScrollClip(g, this.keyList);
+            this.drawChild(g, this.keyList);
             int originX = g.offsetX;
             int originY = g.offsetY;
 
@@ -1268,7 +1268,7 @@ public class SettingsTab extends BaseDialog {
                 }
             }
 
-            this.endScrollClip(g);
+            this.clearBackground(g);
             this.keyList.renderScrollTrackAt(g, -57, -12);
         }
 

@@ -14,7 +14,7 @@ public class StatusDialog extends AbstractWidgetGroup {
     private String[] lines;
 
     public StatusDialog(int px, int py, int width, WidgetContainer parent, int statusType) {
-        this.owner = parent;
+        this.parent = parent;
         this.setXY(px, py);
 
         StringBuilder sb = new StringBuilder();
@@ -123,7 +123,7 @@ public class StatusDialog extends AbstractWidgetGroup {
             }
 
             // Removes this widget from its owner; nothing else is released.
-            case 2001 -> this.owner.removeChild(this);
+            case 2001 -> this.parent.removeChild(this);
         }
     }
 }

@@ -355,7 +355,7 @@ public class UpgradeDialog extends TabbedMenu {
     }
 
     public final void resetList() {
-        this.overlay = null;
+        this.tooltip = null;
         ItemListPanel3 list;
         (list = this.itemList).scrollBar = new ItemListStyle(0, 0, 0, 0, (byte) 7, list.model.options.length);
     }

@@ -69,7 +69,7 @@ public class VietnameseKeyboard extends DialogScreen {
       boolean reserved,
       boolean shiftContent) {
     try {
-      super.blocking = false;
+      super.dialogActive = false;
       super.dialogType = 5;
       super.screen = screen;
       this.wideScreen = DataCenter.gI().widthScreen > 400;

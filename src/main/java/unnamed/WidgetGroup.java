@@ -203,7 +203,7 @@ public class WidgetGroup extends BaseWindow {
         // pinned top child holds the move, and the tweens stay pending.
         if (this.dX != null && this.dY != null && !this.isOpen() && !this.isAnimating()) {
             final BaseWidget startWorkers = this.startWorkers();
-            if (startWorkers == null || startWorkers.isPinned()) {
+            if (startWorkers == null || startWorkers.isPressed()) {
                 return;
             }
             final short x = startWorkers.cx;

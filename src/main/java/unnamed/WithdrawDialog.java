@@ -23,7 +23,7 @@ public class WithdrawDialog extends BaseDialog {
         this.amountField = new ResourceCounter(85, 40, 100, "", this, 0, 2, 0);
         // The amount entry accepts at most 12 characters.
         this.amountField.maxLength = 12;
-        this.addComponent(this.amountField);
+        this.addChild(this.amountField);
         this.createCenterButton(Caption.confirm, 100);
     }
 
