@@ -15,7 +15,7 @@ public class BagScreen extends EquipmentDialog {
 	public ItemInstance[] bagItems2;
 
 	public BagScreen(AbstractMenuScreen parent) {
-		super(parent, Caption.bagTitle);
+		super(parent, new String[]{Caption.bagTitle});
 		bagItems2 = new ItemInstance[16];
 		closeButton2 = addLabel(width / 2 - 35, height - 12 - 21,
 				Caption.confirmLabel, this, 5002, -8);

@@ -261,10 +261,10 @@ public class CharacterMenuDialog extends BaseDialog {
 				break;
 			case 12:
 				SettingsTab dialog = SettingsTab.getInstance();
-				dialog.reset();
-				dialog.prepare();
+				dialog.syncFromState();
+				dialog.refreshChecks();
 				dialog.dialogType = 0;
-				dialog.tabIndex = 0;
+				dialog.tutorialStep = 0;
 				dialog.setDialogSize(dialog.width, dialog.height);
 				screen.pushScreen(dialog);
 				WorldScreen.getInstance().actionStack.clear();

@@ -1011,7 +1011,7 @@ public class ClanDialog extends UpgradeDialog {
       super.selectTab(tab);
       // On the last options page, the item list is set to index 2 and the selection reloaded.
       if(this.itemList != null && this.options.selectedIndex == this.getLastIndex()) {
-         this.itemList.setIndex(2);
+         this.itemList.setSelectedIndex(2);
          this.reloadSelection();
       }
 

@@ -168,7 +168,7 @@ public class FriendListScreen extends UpgradeDialog {
    }
 
    @Override
-   public final void onCommand(int commandId, Object data, CommandListener source) {
+   public final void onCommand(int commandId, Object data, BaseScreen source) {
       super.onCommand(commandId, data, source);
       if (((TabbedMenu)this).options.selectedIndex == 0) {
          switch(commandId) {

@@ -197,7 +197,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                 // 1100 to 1103 map to sendQuickAction bytes 0 to 3.
                 this.tabButtons[i] = new Button(n4 - (this.slotSize << 1), y + i * 20 - 20, 0, 0, Caption.quickActionLabels[i], this, i + 1100, -27);
                 this.tabButtons[i].setSize(30, 18);
-                this.tabBar.addWidget(this.tabButtons[i], 1);
+                this.tabBar.addChild(this.tabButtons[i], 1);
             }
             final Vector vector = new Vector();
             int n5 = width - 8 - 45;
@@ -237,10 +237,10 @@ public class GameController extends ItemBagDialog implements IKeyboard {
             this.infoButton.setSize(60, 15);
             this.configButtonAlt = addLabel(width - 15 - 80, n7, Caption.innateRulesTitle, this, 3104, -17);
             this.configButtonAlt.setSize(80, 15);
-            this.subTabBars[1].addWidget(this.randomOpenButton, 2);
-            this.subTabBars[1].addWidget(this.randomOpenLockedButton, 2);
-            this.subTabBars[1].addWidget(this.infoButton, 2);
-            this.subTabBars[1].addWidget(this.configButtonAlt, 2);
+            this.subTabBars[1].addChild(this.randomOpenButton, 2);
+            this.subTabBars[1].addChild(this.randomOpenLockedButton, 2);
+            this.subTabBars[1].addChild(this.infoButton, 2);
+            this.subTabBars[1].addChild(this.configButtonAlt, 2);
             // After being given to the sub-tab page, these buttons are removed from Button's
             // shared list. For the two random-open buttons, buildHitRegions builds their press
             // regions by hand.
@@ -275,11 +275,11 @@ public class GameController extends ItemBagDialog implements IKeyboard {
             vector.addElement(addLabel(171, n8 + 75 + 3, "", this, 2008, 57));
             vector.addElement(addLabel(191, n8 + 75 + 3, "", this, 2018, 244));
             for (int j = 0; j < vector.size(); ++j) {
-                this.tabBar.addWidget((BaseWidget)vector.elementAt(j), 2);
+                this.tabBar.addChild((BaseWidget)vector.elementAt(j), 2);
             }
             // The same stat widgets go onto tab page 2 and onto page 0 of the stat sub-tab bar.
             for (int j = 0; j < vector.size(); ++j) {
-                this.subTabBars[0].pageWidgets[0].addElement((BaseWidget)vector.elementAt(j));
+                this.subTabBars[0].itemWidgets[0].addElement((BaseWidget)vector.elementAt(j));
             }
             final Vector vector2 = new Vector();
             int n9 = width - 8 - 45;
@@ -293,17 +293,17 @@ public class GameController extends ItemBagDialog implements IKeyboard {
             this.upgradeButton.setSize(40, 20);
             vector2.addElement(this.upgradeButton);
             for (int k = 0; k < vector2.size(); ++k) {
-                this.tabBar.addWidget((BaseWidget)vector2.elementAt(k), 3);
+                this.tabBar.addChild((BaseWidget)vector2.elementAt(k), 3);
             }
             final int n22 = width / 2;
             final int n23 = this.getTitleHeight() + this.getContentHeight() - 60;
             this.viewInfoButton = addLabel(n22 - 10, n23 - 10, "Xem th\u00f4ng tin", this, 1026, -17);
             this.viewInfoButton.setSize(20, 20);
-            this.tabBar.addWidget(this.viewInfoButton, 0);
+            this.tabBar.addChild(this.viewInfoButton, 0);
             removeChild(this.viewInfoButton);
             this.configButton = addLabel(n22 - 27, n23 + 10, "Cấu hình", this, 1235, 7);
             this.configButton.setSize(55, 18);
-            this.tabBar.addWidget(this.configButton, 0);
+            this.tabBar.addChild(this.configButton, 0);
             removeChild(this.configButton);
             (this.bottomButtonA = addLabel(width - 8 - 55, height - 68, Caption.clanSkillViewLabel, this, 4001, 7)).setSize(50, 20);
             (this.bottomButtonB = addLabel(width - 8 - 110, height - 68, Caption.clanSkillActionLabel, this, 4002, 7)).setSize(50, 20);
@@ -311,27 +311,27 @@ public class GameController extends ItemBagDialog implements IKeyboard {
             removeChild(this.bottomButtonA);
             removeChild(this.bottomButtonB);
             removeChild(this.bottomButtonC);
-            this.subTabBars[1].addWidget(this.bottomButtonA, 1);
-            this.subTabBars[1].addWidget(this.bottomButtonB, 1);
-            this.subTabBars[1].addWidget(this.bottomButtonC, 1);
+            this.subTabBars[1].addChild(this.bottomButtonA, 1);
+            this.subTabBars[1].addChild(this.bottomButtonB, 1);
+            this.subTabBars[1].addChild(this.bottomButtonC, 1);
             // The bottom buttons are registered on both page 1 and page 3 of the extra sub-tab
             // bar.
-            this.subTabBars[1].addWidget(this.bottomButtonA, 3);
-            this.subTabBars[1].addWidget(this.bottomButtonB, 3);
-            this.subTabBars[1].addWidget(this.bottomButtonC, 3);
+            this.subTabBars[1].addChild(this.bottomButtonA, 3);
+            this.subTabBars[1].addChild(this.bottomButtonB, 3);
+            this.subTabBars[1].addChild(this.bottomButtonC, 3);
             this.tabBar.setLocked(!this.isOwnCharacter());
             this.subTabBars[0].setLocked(!this.isOwnCharacter());
-            this.tabBar.selectTab(0);
+            this.tabBar.setSelectedIndex(0);
             // Fills textLines for the first skill. This throws, and the exception is logged, when
             // skills is empty.
             this.describeSkill(0);
             if (this.character.isMe()) {
-                // Only the player's own sheet reopens on the tab saved by saveTabState. Any other
+                // Only the player's own sheet reopens on the tab saved by onClose. Any other
                 // character starts on tab 0.
-                this.onTabChanged(GameState.getInstance().lastCharacterTab);
+                this.selectTab(GameState.getInstance().lastCharacterTab);
             }
             else {
-                this.onTabChanged(0);
+                this.selectTab(0);
             }
         }
         catch (Exception ex) {
@@ -413,7 +413,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                     final GameController v0 = this;
                     try {
                         final Packet v2;
-                        (v2 = new Packet((byte) -24)).writeByte(v0.choiceWidget.menu.selectedIndex);
+                        (v2 = new Packet((byte) -24)).writeByte(v0.choiceWidget.options.selectedIndex);
                         v2.send();
                     }
                     catch (Exception ex) {
@@ -423,7 +423,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                 }
                 case 1001: {
                     if (guiEvent.target.hoverIndex >= 0) {
-                        this.tabBar.selectTab(guiEvent.target.hoverIndex);
+                        this.tabBar.setSelectedIndex(guiEvent.target.hoverIndex);
                         if (this.subTabBars != null) {
                             if (this.subTabBars[0] != null) {
                                 this.subTabBars[0].clearSelection();
@@ -566,7 +566,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                     break;
                 case 2000: {
                     if (guiEvent.target.hoverIndex >= 0) {
-                        this.subTabBars[0].selectTab(guiEvent.target.hoverIndex);
+                        this.subTabBars[0].setSelectedIndex(guiEvent.target.hoverIndex);
                         this.refreshStatTab();
                     }
                     break;
@@ -652,7 +652,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                 }
                 case 2011: {
                     if (guiEvent.target.hoverIndex >= 0) {
-                        this.subTabBars[1].selectTab(guiEvent.target.hoverIndex);
+                        this.subTabBars[1].setSelectedIndex(guiEvent.target.hoverIndex);
                         this.refreshExtraTab();
                     }
                     break;
@@ -1932,7 +1932,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
             ((BaseWidget) this.statFields[0]).selected = true;
         }
         if (this.options.selectedIndex == 0) {
-            this.tabBar.update();
+            this.tabBar.reset();
             for (int j = 0; j < this.slotGrids.length; ++j) {
                 if (this.slotGrids[j] != null) {
                     for (int k = 0; k < this.slotGrids[j].length; ++k) {
@@ -2182,7 +2182,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
 
     private void updateBadgeButtons() {
         if (this.subTabBars != null && this.subTabBars[1] != null) {
-            this.subTabBars[1].update();
+            this.subTabBars[1].reset();
         }
         if (!this.character.isMe()) {
             this.bottomButtonA.setHidden(true);
@@ -2252,7 +2252,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
 
     private void updateStatButtons() {
         if (this.subTabBars != null && this.subTabBars[0] != null) {
-            this.subTabBars[0].update();
+            this.subTabBars[0].reset();
         }
         ((BaseWidget) this.confirmButton).selected = true;
         ((BaseWidget) this.secondaryButton).selected = true;
@@ -2291,7 +2291,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
             this.subTabBars[0].setLocked(false);
             this.subTabBars[1].setLocked(false);
             this.tabBar.setLocked(!this.isOwnCharacter());
-            this.tabBar.selectTab(this.tabBar.model.selectedIndex);
+            this.tabBar.setSelectedIndex(this.tabBar.model.selectedIndex);
             switch (this.tabBar.model.selectedIndex) {
                 case 0:
                     if (this.configButton != null) {
@@ -2342,7 +2342,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
      * listGrids[tab][k - 1].
      */
     private void refreshStatTab() {
-        this.subTabBars[0].selectTab(this.subTabBars[0].model.selectedIndex);
+        this.subTabBars[0].setSelectedIndex(this.subTabBars[0].model.selectedIndex);
         switch (this.subTabBars[0].model.selectedIndex) {
             case 0:
                 return;
@@ -2366,7 +2366,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
      * leaves the previous pendingPoints in place.
      */
     private void refreshExtraTab() {
-        this.subTabBars[1].selectTab(this.subTabBars[1].model.selectedIndex);
+        this.subTabBars[1].setSelectedIndex(this.subTabBars[1].model.selectedIndex);
         if (this.tabBar.model.selectedIndex == 4 && this.subTabBars[1].model.selectedIndex == 2) {
             try {
                 if (GameState.getInstance().idleCount > 0) {
@@ -2448,7 +2448,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
             return buildHitRegions;
         }
         // The tab bar's region is added before any list or slot region, ahead of them in the list.
-        buildHitRegions.addElement(this.tabBar.getHitRegion());
+        buildHitRegions.addElement(this.tabBar.getHoveredEvent());
         switch (this.tabBar.model.selectedIndex) {
             case 0: {
                 if (this.bookSlot != null) {
@@ -2482,7 +2482,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                 return buildHitRegions;
             }
             case 2: {
-                buildHitRegions.addElement(this.subTabBars[0].getHitRegion());
+                buildHitRegions.addElement(this.subTabBars[0].getHoveredEvent());
                 buildHitRegions.addElement(this.listGrids[this.tabBar.model.selectedIndex][this.subTabBars[0].model.selectedIndex].createEvent(1200, this));
                 break;
             }
@@ -2496,7 +2496,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                 break;
             }
             case 4: {
-                buildHitRegions.addElement(this.subTabBars[1].getHitRegion());
+                buildHitRegions.addElement(this.subTabBars[1].getHoveredEvent());
                 if (this.subTabBars[1].model.selectedIndex == 0) {
                     buildHitRegions.addElement(this.listGrids[this.tabBar.model.selectedIndex][this.subTabBars[1].model.selectedIndex].createEvent(1201, this));
                     break;

@@ -176,8 +176,8 @@ public class ItemBagPanel extends ItemBagDialog {
                 addChild(closeButton19);
             }
             // The last tab hides the tab-switch arrows.
-            removeChild(super.leftButton);
-            removeChild(super.rightButton);
+            removeChild(super.actionButton);
+            removeChild(super.backButton);
         }
     }
 

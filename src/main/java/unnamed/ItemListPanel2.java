@@ -117,7 +117,7 @@ public class ItemListPanel2 extends BaseWindow {
 				56);
 		// A list that fits is painted directly. Otherwise it is painted clipped, and the block
 		// below restores full-screen bounds.
-		if (!this.scrollBar.scrollable
+		if (!this.scrollBar.animating
 				&& this.itemData.options.length * this.itemList.itemSize <= this.height - 20) {
 			this.itemList.paintAt(canvas, this.parentScreen.cx + cx, this.parentScreen.cy + cy);
 		} else {
@@ -131,7 +131,7 @@ public class ItemListPanel2 extends BaseWindow {
 					canvas.setTintColor(-2908119);
 				}
 
-				SpriteDrawer.drawSprite(canvas, this.iconId, 0, this.scrollBar.getItemX(i) + this.itemList.width / 2 + 1,
+				SpriteDrawer.drawSprite(canvas, this.iconId, 0, this.scrollBar.getOffset(i) + this.itemList.width / 2 + 1,
 						i * this.itemList.itemSize + this.itemList.itemSize / 2, 3);
 				canvas.resetTint();
 				int labelY = i * this.itemList.itemSize + this.itemList.itemSize / 2 - 1;
@@ -155,13 +155,13 @@ public class ItemListPanel2 extends BaseWindow {
 				}
 
 				if (this.itemChecked[i]) {
-					SpriteDrawer.drawSprite(canvas, 713, 0, this.scrollBar.getItemX(i) + this.width - 28,
+					SpriteDrawer.drawSprite(canvas, 713, 0, this.scrollBar.getOffset(i) + this.width - 28,
 							i * this.itemList.itemSize + 3, 0);
 				}
 			}
 		}
 
-		if (this.scrollBar.scrollable
+		if (this.scrollBar.animating
 				|| this.itemData.options.length * this.itemList.itemSize > this.height - 20) {
 			saveRestoreTransform(canvas, 0, 0);
 			canvas.setBounds(0, 0, DataCenter.gI().widthScreen, DataCenter.gI().heightScreen);

@@ -49,7 +49,7 @@ public class ItemListPanel3 extends BaseWindow {
     /**
      * Detaches every per-option widget from the owner's children but leaves the vectors filled.
      */
-    public final void startWorkers() {
+    public final void clearSelection() {
         for(int i = 0; i < itemWidgets.length; i++)
             for(int j = 0; j < itemWidgets[i].size(); j++)
                 ((WidgetContainer)owner).children.removeElement(itemWidgets[i].elementAt(j));
@@ -143,7 +143,7 @@ public class ItemListPanel3 extends BaseWindow {
 
     }
 
-    public final void setEnabled(boolean enabled) {
+    public final void setLocked(boolean enabled) {
         for(int i = 0; i < itemWidgets.length; i++)
             for(int j = 0; j < itemWidgets[i].size(); j++) {
                 BaseWidget w;

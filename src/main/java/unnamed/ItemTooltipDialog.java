@@ -844,31 +844,31 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 			switch (item.nameIndex) {
 			case 1: {
 				infoLines.addElement(new NameCount(Caption.labelElement
-						+ ElementText.firstElementTag()
+						+ ElementColorKeys.getGoldKey()
 								+ item.getName(), -1, -16777216));
 				break;
 			}
 			case 2: {
 				infoLines.addElement(new NameCount(Caption.labelElement
-						+ ElementText.secondElementTag()
+						+ ElementColorKeys.getWoodKey()
 								+ item.getName(), -1, -16777216));
 				break;
 			}
 			case 3: {
 				infoLines.addElement(new NameCount(Caption.labelElement
-						+ ElementText.thirdElementTag()
+						+ ElementColorKeys.getWaterKey()
 								+ item.getName(), -1, -16777216));
 				break;
 			}
 			case 4: {
 				infoLines.addElement(new NameCount(Caption.labelElement
-						+ ElementText.fourthElementTag()
+						+ ElementColorKeys.getFireKey()
 								+ item.getName(), -1, -16777216));
 				break;
 			}
 			case 5: {
 				infoLines.addElement(new NameCount(Caption.labelElement
-						+ ElementText.fifthElementTag()
+						+ ElementColorKeys.getEarthKey()
 								+ item.getName(), -1, -16777216));
 				break;
 			}
@@ -1078,7 +1078,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 								// values[1] is used as a map template index.
 								String mapName = DataCenter.gI().MapTemplate[subItems[i].n[1]].name;
 								infoLines.addElement(new NameCount(Caption.labelUseAtMap
-										+ ElementText.mapTag() + mapName, -1, -16777216));
+										+ ElementColorKeys.getGreenKey() + mapName, -1, -16777216));
 								infoLines.addElement(new NameCount(Caption.labelUseAtMapHint,
 										-1, -16777216));
 							} else if (subItems[i].getTemplateId() == 148) {
@@ -2794,7 +2794,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 	private void confirmOrRemove() {
 		// With the confirmation setting off, the discard is sent at once. With it on, 2006 sends
 		// the discard, and 2004 has no case, so declining does nothing here.
-		if (!SettingsTab.getInstance().isConfirmEnabled()) {
+		if (!SettingsTab.getInstance().isTab()) {
 			sendDiscardRequest();
 			return;
 		}

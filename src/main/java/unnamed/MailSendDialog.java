@@ -43,38 +43,38 @@ public class MailSendDialog extends ItemBagDialog {
 
         mdt.options[1] = Caption.mailInbox;
         mdt.options[2] = Caption.mailCompose;
-        this.addMenu(mdt, 88, 3);
+        this.setOptions(mdt, 88, 3);
 
         subjectField = addIconButton(65, getTitleHeight() + 5, 175, "", this, 0);
         subjectField.maxLength = 26;
         subjectField.defaultText = Caption.mailSubjectHint;
         subjectField.setSize(175, 21);
-        addChild(subjectField, childCount() - 1);
+        addItem(subjectField, getLastIndex() - 1);
 
         recipientField = addIconButton(65, getTitleHeight() + 30, 175, "", this, 0);
         recipientField.maxLength = 26;
         recipientField.setText("");
         recipientField.defaultText = Caption.mailRecipientHint;
         recipientField.setSize(175, 21);
-        addChild(recipientField, childCount() - 1);
+        addItem(recipientField, getLastIndex() - 1);
 
         // Sits 5 px right of the recipient field and 3 px lower. Event 1003 opens the
         // saved-recipient list.
         this.recipientsButton = addLabel(recipientField.cx + recipientField.width + 5, recipientField.cy + 3, "", this, 1003, 12);
-        addChild(recipientsButton, childCount() - 1);
+        addItem(recipientsButton, getLastIndex() - 1);
 
         this.recipientButtonField = addTextArea(65, getTitleHeight() + 55, 174, Caption.mailBodyHint, this);
-        addChild(recipientButtonField, childCount() - 1);
+        addItem(recipientButtonField, getLastIndex() - 1);
 
-        addChild(mainPanel, childCount());
-        addChild(super.sidePanel, childCount());
+        addItem(backButton, getLastIndex());
+        addItem(super.actionButton, getLastIndex());
 
         this.amountField = new ResourceCounter(65, this.height - 77, 92, "", this, 0, 2, 0);
         this.amountField.setText("");
-        addChild(this.amountField, childCount() - 1);
-        addChild(this.addLabel(width - 70, this.height - 33, Caption.close, this, 0, -8), childCount() - 1);
+        addItem(this.amountField, getLastIndex() - 1);
+        addItem(this.addLabel(width - 70, this.height - 33, Caption.close, this, 0, -8), getLastIndex() - 1);
 
-        addChild(this.addLabel(this.width - 136, this.height - 33, Caption.send, this, 1, -8), childCount() - 1);
+        addItem(this.addLabel(this.width - 136, this.height - 33, Caption.send, this, 1, -8), getLastIndex() - 1);
         // A single 28x28 item cell. Its hit region reports event 2000.
         this.itemSlot = new ScrollBar((byte) 1, 210, this.height - 77, 28, 28, 28, 1);
 
@@ -138,9 +138,9 @@ public class MailSendDialog extends ItemBagDialog {
     @Override
     public void update4() {
         super.update4();
-        // The compose page is the one whose selected index equals childCount() - 1. The item slot
+        // The compose page is the one whose selected index equals getLastIndex() - 1. The item slot
         // only animates there.
-        if (options.selectedIndex == this.childCount() - 1) {
+        if (options.selectedIndex == this.getLastIndex() - 1) {
             this.itemSlot.animate();
         }
 
@@ -149,13 +149,13 @@ public class MailSendDialog extends ItemBagDialog {
     @Override
     public void draw(CanvasRenderer g) {
         // With no children the dialog draws its own frame titled with the compose caption.
-        if (childCount() <= 0) {
+        if (getLastIndex() <= 0) {
             this.drawDialogWithOptions(g, this.cx, this.cy, this.width, this.height, Caption.mailCompose, (byte) 2, this.dialogActive);
         } else {
             super.draw(g);
         }
 
-        if (options.selectedIndex == this.childCount() - 1) {
+        if (options.selectedIndex == this.getLastIndex() - 1) {
             mFont.drawTextWithOutline(mFont.fontLarge, g, Caption.mailSubjectLabel, 60, this.getTitleHeight() + 14, 1, -6488, -10275328);
             mFont.drawTextWithOutline(mFont.fontLarge, g, Caption.mailRecipientLabel, 60, this.getTitleHeight() + 39, 1, -6488, -10275328);
             mFont.drawTextWithOutline(mFont.fontLarge, g, Caption.contentLabel, 60, this.getTitleHeight() + 63, 1, -6488, -10275328);
@@ -180,11 +180,11 @@ public class MailSendDialog extends ItemBagDialog {
     @Override
     public Vector buildHitRegions() {
         Vector guiEvents = super.buildHitRegions();
-        if (this.childCount() <= 0) {
+        if (this.getLastIndex() <= 0) {
             guiEvents.removeElementAt(0);
         }
 
-        if (options.selectedIndex == this.childCount() - 1) {
+        if (options.selectedIndex == this.getLastIndex() - 1) {
             guiEvents.add(this.itemSlot.createEvent(2000, this));
             // Covers from (-cx, -cy) across twice the screen width and screen height plus 2*cy.
             // Presses anywhere on screen therefore produce event 2001, whatever the dialog's
@@ -201,12 +201,12 @@ public class MailSendDialog extends ItemBagDialog {
         itemHovered = false;
         // An index one past the compose page plus event 0 closes the dialog before the base
         // handler runs.
-        if (options.selectedIndex == this.childCount() && event.type == 0) {
+        if (options.selectedIndex == this.getLastIndex() && event.type == 0) {
             this.onClose();
         }
 
         super.onPointerPressed(event, x, y);
-        if (options.selectedIndex == this.childCount() - 1) {
+        if (options.selectedIndex == this.getLastIndex() - 1) {
             Utlis.println("" + event.type);
             switch (event.type) {
 

@@ -213,6 +213,12 @@ public class MapPanel extends TabbedMenu {
       this.slotGrid.setIndex(this.selectedSlot / 3);
    }
 
+   public final void refreshScale(int mapId) {
+      // As for a fresh mapsmall_ image: the map tab reloads its image and view on the next draw.
+      this.pendingMode = 0;
+      this.mapLayers[0] = null;
+   }
+
    @Override
    public final void update4() {
       super.update4();

@@ -85,35 +85,35 @@ public class MarketScreen extends ItemBagDialog {
         spinners[0] = new ChoiceWidget(10, 73, 85, 7,
                 new MenuData(1000, DataCenter.gI().dataTreoCho[DataCenter.gI().n]),
                 this, 0, true);
-        tabPanel.addToPage(spinners[0], 0);
+        tabPanel.addChild(spinners[0], 0);
 
         // Filter buttons
         typeSelector = new OptionGroup(1000, WorldScreen.getInstance().maxMp);
         // All six filter buttons share typeSelector, which starts from the filter stored in
         // WorldScreen.maxMp, so the last choice is kept between openings.
-        tabPanel.addToPage(new SelectableTextButton(10, 111, Caption.typeFilterFirst, this, typeSelector), 0);
-        tabPanel.addToPage(new SelectableTextButton(10, 130, Caption.typeFilterSecond, this, typeSelector), 0);
-        tabPanel.addToPage(new SelectableTextButton(10, 149, Caption.typeFilterThird, this, typeSelector), 0);
-        tabPanel.addToPage(new SelectableTextButton(10, 168, Caption.typeFilterFourth, this, typeSelector), 0);
-        tabPanel.addToPage(new SelectableTextButton(10, 187, Caption.typeFilterFifth, this, typeSelector), 0);
-        tabPanel.addToPage(new SelectableTextButton(10, 206, Caption.typeFilterSixth, this, typeSelector), 0);
+        tabPanel.addChild(new SelectableTextButton(10, 111, Caption.typeFilterFirst, this, typeSelector), 0);
+        tabPanel.addChild(new SelectableTextButton(10, 130, Caption.typeFilterSecond, this, typeSelector), 0);
+        tabPanel.addChild(new SelectableTextButton(10, 149, Caption.typeFilterThird, this, typeSelector), 0);
+        tabPanel.addChild(new SelectableTextButton(10, 168, Caption.typeFilterFourth, this, typeSelector), 0);
+        tabPanel.addChild(new SelectableTextButton(10, 187, Caption.typeFilterFifth, this, typeSelector), 0);
+        tabPanel.addChild(new SelectableTextButton(10, 206, Caption.typeFilterSixth, this, typeSelector), 0);
 
         // Pagination buttons
-        Button btnPrevPage = new Button(171, getContentBottom() + 14, 0, 0, "", this, 1012, 286);
+        Button btnPrevPage = new Button(171, getContentHeight() + 14, 0, 0, "", this, 1012, 286);
         // Previous and first reuse icons 286 and 287 of next and last; only these two set
         // iconRotation.
         btnPrevPage.iconRotation = -360;
-        tabPanel.addToPage(btnPrevPage, 0);
+        tabPanel.addChild(btnPrevPage, 0);
 
-        Button btnFirstPage = new Button(146, getContentBottom() + 14, 0, 0, "", this, 1011, 287);
+        Button btnFirstPage = new Button(146, getContentHeight() + 14, 0, 0, "", this, 1011, 287);
         btnFirstPage.iconRotation = -360;
-        tabPanel.addToPage(btnFirstPage, 0);
+        tabPanel.addChild(btnFirstPage, 0);
 
-        Button btnNextPage = new Button(218, getContentBottom() + 14, 0, 0, "", this, 1013, 286);
-        tabPanel.addToPage(btnNextPage, 0);
+        Button btnNextPage = new Button(218, getContentHeight() + 14, 0, 0, "", this, 1013, 286);
+        tabPanel.addChild(btnNextPage, 0);
 
-        Button btnLastPage = new Button(243, getContentBottom() + 14, 0, 0, "", this, 1014, 287);
-        tabPanel.addToPage(btnLastPage, 0);
+        Button btnLastPage = new Button(243, getContentHeight() + 14, 0, 0, "", this, 1014, 287);
+        tabPanel.addChild(btnLastPage, 0);
 
         // Builds rows from the current useItems length; with the empty array set above, that is
         // zero rows.
@@ -124,21 +124,21 @@ public class MarketScreen extends ItemBagDialog {
 
         Button btnSell = new Button(45, 64, 0, 0, Caption.sellButtonText, this, 1010, 15);
         btnSell.setSize(45, 22);
-        tabPanel.addToPage(btnSell, 1);
+        tabPanel.addChild(btnSell, 1);
 
         priceField = new ResourceCounter(10, 105, 80, "", this, 0, 2, 0);
-        tabPanel.addToPage(priceField, 1);
+        tabPanel.addChild(priceField, 1);
 
         MenuData extraPriceStepChoice = new MenuData(200);
         extraPriceStepChoice.options = Caption.priceStepOptions;
         extraPriceStepChoice.selectedIndex = 0;
         spinners[1] = new ChoiceWidget(10, 165, 80, 5, extraPriceStepChoice, this, 1, true);
-        tabPanel.addToPage(spinners[1], 1);
+        tabPanel.addChild(spinners[1], 1);
 
         initSellList();
         // Sub-tab first, then main tab 0, so selectTab re-points the current rows at the chosen
         // sub-tab before the first listing request.
-        tabPanel.setSelectedIndex(getInitialSubTab());
+        tabPanel.setSelectedIndex(getTabIndex());
         selectTab(0);
         rebuildGrids();
 
@@ -267,7 +267,7 @@ public class MarketScreen extends ItemBagDialog {
 
             // Off the market tab, only the bag is refreshed; the listing rows are neither animated
             // nor updated.
-            if (mainTabs.selectedIndex != 0) {
+            if (options.selectedIndex != 0) {
                 refreshBagItems();
                 return;
             }
@@ -302,7 +302,7 @@ public class MarketScreen extends ItemBagDialog {
 
             super.draw(g);
 
-            if (mainTabs.selectedIndex != 0) {
+            if (options.selectedIndex != 0) {
                 return;
             }
 
@@ -312,9 +312,9 @@ public class MarketScreen extends ItemBagDialog {
             CanvasRenderer sliceBlock;
             // Later coordinates in this block are relative to the listing area's top-left corner.
             saveRestoreTransform(sliceBlock = g, cx + 4, cy + getTitleHeight() + 22);
-            drawDialogFrameSimple(sliceBlock, -3, 0, 100, getContentBottom() - getTitleHeight() + 10, 4, 55, 56);
+            drawDialogFrameSimple(sliceBlock, -3, 0, 100, getContentHeight() - getTitleHeight() + 10, 4, 55, 56);
             try {
-                drawListFrame(sliceBlock, currentList);
+                drawChildAt(sliceBlock, currentList);
                 int listingCount;
 
                 sliceBlock.setOpaqueTint(7049372);
@@ -437,7 +437,7 @@ public class MarketScreen extends ItemBagDialog {
     @Override
     public final Vector buildHitRegions() {
         Vector v = super.buildHitRegions();
-        if (mainTabs.selectedIndex == 0) {
+        if (options.selectedIndex == 0) {
             // Only buttons that lie wholly inside the list viewport get hit regions.
             // currentList.offset is subtracted so the regions follow scrolling.
             for (int i = 0; i < currentButtons.length; i++) {
@@ -472,13 +472,13 @@ public class MarketScreen extends ItemBagDialog {
     @Override
     public final void onPointerPressed(GuiEvent ev, int px, int py) {
 
-        if (mainTabs.selectedIndex == getLastIndex() && ev.type == 0) {
+        if (options.selectedIndex == getLastIndex() && ev.type == 0) {
             onClose();
         }
 
         super.onPointerPressed(ev, px, py);
 
-        if (mainTabs.selectedIndex == 0) {
+        if (options.selectedIndex == 0) {
             // 2000 is the confirm command from handleBuy's dialog. It must be handled before
             // selectedIndex is reset below, since it still holds the row picked by the 7000 event.
             if (ev.type == 2000) {
@@ -628,7 +628,7 @@ public class MarketScreen extends ItemBagDialog {
         super.selectTab(tab);
         if (tabPanel == null) return;
 
-        if (mainTabs.selectedIndex != 0) return;
+        if (options.selectedIndex != 0) return;
         // Re-applies the current sub-tab so the shown rows match it after a main-tab change.
         tabPanel.setSelectedIndex(tabPanel.model.selectedIndex);
         selectTabLists();

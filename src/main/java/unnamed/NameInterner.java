@@ -5,13 +5,13 @@ import java.util.Hashtable;
 public class NameInterner {
     private static Hashtable cache = new Hashtable();
 
-    public static InternedName intern(String name) {
+    public static SortableFlag intern(String name) {
         // Keys are lower-cased first, so names that differ only in case share one entry.
         name = name.toLowerCase();
         if (cache.containsKey(name)) {
-            return (InternedName)cache.get(name);
+            return (SortableFlag)cache.get(name);
         }
-        InternedName entry = new InternedName(name, false);
+        SortableFlag entry = new SortableFlag(name, false);
         cache.put(name, entry);
         return entry;
     }

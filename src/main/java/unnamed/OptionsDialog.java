@@ -8,14 +8,14 @@ public class OptionsDialog extends DialogWindow {
     super.screen = scr;
     setDialogSize(180, 100);
 
-    this.toggleOption = new IntHolder(1000,
+    this.toggleOption = new OptionGroup(1000,
         GameConfig.getInstance().getByte(9));
     firstToggle = addSelector(15, 40, Caption.enableOptionLabel, this, toggleOption);
     secondToggle = addSelector(15, 65, Caption.disableOptionLabel, this, toggleOption);
   }
 
-  private BoolHolder firstToggle, secondToggle;
-  private IntHolder toggleOption;
+  private SelectableTextButton firstToggle, secondToggle;
+  private OptionGroup toggleOption;
 
   @Override
   public final void onAction(int commandId) {

@@ -182,7 +182,7 @@ public class PhucLoiPanel extends TabbedMenu
 				}
 			}
 		}
-		initLayout();
+		showCloseButton();
 		// Command 1206 closes the panel.
 		arrowButton = addLabel(width - 14, -7, "", this, 1206, 6);
 		// Both buy buttons start at the same spot, and draw moves the one not in use off the

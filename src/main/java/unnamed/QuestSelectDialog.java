@@ -220,9 +220,9 @@ public class QuestSelectDialog extends TabbedMenu {
       } else {
 
          if(super.options.selectedIndex == 0 && this.tabs.model.selectedIndex == 0) {
-            ((ChoiceButton)this.sendButton).hovered = false;
+            ((ChoiceWidget)this.sendButton).hovered = false;
          } else {
-            ((ChoiceButton)this.sendButton).hovered = true;
+            ((ChoiceWidget)this.sendButton).hovered = true;
          }
 
       }

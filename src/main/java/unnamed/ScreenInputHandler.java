@@ -42,7 +42,7 @@ public class ScreenInputHandler extends GameScreen{
                 AbstractMenuScreen ie = DataCenter.gI().currentScreen;
                 // Same fallback order as keyTyped: the screen first, then offset.onAction.
                 if (!ie.currentScreen.dispatchKeyPress(k))
-                    ((BaseScreen) ie.currentScreen).offset.onAction(k);
+                    ((BaseScreen) ie.currentScreen).offset.onAction(HotkeyManager.map(k));
 
             }
 
@@ -60,7 +60,7 @@ public class ScreenInputHandler extends GameScreen{
                 // A release the screen does not consume is passed to the offset handler through
                 // dispatchKeyPress.
                 if (!sc.currentScreen.dispatchKeyRelease(k))
-                    ((BaseScreen) sc.currentScreen).offset.dispatchKeyPress(k);
+                    ((BaseScreen) sc.currentScreen).offset.dispatchKeyPress(HotkeyManager.map(k));
             }
 
         } catch (Exception ex) {
@@ -404,7 +404,7 @@ public class ScreenInputHandler extends GameScreen{
                             screen.screenStack.elementAt(u);
 
                         WidgetContainer nw=ln;
-                        ln.draw(g);
+                        ln.drawWithOffset(g);
 
                         if (!WidgetContainer.dirty) {
 
@@ -422,7 +422,7 @@ public class ScreenInputHandler extends GameScreen{
                                     continue;
                                 }
 
-                                richT.draw(k2);
+                                richT.drawWithOffset(k2);
                             }
                         }
                     }

@@ -15,7 +15,7 @@ import java.util.Vector;
 
 // Encapsulates functionality related to settings tab
 public class SettingsTab extends BaseDialog {
-   private BaseTabStrip tabStrip;
+   private ItemListPanel3 tabStrip;
    private ChannelCheckBox[][] checkBoxes;
    private ChoiceWidget[] dropdowns;
    private ChoiceWidget[] amountDropdowns;
@@ -122,7 +122,7 @@ public class SettingsTab extends BaseDialog {
             }
          }
 
-         this.tabStrip = new BaseTabStrip(new MenuData(2000, tabNames), 5, this.getTitleHeight(), width - 8, 23, 60, this);
+         this.tabStrip = new ItemListPanel3(new MenuData(2000, tabNames), 5, this.getTitleHeight(), width - 8, 23, 60, this);
          // Only slots 0, 1 and 3 are filled. The other tabs use the named fields instead. The
          // second argument of addChild is the tab index.
          this.checkBoxes = new ChannelCheckBox[6][];
@@ -405,7 +405,7 @@ public class SettingsTab extends BaseDialog {
          this.syncFromState();
 
          // The dialog reopens on the tab that update() last stored.
-         this.tabStrip.selectTab(GameScreen.globalStep);
+         this.tabStrip.setSelectedIndex(GameScreen.globalStep);
       } catch (Exception ex) {
          Utlis.println(ex);
       }
@@ -794,14 +794,14 @@ public class SettingsTab extends BaseDialog {
          this.hotkeyInput.setSelected(false);
          this.hotkeyInput.setXY((width - 8) / 2 - this.hotkeyInput.width / 2, DataCenter.gI().heightScreen - 122);
          TextInputLayer.show(this.hotkeyInput);
-         TextInputLayer.current.listener = new KeyBindListener(this, event);
+         TextInputLayer.current.keyboardListener = new KeyBindListener(this, event);
          return;
       }
       switch (event.type) {
          case 2000:
             if (event.target.pressIndex >= 0) {
                int tab = event.target.pressIndex;
-               this.tabStrip.selectTab(tab);
+               this.tabStrip.setSelectedIndex(tab);
                return;
             }
             break;

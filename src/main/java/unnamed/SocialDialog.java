@@ -593,7 +593,7 @@ public class SocialDialog extends UpgradeDialog {
             this.dialogVisible = true;
             resetList();
             selectTab(getLastIndex());
-            this.modeSelector.animation.state = 5;
+            this.modeSelector.options.selectedIndex = 5;
             this.itemList.setSelectedIndex(3);
             reloadSelection();
             return;

@@ -12,4 +12,9 @@ public class SortableFlag {
     public static Comparator comparator = new FlagLabelComparator();
     public String label;
     public boolean flagged;
+
+    public SortableFlag(String label, boolean flagged) {
+        this.label = label;
+        this.flagged = flagged;
+    }
 }

@@ -84,9 +84,13 @@ public class SpriteDrawer {
 		return image.height / DataCenter.gI().zoomLevel;
 	}
 
-	public static void drawSprite(CanvasRenderer canvas, int id, int rotation, int x, int y, int anchor) {
+	/**
+	 * Returns the drawn sprite's width and height.
+	 */
+	public static short[] drawSprite(CanvasRenderer canvas, int id, int rotation, int x, int y, int anchor) {
 		ImageData image = getImage(id);
 		canvas.drawTextureScaled(image, 0, 0, image.width, image.height, rotation, x, y, anchor);
+		return new short[] {(short) getWidth(image), (short) getHeight(image)};
 	}
 
 	/**

@@ -325,7 +325,7 @@ public class VietnameseKeyboard extends DialogScreen {
   public final void onClose() {
     // Set by the action key (1045) on email fields.
     if (this.pendingChar == -2) {
-      ChatPanel.getInstance().sendChatInput(this.target);
+      WorldScreen.getInstance().sendChatInput(this.target);
     }
     this.shiftChildren(-this.shiftOffset);
     ((BaseWidget) this.target).parent = this.savedOwner;
@@ -359,8 +359,8 @@ public class VietnameseKeyboard extends DialogScreen {
     // -200,-200.
     this.target.visible = false;
     TextField field = this.target;
-    if (ChatPanel.getInstance().cameraPet != null
-        && ChatPanel.getInstance().cameraPet.equals(field)) {
+    if (WorldScreen.getInstance().cameraPet != null
+        && WorldScreen.getInstance().cameraPet.equals(field)) {
       field.setXY(-200, -200);
       field.setHidden(true);
     }
@@ -378,10 +378,10 @@ public class VietnameseKeyboard extends DialogScreen {
    */
   private void shiftChildren(int i) {
     for (int i1 = 0; i1 < ((AbstractMenuScreen) this.screen).screenStack.size(); ++i1) {
-      UiElement gc =
+      WidgetContainer gc =
           (WidgetContainer) ((AbstractMenuScreen) this.screen).screenStack.elementAt(i1);
       if (!(gc instanceof VietnameseKeyboard)
-          && !(gc instanceof ChatPanel)) {
+          && !(gc instanceof WorldScreen)) {
         gc.setXY(gc.cx, gc.cy + i);
       }
     }

@@ -231,7 +231,6 @@ public class WidgetGroup extends BaseWindow {
         }
     }
 
-    @Override
     public final void draw(final CanvasRenderer renderer) {
         // Saved offset, restored as the last step so callers see the renderer unchanged.
         final int n = renderer.offsetX;

@@ -88,6 +88,7 @@ public class WorldScreen extends GameState {
 	public static Button shortcutButton;
 	public static PageFrame confirmButton;
 	public static UpgradeDialog chatPanel3;
+	public static TextField cameraPet;
 	public static WidgetContainer activeDialog;
 	private static Vector pendingDialogs = new Vector();
 
