@@ -240,7 +240,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 			} else if (parent instanceof ShieldDialog) {
 				ShieldDialog shieldDialog = (ShieldDialog) parent;
 				if (shieldDialog.getSelected() == 0) {
-					if (shieldDialog.phase == 1 || shieldDialog.phase == 2) {
+					if (shieldDialog.mode == 1 || shieldDialog.mode == 2) {
 						vector.add(new Button(width - 51, height - 26, 100, 0,
 								Caption.btnTakeOut, parent, 119, 15));
 					}
