@@ -9,6 +9,7 @@ import com.listener.VoiceRecordPermissionCallback;
 
 import unnamed.ChannelOptionsWindow;
 import unnamed.DataLoadTask;
+import unnamed.FontDisposeTask;
 import unnamed.GameScreen;
 import unnamed.GraphicsUtil;
 import unnamed.ImageData;
@@ -75,6 +76,8 @@ public class AppListener implements ApplicationListener, AppEventListener {
 	public void create() {
 		applyScreenSettings();
 		createCanvas();
+		// The desktop backend runs posted tasks after a frame: the fonts must be there for the first.
+		new FontDisposeTask().run();
 		background = GraphicsUtil.loadImage("a");
 		d = GraphicsUtil.loadImage("d");
 		e = GraphicsUtil.loadImage("e");

@@ -51,7 +51,12 @@ public class DataCenter {
 	public boolean aH;
 	public boolean blackListChanged;
 
-	public String baseUrl = "http://data.example/";
+	/**
+	 * The web host (server list, game data, resource files); the LANGLA_WEB setting points it
+	 * elsewhere, e.g. LANGLA_WEB=http://127.0.0.1:8088/ for the stand-in in stubs/.
+	 */
+	public static String webHost = System.getenv("LANGLA_WEB");
+	public String baseUrl = webHost != null ? webHost : "http://data.example/";
 	public String cdnPath1 = "img/x";
 
 	public AbstractMenuScreen currentScreen;

@@ -9,12 +9,26 @@ import java.util.Vector;
 import java.util.zip.DataFormatException;
 import java.util.zip.Inflater;
 
+import com.badlogic.gdx.Gdx;
+
+import unnamed.AbstractMenuScreen;
+import unnamed.CharSelectScreen;
 import unnamed.DataWriter;
+import unnamed.GameState;
+import unnamed.LoginPCScreen;
+import unnamed.MessageDialog3;
+import unnamed.MessageDialog4;
+import unnamed.Monster;
+import unnamed.NpcObject;
+import unnamed.ObstacleSet;
 import unnamed.Packet;
 import unnamed.PacketReader;
+import unnamed.PathWalker;
 import unnamed.ReceiveThread;
+import unnamed.ResourceEntry;
 import unnamed.SessionSender;
 import unnamed.SessionTimeoutWatcher;
+import unnamed.WorldScreen;
 
 /**
  * The connection to the game server at DataCenter's ipServer and portServer. Outgoing packets are
@@ -37,6 +51,8 @@ public class Session {
 	public boolean waitThreadSend;
 	public int countSend;
 	private Socket socket;
+	// PathWalker's worker runs from the first entry into the world on.
+	private static boolean walking;
 
 	public static Session gI() {
 		if (instance == null) {
@@ -159,12 +175,122 @@ public class Session {
 	}
 
 	/**
-	 * Dispatches one incoming packet by its type.
+	 * Dispatches one incoming packet by its type. Replies of types -123, -124 and -125 start with
+	 * the request's byte, then a result byte: 0, or a notice as notice() reads it. Handled: -123/-127
+	 * login and -125 the answer to its captcha, -124/-128 create and -124/-127 select a character.
 	 */
 	public static void onMessage(Packet msg) {
-		switch (msg.type) {
-		default:
-			System.out.println("[Session] Unknown packet type " + msg.type);
+		byte sub = msg.type >= -125 && msg.type <= -123 ? msg.readByte() : 0;
+		byte result = sub != 0 ? msg.readByte() : 0;
+		if (result != 0) {
+			notice(msg, result);
+		} else if (msg.type == -125 || msg.type == -123 && sub == -127) {
+			onLogin(msg);
+		} else if (msg.type == -124 && sub == -128) {
+			Gdx.app.postRunnable(() -> showCharList(msg));
+		} else if (msg.type == -124 && sub == -127) {
+			Gdx.app.postRunnable(() -> enterWorld(msg));
+		} else {
+			System.out.println("[Session] Unknown packet type " + msg.type + "/" + sub);
 		}
+	}
+
+	/**
+	 * 1: string text; 2: the captcha image as int length and bytes, answered through
+	 * showConfirmDialog; 3: string lines (split on "\n") and short id of the button that answers
+	 * them; 4: int amount, the out-of-date version notice.
+	 */
+	private static void notice(Packet msg, byte result) {
+		DataCenter.gI().INPUT_CAPTCHA = result == 2;
+		Gdx.app.postRunnable(() -> {
+			AbstractMenuScreen screen = DataCenter.gI().currentScreen;
+			if (result == 2) {
+				screen.showConfirmDialog(Binary.createImage(msg.readAllBytes()));
+			} else if (result == 3) {
+				screen.pushScreen(new MessageDialog3(Utlis.split(msg.readString(), "\n"), screen, 0, msg.readShort()));
+			} else if (result == 4) {
+				screen.pushScreen(new MessageDialog4(screen, msg));
+			} else {
+				screen.createDialog(msg.readString());
+			}
+		});
+	}
+
+	/**
+	 * A login that went through: short n resources (string fileName, string group, short checkId,
+	 * int size), which are checked and fetched at once, then the character list. The list is shown
+	 * once the game data they bring is read.
+	 */
+	private static void onLogin(Packet msg) {
+		DataCenter.gI().isNetworkReady = true;
+		DataCenter.gI().INPUT_CAPTCHA = false;
+		Vector list = new Vector();
+		for (int i = msg.readShort(); i > 0; i--) {
+			ResourceEntry entry = new ResourceEntry();
+			entry.fileName = msg.readString();
+			entry.group = msg.readString();
+			entry.checkId = msg.readShort();
+			entry.size = msg.readInt();
+			list.addElement(entry);
+		}
+		Gdx.app.postRunnable(() -> {
+			GameState.getInstance().resources = list;
+			GameState.refreshState(GameState.getInstance());
+		});
+		while (!DataCenter.isReady() && gI().isConnected) {
+			Utlis.sleep(100L);
+		}
+		Gdx.app.postRunnable(() -> {
+			if (LoginPCScreen.instance != null) {
+				LoginPCScreen.instance.saveFormAccount();
+			}
+			showCharList(msg);
+		});
+	}
+
+	private static void showCharList(Packet msg) {
+		CharSelectScreen screen = new CharSelectScreen();
+		try {
+			screen.readCharList(msg);
+		} catch (IOException e) {
+			Utlis.println(e);
+		}
+		DataCenter.gI().setScreen(screen);
+	}
+
+	/**
+	 * The player (int id, then as Char.read reads it), short x, short y; the map: short id,
+	 * short width, short height; short n NPCs: short id, byte status, short template, short x,
+	 * short y; short n monsters as Monster.loadFromPacket reads them.
+	 */
+	private static void enterWorld(Packet msg) {
+		Char me = Char.gI();
+		me.idEntity = msg.readInt();
+		me.read(msg);
+		me.setXY(msg.readShort(), msg.readShort());
+		WorldScreen.mapId = msg.readShort();
+		WorldScreen.mapWidth = msg.readShort();
+		WorldScreen.mapHeight = msg.readShort();
+		WorldScreen.collision = new ObstacleSet(null);
+		WorldScreen.npcs.clear();
+		WorldScreen.monsters.clear();
+		WorldScreen.charList.clear();
+		for (int i = msg.readShort(); i > 0; i--) {
+			short id = msg.readShort();
+			NpcObject npc = new NpcObject(msg.readByte(), msg.readShort(), msg.readShort(), msg.readShort());
+			npc.idEntity = id;
+			WorldScreen.npcs.addElement(npc);
+		}
+		for (int i = msg.readShort(); i > 0; i--) {
+			Monster monster = new Monster();
+			monster.loadFromPacket(msg);
+			WorldScreen.monsters.addElement(monster);
+		}
+		WorldScreen.isLoading = false;
+		if (!walking) {
+			walking = true;
+			PathWalker.start2();
+		}
+		DataCenter.gI().setScreen(GameState.getInstance());
 	}
 }

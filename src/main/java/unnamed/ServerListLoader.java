@@ -20,7 +20,7 @@ public class ServerListLoader implements Runnable {
 	public void run() {
 		try {
 			Vector serverGroups = new Vector();
-			String content = Binary.downloadTextWithRetry("http://serverlist.example/serverlist.txt", 2);
+			String content = Binary.downloadTextWithRetry(DataCenter.webHost != null ? DataCenter.webHost + "serverlist.txt" : "http://serverlist.example/serverlist.txt", 2);
 			if (content == null) {
 				System.err.println("[ERROR] RLoadServer - serverlist download returned null");
 				DataCenter.serverListReady = true;

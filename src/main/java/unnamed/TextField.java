@@ -39,11 +39,14 @@ public class TextField extends BaseWidget {
 		return text;
 	}
 
+	/**
+	 * Text set by the code is not an edit: onTextChanged runs only for typed changes (LoginPCScreen
+	 * sets its fields before its saved accounts are read).
+	 */
 	public void setText(String s) {
 		text = s;
 		cursorCol = s.length();
 		layoutLines();
-		onTextChanged();
 	}
 
 	/**

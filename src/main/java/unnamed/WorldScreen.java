@@ -298,10 +298,6 @@ public class WorldScreen extends GameState {
 		chatPanel3.selectTab(chatPanel3.getLastIndex());
 	}
 
-	public final void requestPlayerAction(String name, Object source) {
-		this.enterChatMode(name, source);
-	}
-
 	public final void saveMovePosition() {
 		SettingsTab.lastX = Char.gI().cx;
 		SettingsTab.lastY = Char.gI().cy;

@@ -333,7 +333,7 @@ public class AccountManagerLauncher {
             r = Binary.createReader("arr_acc");
             if (r != null) {
                 // Layout must mirror saveAccounts: a short count, then user and pass per account
-                // as UTF strings run through the Utlis encoding. A null reader leaves the list
+                // as strings run through the Utlis encoding. A null reader leaves the list
                 // empty. A failure part-way keeps the accounts read so far.
                 short n = r.stream.readShort();
                 for (int i = 0; i < n; ++i) {
@@ -393,6 +393,8 @@ public class AccountManagerLauncher {
             String classpath = System.getProperty("java.class.path");
             String mainClass = DesktopLauncher.class.getName();
             ProcessBuilder builder = new ProcessBuilder(new String[] {javaBin, "-cp", classpath, mainClass, user, pass});
+            // The child's output is never read here, so a full pipe would stop the game.
+            builder.inheritIO();
             builder.start();
         } catch (Exception ex) {
             ex.printStackTrace();
