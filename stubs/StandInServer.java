@@ -336,6 +336,10 @@ public class StandInServer {
 		d.writeByte(0);
 		d.writeByte(0);
 		d.writeShort(1);
+		d.writeByte(0);
+		d.writeByte(0);
+		d.writeByte(10);
+		d.writeShort(0);
 		d.writeShort(1);
 		d.writeShort(0);
 		d.writeShort(0);

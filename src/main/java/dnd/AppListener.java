@@ -19,7 +19,6 @@ import unnamed.LoginPCScreen;
 import unnamed.ResourceReloadScreen;
 import unnamed.ScreenInputHandler;
 import unnamed.ScreenUpdateLoop;
-import unnamed.ServerListLoader;
 import unnamed.SpriteDrawer;
 
 /**
@@ -87,7 +86,7 @@ public class AppListener implements ApplicationListener, AppEventListener {
 		loadingBar = new LoadingBar(screen);
 		screen.pushScreen(loadingBar);
 		new Thread(new DataLoadTask(DataCenter.gI(), false)).start();
-		new Thread(new ServerListLoader(this)).start();
+		DataCenter.gI().requestServerList();
 		new Thread(new ScreenUpdateLoop()).start();
 	}
 
@@ -115,15 +114,12 @@ public class AppListener implements ApplicationListener, AppEventListener {
 	}
 
 	/**
-	 * Reads the saved window size ("arr_screen"); the desktop window takes it.
+	 * Reads the saved window size ("arr_screen"); DesktopLauncher and SettingsDialog size the window.
 	 */
 	public void applyScreenSettings() {
 		short[] size = Binary.loadScreenResolutionArray();
 		width = size[0];
 		height = size[1];
-		if (isDesktop()) {
-			Gdx.graphics.setWindowedMode(width, height);
-		}
 	}
 
 	public void createCanvas() {

@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import unnamed.GraphicsUtil;
 import unnamed.ImageData;
 import unnamed.PacketReader;
 
@@ -34,7 +35,7 @@ public class Binary {
 
 	public static byte[] read(String key) {
 		try {
-			return file(key + ".dnd").readBytes();
+			return Utlis.external(GraphicsUtil.getStoragePath(key)).readBytes();
 		} catch (Exception e) {
 			return null;
 		}
@@ -56,7 +57,7 @@ public class Binary {
 
 	public static void write(String name, byte[] data, String extension) {
 		try {
-			file(name + "." + extension).writeBytes(data, false);
+			Utlis.external(GraphicsUtil.getFilePath(name, extension)).writeBytes(data, false);
 		} catch (Exception e) {
 			Utlis.println(e);
 		}

@@ -65,7 +65,7 @@ public class Char extends Entity {
 	public ItemInstance[] arrItemBody2 = new ItemInstance[24];
 	public ItemInstance[] arrItemBox = new ItemInstance[0];
 	public ItemInstance[] arrItemExtend = new ItemInstance[0];
-	public ItemInstance[] arrItemSkillViThu = new ItemInstance[0];
+	public ItemInstance[] arrItemSkillViThu = new ItemInstance[6];
 	public ItemRecord2[] availableBadges = new ItemRecord2[0];
 	public Vector clanSkills = new Vector();
 	public SkillInstance currentSkill;
@@ -458,18 +458,20 @@ public class Char extends Entity {
 		return this.name;
 	}
 
+	/**
+	 * The text over the mana bar of the HUD and the target panel.
+	 */
 	@Override
 	public String getType() {
-		return "Char";
+		return this.mp + "/" + this.mpFull;
 	}
 
 	/**
-	 * The class name and level, as the target panel shows them.
+	 * The text over the health bar of the HUD and the target panel.
 	 */
 	@Override
 	public String getSubType() {
-		String cls = DataCenter.gI().DataNameChar != null && this.idChar + 1 < DataCenter.gI().DataNameChar.length ? DataCenter.gI().DataNameChar[this.idChar + 1].name : "";
-		return cls + " " + this.level;
+		return this.hp + "/" + this.hpFull;
 	}
 
 	@Override

@@ -96,7 +96,7 @@ public class DataCenter {
 	public String[][] dataTreoCho;
 	public int n;
 
-	public static DataCenter gI() {
+	public static synchronized DataCenter gI() {
 		if (instance == null) {
 			instance = new DataCenter();
 		}
@@ -180,7 +180,8 @@ public class DataCenter {
 	 *     short idChar
 	 *  2. ItemOptionTemplate[] (index = id): str name, byte type, byte group, str template
 	 *  3. SkillTemplate[] (index = id): str name, str description, short sortOrder,
-	 *     byte rangeType, byte castMode, byte category, short cooldownSeconds
+	 *     byte rangeType, byte castMode, byte category, short cooldownSeconds, byte classId,
+	 *     byte group, byte requiredCount (highest level), short iconIndex
 	 *  4. Skill[]: short slot, short templateIndex, byte flags (level), short minLevel,
 	 *     short mpCost, int cooldownMillis, short maxLevel, short damageBonus, byte targetType,
 	 *     str iconName
@@ -192,7 +193,7 @@ public class DataCenter {
 	 *  8. NpcTemplate[] (index = id): str name, str description, int subType, int type,
 	 *     short shadowWidth, short shadowHeight, short bodyWidth, short bodyHeight,
 	 *     frames[]: byte[], animations[]: anim
-	 *     where anim = parts[]: short posX (sprite), short posY (dx), short posZ (dy), byte kind
+	 *     where anim = parts[]: short spriteId, short offsetX, short offsetY, byte transform
 	 *  9. MobTemplate[] (index = id): str name, str title, byte type, byte category,
 	 *     byte templateKind, byte moveType, byte speed, int typeFlag, short width, short height,
 	 *     short range, animations[]: byte[] (frame indexes), frames[]: anim, short[] hitEffectIds,
@@ -263,6 +264,10 @@ public class DataCenter {
 				t.castMode = in.readByte();
 				t.category = in.readByte();
 				t.cooldownSeconds = in.readShort();
+				t.classId = in.readByte();
+				t.group = in.readByte();
+				t.requiredCount = in.readByte();
+				t.iconIndex = in.readShort();
 			}
 			Skill = new SkillInstance[in.readShort()];
 			for (int i = 0; i < Skill.length; i++) {

@@ -1,5 +1,7 @@
 package dnd;
 
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -79,8 +81,8 @@ public class Session {
 		new Thread(() -> {
 			try {
 				s.connect(new InetSocketAddress(DataCenter.gI().ipServer, DataCenter.gI().portServer));
-				this.writer = new DataWriter(new DataOutputStream(s.getOutputStream()));
-				this.reader = new PacketReader(s.getInputStream());
+				this.writer = new DataWriter(new DataOutputStream(new BufferedOutputStream(s.getOutputStream())));
+				this.reader = new PacketReader(new BufferedInputStream(s.getInputStream()));
 				this.countSend = 0;
 				this.isConnected = true;
 				this.isConnecting = false;
@@ -129,8 +131,8 @@ public class Session {
 	public void sendMessage(Packet msg) {
 		byte[] data = msg.toBytes();
 		if (data != null) {
-			this.vMessage.addElement(data);
 			synchronized (this.lockSendMessage) {
+				this.vMessage.addElement(data);
 				this.lockSendMessage.notifyAll();
 			}
 		}

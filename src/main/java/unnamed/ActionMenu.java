@@ -140,7 +140,7 @@ public class ActionMenu extends AbstractWidgetGroup {
         int taskIndex = WorldScreen.getInstance().currentTaskIndex;
         DataCenter.gI();
         // Task hints apply only for task index 12 or below and only while this menu is the
-        // parent's drag target. Each case shows the progress marker when the step, the item and
+        // parent's tooltip. Each case shows the progress marker when the step, the item and
         // sometimes the player's position match. Tasks without a case show nothing.
         if (taskIndex <= 12 && this.parent.tooltip.equals(this)) {
             ItemInfo3 location = WorldScreen.getInstance().getCurrentTaskStep();

@@ -172,8 +172,8 @@ public class BagItemPickerDialog
             SelectableGrid localSelectableGrid = (SelectableGrid)paramGuiEvent.target;
             
             // The tooltip opens to the right of the tapped cell. Column and row come from the
-            // index. visibleRow, when not negative, is subtracted from the row, or from the column
-            // when scrollDirection is 0.
+            // selectedIndex. index, when not negative, is subtracted from the row, or from the column
+            // when orientation is 0.
             if ((localSelectableGrid.selectedIndex >= 0) && (localSelectableGrid.selectedIndex < localSelectableGrid.baseIndex * localSelectableGrid.itemCount))
             {
               localSelectableGrid.clampIndex();

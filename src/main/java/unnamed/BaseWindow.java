@@ -384,13 +384,13 @@ public class BaseWindow extends TilePoint {
             return null;
         } else {
             SelectableGrid grid;
-            // event.target must be a SelectableGrid. Indexes at or past count * baseIndex get no
+            // event.target must be a SelectableGrid. Indexes at or past itemCount * baseIndex get no
             // tooltip.
             if ((grid = (SelectableGrid)event.target).selectedIndex >= 0 && grid.selectedIndex < grid.itemCount * grid.baseIndex) {
                 grid.clampIndex();
                 int column = grid.selectedIndex % grid.baseIndex;
-                // Negative scrollOffset counts as 0. For orientation 0 the scroll applies to the
-                // column instead. Example: baseIndex 5, index 12, scrollOffset 1 gives column 2,
+                // Negative index counts as 0. For orientation 0 the scroll applies to the
+                // column instead. Example: baseIndex 5, selectedIndex 12, index 1 gives column 2,
                 // row 1.
                 int row = grid.selectedIndex / grid.baseIndex - (grid.index >= 0 ? grid.index : 0);
                 if (grid.orientation == 0) {

@@ -83,7 +83,7 @@ public class ChannelOptionsWindow extends BaseDialog
 		switch (guievent.type)
 		{
 			case 2001:
-				// The hidden flags 16 and 22 are switched off before resetDefaults, whose refresh
+				// The hidden flags 16 and 22 are switched off before resetDefaults, whose syncFromState
 				// then shows these flag values.
 				GameConfig.getInstance().setFlag(16, false);
 				GameConfig.getInstance().setFlag(20, true);

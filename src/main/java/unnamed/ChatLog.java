@@ -17,7 +17,7 @@ public class ChatLog extends BaseWidget {
     public static NamedItem selectedItem;
     /** Per channel its id while slot 0 shows it, or -1 (ChannelOptionsWindow). */
     public static byte[] channelStates;
-    /** One history per slot, filled by the chat packet handler, with its count of unread lines. */
+    /** One history per slot, with its count of unread lines; nothing in the tree adds to them yet. */
     public static MessageLog[] logs = {new MessageLog(), new MessageLog(), new MessageLog(), new MessageLog(), new MessageLog()};
     public static short[] unread = new short[5];
 

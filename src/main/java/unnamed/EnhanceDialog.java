@@ -558,7 +558,7 @@ public class EnhanceDialog extends EquipmentDialog
         for(int j = 0; j < slotButtons.length; j++)
             slotButtons[j].selectedIndex = -1;
 
-        scrollbar.hoverIndex = i;
+        ((SelectableGrid) scrollbar).selectedIndex = i;
     }
 
     @Override

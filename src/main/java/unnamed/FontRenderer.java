@@ -47,10 +47,11 @@ public class FontRenderer {
 	}
 
 	/**
-	 * A non-zero color2 is drawn first, under the text; black goes through the outline shader.
+	 * A black color2 is the outline, drawn first through the outline shader; the text in another
+	 * color2 would lie wholly under the text, so it is not drawn.
 	 */
 	public void drawString(BitmapFont font, int color1, int color2, CanvasRenderer g, String text, int x, int y, int align) {
-		if (color2 != 0) {
+		if (color2 == -16777216) {
 			g.drawText(index, font, text, x, y, align, color2, 0.0f);
 		}
 		g.drawText(index, font, text, x, y, align, color1, 0.0f);

@@ -321,7 +321,7 @@ public class FusionScreen extends EquipmentDialog {
 
     /**
      * Sends packet -39 for the slot 0 item, then fills the option list from its options of grade 2
-     * or lower. An empty slot 0 only unlocks the list.
+     * or lower. An empty slot 0 only locks the list.
      */
     public final void rebuildGrids() {
         optionList.setSelected(slotItems[0] == null);

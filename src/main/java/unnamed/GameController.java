@@ -379,7 +379,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                 }
             }
         }
-        target.hoverIndex = n;
+        ((SelectableGrid) target).selectedIndex = n;
     }
 
     @Override
@@ -630,7 +630,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                     this.statFields[0].setText("" + this.baseStat1);
                     this.statFields[1].setText("" + this.baseStat2);
                     // Field 2 is paired with baseStat4 and field 3 with baseStat3. The same
-                    // crossed pairing is used by updateStatButtons and onStatAdjusted, so changing
+                    // crossed pairing is used by updateStatButtons and onKeyEntered, so changing
                     // one place alone breaks the point accounting.
                     this.statFields[2].setText("" + this.baseStat4);
                     this.statFields[3].setText("" + this.baseStat3);
@@ -1696,7 +1696,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                                         }
                                         if (n34 >= 0 && n34 < v6.character.availableBadges.length) {
                                             mFont.drawText(mFont.fontLarge, canvasRenderer, v6.character.availableBadges[n34].title, 28, n33, 0, -6488, 0);
-                                            // expireTime is multiplied by 1000 before formatting,
+                                            // expiryMillis is multiplied by 1000 before formatting,
                                             // so it is held in seconds. The value -1 shows the
                                             // permanent label instead of a date.
                                             mFont.drawText(mFont.fontLarge, canvasRenderer, Caption.expiryPrefix + ((v6.character.availableBadges[n34].expiryMillis == -1L) ? Caption.permanentLabel : Utlis.formatFullDateTime(v6.character.availableBadges[n34].expiryMillis * 1000L)), 28, n33 + v6.listGrids[v6.tabBar.model.selectedIndex][v6.subTabBars[1].model.selectedIndex].itemSize, 0, -1, 0);

@@ -160,7 +160,7 @@ public abstract class GameScreen implements Screen {
 
 			DataCenter.gI().gameTick++;
 			DataCenter.gI().frameCounter++;
-			// Cleared every frame, so the cursor overlay below shows only if something sets dirty
+			// Cleared every frame, so the cursor overlay below shows only if something sets visible
 			// during update2() or draw().
 			DataCenter.gI().taskProgressTracker.visible = false;
 			this.camera.update();

@@ -26,8 +26,6 @@ public abstract class GameState extends ListScreen {
 	 */
 	public Vector resources = new Vector();
 	private final Vector pending = new Vector();
-	public int loadedCount;
-	public int failedCount;
 	private int counter;
 
 	public static WorldScreen getInstance() {
@@ -62,7 +60,6 @@ public abstract class GameState extends ListScreen {
 	 */
 	public static void markLoaded(GameState gs) {
 		synchronized (gs.pending) {
-			gs.loadedCount++;
 			for (int i = gs.pending.size() - 1; i >= 0; i--) {
 				if (((ResourceEntry) gs.pending.elementAt(i)).loaded) {
 					gs.pending.removeElementAt(i);
@@ -75,8 +72,10 @@ public abstract class GameState extends ListScreen {
 		markLoaded(gs);
 	}
 
+	/**
+	 * A failed entry stays pending and unloaded; nothing more is kept of it.
+	 */
 	public static void markFailed(GameState gs) {
-		gs.failedCount++;
 	}
 
 	public static void downloadFailed(GameState gs) {

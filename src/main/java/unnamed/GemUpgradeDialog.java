@@ -167,8 +167,8 @@ public class GemUpgradeDialog extends EquipmentDialog {
         }
         if (this.options.selectedIndex == 0) {
             mFont.drawTextWithOutline(mFont.fontLarge, g, Caption.do_, 14, getTitleHeight() + 9, 0, -10831436, -16777216);
-            drawItemSlot(g, this.grids[0].cx, this.grids[0].cy, this.slots[0], this.grids[0].selectedIndex >= 0, Caption.H);
-            drawItemSlot(g, this.grids[1].cx, this.grids[1].cy, this.slots[1], this.grids[1].selectedIndex >= 0, Caption.I);
+            drawItemSlot(g, this.grids[0].cx, this.grids[0].cy, this.slots[0], this.grids[0].hoverIndex >= 0, Caption.H);
+            drawItemSlot(g, this.grids[1].cx, this.grids[1].cy, this.slots[1], this.grids[1].hoverIndex >= 0, Caption.I);
             // The x moves through 210, 209 and 208, changing every 3 game ticks.
             SpriteDrawer.drawSprite(g, 95, 0, 210 - ((DataCenter.gI().gameTick / 3) % 3), getTitleHeight() + 25, 20);
             if (this.slots[0] != null) {
@@ -177,7 +177,7 @@ public class GemUpgradeDialog extends EquipmentDialog {
             drawChild(g, this.grids[2]);
             for (int h2 = 0; h2 < this.grids[2].itemCount; h2++) {
                 for (int k = 0; k < this.grids[2].baseIndex; k++) {
-                    drawItemSlotNoBg(g, k * this.grids[2].itemSize, h2 * this.grids[2].itemSize, this.optionItems[(this.grids[2].baseIndex * h2) + k], (this.grids[2].itemCount * h2) + k == this.grids[2].selectedIndex, "");
+                    drawItemSlotNoBg(g, k * this.grids[2].itemSize, h2 * this.grids[2].itemSize, this.optionItems[(this.grids[2].baseIndex * h2) + k], (this.grids[2].itemCount * h2) + k == this.grids[2].hoverIndex, "");
                 }
             }
             clearBackground(g);
@@ -245,11 +245,11 @@ public class GemUpgradeDialog extends EquipmentDialog {
     }
 
     /**
-     * Clears the selection in every grid, then moves the hover to the tapped cell.
+     * Clears the hover in every grid, then moves it to the tapped cell.
      */
     private void selectSlot(ScrollBar group, int index) {
         for (int i = 0; i < this.grids.length; i++) {
-            this.grids[i].selectedIndex = -1;
+            this.grids[i].hoverIndex = -1;
         }
         group.hoverIndex = index;
     }

@@ -249,7 +249,7 @@ public class GemUpgradeDialog2
                     previewData[3] += DataCenter.gI().ngocKhamUpgrade[i1];
                     remaining -= DataCenter.gI().ngocKhamUpgrade[i1];
                     // levelParams starts at level 1, so level n takes levelParams[n - 1].
-                    // values[3] stores the new level.
+                    // n[3] stores the new level.
                     arrayOfItemOption3[n].setParam(levelParams[i1 - 1]);
                     arrayOfItemOption3[n].n[3] = i1;
                   }
@@ -301,9 +301,9 @@ public class GemUpgradeDialog2
     {
       mFont.drawTextWithOutline(mFont.fontLarge, paramCanvasRenderer, Caption.upgradeHeaderText, 10 + 4, getTitleHeight() - 1 + 10, 0, -10831436, -16777216);
       
-      drawItemSlot(paramCanvasRenderer, this.slotGrids[0].cx, this.slotGrids[0].cy, this.slotItems[0], this.slotGrids[0].selectedIndex >= 0, Caption.itemSlotLabel);
+      drawItemSlot(paramCanvasRenderer, this.slotGrids[0].cx, this.slotGrids[0].cy, this.slotItems[0], this.slotGrids[0].hoverIndex >= 0, Caption.itemSlotLabel);
       
-      drawItemSlot(paramCanvasRenderer, this.slotGrids[1].cx, this.slotGrids[2].cy, this.slotItems[1], this.slotGrids[1].selectedIndex >= 0, Caption.resultSlotLabel);
+      drawItemSlot(paramCanvasRenderer, this.slotGrids[1].cx, this.slotGrids[2].cy, this.slotItems[1], this.slotGrids[1].hoverIndex >= 0, Caption.resultSlotLabel);
       
       // The arrow's x shifts back by 0, 1 or 2 pixels, changing every 3 game ticks.
       SpriteDrawer.drawSprite(paramCanvasRenderer, 95, 0, 210 - DataCenter.gI().gameTick / 3 % 3, getTitleHeight() + 30 - 5, 20);
@@ -357,17 +357,17 @@ public class GemUpgradeDialog2
       }
       
       drawChild(paramCanvasRenderer, this.slotGrids[2]);
-      // In the 4 x 4 grid of square cells, index k * numVisibleRows + m and counter j follow the
-      // same order, so j lines up with selectedItem. Labels alternate with the parity of m.
+      // In the 4 x 4 grid of square cells, index k * itemCount + m and counter j follow the
+      // same order, so j lines up with hoverIndex. Labels alternate with the parity of m.
       int j = 0;
       for (int k = 0; k < this.slotGrids[2].baseIndex; k++) {
         for (int m = 0; m < this.slotGrids[2].itemCount; m++) {
           if (m % 2 == 0) {
-            drawItemSlotNoBg(paramCanvasRenderer, m * this.slotGrids[2].itemSize, k * this.slotGrids[2].itemSize, this.bagSlots[(k * this.slotGrids[2].itemCount + m)], j == this.slotGrids[2].selectedIndex, Caption.slotLabels[2]);
+            drawItemSlotNoBg(paramCanvasRenderer, m * this.slotGrids[2].itemSize, k * this.slotGrids[2].itemSize, this.bagSlots[(k * this.slotGrids[2].itemCount + m)], j == this.slotGrids[2].hoverIndex, Caption.slotLabels[2]);
           }
           else
           {
-            drawItemSlotNoBg(paramCanvasRenderer, m * this.slotGrids[2].itemSize, k * this.slotGrids[2].itemSize, this.bagSlots[(k * this.slotGrids[2].itemCount + m)], j == this.slotGrids[2].selectedIndex, Caption.slotLabels[3]);
+            drawItemSlotNoBg(paramCanvasRenderer, m * this.slotGrids[2].itemSize, k * this.slotGrids[2].itemSize, this.bagSlots[(k * this.slotGrids[2].itemCount + m)], j == this.slotGrids[2].hoverIndex, Caption.slotLabels[3]);
           }
           j++;
         }
@@ -555,7 +555,7 @@ public class GemUpgradeDialog2
    */
   private void selectSlot(ScrollBar paramScrollBar, int paramInt) {
     for (int i = 0; i < this.slotGrids.length; i++) {
-      this.slotGrids[i].selectedIndex = -1;
+      this.slotGrids[i].hoverIndex = -1;
     }
     paramScrollBar.hoverIndex = paramInt;
   }

@@ -248,8 +248,8 @@ public class HeavenEquipmentScreen extends EquipmentDialog
 			{
 				for (int j = 0; j < slotPanels[1].baseIndex; ++j) 
 				{
-					// gridItems is read row by row, so its length must equal rowCount *
-					// columnCount of panel 1.
+					// gridItems is read row by row, so its length must equal itemCount *
+					// baseIndex of panel 1.
 					this.drawItemSlotNoBg(graphics, j * slotPanels[1].itemSize, i * slotPanels[1].itemSize, this.gridItems[i * slotPanels[1].baseIndex + j], gridPos == slotPanels[1].hoverIndex, "");
 					
 					++gridPos;

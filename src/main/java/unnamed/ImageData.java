@@ -66,7 +66,7 @@ public class ImageData {
 
 	public final void recycle() {
 		try {
-			// The shared emptyImage is never freed. The texture is queued on GameScreen rather
+			// The shared blankImage is never freed. The texture is queued on GameScreen rather
 			// than disposed here.
 			if (!equals(SpriteDrawer.blankImage)) {
 				if (pixmap != null) {

@@ -333,7 +333,7 @@ public class ItemInstance implements Cloneable {
 
         /**
          * Maps level bands to a wing animation and an effect id. A level of 0 or below drops the
-         * wing and sets effectId to -1, so nothing is drawn, and a new SpriteEffect is built on
+         * wing and sets effectId to -1, so nothing is drawn, and a new FloatingText2 is built on
          * the next call. Levels 1 to 3 set only effectId and keep the animation id given at
          * construction.
          */

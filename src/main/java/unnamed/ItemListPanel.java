@@ -261,7 +261,7 @@ public class ItemListPanel extends BaseDialog {
 						for (int col = 0; col < grids[list.model.selectedIndex].baseIndex; col++) {
 
 							// With a single column the counter equals the row, so it can be passed
-							// to isRowVisible.
+							// to isVisibleIndex.
 							if (grids[list.model.selectedIndex].isVisibleIndex(counter)) {
 								drawDialogFrameSimple(g, 125, y, contentWidth - 3 - 130, groupRowHeight - 3, -22, 55, 56);
 
@@ -390,7 +390,7 @@ public class ItemListPanel extends BaseDialog {
 		for (int i = 0; i < buttons[list.model.selectedIndex].length; i++) {
 			x = grids[list.model.selectedIndex].cx + buttons[list.model.selectedIndex][i].cx;
 			// Screen position is the grid origin plus the button offset, less the grid's
-			// clipHeight.
+			// offset.
 			y = grids[list.model.selectedIndex].cy + buttons[list.model.selectedIndex][i].cy - grids[list.model.selectedIndex].offset;
 
 			// only slots lying fully inside the visible grid area are clickable

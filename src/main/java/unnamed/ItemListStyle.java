@@ -13,8 +13,6 @@ public class ItemListStyle {
 	public int speed = 2;
 	private int x;
 	private int y;
-	private int start;
-	private int step;
 	private boolean vertical;
 	private int spacing;
 	private int[] offsets;
@@ -26,8 +24,6 @@ public class ItemListStyle {
 	public ItemListStyle(int x, int y, int start, int step, byte mode, int count, int spacing) {
 		this.x = x;
 		this.y = y;
-		this.start = start;
-		this.step = step;
 		this.vertical = mode == 7;
 		this.spacing = spacing;
 		offsets = new int[count];
@@ -35,15 +31,16 @@ public class ItemListStyle {
 			BaseWindow item = new BaseWindow();
 			item.setSize(spacing, spacing);
 			items.addElement(item);
-		}
-		reset();
-	}
-
-	public final void reset() {
-		for (int i = 0; i < offsets.length; i++) {
 			offsets[i] = start + i * step;
 		}
 		layout();
+	}
+
+	/**
+	 * ItemListPanel2's name for update; it runs every frame.
+	 */
+	public final void reset() {
+		update();
 	}
 
 	public final void update() {

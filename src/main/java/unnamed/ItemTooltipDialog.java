@@ -252,7 +252,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 			} else if (parent instanceof GemUpgradeDialog2) {
 				GemUpgradeDialog2 craftDialog = (GemUpgradeDialog2) parent;
 				if (craftDialog.getSelected() == 0) {
-					if (craftDialog.mode == 1 || craftDialog.mode == 3) {
+					if (craftDialog.pendingAction == 1 || craftDialog.pendingAction == 3) {
 						vector.add(new Button(width - 51, height - 26, 100, 0,
 								Caption.btnTakeOut, parent, 146, 15));
 					}
@@ -264,7 +264,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 			} else if (parent instanceof EquipDialog) {
 				EquipDialog equipDialog = (EquipDialog) parent;
 				if (equipDialog.getSelected() == 0) {
-					if (equipDialog.mode == 1 || equipDialog.mode == 2) {
+					if (equipDialog.selectedTab2 == 1 || equipDialog.selectedTab2 == 2) {
 						vector.add(new Button(width - 51, height - 26, 100, 0,
 								Caption.btnTakeOut, parent, 172, 15));
 					}
@@ -276,8 +276,8 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 			} else if (parent instanceof HeavenEquipmentScreen) {
 				HeavenEquipmentScreen heavenEquipmentScreen = (HeavenEquipmentScreen) parent;
 				if (heavenEquipmentScreen.getSelected() == 0) {
-					if (heavenEquipmentScreen.mode == 1
-							|| heavenEquipmentScreen.mode == 2) {
+					if (heavenEquipmentScreen.selectedSource == 1
+							|| heavenEquipmentScreen.selectedSource == 2) {
 						vector.add(new Button(width - 51, height - 26, 100, 0,
 								Caption.btnTakeOut, parent, 172, 15));
 					}
@@ -323,8 +323,8 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 			} else if (parent instanceof SpecialEquipDialog) {
 				SpecialEquipDialog specialEquipDialog = (SpecialEquipDialog) parent;
 				if (specialEquipDialog.getSelected() == 0) {
-					if (specialEquipDialog.mode == 1
-							|| specialEquipDialog.mode == 2) {
+					if (specialEquipDialog.selectedTab3 == 1
+							|| specialEquipDialog.selectedTab3 == 2) {
 						vector.add(new Button(width - 51, height - 26, 100, 0,
 								Caption.btnTakeOut, parent, 172, 15));
 					}
@@ -377,7 +377,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 			} else if (parent instanceof RefineScreen) {
 				RefineScreen refineScreen = (RefineScreen) parent;
 				if (refineScreen.getSelected() == 0) {
-					if (refineScreen.mode == 1 || refineScreen.mode == 2) {
+					if (refineScreen.pendingSlot == 1 || refineScreen.pendingSlot == 2) {
 						vector.add(new Button(width - 51, height - 26, 100, 0,
 								Caption.btnTakeOut, parent, 175, 15));
 					}
@@ -560,7 +560,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 			} else if (parent instanceof ItemTradeDialog) {
 				ItemTradeDialog tradeDialog = (ItemTradeDialog) parent;
 				if (tradeDialog.getSelected() == 0) {
-					if (tradeDialog.mode == 1) {
+					if (tradeDialog.slotMode == 1) {
 						vector.add(new Button(width - 51, height - 26, 100, 0,
 								Caption.btnTakeOut, parent, 154, 15));
 					}
@@ -885,7 +885,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 						Utlis.numberFormat(item.calculateSetBonus()));
 				if (item.hasCustomSub() || item.hasNamedSub()) {
 					// The bonus comes from the level requirement in tens. For example,
-					// levelRequire 45 gives 4 * 100 - 100 = 300, and 30 gives 200. Any level from
+					// levelNeed 45 gives 4 * 100 - 100 = 300, and 30 gives 200. Any level from
 					// 60 to 69 is fixed at 600 instead of the 500 the formula would give.
 					// Requirements below 10 give -100, and 10 to 19 give 0.
 					int partHpBonus = item.getTemplate().levelNeed / 10 * 100 - 100;
@@ -1163,7 +1163,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 
 	public final void hideActions() {
 		// In collapsed mode, update marks every button except the corner one as hovered, and
-		// getEvents exposes only the corner button. The info list is rebuilt because the width may
+		// buildHitRegions exposes only the corner button. The info list is rebuilt because the width may
 		// change to 220.
 		collapsed = true;
 		if (item.getTemplate().type == 100) {
@@ -1529,7 +1529,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 		int taskStep = WorldScreen.getInstance().currentTaskIndex;
 		DataCenter.gI();
 		// Pointers appear only while the task index is at most 12 and this tooltip is the parent's
-		// drag target. Each pointer is placed 35 or 70 px left of, and 12 px above, the sums
+		// tooltip. Each pointer is placed 35 or 70 px left of, and 12 px above, the sums
 		// computed below.
 		if (taskStep <= 12 && super.parent.tooltip.equals(this)) {
 			ItemInfo3 step = WorldScreen.getInstance().getCurrentTaskStep();
@@ -1817,7 +1817,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 		case 111: {
 			unregisterListeners();
 			CombineScreen combineScreen;
-			// The main item goes back through the screen's returnToBag. A material goes straight
+			// The main item goes back through the screen's selectBagSlot. A material goes straight
 			// into arrItemBag at its index, and only the first matching material slot is cleared.
 			if ((combineScreen = (CombineScreen) super.parent).selectedItem != null && this.item.equals(combineScreen.selectedItem)) {
 				combineScreen.selectBagSlot(this.item.ownerId);
@@ -2001,7 +2001,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 				}
 				marketScreen.itemToSell = this.item;
 				Char.gI().arrItemBag[this.item.ownerId] = null;
-				// Around refreshListings the market switches to the last tab and back to 0,
+				// Around refreshBagItems the market switches to the last tab and back to 0,
 				// resetting the scroller to 1 each time. The sequence ends on tab 0.
 				marketScreen.selectTab(0);
 				marketScreen.tabPanel.setSelectedIndex(1);
@@ -2237,7 +2237,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 			try {
 				ClanDialog clanDialog = (ClanDialog) super.parent;
 				Packet sentPacket = Packet.createPacket123((byte) -90);
-				// Vector.indexOf returns -1 when the item is not in clanItems, and that -1 is sent
+				// Vector.indexOf returns -1 when the item is not in items, and that -1 is sent
 				// as is. Any failure here is swallowed without logging.
 				sentPacket.writeShort(clanDialog.items.indexOf(this.item));
 				sentPacket.send();
@@ -2546,7 +2546,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 					labels[i] = choice.label;
 					ids[i] = (short) choice.rank;
 				}
-				// The choice menu replaces the parent's drag target. It carries the bag index
+				// The choice menu replaces the parent's tooltip. It carries the bag index
 				// together with choice ids 30000 and 30001.
 				super.parent.tooltip = WidgetContainer.createQuestChooseMenu(
 						super.parent, cx, cy, new MenuData(this.item.ownerId, ids,
@@ -2863,7 +2863,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 				break;
 			}
 		}
-		// After a removal, the target is recomputed from currentTarget.
+		// After a removal, the target is recomputed from targetSlot[0].
 		enhanceDialog.setTargetItem(enhanceDialog.targetSlot[0]);
 	}
 

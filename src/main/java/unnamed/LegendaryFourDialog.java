@@ -9,9 +9,4 @@ public class LegendaryFourDialog extends MaterialDialog {
     public LegendaryFourDialog(AbstractMenuScreen screen, String title) {
         super(screen, title);
     }
-
-    @Override
-    protected final boolean accepts(ItemInstance item) {
-        return item.isLegendaryFour();
-    }
 }

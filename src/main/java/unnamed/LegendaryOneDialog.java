@@ -9,9 +9,4 @@ public class LegendaryOneDialog extends MaterialDialog {
     public LegendaryOneDialog(AbstractMenuScreen screen, String title) {
         super(screen, title);
     }
-
-    @Override
-    protected final boolean accepts(ItemInstance item) {
-        return item.isLegendaryOne();
-    }
 }

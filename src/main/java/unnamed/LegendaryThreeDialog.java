@@ -9,9 +9,4 @@ public class LegendaryThreeDialog extends MaterialDialog {
     public LegendaryThreeDialog(AbstractMenuScreen screen, String title) {
         super(screen, title);
     }
-
-    @Override
-    protected final boolean accepts(ItemInstance item) {
-        return item.isLegendaryThree();
-    }
 }

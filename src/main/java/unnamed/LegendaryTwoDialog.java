@@ -9,9 +9,4 @@ public class LegendaryTwoDialog extends MaterialDialog {
     public LegendaryTwoDialog(AbstractMenuScreen screen, String title) {
         super(screen, title);
     }
-
-    @Override
-    protected final boolean accepts(ItemInstance item) {
-        return item.isLegendaryTwo();
-    }
 }

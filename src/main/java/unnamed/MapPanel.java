@@ -126,8 +126,8 @@ public class MapPanel extends TabbedMenu {
          String label;
          // A non-empty title shows as "name (title)". An NPC whose label ends up empty gets no
          // dropdown entry.
-         if ((npc = (NpcObject)WorldScreen.getInstance().npcs.get(i)).startWorkers().title.length() > 0) {
-            label = npc.getName() + " (" + npc.startWorkers().title + ")";
+         if ((npc = (NpcObject)WorldScreen.getInstance().npcs.get(i)).startWorkers().description.length() > 0) {
+            label = npc.getName() + " (" + npc.startWorkers().description + ")";
          } else {
             label = npc.getName();
          }
@@ -177,7 +177,7 @@ public class MapPanel extends TabbedMenu {
       for(int i = 0; i < this.npcTemplateIds.length; ++i) {
          this.npcEntries.addElement(new NamedItem(this.npcTemplateIds[i], String.format("%s (%s)",
                  DataCenter.gI().NpcTemplate[this.npcTemplateIds[i]].name,
-                 DataCenter.gI().NpcTemplate[this.npcTemplateIds[i]].title)));
+                 DataCenter.gI().NpcTemplate[this.npcTemplateIds[i]].description)));
       }
 
       // One description array per NPC entry, in the same order as npcTemplateIds.
@@ -742,7 +742,7 @@ public class MapPanel extends TabbedMenu {
 
             renderer.setOpaqueTint(-16647317);
 
-            // Monsters are drawn at their home position, and only if showName is set or kind > 0.
+            // Monsters are drawn at their home position, and only if showName is set or brandId > 0.
             for (int i = 0; i < WorldScreen.getInstance().monsters.size(); ++i) {
                Monster monster;
                if ((monster = (Monster)WorldScreen.getInstance().monsters.elementAt(i)).showName || monster.brandId > 0) {

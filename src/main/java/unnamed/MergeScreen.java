@@ -209,8 +209,8 @@ public class MergeScreen extends EquipmentDialog
         if(options.selectedIndex == 0)
         {
             mFont.drawTextWithOutline(mFont.fontLarge, canvas, Caption.bd, 14, getTitleHeight() + 9, 0, 0xFF5AB9B4, 0xFF000000);
-            drawItemSlot(canvas, slotGroups3[0].cx, slotGroups3[0].cy, refineSlots[0], slotGroups3[0].selectedIndex >= 0, Caption.H);
-            drawItemSlot(canvas, slotGroups3[1].cx, slotGroups3[1].cy, refineSlots[1], slotGroups3[1].selectedIndex >= 0, Caption.I);
+            drawItemSlot(canvas, slotGroups3[0].cx, slotGroups3[0].cy, refineSlots[0], slotGroups3[0].hoverIndex >= 0, Caption.H);
+            drawItemSlot(canvas, slotGroups3[1].cx, slotGroups3[1].cy, refineSlots[1], slotGroups3[1].hoverIndex >= 0, Caption.I);
             SpriteDrawer.drawSprite(canvas, 95, 0, 210 - DataCenter.gI().gameTick / 3 % 3, getTitleHeight() + 25, 20);
             if(refineSlots[0] != null)
             {
@@ -222,7 +222,7 @@ public class MergeScreen extends EquipmentDialog
             for(int r = 0; r < slotGroups3[2].itemCount; r++)
             {
                 for(int c = 0; c < slotGroups3[2].baseIndex; c++)
-                    drawItemSlotNoBg(canvas, c * slotGroups3[2].itemSize, r * slotGroups3[2].itemSize, mergeSlots[r * slotGroups3[2].baseIndex + c], r * slotGroups3[2].itemCount + c == slotGroups3[2].selectedIndex, "");
+                    drawItemSlotNoBg(canvas, c * slotGroups3[2].itemSize, r * slotGroups3[2].itemSize, mergeSlots[r * slotGroups3[2].baseIndex + c], r * slotGroups3[2].itemCount + c == slotGroups3[2].hoverIndex, "");
 
             }
 
@@ -296,7 +296,7 @@ public class MergeScreen extends EquipmentDialog
     private void selectSlot(ScrollBar bar, int index)
     {
         for(int i = 0; i < slotGroups3.length; i++)
-            slotGroups3[i].selectedIndex = -1;
+            slotGroups3[i].hoverIndex = -1;
 
         bar.hoverIndex = index;
     }

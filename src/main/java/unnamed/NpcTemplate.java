@@ -14,7 +14,6 @@ public class NpcTemplate
 	public short bodyHeight;
 	public String name;
 	public String description;
-	public String title = "";
 	public String tag = "";
 	public int subType;
 	public int type;

@@ -1177,7 +1177,7 @@ public class PhucLoiPanel extends TabbedMenu
 	{
 		Vector vector = super.buildHitRegions();
 		// A slot gets hit regions only when both corners of its claim button lie inside the grid
-		// viewport. The y value subtracts scrollY, so scrolled-out buttons are left out.
+		// viewport. The y value subtracts offset, so scrolled-out buttons are left out.
 		for (int i = 0; i < items[super.options.selectedIndex][tabPanels[super.options.selectedIndex].itemData.selectedIndex].length; i++)
 		{
 			int hitX = itemGrids[super.options.selectedIndex][tabPanels[super.options.selectedIndex].itemData.selectedIndex].cx + slotButtons[super.options.selectedIndex][tabPanels[super.options.selectedIndex].itemData.selectedIndex][i].cx;

@@ -447,7 +447,7 @@ public class QuestSelectDialog extends TabbedMenu {
                         }
 
                         int rowY = 8 + i * dialog.list.itemSize;
-                        // The entry's classIndex indexes DataCenter's name table directly.
+                        // The entry's amount indexes DataCenter's name table directly.
                         mFont.drawTextWithOutline(mFont.fontLarge, canvas, DataCenter.gI().DataNameChar[entry.amount].name, 208, rowY, 2, -3604601, -16777216);
                         mFont.drawTextWithOutline(mFont.fontLarge, canvas, entry.iconPath, 274, 8 + i * dialog.list.itemSize, 2, -3604601, -16777216);
                      }

@@ -23,7 +23,6 @@ public class QuestState {
 	public int subFrame = -1;
 	public int count;
 	public int maxCount;
-	public boolean done;
 	public boolean multiStep;
 	public Vector steps = new Vector();
 
@@ -32,6 +31,6 @@ public class QuestState {
 	}
 
 	public final boolean isDone() {
-		return this.done || this.maxCount > 0 && this.count >= this.maxCount;
+		return this.maxCount > 0 && this.count >= this.maxCount;
 	}
 }

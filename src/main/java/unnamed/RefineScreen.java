@@ -44,7 +44,7 @@ public class RefineScreen extends EquipmentDialog
         slotGroups2 = new SelectableGrid[3];
         successTimer = 0;
         slotGroups2[0] = new SelectableGrid((byte)1, 124, getTitleHeight() + 20, 30, 30, 30, 1, 1);
-        // rowCount times baseIndex must not exceed the six materialSlots entries, because draw
+        // itemCount times baseIndex must not exceed the six materialSlots entries, because draw
         // reads them row by row.
         slotGroups2[1] = new SelectableGrid((byte)1, 14, getTitleHeight() + 20, 64, 96, 32, 3, 2);
         slotGroups2[2] = new SelectableGrid((byte)1, 204, getTitleHeight() + 20, 30, 30, 30, 1, 1);
@@ -232,8 +232,8 @@ public class RefineScreen extends EquipmentDialog
                     mFont.drawTextWithOutline(mFont.fontLarge, canvas, "\u0110\u00E3 \u0111\u1EA1t c\u1EA5p t\u1ED1i \u0111a", 89, getTitleHeight() + 80, 0, 0xFFff0000, 0xFF000000);
                 }
             }
-            drawItemSlot(canvas, slotGroups2[0].cx, slotGroups2[0].cy, refineSlots[0], slotGroups2[0].selectedIndex >= 0, Caption.H);
-            drawItemSlot(canvas, slotGroups2[2].cx, slotGroups2[0].cy, refineSlots[1], slotGroups2[2].selectedIndex >= 0, Caption.I);
+            drawItemSlot(canvas, slotGroups2[0].cx, slotGroups2[0].cy, refineSlots[0], slotGroups2[0].hoverIndex >= 0, Caption.H);
+            drawItemSlot(canvas, slotGroups2[2].cx, slotGroups2[0].cy, refineSlots[1], slotGroups2[2].hoverIndex >= 0, Caption.I);
             // The x offset steps through 0, 1 and 2, changing every three ticks, which animates
             // the sprite.
             SpriteDrawer.drawSprite(canvas, 95, 0, 170 - DataCenter.gI().gameTick / 3 % 3, getTitleHeight() + 25, 20);
@@ -243,13 +243,13 @@ public class RefineScreen extends EquipmentDialog
                 mFont.drawTextWithOutline(mFont.fontLarge, canvas, "Tinh luy\u1EC7n th\u00E0nh c\u00F4ng!", 14, getTitleHeight() + 125, 0, 0xFFFFF600, 0xFF000000);
             drawChild(canvas, slotGroups2[1]);
             // index follows the same row-major order as r * baseIndex + c, so it can be compared
-            // with focusIndex.
+            // with hoverIndex.
             int index = 0;
             for(int r = 0; r < slotGroups2[1].itemCount; r++)
             {
                 for(int c = 0; c < slotGroups2[1].baseIndex; index++)
                 {
-                    drawItemSlotNoBg(canvas, c * slotGroups2[1].itemSize, r * slotGroups2[1].itemSize, materialSlots[r * slotGroups2[1].baseIndex + c], index == slotGroups2[1].selectedIndex, "");
+                    drawItemSlotNoBg(canvas, c * slotGroups2[1].itemSize, r * slotGroups2[1].itemSize, materialSlots[r * slotGroups2[1].baseIndex + c], index == slotGroups2[1].hoverIndex, "");
                     c++;
                 }
 
@@ -353,7 +353,7 @@ public class RefineScreen extends EquipmentDialog
     private void selectSlot(ScrollBar bar, int index)
     {
         for(int i = 0; i < slotGroups2.length; i++)
-            slotGroups2[i].selectedIndex = -1;
+            slotGroups2[i].hoverIndex = -1;
 
         bar.hoverIndex = index;
     }

@@ -497,8 +497,8 @@ public class RewardWheelScreen extends ItemBagDialog {
 				int tipY = slotY;
 				int tipX = slotX;
 				StatusDialog tooltip;
-				// Keeps the tooltip on screen. Coordinates are relative to this.posX and
-				// this.posY. If pulling it left puts it left of the anchor, it flips to the
+				// Keeps the tooltip on screen. Coordinates are relative to this.cx and
+				// this.cy. If pulling it left puts it left of the anchor, it flips to the
 				// anchor's left side.
 				if ((tooltip = new StatusDialog(tipX, tipY, 180, this, icon)).cx > DataCenter.gI().widthScreen - tooltip.width - this.cx) {
 					tooltip.cx = (short) (DataCenter.gI().widthScreen - tooltip.width - this.cx);

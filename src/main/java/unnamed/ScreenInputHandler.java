@@ -289,7 +289,7 @@ public class ScreenInputHandler extends GameScreen{
                  } catch (Exception e) {
                 }
 
-                // Each stacked container runs three passes in this order: update1, then update4
+                // Each stacked container runs three passes in this order: rebuildHitMap, then update4
                 // with any finished animation dropped, then onEnter and the offset workers.
                 // Children run before their container, and each child has its own try, so a
                 // failure skips only that child.

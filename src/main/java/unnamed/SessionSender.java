@@ -29,7 +29,9 @@ public class SessionSender implements Runnable
 				}
 				synchronized (this.session.lockSendMessage) {
 					try {
-						this.session.lockSendMessage.wait(3600000L);
+						if (this.session.vMessage.isEmpty()) {
+							this.session.lockSendMessage.wait(3600000L);
+						}
 					} catch (Exception e) {
 						Utlis.println(e);
 					}

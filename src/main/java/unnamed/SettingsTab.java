@@ -297,7 +297,7 @@ public class SettingsTab extends BaseDialog {
              .setSelectedIndex(this.autoState[30] > 0 ? this.autoState[30] : 0);
          this.tabStrip.addChild(this.amountDropdowns[0], 1);
 
-         // Initialize controls from ConfigStore snapshot
+         // Initialize controls from GameConfig snapshot
          this.musicCheck = this.createLabel(this.leftX, this.topY, Caption.bM, 1001);
          this.musicCheck.checked = GameConfig.getInstance().getFlag(1);
          this.tabStrip.addChild(this.musicCheck, 2);
@@ -310,7 +310,7 @@ public class SettingsTab extends BaseDialog {
          this.chatCheck.checked = GameConfig.getInstance().getFlag(11);
          this.tabStrip.addChild(this.chatCheck, 2);
 
-         // On GameScreen the selector rows move down 20 to leave room for the controls added
+         // On WorldScreen the selector rows move down 20 to leave room for the controls added
          // below.
          int extraY = 0;
          if (super.screen instanceof WorldScreen) {
@@ -319,7 +319,7 @@ public class SettingsTab extends BaseDialog {
 
          this.optionGroup = new OptionGroup(1000, GameConfig.getInstance().getByte(9));
          // The selector rows share optionGroup, so one choice covers them all and goes to
-         // ConfigStore byte 9 (command 1000). optionRow ends up pointing at the last row created.
+         // GameConfig byte 9 (command 1000). optionRow ends up pointing at the last row created.
          this.optionRow = this.addSelector(this.leftX, this.topY + 45 + extraY, Caption.bX, this, this.optionGroup);
          this.tabStrip.addChild(this.optionRow, 2);
 
@@ -370,7 +370,7 @@ public class SettingsTab extends BaseDialog {
 
                menu = new MenuData(700, Caption.tE);
                // Off desktop, the list shows every entry of Caption.tE at once and writes
-               // ConfigStore byte 18 (command 700). The desktop list writes byte 19 (command 600).
+               // GameConfig byte 18 (command 700). The desktop list writes byte 19 (command 600).
                this.rangeDropdowns[0] = addScrollArea(this.leftX, this.topY + 20, 115, Caption.tE.length, menu, this, 0);
                this.rangeDropdowns[0]
                    .setSelectedIndex(GameConfig.getInstance().getByte(18) > 0 ? GameConfig.getInstance().getByte(18) : 0);
@@ -1077,7 +1077,7 @@ public class SettingsTab extends BaseDialog {
          }
 
          // Changes on tabs 0, 1 and 3 are saved here. Tab 4 saves in handleAutoItemEvent, and tab
-         // 2 writes to ConfigStore directly.
+         // 2 writes to GameConfig directly.
          if (this.tabStrip.model.selectedIndex == 0 || this.tabStrip.model.selectedIndex == 1 || this.tabStrip.model.selectedIndex == 3 || this.tabStrip.model.selectedIndex == 4) {
             if (!(this.tabStrip.model.selectedIndex == 4)) {
                this.saveState();
@@ -1230,7 +1230,7 @@ public class SettingsTab extends BaseDialog {
               if (Utlis.inRange(this.keyList.cx, this.keyList.cy, this.keyList.cx + this.keyList.width, this.keyList.cy + this.keyList.height, x, y) && Utlis.inRange(this.keyList.cx, this.keyList.cy, this.keyList.cx + this.keyList.width, this.keyList.cy + this.keyList.height, x + this.keyButtons[i].width, y + this.keyButtons[i].height)) {
                   this.keyItems[i].cx = (short)x;
                   this.keyItems[i].cy = (short)y;
-                  // The region id 4000 + row is what onEvent turns back into the row index.
+                  // The region id 4000 + row is what onPointerPressed turns back into the row index.
                   regions.addElement(new GuiEvent(i + 4000, this.keyItems[i].cx, this.keyItems[i].cy, this.keyItems[i].cx + this.keyItems[i].width, this.keyItems[i].cy + this.keyItems[i].height, this.keyItems[i], this));
               }
           }
@@ -1331,7 +1331,7 @@ public class SettingsTab extends BaseDialog {
       BaseWidget widget2 = this.checkBoxes[0][9];
       rank = Char.gI().rank;
       widget2.hovered = false;
-      // Dropdowns 5 and 6 are disabled on every frame.
+      // Dropdowns 5 and 6 are made usable on every frame.
       this.dropdowns[5].setSelected(false);
       this.dropdowns[6].setSelected(false);
    }
@@ -1449,7 +1449,7 @@ public class SettingsTab extends BaseDialog {
    public static boolean isAutoUseBuaPhan() { return isAutoEnabled(5); }
 
    /**
-    * Re-reads music (flag 1) and sound (flag 0) from ConfigStore.
+    * Re-reads music (flag 1) and sound (flag 0) from GameConfig.
     */
    public final void refreshChecks() {
       this.musicCheck.checked = GameConfig.getInstance().getFlag(1);

@@ -9,9 +9,4 @@ public class ShieldDialog extends MaterialDialog {
     public ShieldDialog(AbstractMenuScreen screen, String title) {
         super(screen, title);
     }
-
-    @Override
-    protected final boolean accepts(ItemInstance item) {
-        return item.isShieldType();
-    }
 }

@@ -49,7 +49,7 @@ public class SpecialEquipDialog extends EquipmentDialog {
                         || item.templateId == 567;
 
                 // Other candidates are wearable items of category below 10, or exactly 21, that
-                // pass hasAttr361 and fail hasAttr375.
+                // pass hasSixPathsOption and fail isOtsutsukiUpgraded.
                 boolean isOtsutsuki = item.isWearable() && (item.getTemplate().type < 10
                         || item.getTemplate().type == 21) && item.hasSixPathsOption() && !item.isOtsutsukiUpgraded();
 

@@ -3,7 +3,6 @@ package unnamed;
 import dnd.DataCenter;
 
 import java.util.Hashtable;
-import java.util.Vector;
 
 /**
  * Draws the game's sprites by id. A sprite is one image, kept under its id once loaded. A missing
@@ -16,7 +15,7 @@ public class SpriteDrawer {
 	public static ImageData blankImage = ImageData.newBlank(1, 1);
 	public static boolean loading = true;
 	private static Hashtable images = new Hashtable();
-	private static Vector requested = new Vector();
+	private static Hashtable requested = new Hashtable();
 	private static Hashtable failures = new Hashtable();
 
 	public static ImageData getImage(int id) {
@@ -25,8 +24,8 @@ public class SpriteDrawer {
 		if (image != null) {
 			return image;
 		}
-		if (!loading && !requested.contains(key)) {
-			requested.add(key);
+		if (!loading && !requested.containsKey(key)) {
+			requested.put(key, key);
 			ResourceEntry entry = new ResourceEntry();
 			entry.attributes = images;
 			entry.checkId = key;
@@ -108,13 +107,14 @@ public class SpriteDrawer {
 	}
 
 	/**
-	 * width and height are device pixels. The source rectangle is in logical units; a source width
-	 * or height of 0 takes the whole image.
+	 * width and height are device pixels. The source rectangle is in logical units (its position is
+	 * scaled by drawTextureRotated, its size here); a source width or height of 0 takes the whole
+	 * image.
 	 */
 	public static void drawSpriteScaled(CanvasRenderer canvas, int id, int rotation, int x, int y, int width, int height, int srcX, int srcY, int srcWidth, int srcHeight, int anchor) {
 		ImageData image = getImage(id);
 		int zoom = DataCenter.gI().zoomLevel;
-		canvas.drawTextureRotated(image, srcX * zoom, srcY * zoom, srcWidth == 0 ? image.width : srcWidth * zoom,
+		canvas.drawTextureRotated(image, srcX, srcY, srcWidth == 0 ? image.width : srcWidth * zoom,
 				srcHeight == 0 ? image.height : srcHeight * zoom, rotation, x, y, width, height, anchor);
 	}
 

@@ -90,7 +90,7 @@ public class StatusDialog extends AbstractWidgetGroup {
 
         for (int i = 0; i < lines.length; ++i) {
             // The first line uses the small font and later lines the large one. Line i sits i *
-            // cellSize + 5 px down.
+            // itemSize + 5 px down.
             if (i == 0) {
                 mFont.drawTextWithOutline(mFont.fontSmall, g, lines[i], 8, i * this.list.itemSize + 5, 0, -1, -16777216);
             } else {

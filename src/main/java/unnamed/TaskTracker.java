@@ -477,7 +477,7 @@ public class TaskTracker extends BaseWidget {
             labels.addElement("c#white" + Caption.iJ + "c#task" + DataCenter.gI().NpcTemplate[98].name + "c#white" + Caption.iP);
             targetTable.addElement(new SpriteState(98, -1, -1, -1, 0, 0));
         } else {
-            // A null targetName is treated as empty, and a fixed default name then replaces it.
+            // A null progress is treated as empty, and a fixed default name then replaces it.
             String name = WorldScreen.getInstance().fightRoute.progress != null ? WorldScreen.getInstance().fightRoute.progress : "";
             if (name.length() == 0) {
                 name = "linh th\u00fa";

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Plain data holder: three short coordinates plus a byte kind.
+ * Plain data holder: a sprite id, two short offsets and a byte transform.
  */
 public class TeleportPointInfo {
 

@@ -355,7 +355,7 @@ public class VietnameseKeyboard extends DialogScreen {
       this.background2.recycle();
       this.background2 = null;
     }
-    // Hidden after closing. Fields matching cameraPet or activeField are also parked off screen at
+    // Hidden after closing. Fields matching cameraPet or hotkeyInput are also parked off screen at
     // -200,-200.
     this.target.visible = false;
     TextField field = this.target;

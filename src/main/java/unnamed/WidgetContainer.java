@@ -203,7 +203,7 @@ public abstract class WidgetContainer extends BaseScreen {
     public final void removeChild(BaseWidget child) {
         if (child != null) {
             this.children.removeElement(child);
-            // A removed drag target must not stay referenced.
+            // A removed tooltip must not stay referenced.
             if (this.tooltip != null && child.equals(this.tooltip)) {
                 this.tooltip = null;
             }

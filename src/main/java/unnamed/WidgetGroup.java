@@ -446,7 +446,7 @@ public class WidgetGroup extends BaseWindow {
             }
             final CanvasRenderer targetRenderer = renderer;
             // Any exception in the target panel only cuts that panel short for this frame.
-            // Caption.ro is indexed by variant - 1 or elementType - 1, so both must be at least 1.
+            // Caption.ro is indexed by variant - 1 or idxKiemLoaiDung - 1, so both must be at least 1.
             try {
                 if (WorldScreen.getInstance().target != null) {
                     if (WorldScreen.getInstance().target instanceof Char) {

@@ -35,7 +35,10 @@ public class WorldScreen extends GameState {
 	public static Vector charList = new Vector();
 	public static Vector actionStack = new Vector();
 	public static Vector actionQueue = new Vector();
-	public static Vector historyList = new Vector();
+	/**
+	 * The hits that skill effects on the map spawn (SkillEffect.advance) play on in actionQueue.
+	 */
+	public static Vector historyList = actionQueue;
 	public static Vector effectGroups = new Vector();
 	public static Vector entityList = new Vector();
 	public static Vector allItems = new Vector();
@@ -272,10 +275,13 @@ public class WorldScreen extends GameState {
 	}
 
 	/**
-	 * An effect that goes on playing on the map by itself.
+	 * An effect that goes on playing on the map by itself. SkillEffect offers its hits on every
+	 * call, so one already playing is not added again.
 	 */
 	public final void addPending(Entity effect) {
-		actionQueue.addElement(effect);
+		if (!actionQueue.contains(effect)) {
+			actionQueue.addElement(effect);
+		}
 	}
 
 	public final void addDialog(WidgetContainer dialog) {
@@ -288,11 +294,14 @@ public class WorldScreen extends GameState {
 
 	/**
 	 * Private chat with name: the whisper target is set and the chat window opens on its last tab.
+	 * A chat window handed in as the source is the one opened.
 	 */
 	public final void enterChatMode(String name, Object source) {
 		ChatLog.selectedName = name;
 		chatChannel = 6;
-		if (chatPanel3 == null) {
+		if (source instanceof UpgradeDialog) {
+			this.pushScreen((UpgradeDialog) source);
+		} else if (chatPanel3 == null) {
 			this.pushScreen(new UpgradeDialog(this, chatChannel, null));
 		}
 		chatPanel3.selectTab(chatPanel3.getLastIndex());
@@ -323,15 +332,22 @@ public class WorldScreen extends GameState {
 	 * first of the entry's candidate maps (children, as Integer map ids).
 	 */
 	public static void chooseNearestMap(SpriteState entry) {
-		for (int i = 0; i < npcs.size(); i++) {
-			if (((NpcObject) npcs.elementAt(i)).templateId == entry.frameId) {
-				entry.currentType = mapId;
-				return;
-			}
+		if (findNpc(entry.frameId) != null) {
+			entry.currentType = mapId;
+			return;
 		}
 		if (entry.children != null && entry.children.size() > 0) {
 			entry.currentType = entry.children.contains(Integer.valueOf(mapId)) ? mapId : ((Integer) entry.children.firstElement()).intValue();
 		}
+	}
+
+	private static NpcObject findNpc(int templateId) {
+		for (int i = 0; i < npcs.size(); i++) {
+			if (((NpcObject) npcs.elementAt(i)).templateId == templateId) {
+				return (NpcObject) npcs.elementAt(i);
+			}
+		}
+		return null;
 	}
 
 	public final void navigateTo2(SpriteState destination) {
@@ -361,11 +377,7 @@ public class WorldScreen extends GameState {
 		TilePoint goal = null;
 		NpcObject npc = null;
 		if (t.frameId >= 0) {
-			for (int i = 0; i < npcs.size() && npc == null; i++) {
-				if (((NpcObject) npcs.elementAt(i)).templateId == t.frameId) {
-					npc = (NpcObject) npcs.elementAt(i);
-				}
-			}
+			npc = findNpc(t.frameId);
 			goal = npc != null ? npc : this.findItemDropById(t.frameId);
 		} else if (t.offsetX != 0 || t.offsetY != 0) {
 			goal = TilePoint.create(t.offsetX, t.offsetY);
@@ -505,7 +517,7 @@ public class WorldScreen extends GameState {
 		Vector all = this.mapEntities();
 		for (int i = all.size() - 1; i >= 0; i--) {
 			Entity e = (Entity) all.elementAt(i);
-			if (e != Char.gI() && !(e instanceof SpeechBubble) && mx >= e.getLeft() && mx <= e.getRight() && my >= e.getTop() && my <= e.getBottom()) {
+			if (e != Char.gI() && !(e instanceof SpeechBubble) && Utlis.inRange(e.getLeft(), e.getTop(), e.getRight(), e.getBottom(), mx, my)) {
 				if (target == e && e instanceof NpcObject) {
 					sendPickItem((NpcObject) e);
 				}
@@ -532,7 +544,7 @@ public class WorldScreen extends GameState {
 		try {
 			Packet p = new Packet((byte) 3);
 			p.writeByte(kind);
-			p.writeChar(value);
+			p.writeInt(value);
 			p.send();
 		} catch (Exception e) {
 			Utlis.println(e);
@@ -606,12 +618,13 @@ public class WorldScreen extends GameState {
 	}
 
 	/**
-	 * 31: short event id. Joins the event.
+	 * 31: short NPC template. Asks to be taken to that NPC (the event NPCs of the schedule and the
+	 * map panel).
 	 */
-	public static void setBagItem(int eventId) {
+	public static void setBagItem(int npcTemplate) {
 		try {
 			Packet p = new Packet((byte) 31);
-			p.writeShort(eventId);
+			p.writeShort(npcTemplate);
 			p.send();
 		} catch (Exception e) {
 			Utlis.println(e);

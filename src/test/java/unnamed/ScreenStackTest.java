@@ -1,0 +1,62 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+
+import com.badlogic.gdx.Gdx;
+import com.belrelix.langlalau.StartTest;
+
+import dnd.DataCenter;
+
+import java.util.Arrays;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * AbstractMenuScreen's stack on a screen of its own, in the game started as StartTest starts it.
+ * Loading overlays stand for screens of each level.
+ */
+public class ScreenStackTest {
+
+	@BeforeClass
+	public static void startGame() throws Exception {
+		if (Gdx.app == null) {
+			StartTest.startGame();
+			for (int i = 0; i < 300 && !(DataCenter.gI().currentScreen instanceof LoginPCScreen); i++) {
+				Thread.sleep(100);
+			}
+		}
+	}
+
+	private static WidgetContainer screen(AbstractMenuScreen root, int level) {
+		LoadingScreen screen = new LoadingScreen(root);
+		screen.mode = (byte) level;
+		return screen;
+	}
+
+	@Test
+	public void aLevelReplacesItsOwnKindAndTheHighestLevelIsShown() {
+		AbstractMenuScreen root = new ListScreen();
+		WidgetContainer bag = screen(root, 0), shop = screen(root, 2), chest = screen(root, 0), otherShop = screen(root, 2);
+		root.pushScreen(bag);
+		root.pushScreen(shop);
+		root.pushScreen(chest);
+		assertSame(shop, root.currentScreen);
+		root.pushScreen(bag);
+		root.pushScreen(otherShop);
+		assertEquals(Arrays.asList(root, bag, chest, otherShop), root.screenStack);
+	}
+
+	@Test
+	public void anOpenLevel5ScreenClosesWhenAnotherOpens() {
+		AbstractMenuScreen root = new ListScreen();
+		WidgetContainer popup = screen(root, 5), menu = screen(root, 2);
+		root.pushScreen(popup);
+		assertSame(popup, root.currentScreen);
+		root.pushScreen(menu);
+		assertFalse(root.screenStack.contains(popup));
+		assertSame(menu, root.currentScreen);
+	}
+}
