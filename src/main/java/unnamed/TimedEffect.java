@@ -8,6 +8,8 @@ public class TimedEffect extends Entity {
         setXY(source.cx, source.cy);
         this.direction = source.dir;
         this.lifetime = 100;
+        // The effect lives in its source's list, so startWorkers drops it from there.
+        this.nearbyEntities = source.nearbyEntities;
         frame = 553;
     }
 
