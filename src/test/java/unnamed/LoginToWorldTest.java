@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.Gdx;
 import com.belrelix.langlalau.StartTest;
 
 import dnd.AppListener;
@@ -30,7 +29,6 @@ import org.junit.Test;
  */
 public class LoginToWorldTest {
 	private static Process server;
-	private static boolean startedGame;
 	private static String baseUrl;
 
 	@BeforeClass
@@ -52,10 +50,7 @@ public class LoginToWorldTest {
 				return false;
 			}
 		});
-		if (Gdx.app == null) {
-			startedGame = true;
-			StartTest.startGame();
-		}
+		StartTest.startGame();
 		waitFor(() -> DataCenter.gI().currentScreen instanceof LoginPCScreen);
 		baseUrl = DataCenter.gI().baseUrl;
 		DataCenter.webHost = DataCenter.gI().baseUrl = "http://127.0.0.1:" + ports[0] + "/";
@@ -69,9 +64,6 @@ public class LoginToWorldTest {
 		server.destroy();
 		DataCenter.webHost = null;
 		DataCenter.gI().baseUrl = baseUrl;
-		if (startedGame) {
-			Gdx.app.exit();
-		}
 	}
 
 	private static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
-import com.badlogic.gdx.Gdx;
 import com.belrelix.langlalau.StartTest;
 
 import dnd.DataCenter;
@@ -22,11 +21,9 @@ public class ScreenStackTest {
 
 	@BeforeClass
 	public static void startGame() throws Exception {
-		if (Gdx.app == null) {
-			StartTest.startGame();
-			for (int i = 0; i < 300 && !(DataCenter.gI().currentScreen instanceof LoginPCScreen); i++) {
-				Thread.sleep(100);
-			}
+		StartTest.startGame();
+		for (int i = 0; i < 300 && !(DataCenter.gI().currentScreen instanceof LoginPCScreen); i++) {
+			Thread.sleep(100);
 		}
 	}
 
