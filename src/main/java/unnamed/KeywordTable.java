@@ -3,8 +3,9 @@ package unnamed;
 import java.util.Hashtable;
 
 /**
- * The tags that chat and dialogue text may hold: 35 emoticons (":-01" to ":-35", the picker's
- * order), then the quest and chat markers the server puts before menu options. Each is drawn as
+ * A stand-in for the game's own tag table, which is not in the tree. The tags that chat and
+ * dialogue text may hold: 35 emoticons (":-01" to ":-35", the picker's order), then the quest and
+ * chat markers the server puts before menu options. Each is drawn as
  * its icon; byText finds an entry by its lower-case tag. An entry without an icon would switch
  * the text colour instead.
  */
