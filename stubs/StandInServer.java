@@ -34,12 +34,134 @@ public class StandInServer {
 		int id, cls;
 		String name;
 		short x = 400, y = 300;
+		int map;
+	}
+
+	static class Npc {
+		int id, template, x, y;
+
+		Npc(int id, int template, int x, int y) {
+			this.id = id;
+			this.template = template;
+			this.x = x;
+			this.y = y;
+		}
+	}
+
+	static class Mob {
+		int id, template, x, y, level, hp, maxHp;
+
+		Mob(int id, int template, int x, int y, int level, int maxHp) {
+			this.id = id;
+			this.template = template;
+			this.x = x;
+			this.y = y;
+			this.level = level;
+			this.hp = this.maxHp = maxHp;
+		}
+	}
+
+	/**
+	 * A map of the world (its id is its index in MAPS and in the archive's map table).
+	 */
+	static class GameMap {
+		int id, width, height;
+		List<Npc> npcs = new ArrayList<>();
+		List<Mob> mobs = new ArrayList<>();
+
+		GameMap(int id, int width, int height) {
+			this.id = id;
+			this.width = width;
+			this.height = height;
+		}
+	}
+
+	static final List<GameMap> WORLD = new ArrayList<>();
+
+	static {
+		GameMap village = new GameMap(0, 1600, 800);
+		village.npcs.add(new Npc(0, 2, 300, 280));
+		village.npcs.add(new Npc(1, 3, 500, 280));
+		for (int i = 0; i < 4; i++) {
+			village.mobs.add(new Mob(100 + i, i % 2, 280 + 80 * i, 370 + 20 * (i % 2), 1 + i, 200));
+		}
+		WORLD.add(village);
+	}
+
+	/**
+	 * One connected game: its account, and the character it plays once one is selected.
+	 */
+	static class Client {
+		final OutputStream out;
+		String user;
+		Hero hero;
+
+		Client(OutputStream out) {
+			this.out = out;
+		}
+
+		/**
+		 * A packet of the type, written by body; types -125..-123 get the sub and a result of 0 first.
+		 */
+		void send(int type, int sub, Body body) throws IOException {
+			ByteArrayOutputStream b = new ByteArrayOutputStream();
+			DataOutputStream d = new DataOutputStream(b);
+			if (type >= -125 && type <= -123) {
+				d.writeByte(sub);
+				d.writeByte(0);
+			}
+			body.write(d);
+			synchronized (this) {
+				StandInServer.send(out, type, b.toByteArray());
+			}
+		}
+	}
+
+	interface Body {
+		void write(DataOutputStream r) throws IOException;
+	}
+
+	/**
+	 * The answer to one request: reads the request's fields from p and writes the reply's into r.
+	 * Nothing written means no reply. A Refusal thrown instead is sent as a notice.
+	 */
+	interface Handler {
+		void answer(Client c, DataInputStream p, DataOutputStream r) throws IOException;
+	}
+
+	/**
+	 * A request that is refused: the client shows the text as the notice of Session.notice.
+	 */
+	static class Refusal extends RuntimeException {
+		Refusal(String text) {
+			super(text);
+		}
 	}
 
 	static final Map<String, String> accounts = new HashMap<>();
 	static final Map<String, List<Hero>> heroes = new HashMap<>();
+	static final Map<Integer, Handler> handlers = new HashMap<>();
+	static final List<Client> online = new ArrayList<>();
 	static int nextId = 1;
 	static byte[] archive;
+
+	/**
+	 * Handles requests of the type (and the sub, for types -125..-123; 0 for the others).
+	 */
+	static void on(int type, int sub, Handler h) {
+		handlers.put(type * 256 + sub, h);
+	}
+
+	/**
+	 * Sends the packet to every client in the world on the map, but the one left out.
+	 */
+	static void toMap(int map, Client except, int type, int sub, Body body) throws IOException {
+		for (Client o : online) {
+			if (o != except && o.hero != null && o.hero.map == map) {
+				o.send(type, sub, body);
+			}
+		}
+	}
 
 	public static void main(String[] args) throws Exception {
 		int httpPort = args.length > 0 ? Integer.parseInt(args[0]) : 8088;
@@ -66,6 +188,7 @@ public class StandInServer {
 			ex.close();
 		});
 		http.start();
+		registerAccounts();
 		ServerSocket server = new ServerSocket(tcpPort, 50, InetAddress.getByName("127.0.0.1"));
 		System.out.println("stand-in: http://127.0.0.1:" + httpPort + "/ and game server 127.0.0.1:" + tcpPort);
 		while (true) {
@@ -76,14 +199,19 @@ public class StandInServer {
 
 	/**
 	 * One client: reads packets ([type][short size][data], [-80][type][short size][deflated data]
-	 * or [-128][type][int size][deflated data]) and answers each.
+	 * or [-128][type][int size][deflated data]) and answers each through its handler. Replies of
+	 * types -125..-123 start with the request's sub and a result byte (0, or 1 and the text of a
+	 * refusal); a refused request of another type is answered with the notice as type -123 with
+	 * the request's type as its sub.
 	 */
 	static void serve(Socket s) {
-		String user = null;
-		Hero hero = null;
+		Client c = null;
 		try (s) {
 			DataInputStream in = new DataInputStream(new BufferedInputStream(s.getInputStream()));
-			OutputStream out = s.getOutputStream();
+			c = new Client(s.getOutputStream());
+			synchronized (heroes) {
+				online.add(c);
+			}
 			while (true) {
 				int type = in.readByte();
 				boolean deflated = type == -80 || type == -128;
@@ -97,67 +225,90 @@ public class StandInServer {
 				}
 				byte[] data = in.readNBytes(size);
 				DataInputStream p = new DataInputStream(new ByteArrayInputStream(deflated ? inflate(data) : data));
-				int sub = type == -123 || type == -124 ? p.readByte() : 0;
+				boolean extended = type >= -125 && type <= -123;
+				int sub = extended ? p.readByte() : 0;
+				Handler h = handlers.get(type * 256 + sub);
+				if (h == null || c.user == null && !(type == -123 && sub == -127)) {
+					System.out.println("stand-in: packet " + type + "/" + sub + " not answered");
+					continue;
+				}
 				ByteArrayOutputStream reply = new ByteArrayOutputStream();
 				DataOutputStream r = new DataOutputStream(reply);
-				r.writeByte(sub);
-				synchronized (heroes) {
-					if (type == -123 && sub == -127) {
-						String name = readString(p), pass = readString(p);
-						if (pass.equals(accounts.get(name))) {
-							user = name;
-							hero = null;
-							r.writeByte(0);
-							writeResources(r);
-							writeHeroes(r, user);
-						} else {
-							notice(r, "Sai tài khoản hoặc mật khẩu.");
-						}
-					} else if (type == -124 && sub == -128 && user != null) {
-						int cls = p.readByte();
-						String name = readString(p).trim();
-						List<Hero> mine = heroes.computeIfAbsent(user, k -> new ArrayList<>());
-						if (name.isEmpty() || name.length() > 12 || cls < 0 || cls > 8) {
-							notice(r, "Tên hoặc lớp không hợp lệ.");
-						} else if (mine.size() >= 3) {
-							notice(r, "Đã đủ số nhân vật.");
-						} else if (heroes.values().stream().flatMap(List::stream).anyMatch(h -> h.name.equalsIgnoreCase(name))) {
-							notice(r, "Tên đã có người dùng.");
-						} else {
-							Hero h = new Hero();
-							h.id = nextId++;
-							h.cls = cls;
-							h.name = name;
-							mine.add(h);
-							r.writeByte(0);
-							writeHeroes(r, user);
-						}
-					} else if (type == -124 && sub == -127 && user != null) {
-						List<Hero> mine = heroes.getOrDefault(user, List.of());
-						int slot = p.readByte();
-						if (slot < 0 || slot >= mine.size()) {
-							notice(r, "Không có nhân vật này.");
-						} else {
-							hero = mine.get(slot);
-							r.writeByte(0);
-							writeWorld(r, hero);
-						}
-					} else if (type == 1 && hero != null) {
-						// The position is kept for the next entry into the world.
-						hero.x = p.readShort();
-						hero.y = p.readShort();
-						System.out.println("stand-in: " + hero.name + " at " + hero.x + "," + hero.y);
-						continue;
-					} else {
-						System.out.println("stand-in: packet " + type + "/" + sub + " not answered");
-						continue;
+				try {
+					synchronized (heroes) {
+						h.answer(c, p, r);
 					}
+				} catch (Refusal e) {
+					ByteArrayOutputStream b = new ByteArrayOutputStream();
+					DataOutputStream d = new DataOutputStream(b);
+					d.writeByte(extended ? sub : type);
+					notice(d, e.getMessage());
+					synchronized (c) {
+						send(c.out, extended ? type : -123, b.toByteArray());
+					}
+					continue;
 				}
-				send(out, type, reply.toByteArray());
+				if (reply.size() > 0) {
+					c.send(type, sub, d -> d.write(reply.toByteArray()));
+				}
 			}
 		} catch (IOException e) {
 			System.out.println("stand-in: client gone (" + e + ")");
+		} finally {
+			synchronized (heroes) {
+				online.remove(c);
+			}
 		}
+	}
+
+	/**
+	 * Login, the character list, creating and selecting a character, and moving.
+	 */
+	static void registerAccounts() {
+		on(-123, -127, (c, p, r) -> {
+			String name = readString(p), pass = readString(p);
+			if (!pass.equals(accounts.get(name))) {
+				throw new Refusal("Sai tài khoản hoặc mật khẩu.");
+			}
+			c.user = name;
+			c.hero = null;
+			writeResources(r);
+			writeHeroes(r, c.user);
+		});
+		on(-124, -128, (c, p, r) -> {
+			int cls = p.readByte();
+			String name = readString(p).trim();
+			List<Hero> mine = heroes.computeIfAbsent(c.user, k -> new ArrayList<>());
+			if (name.isEmpty() || name.length() > 12 || cls < 0 || cls > 8) {
+				throw new Refusal("Tên hoặc lớp không hợp lệ.");
+			} else if (mine.size() >= 3) {
+				throw new Refusal("Đã đủ số nhân vật.");
+			} else if (heroes.values().stream().flatMap(List::stream).anyMatch(h -> h.name.equalsIgnoreCase(name))) {
+				throw new Refusal("Tên đã có người dùng.");
+			}
+			Hero h = new Hero();
+			h.id = nextId++;
+			h.cls = cls;
+			h.name = name;
+			mine.add(h);
+			writeHeroes(r, c.user);
+		});
+		on(-124, -127, (c, p, r) -> {
+			List<Hero> mine = heroes.getOrDefault(c.user, List.of());
+			int slot = p.readByte();
+			if (slot < 0 || slot >= mine.size()) {
+				throw new Refusal("Không có nhân vật này.");
+			}
+			c.hero = mine.get(slot);
+			writeWorld(r, c.hero);
+		});
+		on(1, 0, (c, p, r) -> {
+			// The position is kept for the next entry into the world.
+			if (c.hero != null) {
+				c.hero.x = p.readShort();
+				c.hero.y = p.readShort();
+			}
+		});
 	}
 
 	static void notice(DataOutputStream r, String text) throws IOException {
@@ -269,38 +420,43 @@ public class StandInServer {
 	 * short level, byte element, byte status, int hp, int maxHp, int exp, byte brand, byte 0 buffs.
 	 */
 	static void writeWorld(DataOutputStream r, Hero h) throws IOException {
+		GameMap m = WORLD.get(h.map);
 		r.writeInt(h.id);
 		writeHero(r, h);
 		r.writeShort(h.x);
 		r.writeShort(h.y);
-		r.writeShort(0);
-		r.writeShort(1600);
-		r.writeShort(800);
-		r.writeShort(2);
-		for (int i = 0; i < 2; i++) {
-			r.writeShort(i);
+		r.writeShort(m.id);
+		r.writeShort(m.width);
+		r.writeShort(m.height);
+		r.writeShort(m.npcs.size());
+		for (Npc n : m.npcs) {
+			r.writeShort(n.id);
 			r.writeByte(0);
-			r.writeShort(2 + i);
-			r.writeShort(300 + 200 * i);
-			r.writeShort(280);
+			r.writeShort(n.template);
+			r.writeShort(n.x);
+			r.writeShort(n.y);
 		}
-		r.writeShort(4);
-		for (int i = 0; i < 4; i++) {
-			r.writeShort(100 + i);
-			r.writeBoolean(true);
-			writeString(r, MOBS[i % 2]);
-			r.writeShort(i % 2);
-			r.writeShort(280 + 80 * i);
-			r.writeShort(370 + 20 * (i % 2));
-			r.writeShort(1 + i);
-			r.writeByte(i % 5 + 1);
-			r.writeByte(2);
-			r.writeInt(200);
-			r.writeInt(200);
-			r.writeInt(10);
-			r.writeByte(0);
-			r.writeByte(0);
+		r.writeShort(m.mobs.size());
+		for (Mob mob : m.mobs) {
+			writeMob(r, mob);
 		}
+	}
+
+	static void writeMob(DataOutputStream r, Mob mob) throws IOException {
+		r.writeShort(mob.id);
+		r.writeBoolean(true);
+		writeString(r, MOBS[mob.template]);
+		r.writeShort(mob.template);
+		r.writeShort(mob.x);
+		r.writeShort(mob.y);
+		r.writeShort(mob.level);
+		r.writeByte(mob.id % 5 + 1);
+		r.writeByte(2);
+		r.writeInt(mob.hp);
+		r.writeInt(mob.maxHp);
+		r.writeInt(10);
+		r.writeByte(0);
+		r.writeByte(0);
 	}
 
 	/**

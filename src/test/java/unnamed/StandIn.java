@@ -1,0 +1,93 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.belrelix.langlalau.StartTest;
+
+import dnd.AppListener;
+import dnd.DataCenter;
+import dnd.Session;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The stand-in server of stubs/ in a process of its own, and the game, started as StartTest starts
+ * it, pointed at it.
+ */
+public class StandIn {
+	private static Process server;
+	private static String baseUrl;
+
+	public static void start() throws Exception {
+		int[] ports = new int[2];
+		// The server list's port is a short, so the game server's port stays below 32768.
+		for (int i = 0, port = 20000 + (int) (Math.random() * 10000); i < 2; port++) {
+			try (ServerSocket s = new ServerSocket(port)) {
+				ports[i++] = port;
+			} catch (Exception e) {
+			}
+		}
+		server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "stubs/StandInServer.java",
+				"" + ports[0], "" + ports[1]).inheritIO().start();
+		waitFor(() -> {
+			try (Socket s = new Socket("127.0.0.1", ports[1])) {
+				return true;
+			} catch (IOException e) {
+				return false;
+			}
+		});
+		StartTest.startGame();
+		waitFor(() -> DataCenter.gI().currentScreen instanceof LoginPCScreen);
+		baseUrl = DataCenter.gI().baseUrl;
+		DataCenter.webHost = DataCenter.gI().baseUrl = "http://127.0.0.1:" + ports[0] + "/";
+		new ServerListLoader(AppListener.gI()).run();
+		assertEquals(ports[1], DataCenter.gI().portServer);
+	}
+
+	public static void stop() {
+		Session.gI().close();
+		server.destroy();
+		DataCenter.webHost = null;
+		DataCenter.gI().baseUrl = baseUrl;
+	}
+
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	/**
+	 * What a press of the login button sends, with the account typed into the login screen.
+	 */
+	public static void logIn(String user, String password) {
+		LoginPCScreen login = LoginPCScreen.instance;
+		login.accountField.setText(user);
+		login.passwordField.setText(password);
+		login.buildLoginPacket().disconnect();
+	}
+
+	/**
+	 * Logs in, creates the account's first character (of class 3) when it has none, and plays it.
+	 */
+	public static void enterWorld(String user, String password, String name) throws Exception {
+		logIn(user, password);
+		waitFor(() -> DataCenter.gI().currentScreen instanceof CharSelectScreen);
+		AbstractMenuScreen list = DataCenter.gI().currentScreen;
+		Packet create = Packet.createPacket124();
+		create.writeByte(3);
+		create.writeString(name);
+		create.send();
+		waitFor(() -> DataCenter.gI().currentScreen != list || list.currentScreen instanceof MessageDialog2);
+		Packet select = Packet.selectCharRequest((byte) -127);
+		select.writeByte(0);
+		select.send();
+		waitFor(() -> DataCenter.gI().currentScreen instanceof WorldScreen && WorldScreen.getInstance().isReady());
+	}
+}
