@@ -19,7 +19,7 @@ public class Caption {
 	public static final String aM = "Không đủ";
 	public static final String aP = "Xác nhận";
 	public static final String aR = "Bỏ ra";
-	public static final String aS = "Sử dụng";
+	public static final String aS = "Dùng";
 	public static final String aT = "Hệ";
 	public static final String acceptLabel = "Đồng ý";
 	public static final String accountListTitle = "Danh sách tài khoản";
