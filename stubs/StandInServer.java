@@ -4,7 +4,8 @@
  *   /data/arr_data_game is a small game-data archive, and every other .png is a blank 1x1 image.
  * - The game server (TCP on 127.0.0.1), in the client's packet framing: login with the accounts of
  *   stubs/accounts.txt, the character list, creating a character (kept for the run), selecting
- *   one, entering the world (the player, a map, NPCs, monsters) and moving.
+ *   one, entering the world (the player, a map, NPCs, monsters) and moving; each character's
+ *   items: the bag, its actions and the storage box.
  * Start it from the project root, then the game with LANGLA_WEB=http://127.0.0.1:<httpPort>/ :
  *     java stubs/StandInServer.java [httpPort] [tcpPort]
  */
@@ -29,12 +30,34 @@ public class StandInServer {
 	static final String[] MAPS = {"Thôn Đá", "Rừng Tre"};
 	static final String[] NPCS = {"", "", "Trưởng thôn", "Thợ rèn"};
 	static final String[] MOBS = {"Sói xám", "Nhím rừng"};
+	// The archive's items (index = template id): their names, their types (0 to 9 are worn, in
+	// the body slot of their type; the others stack) and the hp and mp a use of one restores.
+	static final String[] ITEMS = {"Kiếm gỗ", "Bình máu", "Áo vải", "Bình mana"};
+	static final int[] ITEM_TYPES = {1, 15, 2, 15};
+	static final int[][] ITEM_USE = {{0, 0}, {30, 0}, {0, 0}, {0, 20}};
 
 	static class Hero {
 		int id, cls;
 		String name;
 		short x = 400, y = 300;
 		int map;
+		int hp = 60, hpFull = 100, mp = 50, mpFull = 50;
+		// The containers (null for an empty cell), and the money in hand and in the box, both by
+		// the currency type of the client's RewardDialog: 0 bạc, 1 bạc khóa, 2 vàng, 3 vàng khóa.
+		Item[] bag = new Item[36], box = new Item[36], body = new Item[24], body2 = new Item[24], extend = new Item[3];
+		long[] money = new long[4], boxMoney = new long[4];
+	}
+
+	/**
+	 * An item in a container: its archive template and how many (1 for what is worn).
+	 */
+	static class Item {
+		int template, count;
+
+		Item(int template, int count) {
+			this.template = template;
+			this.count = count;
+		}
 	}
 
 	static class Npc {
@@ -189,6 +212,7 @@ public class StandInServer {
 		});
 		http.start();
 		registerAccounts();
+		registerItems();
 		ServerSocket server = new ServerSocket(tcpPort, 50, InetAddress.getByName("127.0.0.1"));
 		System.out.println("stand-in: http://127.0.0.1:" + httpPort + "/ and game server 127.0.0.1:" + tcpPort);
 		while (true) {
@@ -290,6 +314,7 @@ public class StandInServer {
 			h.id = nextId++;
 			h.cls = cls;
 			h.name = name;
+			giveStarterItems(h);
 			mine.add(h);
 			writeHeroes(r, c.user);
 		});
@@ -300,6 +325,7 @@ public class StandInServer {
 				throw new Refusal("Không có nhân vật này.");
 			}
 			c.hero = mine.get(slot);
+			sendItems(c);
 			writeWorld(r, c.hero);
 		});
 		on(1, 0, (c, p, r) -> {
@@ -309,6 +335,244 @@ public class StandInServer {
 				c.hero.y = p.readShort();
 			}
 		});
+	}
+
+	/**
+	 * The bag, its actions and the storage box. Each answer is the changed containers: the bag's
+	 * in writeItems' layout, the box's in writeBox's.
+	 */
+	static void registerItems() {
+		on(-56, 0, (c, p, r) -> writeItems(r, c.hero));
+		on(4, 0, (c, p, r) -> {
+			use(c.hero, container(c.hero, p.readByte()), p.readShort());
+			writeItems(r, c.hero);
+		});
+		on(112, 0, (c, p, r) -> {
+			use(c.hero, c.hero.extend, p.readByte());
+			writeItems(r, c.hero);
+		});
+		on(36, 0, (c, p, r) -> {
+			short slot = p.readShort();
+			if (!worn(at(c.hero.bag, slot).template)) {
+				throw new Refusal("Vật phẩm này không mặc được.");
+			}
+			use(c.hero, c.hero.bag, slot);
+			writeItems(r, c.hero);
+		});
+		on(111, 0, (c, p, r) -> {
+			short slot = p.readShort();
+			at(c.hero.bag, slot);
+			c.hero.bag[slot] = null;
+			writeItems(r, c.hero);
+		});
+		on(118, 0, (c, p, r) -> {
+			// A part of the stack goes to a cell of its own.
+			short slot = p.readShort(), count = p.readShort();
+			Item item = at(c.hero.bag, slot);
+			int free = Arrays.asList(c.hero.bag).indexOf(null);
+			if (count <= 0 || count >= item.count) {
+				throw new Refusal("Số lượng không hợp lệ");
+			} else if (free < 0) {
+				throw new Refusal("Hành trang đã đầy.");
+			}
+			item.count -= count;
+			c.hero.bag[free] = new Item(item.template, count);
+			writeItems(r, c.hero);
+		});
+		on(2, 0, (c, p, r) -> {
+			if (p.readByte() == 98) {
+				sort(c.hero.bag);
+				r.writeByte(98);
+				writeItems(r, c.hero);
+			}
+		});
+		on(115, 0, (c, p, r) -> {
+			move(c.hero.bag, p.readShort(), c.hero.box, "Rương đã đầy.");
+			writeBox(r, c.hero);
+		});
+		on(114, 0, (c, p, r) -> {
+			move(c.hero.box, p.readShort(), c.hero.bag, "Hành trang đã đầy.");
+			writeBox(r, c.hero);
+		});
+		on(-123, -82, (c, p, r) -> {
+			sort(c.hero.box);
+			writeBox(r, c.hero);
+		});
+		on(-123, -45, (c, p, r) -> {
+			int type = p.readByte(), amount = p.readInt();
+			if (type < 0 || type > 3 || amount <= 0 || amount > c.hero.boxMoney[type]) {
+				throw new Refusal("Trong rương không đủ tiền.");
+			}
+			c.hero.boxMoney[type] -= amount;
+			c.hero.money[type] += amount;
+			writeBox(r, c.hero);
+		});
+		on(6, 0, (c, p, r) -> r.writeByte(p.readByte()));
+	}
+
+	/**
+	 * A new character's things: a weapon and a coat, a stack of potions of each kind, money in
+	 * hand and in the box.
+	 */
+	static void giveStarterItems(Hero h) {
+		addToBag(h, new Item(0, 1));
+		addToBag(h, new Item(2, 1));
+		addToBag(h, new Item(1, 5));
+		h.extend[0] = new Item(3, 3);
+		h.money[0] = 5000;
+		h.money[2] = 1000;
+		h.boxMoney[0] = 2000;
+	}
+
+	static boolean worn(int template) {
+		return ITEM_TYPES[template] <= 9;
+	}
+
+	/**
+	 * Puts the item into the hero's bag (onto a stack of its kind, or into the first free cell);
+	 * false when the bag is full. Send the client its changed containers with sendItems.
+	 */
+	static boolean addToBag(Hero h, Item item) {
+		return put(item, h.bag);
+	}
+
+	/**
+	 * Sends the client its hero's containers and money, as the bag window's -56 is answered.
+	 */
+	static void sendItems(Client c) throws IOException {
+		c.send(-56, 0, r -> writeItems(r, c.hero));
+	}
+
+	/**
+	 * Opens the storage box on the client, as its sort is answered.
+	 */
+	static void sendBox(Client c) throws IOException {
+		c.send(-123, -82, r -> writeBox(r, c.hero));
+	}
+
+	static boolean put(Item item, Item[] into) {
+		int free = -1;
+		for (int i = into.length - 1; i >= 0; i--) {
+			if (into[i] == null) {
+				free = i;
+			} else if (into[i].template == item.template && !worn(item.template)) {
+				into[i].count += item.count;
+				return true;
+			}
+		}
+		if (free >= 0) {
+			into[free] = item;
+		}
+		return free >= 0;
+	}
+
+	static Item[] container(Hero h, int code) {
+		Item[][] all = {h.bag, h.box, h.body, h.body2, h.extend};
+		if (code < 0 || code >= all.length) {
+			throw new Refusal("Không có vật phẩm này.");
+		}
+		return all[code];
+	}
+
+	/**
+	 * The item in the cell; an empty or missing cell is refused.
+	 */
+	static Item at(Item[] items, int slot) {
+		if (slot < 0 || slot >= items.length || items[slot] == null) {
+			throw new Refusal("Không có vật phẩm này.");
+		}
+		return items[slot];
+	}
+
+	/**
+	 * Using what is worn puts it on, in the body slot of its type (what was there takes its cell);
+	 * using one of a stack restores what its kind restores.
+	 */
+	static void use(Hero h, Item[] items, int slot) {
+		Item item = at(items, slot);
+		int[] restores = ITEM_USE[item.template];
+		if (worn(item.template)) {
+			items[slot] = h.body[ITEM_TYPES[item.template]];
+			h.body[ITEM_TYPES[item.template]] = item;
+			return;
+		} else if (restores[0] == 0 && restores[1] == 0) {
+			throw new Refusal("Vật phẩm này không dùng được.");
+		}
+		h.hp = Math.min(h.hpFull, h.hp + restores[0]);
+		h.mp = Math.min(h.mpFull, h.mp + restores[1]);
+		if (--item.count == 0) {
+			items[slot] = null;
+		}
+	}
+
+	static void move(Item[] from, int slot, Item[] to, String full) {
+		if (!put(at(from, slot), to)) {
+			throw new Refusal(full);
+		}
+		from[slot] = null;
+	}
+
+	/**
+	 * The filled cells to the front, by template.
+	 */
+	static void sort(Item[] items) {
+		List<Item> kept = Arrays.stream(items).filter(Objects::nonNull).sorted(Comparator.comparingInt(i -> i.template)).toList();
+		Arrays.fill(items, null);
+		for (int i = 0; i < kept.size(); i++) {
+			items[i] = kept.get(i);
+		}
+	}
+
+	/**
+	 * int hp, int mp, long money by currency type (bạc, bạc khóa, vàng, vàng khóa), then the bag,
+	 * box, body, second body and extension bag, each as short length and an item per cell.
+	 */
+	static void writeItems(DataOutputStream r, Hero h) throws IOException {
+		r.writeInt(h.hp);
+		r.writeInt(h.mp);
+		for (long m : h.money) {
+			r.writeLong(m);
+		}
+		for (Item[] items : new Item[][] {h.bag, h.box, h.body, h.body2, h.extend}) {
+			r.writeShort(items.length);
+			for (int i = 0; i < items.length; i++) {
+				writeItem(r, items[i], i);
+			}
+		}
+	}
+
+	/**
+	 * The containers, then the money in the box: long bạc, int bạc khóa, int vàng, int vàng khóa.
+	 */
+	static void writeBox(DataOutputStream r, Hero h) throws IOException {
+		writeItems(r, h);
+		r.writeLong(h.boxMoney[0]);
+		for (int i = 1; i < 4; i++) {
+			r.writeInt((int) h.boxMoney[i]);
+		}
+	}
+
+	/**
+	 * As ItemInstance.readFrom reads it: short template (-1 for none), bool premium, long expiry,
+	 * then for what is worn byte element (0, none), byte level, string options, else int count;
+	 * short cell.
+	 */
+	static void writeItem(DataOutputStream r, Item item, int cell) throws IOException {
+		if (item == null) {
+			r.writeShort(-1);
+			return;
+		}
+		r.writeShort(item.template);
+		r.writeBoolean(false);
+		r.writeLong(-1);
+		if (worn(item.template)) {
+			r.writeByte(0);
+			r.writeByte(0);
+			writeString(r, "");
+		} else {
+			r.writeInt(item.count);
+		}
+		r.writeShort(cell);
 	}
 
 	static void notice(DataOutputStream r, String text) throws IOException {
@@ -406,11 +670,17 @@ public class StandInServer {
 		r.writeByte(0);
 		r.writeShort(1);
 		r.writeLong(0);
-		r.writeInt(100);
-		r.writeInt(100);
-		r.writeInt(50);
-		r.writeInt(50);
-		r.writeByte(0);
+		r.writeInt(h.hp);
+		r.writeInt(h.hpFull);
+		r.writeInt(h.mp);
+		r.writeInt(h.mpFull);
+		r.writeByte((int) Arrays.stream(h.body).filter(Objects::nonNull).count());
+		for (int i = 0; i < h.body.length; i++) {
+			if (h.body[i] != null) {
+				r.writeByte(i);
+				writeItem(r, h.body[i], i);
+			}
+		}
 	}
 
 	/**
@@ -467,14 +737,13 @@ public class StandInServer {
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		DataOutputStream d = new DataOutputStream(b);
 		// 1. items
-		String[] items = {"Kiếm gỗ", "Bình máu"};
-		d.writeShort(items.length);
-		for (int i = 0; i < items.length; i++) {
-			writeString(d, items[i]);
+		d.writeShort(ITEMS.length);
+		for (int i = 0; i < ITEMS.length; i++) {
+			writeString(d, ITEMS[i]);
 			writeString(d, "");
-			d.writeBoolean(i == 1);
+			d.writeBoolean(!worn(i));
 			d.writeByte(2);
-			d.writeByte(i == 0 ? 1 : 15);
+			d.writeByte(ITEM_TYPES[i]);
 			d.writeByte(-1);
 			d.writeShort(200 + i);
 			d.writeShort(1);
@@ -561,12 +830,17 @@ public class StandInServer {
 		for (int i = 0; i < 10; i++) {
 			writeString(d, i == 0 ? "" : "Hệ " + i);
 		}
-		// 15. class sprites; 16.-20. none
+		// 15. class sprites; 16. none; 17. the item types worn on the body; 18.-20. none
 		d.writeShort(9);
 		for (int i = 0; i < 9; i++) {
 			d.writeShort(100 + 10 * i);
 		}
-		for (int i = 0; i < 5; i++) {
+		d.writeShort(0);
+		d.writeShort(10);
+		for (int i = 0; i < 10; i++) {
+			d.writeByte(i);
+		}
+		for (int i = 0; i < 3; i++) {
 			d.writeShort(0);
 		}
 		// 21. experience per level, the upgrade tables empty; 22., 23. none

@@ -129,6 +129,43 @@ public class Char extends Entity {
 	}
 
 	/**
+	 * The player's items as the server sends them on entering the world and after each item
+	 * action: int hp, int mp, long bac, long bacKhoa, long vang, long vangKhoa, then the bag, box,
+	 * body, second body and extension bag (containers 0 to 4), each as short length and that many
+	 * items as ItemInstance.readFrom reads them (template -1 for an empty cell). A container of the
+	 * same length is filled in place, so the windows that hold it show the change.
+	 */
+	public final void readItems(Packet packet) {
+		this.hp = packet.readInt();
+		this.mp = packet.readInt();
+		this.bac = packet.readLong();
+		this.bacKhoa = packet.readLong();
+		this.vang = packet.readLong();
+		this.vangKhoa = packet.readLong();
+		this.arrItemBag = readContainer(packet, this.arrItemBag, 0);
+		this.arrItemBox = readContainer(packet, this.arrItemBox, 1);
+		this.arrItemBody = readContainer(packet, this.arrItemBody, 2);
+		this.arrItemBody2 = readContainer(packet, this.arrItemBody2, 3);
+		this.arrItemExtend = readContainer(packet, this.arrItemExtend, 4);
+		this.equipmentRenderData = this.getEquipmentRenderList();
+	}
+
+	private static ItemInstance[] readContainer(Packet packet, ItemInstance[] items, int type) {
+		int n = packet.readShort();
+		if (items.length != n) {
+			items = new ItemInstance[n];
+		}
+		for (int i = 0; i < n; i++) {
+			ItemInstance item = new ItemInstance();
+			item.readFrom(packet);
+			item.ownerId = i;
+			item.extraCount = type;
+			items[i] = item.templateId < 0 ? null : item;
+		}
+		return items;
+	}
+
+	/**
 	 * Container codes as ItemInstance.extraCount holds them: 0 bag, 1 box, 2 body, 3 second body,
 	 * 4 extension bag, 5 tailed-beast skills.
 	 */

@@ -17,6 +17,8 @@ import unnamed.AbstractMenuScreen;
 import unnamed.CharSelectScreen;
 import unnamed.DataWriter;
 import unnamed.GameState;
+import unnamed.ItemBagDialog;
+import unnamed.ItemBoxPanel;
 import unnamed.LoginPCScreen;
 import unnamed.MessageDialog3;
 import unnamed.MessageDialog4;
@@ -182,7 +184,9 @@ public class Session {
 	 * to. Replies of types -123, -124 and -125 start with the request's byte, then a result byte:
 	 * 0, or a notice as notice() reads it. A refused request of another type is answered with such
 	 * a notice as type -123, with the request's type as its sub. Handled: -123/-127 login and -125
-	 * the answer to its captcha, -124/-128 create and -124/-127 select a character.
+	 * the answer to its captcha, -124/-128 create and -124/-127 select a character; the item
+	 * containers (the bag window's -56, the bag actions, 2 [98] the bag sorted) and the box (its
+	 * actions, -123/-82 also when it opens); 6, a container closed.
 	 */
 	public static void onMessage(Packet msg) {
 		byte sub = msg.type >= -125 && msg.type <= -123 ? msg.readByte() : 0;
@@ -195,6 +199,13 @@ public class Session {
 			Gdx.app.postRunnable(() -> showCharList(msg));
 		} else if (msg.type == -124 && sub == -127) {
 			Gdx.app.postRunnable(() -> enterWorld(msg));
+		} else if (msg.type == -56 || msg.type == 4 || msg.type == 36 || msg.type == 111 || msg.type == 112 || msg.type == 118
+				|| msg.type == 29 || msg.type == 2 && msg.readByte() == 98) {
+			Gdx.app.postRunnable(() -> Char.gI().readItems(msg));
+		} else if (msg.type == 114 || msg.type == 115 || msg.type == -123 && (sub == -82 || sub == -45)) {
+			Gdx.app.postRunnable(() -> ItemBoxPanel.show(msg));
+		} else if (msg.type == 6) {
+			Gdx.app.postRunnable(ItemBagDialog::closeContainer);
 		} else {
 			System.out.println("[Session] Unknown packet type " + msg.type + "/" + sub);
 		}

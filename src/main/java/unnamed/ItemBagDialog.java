@@ -84,6 +84,16 @@ public class ItemBagDialog extends TabbedMenu {
         }
     }
 
+    /**
+     * The answer to 6 [byte container]: the server has closed the container, so the item window on
+     * top of the world closes.
+     */
+    public static void closeContainer() {
+        if (WorldScreen.getInstance().currentScreen instanceof ItemBagDialog) {
+            ((ItemBagDialog) WorldScreen.getInstance().currentScreen).closeScreen();
+        }
+    }
+
     public int getSelectedTab() {
         return this.selectedTab;
     }

@@ -45,6 +45,30 @@ public class ItemBoxPanel extends ItemBagDialog {
                 Utlis.ceilDivide(Char.gI().arrItemBox.length, 9), 9);
     }
 
+    /**
+     * The box as the server sends it when it opens and after each box action: the containers as
+     * Char.readItems reads them, then the money kept in the box: long bac, int bac khoa, int vang,
+     * int vang khoa. Fills the box on the world's stack, or opens one.
+     */
+    public static void show(final Packet packet) {
+        Char.gI().readItems(packet);
+        ItemBoxPanel box = null;
+        for (final Object screen : WorldScreen.getInstance().screenStack) {
+            if (screen instanceof ItemBoxPanel) {
+                box = (ItemBoxPanel) screen;
+            }
+        }
+        if (box == null) {
+            box = new ItemBoxPanel(WorldScreen.getInstance());
+            WorldScreen.getInstance().addPending(box);
+        }
+        box.goldAmount = packet.readLong();
+        box.rubyCount = packet.readInt();
+        box.tokenCount = packet.readInt();
+        box.feeCount = packet.readInt();
+        box.optionsVisible = true;
+    }
+
     @Override
     public final void onPointerPressed(final GuiEvent ev, final int n, final int n2) {
         super.onPointerPressed(ev, n, n2);

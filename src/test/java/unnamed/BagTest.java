@@ -1,0 +1,205 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.Gdx;
+
+import dnd.Char;
+
+import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The bag and the storage box of a new character of the stand-in, through the windows' own hit
+ * regions: a tap presses and releases a region's target and hands the region to the window's
+ * handler, as the hit map does.
+ */
+public class BagTest {
+	private static final int SWORD = 0, POTION = 1, COAT = 2;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		StandIn.start();
+		StandIn.enterWorld("demo", "123456", "Kaito");
+	}
+
+	@AfterClass
+	public static void stop() {
+		StandIn.stop();
+	}
+
+	private static void ui(Runnable action) throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		Throwable[] failure = new Throwable[1];
+		Gdx.app.postRunnable(() -> {
+			try {
+				action.run();
+			} catch (Throwable t) {
+				failure[0] = t;
+			}
+			done.countDown();
+		});
+		done.await();
+		if (failure[0] != null) {
+			throw new AssertionError(failure[0]);
+		}
+	}
+
+	private static Vector<Integer> types(BaseScreen window) {
+		Vector<Integer> types = new Vector<>();
+		for (Object region : window.buildHitRegions()) {
+			types.add(((GuiEvent) region).type);
+		}
+		return types;
+	}
+
+	private static void tap(BaseScreen window, int type, int dx, int dy) throws InterruptedException {
+		ui(() -> {
+			for (Object o : window.buildHitRegions()) {
+				GuiEvent region = (GuiEvent) o;
+				if (region.type == type) {
+					if (region.target != null) {
+						region.target.onPress(dx, dy);
+						region.target.onRelease(dx, dy);
+					}
+					window.onPointerPressed(region, 0, 0);
+					return;
+				}
+			}
+			throw new AssertionError("no region " + type);
+		});
+	}
+
+	private static ActionMenu tapCell(ItemBagDialog window, int grid, ItemInstance[] items, int template) throws InterruptedException {
+		int cell = 0;
+		while (items[cell] == null || items[cell].templateId != template) {
+			cell++;
+		}
+		tap(window, grid, cell % 9 * 32 + 16, cell / 9 * 32 + 16);
+		return (ActionMenu) window.tooltip;
+	}
+
+	/**
+	 * The button of the id among the children of what is on top of the world.
+	 */
+	private static void tapButton(int id) throws InterruptedException {
+		for (Object child : WorldScreen.getInstance().currentScreen.children) {
+			if (child instanceof Button && ((Button) child).actionId == id) {
+				tap((Button) child, id, 5, 5);
+				return;
+			}
+		}
+		throw new AssertionError("no button " + id);
+	}
+
+	private static <T> T top(Class<T> type) throws InterruptedException {
+		StandIn.waitFor(() -> type.isInstance(WorldScreen.getInstance().currentScreen));
+		return type.cast(WorldScreen.getInstance().currentScreen);
+	}
+
+	private static int count(ItemInstance[] items, int template) {
+		int count = 0;
+		for (ItemInstance item : items) {
+			count += item != null && item.templateId == template ? item.getUseCount() : 0;
+		}
+		return count;
+	}
+
+	/**
+	 * As the menus with action 200 open it.
+	 */
+	private static ItemBagDialog openBag() throws InterruptedException {
+		ui(() -> WorldScreen.getInstance().addPending(new ScreenWrapper(WorldScreen.getInstance())));
+		return top(ScreenWrapper.class);
+	}
+
+	@Test
+	public void theBagShowsTheStartingThingsAndItsActionsChangeThem() throws Exception {
+		ItemBagDialog bag = openBag();
+		assertEquals(1, count(bag.bagItems, SWORD) * count(bag.bagItems, COAT));
+		assertEquals(1000, Char.gI().vang);
+
+		// The potion's menu offers its use at once; a use takes one from the stack and heals.
+		int hp = Char.gI().hp, potions = count(bag.bagItems, POTION);
+		ActionMenu menu = tapCell(bag, 5001, bag.bagItems, POTION);
+		assertTrue(types(menu).contains(101));
+		tap(menu, 104, 5, 5);
+		ItemInstance[] shown = bag.bagItems;
+		StandIn.waitFor(() -> count(shown, POTION) == potions - 1);
+		assertEquals(Math.min(hp + 30, Char.gI().hpFull), Char.gI().hp);
+
+		// Wearing asks first; the sword goes onto the body, in the slot of its type.
+		menu = tapCell(bag, 5001, bag.bagItems, SWORD);
+		tap(menu, 101, 5, 5);
+		tap(menu, 127, 5, 5);
+		top(MessageDialog2.class);
+		tapButton(2002);
+		StandIn.waitFor(() -> Char.gI().arrItemBody[1] != null && Char.gI().arrItemBody[1].templateId == SWORD);
+		assertEquals(0, count(Char.gI().arrItemBag, SWORD));
+
+		bag = openBag();
+		menu = tapCell(bag, 5001, bag.bagItems, COAT);
+		tap(menu, 101, 5, 5);
+		tap(menu, 109, 5, 5);
+		if (WorldScreen.getInstance().currentScreen instanceof MessageDialog2) {
+			tapButton(2006);
+			bag = openBag();
+		}
+		StandIn.waitFor(() -> count(Char.gI().arrItemBag, COAT) == 0);
+
+		// Sorting brings the potions, the one thing left, to the first cell.
+		tap(bag.actionButton, 5000, 5, 5);
+		StandIn.waitFor(() -> count(new ItemInstance[] {Char.gI().arrItemBag[0]}, POTION) > 0);
+
+		tap(bag.backButton, 0, 5, 5);
+		StandIn.waitFor(() -> WorldScreen.getInstance().currentScreen == WorldScreen.getInstance());
+	}
+
+	@Test
+	public void theBoxTakesAThingGivesItBackAndPaysOutItsMoney() throws Exception {
+		ui(() -> WorldScreen.getInstance().addPending(new ItemBoxPanel(WorldScreen.getInstance())));
+		ItemBoxPanel box = top(ItemBoxPanel.class);
+		tap(box, -9997, 80 + 40, 12);
+		assertEquals(1, box.getSelected());
+		int potions = count(Char.gI().arrItemBag, POTION);
+		ActionMenu menu = tapCell(box, 5001, box.bagItems, POTION);
+		tap(menu, 101, 5, 5);
+		tap(menu, 106, 5, 5);
+		StandIn.waitFor(() -> count(Char.gI().arrItemBox, POTION) == potions);
+		assertEquals(0, count(Char.gI().arrItemBag, POTION));
+
+		tap(box, -9997, 40, 12);
+		tap(tapCell(box, 5001, Char.gI().arrItemBox, POTION), 107, 5, 5);
+		StandIn.waitFor(() -> count(Char.gI().arrItemBag, POTION) == potions);
+
+		// The sort asks first, which closes the box; the answer opens it with the money it holds.
+		tapButton(5003);
+		tapButton(2000);
+		ItemBoxPanel sorted = top(ItemBoxPanel.class);
+		StandIn.waitFor(() -> sorted.optionsVisible);
+		assertEquals(2000, sorted.goldAmount);
+
+		// The amount dialog waits for the box to close; its answer opens the box again.
+		long held = Char.gI().bac;
+		ui(() -> sorted.onCommand(11000, null, sorted));
+		tapButton(0);
+		RewardDialog amount = top(RewardDialog.class);
+		for (Object child : amount.children) {
+			if (child instanceof TextField) {
+				ui(() -> ((TextField) child).setText("500"));
+			}
+		}
+		tapButton(100);
+		ItemBoxPanel paid = top(ItemBoxPanel.class);
+		StandIn.waitFor(() -> paid.goldAmount == 1500);
+		assertEquals(held + 500, Char.gI().bac);
+		tapButton(0);
+		StandIn.waitFor(() -> WorldScreen.getInstance().currentScreen == WorldScreen.getInstance());
+	}
+}
