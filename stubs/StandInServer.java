@@ -101,13 +101,16 @@ public class StandInServer {
 		}
 
 		/**
-		 * A packet of the type, written by body; types -125..-123 get the sub and a result of 0 first.
+		 * A packet of the type, written by body; types -125..-123 get the sub and a result of 0
+		 * first, types 2 and 3 the sub (the window or kind their requests name).
 		 */
 		void send(int type, int sub, Body body) throws IOException {
 			ByteArrayOutputStream b = new ByteArrayOutputStream();
 			DataOutputStream d = new DataOutputStream(b);
-			if (type >= -125 && type <= -123) {
+			if (type >= -125 && type <= -123 || type == 2 || type == 3) {
 				d.writeByte(sub);
+			}
+			if (type >= -125 && type <= -123) {
 				d.writeByte(0);
 			}
 			body.write(d);
@@ -146,7 +149,8 @@ public class StandInServer {
 	static byte[] archive;
 
 	/**
-	 * Handles requests of the type (and the sub, for types -125..-123; 0 for the others).
+	 * Handles requests of the type and sub: the byte after the type for -125..-123, and the first
+	 * byte (the window or kind asked for) for 2 and 3; 0 for the other types.
 	 */
 	static void on(int type, int sub, Handler h) {
 		handlers.put(type * 256 + sub, h);
@@ -201,8 +205,8 @@ public class StandInServer {
 	 * One client: reads packets ([type][short size][data], [-80][type][short size][deflated data]
 	 * or [-128][type][int size][deflated data]) and answers each through its handler. Replies of
 	 * types -125..-123 start with the request's sub and a result byte (0, or 1 and the text of a
-	 * refusal); a refused request of another type is answered with the notice as type -123 with
-	 * the request's type as its sub.
+	 * refusal), those of 2 and 3 with the sub; a refused request of another type is answered with
+	 * the notice as type -123 with the request's type as its sub.
 	 */
 	static void serve(Socket s) {
 		Client c = null;
@@ -226,7 +230,7 @@ public class StandInServer {
 				byte[] data = in.readNBytes(size);
 				DataInputStream p = new DataInputStream(new ByteArrayInputStream(deflated ? inflate(data) : data));
 				boolean extended = type >= -125 && type <= -123;
-				int sub = extended ? p.readByte() : 0;
+				int sub = extended || type == 2 || type == 3 ? p.readByte() : 0;
 				Handler h = handlers.get(type * 256 + sub);
 				if (h == null || c.user == null && !(type == -123 && sub == -127)) {
 					System.out.println("stand-in: packet " + type + "/" + sub + " not answered");
@@ -301,6 +305,10 @@ public class StandInServer {
 			}
 			c.hero = mine.get(slot);
 			writeWorld(r, c.hero);
+		});
+		// Top-up (the main menu's "Nạp tiền"): billing is not had here, so nothing is ever paid.
+		on(2, 72, (c, p, r) -> {
+			throw new Refusal("Không thể nạp tiền ở máy chủ này.");
 		});
 		on(1, 0, (c, p, r) -> {
 			// The position is kept for the next entry into the world.
@@ -572,7 +580,7 @@ public class StandInServer {
 		// 21. experience per level, the upgrade tables empty; 22., 23. none
 		d.writeShort(10);
 		for (int i = 0; i < 10; i++) {
-			d.writeLong(100L << i);
+			d.writeLong(i == 0 ? 0 : 100L << i);
 		}
 		for (int i = 0; i < 11; i++) {
 			d.writeShort(0);

@@ -180,13 +180,15 @@ public class Session {
 	 * Dispatches one incoming packet by its type. The server answers a request with a packet of
 	 * the request's type (and sub); what it sends unasked has the type of the request it belongs
 	 * to. Replies of types -123, -124 and -125 start with the request's byte, then a result byte:
-	 * 0, or a notice as notice() reads it. A refused request of another type is answered with such
-	 * a notice as type -123, with the request's type as its sub. Handled: -123/-127 login and -125
+	 * 0, or a notice as notice() reads it; those of 2 and 3 start with the window or kind their
+	 * request named. A refused request of another type is answered with such a notice as type
+	 * -123, with the request's type as its sub. Handled: -123/-127 login and -125
 	 * the answer to its captcha, -124/-128 create and -124/-127 select a character.
 	 */
 	public static void onMessage(Packet msg) {
-		byte sub = msg.type >= -125 && msg.type <= -123 ? msg.readByte() : 0;
-		byte result = sub != 0 ? msg.readByte() : 0;
+		boolean extended = msg.type >= -125 && msg.type <= -123;
+		byte sub = extended || msg.type == 2 || msg.type == 3 ? msg.readByte() : 0;
+		byte result = extended && sub != 0 ? msg.readByte() : 0;
 		if (result != 0) {
 			notice(msg, result);
 		} else if (msg.type == -125 || msg.type == -123 && sub == -127) {
@@ -248,6 +250,7 @@ public class Session {
 		Gdx.app.postRunnable(() -> {
 			if (LoginPCScreen.instance != null) {
 				LoginPCScreen.instance.saveFormAccount();
+				Char.gI().username = LoginPCScreen.instance.accountField.getText().trim();
 			}
 			showCharList(msg);
 		});

@@ -58,15 +58,9 @@ public abstract class AbstractMenuScreen extends WidgetContainer
         // A screen already on the stack is not pushed again.
         if (!screenStack.contains(screen))
         {
-            // An open mode-5 dialog is dismissed, and all mode-5 entries are removed, before
-            // anything new is pushed.
-            if (this.currentScreen != null && ((WidgetContainer) this.currentScreen).mode == 5)
-            {
-                ((DialogScreen) this.currentScreen).onClose();
-                this.removeScreensByLevel(5);
-            }
             // A nonzero mode works as a level: a new screen replaces older entries of the same
-            // level, while mode-0 screens stack freely.
+            // level, while mode-0 screens stack freely. The screens under it stay, so a box or a
+            // window opened from a window goes back to it when it closes.
             if (screen.mode != 0)
             {
                 this.removeScreensByLevel(screen.mode);
@@ -192,9 +186,12 @@ public abstract class AbstractMenuScreen extends WidgetContainer
         }
     }
 
+    /**
+     * The stack keeps the order the screens were pushed in, the root first; the last is shown on
+     * top and takes the input.
+     */
     public final void updateCurrentScreen()
     {
-        sortByPriority(this.screenStack);
         this.currentScreen = (WidgetContainer) this.screenStack.lastElement();
     }
 

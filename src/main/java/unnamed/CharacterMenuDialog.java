@@ -34,14 +34,14 @@ public class CharacterMenuDialog extends BaseDialog {
 		scrollBy(width, (byte) 1);
 		// close button in the top-right corner
 		addLabel(width - 28, 8, "", this, 1102, 6).setXY(width - 28, 8);
-		// At most 10 rows share the height below the 50 px header. For example, height 480 with 12
-		// options gives 10 rows of (480 - 50) / 10 = 43 px.
+		// At most 10 rows share the height below the 50 px header, and the list scrolls through the
+		// rest. For example, height 480 with 12 options gives 10 rows of (480 - 50) / 10 = 43 px.
 		int optionCount = menuData.options.length;
 		if (optionCount > 10) {
 			optionCount = 10;
 		}
 		int itemHeight = (height - 50) / optionCount;
-		optionList = new ScrollBar((byte) 1, 2, 50, width - 4, optionCount * itemHeight, itemHeight, optionCount);
+		optionList = new ScrollBar((byte) 1, 2, 50, width - 4, optionCount * itemHeight, itemHeight, menuData.options.length);
 		mode = 2;
 		versionText = Utlis.formatVersionNumber(DataCenter.gI().VER2);
 		// The icon is loaded only in mode 0, and any load failure is swallowed, which leaves

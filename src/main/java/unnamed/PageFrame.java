@@ -17,7 +17,7 @@ public class PageFrame extends Button {
 
 	public PageFrame(int x, int y, int width, int height, String text,
 			WidgetContainer owner, int hitType, int regionId, int iconId) {
-		super(x, y, 0, 0, text, owner, hitType, regionId);
+		super(x, y, width, height, text, owner, hitType, regionId);
 		this.iconId = (short) iconId;
 		dragger = new PageDragger((byte) 0, this.width / 2, this.height / 2,
 				this.width, this.height, 1, 1, this);

@@ -799,8 +799,8 @@ public class SettingsTab extends BaseDialog {
       }
       switch (event.type) {
          case 2000:
-            if (event.target.pressIndex >= 0) {
-               int tab = event.target.pressIndex;
+            if (event.target.hoverIndex >= 0) {
+               int tab = event.target.hoverIndex;
                this.tabStrip.setSelectedIndex(tab);
                return;
             }

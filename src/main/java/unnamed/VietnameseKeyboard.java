@@ -71,6 +71,8 @@ public class VietnameseKeyboard extends DialogScreen {
     try {
       super.dialogActive = false;
       super.dialogType = 5;
+      // A level of its own, above the windows, so the screen whose field it edits stays under it.
+      super.mode = 6;
       super.screen = screen;
       this.wideScreen = DataCenter.gI().widthScreen > 400;
       this.target = target;

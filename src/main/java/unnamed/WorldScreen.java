@@ -3,7 +3,9 @@ package unnamed;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
+import com.tgame.model.Caption;
 
+import dnd.AppListener;
 import dnd.Char;
 import dnd.DataCenter;
 import dnd.Utlis;
@@ -87,6 +89,10 @@ public class WorldScreen extends GameState {
 	public static WidgetGroup playerPanel;
 	public static WidgetGroup infoPanel;
 	public static WidgetGroup effectPanel;
+	/**
+	 * The HUD icon cluster (kind 3), one Button on each of its icons.
+	 */
+	public static WidgetGroup iconPanel;
 	public static MapPanel minimap;
 	public static Button shortcutButton;
 	public static PageFrame confirmButton;
@@ -149,7 +155,66 @@ public class WorldScreen extends GameState {
 		infoPanel.setXY(DataCenter.gI().widthScreen - 120, 0);
 		effectPanel = new WidgetGroup(this, (byte) 0, 6);
 		confirmButton = new PageFrame(10, DataCenter.gI().heightScreen - 90, 80, 80, "", this, 0, 3000, 0);
+		this.addChild(confirmButton);
 		shortcutButton = this.addLabel(DataCenter.gI().widthScreen - 40, DataCenter.gI().heightScreen - 80, "", this, 3001, 0);
+		iconPanel = new WidgetGroup(this, (byte) 0, 3);
+		for (int i = 0; i < HUD_ICONS.length; i++) {
+			iconPanel.insertChild(this.addLabel(DataCenter.gI().widthScreen - 118 + HUD_ICON_X[i % 5], 3 + 25 * (i / 5), "", this, HUD_ICONS[i], -1));
+		}
+	}
+
+	/**
+	 * The commands of the icon cluster's cells, top row then bottom row, at the columns of
+	 * HUD_ICON_X: main menu, premium shop, bag, friends, chat; character sheet, clan, mailbox,
+	 * mini map, rankings.
+	 */
+	private static final int[] HUD_ICONS = {3001, 3002, 3003, 3004, 3005, 3006, 3007, 3008, 3009, 3010};
+	private static final int[] HUD_ICON_X = {0, 25, 50, 75, 95};
+
+	/**
+	 * The world's main menu (the side menu with the character header) and the windows of the HUD
+	 * icons.
+	 */
+	@Override
+	public void onCommand(int command, Object data, BaseScreen sender) {
+		switch (command) {
+		case 3001: {
+			short[] icons = {0, 1, 2, 5, 6, 7, 9, 10, 11, 12, 13, 14};
+			String[] labels = new String[icons.length];
+			for (int i = 0; i < icons.length; i++) {
+				labels[i] = Caption.menuOptionLabels[icons[i]];
+			}
+			this.pushScreen(new CharacterMenuDialog(this, new MenuData(0, icons, labels), 1));
+			break;
+		}
+		case 3002:
+			this.pushScreen(new ItemListPanel(this));
+			break;
+		case 3003:
+			this.pushScreen(new ScreenWrapper(this));
+			break;
+		case 3004:
+			this.pushScreen(new FriendListScreen(this, 0));
+			break;
+		case 3005:
+			if (chatPanel3 == null) {
+				this.pushScreen(new UpgradeDialog(this, chatChannel, null));
+			}
+			break;
+		case 3006:
+			new Packet((byte) -95).send();
+			this.setController(new GameController(this, Char.gI(), skills));
+			break;
+		case 3008:
+			this.pushScreen(new InventoryScreen(this));
+			break;
+		case 3009:
+			this.pushScreen(new MapPanel(this));
+			break;
+		case 3010:
+			this.pushScreen(new QuestSelectDialog(this));
+			break;
+		}
 	}
 
 	public static WorldScreen getActive() {
@@ -394,6 +459,26 @@ public class WorldScreen extends GameState {
 	}
 
 	/**
+	 * The move keys HotkeyManager binds (KeyState slots 2 up, 8 down, 4 left, 6 right) and the drag
+	 * pad walk the player a step at a time while they are held.
+	 */
+	private void walkByKeys() {
+		int dx = (this.offset.held[6] ? 30 : 0) - (this.offset.held[4] ? 30 : 0);
+		int dy = (this.offset.held[8] ? 30 : 0) - (this.offset.held[2] ? 30 : 0);
+		PageFrame pad = confirmButton;
+		int padX = pad.dragger.cx - pad.offsetX - pad.width / 2;
+		int padY = pad.dragger.cy - pad.offsetY - pad.height / 2;
+		int padDistance = Utlis.getRange2(0, 0, padX, padY);
+		if (pad.isPressed() && padDistance > 5) {
+			dx = padX * 30 / padDistance;
+			dy = padY * 30 / padDistance;
+		}
+		if ((dx != 0 || dy != 0) && !Char.gI().hasPendingMovement()) {
+			Char.gI().navigateTo(Math.max(0, Math.min(mapWidth, Char.gI().cx + dx)), Math.max(0, Math.min(mapHeight, Char.gI().cy + dy)));
+		}
+	}
+
+	/**
 	 * One tick of the world: characters, monsters, effects, and the next waiting dialog.
 	 */
 	public final void update3() {
@@ -445,11 +530,13 @@ public class WorldScreen extends GameState {
 			return;
 		}
 		this.updateAutoMove();
+		this.walkByKeys();
 		this.update3();
 		layerE.updateAnimation();
 		playerPanel.updateAnimation();
 		infoPanel.updateAnimation();
 		effectPanel.updateAnimation();
+		iconPanel.updateAnimation();
 	}
 
 	/**
@@ -494,6 +581,7 @@ public class WorldScreen extends GameState {
 		infoPanel.draw(g);
 		effectPanel.draw(g);
 		layerE.draw(g);
+		iconPanel.draw(g);
 	}
 
 	@Override
@@ -508,6 +596,15 @@ public class WorldScreen extends GameState {
 	 */
 	@Override
 	public void onPointerPressed(GuiEvent event, int x, int y) {
+		if (event.type == 2100) {
+			// Accepted: the quest tracker turns to the side quests.
+			GameConfig.getInstance().setFlag(13, true);
+			return;
+		}
+		if (event.type == 2991) {
+			AppListener.gI().exit();
+			return;
+		}
 		if (event.type != 2001 || !this.isReady()) {
 			super.onPointerPressed(event, x, y);
 			return;

@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
 import com.belrelix.langlalau.StartTest;
@@ -34,26 +33,17 @@ public class ScreenStackTest {
 	}
 
 	@Test
-	public void aLevelReplacesItsOwnKindAndTheHighestLevelIsShown() {
+	public void aLevelReplacesItsOwnKindAndTheLastPushedIsShown() {
 		AbstractMenuScreen root = new ListScreen();
-		WidgetContainer bag = screen(root, 0), shop = screen(root, 2), chest = screen(root, 0), otherShop = screen(root, 2);
+		WidgetContainer bag = screen(root, 5), shop = screen(root, 3), box = screen(root, 2), otherShop = screen(root, 3);
 		root.pushScreen(bag);
 		root.pushScreen(shop);
-		root.pushScreen(chest);
-		assertSame(shop, root.currentScreen);
+		root.pushScreen(box);
+		assertSame(box, root.currentScreen);
 		root.pushScreen(bag);
 		root.pushScreen(otherShop);
-		assertEquals(Arrays.asList(root, bag, chest, otherShop), root.screenStack);
-	}
-
-	@Test
-	public void anOpenLevel5ScreenClosesWhenAnotherOpens() {
-		AbstractMenuScreen root = new ListScreen();
-		WidgetContainer popup = screen(root, 5), menu = screen(root, 2);
-		root.pushScreen(popup);
-		assertSame(popup, root.currentScreen);
-		root.pushScreen(menu);
-		assertFalse(root.screenStack.contains(popup));
-		assertSame(menu, root.currentScreen);
+		assertEquals(Arrays.asList(root, bag, box, otherShop), root.screenStack);
+		root.removeScreensByLevel(3);
+		assertSame(box, root.currentScreen);
 	}
 }

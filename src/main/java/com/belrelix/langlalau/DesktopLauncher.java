@@ -20,6 +20,7 @@ public class DesktopLauncher {
         Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
         short[] size = Binary.loadScreenResolutionArray();
         config.setWindowedMode(size[0], size[1]);
+        config.setForegroundFPS(60);
         new Lwjgl3Application(GameM.getAppListener(), config);
     }
 }

@@ -582,7 +582,7 @@ public class Caption {
 	public static final String msgStackFull = "Số lượng đã tối đa";
 	public static final String mu = "Chưa bỏ vật phẩm";
 	public static final String mv = "Chưa bỏ ngọc";
-	public static final String n = "Lưu";
+	public static final String n = "Mặc định";
 	public static final String nA = "Chạm vào bản đồ để di chuyển";
 	public static final String nD = "Đã chuyển sang kênh thế giới";
 	public static final String nE = "Chọn trang bị cần luyện";
