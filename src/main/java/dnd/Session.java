@@ -12,12 +12,14 @@ import java.util.zip.DataFormatException;
 import java.util.zip.Inflater;
 
 import com.badlogic.gdx.Gdx;
+import com.tgame.model.Caption;
 
 import unnamed.AbstractMenuScreen;
 import unnamed.CharSelectScreen;
 import unnamed.DataWriter;
 import unnamed.GameState;
 import unnamed.LoginPCScreen;
+import unnamed.MessageDialog;
 import unnamed.MessageDialog3;
 import unnamed.MessageDialog4;
 import unnamed.Monster;
@@ -30,6 +32,7 @@ import unnamed.ReceiveThread;
 import unnamed.ResourceEntry;
 import unnamed.SessionSender;
 import unnamed.SessionTimeoutWatcher;
+import unnamed.SettingsTab;
 import unnamed.WorldScreen;
 
 /**
@@ -76,6 +79,7 @@ public class Session {
 			return;
 		}
 		this.isConnecting = true;
+		DataCenter.gI().closedByUser = DataCenter.gI().serverChangePending = false;
 		Socket s = this.socket = new Socket();
 		new Thread(new SessionTimeoutWatcher(this)).start();
 		new Thread(() -> {
@@ -102,8 +106,12 @@ public class Session {
 
 	/**
 	 * Safe to call more than once. It also wakes the sender and the timeout watcher so they end.
+	 * The close of a logged-in session that the user did not ask for (log out, exit, changing
+	 * server) is a lost connection.
 	 */
-	public void close() {
+	public synchronized void close() {
+		boolean lost = DataCenter.gI().isNetworkReady && !DataCenter.gI().closedByUser && !DataCenter.gI().serverChangePending;
+		DataCenter.gI().isNetworkReady = false;
 		this.isConnected = false;
 		this.isConnecting = false;
 		try {
@@ -122,6 +130,21 @@ public class Session {
 		synchronized (this.lockTimeOut) {
 			this.lockTimeOut.notifyAll();
 		}
+		if (lost) {
+			Gdx.app.postRunnable(Session::onLostConnection);
+		}
+	}
+
+	/**
+	 * Keeps the spot in arr_reset with status 0 for LoginPCScreen's reconnect and shows the
+	 * lost-connection dialog over the screen.
+	 */
+	private static void onLostConnection() {
+		SettingsTab.saveResetRecord(0);
+		AbstractMenuScreen screen = DataCenter.gI().currentScreen;
+		MessageDialog dialog = new MessageDialog();
+		dialog.show(Caption.qg, screen);
+		screen.pushScreen(dialog);
 	}
 
 	/**

@@ -170,8 +170,9 @@ public class LoginPCScreen extends ListScreen {
       this.menuItems = new Vector();
 
       // Auto-login if credentials filled and auto-login is enabled (from restart or startup)
-      if(credentialsFilled && AutoPro.autoLoginOnStart) {
+      if(credentialsFilled && (AutoPro.autoLoginOnStart || GameState.nextMode == GameState.loginMode)) {
          AutoPro.autoLoginOnStart = false;
+         GameState.nextMode = 0;
          startLogin();
       }
    }

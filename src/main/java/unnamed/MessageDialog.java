@@ -66,17 +66,12 @@ public class MessageDialog extends DialogScreen {
    @Override
    public final void onPointerPressed(GuiEvent event, int x, int y) {
       switch(event.type) {
-      // Retry recreates the session while inside GameState. Otherwise it returns to the login
-      // screen in login mode.
+      // Retry returns to the login screen in login mode, which logs in again with the saved
+      // account.
       case 1001:
          this.closeScreen();
-         if(DataCenter.gI().currentScreen instanceof GameState) {
-            DataCenter.gI().createSession();
-         } else {
-            GameState.nextMode = GameState.loginMode;
-            DataCenter.gI().setScreen(LoginPCScreen.reopenScreen());
-         }
-
+         GameState.nextMode = GameState.loginMode;
+         DataCenter.gI().setScreen(LoginPCScreen.reopenScreen());
          return;
       case 1002:
          this.closeScreen();

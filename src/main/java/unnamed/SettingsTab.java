@@ -552,36 +552,42 @@ public class SettingsTab extends BaseDialog {
          }
       } else {
          this.prevMapId = -1;
-         (new Thread(() -> {
-            try {
-               DataWriter writer = new DataWriter();
-               LoginPCScreen login = LoginPCScreen.instance;
-               // This takes the last saved account if there is one, otherwise the trimmed text of
-               // the login fields. A saved entry must be an array of at least two strings.
-               String[] account = login.savedAccounts.size() > 0
-                   ? (String[]) login.savedAccounts.lastElement()
-                   : new String[]{login.accountField.getText().trim(), login.passwordField.getText().trim()};
-               // The field order is the file format: account, password, character name, server
-               // address, port, map id, x, y, then a short 1. A reader must follow the same order.
-               writer.writeString(Utlis.encodeString(account[0]));
-               writer.writeString(Utlis.encodeString(account[1]));
-               writer.writeString(Utlis.encodeString(Char.gI().name));
-               writer.writeString(DataCenter.gI().ipServer);
-               writer.writeShort(DataCenter.gI().portServer);
-               writer.writeInt(lastMapId);
-               writer.writeInt(lastX);
-               writer.writeInt(lastY);
-               writer.writeShort(1);
-               writer.saveToFile("arr_reset");
-            } catch (Exception ignored) {
-            }
-         }, "SettingsTab-disable-auto")).start();
+         (new Thread(() -> saveResetRecord(1), "SettingsTab-disable-auto")).start();
       }
 
       // savedEnabled is a static mirror of enabled. The target list is cleared on every open and
       // close.
       savedEnabled = this.enabled;
       WorldScreen.getInstance().targetList.clear();
+   }
+
+   /**
+    * The reset record LoginPCScreen reads: status 1 when auto is turned off, 0 when the connection
+    * is lost.
+    */
+   public static void saveResetRecord(int status) {
+      try {
+         DataWriter writer = new DataWriter();
+         LoginPCScreen login = LoginPCScreen.instance;
+         // This takes the last saved account if there is one, otherwise the trimmed text of the
+         // login fields. A saved entry must be an array of at least two strings.
+         String[] account = login.savedAccounts.size() > 0
+             ? (String[]) login.savedAccounts.lastElement()
+             : new String[]{login.accountField.getText().trim(), login.passwordField.getText().trim()};
+         // The field order is the file format: account, password, character name, server address,
+         // port, map id, x, y, then the status as a short. A reader must follow the same order.
+         writer.writeString(Utlis.encodeString(account[0]));
+         writer.writeString(Utlis.encodeString(account[1]));
+         writer.writeString(Utlis.encodeString(Char.gI().name));
+         writer.writeString(DataCenter.gI().ipServer);
+         writer.writeShort(DataCenter.gI().portServer);
+         writer.writeInt(lastMapId);
+         writer.writeInt(lastX);
+         writer.writeInt(lastY);
+         writer.writeShort(status);
+         writer.saveToFile("arr_reset");
+      } catch (Exception ignored) {
+      }
    }
 
    /**

@@ -22,9 +22,9 @@ import java.util.function.BooleanSupplier;
 public class StandIn {
 	private static Process server;
 	private static String baseUrl;
+	private static int[] ports = new int[2];
 
 	public static void start() throws Exception {
-		int[] ports = new int[2];
 		// The server list's port is a short, so the game server's port stays below 32768.
 		for (int i = 0, port = 20000 + (int) (Math.random() * 10000); i < 2; port++) {
 			try (ServerSocket s = new ServerSocket(port)) {
@@ -32,6 +32,19 @@ public class StandIn {
 			} catch (Exception e) {
 			}
 		}
+		startServer();
+		StartTest.startGame();
+		waitFor(() -> DataCenter.gI().currentScreen instanceof LoginPCScreen);
+		baseUrl = DataCenter.gI().baseUrl;
+		DataCenter.webHost = DataCenter.gI().baseUrl = "http://127.0.0.1:" + ports[0] + "/";
+		new ServerListLoader(AppListener.gI()).run();
+		assertEquals(ports[1], DataCenter.gI().portServer);
+	}
+
+	/**
+	 * The stand-in server alone, on the ports start() chose, so it can come back after stopServer.
+	 */
+	public static void startServer() throws Exception {
 		server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "stubs/StandInServer.java",
 				"" + ports[0], "" + ports[1]).inheritIO().start();
 		waitFor(() -> {
@@ -41,12 +54,11 @@ public class StandIn {
 				return false;
 			}
 		});
-		StartTest.startGame();
-		waitFor(() -> DataCenter.gI().currentScreen instanceof LoginPCScreen);
-		baseUrl = DataCenter.gI().baseUrl;
-		DataCenter.webHost = DataCenter.gI().baseUrl = "http://127.0.0.1:" + ports[0] + "/";
-		new ServerListLoader(AppListener.gI()).run();
-		assertEquals(ports[1], DataCenter.gI().portServer);
+	}
+
+	public static void stopServer() throws InterruptedException {
+		server.destroy();
+		server.waitFor();
 	}
 
 	public static void stop() {
@@ -78,6 +90,14 @@ public class StandIn {
 	 */
 	public static void enterWorld(String user, String password, String name) throws Exception {
 		logIn(user, password);
+		play(name);
+	}
+
+	/**
+	 * From the login on: creates the account's first character (of class 3) when it has none, and
+	 * plays it.
+	 */
+	public static void play(String name) throws Exception {
 		waitFor(() -> DataCenter.gI().currentScreen instanceof CharSelectScreen);
 		AbstractMenuScreen list = DataCenter.gI().currentScreen;
 		Packet create = Packet.createPacket124();
