@@ -4,7 +4,7 @@
  *   /data/arr_data_game is a small game-data archive, and every other .png is a blank 1x1 image.
  * - The game server (TCP on 127.0.0.1), in the client's packet framing: login with the accounts of
  *   stubs/accounts.txt, the character list, creating a character (kept for the run), selecting
- *   one, entering the world (the player, a map, NPCs, monsters) and moving.
+ *   one, entering the world (the player, a map, NPCs, monsters), moving, and the NPCs' menus.
  * Start it from the project root, then the game with LANGLA_WEB=http://127.0.0.1:<httpPort>/ :
  *     java stubs/StandInServer.java [httpPort] [tcpPort]
  */
@@ -189,6 +189,7 @@ public class StandInServer {
 		});
 		http.start();
 		registerAccounts();
+		registerNpcs();
 		ServerSocket server = new ServerSocket(tcpPort, 50, InetAddress.getByName("127.0.0.1"));
 		System.out.println("stand-in: http://127.0.0.1:" + httpPort + "/ and game server 127.0.0.1:" + tcpPort);
 		while (true) {
@@ -309,6 +310,135 @@ public class StandInServer {
 				c.hero.y = p.readShort();
 			}
 		});
+	}
+
+	/**
+	 * A menu of an NPC, or the second level of one of its options: the message, and the options in
+	 * the order shown.
+	 */
+	static class Menu {
+		final String message;
+		final List<Choice> choices = new ArrayList<>();
+
+		Menu(String message, Choice... choices) {
+			this.message = message;
+			this.choices.addAll(List.of(choices));
+		}
+	}
+
+	/**
+	 * An option of a menu: its label, and what choosing it sends, or the second level it opens.
+	 */
+	static class Choice {
+		final String label;
+		final Answer answer;
+		final Menu nested;
+
+		Choice(String label, Answer answer) {
+			this.label = label;
+			this.answer = answer;
+			this.nested = null;
+		}
+
+		Choice(String label, Menu nested) {
+			this.label = label;
+			this.answer = null;
+			this.nested = nested;
+		}
+	}
+
+	/**
+	 * What choosing an option sends: the reply that opens its window, of that window's own request
+	 * type (window() for the client's windows that need no data), or what the NPC says (say()).
+	 */
+	interface Answer {
+		void send(Client c, Npc npc) throws IOException;
+	}
+
+	// The NPCs' menus, by NPC template.
+	static final Map<Integer, Menu> NPC_MENUS = new HashMap<>();
+
+	static {
+		NPC_MENUS.put(2, new Menu("Thôn Đá chào người mới. Cần gì cứ hỏi ta.",
+				new Choice("Hỏi chuyện", new Menu("Muốn biết về nơi nào?",
+						new Choice("Thôn Đá", say("Thôn Đá là nơi mọi lữ khách bắt đầu hành trình.")),
+						new Choice("Rừng Tre", say("Rừng Tre có sói xám và nhím rừng, đi đâu cũng phải cẩn thận.")))),
+				new Choice("Cài đặt trò chơi", window(900))));
+		NPC_MENUS.put(3, new Menu("Lò rèn lúc nào cũng đỏ lửa.",
+				new Choice("Xem hành trang", window(200)),
+				new Choice("Nghề rèn", say("Sắt tốt phải nung ba lần, rèn ba lần."))));
+	}
+
+	/**
+	 * A window of the client that needs no data, by the id of its ChoiceDialog local action: 53,
+	 * short id.
+	 */
+	static Answer window(int id) {
+		return (c, npc) -> c.send(53, 0, r -> r.writeShort(id));
+	}
+
+	/**
+	 * What the NPC says: its menu packet with the text and no options.
+	 */
+	static Answer say(String text) {
+		return (c, npc) -> c.send(28, 0, r -> writeMenu(r, npc, new Menu(text)));
+	}
+
+	/**
+	 * Talking to an NPC (28) and choosing an option of its menu (53).
+	 */
+	static void registerNpcs() {
+		on(28, 0, (c, p, r) -> {
+			Npc npc = npcOf(c, p.readShort());
+			writeMenu(r, npc, NPC_MENUS.get(npc.template));
+		});
+		on(53, 0, (c, p, r) -> {
+			Npc npc = npcOf(c, p.readShort());
+			Choice choice = choose(NPC_MENUS.get(npc.template), p.readByte());
+			if (choice.nested != null) {
+				choice = choose(choice.nested, p.readByte());
+			}
+			choice.answer.send(c, npc);
+		});
+	}
+
+	/**
+	 * The NPC of that id on the hero's map, if it has a menu.
+	 */
+	static Npc npcOf(Client c, int id) {
+		for (Npc n : c.hero == null ? List.<Npc>of() : WORLD.get(c.hero.map).npcs) {
+			if (n.id == id && NPC_MENUS.containsKey(n.template)) {
+				return n;
+			}
+		}
+		throw new Refusal("Người này không có gì để nói.");
+	}
+
+	static Choice choose(Menu menu, int index) {
+		if (index < 0 || index >= menu.choices.size()) {
+			throw new Refusal("Không có lựa chọn này.");
+		}
+		return menu.choices.get(index);
+	}
+
+	/**
+	 * short actionCode (the NPC's id, which a choice sends back), string message, byte n, n options;
+	 * a nested option goes as "label#message#,option,option", as ChoiceDialog reads it.
+	 */
+	static void writeMenu(DataOutputStream r, Npc npc, Menu menu) throws IOException {
+		r.writeShort(npc.id);
+		writeString(r, menu.message);
+		r.writeByte(menu.choices.size());
+		for (Choice choice : menu.choices) {
+			String label = choice.label;
+			if (choice.nested != null) {
+				label += "#" + choice.nested.message + "#";
+				for (Choice sub : choice.nested.choices) {
+					label += "," + sub.label;
+				}
+			}
+			writeString(r, label);
+		}
 	}
 
 	static void notice(DataOutputStream r, String text) throws IOException {

@@ -182,7 +182,8 @@ public class Session {
 	 * to. Replies of types -123, -124 and -125 start with the request's byte, then a result byte:
 	 * 0, or a notice as notice() reads it. A refused request of another type is answered with such
 	 * a notice as type -123, with the request's type as its sub. Handled: -123/-127 login and -125
-	 * the answer to its captcha, -124/-128 create and -124/-127 select a character.
+	 * the answer to its captcha, -124/-128 create and -124/-127 select a character; 28 an NPC's menu
+	 * and 53 the answer to a choice in it go to the current screen's onPacket.
 	 */
 	public static void onMessage(Packet msg) {
 		byte sub = msg.type >= -125 && msg.type <= -123 ? msg.readByte() : 0;
@@ -195,6 +196,8 @@ public class Session {
 			Gdx.app.postRunnable(() -> showCharList(msg));
 		} else if (msg.type == -124 && sub == -127) {
 			Gdx.app.postRunnable(() -> enterWorld(msg));
+		} else if (msg.type == 28 || msg.type == 53) {
+			Gdx.app.postRunnable(() -> DataCenter.gI().currentScreen.onPacket(msg));
 		} else {
 			System.out.println("[Session] Unknown packet type " + msg.type + "/" + sub);
 		}

@@ -11,7 +11,7 @@ import java.util.Vector;
  * Screen stack manager. The root pushes itself as the first entry, and currentScreen is the last
  * stack entry after every change.
  */
-public abstract class AbstractMenuScreen extends WidgetContainer
+public abstract class AbstractMenuScreen extends WidgetContainer implements DialogCallback
 {
     public static Vector allScreens = new Vector<>();
     public Vector screenStack = new Vector<>();

@@ -320,6 +320,14 @@ public class CharSelectScreen extends AbstractMenuScreen {
     }
 
     @Override
+    public final void onRefresh() {
+    }
+
+    @Override
+    public final void onPacket(Packet packet) {
+    }
+
+    @Override
     public final void onAction(int window) {
     }
 

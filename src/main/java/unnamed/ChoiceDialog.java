@@ -333,400 +333,408 @@ public class ChoiceDialog extends BaseDialog {
                         // Every other code closes the dialog first, then dispatches on the id
                         // mapped to the hovered option.
                         closeScreen();
-                        switch (actionIds[optionList.hoverIndex]) {
-                            case 0:
-                                try {
-                                    // Case 0 needs rank 2, case 1 rank 1 and case 2 rank 3. Below
-                                    // that rank a toast names the requirement. Each submenu's id
-                                    // array must cover every entry of the matching Caption menu.
-                                    if (Char.gI().rank < 2) {
-                                        DataCenter.gI().currentScreen.showLargeToast(Utlis.replaceAll(Caption.rankRequired, "2"), -1);
-                                    } else {
-                                        screen.pushScreen(new ChoiceDialog(screen, "", Caption.rankTwoMenu, new int[]{100, 101}));
-                                    }
-                                } catch (Exception e) {
-                                    Utlis.println(e);
-                                }
-                                break;
-                            case 1:
-                                try {
-                                    if (Char.gI().rank <= 0) {
-                                        DataCenter.gI().currentScreen.showLargeToast(Utlis.replaceAll(Caption.rankRequired, "1"), -1);
-                                    } else {
-                                        screen.pushScreen(new ChoiceDialog(screen, "", Caption.rankOneMenu, new int[]{102, 103}));
-                                    }
-                                } catch (Exception e) {
-                                    Utlis.println(e);
-                                }
-                                break;
-                            case 2:
-                                try {
-                                    if (Char.gI().rank < 3) {
-                                        DataCenter.gI().currentScreen.showLargeToast(Utlis.replaceAll(Caption.rankRequired, "3"), -1);
-                                    } else {
-                                        screen.pushScreen(new ChoiceDialog(screen, "", Caption.rankThreeMenu, new int[]{104, 105}));
-                                    }
-                                } catch (Exception e) {
-                                    Utlis.println(e);
-                                }
-                                break;
-                            case 3:
-                                try {
-                                    screen.pushScreen(new ChoiceDialog(screen, "", Caption.requestMenu, new int[]{106, 107, 127}));
-                                } catch (Exception e) {
-                                    Utlis.println(e);
-                                }
-                                break;
-                            case 4:
-                                try {
-                                    screen.pushScreen(new ChoiceDialog(screen, Caption.pairMenuText, Caption.pairMenu, new int[]{108, 109, 110, 111, 112}));
-                                } catch (Exception e) {
-                                    Utlis.println(e);
-                                }
-                                break;
-                            case 5:
-                                try {
-                                    screen.pushScreen(new ChoiceDialog(screen, Caption.elementMenuText, Caption.elementMenu, new int[]{113, 114, 115, 116, 117}));
-                                } catch (Exception e) {
-                                    Utlis.println(e);
-                                }
-                                break;
-                            case 6:
-                                try {
-                                    screen.pushScreen(new ChoiceDialog(screen, Caption.elementExtraMenuText, Caption.elementExtraMenu, new int[]{118, 119, 120, 121}));
-                                } catch (Exception e) {
-                                    Utlis.println(e);
-                                }
-                                break;
-                            case 7:
-                                runFallbackAction();
-                                break;
-                            case 8:
-                                WorldScreen.getInstance().sendItemPair(8, 0);
-                                break;
-                            case 9:
-                                runFallbackAction();
-                                break;
-                            case 10:
-                                openRank5Menu();
-                                break;
-                            case 11:
-                                try {
-                                    WorldScreen.getInstance().sendItemRequest(86);
-                                } catch (Exception e) {
-                                    Utlis.println(e);
-                                }
-                                break;
-                            case 13:
-                                try {
-                                    screen.pushScreen(new GemBonusDialog(screen, Caption.gemBonusTitle, (byte) 78));
-                                } catch (Exception e) {
-                                    Utlis.println(e);
-                                }
-                                break;
-                            case 14:
-                                try {
-                                    screen.pushScreen(new MapPanel(screen));
-                                } catch (Exception e) {
-                                    Utlis.println(e);
-                                }
-                                break;
-                            case 15:
-                                try {
-                                    screen.pushScreen(new QuestSelectDialog(screen));
-                                } catch (Exception e) {
-                                    Utlis.println(e);
-                                }
-                                break;
-                            case 16:
-                                // This sends a pick for the first NPC with template 59 and
-                                // returns. If none is present, nothing is sent.
-                                for (int i = 0; i < WorldScreen.getInstance().npcs.size(); i++) {
-                                    NpcObject npc = (NpcObject) WorldScreen.getInstance().npcs.get(i);
-                                    if (npc.templateId == 59) {
-                                        WorldScreen.getInstance().sendPickItem(npc);
-                                        return;
-                                    }
-                                }
-                                break;
-                            case 50:
-                                try {
-                                    // Cases 50 to 62 need the target from the entity constructor
-                                    // to be a Char. Otherwise the cast or the name read throws and
-                                    // is logged.
-                                    Char entity = (Char) target;
-                                    WorldScreen.getInstance().sendRequestText(entity.name);
-                                } catch (Exception e) {
-                                    Utlis.println(e);
-                                }
-                                break;
-                            case 51:
-                                // This case has no try of its own. A failure here is caught and
-                                // logged by the outer handler.
-                                Char entity = (Char) target;
-                                WorldScreen.getInstance().sendTradeText(entity.name);
-                                break;
-                            case 52:
-                                try {
-                                    Char entity2 = (Char) target;
-                                    Packet writer = new Packet((byte) 32);
-                                    writer.writeString(entity2.name);
-                                    writer.send();
-                                } catch (Exception e) {
-                                    Utlis.println(e);
-                                }
-                                break;
-                            case 53:
-                                try {
-                                    Char entity3 = (Char) target;
-                                    ChatLog.selectedName = entity3.name;
-                                    BasicUpgradeDialog event = new BasicUpgradeDialog(WorldScreen.getInstance(), 6);
-                                    WorldScreen.getInstance().enterChatMode(entity3.name, event);
-                                } catch (Exception e) {
-                                    Utlis.println(e);
-                                }
-                                break;
-                            case 54:
-                                try {
-                                    Char entity4 = (Char) target;
-                                    WorldScreen world = WorldScreen.getInstance();
-                                    String name = entity4.name;
-
-                                    try {
-                                        // The request is held back only when all four hold: a
-                                        // ProgressBar is topmost, the last action is non-null,
-                                        // that action is an ActorSprite whose target type is 223,
-                                        // and the settings tab is open. Any exception in the
-                                        // check, including one from an empty stack, also skips the
-                                        // send.
-                                        if (!(((AbstractMenuScreen) world).screenStack.lastElement() instanceof ProgressBar)
-                                                || world.actionStack.lastElement() == null
-                                                || ((ActorSprite) world.actionStack.lastElement()).target.templateId != 223
-                                                || !SettingsTab.getInstance().enabled) {
-                                            Packet wrter = new Packet((byte) 86);
-                                            wrter.writeString(name);
-                                            wrter.send();
-                                        }
-                                    } catch (Exception e) {
-                                        Utlis.println(e);
-                                    }
-                                } catch (Exception e) {
-                                    Utlis.println(e);
-                                }
-                                break;
-                            case 55:
-                                try {
-                                    Char entity5 = (Char) target;
-                                    WorldScreen.getInstance().sendPacketD(entity5.name);
-                                } catch (Exception e) {
-                                    Utlis.println(e);
-                                }
-                                break;
-                            case 58:
-                                try {
-                                    Char entity6 = (Char) target;
-                                    Packet writer = new Packet((byte) 19);
-                                    writer.writeString(entity6.name);
-                                    writer.send();
-                                } catch (Exception e) {
-                                    Utlis.println(e);
-                                }
-                                break;
-                            case 59:
-                                try {
-                                    Char entity7 = (Char) target;
-                                    WorldScreen.getInstance().sendChatRequest(entity7.name);
-                                } catch (Exception e) {
-                                    Utlis.println(e);
-                                }
-                                break;
-                            case 60:
-                                try {
-                                    Char entity8 = (Char) target;
-                                    Packet writer = Packet.createPacket123((byte) -104);
-                                    writer.writeString(entity8.name);
-                                    writer.send();
-                                } catch (Exception e) {
-                                    Utlis.println(e);
-                                }
-                                break;
-                            case 61:
-                                try {
-                                    Char entity9 = (Char) target;
-                                    Packet writer = Packet.createPacket123((byte) -105);
-                                    writer.writeString(entity9.name);
-                                    writer.send();
-                                } catch (Exception e) {
-                                    Utlis.println(e);
-                                }
-                                break;
-                            case 62:
-                                try {
-                                    Char entity10 = (Char) target;
-                                    WorldScreen.getInstance().sendPacketB(entity10.name);
-                                } catch (Exception e) {
-                                    Utlis.println(e);
-                                }
-                                break;
-                            case 100:
-                                WorldScreen.getInstance().sendItemRequest(0);
-                                break;
-                            case 101:
-                                WorldScreen.getInstance().sendItemRequest(1);
-                                break;
-                            case 102:
-                                WorldScreen.getInstance().sendItemRequest(2);
-                                break;
-                            case 103:
-                                WorldScreen.getInstance().sendItemRequest(3);
-                                break;
-                            case 104:
-                                WorldScreen.getInstance().sendItemRequest(4);
-                                break;
-                            case 105:
-                                WorldScreen.getInstance().sendItemRequest(5);
-                                break;
-                            case 106:
-                                WorldScreen.getInstance().sendItemRequest(18);
-                                break;
-                            case 107:
-                                WorldScreen.getInstance().sendItemRequest(19);
-                                break;
-                            case 108:
-                                WorldScreen.getInstance().sendItemPair(8, 1);
-                                break;
-                            case 109:
-                                WorldScreen.getInstance().sendItemPair(8, 2);
-                                break;
-                            case 110:
-                                WorldScreen.getInstance().sendItemPair(8, 3);
-                                break;
-                            case 111:
-                                WorldScreen.getInstance().sendItemPair(8, 4);
-                                break;
-                            case 112:
-                                WorldScreen.getInstance().sendItemPair(8, 5);
-                                break;
-                            case 113:
-                                WorldScreen.getInstance().sendItemPair(9, (int) Char.gI().idhe);
-                                break;
-                            case 114:
-                                WorldScreen.getInstance().sendItemPair(10, (int) Char.gI().idhe);
-                                break;
-                            case 115:
-                                WorldScreen.getInstance().sendItemPair(11, (int) Char.gI().idhe);
-                                break;
-                            case 116:
-                                WorldScreen.getInstance().sendItemPair(12, (int) Char.gI().idhe);
-                                break;
-                            case 117:
-                                WorldScreen.getInstance().sendItemPair(13, (int) Char.gI().idhe);
-                                break;
-                            case 118:
-                                WorldScreen.getInstance().sendItemPair(14, (int) Char.gI().idhe);
-                                break;
-                            case 119:
-                                WorldScreen.getInstance().sendItemPair(15, (int) Char.gI().idhe);
-                                break;
-                            case 120:
-                                WorldScreen.getInstance().sendItemPair(16, (int) Char.gI().idhe);
-                                break;
-                            case 121:
-                                WorldScreen.getInstance().sendItemPair(17, (int) Char.gI().idhe);
-                                break;
-                            case 122:
-                                WorldScreen.getInstance().sendItemRequest(81);
-                                break;
-                            case 123:
-                                WorldScreen.getInstance().sendItemRequest(82);
-                                break;
-                            case 124:
-                                WorldScreen.getInstance().sendItemRequest(83);
-                                break;
-                            case 125:
-                                WorldScreen.getInstance().sendItemRequest(84);
-                                break;
-                            case 126:
-                                WorldScreen.getInstance().sendItemRequest(85);
-                                break;
-                            case 127:
-                                WorldScreen.getInstance().sendItemRequest(30);
-                                break;
-                            case 200:
-                                WorldScreen.getInstance().addPending(new ScreenWrapper(WorldScreen.getInstance()));
-                                break;
-                            case 201:
-                                try {
-                                    // This action needs rank 4.
-                                    if (Char.gI().rank < 4) {
-                                        DataCenter.gI().currentScreen.showLargeToast(Utlis.replaceAll(Caption.rankRequired, "4"), -1);
-                                    } else {
-                                        WorldScreen.getInstance().sendItemRequest(50);
-                                    }
-                                } catch (Exception e) {
-                                    Utlis.println(e);
-                                }
-                                break;
-                            case 202:
-                                WorldScreen.getInstance().sendItemRequest(87);
-                                break;
-                            case 203:
-                                WorldScreen.getInstance().sendItemRequest(90);
-                                break;
-                            case 204:
-                                WorldScreen.getInstance().sendItemRequest(94);
-                                break;
-                            case 205:
-                                WorldScreen.getInstance().sendItemRequest(95);
-                                break;
-                            case 206:
-                                openRank5Menu();
-                                break;
-                            case 207:
-                                try {
-                                    if (Char.gI().rank <= 0) {
-                                        DataCenter.gI().currentScreen.showLargeToast(Utlis.replaceAll(Caption.rankRequired, "2"), -1);
-                                    } else {
-                                        WorldScreen.getInstance().sendItemRequest(49);
-                                    }
-                                } catch (Exception e) {
-                                    Utlis.println(e);
-                                }
-                                break;
-                            case 208:
-                                WorldScreen.getInstance().sendItemRequest(99);
-                                break;
-                            case 900:
-                                screen.pushScreen(new SettingsDialog(screen));
-                                break;
-                            case 901:
-                                ((WidgetContainer) WorldScreen.getInstance().createDialog(Caption.listWidgetName)).children.clear();
-                                // The list widget is emptied before the reset flag is raised, and
-                                // the app then waits 50 ticks.
-                                GameState.needsReload = true;
-
-                                AppListener.gI().delayTicks = 50;
-                                break;
-                            case 902:
-                                DataCenter.gI().currentScreen.showMessage(Caption.confirmText, 2991, DataCenter.gI().currentScreen);
-                                break;
-                            case 903:
-                                WorldScreen.getInstance().sendItemRequest(56);
-                                break;
-                            case 904:
-                                screen.pushScreen(new TextInputDialog(screen));
-                                break;
-                            case 905:
-                                screen.pushScreen(new OptionsDialog(screen));
-                                break;
-                            default:
-                                break;
-                        }
+                        runAction(screen, target, actionIds[optionList.hoverIndex]);
                     }
                 }
             }
         } catch (Exception e) {
             Utlis.println(e);
+        }
+    }
+
+    /**
+     * The local action with the id: a window that opens without data, a sub-menu or a request.
+     * Actions 50 to 62 act on target.
+     */
+    static void runAction(AbstractMenuScreen screen, Entity target, int id) {
+        switch (id) {
+            case 0:
+                try {
+                    // Case 0 needs rank 2, case 1 rank 1 and case 2 rank 3. Below
+                    // that rank a toast names the requirement. Each submenu's id
+                    // array must cover every entry of the matching Caption menu.
+                    if (Char.gI().rank < 2) {
+                        DataCenter.gI().currentScreen.showLargeToast(Utlis.replaceAll(Caption.rankRequired, "2"), -1);
+                    } else {
+                        screen.pushScreen(new ChoiceDialog(screen, "", Caption.rankTwoMenu, new int[]{100, 101}));
+                    }
+                } catch (Exception e) {
+                    Utlis.println(e);
+                }
+                break;
+            case 1:
+                try {
+                    if (Char.gI().rank <= 0) {
+                        DataCenter.gI().currentScreen.showLargeToast(Utlis.replaceAll(Caption.rankRequired, "1"), -1);
+                    } else {
+                        screen.pushScreen(new ChoiceDialog(screen, "", Caption.rankOneMenu, new int[]{102, 103}));
+                    }
+                } catch (Exception e) {
+                    Utlis.println(e);
+                }
+                break;
+            case 2:
+                try {
+                    if (Char.gI().rank < 3) {
+                        DataCenter.gI().currentScreen.showLargeToast(Utlis.replaceAll(Caption.rankRequired, "3"), -1);
+                    } else {
+                        screen.pushScreen(new ChoiceDialog(screen, "", Caption.rankThreeMenu, new int[]{104, 105}));
+                    }
+                } catch (Exception e) {
+                    Utlis.println(e);
+                }
+                break;
+            case 3:
+                try {
+                    screen.pushScreen(new ChoiceDialog(screen, "", Caption.requestMenu, new int[]{106, 107, 127}));
+                } catch (Exception e) {
+                    Utlis.println(e);
+                }
+                break;
+            case 4:
+                try {
+                    screen.pushScreen(new ChoiceDialog(screen, Caption.pairMenuText, Caption.pairMenu, new int[]{108, 109, 110, 111, 112}));
+                } catch (Exception e) {
+                    Utlis.println(e);
+                }
+                break;
+            case 5:
+                try {
+                    screen.pushScreen(new ChoiceDialog(screen, Caption.elementMenuText, Caption.elementMenu, new int[]{113, 114, 115, 116, 117}));
+                } catch (Exception e) {
+                    Utlis.println(e);
+                }
+                break;
+            case 6:
+                try {
+                    screen.pushScreen(new ChoiceDialog(screen, Caption.elementExtraMenuText, Caption.elementExtraMenu, new int[]{118, 119, 120, 121}));
+                } catch (Exception e) {
+                    Utlis.println(e);
+                }
+                break;
+            case 7:
+                runFallbackAction();
+                break;
+            case 8:
+                WorldScreen.getInstance().sendItemPair(8, 0);
+                break;
+            case 9:
+                runFallbackAction();
+                break;
+            case 10:
+                openRank5Menu(screen);
+                break;
+            case 11:
+                try {
+                    WorldScreen.getInstance().sendItemRequest(86);
+                } catch (Exception e) {
+                    Utlis.println(e);
+                }
+                break;
+            case 13:
+                try {
+                    screen.pushScreen(new GemBonusDialog(screen, Caption.gemBonusTitle, (byte) 78));
+                } catch (Exception e) {
+                    Utlis.println(e);
+                }
+                break;
+            case 14:
+                try {
+                    screen.pushScreen(new MapPanel(screen));
+                } catch (Exception e) {
+                    Utlis.println(e);
+                }
+                break;
+            case 15:
+                try {
+                    screen.pushScreen(new QuestSelectDialog(screen));
+                } catch (Exception e) {
+                    Utlis.println(e);
+                }
+                break;
+            case 16:
+                // This sends a pick for the first NPC with template 59 and
+                // returns. If none is present, nothing is sent.
+                for (int i = 0; i < WorldScreen.getInstance().npcs.size(); i++) {
+                    NpcObject npc = (NpcObject) WorldScreen.getInstance().npcs.get(i);
+                    if (npc.templateId == 59) {
+                        WorldScreen.getInstance().sendPickItem(npc);
+                        return;
+                    }
+                }
+                break;
+            case 50:
+                try {
+                    // Cases 50 to 62 need the target from the entity constructor
+                    // to be a Char. Otherwise the cast or the name read throws and
+                    // is logged.
+                    Char entity = (Char) target;
+                    WorldScreen.getInstance().sendRequestText(entity.name);
+                } catch (Exception e) {
+                    Utlis.println(e);
+                }
+                break;
+            case 51:
+                // This case has no try of its own. A failure here is caught and
+                // logged by the outer handler.
+                Char entity = (Char) target;
+                WorldScreen.getInstance().sendTradeText(entity.name);
+                break;
+            case 52:
+                try {
+                    Char entity2 = (Char) target;
+                    Packet writer = new Packet((byte) 32);
+                    writer.writeString(entity2.name);
+                    writer.send();
+                } catch (Exception e) {
+                    Utlis.println(e);
+                }
+                break;
+            case 53:
+                try {
+                    Char entity3 = (Char) target;
+                    ChatLog.selectedName = entity3.name;
+                    BasicUpgradeDialog event = new BasicUpgradeDialog(WorldScreen.getInstance(), 6);
+                    WorldScreen.getInstance().enterChatMode(entity3.name, event);
+                } catch (Exception e) {
+                    Utlis.println(e);
+                }
+                break;
+            case 54:
+                try {
+                    Char entity4 = (Char) target;
+                    WorldScreen world = WorldScreen.getInstance();
+                    String name = entity4.name;
+
+                    try {
+                        // The request is held back only when all four hold: a
+                        // ProgressBar is topmost, the last action is non-null,
+                        // that action is an ActorSprite whose target type is 223,
+                        // and the settings tab is open. Any exception in the
+                        // check, including one from an empty stack, also skips the
+                        // send.
+                        if (!(((AbstractMenuScreen) world).screenStack.lastElement() instanceof ProgressBar)
+                                || world.actionStack.lastElement() == null
+                                || ((ActorSprite) world.actionStack.lastElement()).target.templateId != 223
+                                || !SettingsTab.getInstance().enabled) {
+                            Packet wrter = new Packet((byte) 86);
+                            wrter.writeString(name);
+                            wrter.send();
+                        }
+                    } catch (Exception e) {
+                        Utlis.println(e);
+                    }
+                } catch (Exception e) {
+                    Utlis.println(e);
+                }
+                break;
+            case 55:
+                try {
+                    Char entity5 = (Char) target;
+                    WorldScreen.getInstance().sendPacketD(entity5.name);
+                } catch (Exception e) {
+                    Utlis.println(e);
+                }
+                break;
+            case 58:
+                try {
+                    Char entity6 = (Char) target;
+                    Packet writer = new Packet((byte) 19);
+                    writer.writeString(entity6.name);
+                    writer.send();
+                } catch (Exception e) {
+                    Utlis.println(e);
+                }
+                break;
+            case 59:
+                try {
+                    Char entity7 = (Char) target;
+                    WorldScreen.getInstance().sendChatRequest(entity7.name);
+                } catch (Exception e) {
+                    Utlis.println(e);
+                }
+                break;
+            case 60:
+                try {
+                    Char entity8 = (Char) target;
+                    Packet writer = Packet.createPacket123((byte) -104);
+                    writer.writeString(entity8.name);
+                    writer.send();
+                } catch (Exception e) {
+                    Utlis.println(e);
+                }
+                break;
+            case 61:
+                try {
+                    Char entity9 = (Char) target;
+                    Packet writer = Packet.createPacket123((byte) -105);
+                    writer.writeString(entity9.name);
+                    writer.send();
+                } catch (Exception e) {
+                    Utlis.println(e);
+                }
+                break;
+            case 62:
+                try {
+                    Char entity10 = (Char) target;
+                    WorldScreen.getInstance().sendPacketB(entity10.name);
+                } catch (Exception e) {
+                    Utlis.println(e);
+                }
+                break;
+            case 100:
+                WorldScreen.getInstance().sendItemRequest(0);
+                break;
+            case 101:
+                WorldScreen.getInstance().sendItemRequest(1);
+                break;
+            case 102:
+                WorldScreen.getInstance().sendItemRequest(2);
+                break;
+            case 103:
+                WorldScreen.getInstance().sendItemRequest(3);
+                break;
+            case 104:
+                WorldScreen.getInstance().sendItemRequest(4);
+                break;
+            case 105:
+                WorldScreen.getInstance().sendItemRequest(5);
+                break;
+            case 106:
+                WorldScreen.getInstance().sendItemRequest(18);
+                break;
+            case 107:
+                WorldScreen.getInstance().sendItemRequest(19);
+                break;
+            case 108:
+                WorldScreen.getInstance().sendItemPair(8, 1);
+                break;
+            case 109:
+                WorldScreen.getInstance().sendItemPair(8, 2);
+                break;
+            case 110:
+                WorldScreen.getInstance().sendItemPair(8, 3);
+                break;
+            case 111:
+                WorldScreen.getInstance().sendItemPair(8, 4);
+                break;
+            case 112:
+                WorldScreen.getInstance().sendItemPair(8, 5);
+                break;
+            case 113:
+                WorldScreen.getInstance().sendItemPair(9, (int) Char.gI().idhe);
+                break;
+            case 114:
+                WorldScreen.getInstance().sendItemPair(10, (int) Char.gI().idhe);
+                break;
+            case 115:
+                WorldScreen.getInstance().sendItemPair(11, (int) Char.gI().idhe);
+                break;
+            case 116:
+                WorldScreen.getInstance().sendItemPair(12, (int) Char.gI().idhe);
+                break;
+            case 117:
+                WorldScreen.getInstance().sendItemPair(13, (int) Char.gI().idhe);
+                break;
+            case 118:
+                WorldScreen.getInstance().sendItemPair(14, (int) Char.gI().idhe);
+                break;
+            case 119:
+                WorldScreen.getInstance().sendItemPair(15, (int) Char.gI().idhe);
+                break;
+            case 120:
+                WorldScreen.getInstance().sendItemPair(16, (int) Char.gI().idhe);
+                break;
+            case 121:
+                WorldScreen.getInstance().sendItemPair(17, (int) Char.gI().idhe);
+                break;
+            case 122:
+                WorldScreen.getInstance().sendItemRequest(81);
+                break;
+            case 123:
+                WorldScreen.getInstance().sendItemRequest(82);
+                break;
+            case 124:
+                WorldScreen.getInstance().sendItemRequest(83);
+                break;
+            case 125:
+                WorldScreen.getInstance().sendItemRequest(84);
+                break;
+            case 126:
+                WorldScreen.getInstance().sendItemRequest(85);
+                break;
+            case 127:
+                WorldScreen.getInstance().sendItemRequest(30);
+                break;
+            case 200:
+                WorldScreen.getInstance().addPending(new ScreenWrapper(WorldScreen.getInstance()));
+                break;
+            case 201:
+                try {
+                    // This action needs rank 4.
+                    if (Char.gI().rank < 4) {
+                        DataCenter.gI().currentScreen.showLargeToast(Utlis.replaceAll(Caption.rankRequired, "4"), -1);
+                    } else {
+                        WorldScreen.getInstance().sendItemRequest(50);
+                    }
+                } catch (Exception e) {
+                    Utlis.println(e);
+                }
+                break;
+            case 202:
+                WorldScreen.getInstance().sendItemRequest(87);
+                break;
+            case 203:
+                WorldScreen.getInstance().sendItemRequest(90);
+                break;
+            case 204:
+                WorldScreen.getInstance().sendItemRequest(94);
+                break;
+            case 205:
+                WorldScreen.getInstance().sendItemRequest(95);
+                break;
+            case 206:
+                openRank5Menu(screen);
+                break;
+            case 207:
+                try {
+                    if (Char.gI().rank <= 0) {
+                        DataCenter.gI().currentScreen.showLargeToast(Utlis.replaceAll(Caption.rankRequired, "2"), -1);
+                    } else {
+                        WorldScreen.getInstance().sendItemRequest(49);
+                    }
+                } catch (Exception e) {
+                    Utlis.println(e);
+                }
+                break;
+            case 208:
+                WorldScreen.getInstance().sendItemRequest(99);
+                break;
+            case 900:
+                screen.pushScreen(new SettingsDialog(screen));
+                break;
+            case 901:
+                ((WidgetContainer) WorldScreen.getInstance().createDialog(Caption.listWidgetName)).children.clear();
+                // The list widget is emptied before the reset flag is raised, and
+                // the app then waits 50 ticks.
+                GameState.needsReload = true;
+
+                AppListener.gI().delayTicks = 50;
+                break;
+            case 902:
+                DataCenter.gI().currentScreen.showMessage(Caption.confirmText, 2991, DataCenter.gI().currentScreen);
+                break;
+            case 903:
+                WorldScreen.getInstance().sendItemRequest(56);
+                break;
+            case 904:
+                screen.pushScreen(new TextInputDialog(screen));
+                break;
+            case 905:
+                screen.pushScreen(new OptionsDialog(screen));
+                break;
+            default:
+                break;
         }
     }
 
@@ -745,7 +753,7 @@ public class ChoiceDialog extends BaseDialog {
      * This is shared by ids 10 and 206. Rank 5 unlocks nine entries, and the id array must match
      * the length of Caption.rankFiveMenu.
      */
-    private void openRank5Menu() {
+    private static void openRank5Menu(AbstractMenuScreen screen) {
         try {
             if (Char.gI().rank < 5) {
                 DataCenter.gI().currentScreen.showLargeToast(Utlis.replaceAll(Caption.rankRequired, "5"), -1);

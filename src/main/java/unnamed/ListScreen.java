@@ -58,6 +58,14 @@ public class ListScreen extends AbstractMenuScreen {
     }
 
     @Override
+    public void onRefresh() {
+    }
+
+    @Override
+    public void onPacket(Packet packet) {
+    }
+
+    @Override
     public void onPointerPressed(GuiEvent event, int pointerId, int state) {
 
         // Event type 2002 exits the app.

@@ -293,6 +293,26 @@ public class WorldScreen extends GameState {
 	}
 
 	/**
+	 * 28: an NPC's menu (or what it says, without options): short actionCode, string message,
+	 * byte n, n options as ChoiceDialog reads them. 53: the answer to a choice that opens a
+	 * window needing no data: short id of ChoiceDialog's local actions.
+	 */
+	@Override
+	public void onPacket(Packet packet) {
+		if (packet.type == 28) {
+			short code = packet.readShort();
+			String message = packet.readString();
+			String[] options = new String[packet.readByte()];
+			for (int i = 0; i < options.length; i++) {
+				options[i] = packet.readString();
+			}
+			this.addPending(new ChoiceDialog(this, message, options, code));
+		} else if (packet.type == 53) {
+			ChoiceDialog.runAction(this, null, packet.readShort());
+		}
+	}
+
+	/**
 	 * Private chat with name: the whisper target is set and the chat window opens on its last tab.
 	 * A chat window handed in as the source is the one opened.
 	 */
