@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
@@ -111,17 +110,11 @@ public class BagTest {
 		return count;
 	}
 
-	/**
-	 * As the menus with action 200 open it.
-	 */
-	private static ItemBagDialog openBag() throws InterruptedException {
-		ui(() -> WorldScreen.getInstance().addPending(new ScreenWrapper(WorldScreen.getInstance())));
-		return top(ScreenWrapper.class);
-	}
-
 	@Test
 	public void theBagShowsTheStartingThingsAndItsActionsChangeThem() throws Exception {
-		ItemBagDialog bag = openBag();
+		// The bag's icon of the HUD.
+		tapButton(3003);
+		ItemBagDialog bag = top(ScreenWrapper.class);
 		assertEquals(1, count(bag.bagItems, SWORD) * count(bag.bagItems, COAT));
 		assertEquals(1000, Char.gI().vang);
 
@@ -143,13 +136,11 @@ public class BagTest {
 		StandIn.waitFor(() -> Char.gI().arrItemBody[1] != null && Char.gI().arrItemBody[1].templateId == SWORD);
 		assertEquals(0, count(Char.gI().arrItemBag, SWORD));
 
-		bag = openBag();
-		menu = tapCell(bag, 5001, bag.bagItems, COAT);
+		menu = tapCell(top(ScreenWrapper.class), 5001, bag.bagItems, COAT);
 		tap(menu, 101, 5, 5);
 		tap(menu, 109, 5, 5);
 		if (WorldScreen.getInstance().currentScreen instanceof MessageDialog2) {
 			tapButton(2006);
-			bag = openBag();
 		}
 		StandIn.waitFor(() -> count(Char.gI().arrItemBag, COAT) == 0);
 
@@ -163,8 +154,11 @@ public class BagTest {
 
 	@Test
 	public void theBoxTakesAThingGivesItBackAndPaysOutItsMoney() throws Exception {
-		ui(() -> WorldScreen.getInstance().addPending(new ItemBoxPanel(WorldScreen.getInstance())));
+		// The chief's menu (what a second tap on him sends), and its option of the box.
+		ui(() -> WorldScreen.sendPickItem((NpcObject) WorldScreen.npcs.get(0)));
+		tap(top(ChoiceDialog.class), 1001, 10, 2 * 17 + 8);
 		ItemBoxPanel box = top(ItemBoxPanel.class);
+		assertEquals(2000, box.goldAmount);
 		tap(box, -9997, 80 + 40, 12);
 		assertEquals(1, box.getSelected());
 		int potions = count(Char.gI().arrItemBag, POTION);
@@ -178,16 +172,9 @@ public class BagTest {
 		tap(tapCell(box, 5001, Char.gI().arrItemBox, POTION), 107, 5, 5);
 		StandIn.waitFor(() -> count(Char.gI().arrItemBag, POTION) == potions);
 
-		// The sort asks first, which closes the box; the answer opens it with the money it holds.
-		tapButton(5003);
-		tapButton(2000);
-		ItemBoxPanel sorted = top(ItemBoxPanel.class);
-		StandIn.waitFor(() -> sorted.optionsVisible);
-		assertEquals(2000, sorted.goldAmount);
-
 		// The amount dialog waits for the box to close; its answer opens the box again.
 		long held = Char.gI().bac;
-		ui(() -> sorted.onCommand(11000, null, sorted));
+		ui(() -> box.onCommand(11000, null, box));
 		tapButton(0);
 		RewardDialog amount = top(RewardDialog.class);
 		for (Object child : amount.children) {
@@ -197,7 +184,7 @@ public class BagTest {
 		}
 		tapButton(100);
 		ItemBoxPanel paid = top(ItemBoxPanel.class);
-		StandIn.waitFor(() -> paid.goldAmount == 1500);
+		assertEquals(1500, paid.goldAmount);
 		assertEquals(held + 500, Char.gI().bac);
 		tapButton(0);
 		StandIn.waitFor(() -> WorldScreen.getInstance().currentScreen == WorldScreen.getInstance());
