@@ -1,10 +1,11 @@
 /*
  * Stand-in for the game's two outside hosts, which can't be had here. It is not part of the game.
  * - The web host (HTTP on 127.0.0.1): /serverlist.txt names this program's TCP port,
- *   /data/arr_data_game is a small game-data archive, and every other .png is a blank 1x1 image.
+ *   /data/arr_data_game is a small game-data archive, and every .png is a blank image (see image).
  * - The game server (TCP on 127.0.0.1), in the client's packet framing: login with the accounts of
  *   stubs/accounts.txt, the character list, creating a character (kept for the run), selecting
- *   one, entering the world (the player, a map, NPCs, monsters) and moving.
+ *   one, entering the world (the player, a map, NPCs, monsters) and moving; the maps' exits,
+ *   walls and zones, and teleporting to an NPC.
  * Start it from the project root, then the game with LANGLA_WEB=http://127.0.0.1:<httpPort>/ :
  *     java stubs/StandInServer.java [httpPort] [tcpPort]
  */
@@ -16,6 +17,7 @@ import java.net.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
 import java.util.*;
+import java.util.regex.*;
 import java.util.zip.*;
 import javax.imageio.ImageIO;
 
@@ -26,15 +28,19 @@ public class StandInServer {
 			+ "aáàảãạâấầẩẫậăắằẳẵặbcdđeéèẻẽẹêếềểễệfghiíìỉĩịjklmnoóòỏõọôốồổỗộơớờởỡợpqrstu"
 			+ "úùủũụưứừửữựvxyýỳỷỹỵzw" + "AÁÀẢÃẠÂẤẦẨẪẬĂẮẰẲẴẶBCDĐEÉÈẺẼẸÊẾỀỂỄỆFGHIÍÌỈĨỊJKLMNO"
 			+ "ÓÒỎÕỌÔỐỒỔỖỘƠỚỜỞỠỢPQRSTUÚÙỦŨỤƯỨỪỬỮỰVXYÝỲỶỸỴZW";
-	static final String[] MAPS = {"Thôn Đá", "Rừng Tre"};
-	static final String[] NPCS = {"", "", "Trưởng thôn", "Thợ rèn"};
+	static final String[] MAPS = {"Thôn Đá", "Rừng Tre", "Suối Ngọc", "Hang Sói"};
+	// NPC templates by id, with the role shown beside the name; the client's map panel and quest
+	// tracker name templates up to 102.
+	static final String[] NPCS = new String[103];
+	static final String[] NPC_ROLES = new String[103];
 	static final String[] MOBS = {"Sói xám", "Nhím rừng"};
 
 	static class Hero {
 		int id, cls;
 		String name;
 		short x = 400, y = 300;
-		int map;
+		int map, zone;
+		short level = 1;
 	}
 
 	static class Npc {
@@ -62,12 +68,34 @@ public class StandInServer {
 	}
 
 	/**
-	 * A map of the world (its id is its index in MAPS and in the archive's map table).
+	 * A way to another map: stepping into the box on this map moves the character to (arriveX,
+	 * arriveY) on the other.
+	 */
+	static class Exit {
+		int map, left, top, right, bottom, arriveX, arriveY;
+
+		Exit(int map, int left, int top, int right, int bottom, int arriveX, int arriveY) {
+			this.map = map;
+			this.left = left;
+			this.top = top;
+			this.right = right;
+			this.bottom = bottom;
+			this.arriveX = arriveX;
+			this.arriveY = arriveY;
+		}
+	}
+
+	/**
+	 * A map of the world (its id is its index in MAPS and in the archive's map table). A wall is
+	 * the x, y pairs of its closed outline, clockwise; level is the level a character needs to
+	 * walk in.
 	 */
 	static class GameMap {
-		int id, width, height;
+		int id, width, height, level = 1, zones = 15;
 		List<Npc> npcs = new ArrayList<>();
 		List<Mob> mobs = new ArrayList<>();
+		List<Exit> exits = new ArrayList<>();
+		List<int[]> walls = new ArrayList<>();
 
 		GameMap(int id, int width, int height) {
 			this.id = id;
@@ -86,6 +114,47 @@ public class StandInServer {
 			village.mobs.add(new Mob(100 + i, i % 2, 280 + 80 * i, 370 + 20 * (i % 2), 1 + i, 200));
 		}
 		WORLD.add(village);
+		GameMap forest = new GameMap(1, 1600, 800);
+		GameMap spring = new GameMap(2, 1600, 800);
+		GameMap cave = new GameMap(3, 1600, 800);
+		WORLD.addAll(List.of(forest, spring, cave));
+		cave.level = 10;
+		cave.zones = 9;
+		village.exits.add(new Exit(1, 1500, 340, 1560, 420, 170, 400));
+		village.exits.add(new Exit(2, 40, 340, 100, 420, 1430, 400));
+		village.exits.add(new Exit(3, 760, 60, 840, 140, 800, 600));
+		forest.exits.add(new Exit(0, 40, 340, 100, 420, 1430, 400));
+		forest.exits.add(new Exit(2, 1500, 340, 1560, 420, 170, 400));
+		spring.exits.add(new Exit(1, 40, 340, 100, 420, 1430, 400));
+		spring.exits.add(new Exit(0, 1500, 340, 1560, 420, 170, 400));
+		cave.exits.add(new Exit(0, 760, 660, 840, 740, 800, 220));
+		village.walls.add(new int[] {700, 200, 740, 200, 740, 560, 700, 560, 700, 200});
+		forest.walls.add(new int[] {500, 400, 1100, 400, 1100, 440, 500, 440, 500, 400});
+		spring.walls.add(new int[] {1100, 150, 1140, 150, 1140, 560, 1100, 560, 1100, 150});
+		cave.walls.add(new int[] {400, 450, 1200, 450, 1200, 480, 400, 480, 400, 450});
+		int[][] npcs = {{1, 99, 400, 300}, {1, 100, 600, 300}, {1, 45, 900, 550}, {1, 21, 1200, 300},
+				{2, 47, 300, 300}, {2, 97, 500, 300}, {2, 102, 800, 250}, {2, 32, 1000, 300}, {2, 59, 1200, 350},
+				{2, 98, 700, 720}, {2, 28, 900, 720}, {2, 93, 1100, 720}, {3, 73, 600, 300}, {3, 76, 1000, 300}};
+		for (int[] n : npcs) {
+			WORLD.get(n[0]).npcs.add(new Npc(10 + WORLD.get(n[0]).npcs.size() + 10 * n[0], n[1], n[2], n[3]));
+		}
+		for (GameMap m : List.of(forest, spring, cave)) {
+			for (int i = 0; i < 4; i++) {
+				m.mobs.add(new Mob(100 * m.id + 100 + i, i % 2, 250 + 350 * i, 500 + 30 * (i % 2), m.level + 2 * m.id + i, 200 * m.id + 200));
+			}
+		}
+		Arrays.fill(NPCS, "");
+		Arrays.fill(NPC_ROLES, "");
+		String[][] named = {{"2", "Trưởng thôn", ""}, {"3", "Thợ rèn", ""}, {"99", "Lão Hạc", "Nhiệm vụ"},
+				{"100", "Bà Tám", "Vũ khí"}, {"45", "Cô Lan", "Thuốc"}, {"21", "Thợ khảm", "Khảm ngọc"},
+				{"47", "Lái đò", "Dịch chuyển"}, {"97", "Quản gia", "Gia tộc"}, {"102", "Sứ giả", "Đổi quà"},
+				{"32", "Tiểu Đồng", "Tân thủ"}, {"59", "Võ sư", "Hằng ngày"}, {"98", "Trọng tài", "Đấu trường"},
+				{"28", "Thủ kho", "Kho đồ"}, {"93", "Lão Mộc", "Sự kiện"}, {"73", "Thầy bói", "Bói toán"},
+				{"76", "Lính canh", "Canh gác"}};
+		for (String[] n : named) {
+			NPCS[Integer.parseInt(n[0])] = n[1];
+			NPC_ROLES[Integer.parseInt(n[0])] = n[2];
+		}
 	}
 
 	/**
@@ -174,13 +243,11 @@ public class StandInServer {
 		}
 		byte[] list = ("id=Local\r\nStand-in=1:127.0.0.1:" + tcpPort + ":0::true\r\n").getBytes(StandardCharsets.UTF_8);
 		archive = buildArchive();
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB), "png", png);
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
 		http.createContext("/", ex -> {
 			String path = ex.getRequestURI().getPath();
 			byte[] body = path.equals("/serverlist.txt") ? list : path.equals("/data/arr_data_game") ? archive
-					: path.endsWith(".png") ? png.toByteArray() : null;
+					: path.endsWith(".png") ? image(path) : null;
 			ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
 			if (body != null) {
 				ex.getResponseBody().write(body);
@@ -189,6 +256,7 @@ public class StandInServer {
 		});
 		http.start();
 		registerAccounts();
+		registerMaps();
 		ServerSocket server = new ServerSocket(tcpPort, 50, InetAddress.getByName("127.0.0.1"));
 		System.out.println("stand-in: http://127.0.0.1:" + httpPort + "/ and game server 127.0.0.1:" + tcpPort);
 		while (true) {
@@ -307,8 +375,86 @@ public class StandInServer {
 			if (c.hero != null) {
 				c.hero.x = p.readShort();
 				c.hero.y = p.readShort();
+				useExit(c.hero, r);
 			}
 		});
+	}
+
+	/**
+	 * The zones of the map (-6), changing zone (-7: byte zone), teleporting to an NPC (30: short
+	 * template) and where an NPC is (31: short template, answered with short map, short template).
+	 * A map or zone change is answered with the new place as writeMap writes it.
+	 */
+	static void registerMaps() {
+		on(-6, 0, (c, p, r) -> {
+			GameMap m = WORLD.get(c.hero.map);
+			r.writeByte(c.hero.zone);
+			r.writeShort((int) online.stream().filter(o -> o.hero != null && o.hero.map == m.id).count());
+			r.writeByte(m.zones);
+			for (int z = 0; z < m.zones; z++) {
+				int zone = z;
+				r.writeShort((int) online.stream().filter(o -> o.hero != null && o.hero.map == m.id && o.hero.zone == zone).count());
+			}
+		});
+		on(-7, 0, (c, p, r) -> {
+			int zone = p.readByte();
+			if (zone < 0 || zone >= WORLD.get(c.hero.map).zones) {
+				throw new Refusal("Không có khu vực này.");
+			}
+			c.hero.zone = zone;
+			writeMap(r, c.hero);
+		});
+		on(30, 0, (c, p, r) -> {
+			int[] at = findNpc(c.hero, p.readShort());
+			if (at[0] != c.hero.map) {
+				c.hero.map = at[0];
+				c.hero.zone = 0;
+			}
+			c.hero.x = (short) (at[1] + 40);
+			c.hero.y = (short) at[2];
+			writeMap(r, c.hero);
+		});
+		on(31, 0, (c, p, r) -> {
+			int template = p.readShort();
+			r.writeShort(findNpc(c.hero, template)[0]);
+			r.writeShort(template);
+		});
+	}
+
+	/**
+	 * The map and place of an NPC of the template, on the character's map first.
+	 */
+	static int[] findNpc(Hero h, int template) {
+		List<GameMap> maps = new ArrayList<>(WORLD);
+		maps.add(0, WORLD.get(h.map));
+		for (GameMap m : maps) {
+			for (Npc n : m.npcs) {
+				if (n.template == template) {
+					return new int[] {m.id, n.x, n.y};
+				}
+			}
+		}
+		throw new Refusal("Không tìm thấy NPC này.");
+	}
+
+	/**
+	 * A character standing in an exit's box goes to the exit's map, if its level is enough, and
+	 * the new place is the answer.
+	 */
+	static void useExit(Hero h, DataOutputStream r) throws IOException {
+		for (Exit e : WORLD.get(h.map).exits) {
+			if (h.x >= e.left && h.x <= e.right && h.y >= e.top && h.y <= e.bottom) {
+				if (h.level < WORLD.get(e.map).level) {
+					throw new Refusal("Cần đạt cấp " + WORLD.get(e.map).level + " để vào " + MAPS[e.map] + ".");
+				}
+				h.map = e.map;
+				h.zone = 0;
+				h.x = (short) e.arriveX;
+				h.y = (short) e.arriveY;
+				writeMap(r, h);
+				return;
+			}
+		}
 	}
 
 	static void notice(DataOutputStream r, String text) throws IOException {
@@ -375,14 +521,39 @@ public class StandInServer {
 
 	/**
 	 * The files the client must hold: string file name (under the web root), string storage key,
-	 * short check id, int size.
+	 * short check id, int size. They are the archive and the world map with its marker.
 	 */
 	static void writeResources(DataOutputStream r) throws IOException {
-		r.writeShort(1);
+		r.writeShort(3);
 		writeString(r, "data/arr_data_game");
 		writeString(r, "arr_data_game");
 		r.writeShort(1);
 		r.writeInt(archive.length);
+		for (int i = 0; i < 2; i++) {
+			writeString(r, "mapmini/" + i + ".png");
+			writeString(r, "mapmini_" + i);
+			r.writeShort(2 + i);
+			r.writeInt(image("/mapmini/" + i + ".png").length);
+		}
+	}
+
+	/**
+	 * A blank image: a map's picture (img/x<zoom>/map/<id>.png) at an eighth of the map's size
+	 * times the zoom, the world map (mapmini/0.png) at 600x320, any other 1x1.
+	 */
+	static byte[] image(String path) throws IOException {
+		Matcher m = Pattern.compile(".*/x(\\d+)/map/(\\d+)\\.png").matcher(path);
+		int w = 1, h = 1;
+		if (m.matches() && Integer.parseInt(m.group(2)) < WORLD.size()) {
+			w = WORLD.get(Integer.parseInt(m.group(2))).width / 8 * Integer.parseInt(m.group(1));
+			h = WORLD.get(Integer.parseInt(m.group(2))).height / 8 * Integer.parseInt(m.group(1));
+		} else if (path.equals("/mapmini/0.png")) {
+			w = 600;
+			h = 320;
+		}
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB), "png", png);
+		return png.toByteArray();
 	}
 
 	/**
@@ -404,7 +575,7 @@ public class StandInServer {
 		r.writeByte(h.cls);
 		r.writeByte(h.cls % 5 + 1);
 		r.writeByte(0);
-		r.writeShort(1);
+		r.writeShort(h.level);
 		r.writeLong(0);
 		r.writeInt(100);
 		r.writeInt(100);
@@ -414,20 +585,45 @@ public class StandInServer {
 	}
 
 	/**
-	 * The player (int id, then as in the list), short x, short y; the map: short id, short width,
-	 * short height; short n NPCs: short id, byte status, short template, short x, short y; short n
-	 * monsters: short id, bool showName, string title, short template, short x, short y,
-	 * short level, byte element, byte status, int hp, int maxHp, int exp, byte brand, byte 0 buffs.
+	 * The player (int id, then as in the list), then the map as writeMap writes it.
 	 */
 	static void writeWorld(DataOutputStream r, Hero h) throws IOException {
-		GameMap m = WORLD.get(h.map);
 		r.writeInt(h.id);
 		writeHero(r, h);
+		writeMap(r, h);
+	}
+
+	/**
+	 * The character's place: short x, short y; its map: short id, short width, short height,
+	 * byte zone; short n exits: short map, short left, short top, short right, short bottom;
+	 * short n walls: byte n points, n times short x, short y; short n NPCs: short id, byte status,
+	 * short template, short x, short y; short n monsters: short id, bool showName, string title,
+	 * short template, short x, short y, short level, byte element, byte status, int hp,
+	 * int maxHp, int exp, byte brand, byte 0 buffs.
+	 */
+	static void writeMap(DataOutputStream r, Hero h) throws IOException {
+		GameMap m = WORLD.get(h.map);
 		r.writeShort(h.x);
 		r.writeShort(h.y);
 		r.writeShort(m.id);
 		r.writeShort(m.width);
 		r.writeShort(m.height);
+		r.writeByte(h.zone);
+		r.writeShort(m.exits.size());
+		for (Exit e : m.exits) {
+			r.writeShort(e.map);
+			r.writeShort(e.left);
+			r.writeShort(e.top);
+			r.writeShort(e.right);
+			r.writeShort(e.bottom);
+		}
+		r.writeShort(m.walls.size());
+		for (int[] wall : m.walls) {
+			r.writeByte(wall.length / 2);
+			for (int v : wall) {
+				r.writeShort(v);
+			}
+		}
 		r.writeShort(m.npcs.size());
 		for (Npc n : m.npcs) {
 			r.writeShort(n.id);
@@ -514,7 +710,7 @@ public class StandInServer {
 		d.writeShort(NPCS.length);
 		for (int i = 0; i < NPCS.length; i++) {
 			writeString(d, NPCS[i]);
-			writeString(d, "");
+			writeString(d, NPC_ROLES[i]);
 			d.writeInt(0);
 			d.writeInt(0);
 			d.writeShort(30);
@@ -547,14 +743,21 @@ public class StandInServer {
 			d.writeShort(0);
 			d.writeShort(0);
 		}
-		// 10. maps
-		d.writeShort(MAPS.length);
-		for (String m : MAPS) {
-			writeString(d, m);
+		// 10. maps: those of WORLD, then the other maps the map panel names (70 to 88)
+		d.writeShort(89);
+		for (int i = 0; i < 89; i++) {
+			writeString(d, i < MAPS.length ? MAPS[i] : "Vùng " + i);
 			d.writeByte(0);
 		}
-		// 11.-13. map points, quests, daily tasks: none; 14. class names (entry 0 unused)
-		d.writeShort(0);
+		// 11. the maps' points on the world map (mapmini_0: 300x160 at zoom 2)
+		int[][] points = {{0, 150, 90}, {1, 230, 90}, {2, 70, 90}, {3, 150, 35}};
+		d.writeShort(points.length);
+		for (int[] point : points) {
+			d.writeShort(point[0]);
+			d.writeShort(point[1]);
+			d.writeShort(point[2]);
+		}
+		// 12.-13. quests, daily tasks: none; 14. class names (entry 0 unused)
 		d.writeShort(0);
 		d.writeShort(0);
 		d.writeShort(10);

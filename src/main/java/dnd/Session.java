@@ -18,11 +18,9 @@ import unnamed.CharSelectScreen;
 import unnamed.DataWriter;
 import unnamed.GameState;
 import unnamed.LoginPCScreen;
+import unnamed.MapPanel;
 import unnamed.MessageDialog3;
 import unnamed.MessageDialog4;
-import unnamed.Monster;
-import unnamed.NpcObject;
-import unnamed.ObstacleSet;
 import unnamed.Packet;
 import unnamed.PacketReader;
 import unnamed.PathWalker;
@@ -182,7 +180,9 @@ public class Session {
 	 * to. Replies of types -123, -124 and -125 start with the request's byte, then a result byte:
 	 * 0, or a notice as notice() reads it. A refused request of another type is answered with such
 	 * a notice as type -123, with the request's type as its sub. Handled: -123/-127 login and -125
-	 * the answer to its captcha, -124/-128 create and -124/-127 select a character.
+	 * the answer to its captcha, -124/-128 create and -124/-127 select a character; a new map or
+	 * zone after 1 (a step into an exit), 30 (teleport) and -7 (zone), the place of an NPC after
+	 * 31, and the zones of the map after -6.
 	 */
 	public static void onMessage(Packet msg) {
 		byte sub = msg.type >= -125 && msg.type <= -123 ? msg.readByte() : 0;
@@ -195,6 +195,12 @@ public class Session {
 			Gdx.app.postRunnable(() -> showCharList(msg));
 		} else if (msg.type == -124 && sub == -127) {
 			Gdx.app.postRunnable(() -> enterWorld(msg));
+		} else if (msg.type == 1 || msg.type == 30 || msg.type == -7) {
+			Gdx.app.postRunnable(() -> WorldScreen.readMap(msg));
+		} else if (msg.type == 31) {
+			Gdx.app.postRunnable(() -> WorldScreen.readNpcPlace(msg));
+		} else if (msg.type == -6) {
+			Gdx.app.postRunnable(() -> MapPanel.instance.readZones(msg));
 		} else {
 			System.out.println("[Session] Unknown packet type " + msg.type + "/" + sub);
 		}
@@ -264,34 +270,14 @@ public class Session {
 	}
 
 	/**
-	 * The player (int id, then as Char.read reads it), short x, short y; the map: short id,
-	 * short width, short height; short n NPCs: short id, byte status, short template, short x,
-	 * short y; short n monsters as Monster.loadFromPacket reads them.
+	 * The player (int id, then as Char.read reads it), then the map as WorldScreen.readMap reads
+	 * it.
 	 */
 	private static void enterWorld(Packet msg) {
 		Char me = Char.gI();
 		me.idEntity = msg.readInt();
 		me.read(msg);
-		me.setXY(msg.readShort(), msg.readShort());
-		WorldScreen.mapId = msg.readShort();
-		WorldScreen.mapWidth = msg.readShort();
-		WorldScreen.mapHeight = msg.readShort();
-		WorldScreen.collision = new ObstacleSet(null);
-		WorldScreen.npcs.clear();
-		WorldScreen.monsters.clear();
-		WorldScreen.charList.clear();
-		for (int i = msg.readShort(); i > 0; i--) {
-			short id = msg.readShort();
-			NpcObject npc = new NpcObject(msg.readByte(), msg.readShort(), msg.readShort(), msg.readShort());
-			npc.idEntity = id;
-			WorldScreen.npcs.addElement(npc);
-		}
-		for (int i = msg.readShort(); i > 0; i--) {
-			Monster monster = new Monster();
-			monster.loadFromPacket(msg);
-			WorldScreen.monsters.addElement(monster);
-		}
-		WorldScreen.isLoading = false;
+		WorldScreen.readMap(msg);
 		if (!walking) {
 			walking = true;
 			PathWalker.start2();

@@ -213,6 +213,23 @@ public class MapPanel extends TabbedMenu {
       this.slotGrid.setIndex(this.selectedSlot / 3);
    }
 
+   /**
+    * The answer to -6: byte the player's zone, short the characters on the map, byte n zones, then
+    * n times short the characters in the zone.
+    */
+   public final void readZones(Packet msg) {
+      this.selectedSlot = msg.readByte();
+      this.goldAmount = msg.readShort();
+      this.slots = new TierCounter[msg.readByte()];
+
+      for(int i = 0; i < this.slots.length; ++i) {
+         this.slots[i] = new TierCounter(0);
+         this.slots[i].value = msg.readShort();
+      }
+
+      this.createSlotGrid();
+   }
+
    public final void refreshScale(int mapId) {
       // As for a fresh mapsmall_ image: the map tab reloads its image and view on the next draw.
       this.pendingMode = 0;

@@ -147,14 +147,14 @@ public abstract class TabbedMenu extends BaseDialog
 				case -9997:
 					// A negative index or tapping the current tab does nothing. ClanDialog also
 					// stores the tab in WorldScreen.mpPercent.
-					if (event.target.index >= 0 && this.options.selectedIndex != event.target.index)
+					if (event.target.hoverIndex >= 0 && this.options.selectedIndex != event.target.hoverIndex)
 					{
 						if (this instanceof ClanDialog)
 						{
-							WorldScreen.getInstance().mpPercent = (byte) event.target.index;
+							WorldScreen.getInstance().mpPercent = (byte) event.target.hoverIndex;
 						}
 
-						this.selectTab(event.target.index);
+						this.selectTab(event.target.hoverIndex);
 					}
 					break;
 				default:

@@ -355,6 +355,69 @@ public class WorldScreen extends GameState {
 	}
 
 	/**
+	 * A map entry, at login and on every change of map or zone: short x, short y (the player);
+	 * the map: short id, short width, short height, byte zone; short n exits: short map, short
+	 * left, short top, short right, short bottom; short n walls: byte n points, n times short x,
+	 * short y (a closed outline, clockwise); short n NPCs: short id, byte status, short template,
+	 * short x, short y; short n monsters as Monster.loadFromPacket reads them.
+	 */
+	public static void readMap(Packet msg) {
+		Char.gI().setXY(msg.readShort(), msg.readShort());
+		Char.gI().pointMove = null;
+		PathWalker.getPath().removeAllElements();
+		mapId = msg.readShort();
+		mapWidth = msg.readShort();
+		mapHeight = msg.readShort();
+		buffId = msg.readByte();
+		bodyItems.clear();
+		for (short i = 0, n = msg.readShort(); i < n; i++) {
+			SpeechBubble exit = new SpeechBubble(0, 0);
+			exit.setLayout(i, msg.readShort(), msg.readShort(), msg.readShort(), msg.readShort(), msg.readShort(), (short) 0, (short) 0);
+			bodyItems.addElement(exit);
+		}
+		effectList.clear();
+		for (int i = msg.readShort(); i > 0; i--) {
+			Polygon wall = new Polygon();
+			wall.points = new TilePoint[msg.readByte()];
+			for (int k = 0; k < wall.points.length; k++) {
+				wall.points[k] = TilePoint.create(msg.readShort(), msg.readShort());
+			}
+			effectList.addElement(wall);
+		}
+		collision = new ObstacleSet((Polygon[]) effectList.toArray(new Polygon[0]));
+		npcs.clear();
+		for (int i = msg.readShort(); i > 0; i--) {
+			short id = msg.readShort();
+			NpcObject npc = new NpcObject(msg.readByte(), msg.readShort(), msg.readShort(), msg.readShort());
+			npc.idEntity = id;
+			npcs.addElement(npc);
+		}
+		monsters.clear();
+		for (int i = msg.readShort(); i > 0; i--) {
+			Monster monster = new Monster();
+			monster.loadFromPacket(msg);
+			monsters.addElement(monster);
+		}
+		charList.clear();
+		actionStack.clear();
+		target = null;
+		isLoading = false;
+		AudioManager.getInstance().setMusicId(mapId);
+		if (MapPanel.instance != null && instance.currentScreen == MapPanel.instance) {
+			new Packet((byte) -6).send();
+		}
+	}
+
+	/**
+	 * The answer to 31: short map, short NPC template. The player walks to that NPC, through the
+	 * exits to its map, and talks to it.
+	 */
+	public static void readNpcPlace(Packet msg) {
+		short map = msg.readShort();
+		attackTarget = new SpriteState(msg.readShort(), -1, -1, map, 0, 0);
+	}
+
+	/**
 	 * Walks toward attackTarget: to the exit that leads to its map, then to its NPC (which is then
 	 * talked to) or to its point. The target is dropped on arrival.
 	 */
@@ -367,7 +430,10 @@ public class WorldScreen extends GameState {
 			for (int i = 0; i < bodyItems.size(); i++) {
 				SpeechBubble exit = (SpeechBubble) bodyItems.elementAt(i);
 				if (exit.templateIndex == t.currentType) {
-					Char.gI().navigateTo(exit.cx, exit.cy);
+					// Standing in it, the player waits for the next map.
+					if (exit.getDistanceToPlayer() > 0) {
+						Char.gI().navigateTo(exit.cx, exit.cy);
+					}
 					return;
 				}
 			}
@@ -499,15 +565,21 @@ public class WorldScreen extends GameState {
 	@Override
 	public Vector buildHitRegions() {
 		Vector v = new Vector();
+		v.addElement(new GuiEvent(2003, DataCenter.gI().widthScreen - 86, 0, DataCenter.gI().widthScreen, 16, null, this));
 		v.addElement(new GuiEvent(2001, 0, 0, DataCenter.gI().widthScreen, DataCenter.gI().heightScreen, null, this));
 		return v;
 	}
 
 	/**
-	 * A tap on the map picks the entity under it as the target, or walks there.
+	 * A tap on the map picks the entity under it as the target, or walks there. A tap on the map
+	 * name of the HUD opens the mini map.
 	 */
 	@Override
 	public void onPointerPressed(GuiEvent event, int x, int y) {
+		if (event.type == 2003 && this.isReady()) {
+			this.pushScreen(minimap = new MapPanel(this));
+			return;
+		}
 		if (event.type != 2001 || !this.isReady()) {
 			super.onPointerPressed(event, x, y);
 			return;
