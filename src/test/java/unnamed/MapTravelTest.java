@@ -84,8 +84,7 @@ public class MapTravelTest {
 		assertEquals("Lão Hạc", ((NpcObject) WorldScreen.npcs.get(0)).getName());
 		assertEquals(4, WorldScreen.monsters.size());
 
-		GuiEvent opener = region(world, 2003);
-		onRender(() -> world.onPointerPressed(opener, 0, 0));
+		onRender(() -> world.onCommand(3009, null, world));
 		MapPanel panel = MapPanel.instance;
 		StandIn.waitFor(() -> world.currentScreen == panel && panel.slots.length == 15);
 		GuiEvent zones = region(panel, 5001);
