@@ -203,10 +203,11 @@ public class Session {
 	 * to. Replies of types -123, -124 and -125 start with the request's byte, then a result byte:
 	 * 0, or a notice as notice() reads it; those of 2 and 3 start with the window or kind their
 	 * request named. A refused request of another type is answered with such a notice as type
-	 * -123, with the request's type as its sub. Handled: -123/-127 login and -125
-	 * the answer to its captcha, -124/-128 create and -124/-127 select a character; a new map or
-	 * zone after 1 (a step into an exit), 30 (teleport) and -7 (zone), the place of an NPC after
-	 * 31, and the zones of the map after -6.
+	 * -123, with the request's type as its sub. Handled: -123/-127 login and -125 the answer to its
+	 * captcha, -124/-128 create and -124/-127 select a character; 28 an NPC's menu and 53 the
+	 * answer to a choice in it go to the current screen's onPacket; a new map or zone after 1 (a
+	 * step into an exit), 30 (teleport) and -7 (zone), the place of an NPC after 31, and the zones
+	 * of the map after -6.
 	 */
 	public static void onMessage(Packet msg) {
 		boolean extended = msg.type >= -125 && msg.type <= -123;
@@ -220,6 +221,8 @@ public class Session {
 			Gdx.app.postRunnable(() -> showCharList(msg));
 		} else if (msg.type == -124 && sub == -127) {
 			Gdx.app.postRunnable(() -> enterWorld(msg));
+		} else if (msg.type == 28 || msg.type == 53) {
+			Gdx.app.postRunnable(() -> DataCenter.gI().currentScreen.onPacket(msg));
 		} else if (msg.type == 1) {
 			Gdx.app.postRunnable(() -> WorldScreen.readStep(msg));
 		} else if (msg.type == 30 || msg.type == -7) {

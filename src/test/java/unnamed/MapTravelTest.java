@@ -100,5 +100,6 @@ public class MapTravelTest {
 		onRender(() -> panel.onPointerPressed(new GuiEvent(1011, 0, 0, 0, 0, null, panel), 0, 0));
 		StandIn.waitFor(() -> WorldScreen.mapId == 2 && WorldScreen.target instanceof NpcObject);
 		assertEquals(47, ((NpcObject) WorldScreen.target).templateId);
+		StandIn.waitFor(() -> world.currentScreen instanceof ChoiceDialog);
 	}
 }
