@@ -21,12 +21,10 @@ import unnamed.GameState;
 import unnamed.ItemBagDialog;
 import unnamed.ItemBoxPanel;
 import unnamed.LoginPCScreen;
+import unnamed.MapPanel;
 import unnamed.MessageDialog;
 import unnamed.MessageDialog3;
 import unnamed.MessageDialog4;
-import unnamed.Monster;
-import unnamed.NpcObject;
-import unnamed.ObstacleSet;
 import unnamed.Packet;
 import unnamed.PacketReader;
 import unnamed.PathWalker;
@@ -209,9 +207,10 @@ public class Session {
 	 * request named. A refused request of another type is answered with such a notice as type
 	 * -123, with the request's type as its sub. Handled: -123/-127 login and -125 the answer to its
 	 * captcha, -124/-128 create and -124/-127 select a character; 28 an NPC's menu and 53 the
-	 * answer to a choice in it go to the current screen's onPacket; the item containers (the bag
-	 * window's -56, the bag actions, 2/98 the bag sorted) and the box (its actions, -123/-82 also
-	 * when it opens); 6, a container closed.
+	 * answer to a choice in it go to the current screen's onPacket; a new map or zone after 1 (a
+	 * step into an exit), 30 (teleport) and -7 (zone), the place of an NPC after 31, and the zones
+	 * of the map after -6; the item containers (the bag window's -56, the bag actions, 2/98 the bag
+	 * sorted) and the box (its actions, -123/-82 also when it opens); 6, a container closed.
 	 */
 	public static void onMessage(Packet msg) {
 		boolean extended = msg.type >= -125 && msg.type <= -123;
@@ -227,6 +226,14 @@ public class Session {
 			Gdx.app.postRunnable(() -> enterWorld(msg));
 		} else if (msg.type == 28 || msg.type == 53) {
 			Gdx.app.postRunnable(() -> DataCenter.gI().currentScreen.onPacket(msg));
+		} else if (msg.type == 1) {
+			Gdx.app.postRunnable(() -> WorldScreen.readStep(msg));
+		} else if (msg.type == 30 || msg.type == -7) {
+			Gdx.app.postRunnable(() -> WorldScreen.readMap(msg));
+		} else if (msg.type == 31) {
+			Gdx.app.postRunnable(() -> WorldScreen.readNpcPlace(msg));
+		} else if (msg.type == -6) {
+			Gdx.app.postRunnable(() -> MapPanel.instance.readZones(msg));
 		} else if (msg.type == -56 || msg.type == 4 || msg.type == 36 || msg.type == 111 || msg.type == 112 || msg.type == 118
 				|| msg.type == 29 || msg.type == 2 && sub == 98) {
 			Gdx.app.postRunnable(() -> Char.gI().readItems(msg));
@@ -304,34 +311,14 @@ public class Session {
 	}
 
 	/**
-	 * The player (int id, then as Char.read reads it), short x, short y; the map: short id,
-	 * short width, short height; short n NPCs: short id, byte status, short template, short x,
-	 * short y; short n monsters as Monster.loadFromPacket reads them.
+	 * The player (int id, then as Char.read reads it), then the map as WorldScreen.readMap reads
+	 * it.
 	 */
 	private static void enterWorld(Packet msg) {
 		Char me = Char.gI();
 		me.idEntity = msg.readInt();
 		me.read(msg);
-		me.setXY(msg.readShort(), msg.readShort());
-		WorldScreen.mapId = msg.readShort();
-		WorldScreen.mapWidth = msg.readShort();
-		WorldScreen.mapHeight = msg.readShort();
-		WorldScreen.collision = new ObstacleSet(null);
-		WorldScreen.npcs.clear();
-		WorldScreen.monsters.clear();
-		WorldScreen.charList.clear();
-		for (int i = msg.readShort(); i > 0; i--) {
-			short id = msg.readShort();
-			NpcObject npc = new NpcObject(msg.readByte(), msg.readShort(), msg.readShort(), msg.readShort());
-			npc.idEntity = id;
-			WorldScreen.npcs.addElement(npc);
-		}
-		for (int i = msg.readShort(); i > 0; i--) {
-			Monster monster = new Monster();
-			monster.loadFromPacket(msg);
-			WorldScreen.monsters.addElement(monster);
-		}
-		WorldScreen.isLoading = false;
+		WorldScreen.readMap(msg);
 		if (!walking) {
 			walking = true;
 			PathWalker.start2();
