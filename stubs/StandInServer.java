@@ -6,7 +6,7 @@
  *   stubs/accounts.txt, the character list, creating a character (kept for the run), selecting
  *   one, entering the world (the player, a map, NPCs, monsters), moving, and the NPCs' menus;
  *   the maps' exits, walls and zones, and teleporting to an NPC; each character's items: the bag,
- *   its actions and the storage box.
+ *   its actions and the storage box; the shops, the premium shop and the market.
  * Start it from the project root, then the game with LANGLA_WEB=http://127.0.0.1:<httpPort>/ :
  *     java stubs/StandInServer.java [httpPort] [tcpPort]
  */
@@ -37,9 +37,12 @@ public class StandInServer {
 	static final String[] MOBS = {"Sói xám", "Nhím rừng"};
 	// The archive's items (index = template id): their names, their types (0 to 9 are worn, in
 	// the body slot of their type; the others stack) and the hp and mp a use of one restores.
-	static final String[] ITEMS = {"Kiếm gỗ", "Bình máu", "Áo vải", "Bình mana"};
-	static final int[] ITEM_TYPES = {1, 15, 2, 15};
-	static final int[][] ITEM_USE = {{0, 0}, {30, 0}, {0, 0}, {0, 20}};
+	static final String[] ITEMS = {"Kiếm gỗ", "Bình máu", "Áo vải", "Bình mana", "Kiếm sắt", "Giáp da", "Quạt giấy",
+			"Ngựa chiến", "Đá Hỏa", "Đá Thủy", "Đá Phong", "Đá Lôi", "Đá Thổ", "Rương may mắn", "Kiếm ngọc", "Áo choàng",
+			"Bình máu lớn", "Thẻ đổi tên"};
+	static final int[] ITEM_TYPES = {1, 15, 2, 15, 1, 2, 1, 34, 21, 21, 21, 21, 21, 16, 1, 5, 15, 16};
+	static final int[][] ITEM_USE = {{0, 0}, {30, 0}, {0, 0}, {0, 20}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0},
+			{0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {100, 0}, {0, 0}};
 
 	static class Hero {
 		int id, cls;
@@ -286,6 +289,7 @@ public class StandInServer {
 		registerMaps();
 		registerNpcs();
 		registerItems();
+		registerShops();
 		ServerSocket server = new ServerSocket(tcpPort, 50, InetAddress.getByName("127.0.0.1"));
 		System.out.println("stand-in: http://127.0.0.1:" + httpPort + "/ and game server 127.0.0.1:" + tcpPort);
 		while (true) {
@@ -696,6 +700,211 @@ public class StandInServer {
 			writeBox(r, c.hero);
 		});
 		on(6, 0, (c, p, r) -> r.writeByte(p.readByte()));
+	}
+
+	// What the shops sell, a row each: the category (the byte of 2 [category] or 3 [category][int
+	// tab + 1]), the tab of the shop's window it shows in, the template (a template is sold in one
+	// row only, and a purchase, 121, names it), the currency (an index of Hero.money), the price
+	// and the price before a sale. 0 and 1 are the smith's (one window, tabs Nam and Nữ), 9 his
+	// stones by element, 6, 7, 39, 40 and 41 the tabs of the premium shop.
+	static final int[][] GOODS = {{0, 0, 4, 2, 100, 100}, {0, 0, 5, 0, 800, 800}, {0, 0, 1, 0, 10, 10},
+			{1, 1, 6, 2, 100, 100}, {1, 1, 3, 1, 10, 10}, {1, 1, 7, 2, 5000, 5000}, {9, 0, 8, 0, 200, 200},
+			{9, 1, 9, 0, 200, 200}, {9, 2, 10, 0, 200, 200}, {9, 3, 11, 0, 200, 200}, {9, 4, 12, 0, 200, 200},
+			{6, 0, 13, 2, 50, 50}, {7, 1, 14, 2, 500, 500}, {39, 2, 15, 2, 300, 300}, {40, 3, 16, 2, 20, 40},
+			{41, 4, 17, 2, 100, 100}};
+	static final String[] CURRENCIES = {"bạc", "bạc khóa", "vàng", "vàng khóa"};
+	// The eight things of the offer QuickSlotPanel shows (2 [86]).
+	static final int[] OFFER = {14, 15, 7, 13, 16, 17, 8, 4};
+	// The premium shop's sale (its tab 40) runs from the stand-in's start, with no end.
+	static final long SALE_START = System.currentTimeMillis();
+	// The market: the categories of its spinner (archive table 23; 1 and 2 keep what is worn and
+	// what is not), the listings of all characters, and the listings a page holds.
+	static final String[] MARKET_CATEGORIES = {"Tất cả", "Trang bị", "Tiêu hao"};
+	static final List<Listing> MARKET = new ArrayList<>();
+	static final int PAGE = 10;
+	static long nextListing = System.currentTimeMillis();
+
+	/**
+	 * An item put up in the market: its id, who sells it, the price in bạc (the client's currency
+	 * type 0, which its price field shows) and the end of its 24 hours (seconds since 1970).
+	 */
+	static class Listing {
+		final long id;
+		final Hero seller;
+		final Item item;
+		final int price;
+		final long end = System.currentTimeMillis() / 1000 + 86400;
+
+		Listing(long id, Hero seller, Item item, int price) {
+			this.id = id;
+			this.seller = seller;
+			this.item = item;
+			this.price = price;
+		}
+	}
+
+	/**
+	 * The shops (2 and 3 answered with a tab of goods, 121 a purchase, 29 a sale from the bag),
+	 * the offer of 2 [86], and the market (100 its info, 101 a page, 99 putting up an item, -19
+	 * taking it back, 98 buying one). The smith sells, the village chief opens the market and the
+	 * offer.
+	 */
+	static void registerShops() {
+		NPC_MENUS.get(3).choices.add(new Choice("Cửa hàng", window(100)));
+		NPC_MENUS.get(3).choices.add(new Choice("Đá ngũ hành", window(113)));
+		NPC_MENUS.get(2).choices.add(new Choice("Chợ", (c, npc) -> c.send(100, 0, r -> writeMarket(r, c.hero))));
+		NPC_MENUS.get(2).choices.add(new Choice("Quà nạp", window(11)));
+		for (int category : new int[] {0, 1, 6, 7, 39, 40, 41}) {
+			on(2, category, (c, p, r) -> writeGoods(r, category, -1));
+		}
+		on(3, 9, (c, p, r) -> {
+			int tab = p.readInt() - 1;
+			if (tab < 0 || tab > 4) {
+				throw new Refusal("Không có quầy hàng này.");
+			}
+			writeGoods(r, 9, tab);
+		});
+		on(2, 86, (c, p, r) -> {
+			for (int template : OFFER) {
+				writeItem(r, new Item(template, 1), 0);
+			}
+		});
+		on(121, 0, (c, p, r) -> {
+			int template = p.readShort(), count = p.readShort();
+			int[] goods = Arrays.stream(GOODS).filter(g -> g[2] == template).findFirst().orElseThrow(() -> new Refusal("Không có vật phẩm này."));
+			boolean stacked = !worn(template) && Arrays.stream(c.hero.bag).anyMatch(i -> i != null && i.template == template);
+			if (count < 1) {
+				throw new Refusal("Số lượng không hợp lệ");
+			} else if (c.hero.money[goods[3]] < (long) goods[4] * count) {
+				throw new Refusal("Không đủ " + CURRENCIES[goods[3]] + ".");
+			} else if (Arrays.stream(c.hero.bag).filter(Objects::isNull).count() < (worn(template) ? count : stacked ? 0 : 1)) {
+				throw new Refusal("Hành trang đã đầy.");
+			}
+			c.hero.money[goods[3]] -= (long) goods[4] * count;
+			for (int i = 0; i < (worn(template) ? count : 1); i++) {
+				addToBag(c.hero, new Item(template, worn(template) ? 1 : count));
+			}
+			writeItems(r, c.hero);
+		});
+		on(29, 0, (c, p, r) -> {
+			Item[] items = container(c.hero, p.readByte());
+			short slot = p.readShort();
+			// The sale price the client shows (ItemInstance.getCountText), in bạc: 50 000 for a
+			// mount (type 34), a bạc per option for what is worn (the stand-in's have none).
+			c.hero.money[0] += ITEM_TYPES[at(items, slot).template] == 34 ? 50000 : 0;
+			items[slot] = null;
+			writeItems(r, c.hero);
+		});
+		on(100, 0, (c, p, r) -> writeMarket(r, c.hero));
+		on(101, 0, (c, p, r) -> {
+			int category = p.readByte(), filter = p.readByte(), page = p.readShort();
+			// The type filter's buttons: 0 all, 1 equipment (what is worn), 5 the rest.
+			List<Listing> shown = MARKET.stream().filter(l -> (category == 0 || category == 1 == worn(l.item.template))
+					&& (filter == 0 || filter == (worn(l.item.template) ? 1 : 5))).toList();
+			page = Math.max(0, Math.min(page, (shown.size() - 1) / PAGE));
+			r.writeShort(page);
+			writeListings(r, shown.subList(page * PAGE, Math.min(shown.size(), page * PAGE + PAGE)));
+		});
+		on(99, 0, (c, p, r) -> {
+			short slot = p.readShort();
+			p.readByte();
+			int price = p.readInt();
+			Item item = at(c.hero.bag, slot);
+			if (price <= 0) {
+				throw new Refusal("Giá bán không hợp lệ.");
+			}
+			c.hero.bag[slot] = null;
+			MARKET.add(new Listing(nextListing++, c.hero, item, price));
+			writeMarket(r, c.hero);
+		});
+		on(-19, 0, (c, p, r) -> {
+			Listing listing = listing(p.readLong());
+			if (listing.seller != c.hero) {
+				throw new Refusal("Đây không phải vật phẩm của bạn.");
+			} else if (!addToBag(c.hero, listing.item)) {
+				throw new Refusal("Hành trang đã đầy.");
+			}
+			MARKET.remove(listing);
+			writeMarket(r, c.hero);
+		});
+		on(98, 0, (c, p, r) -> {
+			Listing listing = listing(p.readLong());
+			if (c.hero.money[0] < listing.price) {
+				throw new Refusal("Không đủ bạc.");
+			} else if (!addToBag(c.hero, listing.item)) {
+				throw new Refusal("Hành trang đã đầy.");
+			}
+			// The seller is paid the price less the market's fee of 5%, and told as the buyer is.
+			c.hero.money[0] -= listing.price;
+			listing.seller.money[0] += listing.price - listing.price / 20;
+			MARKET.remove(listing);
+			for (Client o : online) {
+				if (o.hero == listing.seller) {
+					o.send(98, 0, w -> writeMarket(w, listing.seller));
+				}
+			}
+			writeMarket(r, c.hero);
+		});
+	}
+
+	/**
+	 * A tab of a shop: byte tab (for a category of 2, the tab its rows show in), short n goods, each
+	 * an item, short slotPriority (its template), int price in vàng, vàng khóa, bạc, bạc khóa,
+	 * points and gems (the client's gold, silver, copper, token, point and gem), int the price
+	 * before a sale; then for 39 a package per row (byte 1, the row's item, bool false: not sold
+	 * out), for 40 long start and long end (-1) of the sale.
+	 */
+	static void writeGoods(DataOutputStream r, int category, int tab) throws IOException {
+		List<int[]> goods = Arrays.stream(GOODS).filter(g -> g[0] == category && (tab < 0 || g[1] == tab)).toList();
+		r.writeByte(tab >= 0 ? tab : goods.get(0)[1]);
+		r.writeShort(goods.size());
+		for (int[] g : goods) {
+			writeItem(r, new Item(g[2], 1), 0);
+			r.writeShort(g[2]);
+			for (int money : new int[] {2, 3, 0, 1, -1, -1}) {
+				r.writeInt(money == g[3] ? g[4] : 0);
+			}
+			r.writeInt(g[5]);
+		}
+		for (int[] g : category == 39 ? goods : List.<int[]>of()) {
+			r.writeByte(1);
+			writeItem(r, new Item(g[2], 1), 0);
+			r.writeBoolean(false);
+		}
+		if (category == 40) {
+			r.writeLong(SALE_START);
+			r.writeLong(-1);
+		}
+	}
+
+	/**
+	 * The containers as writeItems writes them, then the character's own listings.
+	 */
+	static void writeMarket(DataOutputStream r, Hero h) throws IOException {
+		writeItems(r, h);
+		writeListings(r, MARKET.stream().filter(l -> l.seller == h).toList());
+	}
+
+	/**
+	 * short n, then per listing: the item, string title (the item's name), int price, int end,
+	 * long id.
+	 */
+	static void writeListings(DataOutputStream r, List<Listing> listings) throws IOException {
+		r.writeShort(listings.size());
+		for (Listing l : listings) {
+			writeItem(r, l.item, 0);
+			writeString(r, ITEMS[l.item.template]);
+			r.writeInt(l.price);
+			r.writeInt((int) l.end);
+			r.writeLong(l.id);
+		}
+	}
+
+	/**
+	 * The listing of the id; one sold or taken back is refused.
+	 */
+	static Listing listing(long id) {
+		return MARKET.stream().filter(l -> l.id == id).findFirst().orElseThrow(() -> new Refusal("Vật phẩm này không còn được bán."));
 	}
 
 	/**
@@ -1188,13 +1397,18 @@ public class StandInServer {
 		for (int i = 0; i < 3; i++) {
 			d.writeShort(0);
 		}
-		// 21. experience per level, the upgrade tables empty; 22., 23. none
+		// 21. experience per level, the upgrade tables empty; 22. none; 23. the market's categories
 		d.writeShort(10);
 		for (int i = 0; i < 10; i++) {
 			d.writeLong(i == 0 ? 0 : 100L << i);
 		}
-		for (int i = 0; i < 11; i++) {
+		for (int i = 0; i < 10; i++) {
 			d.writeShort(0);
+		}
+		d.writeShort(1);
+		d.writeShort(MARKET_CATEGORIES.length);
+		for (String category : MARKET_CATEGORIES) {
+			writeString(d, category);
 		}
 		return b.toByteArray();
 	}

@@ -20,14 +20,18 @@ import unnamed.DataWriter;
 import unnamed.GameState;
 import unnamed.ItemBagDialog;
 import unnamed.ItemBoxPanel;
+import unnamed.ItemListPanel;
+import unnamed.ItemShopDialog;
 import unnamed.LoginPCScreen;
 import unnamed.MapPanel;
+import unnamed.MarketScreen;
 import unnamed.MessageDialog;
 import unnamed.MessageDialog3;
 import unnamed.MessageDialog4;
 import unnamed.Packet;
 import unnamed.PacketReader;
 import unnamed.PathWalker;
+import unnamed.QuickSlotPanel;
 import unnamed.ReceiveThread;
 import unnamed.ResourceEntry;
 import unnamed.SessionSender;
@@ -210,7 +214,10 @@ public class Session {
 	 * answer to a choice in it go to the current screen's onPacket; a new map or zone after 1 (a
 	 * step into an exit), 30 (teleport) and -7 (zone), the place of an NPC after 31, and the zones
 	 * of the map after -6; the item containers (the bag window's -56, the bag actions, 2/98 the bag
-	 * sorted) and the box (its actions, -123/-82 also when it opens); 6, a container closed.
+	 * sorted) and the box (its actions, -123/-82 also when it opens); 6, a container closed; a
+	 * shop's tab after 2 [category] or 3 [category][int tab], the premium shop's after 2 [6, 7, 39,
+	 * 40, 41], the offer of QuickSlotPanel after 2 [86], the containers after a purchase (121); the
+	 * market's own listings (100, and with the containers after 99, 98, -19) and its pages (101).
 	 */
 	public static void onMessage(Packet msg) {
 		boolean extended = msg.type >= -125 && msg.type <= -123;
@@ -241,6 +248,18 @@ public class Session {
 			Gdx.app.postRunnable(() -> ItemBoxPanel.show(msg));
 		} else if (msg.type == 6) {
 			Gdx.app.postRunnable(ItemBagDialog::closeContainer);
+		} else if (msg.type == 2 && (sub >= 0 && sub <= 5 || sub == 18 || sub == 19 || sub == 30 || sub == 37 || sub == 38) || msg.type == 3) {
+			Gdx.app.postRunnable(() -> ItemShopDialog.show(msg, sub));
+		} else if (msg.type == 2 && (sub == 6 || sub == 7 || sub >= 39 && sub <= 41)) {
+			Gdx.app.postRunnable(() -> ItemListPanel.show(msg));
+		} else if (msg.type == 2 && sub == 86) {
+			Gdx.app.postRunnable(() -> WorldScreen.getInstance().pushScreen(new QuickSlotPanel(WorldScreen.getInstance(), msg)));
+		} else if (msg.type == 121) {
+			Gdx.app.postRunnable(() -> Char.gI().readItems(msg));
+		} else if (msg.type == 100 || msg.type == 99 || msg.type == 98 || msg.type == -19) {
+			Gdx.app.postRunnable(() -> MarketScreen.show(msg));
+		} else if (msg.type == 101) {
+			Gdx.app.postRunnable(() -> MarketScreen.showPage(msg));
 		} else {
 			System.out.println("[Session] Unknown packet type " + msg.type + "/" + sub);
 		}

@@ -46,6 +46,40 @@ public class ItemListPanel extends BaseDialog {
 		openTabHelp();
 	}
 
+	/**
+	 * The answer to 2 [6, 7, 39, 40 or 41], a tab of the shop: byte tab, the goods as
+	 * WorldScreen.readGoods reads them, then for tab 2 a package per item (byte n, n items as
+	 * ItemInstance.readFrom reads them, bool sold out) and for tab 3 long start and long end of the
+	 * sale (-1 for none). Fills the tab shown, or opens the shop on its first tab.
+	 */
+	public static void show(Packet packet) {
+		int tab = packet.readByte();
+		WorldScreen.readGoods(packet);
+		ItemInstance[][] packages = new ItemInstance[tab == 2 ? WorldScreen.items.size() : 0][];
+		boolean[] soldOut = new boolean[packages.length];
+		for (int i = 0; i < packages.length; i++) {
+			packages[i] = new ItemInstance[packet.readByte()];
+			for (int j = 0; j < packages[i].length; j++) {
+				packages[i][j] = new ItemInstance();
+				packages[i][j].readFrom(packet);
+			}
+			soldOut[i] = packet.readBool();
+		}
+		WorldScreen world = WorldScreen.getInstance();
+		if (world.currentScreen instanceof ItemListPanel) {
+			ItemListPanel shop = (ItemListPanel) world.currentScreen;
+			if (tab == 3) {
+				shop.startTime = packet.readLong();
+				shop.endTime = packet.readLong();
+			}
+			if (shop.list.model.selectedIndex == tab) {
+				shop.loadTab(tab, packages, soldOut);
+			}
+		} else if (tab == 0) {
+			world.pushScreen(new ItemListPanel(world));
+		}
+	}
+
 	public final void loadTab(int selectedIndex, ItemInstance[][] itemsDetail, boolean[]  isEmpty) {
 		// Runs only while the selected tab's items are null, so a tab is built once. It makes one
 		// slot per element of WorldScreen's item list, three to a row.
@@ -495,8 +529,8 @@ public class ItemListPanel extends BaseDialog {
 		case 1001:
 			// A negative target index is ignored. Switching tabs requests the new tab's contents
 			// if they are not loaded yet.
-			if(selectable.target.index>= 0){
-				list.setSelectedIndex(selectable.target.index);
+			if(selectable.target.hoverIndex>= 0){
+				list.setSelectedIndex(selectable.target.hoverIndex);
 				openTabHelp();
 			}
 			break;

@@ -118,6 +118,23 @@ public class ItemShopDialog extends ItemBagDialog
         this.rebuildGrids();
     }
     
+    /**
+     * The answer to 2 [category] and 3 [category][int tab + 1]: byte tab, then the goods as
+     * WorldScreen.readGoods reads them. Fills that tab of the shop on top of the world, or opens
+     * the shop on it.
+     */
+    public static void show(final Packet packet, final byte category) {
+        final int tab = packet.readByte();
+        WorldScreen.readGoods(packet);
+        final WorldScreen world = WorldScreen.getInstance();
+        if (!(world.currentScreen instanceof ItemShopDialog) || ((ItemShopDialog)world.currentScreen).category != category) {
+            world.pushScreen(new ItemShopDialog(world, category, Caption.bv, tab));
+        }
+        else if (((ItemShopDialog)world.currentScreen).tabBar.model.selectedIndex == tab) {
+            ((ItemShopDialog)world.currentScreen).loadCategory(tab);
+        }
+    }
+    
     public final void loadCategory(final int n) {
         // The null check uses the selected tab while the arrays filled use n, so callers must pass
         // the selected index.

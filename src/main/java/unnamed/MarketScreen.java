@@ -209,6 +209,69 @@ public class MarketScreen extends ItemBagDialog {
             Utlis.println(e);
         }
     }
+    /**
+     * The answers to 100 (the market info, which opens the market), 99 (an item put up), -19 (a
+     * listing cancelled) and 98 (a listing bought): the containers as Char.readItems reads them,
+     * then the character's own listings as readListings reads them. After a change the page shown
+     * is asked for again.
+     */
+    public static void show(Packet packet) {
+        Char.gI().readItems(packet);
+        MarketScreen market = find();
+        if (market == null && packet.type == 100) {
+            WorldScreen.getInstance().pushScreen(market = new MarketScreen(WorldScreen.getInstance()));
+        }
+        if (market == null) {
+            return;
+        }
+        market.itemToSell = null;
+        WorldScreen.getInstance().sellItems = readListings(packet);
+        market.initSellList();
+        if (packet.type != 100) {
+            market.rebuildGrids();
+        }
+    }
+
+    /**
+     * The answer to 101: short page (the one asked for, within the pages there are), then its
+     * listings as readListings reads them.
+     */
+    public static void showPage(Packet packet) {
+        MarketScreen market = find();
+        if (market != null) {
+            market.pageNumber = packet.readShort();
+            WorldScreen.getInstance().useItems = readListings(packet);
+            market.initBuyList();
+        }
+    }
+
+    private static MarketScreen find() {
+        for (Object screen : WorldScreen.getInstance().screenStack) {
+            if (screen instanceof MarketScreen) {
+                return (MarketScreen) screen;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * short n, then per listing: the item (ItemInstance.readFrom), string title, int price, int end
+     * (seconds since 1970), long id.
+     */
+    private static RecordEntry[] readListings(Packet packet) {
+        RecordEntry[] listings = new RecordEntry[packet.readShort()];
+        for (int i = 0; i < listings.length; i++) {
+            listings[i] = new RecordEntry();
+            listings[i].payload = new ItemInstance();
+            listings[i].payload.readFrom(packet);
+            listings[i].title = packet.readString();
+            listings[i].size = packet.readInt();
+            listings[i].count = packet.readInt();
+            listings[i].timestamp = packet.readLong();
+        }
+        return listings;
+    }
+
     /** Currently selected sub-tab (0 = buy, 1 = sell). */
     public final int getTabIndex() {
         return tabPanel.model.selectedIndex;

@@ -188,7 +188,7 @@ public class WorldScreen extends GameState {
 			break;
 		}
 		case 3002:
-			this.pushScreen(new ItemListPanel(this));
+			sendItemRequest(6);
 			break;
 		case 3003:
 			this.pushScreen(new ScreenWrapper(this));
@@ -500,6 +500,28 @@ public class WorldScreen extends GameState {
 	public static void readStep(Packet msg) {
 		if (msg.readByte() == 3) {
 			readMap(msg);
+		}
+	}
+
+	/**
+	 * A shop's goods into items: short n, then per item the item (ItemInstance.readFrom), short
+	 * slotPriority (what a purchase names), int price in gold, silver, copper, token, point and gem
+	 * (the one above 0 is the currency), int reservedA (the price before a sale).
+	 */
+	public static void readGoods(Packet msg) {
+		items.removeAllElements();
+		for (int i = msg.readShort(); i > 0; i--) {
+			ItemInstance item = new ItemInstance();
+			item.readFrom(msg);
+			item.slotPriority = msg.readShort();
+			item.goldAmount = msg.readInt();
+			item.silverAmount = msg.readInt();
+			item.copperAmount = msg.readInt();
+			item.tokenAmount = msg.readInt();
+			item.pointAmount = msg.readInt();
+			item.gemAmount = msg.readInt();
+			item.reservedA = msg.readInt();
+			items.addElement(item);
 		}
 	}
 

@@ -72,7 +72,7 @@ public class NpcMenuTest {
 		tapNpc(0);
 		tapNpc(0);
 		ChoiceDialog chief = nextMenu(null);
-		assertArrayEquals(new String[] {":-chatHỏi chuyện,Thôn Đá,Rừng Tre", ":-chatCài đặt trò chơi", ":-chatRương đồ"}, (String[]) field(chief, "options"));
+		assertArrayEquals(new String[] {":-chatHỏi chuyện,Thôn Đá,Rừng Tre", ":-chatCài đặt trò chơi", ":-chatRương đồ", ":-chatChợ", ":-chatQuà nạp"}, (String[]) field(chief, "options"));
 		choose(chief, 0);
 		ChoiceDialog places = nextMenu(chief);
 		assertArrayEquals(new String[] {":-chatThôn Đá", ":-chatRừng Tre"}, (String[]) field(places, "options"));
@@ -91,7 +91,7 @@ public class NpcMenuTest {
 		tapNpc(1);
 		tapNpc(1);
 		ChoiceDialog smith = nextMenu(null);
-		assertArrayEquals(new String[] {":-chatXem hành trang", ":-chatNghề rèn"}, (String[]) field(smith, "options"));
+		assertArrayEquals(new String[] {":-chatXem hành trang", ":-chatNghề rèn", ":-chatCửa hàng", ":-chatĐá ngũ hành"}, (String[]) field(smith, "options"));
 		choose(smith, 0);
 		StandIn.waitFor(() -> world.currentScreen instanceof ScreenWrapper);
 		assertSame(world, DataCenter.gI().currentScreen);

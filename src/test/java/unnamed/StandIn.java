@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Gdx;
 import com.belrelix.langlalau.StartTest;
 
 import dnd.AppListener;
@@ -13,6 +14,8 @@ import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -66,6 +69,81 @@ public class StandIn {
 		server.destroy();
 		DataCenter.webHost = null;
 		DataCenter.gI().baseUrl = baseUrl;
+	}
+
+	/**
+	 * Runs the action on the render thread and waits for it; what it throws fails the caller.
+	 */
+	public static void ui(Runnable action) throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		Throwable[] failure = new Throwable[1];
+		Gdx.app.postRunnable(() -> {
+			try {
+				action.run();
+			} catch (Throwable t) {
+				failure[0] = t;
+			}
+			done.countDown();
+		});
+		done.await();
+		if (failure[0] != null) {
+			throw new AssertionError(failure[0]);
+		}
+	}
+
+	public static Vector<Integer> types(BaseScreen window) {
+		Vector<Integer> types = new Vector<>();
+		for (Object region : window.buildHitRegions()) {
+			types.add(((GuiEvent) region).type);
+		}
+		return types;
+	}
+
+	/**
+	 * A tap on the window's hit region of the type, at (dx, dy) inside its target: the target is
+	 * pressed and released and the region handed to the window's handler, as the hit map does.
+	 */
+	public static void tap(BaseScreen window, int type, int dx, int dy) throws InterruptedException {
+		ui(() -> {
+			for (Object o : window.buildHitRegions()) {
+				GuiEvent region = (GuiEvent) o;
+				if (region.type == type) {
+					if (region.target != null) {
+						region.target.onPress(dx, dy);
+						region.target.onRelease(dx, dy);
+					}
+					window.onPointerPressed(region, 0, 0);
+					return;
+				}
+			}
+			throw new AssertionError("no region " + type);
+		});
+	}
+
+	/**
+	 * The button of the id among the children of what is on top of the world.
+	 */
+	public static void tapButton(int id) throws InterruptedException {
+		for (Object child : WorldScreen.getInstance().currentScreen.children) {
+			if (child instanceof Button && ((Button) child).actionId == id) {
+				tap((Button) child, id, 5, 5);
+				return;
+			}
+		}
+		throw new AssertionError("no button " + id);
+	}
+
+	public static <T> T top(Class<T> type) throws InterruptedException {
+		waitFor(() -> type.isInstance(WorldScreen.getInstance().currentScreen));
+		return type.cast(WorldScreen.getInstance().currentScreen);
+	}
+
+	public static int count(ItemInstance[] items, int template) {
+		int count = 0;
+		for (ItemInstance item : items) {
+			count += item != null && item.templateId == template ? item.getUseCount() : 0;
+		}
+		return count;
 	}
 
 	public static void waitFor(BooleanSupplier done) throws InterruptedException {
