@@ -17,6 +17,7 @@ import com.tgame.model.Caption;
 import unnamed.AbstractMenuScreen;
 import unnamed.CharSelectScreen;
 import unnamed.DataWriter;
+import unnamed.GameController;
 import unnamed.GameState;
 import unnamed.LoginPCScreen;
 import unnamed.MessageDialog;
@@ -206,7 +207,8 @@ public class Session {
 	 * 0, or a notice as notice() reads it; those of 2 and 3 start with the window or kind their
 	 * request named. A refused request of another type is answered with such a notice as type
 	 * -123, with the request's type as its sub. Handled: -123/-127 login and -125
-	 * the answer to its captcha, -124/-128 create and -124/-127 select a character.
+	 * the answer to its captcha, -124/-128 create and -124/-127 select a character; the character
+	 * sheet (-95, the stats 63 and 62, titles, visibility, costume, innate, viewing a character).
 	 */
 	public static void onMessage(Packet msg) {
 		boolean extended = msg.type >= -125 && msg.type <= -123;
@@ -220,6 +222,14 @@ public class Session {
 			Gdx.app.postRunnable(() -> showCharList(msg));
 		} else if (msg.type == -124 && sub == -127) {
 			Gdx.app.postRunnable(() -> enterWorld(msg));
+		} else if (msg.type == -95 || msg.type == -123 && (sub == -74 || sub == -109 || sub == -58)) {
+			Gdx.app.postRunnable(() -> GameController.readSheet(msg));
+		} else if (msg.type == 63 || msg.type == 62) {
+			Gdx.app.postRunnable(() -> GameController.readStats(msg));
+		} else if (msg.type == -123 && sub == -76) {
+			Gdx.app.postRunnable(() -> GameController.readInnate(msg));
+		} else if (msg.type == 26 || msg.type == -123 && sub == -73) {
+			Gdx.app.postRunnable(() -> GameController.readPlayer(msg));
 		} else {
 			System.out.println("[Session] Unknown packet type " + msg.type + "/" + sub);
 		}

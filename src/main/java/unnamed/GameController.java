@@ -350,6 +350,120 @@ public class GameController extends ItemBagDialog implements IKeyboard {
     }
 
     /**
+     * The player's own sheet, the answer to -95 and to the title (-123/-74), visibility
+     * (-123/-109) and costume (-123/-58) requests: short free stat points, short skill points,
+     * then the look as readLook reads it.
+     */
+    public static void readSheet(final Packet msg) {
+        GameState.getInstance().bagCount = msg.readShort();
+        GameState.getInstance().pageCount = msg.readShort();
+        final boolean hidden = readLook(msg, Char.gI());
+        final GameController sheet = GameController.instance;
+        if (sheet != null && sheet.isOwnCharacter()) {
+            sheet.visibilityToggle.checked = hidden;
+            sheet.rank = GameState.getInstance().pageCount;
+            sheet.pointsTotal = GameState.getInstance().bagCount;
+            // Recounts pointsLeft from the new total and what the fields hold above their bases.
+            sheet.onKeyEntered(sheet.statFields[0]);
+            // The title list's rows follow the new titles.
+            sheet.rebuildGrids();
+        }
+    }
+
+    /**
+     * byte costume mask (1 head, 2 weapon, 4 wings, 8 aura, 16 rank, 32 tanto), bool info hidden,
+     * byte n, n titles (string title, long expiry in seconds, -1 for none), byte the chosen title's
+     * index in that list (-1 for none). Returns whether the info is hidden.
+     */
+    private static boolean readLook(final Packet msg, final Char character) {
+        final int mask = msg.readByte();
+        character.selectCaiTrang = mask;
+        character.hideHead = (mask & 1) != 0;
+        character.hideWeapon = (mask & 2) != 0;
+        character.hideWings = (mask & 4) != 0;
+        character.hideAura = (mask & 8) != 0;
+        character.hideRank = (mask & 16) != 0;
+        character.hideTantoo = (mask & 32) != 0;
+        final boolean hidden = msg.readBool();
+        character.availableBadges = new ItemRecord2[msg.readByte()];
+        for (int i = 0; i < character.availableBadges.length; ++i) {
+            character.availableBadges[i] = new ItemRecord2();
+            character.availableBadges[i].title = msg.readString();
+            character.availableBadges[i].expiryMillis = msg.readLong();
+        }
+        character.selectDanhHieu = msg.readByte();
+        return hidden;
+    }
+
+    /**
+     * The answer to 63 and 62: string name, the four base stats in the order of statFields, short
+     * free points, then statValues and elementStats, an int each. The open sheet of that character
+     * is filled and its fields start again from the bases.
+     */
+    public static void readStats(final Packet msg) {
+        final GameController sheet = GameController.instance;
+        if (sheet == null || !sheet.character.name.equals(msg.readString())) {
+            return;
+        }
+        // Field 2 holds baseStat4 and field 3 baseStat3, as in the reset.
+        sheet.baseStat1 = msg.readInt();
+        sheet.baseStat2 = msg.readInt();
+        sheet.baseStat4 = msg.readInt();
+        sheet.baseStat3 = msg.readInt();
+        sheet.pointsTotal = sheet.pointsLeft = msg.readShort();
+        for (int i = 0; i < sheet.statValues.length; ++i) {
+            sheet.statValues[i] = msg.readInt();
+        }
+        for (int i = 0; i < sheet.elementStats.length; ++i) {
+            sheet.elementStats[i] = msg.readInt();
+        }
+        final int[] bases = { sheet.baseStat1, sheet.baseStat2, sheet.baseStat4, sheet.baseStat3 };
+        for (int i = 0; i < bases.length; ++i) {
+            sheet.statFields[i].setValue(bases[i]);
+            sheet.statFields[i].minValue = bases[i];
+        }
+        sheet.confirmed = true;
+        if (sheet.isOwnCharacter()) {
+            GameState.getInstance().bagCount = sheet.pointsTotal;
+        }
+    }
+
+    /**
+     * The answer to -123/-76: the innate record (byte type, -1 for none; string text; int value;
+     * short icon) and int the price in locked silver of a random open.
+     */
+    public static void readInnate(final Packet msg) {
+        final DataEntry innate = new DataEntry();
+        innate.type = msg.readByte();
+        innate.text = msg.readString();
+        innate.value = msg.readInt();
+        innate.count = msg.readShort();
+        GameState.getInstance().routeRecorder = innate;
+        GameState.getInstance().idleCount = msg.readInt();
+        if (GameController.instance != null) {
+            GameController.instance.refreshPendingBuff();
+        }
+    }
+
+    /**
+     * The answer to 26 and -123/-73, another character to view: int id, the character as Char.read
+     * reads it, the look as readLook reads it, and its skills. The sheet opens on it; the player's
+     * own name opens the player's own sheet.
+     */
+    public static void readPlayer(final Packet msg) {
+        final int id = msg.readInt();
+        Char character = new Char(id);
+        character.read(msg);
+        if (character.name.equals(Char.gI().name)) {
+            character = Char.gI();
+        }
+        final boolean hidden = readLook(msg, character);
+        final WorldScreen world = WorldScreen.getInstance();
+        world.setController(new GameController(world, character, WorldScreen.skills));
+        GameController.instance.visibilityToggle.checked = hidden;
+    }
+
+    /**
      * Classes 0, 1 and 5 choose the first stat guide and skip the button flags set in update4.
      */
     private boolean isEligibleClass() {
