@@ -206,9 +206,10 @@ public class Session {
 	 * to. Replies of types -123, -124 and -125 start with the request's byte, then a result byte:
 	 * 0, or a notice as notice() reads it; those of 2 and 3 start with the window or kind their
 	 * request named. A refused request of another type is answered with such a notice as type
-	 * -123, with the request's type as its sub. Handled: -123/-127 login and -125
-	 * the answer to its captcha, -124/-128 create and -124/-127 select a character; the character
-	 * sheet (-95, the stats 63 and 62, titles, visibility, costume, innate, viewing a character).
+	 * -123, with the request's type as its sub. Handled: -123/-127 login and -125 the answer to its
+	 * captcha, -124/-128 create and -124/-127 select a character; 28 an NPC's menu and 53 the
+	 * answer to a choice in it go to the current screen's onPacket; the character sheet (-95, the
+	 * stats 63 and 62, titles, visibility, costume, innate, viewing a character).
 	 */
 	public static void onMessage(Packet msg) {
 		boolean extended = msg.type >= -125 && msg.type <= -123;
@@ -222,6 +223,8 @@ public class Session {
 			Gdx.app.postRunnable(() -> showCharList(msg));
 		} else if (msg.type == -124 && sub == -127) {
 			Gdx.app.postRunnable(() -> enterWorld(msg));
+		} else if (msg.type == 28 || msg.type == 53) {
+			Gdx.app.postRunnable(() -> DataCenter.gI().currentScreen.onPacket(msg));
 		} else if (msg.type == -95 || msg.type == -123 && (sub == -74 || sub == -109 || sub == -58)) {
 			Gdx.app.postRunnable(() -> GameController.readSheet(msg));
 		} else if (msg.type == 63 || msg.type == 62) {
