@@ -1,11 +1,13 @@
 /*
  * Stand-in for the game's two outside hosts, which can't be had here. It is not part of the game.
  * - The web host (HTTP on 127.0.0.1): /serverlist.txt names this program's TCP port,
- *   /data/arr_data_game is a small game-data archive, and every other .png is a blank 1x1 image.
+ *   /data/arr_data_game is a small game-data archive, and every .png is a blank image (see image).
  * - The game server (TCP on 127.0.0.1), in the client's packet framing: login with the accounts of
  *   stubs/accounts.txt, the character list, creating a character (kept for the run), selecting
- *   one, entering the world (the player, a map, NPCs, monsters), moving, the NPCs' menus, and the
- *   character sheet (stats and points, titles, costume, innate, viewing a character).
+ *   one, entering the world (the player, a map, NPCs, monsters), moving, and the NPCs' menus;
+ *   the maps' exits, walls and zones, and teleporting to an NPC; each character's items: the bag,
+ *   its actions and the storage box; the character sheet (stats and points, titles, costume,
+ *   innate, viewing a character).
  * Start it from the project root, then the game with LANGLA_WEB=http://127.0.0.1:<httpPort>/ :
  *     java stubs/StandInServer.java [httpPort] [tcpPort]
  */
@@ -17,6 +19,7 @@ import java.net.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
 import java.util.*;
+import java.util.regex.*;
 import java.util.zip.*;
 import javax.imageio.ImageIO;
 
@@ -27,16 +30,29 @@ public class StandInServer {
 			+ "aáàảãạâấầẩẫậăắằẳẵặbcdđeéèẻẽẹêếềểễệfghiíìỉĩịjklmnoóòỏõọôốồổỗộơớờởỡợpqrstu"
 			+ "úùủũụưứừửữựvxyýỳỷỹỵzw" + "AÁÀẢÃẠÂẤẦẨẪẬĂẮẰẲẴẶBCDĐEÉÈẺẼẸÊẾỀỂỄỆFGHIÍÌỈĨỊJKLMNO"
 			+ "ÓÒỎÕỌÔỐỒỔỖỘƠỚỜỞỠỢPQRSTUÚÙỦŨỤƯỨỪỬỮỰVXYÝỲỶỸỴZW";
-	static final String[] MAPS = {"Thôn Đá", "Rừng Tre"};
-	static final String[] NPCS = {"", "", "Trưởng thôn", "Thợ rèn"};
+	static final String[] MAPS = {"Thôn Đá", "Rừng Tre", "Suối Ngọc", "Hang Sói"};
+	// NPC templates by id, with the role shown beside the name; the client's map panel and quest
+	// tracker name templates up to 102.
+	static final String[] NPCS = new String[103];
+	static final String[] NPC_ROLES = new String[103];
 	static final String[] MOBS = {"Sói xám", "Nhím rừng"};
+	// The archive's items (index = template id): their names, their types (0 to 9 are worn, in
+	// the body slot of their type; the others stack) and the hp and mp a use of one restores.
+	static final String[] ITEMS = {"Kiếm gỗ", "Bình máu", "Áo vải", "Bình mana"};
+	static final int[] ITEM_TYPES = {1, 15, 2, 15};
+	static final int[][] ITEM_USE = {{0, 0}, {30, 0}, {0, 0}, {0, 20}};
 
 	static class Hero {
 		int id, cls;
 		String name;
 		short x = 400, y = 300;
-		int map;
-		int level = 1;
+		int map, zone;
+		int hp = 60, hpFull = 100, mp = 50, mpFull = 50;
+		short level = 1;
+		// The containers (null for an empty cell), and the money in hand and in the box, both by
+		// the currency type of the client's RewardDialog: 0 bạc, 1 bạc khóa, 2 vàng, 3 vàng khóa.
+		Item[] bag = new Item[36], box = new Item[36], body = new Item[24], body2 = new Item[24], extend = new Item[3];
+		long[] money = new long[4], boxMoney = new long[4];
 		// The character sheet: the points added to each stat (strength, agility, vitality, spirit),
 		// the skill levels learned, the chosen title (-1 none), the costume mask, whether the info
 		// is hidden, the innate (-1 none) and how many times it was opened.
@@ -51,6 +67,18 @@ public class StandInServer {
 	static final String[] TITLES = {"Tân thủ", "Thợ săn"};
 	static final long[] TITLE_SECONDS = {-1, 30L * 24 * 3600};
 	static final String[] INNATES = {"Tấn công", "Chí mạng"};
+
+	/**
+	 * An item in a container: its archive template and how many (1 for what is worn).
+	 */
+	static class Item {
+		int template, count;
+
+		Item(int template, int count) {
+			this.template = template;
+			this.count = count;
+		}
+	}
 
 	static class Npc {
 		int id, template, x, y;
@@ -77,12 +105,34 @@ public class StandInServer {
 	}
 
 	/**
-	 * A map of the world (its id is its index in MAPS and in the archive's map table).
+	 * A way to another map: stepping into the box on this map moves the character to (arriveX,
+	 * arriveY) on the other.
+	 */
+	static class Exit {
+		int map, left, top, right, bottom, arriveX, arriveY;
+
+		Exit(int map, int left, int top, int right, int bottom, int arriveX, int arriveY) {
+			this.map = map;
+			this.left = left;
+			this.top = top;
+			this.right = right;
+			this.bottom = bottom;
+			this.arriveX = arriveX;
+			this.arriveY = arriveY;
+		}
+	}
+
+	/**
+	 * A map of the world (its id is its index in MAPS and in the archive's map table). A wall is
+	 * the x, y pairs of its closed outline, clockwise; level is the level a character needs to
+	 * walk in.
 	 */
 	static class GameMap {
-		int id, width, height;
+		int id, width, height, level = 1, zones = 15;
 		List<Npc> npcs = new ArrayList<>();
 		List<Mob> mobs = new ArrayList<>();
+		List<Exit> exits = new ArrayList<>();
+		List<int[]> walls = new ArrayList<>();
 
 		GameMap(int id, int width, int height) {
 			this.id = id;
@@ -101,6 +151,47 @@ public class StandInServer {
 			village.mobs.add(new Mob(100 + i, i % 2, 280 + 80 * i, 370 + 20 * (i % 2), 1 + i, 200));
 		}
 		WORLD.add(village);
+		GameMap forest = new GameMap(1, 1600, 800);
+		GameMap spring = new GameMap(2, 1600, 800);
+		GameMap cave = new GameMap(3, 1600, 800);
+		WORLD.addAll(List.of(forest, spring, cave));
+		cave.level = 10;
+		cave.zones = 9;
+		village.exits.add(new Exit(1, 1500, 340, 1560, 420, 170, 400));
+		village.exits.add(new Exit(2, 40, 340, 100, 420, 1430, 400));
+		village.exits.add(new Exit(3, 760, 60, 840, 140, 800, 600));
+		forest.exits.add(new Exit(0, 40, 340, 100, 420, 1430, 400));
+		forest.exits.add(new Exit(2, 1500, 340, 1560, 420, 170, 400));
+		spring.exits.add(new Exit(1, 40, 340, 100, 420, 1430, 400));
+		spring.exits.add(new Exit(0, 1500, 340, 1560, 420, 170, 400));
+		cave.exits.add(new Exit(0, 760, 660, 840, 740, 800, 220));
+		village.walls.add(new int[] {700, 200, 740, 200, 740, 560, 700, 560, 700, 200});
+		forest.walls.add(new int[] {500, 400, 1100, 400, 1100, 440, 500, 440, 500, 400});
+		spring.walls.add(new int[] {1100, 150, 1140, 150, 1140, 560, 1100, 560, 1100, 150});
+		cave.walls.add(new int[] {400, 450, 1200, 450, 1200, 480, 400, 480, 400, 450});
+		int[][] npcs = {{1, 99, 330, 330}, {1, 100, 600, 300}, {1, 45, 900, 550}, {1, 21, 1200, 300},
+				{2, 47, 300, 300}, {2, 97, 500, 300}, {2, 102, 800, 250}, {2, 32, 1000, 300}, {2, 59, 1200, 350},
+				{2, 98, 700, 720}, {2, 28, 900, 720}, {2, 93, 1100, 720}, {3, 73, 600, 300}, {3, 76, 1000, 300}};
+		for (int[] n : npcs) {
+			WORLD.get(n[0]).npcs.add(new Npc(10 + WORLD.get(n[0]).npcs.size() + 10 * n[0], n[1], n[2], n[3]));
+		}
+		for (GameMap m : List.of(forest, spring, cave)) {
+			for (int i = 0; i < 4; i++) {
+				m.mobs.add(new Mob(100 * m.id + 100 + i, i % 2, 250 + 350 * i, 500 + 30 * (i % 2), m.level + 2 * m.id + i, 200 * m.id + 200));
+			}
+		}
+		Arrays.fill(NPCS, "");
+		Arrays.fill(NPC_ROLES, "");
+		String[][] named = {{"2", "Trưởng thôn", ""}, {"3", "Thợ rèn", ""}, {"99", "Lão Hạc", "Nhiệm vụ"},
+				{"100", "Bà Tám", "Vũ khí"}, {"45", "Cô Lan", "Thuốc"}, {"21", "Thợ khảm", "Khảm ngọc"},
+				{"47", "Lái đò", "Dịch chuyển"}, {"97", "Quản gia", "Gia tộc"}, {"102", "Sứ giả", "Đổi quà"},
+				{"32", "Tiểu Đồng", "Tân thủ"}, {"59", "Võ sư", "Hằng ngày"}, {"98", "Trọng tài", "Đấu trường"},
+				{"28", "Thủ kho", "Kho đồ"}, {"93", "Lão Mộc", "Sự kiện"}, {"73", "Thầy bói", "Bói toán"},
+				{"76", "Lính canh", "Canh gác"}};
+		for (String[] n : named) {
+			NPCS[Integer.parseInt(n[0])] = n[1];
+			NPC_ROLES[Integer.parseInt(n[0])] = n[2];
+		}
 	}
 
 	/**
@@ -193,13 +284,11 @@ public class StandInServer {
 		}
 		byte[] list = ("id=Local\r\nStand-in=1:127.0.0.1:" + tcpPort + ":0::true\r\n").getBytes(StandardCharsets.UTF_8);
 		archive = buildArchive();
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB), "png", png);
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
 		http.createContext("/", ex -> {
 			String path = ex.getRequestURI().getPath();
 			byte[] body = path.equals("/serverlist.txt") ? list : path.equals("/data/arr_data_game") ? archive
-					: path.endsWith(".png") ? png.toByteArray() : null;
+					: path.endsWith(".png") ? image(path) : null;
 			ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
 			if (body != null) {
 				ex.getResponseBody().write(body);
@@ -208,7 +297,9 @@ public class StandInServer {
 		});
 		http.start();
 		registerAccounts();
+		registerMaps();
 		registerNpcs();
+		registerItems();
 		registerSheet();
 		ServerSocket server = new ServerSocket(tcpPort, 50, InetAddress.getByName("127.0.0.1"));
 		System.out.println("stand-in: http://127.0.0.1:" + httpPort + "/ and game server 127.0.0.1:" + tcpPort);
@@ -311,6 +402,7 @@ public class StandInServer {
 			h.id = nextId++;
 			h.cls = cls;
 			h.name = name;
+			giveStarterItems(h);
 			mine.add(h);
 			writeHeroes(r, c.user);
 		});
@@ -321,6 +413,7 @@ public class StandInServer {
 				throw new Refusal("Không có nhân vật này.");
 			}
 			c.hero = mine.get(slot);
+			sendItems(c);
 			writeWorld(r, c.hero);
 		});
 		// Top-up (the main menu's "Nạp tiền"): billing is not had here, so nothing is ever paid.
@@ -332,8 +425,92 @@ public class StandInServer {
 			if (c.hero != null) {
 				c.hero.x = p.readShort();
 				c.hero.y = p.readShort();
+				useExit(c.hero, r);
 			}
 		});
+	}
+
+	/**
+	 * The zones of the map (-6), changing zone (-7: byte zone), teleporting to an NPC (30: short
+	 * template) and where an NPC is (31: short template, answered with short map, short template).
+	 * A map or zone change is answered with the new place as writeMap writes it. Two of the NPCs
+	 * the map panel lists get a menu.
+	 */
+	static void registerMaps() {
+		NPC_MENUS.put(99, new Menu("Việc lớn của làng đều qua tay ta.",
+				new Choice("Hỏi đường", say("Qua Thôn Đá về phía bắc là Hang Sói, đủ cấp 10 hãy vào."))));
+		NPC_MENUS.put(47, new Menu("Đò sang làng khác, có lên không?",
+				new Choice("Hỏi đường", say("Rừng Tre ở phía tây, Thôn Đá ở phía đông."))));
+		on(-6, 0, (c, p, r) -> {
+			GameMap m = WORLD.get(c.hero.map);
+			r.writeByte(c.hero.zone);
+			r.writeShort((int) online.stream().filter(o -> o.hero != null && o.hero.map == m.id).count());
+			r.writeByte(m.zones);
+			for (int z = 0; z < m.zones; z++) {
+				int zone = z;
+				r.writeShort((int) online.stream().filter(o -> o.hero != null && o.hero.map == m.id && o.hero.zone == zone).count());
+			}
+		});
+		on(-7, 0, (c, p, r) -> {
+			int zone = p.readByte();
+			if (zone < 0 || zone >= WORLD.get(c.hero.map).zones) {
+				throw new Refusal("Không có khu vực này.");
+			}
+			c.hero.zone = zone;
+			writeMap(r, c.hero);
+		});
+		on(30, 0, (c, p, r) -> {
+			int[] at = findNpc(c.hero, p.readShort());
+			if (at[0] != c.hero.map) {
+				c.hero.map = at[0];
+				c.hero.zone = 0;
+			}
+			c.hero.x = (short) (at[1] + 40);
+			c.hero.y = (short) at[2];
+			writeMap(r, c.hero);
+		});
+		on(31, 0, (c, p, r) -> {
+			int template = p.readShort();
+			r.writeShort(findNpc(c.hero, template)[0]);
+			r.writeShort(template);
+		});
+	}
+
+	/**
+	 * The map and place of an NPC of the template, on the character's map first.
+	 */
+	static int[] findNpc(Hero h, int template) {
+		List<GameMap> maps = new ArrayList<>(WORLD);
+		maps.add(0, WORLD.get(h.map));
+		for (GameMap m : maps) {
+			for (Npc n : m.npcs) {
+				if (n.template == template) {
+					return new int[] {m.id, n.x, n.y};
+				}
+			}
+		}
+		throw new Refusal("Không tìm thấy NPC này.");
+	}
+
+	/**
+	 * A character standing in an exit's box goes to the exit's map, if its level is enough, and
+	 * the answer is byte 3 and the new place.
+	 */
+	static void useExit(Hero h, DataOutputStream r) throws IOException {
+		for (Exit e : WORLD.get(h.map).exits) {
+			if (h.x >= e.left && h.x <= e.right && h.y >= e.top && h.y <= e.bottom) {
+				if (h.level < WORLD.get(e.map).level) {
+					throw new Refusal("Cần đạt cấp " + WORLD.get(e.map).level + " để vào " + MAPS[e.map] + ".");
+				}
+				h.map = e.map;
+				h.zone = 0;
+				h.x = (short) e.arriveX;
+				h.y = (short) e.arriveY;
+				r.writeByte(3);
+				writeMap(r, h);
+				return;
+			}
+		}
 	}
 
 	/**
@@ -387,7 +564,8 @@ public class StandInServer {
 				new Choice("Hỏi chuyện", new Menu("Muốn biết về nơi nào?",
 						new Choice("Thôn Đá", say("Thôn Đá là nơi mọi lữ khách bắt đầu hành trình.")),
 						new Choice("Rừng Tre", say("Rừng Tre có sói xám và nhím rừng, đi đâu cũng phải cẩn thận.")))),
-				new Choice("Cài đặt trò chơi", window(900))));
+				new Choice("Cài đặt trò chơi", window(900)),
+				new Choice("Rương đồ", (c, npc) -> sendBox(c))));
 		NPC_MENUS.put(3, new Menu("Lò rèn lúc nào cũng đỏ lửa.",
 				new Choice("Xem hành trang", window(200)),
 				new Choice("Nghề rèn", say("Sắt tốt phải nung ba lần, rèn ba lần."))));
@@ -463,6 +641,241 @@ public class StandInServer {
 			}
 			writeString(r, label);
 		}
+	}
+
+	/**
+	 * The bag, its actions and the storage box. Each answer is the changed containers: the bag's
+	 * in writeItems' layout, the box's in writeBox's.
+	 */
+	static void registerItems() {
+		on(-56, 0, (c, p, r) -> writeItems(r, c.hero));
+		on(4, 0, (c, p, r) -> {
+			use(c.hero, container(c.hero, p.readByte()), p.readShort());
+			writeItems(r, c.hero);
+		});
+		on(112, 0, (c, p, r) -> {
+			use(c.hero, c.hero.extend, p.readByte());
+			writeItems(r, c.hero);
+		});
+		on(36, 0, (c, p, r) -> {
+			short slot = p.readShort();
+			if (!worn(at(c.hero.bag, slot).template)) {
+				throw new Refusal("Vật phẩm này không mặc được.");
+			}
+			use(c.hero, c.hero.bag, slot);
+			writeItems(r, c.hero);
+		});
+		on(111, 0, (c, p, r) -> {
+			short slot = p.readShort();
+			at(c.hero.bag, slot);
+			c.hero.bag[slot] = null;
+			writeItems(r, c.hero);
+		});
+		on(118, 0, (c, p, r) -> {
+			// A part of the stack goes to a cell of its own.
+			short slot = p.readShort(), count = p.readShort();
+			Item item = at(c.hero.bag, slot);
+			int free = Arrays.asList(c.hero.bag).indexOf(null);
+			if (count <= 0 || count >= item.count) {
+				throw new Refusal("Số lượng không hợp lệ");
+			} else if (free < 0) {
+				throw new Refusal("Hành trang đã đầy.");
+			}
+			item.count -= count;
+			c.hero.bag[free] = new Item(item.template, count);
+			writeItems(r, c.hero);
+		});
+		on(2, 98, (c, p, r) -> {
+			sort(c.hero.bag);
+			writeItems(r, c.hero);
+		});
+		on(115, 0, (c, p, r) -> {
+			move(c.hero.bag, p.readShort(), c.hero.box, "Rương đã đầy.");
+			writeBox(r, c.hero);
+		});
+		on(114, 0, (c, p, r) -> {
+			move(c.hero.box, p.readShort(), c.hero.bag, "Hành trang đã đầy.");
+			writeBox(r, c.hero);
+		});
+		on(-123, -82, (c, p, r) -> {
+			sort(c.hero.box);
+			writeBox(r, c.hero);
+		});
+		on(-123, -45, (c, p, r) -> {
+			int type = p.readByte(), amount = p.readInt();
+			if (type < 0 || type > 3 || amount <= 0 || amount > c.hero.boxMoney[type]) {
+				throw new Refusal("Trong rương không đủ tiền.");
+			}
+			c.hero.boxMoney[type] -= amount;
+			c.hero.money[type] += amount;
+			writeBox(r, c.hero);
+		});
+		on(6, 0, (c, p, r) -> r.writeByte(p.readByte()));
+	}
+
+	/**
+	 * A new character's things: a weapon and a coat, a stack of potions of each kind, money in
+	 * hand and in the box.
+	 */
+	static void giveStarterItems(Hero h) {
+		addToBag(h, new Item(0, 1));
+		addToBag(h, new Item(2, 1));
+		addToBag(h, new Item(1, 5));
+		h.extend[0] = new Item(3, 3);
+		h.money[0] = 5000;
+		h.money[2] = 1000;
+		h.boxMoney[0] = 2000;
+	}
+
+	static boolean worn(int template) {
+		return ITEM_TYPES[template] <= 9;
+	}
+
+	/**
+	 * Puts the item into the hero's bag (onto a stack of its kind, or into the first free cell);
+	 * false when the bag is full. Send the client its changed containers with sendItems.
+	 */
+	static boolean addToBag(Hero h, Item item) {
+		return put(item, h.bag);
+	}
+
+	/**
+	 * Sends the client its hero's containers and money, as the bag window's -56 is answered.
+	 */
+	static void sendItems(Client c) throws IOException {
+		c.send(-56, 0, r -> writeItems(r, c.hero));
+	}
+
+	/**
+	 * Opens the storage box on the client, as its sort is answered.
+	 */
+	static void sendBox(Client c) throws IOException {
+		c.send(-123, -82, r -> writeBox(r, c.hero));
+	}
+
+	static boolean put(Item item, Item[] into) {
+		int free = -1;
+		for (int i = into.length - 1; i >= 0; i--) {
+			if (into[i] == null) {
+				free = i;
+			} else if (into[i].template == item.template && !worn(item.template)) {
+				into[i].count += item.count;
+				return true;
+			}
+		}
+		if (free >= 0) {
+			into[free] = item;
+		}
+		return free >= 0;
+	}
+
+	static Item[] container(Hero h, int code) {
+		Item[][] all = {h.bag, h.box, h.body, h.body2, h.extend};
+		if (code < 0 || code >= all.length) {
+			throw new Refusal("Không có vật phẩm này.");
+		}
+		return all[code];
+	}
+
+	/**
+	 * The item in the cell; an empty or missing cell is refused.
+	 */
+	static Item at(Item[] items, int slot) {
+		if (slot < 0 || slot >= items.length || items[slot] == null) {
+			throw new Refusal("Không có vật phẩm này.");
+		}
+		return items[slot];
+	}
+
+	/**
+	 * Using what is worn puts it on, in the body slot of its type (what was there takes its cell);
+	 * using one of a stack restores what its kind restores.
+	 */
+	static void use(Hero h, Item[] items, int slot) {
+		Item item = at(items, slot);
+		int[] restores = ITEM_USE[item.template];
+		if (worn(item.template)) {
+			items[slot] = h.body[ITEM_TYPES[item.template]];
+			h.body[ITEM_TYPES[item.template]] = item;
+			return;
+		} else if (restores[0] == 0 && restores[1] == 0) {
+			throw new Refusal("Vật phẩm này không dùng được.");
+		}
+		h.hp = Math.min(h.hpFull, h.hp + restores[0]);
+		h.mp = Math.min(h.mpFull, h.mp + restores[1]);
+		if (--item.count == 0) {
+			items[slot] = null;
+		}
+	}
+
+	static void move(Item[] from, int slot, Item[] to, String full) {
+		if (!put(at(from, slot), to)) {
+			throw new Refusal(full);
+		}
+		from[slot] = null;
+	}
+
+	/**
+	 * The filled cells to the front, by template.
+	 */
+	static void sort(Item[] items) {
+		List<Item> kept = Arrays.stream(items).filter(Objects::nonNull).sorted(Comparator.comparingInt(i -> i.template)).toList();
+		Arrays.fill(items, null);
+		for (int i = 0; i < kept.size(); i++) {
+			items[i] = kept.get(i);
+		}
+	}
+
+	/**
+	 * int hp, int mp, long money by currency type (bạc, bạc khóa, vàng, vàng khóa), then the bag,
+	 * box, body, second body and extension bag, each as short length and an item per cell.
+	 */
+	static void writeItems(DataOutputStream r, Hero h) throws IOException {
+		r.writeInt(h.hp);
+		r.writeInt(h.mp);
+		for (long m : h.money) {
+			r.writeLong(m);
+		}
+		for (Item[] items : new Item[][] {h.bag, h.box, h.body, h.body2, h.extend}) {
+			r.writeShort(items.length);
+			for (int i = 0; i < items.length; i++) {
+				writeItem(r, items[i], i);
+			}
+		}
+	}
+
+	/**
+	 * The containers, then the money in the box: long bạc, int bạc khóa, int vàng, int vàng khóa.
+	 */
+	static void writeBox(DataOutputStream r, Hero h) throws IOException {
+		writeItems(r, h);
+		r.writeLong(h.boxMoney[0]);
+		for (int i = 1; i < 4; i++) {
+			r.writeInt((int) h.boxMoney[i]);
+		}
+	}
+
+	/**
+	 * As ItemInstance.readFrom reads it: short template (-1 for none), bool premium, long expiry,
+	 * then for what is worn byte element (0, none), byte level, string options, else int count;
+	 * short cell.
+	 */
+	static void writeItem(DataOutputStream r, Item item, int cell) throws IOException {
+		if (item == null) {
+			r.writeShort(-1);
+			return;
+		}
+		r.writeShort(item.template);
+		r.writeBoolean(false);
+		r.writeLong(-1);
+		if (worn(item.template)) {
+			r.writeByte(0);
+			r.writeByte(0);
+			writeString(r, "");
+		} else {
+			r.writeInt(item.count);
+		}
+		r.writeShort(cell);
 	}
 
 	/**
@@ -671,14 +1084,39 @@ public class StandInServer {
 
 	/**
 	 * The files the client must hold: string file name (under the web root), string storage key,
-	 * short check id, int size.
+	 * short check id, int size. They are the archive and the world map with its marker.
 	 */
 	static void writeResources(DataOutputStream r) throws IOException {
-		r.writeShort(1);
+		r.writeShort(3);
 		writeString(r, "data/arr_data_game");
 		writeString(r, "arr_data_game");
 		r.writeShort(1);
 		r.writeInt(archive.length);
+		for (int i = 0; i < 2; i++) {
+			writeString(r, "mapmini/" + i + ".png");
+			writeString(r, "mapmini_" + i);
+			r.writeShort(2 + i);
+			r.writeInt(image("/mapmini/" + i + ".png").length);
+		}
+	}
+
+	/**
+	 * A blank image: a map's picture (img/x<zoom>/map/<id>.png) at an eighth of the map's size
+	 * times the zoom, the world map (mapmini/0.png) at 600x320, any other 1x1.
+	 */
+	static byte[] image(String path) throws IOException {
+		Matcher m = Pattern.compile(".*/x(\\d+)/map/(\\d+)\\.png").matcher(path);
+		int w = 1, h = 1;
+		if (m.matches() && Integer.parseInt(m.group(2)) < WORLD.size()) {
+			w = WORLD.get(Integer.parseInt(m.group(2))).width / 8 * Integer.parseInt(m.group(1));
+			h = WORLD.get(Integer.parseInt(m.group(2))).height / 8 * Integer.parseInt(m.group(1));
+		} else if (path.equals("/mapmini/0.png")) {
+			w = 600;
+			h = 320;
+		}
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB), "png", png);
+		return png.toByteArray();
 	}
 
 	/**
@@ -700,30 +1138,61 @@ public class StandInServer {
 		r.writeByte(h.cls);
 		r.writeByte(h.cls % 5 + 1);
 		r.writeByte(0);
-		r.writeShort(1);
+		r.writeShort(h.level);
 		r.writeLong(0);
-		r.writeInt(100);
-		r.writeInt(100);
-		r.writeInt(50);
-		r.writeInt(50);
-		r.writeByte(0);
+		r.writeInt(h.hp);
+		r.writeInt(h.hpFull);
+		r.writeInt(h.mp);
+		r.writeInt(h.mpFull);
+		r.writeByte((int) Arrays.stream(h.body).filter(Objects::nonNull).count());
+		for (int i = 0; i < h.body.length; i++) {
+			if (h.body[i] != null) {
+				r.writeByte(i);
+				writeItem(r, h.body[i], i);
+			}
+		}
 	}
 
 	/**
-	 * The player (int id, then as in the list), short x, short y; the map: short id, short width,
-	 * short height; short n NPCs: short id, byte status, short template, short x, short y; short n
-	 * monsters: short id, bool showName, string title, short template, short x, short y,
-	 * short level, byte element, byte status, int hp, int maxHp, int exp, byte brand, byte 0 buffs.
+	 * The player (int id, then as in the list), then the map as writeMap writes it.
 	 */
 	static void writeWorld(DataOutputStream r, Hero h) throws IOException {
-		GameMap m = WORLD.get(h.map);
 		r.writeInt(h.id);
 		writeHero(r, h);
+		writeMap(r, h);
+	}
+
+	/**
+	 * The character's place: short x, short y; its map: short id, short width, short height,
+	 * byte zone; short n exits: short map, short left, short top, short right, short bottom;
+	 * short n walls: byte n points, n times short x, short y; short n NPCs: short id, byte status,
+	 * short template, short x, short y; short n monsters: short id, bool showName, string title,
+	 * short template, short x, short y, short level, byte element, byte status, int hp,
+	 * int maxHp, int exp, byte brand, byte 0 buffs.
+	 */
+	static void writeMap(DataOutputStream r, Hero h) throws IOException {
+		GameMap m = WORLD.get(h.map);
 		r.writeShort(h.x);
 		r.writeShort(h.y);
 		r.writeShort(m.id);
 		r.writeShort(m.width);
 		r.writeShort(m.height);
+		r.writeByte(h.zone);
+		r.writeShort(m.exits.size());
+		for (Exit e : m.exits) {
+			r.writeShort(e.map);
+			r.writeShort(e.left);
+			r.writeShort(e.top);
+			r.writeShort(e.right);
+			r.writeShort(e.bottom);
+		}
+		r.writeShort(m.walls.size());
+		for (int[] wall : m.walls) {
+			r.writeByte(wall.length / 2);
+			for (int v : wall) {
+				r.writeShort(v);
+			}
+		}
 		r.writeShort(m.npcs.size());
 		for (Npc n : m.npcs) {
 			r.writeShort(n.id);
@@ -763,14 +1232,13 @@ public class StandInServer {
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		DataOutputStream d = new DataOutputStream(b);
 		// 1. items
-		String[] items = {"Kiếm gỗ", "Bình máu"};
-		d.writeShort(items.length);
-		for (int i = 0; i < items.length; i++) {
-			writeString(d, items[i]);
+		d.writeShort(ITEMS.length);
+		for (int i = 0; i < ITEMS.length; i++) {
+			writeString(d, ITEMS[i]);
 			writeString(d, "");
-			d.writeBoolean(i == 1);
+			d.writeBoolean(!worn(i));
 			d.writeByte(2);
-			d.writeByte(i == 0 ? 1 : 15);
+			d.writeByte(ITEM_TYPES[i]);
 			d.writeByte(-1);
 			d.writeShort(200 + i);
 			d.writeShort(1);
@@ -810,7 +1278,7 @@ public class StandInServer {
 		d.writeShort(NPCS.length);
 		for (int i = 0; i < NPCS.length; i++) {
 			writeString(d, NPCS[i]);
-			writeString(d, "");
+			writeString(d, NPC_ROLES[i]);
 			d.writeInt(0);
 			d.writeInt(0);
 			d.writeShort(30);
@@ -843,26 +1311,38 @@ public class StandInServer {
 			d.writeShort(0);
 			d.writeShort(0);
 		}
-		// 10. maps
-		d.writeShort(MAPS.length);
-		for (String m : MAPS) {
-			writeString(d, m);
+		// 10. maps: those of WORLD, then the other maps the map panel names (70 to 88)
+		d.writeShort(89);
+		for (int i = 0; i < 89; i++) {
+			writeString(d, i < MAPS.length ? MAPS[i] : "Vùng " + i);
 			d.writeByte(0);
 		}
-		// 11.-13. map points, quests, daily tasks: none; 14. class names (entry 0 unused)
-		d.writeShort(0);
+		// 11. the maps' points on the world map (mapmini_0: 300x160 at zoom 2)
+		int[][] points = {{0, 150, 90}, {1, 230, 90}, {2, 70, 90}, {3, 150, 35}};
+		d.writeShort(points.length);
+		for (int[] point : points) {
+			d.writeShort(point[0]);
+			d.writeShort(point[1]);
+			d.writeShort(point[2]);
+		}
+		// 12.-13. quests, daily tasks: none; 14. class names (entry 0 unused)
 		d.writeShort(0);
 		d.writeShort(0);
 		d.writeShort(10);
 		for (int i = 0; i < 10; i++) {
 			writeString(d, i == 0 ? "" : "Hệ " + i);
 		}
-		// 15. class sprites; 16.-20. none
+		// 15. class sprites; 16. none; 17. the item types worn on the body; 18.-20. none
 		d.writeShort(9);
 		for (int i = 0; i < 9; i++) {
 			d.writeShort(100 + 10 * i);
 		}
-		for (int i = 0; i < 5; i++) {
+		d.writeShort(0);
+		d.writeShort(10);
+		for (int i = 0; i < 10; i++) {
+			d.writeByte(i);
+		}
+		for (int i = 0; i < 3; i++) {
 			d.writeShort(0);
 		}
 		// 21. experience per level, the upgrade tables empty; 22., 23. none
