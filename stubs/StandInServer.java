@@ -55,11 +55,13 @@ public class StandInServer {
 		long[] money = new long[4], boxMoney = new long[4];
 		// The character sheet: the points added to each stat (strength, agility, vitality, spirit),
 		// the skill levels learned, the chosen title (-1 none), the costume mask, whether the info
-		// is hidden, the innate (-1 none) and how many times it was opened.
+		// is hidden, the innate (-1 none) and how many times it was opened; the tailed-beast
+		// skills' items.
 		int[] added = new int[4];
 		int learned, title = -1, costume, innate = -1, innateOpens;
 		boolean hidden;
 		final long born = System.currentTimeMillis() / 1000;
+		Item[] beasts = new Item[6];
 	}
 
 	// The titles every character holds, and how long each lasts from the character's creation
@@ -968,13 +970,17 @@ public class StandInServer {
 	}
 
 	/**
-	 * short free stat points, short skill points (one a level, less the skill levels learned), then
-	 * the look.
+	 * short free stat points, short skill points (one a level, less the skill levels learned), the
+	 * look, then the tailed-beast skills' items as short length and an item per cell.
 	 */
 	static void writeSheet(DataOutputStream r, Hero h) throws IOException {
 		r.writeShort(freePoints(h));
 		r.writeShort(h.level - h.learned);
 		writeLook(r, h);
+		r.writeShort(h.beasts.length);
+		for (int i = 0; i < h.beasts.length; i++) {
+			writeItem(r, h.beasts[i], i);
+		}
 	}
 
 	/**

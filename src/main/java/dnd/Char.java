@@ -150,7 +150,7 @@ public class Char extends Entity {
 		this.equipmentRenderData = this.getEquipmentRenderList();
 	}
 
-	private static ItemInstance[] readContainer(Packet packet, ItemInstance[] items, int type) {
+	public static ItemInstance[] readContainer(Packet packet, ItemInstance[] items, int type) {
 		int n = packet.readShort();
 		if (items.length != n) {
 			items = new ItemInstance[n];

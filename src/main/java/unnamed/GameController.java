@@ -352,12 +352,14 @@ public class GameController extends ItemBagDialog implements IKeyboard {
     /**
      * The player's own sheet, the answer to -95 and to the title (-123/-74), visibility
      * (-123/-109) and costume (-123/-58) requests: short free stat points, short skill points,
-     * then the look as readLook reads it.
+     * the look as readLook reads it, then the tailed-beast skills' items as Char.readContainer
+     * reads a container.
      */
     public static void readSheet(final Packet msg) {
         GameState.getInstance().bagCount = msg.readShort();
         GameState.getInstance().pageCount = msg.readShort();
         final boolean hidden = readLook(msg, Char.gI());
+        Char.gI().arrItemSkillViThu = Char.readContainer(msg, Char.gI().arrItemSkillViThu, 5);
         final GameController sheet = GameController.instance;
         if (sheet != null && sheet.isOwnCharacter()) {
             sheet.visibilityToggle.checked = hidden;
