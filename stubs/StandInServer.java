@@ -4,7 +4,8 @@
  *   /data/arr_data_game is a small game-data archive, and every other .png is a blank 1x1 image.
  * - The game server (TCP on 127.0.0.1), in the client's packet framing: login with the accounts of
  *   stubs/accounts.txt, the character list, creating a character (kept for the run), selecting
- *   one, entering the world (the player, a map, NPCs, monsters) and moving.
+ *   one, entering the world (the player, a map, NPCs, monsters), moving, and casting skills at
+ *   the monsters (damage, death, exp, a drop, the monster's return, buffs).
  * Start it from the project root, then the game with LANGLA_WEB=http://127.0.0.1:<httpPort>/ :
  *     java stubs/StandInServer.java [httpPort] [tcpPort]
  */
@@ -29,12 +30,28 @@ public class StandInServer {
 	static final String[] MAPS = {"Thôn Đá", "Rừng Tre"};
 	static final String[] NPCS = {"", "", "Trưởng thôn", "Thợ rèn"};
 	static final String[] MOBS = {"Sói xám", "Nhím rừng"};
+	// The skills: a template's name and category (1 a buff), then one row a level: template, level,
+	// level needed, mp cost, cooldown (ms, also how long a buff lasts), value (the damage, or what
+	// a buff adds to it).
+	static final String[] SKILL_NAMES = {"Đánh thường", "Hỏa cầu", "Hộ thể"};
+	static final int[] SKILL_CATEGORIES = {0, 0, 1};
+	static final int[][] SKILLS = {{0, 1, 1, 0, 1000, 30}, {1, 1, 1, 5, 3000, 80}, {2, 1, 1, 10, 10000, 20}};
+	// The items a monster template drops, one a kill in turn.
+	static final int[][] DROPS = {{1, 0}, {1}};
+	static final long RESPAWN_MILLIS = 10000;
 
 	static class Hero {
 		int id, cls;
 		String name;
 		short x = 400, y = 300;
 		int map;
+		int level = 1, hp = 100, hpFull = 100, mp = 50, mpFull = 50;
+		long exp;
+		// The learned skills: template, level.
+		Map<Integer, Integer> skills = new TreeMap<>(Map.of(0, 1, 1, 1, 2, 1));
+		int currentSkill;
+		// The buffs: option code, duration, start time, value.
+		List<long[]> buffs = new ArrayList<>();
 	}
 
 	static class Npc {
@@ -49,7 +66,7 @@ public class StandInServer {
 	}
 
 	static class Mob {
-		int id, template, x, y, level, hp, maxHp;
+		int id, template, x, y, level, hp, maxHp, kills;
 
 		Mob(int id, int template, int x, int y, int level, int maxHp) {
 			this.id = id;
@@ -58,6 +75,10 @@ public class StandInServer {
 			this.y = y;
 			this.level = level;
 			this.hp = this.maxHp = maxHp;
+		}
+
+		int exp() {
+			return 10 * level;
 		}
 	}
 
@@ -143,6 +164,8 @@ public class StandInServer {
 	static final Map<Integer, Handler> handlers = new HashMap<>();
 	static final List<Client> online = new ArrayList<>();
 	static int nextId = 1;
+	static int nextDrop = 1;
+	static final Timer clock = new Timer(true);
 	static byte[] archive;
 
 	/**
@@ -189,6 +212,7 @@ public class StandInServer {
 		});
 		http.start();
 		registerAccounts();
+		registerFight();
 		ServerSocket server = new ServerSocket(tcpPort, 50, InetAddress.getByName("127.0.0.1"));
 		System.out.println("stand-in: http://127.0.0.1:" + httpPort + "/ and game server 127.0.0.1:" + tcpPort);
 		while (true) {
@@ -311,6 +335,118 @@ public class StandInServer {
 		});
 	}
 
+	/**
+	 * Casting a skill (61): the damage to the monster, its death with exp and a drop, its return
+	 * after RESPAWN_MILLIS, and buffs. The caster and the others on the map get the same answer.
+	 */
+	static void registerFight() {
+		on(61, 0, (c, p, r) -> {
+			Hero h = c.hero;
+			int template = p.readShort();
+			int id = p.available() > 0 ? p.readShort() : -1;
+			int[] skill = Arrays.stream(SKILLS).filter(s -> s[0] == template && s[1] == h.skills.getOrDefault(template, 0)).findFirst()
+					.orElseThrow(() -> new Refusal("Chưa học kỹ năng này."));
+			Mob target = WORLD.get(h.map).mobs.stream().filter(m -> m.id == id).findFirst().orElse(null);
+			boolean buff = SKILL_CATEGORIES[template] == 1;
+			if (h.mp < skill[3]) {
+				throw new Refusal("Không đủ MP để dùng " + SKILL_NAMES[template]);
+			} else if (!buff && target == null) {
+				throw new Refusal("Không có mục tiêu.");
+			} else if (!buff && target.hp <= 0) {
+				throw new Refusal("Mục tiêu đã chết.");
+			}
+			long now = System.currentTimeMillis();
+			h.buffs.removeIf(b -> now - b[2] >= b[1]);
+			h.mp -= skill[3];
+			List<int[]> drops = new ArrayList<>();
+			Mob mob = buff ? null : target;
+			if (buff) {
+				h.buffs.add(new long[] {0, skill[4], now, skill[5]});
+			} else {
+				// The skill's value, with what the buffs add, less twice the monster's level; a
+				// monster that lives strikes back for its level.
+				int damage = skill[5] - 2 * mob.level;
+				for (long[] b : h.buffs) {
+					damage += b[3];
+				}
+				mob.hp = Math.max(0, mob.hp - Math.max(1, damage));
+				if (mob.hp > 0) {
+					h.hp = Math.max(1, h.hp - mob.level);
+				} else {
+					h.exp += mob.exp();
+					h.level = levelOf(h.exp);
+					drops.add(new int[] {nextDrop++, DROPS[mob.template][mob.kills++ % DROPS[mob.template].length]});
+					respawn(h.map, mob);
+				}
+			}
+			Body result = d -> {
+				d.writeByte(0);
+				d.writeInt(h.id);
+				d.writeShort(template);
+				d.writeInt(h.hp);
+				d.writeInt(h.mp);
+				d.writeShort(h.level);
+				d.writeLong(h.exp);
+				d.writeByte(h.buffs.size());
+				for (long[] b : h.buffs) {
+					d.writeShort((int) b[0]);
+					d.writeInt((int) b[1]);
+					d.writeLong(now - b[2]);
+					d.writeInt((int) b[3]);
+				}
+				d.writeShort(mob == null ? -1 : mob.id);
+				if (mob != null) {
+					d.writeInt(mob.hp);
+					d.writeByte(drops.size());
+					for (int[] drop : drops) {
+						d.writeShort(drop[0]);
+						d.writeShort(drop[1]);
+					}
+				}
+			};
+			toMap(h.map, c, 61, 0, result);
+			result.write(r);
+		});
+	}
+
+	/**
+	 * The monster comes back with all its hp, and the map is told (61: byte 1, the monster).
+	 */
+	static void respawn(int map, Mob mob) {
+		clock.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				synchronized (heroes) {
+					mob.hp = mob.maxHp;
+					try {
+						toMap(map, null, 61, 0, d -> {
+							d.writeByte(1);
+							writeMob(d, mob);
+						});
+					} catch (IOException e) {
+						System.out.println("stand-in: " + e);
+					}
+				}
+			}
+		}, RESPAWN_MILLIS);
+	}
+
+	/**
+	 * The level that the exp reaches, by the archive's experience table.
+	 */
+	static int levelOf(long exp) {
+		int level = 1;
+		for (int i = 0; i < 10 && exp >= levelExp(i); i++) {
+			exp -= levelExp(i);
+			level++;
+		}
+		return level;
+	}
+
+	static long levelExp(int i) {
+		return 100L << i;
+	}
+
 	static void notice(DataOutputStream r, String text) throws IOException {
 		r.writeByte(1);
 		writeString(r, text);
@@ -404,17 +540,29 @@ public class StandInServer {
 		r.writeByte(h.cls);
 		r.writeByte(h.cls % 5 + 1);
 		r.writeByte(0);
-		r.writeShort(1);
-		r.writeLong(0);
-		r.writeInt(100);
-		r.writeInt(100);
-		r.writeInt(50);
-		r.writeInt(50);
+		r.writeShort(h.level);
+		r.writeLong(h.exp);
+		r.writeInt(h.hp);
+		r.writeInt(h.hpFull);
+		r.writeInt(h.mp);
+		r.writeInt(h.mpFull);
 		r.writeByte(0);
 	}
 
 	/**
-	 * The player (int id, then as in the list), short x, short y; the map: short id, short width,
+	 * byte n, then per skill: short template, byte level; short the current skill.
+	 */
+	static void writeSkills(DataOutputStream r, Hero h) throws IOException {
+		r.writeByte(h.skills.size());
+		for (Map.Entry<Integer, Integer> s : h.skills.entrySet()) {
+			r.writeShort(s.getKey());
+			r.writeByte(s.getValue());
+		}
+		r.writeShort(h.currentSkill);
+	}
+
+	/**
+	 * The player (int id, then as in the list), the skills, short x, short y; the map: short id, short width,
 	 * short height; short n NPCs: short id, byte status, short template, short x, short y; short n
 	 * monsters: short id, bool showName, string title, short template, short x, short y,
 	 * short level, byte element, byte status, int hp, int maxHp, int exp, byte brand, byte 0 buffs.
@@ -423,6 +571,7 @@ public class StandInServer {
 		GameMap m = WORLD.get(h.map);
 		r.writeInt(h.id);
 		writeHero(r, h);
+		writeSkills(r, h);
 		r.writeShort(h.x);
 		r.writeShort(h.y);
 		r.writeShort(m.id);
@@ -451,17 +600,18 @@ public class StandInServer {
 		r.writeShort(mob.y);
 		r.writeShort(mob.level);
 		r.writeByte(mob.id % 5 + 1);
-		r.writeByte(2);
+		r.writeByte(mob.hp > 0 ? 2 : 4);
 		r.writeInt(mob.hp);
 		r.writeInt(mob.maxHp);
-		r.writeInt(10);
+		r.writeInt(mob.exp());
 		r.writeByte(0);
 		r.writeByte(0);
 	}
 
 	/**
 	 * The game-data archive, in the layout documented above DataCenter.readArrDataGame: a few
-	 * items, a skill, NPCs, monsters, maps and the character tables; the other tables are empty.
+	 * items, the buffs' option, skills with their effects, NPCs, monsters with their hit effect,
+	 * maps, the character tables and a projectile's map block; the other tables are empty.
 	 */
 	static byte[] buildArchive() throws IOException {
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
@@ -482,35 +632,55 @@ public class StandInServer {
 			d.writeShort(-1);
 			d.writeShort(-1);
 		}
-		// 2. item options (none), 3. skill templates, 4. skills
-		d.writeShort(0);
+		// 2. item options: the buffs' option; 3. skill templates, 4. skills, one row a level
 		d.writeShort(1);
-		writeString(d, "Đánh thường");
-		writeString(d, "");
-		d.writeShort(0);
+		writeString(d, "Tấn công +#");
 		d.writeByte(0);
-		d.writeByte(0);
-		d.writeByte(0);
-		d.writeShort(1);
-		d.writeByte(0);
-		d.writeByte(0);
-		d.writeByte(10);
-		d.writeShort(0);
-		d.writeShort(1);
-		d.writeShort(0);
-		d.writeShort(0);
-		d.writeByte(1);
-		d.writeShort(1);
-		d.writeShort(0);
-		d.writeInt(1000);
-		d.writeShort(10);
-		d.writeShort(0);
 		d.writeByte(0);
 		writeString(d, "");
-		// 5.-7. clan skills, skill level values, skill effects: none; 8. NPCs
+		d.writeShort(SKILL_NAMES.length);
+		for (int i = 0; i < SKILL_NAMES.length; i++) {
+			writeString(d, SKILL_NAMES[i]);
+			writeString(d, "");
+			d.writeShort(i);
+			d.writeByte(0);
+			d.writeByte(0);
+			d.writeByte(SKILL_CATEGORIES[i]);
+			d.writeShort(SKILLS[i][4] / 1000);
+			d.writeByte(0);
+			d.writeByte(0);
+			d.writeByte(10);
+			d.writeShort(0);
+		}
+		d.writeShort(SKILLS.length);
+		for (int[] s : SKILLS) {
+			d.writeShort(0);
+			d.writeShort(s[0]);
+			d.writeByte(s[1]);
+			d.writeShort(s[2]);
+			d.writeShort(s[3]);
+			d.writeInt(s[4]);
+			d.writeShort(s[5]);
+			d.writeShort(0);
+			d.writeByte(SKILL_CATEGORIES[s[0]] == 1 ? 0 : 1);
+			writeString(d, "");
+		}
+		// 5., 6. clan skills, skill level values: none; 7. skill effects, one a skill template
+		// (SkillEffect's id), then the monsters' hit effect: one hit each
 		d.writeShort(0);
 		d.writeShort(0);
-		d.writeShort(0);
+		d.writeShort(SKILL_NAMES.length + 1);
+		for (int i = 0; i <= SKILL_NAMES.length; i++) {
+			d.writeByte(0);
+			d.writeShort(1);
+			d.writeByte(i);
+			writeString(d, "");
+			writeString(d, "");
+			d.writeShort(0);
+			d.writeShort(0);
+			d.writeShort(0);
+		}
+		// 8. NPCs
 		d.writeShort(NPCS.length);
 		for (int i = 0; i < NPCS.length; i++) {
 			writeString(d, NPCS[i]);
@@ -544,8 +714,11 @@ public class StandInServer {
 				d.write(new byte[] {0, 1});
 			}
 			writeFrames(d, 400 + 2 * i);
+			// hit effects: the projectile of map block 0, the last skill effect
+			d.writeShort(1);
 			d.writeShort(0);
-			d.writeShort(0);
+			d.writeShort(1);
+			d.writeShort(SKILL_NAMES.length);
 		}
 		// 10. maps
 		d.writeShort(MAPS.length);
@@ -561,18 +734,26 @@ public class StandInServer {
 		for (int i = 0; i < 10; i++) {
 			writeString(d, i == 0 ? "" : "Hệ " + i);
 		}
-		// 15. class sprites; 16.-20. none
+		// 15. class sprites; 16.-18. none; 19. map blocks: a projectile that flies straight, 6 a
+		// tick; 20. none
 		d.writeShort(9);
 		for (int i = 0; i < 9; i++) {
 			d.writeShort(100 + 10 * i);
 		}
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < 3; i++) {
 			d.writeShort(0);
 		}
+		d.writeShort(1);
+		d.write(new byte[] {0, 0, 6, 0, 0, 0});
+		d.writeShort(0);
+		d.writeShort(1);
+		d.writeShort(1);
+		d.writeShort(500);
+		d.writeShort(0);
 		// 21. experience per level, the upgrade tables empty; 22., 23. none
 		d.writeShort(10);
 		for (int i = 0; i < 10; i++) {
-			d.writeLong(100L << i);
+			d.writeLong(levelExp(i));
 		}
 		for (int i = 0; i < 11; i++) {
 			d.writeShort(0);

@@ -129,6 +129,45 @@ public class Char extends Entity {
 	}
 
 	/**
+	 * The skill list, as the server sends it with the character and after a skill is learned or
+	 * chosen: byte n, then n times (short template, byte level; 0 while not learned), then short
+	 * the template of the current skill. A learned skill is the row of its level in
+	 * DataCenter.Skill.
+	 */
+	public final void readSkills(Packet packet) {
+		SkillInstance[] skills = new SkillInstance[packet.readByte()];
+		for (int i = 0; i < skills.length; i++) {
+			short template = packet.readShort();
+			SkillInstance row = GameController.findSkillByLevel(template, packet.readByte());
+			skills[i] = row != null ? row.copy() : new SkillInstance();
+			skills[i].templateIndex = template;
+		}
+		short current = packet.readShort();
+		for (int i = 0; i < skills.length; i++) {
+			if (skills[i].templateIndex == current) {
+				this.currentSkill = skills[i];
+			}
+		}
+		WorldScreen.skills = skills;
+		WorldScreen.getInstance().fillSkillBar();
+	}
+
+	/**
+	 * What a fight changes on a character: int hp, int mp, short level, long exp, then byte n
+	 * buffs, each short code, int duration, long elapsed, int value (as a monster's).
+	 */
+	public final void readState(Packet packet) {
+		this.hp = packet.readInt();
+		this.mp = packet.readInt();
+		this.level = packet.readShort();
+		this.exp = packet.readLong();
+		this.vEffect.clear();
+		for (int i = packet.readByte(); i > 0; i--) {
+			this.vEffect.addElement(new CharEffect(packet.readShort(), packet.readInt(), packet.readLong(), packet.readInt(), this));
+		}
+	}
+
+	/**
 	 * Container codes as ItemInstance.extraCount holds them: 0 bag, 1 box, 2 body, 3 second body,
 	 * 4 extension bag, 5 tailed-beast skills.
 	 */

@@ -182,7 +182,7 @@ public class Session {
 	 * to. Replies of types -123, -124 and -125 start with the request's byte, then a result byte:
 	 * 0, or a notice as notice() reads it. A refused request of another type is answered with such
 	 * a notice as type -123, with the request's type as its sub. Handled: -123/-127 login and -125
-	 * the answer to its captcha, -124/-128 create and -124/-127 select a character.
+	 * the answer to its captcha, -124/-128 create and -124/-127 select a character, 61 a cast.
 	 */
 	public static void onMessage(Packet msg) {
 		byte sub = msg.type >= -125 && msg.type <= -123 ? msg.readByte() : 0;
@@ -195,6 +195,8 @@ public class Session {
 			Gdx.app.postRunnable(() -> showCharList(msg));
 		} else if (msg.type == -124 && sub == -127) {
 			Gdx.app.postRunnable(() -> enterWorld(msg));
+		} else if (msg.type == 61) {
+			Gdx.app.postRunnable(() -> Monster.readCast(msg));
 		} else {
 			System.out.println("[Session] Unknown packet type " + msg.type + "/" + sub);
 		}
@@ -264,7 +266,8 @@ public class Session {
 	}
 
 	/**
-	 * The player (int id, then as Char.read reads it), short x, short y; the map: short id,
+	 * The player (int id, then as Char.read reads it), the skills as Char.readSkills reads them,
+	 * short x, short y; the map: short id,
 	 * short width, short height; short n NPCs: short id, byte status, short template, short x,
 	 * short y; short n monsters as Monster.loadFromPacket reads them.
 	 */
@@ -272,6 +275,7 @@ public class Session {
 		Char me = Char.gI();
 		me.idEntity = msg.readInt();
 		me.read(msg);
+		me.readSkills(msg);
 		me.setXY(msg.readShort(), msg.readShort());
 		WorldScreen.mapId = msg.readShort();
 		WorldScreen.mapWidth = msg.readShort();

@@ -43,6 +43,13 @@ public class ActorSprite extends Entity {
 
    }
 
+   /**
+    * One step of the move that moveTo set, each axis by its step and no further than the target.
+    */
+   public final void step() {
+      this.setXY(this.cx + Math.max(-this.stepX, Math.min(this.stepX, this.targetX - this.cx)), this.cy + Math.max(-this.stepY, Math.min(this.stepY, this.targetY - this.cy)));
+   }
+
    @Override
    public int getLeft() {
       // The sprite is anchored at its bottom centre: cx is the middle and cy the bottom edge.

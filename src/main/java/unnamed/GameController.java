@@ -2604,7 +2604,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
      * Linear scan of DataCenter's Skill table. Returns the first entry matching both template and
      * level, or null when that level does not exist.
      */
-    private static SkillInstance findSkillByLevel(int i, final int n) {
+    public static SkillInstance findSkillByLevel(int i, final int n) {
         for (int j = 0; j < DataCenter.gI().Skill.length; ++j) {
             if (DataCenter.gI().Skill[j].templateIndex == i && DataCenter.gI().Skill[j].flags == n) {
                 return DataCenter.gI().Skill[j];

@@ -137,6 +137,65 @@ public class Monster extends Entity {
     }
 
     /**
+     * The server's answer to a cast (61), which the others on the map get too: byte 0, int caster
+     * id, short skill template, the caster as Char.readState reads it, short monster id (-1 for
+     * none, as for a buff), and for a monster int hp, byte n drops, each short id, short item
+     * template. The skill plays on the monster, or on the caster; a monster left with hp is hit,
+     * one left with none dies and its drops fall where it stands. Byte 1 instead: a monster that
+     * comes back, as loadFromPacket reads it, in the place of the one with its id.
+     */
+    public static void readCast(Packet packet) {
+        Vector monsters = WorldScreen.monsters;
+        if (packet.readByte() == 1) {
+            Monster back = new Monster();
+            back.loadFromPacket(packet);
+            Monster old = find(back.idEntity);
+            if (old != null) {
+                monsters.setElementAt(back, monsters.indexOf(old));
+            } else {
+                monsters.addElement(back);
+            }
+            return;
+        }
+        int casterId = packet.readInt();
+        short skill = packet.readShort();
+        Char caster = Char.gI().idEntity == casterId ? Char.gI() : new Char(casterId);
+        for (int i = 0; i < WorldScreen.charList.size(); i++) {
+            if (((Char) WorldScreen.charList.elementAt(i)).idEntity == casterId) {
+                caster = (Char) WorldScreen.charList.elementAt(i);
+            }
+        }
+        caster.readState(packet);
+        Monster monster = find(packet.readShort());
+        Entity at = monster != null ? monster : caster;
+        WorldScreen.getInstance().addPending(new SkillEffect(skill, at.getCenterX(), at.getCenterY()));
+        if (monster == null) {
+            return;
+        }
+        monster.hp = packet.readInt();
+        for (int i = packet.readByte(); i > 0; i--) {
+            ActorSprite drop = new ActorSprite();
+            drop.idEntity = packet.readShort();
+            drop.target = new ItemInstance(packet.readShort());
+            drop.targetX = monster.cx;
+            drop.targetY = monster.cy;
+            monster.effects.addElement(drop);
+        }
+        if (monster.hp > 0) {
+            monster.onHitBy(caster);
+        }
+    }
+
+    private static Monster find(int id) {
+        for (int i = 0; i < WorldScreen.monsters.size(); i++) {
+            if (((Monster) WorldScreen.monsters.elementAt(i)).idEntity == id) {
+                return (Monster) WorldScreen.monsters.elementAt(i);
+            }
+        }
+        return null;
+    }
+
+    /**
      * Snaps non-flyers (moveType other than 3) to the ground under them. setPosition then makes
      * that point the new home, target and last position.
      */

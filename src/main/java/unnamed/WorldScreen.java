@@ -87,6 +87,10 @@ public class WorldScreen extends GameState {
 	public static WidgetGroup playerPanel;
 	public static WidgetGroup infoPanel;
 	public static WidgetGroup effectPanel;
+	/**
+	 * The skill bar: one slot a skill of activeBuffs, with its cooldown.
+	 */
+	public static WidgetGroup skillPanel;
 	public static MapPanel minimap;
 	public static Button shortcutButton;
 	public static PageFrame confirmButton;
@@ -150,6 +154,15 @@ public class WorldScreen extends GameState {
 		effectPanel = new WidgetGroup(this, (byte) 0, 6);
 		confirmButton = new PageFrame(10, DataCenter.gI().heightScreen - 90, 80, 80, "", this, 0, 3000, 0);
 		shortcutButton = this.addLabel(DataCenter.gI().widthScreen - 40, DataCenter.gI().heightScreen - 80, "", this, 3001, 0);
+		skillPanel = new WidgetGroup(this, (byte) 0, 5);
+		skillPanel.effectSlots = new Vector();
+		for (int i = 0; i < 5; i++) {
+			// A slot's action is the code of its skill key (15 to 19).
+			Button slot = new Button(DataCenter.gI().widthScreen - 165 + 30 * i, DataCenter.gI().heightScreen - 30, 25, 25, "", this, 15 + i, -1);
+			this.addChild(slot);
+			skillPanel.insertChild(slot);
+			skillPanel.effectSlots.addElement(slot);
+		}
 	}
 
 	public static WorldScreen getActive() {
@@ -307,6 +320,44 @@ public class WorldScreen extends GameState {
 		chatPanel3.selectTab(chatPanel3.getLastIndex());
 	}
 
+	/**
+	 * The learned active skills of the list, in its order, take the skill bar's slots.
+	 */
+	public final void fillSkillBar() {
+		activeBuffs.clear();
+		for (int i = 0; i < skills.length; i++) {
+			if (skills[i].flags > 0 && skills[i].isActiveSkill() && activeBuffs.size() < skillPanel.effectSlots.size()) {
+				activeBuffs.addElement(skills[i]);
+			}
+		}
+		for (int i = 0; i < skillPanel.effectSlots.size(); i++) {
+			((Button) skillPanel.effectSlots.elementAt(i)).setAnchor(i < activeBuffs.size() ? ((SkillInstance) activeBuffs.elementAt(i)).getTemplate().iconIndex : -1);
+		}
+	}
+
+	/**
+	 * Casts the skill of the skill bar's slot at the target, once its cooldown is over and the mp
+	 * covers its cost; a slot's button and the skill keys come here.
+	 */
+	public static void castSkillSlot(int slot) {
+		if (slot >= 0 && slot < activeBuffs.size()) {
+			SkillInstance skill = (SkillInstance) activeBuffs.elementAt(slot);
+			if (skill.tryCast(Char.gI())) {
+				skill.startCooldown();
+				new SkillCastTask(skill, 0, Char.gI(), target);
+			}
+		}
+	}
+
+	@Override
+	public void onCommand(int command, Object data, BaseScreen source) {
+		if (command >= 15 && command <= 19) {
+			castSkillSlot(command - 15);
+		} else {
+			super.onCommand(command, data, source);
+		}
+	}
+
 	public final void saveMovePosition() {
 		SettingsTab.lastX = Char.gI().cx;
 		SettingsTab.lastY = Char.gI().cy;
@@ -413,6 +464,9 @@ public class WorldScreen extends GameState {
 				}
 			}
 		}
+		for (int i = 0; i < actionStack.size(); i++) {
+			((ActorSprite) actionStack.elementAt(i)).step();
+		}
 		for (int i = actionQueue.size() - 1; i >= 0; i--) {
 			Object e = actionQueue.elementAt(i);
 			boolean done = false;
@@ -423,6 +477,7 @@ public class WorldScreen extends GameState {
 				((FloatingText2) e).advance();
 				done = ((FloatingText2) e).isFinished();
 			} else if (e instanceof Projectile) {
+				((Projectile) e).moveTowardTarget();
 				done = ((Projectile) e).hasReached();
 			}
 			if (done) {
@@ -450,6 +505,7 @@ public class WorldScreen extends GameState {
 		playerPanel.updateAnimation();
 		infoPanel.updateAnimation();
 		effectPanel.updateAnimation();
+		skillPanel.updateAnimation();
 	}
 
 	/**
@@ -493,6 +549,7 @@ public class WorldScreen extends GameState {
 		playerPanel.draw(g);
 		infoPanel.draw(g);
 		effectPanel.draw(g);
+		skillPanel.draw(g);
 		layerE.draw(g);
 	}
 
