@@ -463,7 +463,7 @@ public class StandInServer {
 				h.buffs.add(new long[] {0, skill[4], now, skill[5]});
 			} else {
 				// The skill's value, with what the buffs add, less twice the monster's level; a
-				// monster that lives strikes back for its level.
+				// monster that lives strikes back for its level, leaving the hero 1 hp at least.
 				int damage = skill[5] - 2 * mob.level;
 				for (long[] b : h.buffs) {
 					damage += b[3];

@@ -295,8 +295,8 @@ public class Session {
 	}
 
 	/**
-	 * The player (int id, then as Char.read reads it), the skills as Char.readSkills reads them,
-	 * short x, short y; the map: short id,
+	 * The player (int id, then as Char.read reads it) and its skills (as Char.readSkills reads
+	 * them), short x, short y; the map: short id,
 	 * short width, short height; short n NPCs: short id, byte status, short template, short x,
 	 * short y; short n monsters as Monster.loadFromPacket reads them.
 	 */
