@@ -25,6 +25,7 @@ import unnamed.MapPanel;
 import unnamed.MessageDialog;
 import unnamed.MessageDialog3;
 import unnamed.MessageDialog4;
+import unnamed.Monster;
 import unnamed.Packet;
 import unnamed.PacketReader;
 import unnamed.PathWalker;
@@ -210,7 +211,8 @@ public class Session {
 	 * answer to a choice in it go to the current screen's onPacket; a new map or zone after 1 (a
 	 * step into an exit), 30 (teleport) and -7 (zone), the place of an NPC after 31, and the zones
 	 * of the map after -6; the item containers (the bag window's -56, the bag actions, 2/98 the bag
-	 * sorted) and the box (its actions, -123/-82 also when it opens); 6, a container closed.
+	 * sorted) and the box (its actions, -123/-82 also when it opens); 6, a container closed; 61 a
+	 * cast.
 	 */
 	public static void onMessage(Packet msg) {
 		boolean extended = msg.type >= -125 && msg.type <= -123;
@@ -241,6 +243,8 @@ public class Session {
 			Gdx.app.postRunnable(() -> ItemBoxPanel.show(msg));
 		} else if (msg.type == 6) {
 			Gdx.app.postRunnable(ItemBagDialog::closeContainer);
+		} else if (msg.type == 61) {
+			Gdx.app.postRunnable(() -> Monster.readCast(msg));
 		} else {
 			System.out.println("[Session] Unknown packet type " + msg.type + "/" + sub);
 		}
@@ -311,13 +315,14 @@ public class Session {
 	}
 
 	/**
-	 * The player (int id, then as Char.read reads it), then the map as WorldScreen.readMap reads
-	 * it.
+	 * The player (int id, then as Char.read reads it) and its skills (as Char.readSkills reads
+	 * them), then the map as WorldScreen.readMap reads it.
 	 */
 	private static void enterWorld(Packet msg) {
 		Char me = Char.gI();
 		me.idEntity = msg.readInt();
 		me.read(msg);
+		me.readSkills(msg);
 		WorldScreen.readMap(msg);
 		if (!walking) {
 			walking = true;

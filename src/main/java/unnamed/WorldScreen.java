@@ -93,6 +93,10 @@ public class WorldScreen extends GameState {
 	 * The HUD icon cluster (kind 3), one Button on each of its icons.
 	 */
 	public static WidgetGroup iconPanel;
+	/**
+	 * The skill bar: one slot a skill of activeBuffs, with its cooldown.
+	 */
+	public static WidgetGroup skillPanel;
 	public static MapPanel minimap;
 	public static Button shortcutButton;
 	public static PageFrame confirmButton;
@@ -161,6 +165,15 @@ public class WorldScreen extends GameState {
 		for (int i = 0; i < HUD_ICONS.length; i++) {
 			iconPanel.insertChild(this.addLabel(DataCenter.gI().widthScreen - 118 + HUD_ICON_X[i % 5], 3 + 25 * (i / 5), "", this, HUD_ICONS[i], -1));
 		}
+		skillPanel = new WidgetGroup(this, (byte) 0, 5);
+		skillPanel.effectSlots = new Vector();
+		for (int i = 0; i < 5; i++) {
+			// A slot's action is the code of its skill key (15 to 19).
+			Button slot = new Button(DataCenter.gI().widthScreen - 165 + 30 * i, DataCenter.gI().heightScreen - 30, 25, 25, "", this, 15 + i, -1);
+			this.addChild(slot);
+			skillPanel.insertChild(slot);
+			skillPanel.effectSlots.addElement(slot);
+		}
 	}
 
 	/**
@@ -172,8 +185,8 @@ public class WorldScreen extends GameState {
 	private static final int[] HUD_ICON_X = {0, 25, 50, 75, 95};
 
 	/**
-	 * The world's main menu (the side menu with the character header) and the windows of the HUD
-	 * icons.
+	 * The world's main menu (the side menu with the character header), the windows of the HUD
+	 * icons and the skill bar's slots.
 	 */
 	@Override
 	public void onCommand(int command, Object data, BaseScreen sender) {
@@ -213,6 +226,13 @@ public class WorldScreen extends GameState {
 			break;
 		case 3010:
 			this.pushScreen(new QuestSelectDialog(this));
+			break;
+		case 15:
+		case 16:
+		case 17:
+		case 18:
+		case 19:
+			castSkillSlot(command - 15);
 			break;
 		}
 	}
@@ -390,6 +410,35 @@ public class WorldScreen extends GameState {
 			this.pushScreen(new UpgradeDialog(this, chatChannel, null));
 		}
 		chatPanel3.selectTab(chatPanel3.getLastIndex());
+	}
+
+	/**
+	 * The learned active skills of the list, in its order, take the skill bar's slots.
+	 */
+	public final void fillSkillBar() {
+		activeBuffs.clear();
+		for (int i = 0; i < skills.length; i++) {
+			if (skills[i].flags > 0 && skills[i].isActiveSkill() && activeBuffs.size() < skillPanel.effectSlots.size()) {
+				activeBuffs.addElement(skills[i]);
+			}
+		}
+		for (int i = 0; i < skillPanel.effectSlots.size(); i++) {
+			((Button) skillPanel.effectSlots.elementAt(i)).setAnchor(i < activeBuffs.size() ? ((SkillInstance) activeBuffs.elementAt(i)).getTemplate().iconIndex : -1);
+		}
+	}
+
+	/**
+	 * Casts the skill of the skill bar's slot at the target, once its cooldown is over and the mp
+	 * covers its cost; a slot's button and the skill keys come here.
+	 */
+	public static void castSkillSlot(int slot) {
+		if (slot >= 0 && slot < activeBuffs.size()) {
+			SkillInstance skill = (SkillInstance) activeBuffs.elementAt(slot);
+			if (skill.tryCast(Char.gI())) {
+				skill.startCooldown();
+				new SkillCastTask(skill, 0, Char.gI(), target);
+			}
+		}
 	}
 
 	public final void saveMovePosition() {
@@ -594,6 +643,9 @@ public class WorldScreen extends GameState {
 				}
 			}
 		}
+		for (int i = 0; i < actionStack.size(); i++) {
+			((ActorSprite) actionStack.elementAt(i)).step();
+		}
 		for (int i = actionQueue.size() - 1; i >= 0; i--) {
 			Object e = actionQueue.elementAt(i);
 			boolean done = false;
@@ -604,6 +656,7 @@ public class WorldScreen extends GameState {
 				((FloatingText2) e).advance();
 				done = ((FloatingText2) e).isFinished();
 			} else if (e instanceof Projectile) {
+				((Projectile) e).moveTowardTarget();
 				done = ((Projectile) e).hasReached();
 			}
 			if (done) {
@@ -633,6 +686,7 @@ public class WorldScreen extends GameState {
 		infoPanel.updateAnimation();
 		effectPanel.updateAnimation();
 		iconPanel.updateAnimation();
+		skillPanel.updateAnimation();
 	}
 
 	/**
@@ -676,6 +730,7 @@ public class WorldScreen extends GameState {
 		playerPanel.draw(g);
 		infoPanel.draw(g);
 		effectPanel.draw(g);
+		skillPanel.draw(g);
 		layerE.draw(g);
 		iconPanel.draw(g);
 	}
