@@ -189,6 +189,7 @@ public class StandInServer {
 		});
 		http.start();
 		registerAccounts();
+		registerPlayers();
 		ServerSocket server = new ServerSocket(tcpPort, 50, InetAddress.getByName("127.0.0.1"));
 		System.out.println("stand-in: http://127.0.0.1:" + httpPort + "/ and game server 127.0.0.1:" + tcpPort);
 		while (true) {
@@ -257,6 +258,7 @@ public class StandInServer {
 		} finally {
 			synchronized (heroes) {
 				online.remove(c);
+				leave(c);
 			}
 		}
 	}
@@ -270,6 +272,7 @@ public class StandInServer {
 			if (!pass.equals(accounts.get(name))) {
 				throw new Refusal("Sai tài khoản hoặc mật khẩu.");
 			}
+			leave(c);
 			c.user = name;
 			c.hero = null;
 			writeResources(r);
@@ -299,16 +302,63 @@ public class StandInServer {
 			if (slot < 0 || slot >= mine.size()) {
 				throw new Refusal("Không có nhân vật này.");
 			}
+			leave(c);
 			c.hero = mine.get(slot);
 			writeWorld(r, c.hero);
+			toMap(c.hero.map, c, 1, 0, d -> {
+				d.writeByte(2);
+				writePlayer(d, c.hero);
+			});
 		});
 		on(1, 0, (c, p, r) -> {
 			// The position is kept for the next entry into the world.
 			if (c.hero != null) {
 				c.hero.x = p.readShort();
 				c.hero.y = p.readShort();
+				toMap(c.hero.map, c, 1, 0, d -> {
+					d.writeByte(1);
+					d.writeInt(c.hero.id);
+					d.writeShort(c.hero.x);
+					d.writeShort(c.hero.y);
+				});
 			}
 		});
+	}
+
+	/**
+	 * Other players, and the requests made to one by name: each client in the world is told of the
+	 * others on its map as type 1 (the move's type): byte 2 and the player as writePlayer writes
+	 * it when one arrives, byte 1, int id, short x, short y when one moves, byte 0 and int id when
+	 * one leaves.
+	 */
+	static void registerPlayers() {
+	}
+
+	/**
+	 * The client's character leaves its map, if it is in the world.
+	 */
+	static void leave(Client c) {
+		if (c.hero == null) {
+			return;
+		}
+		try {
+			toMap(c.hero.map, c, 1, 0, d -> {
+				d.writeByte(0);
+				d.writeInt(c.hero.id);
+			});
+		} catch (IOException e) {
+			System.out.println("stand-in: " + e);
+		}
+	}
+
+	/**
+	 * int id, the character as writeHero writes it, short x, short y.
+	 */
+	static void writePlayer(DataOutputStream r, Hero h) throws IOException {
+		r.writeInt(h.id);
+		writeHero(r, h);
+		r.writeShort(h.x);
+		r.writeShort(h.y);
 	}
 
 	static void notice(DataOutputStream r, String text) throws IOException {
@@ -417,7 +467,8 @@ public class StandInServer {
 	 * The player (int id, then as in the list), short x, short y; the map: short id, short width,
 	 * short height; short n NPCs: short id, byte status, short template, short x, short y; short n
 	 * monsters: short id, bool showName, string title, short template, short x, short y,
-	 * short level, byte element, byte status, int hp, int maxHp, int exp, byte brand, byte 0 buffs.
+	 * short level, byte element, byte status, int hp, int maxHp, int exp, byte brand, byte 0 buffs;
+	 * short n other players as writePlayer writes them.
 	 */
 	static void writeWorld(DataOutputStream r, Hero h) throws IOException {
 		GameMap m = WORLD.get(h.map);
@@ -439,6 +490,11 @@ public class StandInServer {
 		r.writeShort(m.mobs.size());
 		for (Mob mob : m.mobs) {
 			writeMob(r, mob);
+		}
+		List<Hero> players = online.stream().map(o -> o.hero).filter(o -> o != null && o != h && o.map == h.map).toList();
+		r.writeShort(players.size());
+		for (Hero o : players) {
+			writePlayer(r, o);
 		}
 	}
 

@@ -195,6 +195,8 @@ public class Session {
 			Gdx.app.postRunnable(() -> showCharList(msg));
 		} else if (msg.type == -124 && sub == -127) {
 			Gdx.app.postRunnable(() -> enterWorld(msg));
+		} else if (msg.type == 1) {
+			Gdx.app.postRunnable(() -> WorldScreen.readPlayerMove(msg));
 		} else {
 			System.out.println("[Session] Unknown packet type " + msg.type + "/" + sub);
 		}
@@ -266,7 +268,8 @@ public class Session {
 	/**
 	 * The player (int id, then as Char.read reads it), short x, short y; the map: short id,
 	 * short width, short height; short n NPCs: short id, byte status, short template, short x,
-	 * short y; short n monsters as Monster.loadFromPacket reads them.
+	 * short y; short n monsters as Monster.loadFromPacket reads them; short n other players as
+	 * WorldScreen.readPlayer reads them.
 	 */
 	private static void enterWorld(Packet msg) {
 		Char me = Char.gI();
@@ -290,6 +293,9 @@ public class Session {
 			Monster monster = new Monster();
 			monster.loadFromPacket(msg);
 			WorldScreen.monsters.addElement(monster);
+		}
+		for (int i = msg.readShort(); i > 0; i--) {
+			WorldScreen.charList.addElement(WorldScreen.readPlayer(msg));
 		}
 		WorldScreen.isLoading = false;
 		if (!walking) {

@@ -3,6 +3,7 @@ package unnamed;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
+import com.tgame.model.Caption;
 
 import dnd.Char;
 import dnd.DataCenter;
@@ -201,6 +202,44 @@ public class WorldScreen extends GameState {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Another player on the map: int id, the character as Char.read reads it, short x, short y.
+	 */
+	public static Char readPlayer(Packet msg) {
+		Char c = new Char(msg.readInt());
+		c.read(msg);
+		c.setXY(msg.readShort(), msg.readShort());
+		return c;
+	}
+
+	/**
+	 * 1 from the server, another player on the map: byte 2 and the player as readPlayer reads it
+	 * when it arrives; byte 1, int id, short x, short y when it walks there; byte 0, int id when it
+	 * leaves.
+	 */
+	public static void readPlayerMove(Packet msg) {
+		byte kind = msg.readByte();
+		Char c = kind == 2 ? readPlayer(msg) : null;
+		int id = c != null ? c.idEntity : msg.readInt();
+		for (int i = charList.size() - 1; i >= 0; i--) {
+			Char other = (Char) charList.elementAt(i);
+			if (other.idEntity != id) {
+				continue;
+			} else if (kind == 1) {
+				other.pointMove = new MovingObject(msg.readShort(), msg.readShort(), other.speedMove, other.speedMove);
+				other.updateFacingDirection(other.pointMove);
+				return;
+			}
+			charList.removeElementAt(i);
+			if (target == other) {
+				target = null;
+			}
+		}
+		if (c != null) {
+			charList.addElement(c);
+		}
 	}
 
 	public final Char findCharByName(String name) {
@@ -504,7 +543,8 @@ public class WorldScreen extends GameState {
 	}
 
 	/**
-	 * A tap on the map picks the entity under it as the target, or walks there.
+	 * A tap on the map picks the entity under it as the target, or walks there. A second tap on
+	 * the target talks to an NPC and opens the player menu on another player.
 	 */
 	@Override
 	public void onPointerPressed(GuiEvent event, int x, int y) {
@@ -520,6 +560,8 @@ public class WorldScreen extends GameState {
 			if (e != Char.gI() && !(e instanceof SpeechBubble) && Utlis.inRange(e.getLeft(), e.getTop(), e.getRight(), e.getBottom(), mx, my)) {
 				if (target == e && e instanceof NpcObject) {
 					sendPickItem((NpcObject) e);
+				} else if (target == e && e instanceof Char) {
+					this.pushScreen(new ChoiceDialog(this, e.getName(), Caption.playerMenu, new int[]{50, 51, 53, 54, 55, 59, 62}, e));
 				}
 				target = e;
 				return;
@@ -655,28 +697,28 @@ public class WorldScreen extends GameState {
 	}
 
 	/**
-	 * 15: string name. Puts the player on the block list.
+	 * 15: string name. Asks the player to be friends.
 	 */
 	public static void sendTradeText(String name) {
 		sendName(15, name);
 	}
 
 	/**
-	 * 16: string name. Takes the player off the block list.
+	 * 16: string name. Invites the player into the party.
 	 */
 	public static void sendRequestText(String name) {
 		sendName(16, name);
 	}
 
 	/**
-	 * 17: string name. Asks for the player's details.
+	 * 17: string name. Asks for the player's equipment to view.
 	 */
 	public static void sendChatRequest(String name) {
 		sendName(17, name);
 	}
 
 	/**
-	 * 18: string name. Friend request.
+	 * 18: string name. Asks the player to trade; sent back to a player who asked, it accepts.
 	 */
 	public static void sendAddFriend(String name) {
 		sendName(18, name);
@@ -711,14 +753,14 @@ public class WorldScreen extends GameState {
 	}
 
 	/**
-	 * 25: string name. Trade request.
+	 * 25: string name. Removes the player from the list it is shown in.
 	 */
 	public static void sendPacketC(String name) {
 		sendName(25, name);
 	}
 
 	/**
-	 * 26: string name. Asks for the player's equipment to view.
+	 * 26: string name. Asks for the player's information.
 	 */
 	public static void sendPacketD(String name) {
 		sendName(26, name);

@@ -699,6 +699,10 @@ public class Caption {
 	public static final String pg = "Bạn có muốn tắt Auto Pro?";
 	public static final String ph = "Bật Auto Pro với thiết lập: #?";
 	public static final String pi = "Bạn có muốn gia hạn Auto Pro?";
+	/**
+	 * The player menu, in the order of its ChoiceDialog actions 50, 51, 53, 54, 55, 59 and 62.
+	 */
+	public static final String[] playerMenu = {"Mời vào nhóm", "Kết bạn", "Nhắn tin", "Giao dịch", "Xem thông tin", "Xem trang bị", "Thách đấu"};
 	public static final String pn = "Nhập #";
 	public static final String po = "Đã chọn";
 	public static final String pointsSuffix = " điểm";
