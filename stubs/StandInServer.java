@@ -35,6 +35,12 @@ public class StandInServer {
 		String name;
 		short x = 400, y = 300;
 		int map;
+		// The trade: whom this character asked, its partner once open, its locked offer of gold
+		// (-1 before it locks) and bag slots, and whether it confirmed.
+		Hero asked, partner;
+		int offerGold = -1;
+		short[] offer;
+		boolean confirmed;
 	}
 
 	static class Npc {
@@ -332,6 +338,70 @@ public class StandInServer {
 	 * one leaves.
 	 */
 	static void registerPlayers() {
+		on(15, 0, (c, p, r) -> tell(player(c, readString(p)), 15, c.hero.name + " muốn kết bạn với bạn."));
+		on(16, 0, (c, p, r) -> tell(player(c, readString(p)), 16, c.hero.name + " mời bạn vào nhóm."));
+		on(24, 0, (c, p, r) -> tell(player(c, readString(p)), 24, c.hero.name + " thách đấu với bạn."));
+		on(17, 0, (c, p, r) -> player(c, readString(p)));
+		on(26, 0, (c, p, r) -> player(c, readString(p)));
+		on(18, 0, askTrade(18));
+		on(86, 0, askTrade(86));
+	}
+
+	/**
+	 * The online client that plays the named character, other than c; else a refusal.
+	 */
+	static Client player(Client c, String name) {
+		for (Client o : online) {
+			if (o != c && o.hero != null && o.hero.name.equals(name)) {
+				return o;
+			}
+		}
+		throw new Refusal(name + " không trực tuyến.");
+	}
+
+	/**
+	 * A notice the client shows at once, as a refusal of a request of type sub would be shown.
+	 */
+	static void tell(Client o, int sub, String text) throws IOException {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		DataOutputStream d = new DataOutputStream(b);
+		d.writeByte(sub);
+		notice(d, text);
+		synchronized (o) {
+			send(o.out, -123, b.toByteArray());
+		}
+	}
+
+	/**
+	 * A trade request (string name) to a player on the same map: that player is asked (byte 0 and
+	 * the asker's name, in the request's type); if that player had asked first, the trade opens
+	 * on both sides (byte 1 and the partner's name).
+	 */
+	static Handler askTrade(int type) {
+		return (c, p, r) -> {
+			Client o = player(c, readString(p));
+			if (o.hero.map != c.hero.map) {
+				throw new Refusal(o.hero.name + " không ở gần đây.");
+			} else if (c.hero.partner != null || o.hero.partner != null) {
+				throw new Refusal("Đang giao dịch.");
+			} else if (o.hero.asked != c.hero) {
+				c.hero.asked = o.hero;
+				o.send(type, 0, d -> {
+					d.writeByte(0);
+					writeString(d, c.hero.name);
+				});
+				return;
+			}
+			o.hero.asked = null;
+			c.hero.partner = o.hero;
+			o.hero.partner = c.hero;
+			r.writeByte(1);
+			writeString(r, o.hero.name);
+			o.send(type, 0, d -> {
+				d.writeByte(1);
+				writeString(d, c.hero.name);
+			});
+		};
 	}
 
 	/**
@@ -341,6 +411,7 @@ public class StandInServer {
 		if (c.hero == null) {
 			return;
 		}
+		c.hero.asked = null;
 		try {
 			toMap(c.hero.map, c, 1, 0, d -> {
 				d.writeByte(0);

@@ -17,6 +17,7 @@ import unnamed.AbstractMenuScreen;
 import unnamed.CharSelectScreen;
 import unnamed.DataWriter;
 import unnamed.GameState;
+import unnamed.ItemBagPanel;
 import unnamed.LoginPCScreen;
 import unnamed.MessageDialog3;
 import unnamed.MessageDialog4;
@@ -197,6 +198,8 @@ public class Session {
 			Gdx.app.postRunnable(() -> enterWorld(msg));
 		} else if (msg.type == 1) {
 			Gdx.app.postRunnable(() -> WorldScreen.readPlayerMove(msg));
+		} else if (msg.type == 18 || msg.type == 86 || msg.type >= 81 && msg.type <= 83) {
+			Gdx.app.postRunnable(() -> ItemBagPanel.read(msg));
 		} else {
 			System.out.println("[Session] Unknown packet type " + msg.type + "/" + sub);
 		}

@@ -76,6 +76,16 @@ public abstract class AbstractMenuScreen extends WidgetContainer
         }
     }
 
+    /**
+     * Opens the dialog over the current one, which stays open under it: unlike pushScreen, a
+     * mode-5 dialog is not dismissed, and the new one is the last entry whatever its mode.
+     */
+    public final void openDialog(WidgetContainer dialog)
+    {
+        screenStack.addElement(dialog);
+        this.currentScreen = dialog;
+    }
+
     private void removeScreen(WidgetContainer screen)
     {
         screenStack.removeElement(screen);

@@ -58,6 +58,9 @@ public class ItemBagPanel extends ItemBagDialog {
     /** Source of the shown tooltip (1=own items, 2=other player's items). */
     public int tooltipSource;
 
+    /** The player who last asked to trade; accepting (WorldScreen's 2086) asks them back. */
+    public static String asker = "";
+
     /**
      * Create an ItemBagPanel dialog for item exchange.
      *
@@ -156,7 +159,7 @@ public class ItemBagPanel extends ItemBagDialog {
         } else if (options.selectedIndex == getLastIndex()) {
             switch (event.type) {
                 case 1002:
-                    screen.pushScreen(new DepositDialog(screen, this));
+                    screen.openDialog(new DepositDialog(screen, this));
                     return;
             }
         }
@@ -232,6 +235,7 @@ public class ItemBagPanel extends ItemBagDialog {
                     }
                 }
             }
+            clearBackground(g);
             saveRestoreTransform(g, cx + 4, cy + getTitleHeight());
             // Three phase markers per side, filled for each phase reached. Phase 0 already fills
             // the first marker.
@@ -317,5 +321,45 @@ public class ItemBagPanel extends ItemBagDialog {
 
     public final int getTab() {
         return options.selectedIndex;
+    }
+
+    /**
+     * The trade as the server runs it. 18 and 86, the types of the trade request: byte 0 and
+     * string name, that player asks to trade; byte 1 and string name, the trade with that player
+     * opens. 82: the partner's offer, int gold, byte n, n items as ItemInstance.readFrom reads
+     * them; 81: the partner confirms; 83: the trade is over, done or cancelled, and closes.
+     */
+    public static void read(Packet msg) {
+        WorldScreen world = WorldScreen.getInstance();
+        ItemBagPanel panel = null;
+        for (int i = 0; i < world.screenStack.size(); i++) {
+            if (world.screenStack.elementAt(i) instanceof ItemBagPanel) {
+                panel = (ItemBagPanel) world.screenStack.elementAt(i);
+            }
+        }
+        if (msg.type == 18 || msg.type == 86) {
+            if (msg.readByte() == 0) {
+                asker = msg.readString();
+                world.showMessage(Utlis.replaceAll(Caption.tradeAsk, asker), 2086, world);
+            } else if (panel == null) {
+                world.pushScreen(new ItemBagPanel(world, msg.readString()));
+            }
+        } else if (panel != null && msg.type == 83) {
+            panel.closeScreen();
+        } else if (panel != null && msg.type == 81) {
+            panel.readyCount = 2;
+        } else if (panel != null) {
+            panel.bonusAmount = msg.readInt();
+            panel.storageItems = new ItemInstance[panel.storageItems.length];
+            for (int i = 0, n = msg.readByte(); i < n; i++) {
+                panel.storageItems[i] = new ItemInstance();
+                panel.storageItems[i].readFrom(msg);
+            }
+            // The partner is now at the first phase; if this side is too, the countdown restarts.
+            panel.readyCount = 1;
+            if (panel.confirmState == panel.readyCount) {
+                panel.deadline = Utlis.time() + 5999;
+            }
+        }
     }
 }

@@ -544,11 +544,15 @@ public class WorldScreen extends GameState {
 
 	/**
 	 * A tap on the map picks the entity under it as the target, or walks there. A second tap on
-	 * the target talks to an NPC and opens the player menu on another player.
+	 * the target talks to an NPC and opens the player menu on another player. 2086 accepts the
+	 * trade that ItemBagPanel.asker asked for.
 	 */
 	@Override
 	public void onPointerPressed(GuiEvent event, int x, int y) {
-		if (event.type != 2001 || !this.isReady()) {
+		if (event.type == 2086) {
+			sendName(86, ItemBagPanel.asker);
+			return;
+		} else if (event.type != 2001 || !this.isReady()) {
 			super.onPointerPressed(event, x, y);
 			return;
 		}

@@ -910,6 +910,7 @@ public class Caption {
 	public static final String titleLabel = "Tiêu đề:";
 	public static final String[] tp = {"Gần", "Vừa", "Xa", "Cả bản đồ"};
 	public static final String[] tq = {"Giao nhiệm vụ chính."};
+	public static final String tradeAsk = "# muốn giao dịch với bạn.";
 	public static final String[] tr = {"Bán vũ khí và trang bị."};
 	public static final String[] ts = {"Bán thuốc và vật phẩm."};
 	public static final String[] tt = {"Cường hóa và khảm ngọc."};
