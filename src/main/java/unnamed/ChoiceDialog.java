@@ -493,7 +493,6 @@ public class ChoiceDialog extends BaseDialog {
                                     String name = entity4.name;
 
                                     try {
-                                        // 86 asks the player to trade.
                                         // The request is held back only when all four hold: a
                                         // ProgressBar is topmost, the last action is non-null,
                                         // that action is an ActorSprite whose target type is 223,
