@@ -206,8 +206,9 @@ public class Session {
 	 * to. Replies of types -123, -124 and -125 start with the request's byte, then a result byte:
 	 * 0, or a notice as notice() reads it; those of 2 and 3 start with the window or kind their
 	 * request named. A refused request of another type is answered with such a notice as type
-	 * -123, with the request's type as its sub. Handled: -123/-127 login and -125
-	 * the answer to its captcha, -124/-128 create and -124/-127 select a character.
+	 * -123, with the request's type as its sub. Handled: -123/-127 login and -125 the answer to its
+	 * captcha, -124/-128 create and -124/-127 select a character; 28 an NPC's menu and 53 the
+	 * answer to a choice in it go to the current screen's onPacket.
 	 */
 	public static void onMessage(Packet msg) {
 		boolean extended = msg.type >= -125 && msg.type <= -123;
@@ -225,6 +226,8 @@ public class Session {
 			Gdx.app.postRunnable(() -> WorldScreen.readPlayerMove(msg));
 		} else if (msg.type == 18 || msg.type == 86 || msg.type >= 81 && msg.type <= 83) {
 			Gdx.app.postRunnable(() -> ItemBagPanel.read(msg));
+		} else if (msg.type == 28 || msg.type == 53) {
+			Gdx.app.postRunnable(() -> DataCenter.gI().currentScreen.onPacket(msg));
 		} else {
 			System.out.println("[Session] Unknown packet type " + msg.type + "/" + sub);
 		}
