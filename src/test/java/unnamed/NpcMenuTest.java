@@ -72,7 +72,7 @@ public class NpcMenuTest {
 		tapNpc(0);
 		tapNpc(0);
 		ChoiceDialog chief = nextMenu(null);
-		assertArrayEquals(new String[] {":-chatHỏi chuyện,Thôn Đá,Rừng Tre", ":-chatCài đặt trò chơi"}, (String[]) field(chief, "options"));
+		assertArrayEquals(new String[] {":-chatHỏi chuyện,Thôn Đá,Rừng Tre", ":-chatCài đặt trò chơi", ":-chatRương đồ"}, (String[]) field(chief, "options"));
 		choose(chief, 0);
 		ChoiceDialog places = nextMenu(chief);
 		assertArrayEquals(new String[] {":-chatThôn Đá", ":-chatRừng Tre"}, (String[]) field(places, "options"));
