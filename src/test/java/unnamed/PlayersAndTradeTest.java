@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import dnd.Char;
@@ -145,6 +144,30 @@ public class PlayersAndTradeTest {
 		menu.onPointerPressed(new GuiEvent(1001, 0, 0, 0, 0, list, menu), 0, 0);
 	}
 
+	private static ItemBagPanel trade() {
+		return (ItemBagPanel) WorldScreen.getInstance().currentScreen;
+	}
+
+	/**
+	 * What the bag's "Bỏ vào" and the deposit dialog's OK do, then the confirm button.
+	 */
+	private static void offer(int templateId, int gold) throws Exception {
+		ItemBagPanel panel = trade();
+		for (ItemInstance item : Char.gI().arrItemBag) {
+			if (item != null && item.templateId == templateId) {
+				ItemTooltipDialog tip = new ItemTooltipDialog(0, 0, 100, panel, item);
+				tip.onPointerPressed(new GuiEvent(125, 0, 0, 0, 0, null, tip), 0, 0);
+				break;
+			}
+		}
+		DepositDialog deposit = new DepositDialog(WorldScreen.getInstance(), panel);
+		Field field = DepositDialog.class.getDeclaredField("amountField");
+		field.setAccessible(true);
+		((TextField) field.get(deposit)).setText("" + gold);
+		deposit.onPointerPressed(new GuiEvent(1001, 0, 0, 0, 0, null, deposit), 0, 0);
+		panel.onPointerPressed(new GuiEvent(1001, 0, 0, 0, 0, null, panel), 0, 0);
+	}
+
 	@Test
 	public void playersSeeEachOtherAndTrade() throws Exception {
 		StandIn.waitFor(() -> other("Bo") != null);
@@ -155,15 +178,55 @@ public class PlayersAndTradeTest {
 		});
 		StandIn.waitFor(() -> seen.cx == 460);
 
+		// Aki asks from the player menu, Bo asks back: the trade opens.
 		choose(seen, "Giao dịch");
 		DataInputStream ask = bo.expect(86, 0);
 		assertEquals(0, ask.readByte());
 		assertEquals("Aki", Peer.string(ask));
 		bo.send(86, d -> Peer.string(d, "Aki"));
 		StandIn.waitFor(() -> WorldScreen.getInstance().currentScreen instanceof ItemBagPanel);
+		StandIn.waitFor(() -> Char.gI().bac == 5000);
+
+		// Aki offers the sword and 300 bạc, Bo its coat (cell 1) and 200; both confirm once the
+		// countdown has run.
+		offer(0, 300);
+		bo.send(82, d -> {
+			d.writeInt(200);
+			d.writeByte(1);
+			d.writeShort(1);
+		});
+		StandIn.waitFor(() -> trade().readyCount == 1 && trade().storageItems[0] != null);
+		assertEquals(2, trade().storageItems[0].templateId);
+		assertEquals(200, trade().bonusAmount);
+		Thread.sleep(5200);
+		trade().onPointerPressed(new GuiEvent(1001, 0, 0, 0, 0, null, trade()), 0, 0);
+		assertEquals(2, trade().confirmState);
+		bo.send(81, d -> {
+		});
+		StandIn.waitFor(() -> WorldScreen.getInstance().currentScreen == WorldScreen.getInstance());
+		StandIn.waitFor(() -> Char.gI().bac == 4900);
+		assertEquals(0, Char.gI().countItemsInBag(0));
+		assertEquals(2, Char.gI().countItemsInBag(2));
+
+		// Bo asks, Aki accepts the prompt and offers a potion; Bo offers more bạc than it has and
+		// is refused, which ends the trade: the potion is back in Aki's bag.
+		bo.send(86, d -> Peer.string(d, "Aki"));
+		StandIn.waitFor(() -> WorldScreen.getInstance().currentScreen instanceof MessageDialog2);
+		WorldScreen.getInstance().currentScreen.onPointerPressed(new GuiEvent(2086, 0, 0, 0, 0, null, null), 0, 0);
+		StandIn.waitFor(() -> WorldScreen.getInstance().currentScreen instanceof ItemBagPanel);
+		offer(1, 100);
+		assertEquals(0, Char.gI().countItemsInBag(1));
+		bo.send(82, d -> {
+			d.writeInt(100000);
+			d.writeByte(0);
+		});
+		DataInputStream refusal = bo.expect(-123, 82);
+		assertEquals(1, refusal.readByte());
+		assertEquals("Không đủ bạc", Peer.string(refusal));
+		StandIn.waitFor(() -> !(WorldScreen.getInstance().currentScreen instanceof ItemBagPanel));
+		StandIn.waitFor(() -> Char.gI().countItemsInBag(1) == 5 && Char.gI().bac == 4900);
 
 		bo.socket.close();
 		StandIn.waitFor(() -> other("Bo") == null);
-		assertNull(other("Bo"));
 	}
 }
