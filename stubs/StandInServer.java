@@ -499,10 +499,13 @@ public class StandInServer {
 		Hero o = h.partner;
 		String refusal = h.offerGold > h.money[0] || h.offerGold < 0 ? "Không đủ bạc" : null;
 		for (int i = 0; i < h.offer.length; i++) {
-			for (int k = 0; k <= i && refusal == null; k++) {
-				if (h.offer[i] < 0 || h.offer[i] >= h.bag.length || h.bag[h.offer[i]] == null || k < i && h.offer[k] == h.offer[i]) {
-					refusal = "Không có vật phẩm này.";
-				}
+			short slot = h.offer[i];
+			boolean twice = false;
+			for (int k = 0; k < i; k++) {
+				twice |= h.offer[k] == slot;
+			}
+			if (slot < 0 || slot >= h.bag.length || h.bag[slot] == null || twice) {
+				refusal = "Không có vật phẩm này.";
 			}
 		}
 		if (refusal == null && o.offer != null
@@ -582,14 +585,14 @@ public class StandInServer {
 	}
 
 	/**
-	 * A trade request (string name) to a player on the same map: that player is asked (byte 0 and
-	 * the asker's name, in the request's type); if that player had asked first, the trade opens
-	 * on both sides (byte 1 and the partner's name).
+	 * A trade request (string name) to a player in the same map and zone: that player is asked
+	 * (byte 0 and the asker's name, in the request's type); if that player had asked first, the
+	 * trade opens on both sides (byte 1 and the partner's name).
 	 */
 	static Handler askTrade(int type) {
 		return (c, p, r) -> {
 			Client o = player(c, readString(p));
-			if (o.hero.map != c.hero.map) {
+			if (o.hero.map != c.hero.map || o.hero.zone != c.hero.zone) {
 				throw new Refusal(o.hero.name + " không ở gần đây.");
 			} else if (c.hero.partner != null || o.hero.partner != null) {
 				throw new Refusal("Đang giao dịch.");
