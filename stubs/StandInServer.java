@@ -6,9 +6,9 @@
  *   stubs/accounts.txt, the character list, creating a character (kept for the run), selecting
  *   one, entering the world (the player, a map, NPCs, monsters), moving, and the NPCs' menus;
  *   the maps' exits, walls and zones, and teleporting to an NPC; each character's items: the bag,
- *   its actions and the storage box.
- *   the maps' exits, walls and zones, teleporting to an NPC, and casting skills at the monsters
- *   (damage, death, exp, a drop, the monster's return, buffs).
+ *   its actions and the storage box; casting skills at the monsters (damage, death, exp, a drop,
+ *   the monster's return, buffs); the other players on the map, the player menu's requests and
+ *   trading between two players.
  * Start it from the project root, then the game with LANGLA_WEB=http://127.0.0.1:<httpPort>/ :
  *     java stubs/StandInServer.java [httpPort] [tcpPort]
  */
@@ -69,6 +69,12 @@ public class StandInServer {
 		int currentSkill;
 		// The buffs: option code, duration, start time, value.
 		List<long[]> buffs = new ArrayList<>();
+		// The trade: whom this character asked, its partner once open, its locked offer of bạc
+		// (-1 before it locks) and bag cells, and whether it confirmed.
+		Hero asked, partner;
+		int offerGold = -1;
+		short[] offer;
+		boolean confirmed;
 	}
 
 	/**
@@ -306,6 +312,7 @@ public class StandInServer {
 		});
 		http.start();
 		registerAccounts();
+		registerPlayers();
 		registerMaps();
 		registerNpcs();
 		registerItems();
@@ -378,6 +385,7 @@ public class StandInServer {
 		} finally {
 			synchronized (heroes) {
 				online.remove(c);
+				leave(c);
 			}
 		}
 	}
@@ -391,6 +399,7 @@ public class StandInServer {
 			if (!pass.equals(accounts.get(name))) {
 				throw new Refusal("Sai tài khoản hoặc mật khẩu.");
 			}
+			leave(c);
 			c.user = name;
 			c.hero = null;
 			writeResources(r);
@@ -421,9 +430,11 @@ public class StandInServer {
 			if (slot < 0 || slot >= mine.size()) {
 				throw new Refusal("Không có nhân vật này.");
 			}
+			leave(c);
 			c.hero = mine.get(slot);
 			sendItems(c);
 			writeWorld(r, c.hero);
+			moved(c, -1, -1);
 		});
 		// Top-up (the main menu's "Nạp tiền"): billing is not had here, so nothing is ever paid.
 		on(2, 72, (c, p, r) -> {
@@ -432,11 +443,254 @@ public class StandInServer {
 		on(1, 0, (c, p, r) -> {
 			// The position is kept for the next entry into the world.
 			if (c.hero != null) {
+				int map = c.hero.map, zone = c.hero.zone;
 				c.hero.x = p.readShort();
 				c.hero.y = p.readShort();
 				useExit(c.hero, r);
+				moved(c, map, zone);
 			}
 		});
+	}
+
+	/**
+	 * Other players, and the requests made to one by name: each client in the world is told of the
+	 * others in its map and zone as type 1 (the move's type): byte 2 and the player as writePlayer
+	 * writes it when one arrives, byte 1, int id, short x, short y when one moves, byte 0 and
+	 * int id when one leaves.
+	 */
+	static void registerPlayers() {
+		on(15, 0, (c, p, r) -> tell(player(c, readString(p)), 15, c.hero.name + " muốn kết bạn với bạn."));
+		on(16, 0, (c, p, r) -> tell(player(c, readString(p)), 16, c.hero.name + " mời bạn vào nhóm."));
+		on(24, 0, (c, p, r) -> tell(player(c, readString(p)), 24, c.hero.name + " thách đấu với bạn."));
+		on(17, 0, (c, p, r) -> player(c, readString(p)));
+		on(26, 0, (c, p, r) -> player(c, readString(p)));
+		on(18, 0, askTrade(18));
+		on(86, 0, askTrade(86));
+		on(82, 0, (c, p, r) -> {
+			Hero h = c.hero, o = h.partner;
+			int gold = p.readInt();
+			short[] offer = new short[p.readByte()];
+			for (int i = 0; i < offer.length; i++) {
+				offer[i] = p.readShort();
+			}
+			if (o == null || h.offerGold >= 0) {
+				return;
+			}
+			h.offerGold = gold;
+			h.offer = offer;
+			checkOffer(h);
+			clientOf(o).send(82, 0, d -> {
+				d.writeInt(gold);
+				d.writeByte(offer.length);
+				for (short slot : offer) {
+					writeItem(d, h.bag[slot], slot);
+				}
+			});
+		});
+		on(81, 0, (c, p, r) -> {
+			Hero h = c.hero, o = h.partner;
+			if (o == null || h.offerGold < 0 || o.offerGold < 0 || h.confirmed) {
+				return;
+			}
+			h.confirmed = true;
+			clientOf(o).send(81, 0, d -> {
+			});
+			if (o.confirmed) {
+				checkOffer(h);
+				checkOffer(o);
+				swap(h, o);
+				endTrade(h);
+			}
+		});
+		on(83, 0, (c, p, r) -> endTrade(c.hero));
+	}
+
+	static Client clientOf(Hero h) {
+		for (Client o : online) {
+			if (o.hero == h) {
+				return o;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The locked offer must still be the hero's: as much bạc, the items in their bag cells, and
+	 * room in the partner's bag for them. Else the trade ends with the refusal.
+	 */
+	static void checkOffer(Hero h) throws IOException {
+		Hero o = h.partner;
+		String refusal = h.offerGold > h.money[0] || h.offerGold < 0 ? "Không đủ bạc" : null;
+		for (int i = 0; i < h.offer.length; i++) {
+			short slot = h.offer[i];
+			boolean twice = false;
+			for (int k = 0; k < i; k++) {
+				twice |= h.offer[k] == slot;
+			}
+			if (slot < 0 || slot >= h.bag.length || h.bag[slot] == null || twice) {
+				refusal = "Không có vật phẩm này.";
+			}
+		}
+		if (refusal == null && o.offer != null
+				&& Arrays.stream(o.bag).filter(Objects::isNull).count() + o.offer.length < h.offer.length) {
+			refusal = o.name + ": hành trang đã đầy.";
+		}
+		if (refusal != null) {
+			endTrade(h);
+			throw new Refusal(refusal);
+		}
+	}
+
+	/**
+	 * Each side's offered items and bạc go to the other.
+	 */
+	static void swap(Hero h, Hero o) {
+		List<Item> fromH = new ArrayList<>(), fromO = new ArrayList<>();
+		for (short slot : h.offer) {
+			fromH.add(h.bag[slot]);
+			h.bag[slot] = null;
+		}
+		for (short slot : o.offer) {
+			fromO.add(o.bag[slot]);
+			o.bag[slot] = null;
+		}
+		fromH.forEach(item -> addToBag(o, item));
+		fromO.forEach(item -> addToBag(h, item));
+		h.money[0] += o.offerGold - h.offerGold;
+		o.money[0] += h.offerGold - o.offerGold;
+	}
+
+	/**
+	 * Ends the hero's trade, done or not: both sides' windows close (83) and get their containers.
+	 */
+	static void endTrade(Hero h) throws IOException {
+		Hero o = h.partner;
+		if (o == null) {
+			return;
+		}
+		for (Hero t : new Hero[] {h, o}) {
+			t.partner = null;
+			t.offerGold = -1;
+			t.offer = null;
+			t.confirmed = false;
+			Client tc = clientOf(t);
+			if (tc != null) {
+				tc.send(83, 0, d -> {
+				});
+				sendItems(tc);
+			}
+		}
+	}
+
+	/**
+	 * The online client that plays the named character, other than c; else a refusal.
+	 */
+	static Client player(Client c, String name) {
+		for (Client o : online) {
+			if (o != c && o.hero != null && o.hero.name.equals(name)) {
+				return o;
+			}
+		}
+		throw new Refusal(name + " không trực tuyến.");
+	}
+
+	/**
+	 * A notice the client shows at once, as a refusal of a request of type sub would be shown.
+	 */
+	static void tell(Client o, int sub, String text) throws IOException {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		DataOutputStream d = new DataOutputStream(b);
+		d.writeByte(sub);
+		notice(d, text);
+		synchronized (o) {
+			send(o.out, -123, b.toByteArray());
+		}
+	}
+
+	/**
+	 * A trade request (string name) to a player in the same map and zone: that player is asked
+	 * (byte 0 and the asker's name, in the request's type); if that player had asked first, the
+	 * trade opens on both sides (byte 1 and the partner's name).
+	 */
+	static Handler askTrade(int type) {
+		return (c, p, r) -> {
+			Client o = player(c, readString(p));
+			if (o.hero.map != c.hero.map || o.hero.zone != c.hero.zone) {
+				throw new Refusal(o.hero.name + " không ở gần đây.");
+			} else if (c.hero.partner != null || o.hero.partner != null) {
+				throw new Refusal("Đang giao dịch.");
+			} else if (o.hero.asked != c.hero) {
+				c.hero.asked = o.hero;
+				o.send(type, 0, d -> {
+					d.writeByte(0);
+					writeString(d, c.hero.name);
+				});
+				return;
+			}
+			o.hero.asked = null;
+			c.hero.partner = o.hero;
+			o.hero.partner = c.hero;
+			r.writeByte(1);
+			writeString(r, o.hero.name);
+			o.send(type, 0, d -> {
+				d.writeByte(1);
+				writeString(d, c.hero.name);
+			});
+		};
+	}
+
+	/**
+	 * The client's character leaves its map, if it is in the world.
+	 */
+	static void leave(Client c) {
+		if (c.hero == null) {
+			return;
+		}
+		c.hero.asked = null;
+		try {
+			endTrade(c.hero);
+			for (Client o : online) {
+				if (o != c && o.hero != null && o.hero.map == c.hero.map && o.hero.zone == c.hero.zone) {
+					o.send(1, 0, d -> {
+						d.writeByte(0);
+						d.writeInt(c.hero.id);
+					});
+				}
+			}
+		} catch (IOException e) {
+			System.out.println("stand-in: " + e);
+		}
+	}
+
+	/**
+	 * The client's character has stepped, or come from the map and zone given (-1 when it enters
+	 * the world): the players it left are told it left, those where it is now that it arrived or
+	 * where it walks.
+	 */
+	static void moved(Client c, int map, int zone) throws IOException {
+		Hero h = c.hero;
+		boolean stayed = h.map == map && h.zone == zone;
+		for (Client o : online) {
+			if (o == c || o.hero == null) {
+				continue;
+			} else if (o.hero.map == h.map && o.hero.zone == h.zone) {
+				o.send(1, 0, d -> {
+					d.writeByte(stayed ? 1 : 2);
+					if (stayed) {
+						d.writeInt(h.id);
+						d.writeShort(h.x);
+						d.writeShort(h.y);
+					} else {
+						writePlayer(d, h);
+					}
+				});
+			} else if (!stayed && o.hero.map == map && o.hero.zone == zone) {
+				o.send(1, 0, d -> {
+					d.writeByte(0);
+					d.writeInt(h.id);
+				});
+			}
+		}
 	}
 
 	/**
@@ -465,11 +719,14 @@ public class StandInServer {
 			if (zone < 0 || zone >= WORLD.get(c.hero.map).zones) {
 				throw new Refusal("Không có khu vực này.");
 			}
+			int before = c.hero.zone;
 			c.hero.zone = zone;
 			writeMap(r, c.hero);
+			moved(c, c.hero.map, before);
 		});
 		on(30, 0, (c, p, r) -> {
 			int[] at = findNpc(c.hero, p.readShort());
+			int map = c.hero.map, zone = c.hero.zone;
 			if (at[0] != c.hero.map) {
 				c.hero.map = at[0];
 				c.hero.zone = 0;
@@ -477,6 +734,7 @@ public class StandInServer {
 			c.hero.x = (short) (at[1] + 40);
 			c.hero.y = (short) at[2];
 			writeMap(r, c.hero);
+			moved(c, map, zone);
 		});
 		on(31, 0, (c, p, r) -> {
 			int template = p.readShort();
@@ -520,6 +778,16 @@ public class StandInServer {
 				return;
 			}
 		}
+	}
+
+	/**
+	 * int id, the character as writeHero writes it, short x, short y.
+	 */
+	static void writePlayer(DataOutputStream r, Hero h) throws IOException {
+		r.writeInt(h.id);
+		writeHero(r, h);
+		r.writeShort(h.x);
+		r.writeShort(h.y);
 	}
 
 	/**
@@ -1160,7 +1428,8 @@ public class StandInServer {
 	 * short n walls: byte n points, n times short x, short y; short n NPCs: short id, byte status,
 	 * short template, short x, short y; short n monsters: short id, bool showName, string title,
 	 * short template, short x, short y, short level, byte element, byte status, int hp,
-	 * int maxHp, int exp, byte brand, byte 0 buffs.
+	 * int maxHp, int exp, byte brand, byte 0 buffs; short n other players there as writePlayer
+	 * writes them.
 	 */
 	static void writeMap(DataOutputStream r, Hero h) throws IOException {
 		GameMap m = WORLD.get(h.map);
@@ -1196,6 +1465,11 @@ public class StandInServer {
 		r.writeShort(m.mobs.size());
 		for (Mob mob : m.mobs) {
 			writeMob(r, mob);
+		}
+		List<Hero> players = online.stream().map(o -> o.hero).filter(o -> o != null && o != h && o.map == h.map && o.zone == h.zone).toList();
+		r.writeShort(players.size());
+		for (Hero o : players) {
+			writePlayer(r, o);
 		}
 	}
 

@@ -19,6 +19,7 @@ import unnamed.CharSelectScreen;
 import unnamed.DataWriter;
 import unnamed.GameState;
 import unnamed.ItemBagDialog;
+import unnamed.ItemBagPanel;
 import unnamed.ItemBoxPanel;
 import unnamed.LoginPCScreen;
 import unnamed.MapPanel;
@@ -226,6 +227,8 @@ public class Session {
 			Gdx.app.postRunnable(() -> showCharList(msg));
 		} else if (msg.type == -124 && sub == -127) {
 			Gdx.app.postRunnable(() -> enterWorld(msg));
+		} else if (msg.type == 18 || msg.type == 86 || msg.type >= 81 && msg.type <= 83) {
+			Gdx.app.postRunnable(() -> ItemBagPanel.read(msg));
 		} else if (msg.type == 28 || msg.type == 53) {
 			Gdx.app.postRunnable(() -> DataCenter.gI().currentScreen.onPacket(msg));
 		} else if (msg.type == 1) {

@@ -288,6 +288,16 @@ public class WorldScreen extends GameState {
 		return false;
 	}
 
+	/**
+	 * Another player on the map: int id, the character as Char.read reads it, short x, short y.
+	 */
+	public static Char readPlayer(Packet msg) {
+		Char c = new Char(msg.readInt());
+		c.read(msg);
+		c.setXY(msg.readShort(), msg.readShort());
+		return c;
+	}
+
 	public final Char findCharByName(String name) {
 		if (Char.gI().name.equals(name)) {
 			return Char.gI();
@@ -493,7 +503,8 @@ public class WorldScreen extends GameState {
 	 * the map: short id, short width, short height, byte zone; short n exits: short map, short
 	 * left, short top, short right, short bottom; short n walls: byte n points, n times short x,
 	 * short y (a closed outline, clockwise); short n NPCs: short id, byte status, short template,
-	 * short x, short y; short n monsters as Monster.loadFromPacket reads them.
+	 * short x, short y; short n monsters as Monster.loadFromPacket reads them; short n other
+	 * players as readPlayer reads them.
 	 */
 	public static void readMap(Packet msg) {
 		Char.gI().setXY(msg.readShort(), msg.readShort());
@@ -533,6 +544,9 @@ public class WorldScreen extends GameState {
 			monsters.addElement(monster);
 		}
 		charList.clear();
+		for (int i = msg.readShort(); i > 0; i--) {
+			charList.addElement(readPlayer(msg));
+		}
 		actionStack.clear();
 		target = null;
 		isLoading = false;
@@ -544,11 +558,34 @@ public class WorldScreen extends GameState {
 
 	/**
 	 * 1 from the server: byte 3, then the map as readMap reads it, when the player's own step took
-	 * it through an exit.
+	 * it through an exit. For another player on the map: byte 2 and the player as readPlayer reads
+	 * it when it arrives; byte 1, int id, short x, short y when it walks there; byte 0, int id when
+	 * it leaves.
 	 */
 	public static void readStep(Packet msg) {
-		if (msg.readByte() == 3) {
+		byte kind = msg.readByte();
+		if (kind == 3) {
 			readMap(msg);
+			return;
+		}
+		Char c = kind == 2 ? readPlayer(msg) : null;
+		int id = c != null ? c.idEntity : msg.readInt();
+		for (int i = charList.size() - 1; i >= 0; i--) {
+			Char other = (Char) charList.elementAt(i);
+			if (other.idEntity != id) {
+				continue;
+			} else if (kind == 1) {
+				other.pointMove = new MovingObject(msg.readShort(), msg.readShort(), other.speedMove, other.speedMove);
+				other.updateFacingDirection(other.pointMove);
+				return;
+			}
+			charList.removeElementAt(i);
+			if (target == other) {
+				target = null;
+			}
+		}
+		if (c != null) {
+			charList.addElement(c);
 		}
 	}
 
@@ -743,7 +780,9 @@ public class WorldScreen extends GameState {
 	}
 
 	/**
-	 * A tap on the map picks the entity under it as the target, or walks there.
+	 * A tap on the map picks the entity under it as the target, or walks there. A second tap on
+	 * the target talks to an NPC and opens the player menu on another player. 2086 accepts the
+	 * trade that ItemBagPanel.asker asked for.
 	 */
 	@Override
 	public void onPointerPressed(GuiEvent event, int x, int y) {
@@ -754,6 +793,10 @@ public class WorldScreen extends GameState {
 		}
 		if (event.type == 2991) {
 			AppListener.gI().exit();
+			return;
+		}
+		if (event.type == 2086) {
+			sendName(86, ItemBagPanel.asker);
 			return;
 		}
 		if (event.type != 2001 || !this.isReady()) {
@@ -768,6 +811,8 @@ public class WorldScreen extends GameState {
 			if (e != Char.gI() && !(e instanceof SpeechBubble) && Utlis.inRange(e.getLeft(), e.getTop(), e.getRight(), e.getBottom(), mx, my)) {
 				if (target == e && e instanceof NpcObject) {
 					sendPickItem((NpcObject) e);
+				} else if (target == e && e instanceof Char) {
+					this.pushScreen(new ChoiceDialog(this, e.getName(), Caption.playerMenu, new int[]{50, 51, 53, 54, 55, 59, 62}, e));
 				}
 				target = e;
 				return;
@@ -903,28 +948,28 @@ public class WorldScreen extends GameState {
 	}
 
 	/**
-	 * 15: string name. Puts the player on the block list.
+	 * 15: string name. Asks the player to be friends.
 	 */
 	public static void sendTradeText(String name) {
 		sendName(15, name);
 	}
 
 	/**
-	 * 16: string name. Takes the player off the block list.
+	 * 16: string name. Invites the player into the party.
 	 */
 	public static void sendRequestText(String name) {
 		sendName(16, name);
 	}
 
 	/**
-	 * 17: string name. Asks for the player's details.
+	 * 17: string name. Asks for the player's equipment to view.
 	 */
 	public static void sendChatRequest(String name) {
 		sendName(17, name);
 	}
 
 	/**
-	 * 18: string name. Friend request.
+	 * 18: string name. Asks the player to trade; sent back to a player who asked, it accepts.
 	 */
 	public static void sendAddFriend(String name) {
 		sendName(18, name);
@@ -959,14 +1004,14 @@ public class WorldScreen extends GameState {
 	}
 
 	/**
-	 * 25: string name. Trade request.
+	 * 25: string name. Removes the player from the list it is shown in.
 	 */
 	public static void sendPacketC(String name) {
 		sendName(25, name);
 	}
 
 	/**
-	 * 26: string name. Asks for the player's equipment to view.
+	 * 26: string name. Asks for the player's information.
 	 */
 	public static void sendPacketD(String name) {
 		sendName(26, name);
