@@ -146,6 +146,8 @@ public class StandInServer {
 		List<Mob> mobs = new ArrayList<>();
 		List<Exit> exits = new ArrayList<>();
 		List<int[]> walls = new ArrayList<>();
+		// The items lying on the map: drop id, item template, x, y.
+		List<int[]> drops = new ArrayList<>();
 
 		GameMap(int id, int width, int height) {
 			this.id = id;
@@ -448,8 +450,28 @@ public class StandInServer {
 				c.hero.y = p.readShort();
 				useExit(c.hero, r);
 				moved(c, map, zone);
+				pickUp(c);
 			}
 		});
+	}
+
+	/**
+	 * A hero who stops by an item lying on the map (a monster wanders, so within 80) picks it up
+	 * into the bag, and the map is told it is gone (1: byte 4, short drop id).
+	 */
+	static void pickUp(Client c) throws IOException {
+		Hero h = c.hero;
+		List<int[]> drops = WORLD.get(h.map).drops;
+		for (int[] drop : new ArrayList<>(drops)) {
+			if (Math.abs(drop[2] - h.x) <= 80 && Math.abs(drop[3] - h.y) <= 80 && addToBag(h, new Item(drop[1], 1))) {
+				drops.remove(drop);
+				toMap(h.map, null, 1, 0, d -> {
+					d.writeByte(4);
+					d.writeShort(drop[0]);
+				});
+				sendItems(c);
+			}
+		}
 	}
 
 	/**
@@ -921,7 +943,8 @@ public class StandInServer {
 				} else {
 					h.exp += mob.exp();
 					h.level = (short) levelOf(h.exp);
-					drops.add(new int[] {nextDrop++, DROPS[mob.template][mob.kills++ % DROPS[mob.template].length]});
+					drops.add(new int[] {nextDrop++, DROPS[mob.template][mob.kills++ % DROPS[mob.template].length], mob.x, mob.y});
+					WORLD.get(h.map).drops.addAll(drops);
 					respawn(h.map, mob);
 				}
 			}

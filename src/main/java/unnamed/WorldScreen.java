@@ -560,12 +560,20 @@ public class WorldScreen extends GameState {
 	 * 1 from the server: byte 3, then the map as readMap reads it, when the player's own step took
 	 * it through an exit. For another player on the map: byte 2 and the player as readPlayer reads
 	 * it when it arrives; byte 1, int id, short x, short y when it walks there; byte 0, int id when
-	 * it leaves.
+	 * it leaves. Byte 4, short drop id: an item lying on the map was picked up.
 	 */
 	public static void readStep(Packet msg) {
 		byte kind = msg.readByte();
 		if (kind == 3) {
 			readMap(msg);
+			return;
+		} else if (kind == 4) {
+			short drop = msg.readShort();
+			for (int i = actionStack.size() - 1; i >= 0; i--) {
+				if (((ActorSprite) actionStack.elementAt(i)).idEntity == drop) {
+					actionStack.removeElementAt(i);
+				}
+			}
 			return;
 		}
 		Char c = kind == 2 ? readPlayer(msg) : null;
@@ -641,10 +649,31 @@ public class WorldScreen extends GameState {
 	}
 
 	/**
-	 * The move keys HotkeyManager binds (KeyState slots 2 up, 8 down, 4 left, 6 right) and the drag
-	 * pad walk the player a step at a time while they are held.
+	 * The keys HotkeyManager binds: the skill keys (KeyState slots 15 to 19) cast the skill of
+	 * their slot on the skill bar, pick-up (slot 20) walks to the nearest item on the ground; the
+	 * move keys (slots 2 up, 8 down, 4 left, 6 right) and the
+	 * drag pad walk the player a step at a time while they are held.
 	 */
-	private void walkByKeys() {
+	private void actOnKeys() {
+		for (int i = 0; i < 5; i++) {
+			if (this.offset.pressed[15 + i]) {
+				castSkillSlot(i);
+			}
+		}
+		if (this.offset.pressed[20]) {
+			// Pick up: walk to the nearest item lying on the map; the server takes it into the bag
+			// when the player stops by it.
+			TilePoint drop = null;
+			for (int i = 0; i < actionStack.size(); i++) {
+				TilePoint d = (TilePoint) actionStack.elementAt(i);
+				if (drop == null || d.getDistanceToPlayer() < drop.getDistanceToPlayer()) {
+					drop = d;
+				}
+			}
+			if (drop != null) {
+				Char.gI().navigateTo(drop.cx, drop.cy);
+			}
+		}
 		int dx = (this.offset.held[6] ? 30 : 0) - (this.offset.held[4] ? 30 : 0);
 		int dy = (this.offset.held[8] ? 30 : 0) - (this.offset.held[2] ? 30 : 0);
 		PageFrame pad = confirmButton;
@@ -716,7 +745,7 @@ public class WorldScreen extends GameState {
 			return;
 		}
 		this.updateAutoMove();
-		this.walkByKeys();
+		this.actOnKeys();
 		this.update3();
 		layerE.updateAnimation();
 		playerPanel.updateAnimation();

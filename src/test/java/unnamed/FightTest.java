@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 
 import dnd.Char;
 
@@ -52,6 +53,14 @@ public class FightTest {
 				onRenderThread(() -> button.onPointerPressed((GuiEvent) button.buildHitRegions().get(0), 0, 0));
 			}
 		}
+	}
+
+	private static int carried() {
+		int n = 0;
+		for (ItemInstance item : Char.gI().arrItemBag) {
+			n += item == null ? 0 : item.isWearable() ? 1 : item.getUseCount();
+		}
+		return n;
 	}
 
 	private static SkillInstance skill(int slot) {
@@ -112,5 +121,12 @@ public class FightTest {
 		assertEquals(monster.idEntity, back.idEntity);
 		assertEquals(back.maxHp, back.hp);
 		assertFalse(back.isInvincible());
+
+		// the pick-up key walks to the drop, which goes into the bag
+		Gdx.app.postRunnable(() -> DialogScreen.class.cast(world.currentScreen).closeScreen());
+		int items = carried();
+		Gdx.app.postRunnable(() -> world.offset.onAction(HotkeyManager.map(Input.Keys.F)));
+		StandIn.waitFor(() -> WorldScreen.actionStack.isEmpty());
+		StandIn.waitFor(() -> carried() == items + 1);
 	}
 }

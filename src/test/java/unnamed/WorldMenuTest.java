@@ -61,7 +61,7 @@ public class WorldMenuTest {
 	}
 
 	@Test
-	public void aBoundMoveKeyWalksThePlayerWhileItIsHeld() throws Exception {
+	public void aBoundMoveKeyWalksThePlayerWhileItIsHeldAndASkillKeyCasts() throws Exception {
 		WorldScreen world = WorldScreen.getInstance();
 		StandIn.waitFor(() -> world.currentScreen == world);
 		int x = Char.gI().cx;
@@ -72,6 +72,10 @@ public class WorldMenuTest {
 		int stop = Char.gI().cx;
 		Thread.sleep(300);
 		assertEquals(stop, Char.gI().cx);
+
+		// E, the third skill key: the third skill of the bar, a buff
+		Gdx.app.postRunnable(() -> world.offset.onAction(HotkeyManager.map(Input.Keys.E)));
+		StandIn.waitFor(() -> Char.gI().vEffect.size() == 1);
 	}
 
 	@Test
