@@ -448,20 +448,32 @@ public class GameController extends ItemBagDialog implements IKeyboard {
     }
 
     /**
-     * The answer to 26 and -123/-73, another character to view: int id, the character as Char.read
-     * reads it, the look as readLook reads it, and its skills. The sheet opens on it; the player's
-     * own name opens the player's own sheet.
+     * The answer to 14 (learn) and 126 (use a skill): the skills as Char.readSkills reads them,
+     * then the sheet as readSheet reads it.
+     */
+    public static void readSkills(final Packet msg) {
+        Char.gI().readSkills(msg);
+        if (GameController.instance != null && GameController.instance.isOwnCharacter()) {
+            GameController.instance.skills = WorldScreen.skills;
+        }
+        readSheet(msg);
+    }
+
+    /**
+     * The answer to 26 and -123/-73, a character to view: int id, the character as Char.read
+     * reads it, the look as readLook reads it, and its skills as Char.readSkills reads them. The
+     * sheet opens on it; the player's own name opens the player's own sheet.
      */
     public static void readPlayer(final Packet msg) {
-        final int id = msg.readInt();
-        Char character = new Char(id);
+        Char character = new Char(msg.readInt());
         character.read(msg);
         if (character.name.equals(Char.gI().name)) {
             character = Char.gI();
         }
         final boolean hidden = readLook(msg, character);
+        final SkillInstance[] skills = character.readSkillList(msg);
         final WorldScreen world = WorldScreen.getInstance();
-        world.setController(new GameController(world, character, WorldScreen.skills));
+        world.setController(new GameController(world, character, skills));
         GameController.instance.visibilityToggle.checked = hidden;
     }
 
@@ -2720,7 +2732,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
      * Linear scan of DataCenter's Skill table. Returns the first entry matching both template and
      * level, or null when that level does not exist.
      */
-    private static SkillInstance findSkillByLevel(int i, final int n) {
+    public static SkillInstance findSkillByLevel(int i, final int n) {
         for (int j = 0; j < DataCenter.gI().Skill.length; ++j) {
             if (DataCenter.gI().Skill[j].templateIndex == i && DataCenter.gI().Skill[j].flags == n) {
                 return DataCenter.gI().Skill[j];

@@ -93,6 +93,10 @@ public class WorldScreen extends GameState {
 	 * The HUD icon cluster (kind 3), one Button on each of its icons.
 	 */
 	public static WidgetGroup iconPanel;
+	/**
+	 * The skill bar: one slot a skill of activeBuffs, with its cooldown.
+	 */
+	public static WidgetGroup skillPanel;
 	public static MapPanel minimap;
 	public static Button shortcutButton;
 	public static PageFrame confirmButton;
@@ -161,6 +165,15 @@ public class WorldScreen extends GameState {
 		for (int i = 0; i < HUD_ICONS.length; i++) {
 			iconPanel.insertChild(this.addLabel(DataCenter.gI().widthScreen - 118 + HUD_ICON_X[i % 5], 3 + 25 * (i / 5), "", this, HUD_ICONS[i], -1));
 		}
+		skillPanel = new WidgetGroup(this, (byte) 0, 5);
+		skillPanel.effectSlots = new Vector();
+		for (int i = 0; i < 5; i++) {
+			// A slot's action is the code of its skill key (15 to 19).
+			Button slot = new Button(DataCenter.gI().widthScreen - 165 + 30 * i, DataCenter.gI().heightScreen - 30, 25, 25, "", this, 15 + i, -1);
+			this.addChild(slot);
+			skillPanel.insertChild(slot);
+			skillPanel.effectSlots.addElement(slot);
+		}
 	}
 
 	/**
@@ -172,8 +185,8 @@ public class WorldScreen extends GameState {
 	private static final int[] HUD_ICON_X = {0, 25, 50, 75, 95};
 
 	/**
-	 * The world's main menu (the side menu with the character header) and the windows of the HUD
-	 * icons.
+	 * The world's main menu (the side menu with the character header), the windows of the HUD
+	 * icons and the skill bar's slots.
 	 */
 	@Override
 	public void onCommand(int command, Object data, BaseScreen sender) {
@@ -213,6 +226,13 @@ public class WorldScreen extends GameState {
 			break;
 		case 3010:
 			this.pushScreen(new QuestSelectDialog(this));
+			break;
+		case 15:
+		case 16:
+		case 17:
+		case 18:
+		case 19:
+			castSkillSlot(command - 15);
 			break;
 		}
 	}
@@ -266,6 +286,16 @@ public class WorldScreen extends GameState {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Another player on the map: int id, the character as Char.read reads it, short x, short y.
+	 */
+	public static Char readPlayer(Packet msg) {
+		Char c = new Char(msg.readInt());
+		c.read(msg);
+		c.setXY(msg.readShort(), msg.readShort());
+		return c;
 	}
 
 	public final Char findCharByName(String name) {
@@ -392,6 +422,35 @@ public class WorldScreen extends GameState {
 		chatPanel3.selectTab(chatPanel3.getLastIndex());
 	}
 
+	/**
+	 * The learned active skills of the list, in its order, take the skill bar's slots.
+	 */
+	public final void fillSkillBar() {
+		activeBuffs.clear();
+		for (int i = 0; i < skills.length; i++) {
+			if (skills[i].flags > 0 && skills[i].isActiveSkill() && activeBuffs.size() < skillPanel.effectSlots.size()) {
+				activeBuffs.addElement(skills[i]);
+			}
+		}
+		for (int i = 0; i < skillPanel.effectSlots.size(); i++) {
+			((Button) skillPanel.effectSlots.elementAt(i)).setAnchor(i < activeBuffs.size() ? ((SkillInstance) activeBuffs.elementAt(i)).getTemplate().iconIndex : -1);
+		}
+	}
+
+	/**
+	 * Casts the skill of the skill bar's slot at the target, once its cooldown is over and the mp
+	 * covers its cost; a slot's button and the skill keys come here.
+	 */
+	public static void castSkillSlot(int slot) {
+		if (slot >= 0 && slot < activeBuffs.size()) {
+			SkillInstance skill = (SkillInstance) activeBuffs.elementAt(slot);
+			if (skill.tryCast(Char.gI())) {
+				skill.startCooldown();
+				new SkillCastTask(skill, 0, Char.gI(), target);
+			}
+		}
+	}
+
 	public final void saveMovePosition() {
 		SettingsTab.lastX = Char.gI().cx;
 		SettingsTab.lastY = Char.gI().cy;
@@ -444,7 +503,8 @@ public class WorldScreen extends GameState {
 	 * the map: short id, short width, short height, byte zone; short n exits: short map, short
 	 * left, short top, short right, short bottom; short n walls: byte n points, n times short x,
 	 * short y (a closed outline, clockwise); short n NPCs: short id, byte status, short template,
-	 * short x, short y; short n monsters as Monster.loadFromPacket reads them.
+	 * short x, short y; short n monsters as Monster.loadFromPacket reads them; short n other
+	 * players as readPlayer reads them.
 	 */
 	public static void readMap(Packet msg) {
 		Char.gI().setXY(msg.readShort(), msg.readShort());
@@ -484,6 +544,9 @@ public class WorldScreen extends GameState {
 			monsters.addElement(monster);
 		}
 		charList.clear();
+		for (int i = msg.readShort(); i > 0; i--) {
+			charList.addElement(readPlayer(msg));
+		}
 		actionStack.clear();
 		target = null;
 		isLoading = false;
@@ -495,11 +558,42 @@ public class WorldScreen extends GameState {
 
 	/**
 	 * 1 from the server: byte 3, then the map as readMap reads it, when the player's own step took
-	 * it through an exit.
+	 * it through an exit. For another player on the map: byte 2 and the player as readPlayer reads
+	 * it when it arrives; byte 1, int id, short x, short y when it walks there; byte 0, int id when
+	 * it leaves. Byte 4, short drop id: an item lying on the map was picked up.
 	 */
 	public static void readStep(Packet msg) {
-		if (msg.readByte() == 3) {
+		byte kind = msg.readByte();
+		if (kind == 3) {
 			readMap(msg);
+			return;
+		} else if (kind == 4) {
+			short drop = msg.readShort();
+			for (int i = actionStack.size() - 1; i >= 0; i--) {
+				if (((ActorSprite) actionStack.elementAt(i)).idEntity == drop) {
+					actionStack.removeElementAt(i);
+				}
+			}
+			return;
+		}
+		Char c = kind == 2 ? readPlayer(msg) : null;
+		int id = c != null ? c.idEntity : msg.readInt();
+		for (int i = charList.size() - 1; i >= 0; i--) {
+			Char other = (Char) charList.elementAt(i);
+			if (other.idEntity != id) {
+				continue;
+			} else if (kind == 1) {
+				other.pointMove = new MovingObject(msg.readShort(), msg.readShort(), other.speedMove, other.speedMove);
+				other.updateFacingDirection(other.pointMove);
+				return;
+			}
+			charList.removeElementAt(i);
+			if (target == other) {
+				target = null;
+			}
+		}
+		if (c != null) {
+			charList.addElement(c);
 		}
 	}
 
@@ -555,10 +649,31 @@ public class WorldScreen extends GameState {
 	}
 
 	/**
-	 * The move keys HotkeyManager binds (KeyState slots 2 up, 8 down, 4 left, 6 right) and the drag
-	 * pad walk the player a step at a time while they are held.
+	 * The keys HotkeyManager binds: the skill keys (KeyState slots 15 to 19) cast the skill of
+	 * their slot on the skill bar, pick-up (slot 20) walks to the nearest item on the ground; the
+	 * move keys (slots 2 up, 8 down, 4 left, 6 right) and the
+	 * drag pad walk the player a step at a time while they are held.
 	 */
-	private void walkByKeys() {
+	private void actOnKeys() {
+		for (int i = 0; i < 5; i++) {
+			if (this.offset.pressed[15 + i]) {
+				castSkillSlot(i);
+			}
+		}
+		if (this.offset.pressed[20]) {
+			// Pick up: walk to the nearest item lying on the map; the server takes it into the bag
+			// when the player stops by it.
+			TilePoint drop = null;
+			for (int i = 0; i < actionStack.size(); i++) {
+				TilePoint d = (TilePoint) actionStack.elementAt(i);
+				if (drop == null || d.getDistanceToPlayer() < drop.getDistanceToPlayer()) {
+					drop = d;
+				}
+			}
+			if (drop != null) {
+				Char.gI().navigateTo(drop.cx, drop.cy);
+			}
+		}
 		int dx = (this.offset.held[6] ? 30 : 0) - (this.offset.held[4] ? 30 : 0);
 		int dy = (this.offset.held[8] ? 30 : 0) - (this.offset.held[2] ? 30 : 0);
 		PageFrame pad = confirmButton;
@@ -594,6 +709,9 @@ public class WorldScreen extends GameState {
 				}
 			}
 		}
+		for (int i = 0; i < actionStack.size(); i++) {
+			((ActorSprite) actionStack.elementAt(i)).step();
+		}
 		for (int i = actionQueue.size() - 1; i >= 0; i--) {
 			Object e = actionQueue.elementAt(i);
 			boolean done = false;
@@ -604,6 +722,7 @@ public class WorldScreen extends GameState {
 				((FloatingText2) e).advance();
 				done = ((FloatingText2) e).isFinished();
 			} else if (e instanceof Projectile) {
+				((Projectile) e).moveTowardTarget();
 				done = ((Projectile) e).hasReached();
 			}
 			if (done) {
@@ -626,13 +745,14 @@ public class WorldScreen extends GameState {
 			return;
 		}
 		this.updateAutoMove();
-		this.walkByKeys();
+		this.actOnKeys();
 		this.update3();
 		layerE.updateAnimation();
 		playerPanel.updateAnimation();
 		infoPanel.updateAnimation();
 		effectPanel.updateAnimation();
 		iconPanel.updateAnimation();
+		skillPanel.updateAnimation();
 	}
 
 	/**
@@ -676,6 +796,7 @@ public class WorldScreen extends GameState {
 		playerPanel.draw(g);
 		infoPanel.draw(g);
 		effectPanel.draw(g);
+		skillPanel.draw(g);
 		layerE.draw(g);
 		iconPanel.draw(g);
 	}
@@ -688,7 +809,9 @@ public class WorldScreen extends GameState {
 	}
 
 	/**
-	 * A tap on the map picks the entity under it as the target, or walks there.
+	 * A tap on the map picks the entity under it as the target, or walks there. A second tap on
+	 * the target talks to an NPC and opens the player menu on another player. 2086 accepts the
+	 * trade that ItemBagPanel.asker asked for.
 	 */
 	@Override
 	public void onPointerPressed(GuiEvent event, int x, int y) {
@@ -699,6 +822,10 @@ public class WorldScreen extends GameState {
 		}
 		if (event.type == 2991) {
 			AppListener.gI().exit();
+			return;
+		}
+		if (event.type == 2086) {
+			sendName(86, ItemBagPanel.asker);
 			return;
 		}
 		if (event.type != 2001 || !this.isReady()) {
@@ -713,6 +840,8 @@ public class WorldScreen extends GameState {
 			if (e != Char.gI() && !(e instanceof SpeechBubble) && Utlis.inRange(e.getLeft(), e.getTop(), e.getRight(), e.getBottom(), mx, my)) {
 				if (target == e && e instanceof NpcObject) {
 					sendPickItem((NpcObject) e);
+				} else if (target == e && e instanceof Char) {
+					this.pushScreen(new ChoiceDialog(this, e.getName(), Caption.playerMenu, new int[]{50, 51, 53, 54, 55, 59, 62}, e));
 				}
 				target = e;
 				return;
@@ -848,28 +977,28 @@ public class WorldScreen extends GameState {
 	}
 
 	/**
-	 * 15: string name. Puts the player on the block list.
+	 * 15: string name. Asks the player to be friends.
 	 */
 	public static void sendTradeText(String name) {
 		sendName(15, name);
 	}
 
 	/**
-	 * 16: string name. Takes the player off the block list.
+	 * 16: string name. Invites the player into the party.
 	 */
 	public static void sendRequestText(String name) {
 		sendName(16, name);
 	}
 
 	/**
-	 * 17: string name. Asks for the player's details.
+	 * 17: string name. Asks for the player's equipment to view.
 	 */
 	public static void sendChatRequest(String name) {
 		sendName(17, name);
 	}
 
 	/**
-	 * 18: string name. Friend request.
+	 * 18: string name. Asks the player to trade; sent back to a player who asked, it accepts.
 	 */
 	public static void sendAddFriend(String name) {
 		sendName(18, name);
@@ -904,14 +1033,14 @@ public class WorldScreen extends GameState {
 	}
 
 	/**
-	 * 25: string name. Trade request.
+	 * 25: string name. Removes the player from the list it is shown in.
 	 */
 	public static void sendPacketC(String name) {
 		sendName(25, name);
 	}
 
 	/**
-	 * 26: string name. Asks for the player's equipment to view.
+	 * 26: string name. Asks for the player's information.
 	 */
 	public static void sendPacketD(String name) {
 		sendName(26, name);
