@@ -5,10 +5,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
+import com.tgame.model.Caption;
 
 import dnd.Char;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -25,12 +27,20 @@ public class CharacterSheetTest {
 	public static void start() throws Exception {
 		StandIn.start();
 		StandIn.enterWorld("demo", "123456", "Kaito");
+	}
+
+	/**
+	 * The world menu's header, pressed once the menu has slid in; the sheet opens with what -95
+	 * answers.
+	 */
+	private static void openSheet() throws Exception {
 		WorldScreen world = WorldScreen.getInstance();
+		ItemRecord2[] titles = Char.gI().availableBadges;
 		Gdx.app.postRunnable(() -> world.onCommand(3001, null, null));
 		StandIn.waitFor(() -> world.currentScreen instanceof CharacterMenuDialog && world.currentScreen.animation == null);
 		CharacterMenuDialog menu = (CharacterMenuDialog) world.currentScreen;
 		Gdx.app.postRunnable(() -> menu.onPointerPressed(new GuiEvent(1103, 15, 5, 58, 48, null, menu), 20, 20));
-		StandIn.waitFor(() -> world.currentScreen instanceof GameController && Char.gI().availableBadges.length > 0);
+		StandIn.waitFor(() -> world.currentScreen instanceof GameController && Char.gI().availableBadges != titles);
 		sheet = (GameController) world.currentScreen;
 	}
 
@@ -53,12 +63,13 @@ public class CharacterSheetTest {
 			if (list != null) {
 				list.hoverIndex = row;
 			}
-			sheet.onPointerPressed(new GuiEvent(id, 0, 0, 0, 0, list, sheet), 0, 0);
+			sheet.onPointerPressed(new GuiEvent(id, 0, 0, 0, 0, list, sheet), 1000, 0);
 		});
 	}
 
 	@Test
 	public void addedPointsRaiseTheStatsAndTakeFromTheFreePoints() throws Exception {
+		openSheet();
 		assertEquals(10, sheet.pointsLeft);
 		// the stat tab; the first press asks for the stats
 		press(1001, sheet.tabBar.list, 2);
@@ -87,9 +98,23 @@ public class CharacterSheetTest {
 	}
 
 	@Test
+	public void aLearnedSkillRisesAndBecomesTheCurrentOne() throws Exception {
+		openSheet();
+		assertEquals(1, sheet.rank);
+		// the skill tab, then a press on the right of the second skill's row
+		press(1001, sheet.tabBar.list, 3);
+		press(1030, ((ScrollBar[][]) field(sheet, "listGrids"))[3][0], 1);
+		press(3001, null, 0);
+		StandIn.waitFor(() -> sheet.rank == 0 && sheet.skills == WorldScreen.skills);
+		assertEquals(2, WorldScreen.skills[1].flags);
+		press(3000, null, 0);
+		StandIn.waitFor(() -> Char.gI().currentSkill.templateIndex == 1);
+	}
+
+	@Test
 	public void aChosenTitleAndAHiddenWeaponAreKept() throws Exception {
 		WorldScreen world = WorldScreen.getInstance();
-		StandIn.waitFor(() -> world.currentScreen == sheet);
+		openSheet();
 		// the third row pair of the title list: the second title
 		press(1001, sheet.tabBar.list, 4);
 		press(1201, ((ScrollBar[][]) field(sheet, "listGrids"))[4][0], 4);
@@ -113,6 +138,39 @@ public class CharacterSheetTest {
 		StandIn.waitFor(() -> world.currentScreen != sheet && Char.gI().hideWeapon);
 		assertEquals(2, Char.gI().selectCaiTrang);
 		assertSame(GameController.getInstance(), world.currentScreen);
-		sheet = GameController.getInstance();
+	}
+
+	@Test
+	public void viewingAPlayerOpensTheSheetOnThem() throws Exception {
+		WorldScreen world = WorldScreen.getInstance();
+		PlayersAndTradeTest.Peer bo = new PlayersAndTradeTest.Peer("demo2", "Bo");
+		bo.send(-123, d -> {
+			d.writeByte(-109);
+			d.writeBoolean(true);
+		});
+		StandIn.waitFor(() -> world.findCharByName("Bo") != null);
+		Char seen = world.findCharByName("Bo");
+		bo.send(1, d -> {
+			d.writeShort(seen.cx + 60);
+			d.writeShort(seen.cy);
+		});
+		StandIn.waitFor(() -> seen.cx == 460);
+		// two taps on Bo, then the player menu's "Xem thông tin"
+		Gdx.app.postRunnable(() -> {
+			for (int i = 0; i < 2; i++) {
+				world.onPointerPressed(new GuiEvent(2001, 0, 0, 0, 0, null, world), seen.cx - WorldScreen.camX, seen.cy - 10 - WorldScreen.camY);
+			}
+		});
+		StandIn.waitFor(() -> world.currentScreen instanceof ChoiceDialog);
+		ChoiceDialog menu = (ChoiceDialog) world.currentScreen;
+		ScrollBar options = (ScrollBar) field(menu, "optionList");
+		options.hoverIndex = Arrays.asList(Caption.playerMenu).indexOf("Xem thông tin");
+		Gdx.app.postRunnable(() -> menu.onPointerPressed(new GuiEvent(1001, 0, 0, 0, 0, options, menu), 0, 0));
+		StandIn.waitFor(() -> world.currentScreen instanceof GameController && ((GameController) world.currentScreen).character.name.equals("Bo"));
+		GameController view = (GameController) world.currentScreen;
+		assertTrue(view.visibilityToggle.checked);
+		assertEquals(3, view.skills.length);
+		assertEquals(3, view.character.availableBadges.length);
+		bo.socket.close();
 	}
 }
