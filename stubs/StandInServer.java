@@ -1,10 +1,12 @@
 /*
  * Stand-in for the game's two outside hosts, which can't be had here. It is not part of the game.
  * - The web host (HTTP on 127.0.0.1): /serverlist.txt names this program's TCP port,
- *   /data/arr_data_game is a small game-data archive, and every other .png is a blank 1x1 image.
+ *   /data/arr_data_game is a small game-data archive, every other .png is a blank 1x1 image, and
+ *   /voice/<n> takes (POST) and gives back a voice recording.
  * - The game server (TCP on 127.0.0.1), in the client's packet framing: login with the accounts of
  *   stubs/accounts.txt, the character list, creating a character (kept for the run), selecting
- *   one, entering the world (the player, a map, NPCs, monsters) and moving.
+ *   one, entering the world (the player, a map, NPCs, monsters), moving, and chat (lines and
+ *   voice).
  * Start it from the project root, then the game with LANGLA_WEB=http://127.0.0.1:<httpPort>/ :
  *     java stubs/StandInServer.java [httpPort] [tcpPort]
  */
@@ -35,6 +37,8 @@ public class StandInServer {
 		String name;
 		short x = 400, y = 300;
 		int map;
+		// Until when (in seconds) its chat lines may take a colour; a new character has a week.
+		long colorChatUntil = System.currentTimeMillis() / 1000 + 7 * 24 * 3600;
 	}
 
 	static class Npc {
@@ -95,6 +99,8 @@ public class StandInServer {
 		final OutputStream out;
 		String user;
 		Hero hero;
+		// The path its last voice recording is uploaded to.
+		String voice;
 
 		Client(OutputStream out) {
 			this.out = out;
@@ -142,6 +148,9 @@ public class StandInServer {
 	static final Map<String, List<Hero>> heroes = new HashMap<>();
 	static final Map<Integer, Handler> handlers = new HashMap<>();
 	static final List<Client> online = new ArrayList<>();
+	// The voice recordings uploaded to the web host, by path; null until the upload.
+	static final Map<String, byte[]> voices = Collections.synchronizedMap(new HashMap<>());
+	static String web;
 	static int nextId = 1;
 	static byte[] archive;
 
@@ -180,7 +189,10 @@ public class StandInServer {
 		http.createContext("/", ex -> {
 			String path = ex.getRequestURI().getPath();
 			byte[] body = path.equals("/serverlist.txt") ? list : path.equals("/data/arr_data_game") ? archive
-					: path.endsWith(".png") ? png.toByteArray() : null;
+					: path.endsWith(".png") ? png.toByteArray() : voices.get(path);
+			if (ex.getRequestMethod().equals("POST") && voices.containsKey(path)) {
+				voices.put(path, body = ex.getRequestBody().readAllBytes());
+			}
 			ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
 			if (body != null) {
 				ex.getResponseBody().write(body);
@@ -188,7 +200,9 @@ public class StandInServer {
 			ex.close();
 		});
 		http.start();
+		web = "http://127.0.0.1:" + httpPort;
 		registerAccounts();
+		registerChat();
 		ServerSocket server = new ServerSocket(tcpPort, 50, InetAddress.getByName("127.0.0.1"));
 		System.out.println("stand-in: http://127.0.0.1:" + httpPort + "/ and game server 127.0.0.1:" + tcpPort);
 		while (true) {
@@ -311,6 +325,57 @@ public class StandInServer {
 		});
 	}
 
+	/**
+	 * Chat, 27: byte channel, string text, and on the whisper channel (6) string name. A line goes
+	 * as 27 [channel][speaker][text] to everyone on the speaker's map (channel 0), to the named
+	 * player and back to the speaker (6), or to everyone in the world (the others).
+	 * Voice, -123/-33 [bool uploaded]: false is answered with [false][a URL of the web host that
+	 * takes the recording]; true, once the recording is there, sends [true][that URL] to the
+	 * others on the speaker's map.
+	 */
+	static void registerChat() {
+		on(27, 0, (c, p, r) -> {
+			int channel = p.readByte();
+			String text = readString(p);
+			List<Client> to = new ArrayList<>();
+			if (c.hero == null) {
+				return;
+			}
+			if (channel == 6) {
+				String name = readString(p);
+				online.stream().filter(o -> o.hero != null && o.hero.name.equals(name)).forEach(to::add);
+				if (to.isEmpty()) {
+					throw new Refusal(name + " không trực tuyến.");
+				} else if (!to.contains(c)) {
+					to.add(c);
+				}
+			}
+			for (Client o : channel == 6 ? to : online) {
+				if (o.hero != null && (channel != 0 || o.hero.map == c.hero.map)) {
+					o.send(27, 0, d -> {
+						d.writeByte(channel);
+						writeString(d, c.hero.name);
+						writeString(d, text);
+					});
+				}
+			}
+		});
+		on(-123, -33, (c, p, r) -> {
+			if (!p.readBoolean()) {
+				c.voice = "/voice/" + voices.size();
+				voices.put(c.voice, null);
+				r.writeBoolean(false);
+				writeString(r, web + c.voice);
+			} else if (c.hero != null && voices.get(c.voice) != null) {
+				String url = web + c.voice;
+				toMap(c.hero.map, c, -123, -33, d -> {
+					d.writeBoolean(true);
+					writeString(d, url);
+				});
+			}
+		});
+	}
+
 	static void notice(DataOutputStream r, String text) throws IOException {
 		r.writeByte(1);
 		writeString(r, text);
@@ -417,7 +482,8 @@ public class StandInServer {
 	 * The player (int id, then as in the list), short x, short y; the map: short id, short width,
 	 * short height; short n NPCs: short id, byte status, short template, short x, short y; short n
 	 * monsters: short id, bool showName, string title, short template, short x, short y,
-	 * short level, byte element, byte status, int hp, int maxHp, int exp, byte brand, byte 0 buffs.
+	 * short level, byte element, byte status, int hp, int maxHp, int exp, byte brand, byte 0 buffs;
+	 * long the end of the character's colour chat, in seconds.
 	 */
 	static void writeWorld(DataOutputStream r, Hero h) throws IOException {
 		GameMap m = WORLD.get(h.map);
@@ -440,6 +506,7 @@ public class StandInServer {
 		for (Mob mob : m.mobs) {
 			writeMob(r, mob);
 		}
+		r.writeLong(h.colorChatUntil);
 	}
 
 	static void writeMob(DataOutputStream r, Mob mob) throws IOException {

@@ -71,6 +71,10 @@ public class Char extends Entity {
 	public SkillInstance currentSkill;
 	public Vector vEffect = new Vector();
 	public ItemInfo playerInfo;
+	/**
+	 * What the character last said on the map, over its name until it expires.
+	 */
+	public TimedTooltip speechBubble;
 	private int animTick;
 
 	public Char() {
@@ -338,6 +342,9 @@ public class Char extends Entity {
 		for (int i = this.vEffect.size() - 1; i >= 0; i--) {
 			((CharEffect) this.vEffect.elementAt(i)).update(this);
 		}
+		if (this.speechBubble != null && this.speechBubble.placeAt(this.cx, this.getTop() - 20)) {
+			this.speechBubble = null;
+		}
 		this.updateAnimationFrame();
 	}
 
@@ -430,6 +437,9 @@ public class Char extends Entity {
 		if (this.equals(WorldScreen.getInstance().target)) {
 			WorldScreen.getInstance().cameraPoint.setXY(this.cx, this.getTop() - 30);
 			WorldScreen.getInstance().cameraPoint.draw(g, 0, 0);
+		}
+		if (this.speechBubble != null) {
+			this.speechBubble.draw(g);
 		}
 	}
 

@@ -15,6 +15,7 @@ import com.badlogic.gdx.Gdx;
 
 import unnamed.AbstractMenuScreen;
 import unnamed.CharSelectScreen;
+import unnamed.ChatLog;
 import unnamed.DataWriter;
 import unnamed.GameState;
 import unnamed.LoginPCScreen;
@@ -30,6 +31,7 @@ import unnamed.ReceiveThread;
 import unnamed.ResourceEntry;
 import unnamed.SessionSender;
 import unnamed.SessionTimeoutWatcher;
+import unnamed.VoiceRecorder;
 import unnamed.WorldScreen;
 
 /**
@@ -182,7 +184,8 @@ public class Session {
 	 * to. Replies of types -123, -124 and -125 start with the request's byte, then a result byte:
 	 * 0, or a notice as notice() reads it. A refused request of another type is answered with such
 	 * a notice as type -123, with the request's type as its sub. Handled: -123/-127 login and -125
-	 * the answer to its captcha, -124/-128 create and -124/-127 select a character.
+	 * the answer to its captcha, -124/-128 create and -124/-127 select a character, 27 a chat line,
+	 * -123/-33 voice.
 	 */
 	public static void onMessage(Packet msg) {
 		byte sub = msg.type >= -125 && msg.type <= -123 ? msg.readByte() : 0;
@@ -195,6 +198,10 @@ public class Session {
 			Gdx.app.postRunnable(() -> showCharList(msg));
 		} else if (msg.type == -124 && sub == -127) {
 			Gdx.app.postRunnable(() -> enterWorld(msg));
+		} else if (msg.type == 27) {
+			Gdx.app.postRunnable(() -> ChatLog.read(msg));
+		} else if (msg.type == -123 && sub == -33) {
+			Gdx.app.postRunnable(() -> VoiceRecorder.read(msg));
 		} else {
 			System.out.println("[Session] Unknown packet type " + msg.type + "/" + sub);
 		}
@@ -266,7 +273,8 @@ public class Session {
 	/**
 	 * The player (int id, then as Char.read reads it), short x, short y; the map: short id,
 	 * short width, short height; short n NPCs: short id, byte status, short template, short x,
-	 * short y; short n monsters as Monster.loadFromPacket reads them.
+	 * short y; short n monsters as Monster.loadFromPacket reads them; long the time (in seconds)
+	 * until which the chat may take a colour.
 	 */
 	private static void enterWorld(Packet msg) {
 		Char me = Char.gI();
@@ -291,6 +299,7 @@ public class Session {
 			monster.loadFromPacket(msg);
 			WorldScreen.monsters.addElement(monster);
 		}
+		WorldScreen.count = msg.readLong();
 		WorldScreen.isLoading = false;
 		if (!walking) {
 			walking = true;

@@ -2,6 +2,7 @@ package unnamed;
 
 import com.tgame.model.Caption;
 
+import dnd.Char;
 import dnd.mFont;
 
 import java.util.Vector;
@@ -17,9 +18,11 @@ public class ChatLog extends BaseWidget {
     public static NamedItem selectedItem;
     /** Per channel its id while slot 0 shows it, or -1 (ChannelOptionsWindow). */
     public static byte[] channelStates;
-    /** One history per slot, with its count of unread lines; nothing in the tree adds to them yet. */
+    /** One history per slot, with its count of unread lines. */
     public static MessageLog[] logs = {new MessageLog(), new MessageLog(), new MessageLog(), new MessageLog(), new MessageLog()};
     public static short[] unread = new short[5];
+    /** Per channel the slot that shows it alone (UpgradeDialog.setModeForSlot), or 0. */
+    private static final byte[] CHANNEL_SLOTS = {0, 0, 0, 4, 2, 3, 1, 0, 0};
 
     /** The other names in this slot's lines; slot 1 shows only the lines with selectedName. */
     public Vector entries = new Vector();
@@ -36,6 +39,59 @@ public class ChatLog extends BaseWidget {
         this.eventType = eventType;
         this.list = new ScrollBar((byte) 1, 0, 0, width, height, lineHeight, 0);
         this.resetSlot();
+    }
+
+    /**
+     * A chat line (27): byte channel, string sender, string text. It goes to slot 0 and to the
+     * slot of its channel. A line said on the map (channel 0) shows as a bubble over its speaker,
+     * a loudspeaker line (8) as the world notice, the others on the HUD while no chat window is
+     * open.
+     */
+    public static void read(Packet msg) {
+        byte channel = msg.readByte();
+        String sender = msg.readString();
+        String text = msg.readString();
+        ChatMessage line = new ChatMessage(channel, sender, text);
+        logs[0].addMessage(line);
+        unread[0]++;
+        if (channel > 0 && channel < CHANNEL_SLOTS.length && CHANNEL_SLOTS[channel] > 0) {
+            logs[CHANNEL_SLOTS[channel]].addMessage(line);
+            unread[CHANNEL_SLOTS[channel]]++;
+        }
+        if (WorldScreen.chatPanel3 != null) {
+            WorldScreen.chatPanel3.reloadSelection();
+        }
+        if (channel == 0) {
+            Entity speaker = findSpeaker(sender);
+            if (speaker instanceof Char) {
+                ((Char) speaker).speechBubble = new TimedTooltip(text);
+            } else if (speaker instanceof Monster) {
+                ((Monster) speaker).speechBubble = new TimedTooltip(text);
+            } else if (speaker instanceof NpcObject) {
+                ((NpcObject) speaker).overlay = new TimedTooltip(text);
+            }
+        } else if (channel == 8) {
+            AbstractMenuScreen.showStaticToast(sender + ": " + text);
+        } else if (WorldScreen.chatPanel3 == null) {
+            HudPanel.startWorkers().messages.addElement(new TextMessage(HudPanel.startWorkers(), sender + ": " + text, mFont.fontLarge, -1));
+        }
+    }
+
+    /**
+     * The player, NPC or monster on the map with that name.
+     */
+    private static Entity findSpeaker(String name) {
+        Vector all = new Vector();
+        all.addElement(Char.gI());
+        all.addAll(WorldScreen.charList);
+        all.addAll(WorldScreen.npcs);
+        all.addAll(WorldScreen.monsters);
+        for (int i = 0; i < all.size(); i++) {
+            if (name.equals(((Entity) all.elementAt(i)).getName())) {
+                return (Entity) all.elementAt(i);
+            }
+        }
+        return null;
     }
 
     /**
@@ -93,7 +149,7 @@ public class ChatLog extends BaseWidget {
         for (int i = 0; i < this.shown.size(); i++) {
             if (this.list.isVisibleIndex(i)) {
                 ChatMessage msg = (ChatMessage) this.shown.elementAt(i);
-                mFont.drawTextWithOutline(mFont.fontLarge, g, msg.sender + ": " + msg.text, 4, i * this.list.itemSize, 0,
+                mFont.drawTextWithOutline(mFont.fontLarge, g, msg.sender + ": " + msg.text, 4, i * this.list.itemSize + this.list.itemSize / 2, 0,
                         msg.isSelf ? -2560 : -1, -16777216);
             }
         }

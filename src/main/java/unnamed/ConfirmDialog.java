@@ -7,9 +7,9 @@ import java.util.Vector;
  * WorldScreen.lastItemId and its colour tag in WorldScreen.chatPrefix, then closes the popup.
  */
 public class ConfirmDialog extends AbstractWidgetGroup {
-	private static final int[] COLORS = {-1, -16742145, -16777216, -7812062, -2560, -48128, -3407617, -9942667, -16711681,
+	static final int[] COLORS = {-1, -16742145, -16777216, -7812062, -2560, -48128, -3407617, -9942667, -16711681,
 			-11184811, -3089954, -65536, -11393019, -10831436, -223233, -3842196};
-	private static final String[] KEYS = {"c#white", "c#blue", "c#black", "c#green", "c#yellow", "c#orange", "c#pink",
+	static final String[] KEYS = {"c#white", "c#blue", "c#black", "c#green", "c#yellow", "c#orange", "c#pink",
 			"c#purple", "c#cyan", "c#grey", "c#silver", "c#red", "c#brown", "c#5ab9b4", "c#fc97ff", "c#55f6c"};
 	private static final int CELL = 20;
 	private int eventId;

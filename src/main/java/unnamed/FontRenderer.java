@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.TextureData;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 
+import dnd.DataCenter;
 import dnd.mFont;
 
 import java.util.Hashtable;
@@ -48,9 +49,28 @@ public class FontRenderer {
 
 	/**
 	 * A black color2 is the outline, drawn first through the outline shader; the text in another
-	 * color2 would lie wholly under the text, so it is not drawn.
+	 * color2 would lie wholly under the text, so it is not drawn. Text holding tags of
+	 * KeywordTable is drawn as mFont.createAnimationData splits it: runs of text, and icons.
 	 */
 	public void drawString(BitmapFont font, int color1, int color2, CanvasRenderer g, String text, int x, int y, int align) {
+		if (findKeywordIndex(text) != null) {
+			AnimationData line = mFont.fonts[index].createAnimationData(text, color1, font);
+			int zoom = DataCenter.gI().zoomLevel;
+			float at = align == 2 ? x - line.width / zoom / 2 : align == 1 ? x - line.width / zoom : x;
+			for (int i = 0; i < line.labels.size(); i++) {
+				TextLabel label = (TextLabel) line.labels.elementAt(i);
+				if (label.text == null) {
+					SpriteDrawer.drawSprite(g, label.column, 0, (int) (at + label.width / zoom / 2), y, 3);
+				} else {
+					if (color2 == -16777216) {
+						g.drawText(index, font, label.text, (int) at, y, 0, color2, 0.0f);
+					}
+					g.drawText(index, font, label.text, (int) at, y, 0, label.colorIndex, 0.0f);
+				}
+				at += label.width / zoom;
+			}
+			return;
+		}
 		if (color2 == -16777216) {
 			g.drawText(index, font, text, x, y, align, color2, 0.0f);
 		}

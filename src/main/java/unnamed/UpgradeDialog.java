@@ -286,6 +286,17 @@ public class UpgradeDialog extends TabbedMenu {
             this.itemList.reset();
             this.slotPanels[this.itemList.model.selectedIndex].hovered = false;
         }
+
+        // The mic records while it is held: the press asks where to upload (-123/-33 false), and
+        // its release (5555) ends the recording.
+        if (this.actionButton.isPressed() && WorldScreen.getInstance().lastSkillCast == 0L) {
+            WorldScreen.getInstance().lastSkillCast = Utlis.time();
+            try {
+                VoiceRecorder.sendRecordingState(false);
+            } catch (Exception e) {
+                Utlis.println(e);
+            }
+        }
     }
 
     @Override

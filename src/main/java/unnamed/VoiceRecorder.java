@@ -181,6 +181,18 @@ public class VoiceRecorder implements Disposable {
         return recorder.recordedSeconds;
     }
 
+    /**
+     * -123/-33: bool false and the URL a recording is uploaded to, which starts it; or bool true
+     * and the URL of someone's voice line, which is played.
+     */
+    public static void read(Packet msg) {
+        if (msg.readBool()) {
+            new Thread(new AudioDownloadTask(AppListener.gI().canvas, msg)).start();
+        } else {
+            start(true, msg.readString());
+        }
+    }
+
     static void sendRecordingState(boolean isPlaying) throws IOException {
         Packet packet;
         (packet = Packet.createPacket123((byte) -33)).writeBool(isPlaying);

@@ -150,6 +150,11 @@ public class WorldScreen extends GameState {
 		effectPanel = new WidgetGroup(this, (byte) 0, 6);
 		confirmButton = new PageFrame(10, DataCenter.gI().heightScreen - 90, 80, 80, "", this, 0, 3000, 0);
 		shortcutButton = this.addLabel(DataCenter.gI().widthScreen - 40, DataCenter.gI().heightScreen - 80, "", this, 3001, 0);
+		this.addLabel(DataCenter.gI().widthScreen - 40, DataCenter.gI().heightScreen - 105, "", this, 5001, 38);
+		cameraPet = this.addButton(-200, -200, 160, "", this, 5002, 0);
+		cameraPet.maxLength = 80;
+		cameraPet.sendOnEnter = true;
+		cameraPet.setHidden(true);
 	}
 
 	public static WorldScreen getActive() {
@@ -307,6 +312,29 @@ public class WorldScreen extends GameState {
 		chatPanel3.selectTab(chatPanel3.getLastIndex());
 	}
 
+	/**
+	 * 5001, the chat button: the quick-chat field comes up for typing, or, while it is up, the
+	 * chat window opens in its place. 5002, Enter in the field: the line goes out on the current
+	 * channel and the field goes away.
+	 */
+	@Override
+	public void onCommand(int command, Object data, BaseScreen source) {
+		if (command == 5001 && cameraPet.hovered) {
+			cameraPet.setHidden(false);
+			cameraPet.setXY(DataCenter.gI().widthScreen / 2 - cameraPet.width / 2, DataCenter.gI().heightScreen - 26);
+			this.bringToFront(cameraPet);
+			GraphicsUtil.showTextDialog(cameraPet, cameraPet.getText(), "");
+		} else if (command == 5001 || command == 5002) {
+			if (command == 5002) {
+				this.sendChatInput(cameraPet);
+			} else if (chatPanel3 == null) {
+				this.pushScreen(new UpgradeDialog(this, chatChannel, null));
+			}
+			cameraPet.setXY(-200, -200);
+			cameraPet.setHidden(true);
+		}
+	}
+
 	public final void saveMovePosition() {
 		SettingsTab.lastX = Char.gI().cx;
 		SettingsTab.lastY = Char.gI().cy;
@@ -411,6 +439,12 @@ public class WorldScreen extends GameState {
 				if (m.nearbyEntities.elementAt(k) instanceof TimedEffect) {
 					((TimedEffect) m.nearbyEntities.elementAt(k)).startWorkers();
 				}
+			}
+		}
+		for (int i = npcs.size() - 1; i >= 0; i--) {
+			NpcObject npc = (NpcObject) npcs.elementAt(i);
+			if (npc.overlay != null && npc.overlay.placeAt(npc.cx, npc.cy - npc.height - 12)) {
+				npc.overlay = null;
 			}
 		}
 		for (int i = actionQueue.size() - 1; i >= 0; i--) {
@@ -632,7 +666,8 @@ public class WorldScreen extends GameState {
 	}
 
 	/**
-	 * 27: byte channel, string text. The chat prefix (a colour code) goes before the text.
+	 * 27: byte channel, string text, and on the whisper channel (6) string name, the player it goes
+	 * to (ChatLog.selectedName). The chat prefix (a colour code) goes before the text.
 	 */
 	public static void sendChatString(String text) {
 		if (text == null || text.trim().length() == 0) {
@@ -643,6 +678,9 @@ public class WorldScreen extends GameState {
 			Packet p = new Packet((byte) 27);
 			p.writeByte(chatChannel);
 			p.writeString(chatPrefix + text);
+			if (chatChannel == 6) {
+				p.writeString(ChatLog.selectedName);
+			}
 			p.send();
 		} catch (Exception e) {
 			Utlis.println(e);

@@ -734,7 +734,7 @@ public class Caption {
 	public static final String[] qU = {"Vũ khí", "Dây chuyền", "Nhẫn", "Ngọc bội", "Bùa"};
 	public static final String[] qV = {"Thú cưỡi", "Cánh", "Thời trang", "Mặt nạ"};
 	public static final String[] qW = {"Tất cả", "Trực tuyến", "Ngoại tuyến"};
-	public static final String[] qZ = {"Khu vực", "Thế giới", "Gia tộc", "Nhóm", "Mật", "Làng", "Hệ thống", "Liên máy chủ", "Loa"};
+	public static final String[] qZ = {"Khu vực", "Thế giới", "Làng", "Hệ thống", "Gia tộc", "Nhóm", "Mật", "Liên máy chủ", "Loa"};
 	public static final String qf = "Hành trang đã đầy";
 	public static final String qg = "Mất kết nối, đang kết nối lại...";
 	public static final String qh = "Chọn một lựa chọn:";
@@ -760,7 +760,7 @@ public class Caption {
 	public static final String[] rK = {"Bắt đầu", "Cài đặt", "Cài đặt khu", "Dừng"};
 	public static final String[] rL = {"Tự đánh quái", "Tự nhặt đồ", "Tự dùng kỹ năng", "Tự hồi sinh", "Tự về làng", "Đánh quanh chỗ đứng", "Tự nhận nhiệm vụ", "Chỉ nhặt đồ quý", "Đánh cả bản đồ", "Tự mua thuốc", "Tự dùng thức ăn"};
 	public static final String[] rN = {"Tự động", "Vật phẩm", "Hệ thống", "Nhặt đồ", "Khác", "Phím tắt"};
-	public static final String[] rP = {"Khu vực", "Thế giới", "Gia tộc", "Nhóm", "Mật", "Làng", "Hệ thống", "Liên máy chủ", "Loa", "Giao dịch", "Sự kiện", "Thông báo", "Bạn bè", "Khác"};
+	public static final String[] rP = {"Khu vực", "Thế giới", "Làng", "Hệ thống", "Gia tộc", "Nhóm", "Mật", "Liên máy chủ", "Loa", "Giao dịch", "Sự kiện", "Thông báo", "Bạn bè", "Khác"};
 	public static final String[] rS = {"Sách", "Vĩ thú", "Linh thú", "Huy hiệu"};
 	public static final String[] rU = {"Thấp", "Rất cao", "Thấp", "Vừa", "Vừa", "Cao", "Cao", "Rất cao"};
 	public static final String[] rV = {"Đăng ký", "Quên mật khẩu", "Đổi mật khẩu", "Cài đặt"};
@@ -858,7 +858,7 @@ public class Caption {
 	public static final String[] skillInfoLabels = {"Tên: ", "Mô tả: ", "Loại: ", "Cấp yêu cầu: ", "Cấp tối đa: ", "Phạm vi: ", "Sát thương: ", "MP tiêu hao: ", "Hồi chiêu: ", "Hiệu quả: ", "Mục tiêu: "};
 	public static final String[] slotLabels = {"Trang bị", "Kết quả", "Ngọc", "Đá"};
 	public static final String slotLimitReachedText = "Đã đạt số ô tối đa";
-	public static final String[] slotListTitle = {"Danh sách"};
+	public static final String[] slotListTitle = {"Danh sách", "Mật", "Gia tộc", "Nhóm", "Hệ thống"};
 	public static final String slotPanelHint1 = "Bỏ nguyên liệu vào ô bên trái";
 	public static final String slotPanelHint2 = "Bấm Xác nhận để nộp";
 	public static final String slotPanelHint3 = "Vật phẩm nộp sẽ mất";
