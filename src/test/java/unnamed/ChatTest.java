@@ -23,7 +23,8 @@ import org.junit.Test;
 
 /**
  * Chat in the world against the stand-in server: the chat button and the quick-chat field, the
- * chat window, a line said on the map, a whisper, and a whisper to someone not online. The other
+ * chat window (the HUD's chat icon), a line said on the map, a whisper, and a whisper to someone
+ * not online. The other
  * player, Bob, is a second connection that sends the game's own packets.
  */
 public class ChatTest {
@@ -98,8 +99,7 @@ public class ChatTest {
 		assertEquals("Kaito", line.sender);
 		assertEquals("xin chao :-05", line.text);
 
-		ui(() -> world.onCommand(5001, null, null));
-		ui(() -> world.onCommand(5001, null, null));
+		ui(() -> world.onCommand(3005, null, null));
 		assertNotNull(WorldScreen.chatPanel3);
 		assertTrue(shown(0).contains(line));
 		// Drawn, the line's emoticon is the icon of its tag (":-05" is the fifth of KeywordTable).
@@ -119,8 +119,7 @@ public class ChatTest {
 		assertEquals(1, ChatLog.unread[1]);
 
 		WorldScreen world = WorldScreen.getInstance();
-		ui(() -> world.onCommand(5001, null, null));
-		ui(() -> world.onCommand(5001, null, null));
+		ui(() -> world.onCommand(3005, null, null));
 		UpgradeDialog chat = WorldScreen.chatPanel3;
 		ui(() -> {
 			GuiEvent slots = chat.itemList.getHoveredEvent();

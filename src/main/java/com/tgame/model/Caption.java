@@ -19,7 +19,7 @@ public class Caption {
 	public static final String aM = "Không đủ";
 	public static final String aP = "Xác nhận";
 	public static final String aR = "Bỏ ra";
-	public static final String aS = "Sử dụng";
+	public static final String aS = "Dùng";
 	public static final String aT = "Hệ";
 	public static final String acceptLabel = "Đồng ý";
 	public static final String accountListTitle = "Danh sách tài khoản";
@@ -582,7 +582,7 @@ public class Caption {
 	public static final String msgStackFull = "Số lượng đã tối đa";
 	public static final String mu = "Chưa bỏ vật phẩm";
 	public static final String mv = "Chưa bỏ ngọc";
-	public static final String n = "Lưu";
+	public static final String n = "Mặc định";
 	public static final String nA = "Chạm vào bản đồ để di chuyển";
 	public static final String nD = "Đã chuyển sang kênh thế giới";
 	public static final String nE = "Chọn trang bị cần luyện";
