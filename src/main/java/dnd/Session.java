@@ -20,12 +20,14 @@ import unnamed.ChatLog;
 import unnamed.DataWriter;
 import unnamed.GameState;
 import unnamed.ItemBagDialog;
+import unnamed.ItemBagPanel;
 import unnamed.ItemBoxPanel;
 import unnamed.LoginPCScreen;
 import unnamed.MapPanel;
 import unnamed.MessageDialog;
 import unnamed.MessageDialog3;
 import unnamed.MessageDialog4;
+import unnamed.Monster;
 import unnamed.Packet;
 import unnamed.PacketReader;
 import unnamed.PathWalker;
@@ -212,8 +214,8 @@ public class Session {
 	 * answer to a choice in it go to the current screen's onPacket; a new map or zone after 1 (a
 	 * step into an exit), 30 (teleport) and -7 (zone), the place of an NPC after 31, and the zones
 	 * of the map after -6; the item containers (the bag window's -56, the bag actions, 2/98 the bag
-	 * sorted) and the box (its actions, -123/-82 also when it opens); 6, a container closed; 27 a
-	 * chat line; -123/-33 voice.
+	 * sorted) and the box (its actions, -123/-82 also when it opens); 6, a container closed; 61 a
+	 * cast; 27 a chat line; -123/-33 voice.
 	 */
 	public static void onMessage(Packet msg) {
 		boolean extended = msg.type >= -125 && msg.type <= -123;
@@ -231,6 +233,8 @@ public class Session {
 			Gdx.app.postRunnable(() -> ChatLog.read(msg));
 		} else if (msg.type == -123 && sub == -33) {
 			Gdx.app.postRunnable(() -> VoiceRecorder.read(msg));
+		} else if (msg.type == 18 || msg.type == 86 || msg.type >= 81 && msg.type <= 83) {
+			Gdx.app.postRunnable(() -> ItemBagPanel.read(msg));
 		} else if (msg.type == 28 || msg.type == 53) {
 			Gdx.app.postRunnable(() -> DataCenter.gI().currentScreen.onPacket(msg));
 		} else if (msg.type == 1) {
@@ -248,6 +252,8 @@ public class Session {
 			Gdx.app.postRunnable(() -> ItemBoxPanel.show(msg));
 		} else if (msg.type == 6) {
 			Gdx.app.postRunnable(ItemBagDialog::closeContainer);
+		} else if (msg.type == 61) {
+			Gdx.app.postRunnable(() -> Monster.readCast(msg));
 		} else {
 			System.out.println("[Session] Unknown packet type " + msg.type + "/" + sub);
 		}
@@ -318,13 +324,15 @@ public class Session {
 	}
 
 	/**
-	 * The player (int id, then as Char.read reads it), then the map as WorldScreen.readMap reads
-	 * it, then long the time (in seconds) until which the chat may take a colour.
+	 * The player (int id, then as Char.read reads it) and its skills (as Char.readSkills reads
+	 * them), then the map as WorldScreen.readMap reads it, then long the time (in seconds) until
+	 * which the chat may take a colour.
 	 */
 	private static void enterWorld(Packet msg) {
 		Char me = Char.gI();
 		me.idEntity = msg.readInt();
 		me.read(msg);
+		me.readSkills(msg);
 		WorldScreen.readMap(msg);
 		WorldScreen.count = msg.readLong();
 		if (!walking) {

@@ -699,6 +699,10 @@ public class Caption {
 	public static final String pg = "Bạn có muốn tắt Auto Pro?";
 	public static final String ph = "Bật Auto Pro với thiết lập: #?";
 	public static final String pi = "Bạn có muốn gia hạn Auto Pro?";
+	/**
+	 * The player menu, in the order of its ChoiceDialog actions 50, 51, 53, 54, 55, 59 and 62.
+	 */
+	public static final String[] playerMenu = {"Mời vào nhóm", "Kết bạn", "Nhắn tin", "Giao dịch", "Xem thông tin", "Xem trang bị", "Thách đấu"};
 	public static final String pn = "Nhập #";
 	public static final String po = "Đã chọn";
 	public static final String pointsSuffix = " điểm";
@@ -906,6 +910,7 @@ public class Caption {
 	public static final String titleLabel = "Tiêu đề:";
 	public static final String[] tp = {"Gần", "Vừa", "Xa", "Cả bản đồ"};
 	public static final String[] tq = {"Giao nhiệm vụ chính."};
+	public static final String tradeAsk = "# muốn giao dịch với bạn.";
 	public static final String[] tr = {"Bán vũ khí và trang bị."};
 	public static final String[] ts = {"Bán thuốc và vật phẩm."};
 	public static final String[] tt = {"Cường hóa và khảm ngọc."};
