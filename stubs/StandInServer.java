@@ -34,6 +34,20 @@ public class StandInServer {
 	static final String[] NPCS = new String[103];
 	static final String[] NPC_ROLES = new String[103];
 	static final String[] MOBS = {"Sói xám", "Nhím rừng"};
+	// The archive's items by template id (blank ones fill the table up to the ids the client names);
+	// the stackable ones from 15 on.
+	static final String[] ITEMS = new String[600];
+
+	static {
+		Arrays.fill(ITEMS, "");
+		String[] named = {"0:Kiếm gỗ", "1:Bình máu", "4:Đá cường hóa", "5:Bột linh thạch", "6:Hồn ngọc", "7:Lệnh bài", "8:Tinh thạch",
+				"163:Rương sự kiện", "164:Túi bạc", "174:Mảnh trang bị", "175:Mảnh vũ khí", "176:Vé quay", "191:Huy hiệu", "192:Cờ thưởng",
+				"216:Rương gia tộc", "218:Ngọc bội", "248:Thẻ đấu trường", "310:Bùa hộ mệnh", "354:Lồng đèn", "428:Trứng linh thú",
+				"476:Bình trà", "562:Gỗ quý", "564:Sắt quý", "566:Da quý", "599:Danh hiệu thủ thành"};
+		for (String n : named) {
+			ITEMS[Integer.parseInt(n.split(":")[0])] = n.split(":")[1];
+		}
+	}
 
 	static class Hero {
 		int id, cls;
@@ -41,6 +55,27 @@ public class StandInServer {
 		short x = 400, y = 300;
 		int map, zone;
 		short level = 1;
+		// Events: when it was made (its online time here), the welfare rewards claimed, the cards
+		// bought (-1 none), the gift codes used, and the wheel's prize held: row (-1 none), type, slot.
+		long since = System.currentTimeMillis(), monthlyCard = -1, permanentCard = -1;
+		Set<Integer> claimed = new HashSet<>();
+		Set<String> codes = new HashSet<>();
+		int[] wheel = {-1, 0, 0};
+		// The bag and the money in hand (0 bạc, 2 vàng), as far as the events use them.
+		Item[] bag = new Item[36];
+		long[] money = {5000, 0, 1000, 0};
+	}
+
+	/**
+	 * An item in the bag: its archive template and how many.
+	 */
+	static class Item {
+		int template, count;
+
+		Item(int template, int count) {
+			this.template = template;
+			this.count = count;
+		}
 	}
 
 	static class Npc {
@@ -251,7 +286,7 @@ public class StandInServer {
 		http.createContext("/", ex -> {
 			String path = ex.getRequestURI().getPath();
 			byte[] body = path.equals("/serverlist.txt") ? list : path.equals("/data/arr_data_game") ? archive
-					: path.endsWith(".png") ? image(path) : null;
+					: cardInfo(path) != null ? cardInfo(path) : path.endsWith(".png") ? image(path) : null;
 			ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
 			if (body != null) {
 				ex.getResponseBody().write(body);
@@ -262,6 +297,7 @@ public class StandInServer {
 		registerAccounts();
 		registerMaps();
 		registerNpcs();
+		registerEvents();
 		ServerSocket server = new ServerSocket(tcpPort, 50, InetAddress.getByName("127.0.0.1"));
 		System.out.println("stand-in: http://127.0.0.1:" + httpPort + "/ and game server 127.0.0.1:" + tcpPort);
 		while (true) {
@@ -601,6 +637,348 @@ public class StandInServer {
 		}
 	}
 
+	static final Random RANDOM = new Random();
+	// The event schedule's intro and rows (title, text; paragraphs split by a literal \n), in the
+	// order EventScheduleScreen gives them their rewards and join targets.
+	static final String EVENT_INTRO = "Lễ hội Thôn Đá mở quanh năm: chiến trường, boss thế giới, lôi đài và nhiều hoạt động khác."
+			+ "\\nChọn một hoạt động ở thẻ Lịch hoặc Phần thưởng rồi bấm Tham gia để tới nơi diễn ra.";
+	static final String[][] EVENTS = {{"Hoạt động hằng ngày", "Mỗi ngày đều có hoạt động mới.\\nXem thẻ Lịch để biết giờ."},
+			{"Lịch tuần", "Thứ 2 đến thứ 7 có lôi đài hoặc đấu trường.\\nChủ nhật có hộ tống và săn thưởng."},
+			{"Nhiệm vụ tân thủ", "Gặp Tiểu Đồng để nhận nhiệm vụ tân thủ."},
+			{"Đổi quà", "Gặp Sứ giả để đổi vật phẩm sự kiện lấy quà."},
+			{"Đấu trường", "Đấu với người chơi khác tại đấu trường."},
+			{"Nhiệm vụ hằng ngày", "Võ sư giao nhiệm vụ mỗi ngày."},
+			{"Lôi đài", "Lên lôi đài thách đấu, người thắng nhận thưởng."},
+			{"Boss thế giới", "Boss xuất hiện năm lần mỗi ngày."},
+			{"Săn thưởng", "Săn quái có thưởng trên khắp bản đồ."},
+			{"Hộ tống", "Hộ tống xe hàng tới nơi an toàn."},
+			{"Nhiệm vụ Lão Hạc", "Lão Hạc có việc cần người giúp."},
+			{"Chiến trường", "Chiến trường mở lúc 18:00 mỗi ngày."},
+			{"Bang chiến", "Các gia tộc tranh tài, gia tộc thắng nhận thưởng lớn."},
+			{"Thủ thành", "Cùng nhau giữ thành trước quái vật."},
+			{"Vé", "Vé vào cổng mở ba lần mỗi ngày."},
+			{"Vòng quay may mắn", "Gặp Lão Mộc ở Suối Ngọc để thử vận may."},
+			{"Phúc lợi", "Online và lên cấp để nhận phúc lợi."},
+			{"Mã quà tặng", "Nhập mã quà tặng ở mục Quà tặng."}};
+
+	/**
+	 * A welfare reward: the kind as PhucLoiPanel reads it (0 minutes online, 2 level, 19 the first
+	 * deposit) and how much of it is needed, and the item it gives.
+	 */
+	record Reward(int id, String label, int kind, int need, int template, int count) {
+	}
+
+	static final Reward[] WELFARE = {new Reward(1, "Online 1 phút", 0, 1, 176, 5), new Reward(2, "Online 30 phút", 0, 30, 176, 10),
+			new Reward(3, "Đạt cấp 1", 2, 1, 176, 10), new Reward(4, "Đạt cấp 10", 2, 10, 1, 5), new Reward(5, "Nạp lần đầu", 19, 1, 176, 50)};
+	// The welfare cards (monthly, permanent): the web host's look-up page, its tag, the price in
+	// vàng and what it gives each day.
+	static final String[][] CARDS = {{"/infoTheThang", "InfoTheThang", "10000", "100 vàng", "5 Vé quay", "2 Bình máu"},
+			{"/infoTheVV", "InfoVV", "40000", "300 vàng", "10 Vé quay", "5 Bình máu"}};
+	// The lucky wheel's table (the archive's dataGiftQuaySo), by prize row: the bạc, vàng and exp
+	// of a prize, the level of an item prize, and how many times it is given. A spin's cost in
+	// tickets, by the option chosen.
+	static final int[][] WHEEL = {{500, 1000, 2000, 5000, 10000, 20000, 50000}, {5, 10, 20, 50, 100, 200, 500},
+			{100, 200, 500, 1000, 2000, 5000, 10000}, {0, 1, 2, 3, 4, 5, 6}, {1, 1, 1, 2, 2, 3, 5}};
+	static final int[] WHEEL_COST = {2, 10, 50};
+	static final int TICKET = 176, TICKET_PRICE = 100;
+	// Gift codes: the items each gives (template, count, ...), once to each character.
+	static final Map<String, int[]> GIFT_CODES = Map.of("TANTHU", new int[] {176, 10, 1, 5}, "LEHOI", new int[] {176, 20});
+	static final List<String> WISHES = new ArrayList<>();
+
+	/**
+	 * The event schedule (2 [54]); welfare (2 [56]), its claims and cards; the lucky wheel (72, 74,
+	 * -24); gift codes (-123/-110); and the menu of Lão Mộc (the events' NPC) with the prompts it
+	 * opens (-93, -92, -123/-106).
+	 */
+	static void registerEvents() {
+		on(2, 54, (c, p, r) -> {
+			writeString(r, EVENT_INTRO);
+			r.writeByte(EVENTS.length);
+			for (String[] e : EVENTS) {
+				writeString(r, e[0]);
+				writeString(r, e[1]);
+			}
+		});
+		on(2, 56, (c, p, r) -> writeWelfare(r, c.hero));
+		on(-123, -70, (c, p, r) -> {
+			int id = p.readShort();
+			Reward w = Arrays.stream(WELFARE).filter(x -> x.id == id).findFirst().orElse(null);
+			if (w == null || c.hero.claimed.contains(id) || progress(c.hero, w.kind) < w.need) {
+				throw new Refusal("Chưa nhận được phần thưởng này.");
+			}
+			give(c.hero, w.template, w.count);
+			c.hero.claimed.add(id);
+			sendItems(c);
+			writeWelfare(r, c.hero);
+		});
+		on(-123, -66, (c, p, r) -> buyCard(c, r, 0));
+		on(-123, -65, (c, p, r) -> buyCard(c, r, 1));
+		on(72, 0, (c, p, r) -> spin(c, r, p.readByte(), RANDOM.nextInt(2)));
+		on(-24, 0, (c, p, r) -> {
+			int type = p.readByte();
+			if (type < 0 || type > 1) {
+				throw new Refusal("Vòng quay chưa có phần thưởng loại này.");
+			}
+			spin(c, r, 0, type);
+		});
+		on(74, 0, (c, p, r) -> {
+			// 1 takes the prize held, 0 lets it go.
+			int[] w = c.hero.wheel;
+			if (p.available() > 0 && p.readByte() == 1) {
+				if (w[0] < 0) {
+					throw new Refusal("Chưa có phần thưởng để nhận.");
+				}
+				c.hero.money[w[1] == 0 ? 0 : 2] += (long) WHEEL[w[1]][w[0]] * WHEEL[4][w[0]];
+				sendItems(c);
+			}
+			w[0] = -1;
+			writeWheel(r, c.hero);
+		});
+		on(-123, -110, (c, p, r) -> {
+			String code = readString(p).trim().toUpperCase();
+			int[] gift = GIFT_CODES.get(code);
+			if (gift == null) {
+				throw new Refusal("Mã quà tặng không đúng.");
+			} else if (c.hero.codes.contains(code)) {
+				throw new Refusal("Nhân vật này đã dùng mã quà tặng này.");
+			}
+			String got = "";
+			for (int i = 0; i < gift.length; i += 2) {
+				give(c.hero, gift[i], gift[i + 1]);
+				got += (i > 0 ? ", " : "") + gift[i + 1] + " " + ITEMS[gift[i]];
+			}
+			c.hero.codes.add(code);
+			sendItems(c);
+			writeString(r, "Nhận được " + got + ".");
+		});
+		on(-93, 0, (c, p, r) -> {
+			String wish = readString(p).trim();
+			if (wish.isEmpty()) {
+				throw new Refusal("Lời chúc còn trống.");
+			}
+			WISHES.add(c.hero.name + ": " + wish);
+			tell(c, -93, "Lão Mộc đã treo lời chúc thứ " + WISHES.size() + " của lễ hội: " + wish);
+		});
+		on(-92, 0, (c, p, r) -> {
+			int n = p.readInt();
+			if (n <= 0 || n > 999) {
+				throw new Refusal("Số lượng không hợp lệ");
+			} else if (c.hero.money[0] < (long) n * TICKET_PRICE) {
+				throw new Refusal("Không đủ bạc");
+			}
+			give(c.hero, TICKET, n);
+			c.hero.money[0] -= (long) n * TICKET_PRICE;
+			sendItems(c);
+			tell(c, -92, "Đổi được " + n + " " + ITEMS[TICKET] + ".");
+		});
+		on(-123, -106, (c, p, r) -> {
+			String name = readString(p).trim(), count = readString(p).trim();
+			int n = count.matches("[0-9]{1,3}") ? Integer.parseInt(count) : 0;
+			Hero to = heroes.values().stream().flatMap(List::stream).filter(h -> h.name.equalsIgnoreCase(name)).findFirst().orElse(null);
+			if (to == null || to == c.hero) {
+				throw new Refusal("Không có người nhận này.");
+			} else if (n <= 0) {
+				throw new Refusal("Số lượng không hợp lệ");
+			}
+			take(c.hero, TICKET, n);
+			give(to, TICKET, n);
+			sendItems(c);
+			for (Client o : online) {
+				if (o.hero == to) {
+					sendItems(o);
+				}
+			}
+			tell(c, -106, "Đã tặng " + n + " " + ITEMS[TICKET] + " cho " + to.name + ".");
+		});
+		NPC_MENUS.put(93, new Menu("Lễ hội đang vào mùa. Thử vận may hay nhận phúc lợi nào?",
+				new Choice("Thử vận may", (c, npc) -> c.send(74, 0, r -> writeWheel(r, c.hero))),
+				new Choice("Phúc lợi", window(903)),
+				new Choice("Nhập mã quà tặng", window(904)),
+				new Choice("Đổi vé quay", prompt(-92, "Đổi bao nhiêu vé quay? Mỗi vé " + TICKET_PRICE + " bạc.", 3)),
+				new Choice("Tặng vé quay (tên và số vé)", (c, npc) -> c.send(-123, -106, r -> {
+				})),
+				new Choice("Gửi lời chúc", prompt(-93, "Lời chúc của bạn cho lễ hội:", 30))));
+	}
+
+	/**
+	 * A prompt of the client for an answer of the request type: string prompt, byte max length.
+	 */
+	static Answer prompt(int type, String text, int maxLength) {
+		return (c, npc) -> c.send(type, 0, r -> {
+			writeString(r, text);
+			r.writeByte(maxLength);
+		});
+	}
+
+	/**
+	 * A text in answer to a request of the type, shown as Session.notice shows a notice.
+	 */
+	static void tell(Client c, int type, String text) throws IOException {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		DataOutputStream d = new DataOutputStream(b);
+		d.writeByte(type);
+		notice(d, text);
+		synchronized (c) {
+			send(c.out, -123, b.toByteArray());
+		}
+	}
+
+	/**
+	 * How far the hero is in a welfare reward's kind: minutes online, level, vàng deposited (no
+	 * top-up is had here).
+	 */
+	static long progress(Hero h, int kind) {
+		return kind == 0 ? (System.currentTimeMillis() - h.since) / 60000 : kind == 2 ? h.level : 0;
+	}
+
+	/**
+	 * A card (0 monthly, 1 permanent) bought with vàng; the monthly one runs 30 days.
+	 */
+	static void buyCard(Client c, DataOutputStream r, int card) throws IOException {
+		int price = Integer.parseInt(CARDS[card][2]);
+		if (card == 0 ? c.hero.monthlyCard > System.currentTimeMillis() : c.hero.permanentCard >= 0) {
+			throw new Refusal("Đã mua thẻ này.");
+		} else if (c.hero.money[2] < price) {
+			throw new Refusal("Không đủ vàng.");
+		}
+		c.hero.money[2] -= price;
+		if (card == 0) {
+			c.hero.monthlyCard = System.currentTimeMillis() + 30 * 86400000L;
+		} else {
+			c.hero.permanentCard = System.currentTimeMillis();
+		}
+		sendItems(c);
+		writeWelfare(r, c.hero);
+	}
+
+	/**
+	 * The card look-up page of the web host: its tag, price and daily gifts, a line each.
+	 */
+	static byte[] cardInfo(String path) {
+		for (String[] card : CARDS) {
+			if (card[0].equals(path)) {
+				return String.join("\n", Arrays.copyOfRange(card, 1, card.length)).getBytes(StandardCharsets.UTF_8);
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * A spin for the option's tickets: a prize row of the table (more tickets, better odds) of the
+	 * type, held until taken (74 [1]) or let go; another spin replaces it.
+	 */
+	static void spin(Client c, DataOutputStream r, int option, int type) throws IOException {
+		if (option < 0 || option >= WHEEL_COST.length) {
+			throw new Refusal("Không có lựa chọn này.");
+		}
+		take(c.hero, TICKET, WHEEL_COST[option]);
+		int row = 0;
+		for (int i = 0; i <= option; i++) {
+			row = Math.max(row, RANDOM.nextInt(WHEEL[0].length));
+		}
+		c.hero.wheel = new int[] {row, type, RANDOM.nextInt(22)};
+		sendItems(c);
+		writeWheel(r, c.hero);
+	}
+
+	/**
+	 * byte prize row (-1 none), byte type, byte slot, bool locked (never: a spin is answered at once).
+	 */
+	static void writeWheel(DataOutputStream r, Hero h) throws IOException {
+		r.writeByte(h.wheel[0]);
+		r.writeByte(h.wheel[1]);
+		r.writeByte(h.wheel[2]);
+		r.writeBoolean(false);
+	}
+
+	/**
+	 * As PhucLoiPanel.readData reads it: minutes online, days online, vàng deposited, level, the
+	 * deposits and spending of the day and week, the cards' expiry (-1 none), fields it skips, then
+	 * the rewards (short id, string label, short kind, the item, bool claimable) and more it skips.
+	 */
+	static void writeWelfare(DataOutputStream r, Hero h) throws IOException {
+		r.writeInt((int) progress(h, 0));
+		r.writeByte(1);
+		r.writeInt((int) progress(h, 19));
+		r.writeInt((int) progress(h, 2));
+		r.write(new byte[16]);
+		r.writeLong(h.monthlyCard);
+		r.writeLong(h.permanentCard);
+		r.write(new byte[4 + 1 + 1 + 4 + 1 + 1 + 40 + 1 + 1 + 8]);
+		r.writeShort(WELFARE.length);
+		for (Reward w : WELFARE) {
+			r.writeShort(w.id);
+			writeString(r, w.label);
+			r.writeShort(w.kind);
+			writeItem(r, new Item(w.template, w.count), 0);
+			r.writeBoolean(!h.claimed.contains(w.id) && progress(h, w.kind) >= w.need);
+		}
+		r.write(new byte[64 + 4 + 40]);
+	}
+
+	/**
+	 * Puts count of the item into the hero's bag; a full bag is refused.
+	 */
+	static void give(Hero h, int template, int count) {
+		if (!addToBag(h, new Item(template, count))) {
+			throw new Refusal("Hành trang đã đầy.");
+		}
+	}
+
+	/**
+	 * Puts the item onto a stack of its kind, or into the first free cell; false when the bag is
+	 * full.
+	 */
+	static boolean addToBag(Hero h, Item item) {
+		for (Item i : h.bag) {
+			if (i != null && i.template == item.template) {
+				i.count += item.count;
+				return true;
+			}
+		}
+		int free = Arrays.asList(h.bag).indexOf(null);
+		if (free >= 0) {
+			h.bag[free] = item;
+		}
+		return free >= 0;
+	}
+
+	/**
+	 * The client has no reader of the bag yet: nothing is sent.
+	 */
+	static void sendItems(Client c) {
+	}
+
+	/**
+	 * As ItemInstance.readFrom reads it: short template, bool premium, long expiry, int count
+	 * (the events' items stack), short cell.
+	 */
+	static void writeItem(DataOutputStream r, Item item, int cell) throws IOException {
+		r.writeShort(item.template);
+		r.writeBoolean(false);
+		r.writeLong(-1);
+		r.writeInt(item.count);
+		r.writeShort(cell);
+	}
+
+	/**
+	 * Takes count of the item from the hero's bag; too few is refused.
+	 */
+	static void take(Hero h, int template, int count) {
+		if (Arrays.stream(h.bag).filter(i -> i != null && i.template == template).mapToInt(i -> i.count).sum() < count) {
+			throw new Refusal("Không đủ " + ITEMS[template] + ".");
+		}
+		for (int i = 0; i < h.bag.length && count > 0; i++) {
+			if (h.bag[i] != null && h.bag[i].template == template) {
+				int n = Math.min(count, h.bag[i].count);
+				count -= n;
+				if ((h.bag[i].count -= n) == 0) {
+					h.bag[i] = null;
+				}
+			}
+		}
+	}
+
 	static void notice(DataOutputStream r, String text) throws IOException {
 		r.writeByte(1);
 		writeString(r, text);
@@ -807,12 +1185,11 @@ public class StandInServer {
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		DataOutputStream d = new DataOutputStream(b);
 		// 1. items
-		String[] items = {"Kiếm gỗ", "Bình máu"};
-		d.writeShort(items.length);
-		for (int i = 0; i < items.length; i++) {
-			writeString(d, items[i]);
+		d.writeShort(ITEMS.length);
+		for (int i = 0; i < ITEMS.length; i++) {
+			writeString(d, ITEMS[i]);
 			writeString(d, "");
-			d.writeBoolean(i == 1);
+			d.writeBoolean(i != 0);
 			d.writeByte(2);
 			d.writeByte(i == 0 ? 1 : 15);
 			d.writeByte(-1);
@@ -916,14 +1293,23 @@ public class StandInServer {
 		for (int i = 0; i < 5; i++) {
 			d.writeShort(0);
 		}
-		// 21. experience per level, the upgrade tables empty; 22., 23. none
+		// 21. experience per level, the upgrade tables empty
 		d.writeShort(10);
 		for (int i = 0; i < 10; i++) {
 			d.writeLong(i == 0 ? 0 : 100L << i);
 		}
-		for (int i = 0; i < 11; i++) {
+		for (int i = 0; i < 9; i++) {
 			d.writeShort(0);
 		}
+		// 22. the lucky wheel's table; 23. none
+		d.writeShort(WHEEL.length);
+		for (int[] row : WHEEL) {
+			d.writeShort(row.length);
+			for (int v : row) {
+				d.writeInt(v);
+			}
+		}
+		d.writeShort(0);
 		return b.toByteArray();
 	}
 

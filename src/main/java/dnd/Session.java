@@ -16,7 +16,9 @@ import com.tgame.model.Caption;
 
 import unnamed.AbstractMenuScreen;
 import unnamed.CharSelectScreen;
+import unnamed.ConfirmDialog3;
 import unnamed.DataWriter;
+import unnamed.EventScheduleScreen;
 import unnamed.GameState;
 import unnamed.LoginPCScreen;
 import unnamed.MapPanel;
@@ -26,11 +28,14 @@ import unnamed.MessageDialog4;
 import unnamed.Packet;
 import unnamed.PacketReader;
 import unnamed.PathWalker;
+import unnamed.PhucLoiPanel;
 import unnamed.ReceiveThread;
 import unnamed.ResourceEntry;
+import unnamed.RewardWheelScreen;
 import unnamed.SessionSender;
 import unnamed.SessionTimeoutWatcher;
 import unnamed.SettingsTab;
+import unnamed.TextInputDialog2;
 import unnamed.WorldScreen;
 
 /**
@@ -207,7 +212,9 @@ public class Session {
 	 * captcha, -124/-128 create and -124/-127 select a character; 28 an NPC's menu and 53 the
 	 * answer to a choice in it go to the current screen's onPacket; a new map or zone after 1 (a
 	 * step into an exit), 30 (teleport) and -7 (zone), the place of an NPC after 31, and the zones
-	 * of the map after -6.
+	 * of the map after -6; 2 [54] the event schedule; 2 [56] welfare, refreshed by -123/-70, -66
+	 * and -65; the lucky wheel's 72, 74 and -24; the answer to a gift code (-123/-110); the
+	 * server's prompts -93, -92 and -123/-106.
 	 */
 	public static void onMessage(Packet msg) {
 		boolean extended = msg.type >= -125 && msg.type <= -123;
@@ -231,6 +238,16 @@ public class Session {
 			Gdx.app.postRunnable(() -> WorldScreen.readNpcPlace(msg));
 		} else if (msg.type == -6) {
 			Gdx.app.postRunnable(() -> MapPanel.instance.readZones(msg));
+		} else if (msg.type == 2 && sub == 54) {
+			Gdx.app.postRunnable(() -> DataCenter.gI().currentScreen.pushScreen(new EventScheduleScreen(DataCenter.gI().currentScreen, msg)));
+		} else if (msg.type == 2 && sub == 56 || msg.type == -123 && (sub == -70 || sub == -66 || sub == -65)) {
+			Gdx.app.postRunnable(() -> PhucLoiPanel.read(msg));
+		} else if (msg.type == 72 || msg.type == 74 || msg.type == -24) {
+			Gdx.app.postRunnable(() -> RewardWheelScreen.read(msg));
+		} else if (msg.type == -123 && sub == -110) {
+			Gdx.app.postRunnable(() -> ConfirmDialog3.read(msg));
+		} else if (msg.type == -93 || msg.type == -92 || msg.type == -123 && sub == -106) {
+			Gdx.app.postRunnable(() -> TextInputDialog2.read(msg));
 		} else {
 			System.out.println("[Session] Unknown packet type " + msg.type + "/" + sub);
 		}

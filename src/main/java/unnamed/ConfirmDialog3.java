@@ -2,6 +2,7 @@ package unnamed;
 
 import com.tgame.model.Caption;
 
+import dnd.DataCenter;
 import dnd.mFont;
 
 /**
@@ -29,6 +30,18 @@ public class ConfirmDialog3 extends BaseDialog {
         addLabel(width / 2 - 35, height - 28, Caption.g, this, 1001, 15);
     }
 
+    /**
+     * The answer to a code that was taken (-123/-110): string what it gives. The code dialog on
+     * top closes and the text shows.
+     */
+    public static void read(Packet packet) {
+        AbstractMenuScreen screen = DataCenter.gI().currentScreen;
+        if (screen.currentScreen instanceof ConfirmDialog3 || screen.currentScreen instanceof TextInputDialog) {
+            ((DialogScreen) screen.currentScreen).closeScreen();
+        }
+        screen.createDialog(packet.readString());
+    }
+
     @Override
     public final void onCommand(int type, Object source, BaseScreen sender) {}
     @Override
@@ -43,8 +56,8 @@ public class ConfirmDialog3 extends BaseDialog {
             case 1001:
                 // Send input text to server.
                 try {
-                    // Opcode -110 carries only the entered text. A send failure is swallowed, and
-                    // the dialog does not close either way.
+                    // Opcode -110 carries only the entered text. A send failure is swallowed; the
+                    // dialog closes when the server takes the code (read).
                     Packet g = Packet.createPacket123((byte) -110);
                     g.writeString(inputField.getText());
                     g.send();

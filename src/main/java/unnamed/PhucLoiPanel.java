@@ -36,7 +36,7 @@ public class PhucLoiPanel extends TabbedMenu
 	private int rowOffset = 0;
 	private int colOffset = 0;
 	private int pageIndex = 0;
-	private boolean busy;
+	private volatile boolean busy;
 	private int slotWidth = 50;
 	private int slotHeight = 76;
 	private int offsetX;
@@ -192,14 +192,29 @@ public class PhucLoiPanel extends TabbedMenu
 		buyPermanentButton = addLabel(width - 100, height - 90, "Mua", this, 1209, 7);
 		buyPermanentButton.setSize(40, 20);
 		refreshBuyButtons();
-		// Both fetches run on this thread here, each allowed up to 5 s to connect and 5 s to read.
-		fetchMonthlyInfo();
-		fetchVvInfo();
 		for (int i = 0; i <= getLastIndex(); i++)
 		{
 			addItem(arrowButton, i);
 		}
 		selectTab(0);
+	}
+
+	/**
+	 * The welfare state from the server: refreshes the open panel (after a claim or a card bought),
+	 * or opens one.
+	 */
+	public static void read(Packet packet)
+	{
+		AbstractMenuScreen screen = DataCenter.gI().currentScreen;
+		for (Object open : screen.screenStack)
+		{
+			if (open instanceof PhucLoiPanel)
+			{
+				((PhucLoiPanel)open).readData(packet);
+				return;
+			}
+		}
+		screen.pushScreen(new PhucLoiPanel(screen, packet));
 	}
 
 	/**
@@ -710,7 +725,7 @@ public class PhucLoiPanel extends TabbedMenu
 		try
 		{
 			HttpURLConnection connection;
-			(connection = (HttpURLConnection)new URL("http://cardinfo.example/infoTheThang").openConnection()).setRequestMethod("GET");
+			(connection = (HttpURLConnection)new URL(DataCenter.webHost != null ? DataCenter.webHost + "infoTheThang" : "http://cardinfo.example/infoTheThang").openConnection()).setRequestMethod("GET");
 			connection.setConnectTimeout(5000);
 			connection.setReadTimeout(5000);
 			int responseCode;
@@ -762,7 +777,7 @@ public class PhucLoiPanel extends TabbedMenu
 		try
 		{
 			HttpURLConnection connection;
-			(connection = (HttpURLConnection)new URL("http://cardinfo.example/infoTheVV").openConnection()).setRequestMethod("GET");
+			(connection = (HttpURLConnection)new URL(DataCenter.webHost != null ? DataCenter.webHost + "infoTheVV" : "http://cardinfo.example/infoTheVV").openConnection()).setRequestMethod("GET");
 			connection.setConnectTimeout(5000);
 			connection.setReadTimeout(5000);
 			int responseCode;
@@ -1146,12 +1161,14 @@ public class PhucLoiPanel extends TabbedMenu
 			buyPermanentButton.update4();
 		}
 		refreshBuyButtons();
-		int tick = rowOffset % 30;
+		int tick = rowOffset++ % 30;
 		PhucLoiPanel x = this;
-		// While either flag is false, this starts a background fetch on every update. The flags
-		// are set only by a successful parse or by the fallback texts of the permanent card fetch.
-		if (!monthlyInfoLoaded || !x.vvInfoLoaded)
+		// While either flag is false, a background fetch starts every 30th update, one at a time.
+		// The flags are set only by a successful parse or by the fallback texts of the permanent
+		// card fetch.
+		if (tick == 0 && !busy && (!monthlyInfoLoaded || !x.vvInfoLoaded))
 		{
+			this.busy = true;
 			new Thread(() -> {
 				try
 				{
@@ -1162,6 +1179,10 @@ public class PhucLoiPanel extends TabbedMenu
 				catch (Exception e)
 				{
 					System.out.println("[ERROR] Background fetch failed: " + e.getMessage());
+				}
+				finally
+				{
+					this.busy = false;
 				}
 			}).start();
 		}

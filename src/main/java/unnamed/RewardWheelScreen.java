@@ -108,6 +108,10 @@ public class RewardWheelScreen extends ItemBagDialog {
 		this.hoveredSlot = -1;
 		this.actionButton3 = addLabel(4 + (this.width - 8) - 85, getTitleHeight() + getContentHeight() - 12 * 5, Caption.rD[2], this, 1001, -8);
 		addItem((BaseWidget) this.actionButton3, 0);
+		// Sends 74 [1]; it sits inside the ring, under the reward rows.
+		this.pendingButton = addLabel(this.originX + 4 * this.slotSize + 14, this.originY + 4 * this.slotSize + 6, Caption.cC, this, 1003, -8);
+		this.pendingButton.setSize(44, 20);
+		addItem((BaseWidget) this.pendingButton, 0);
 		this.optionGroup = new OptionGroup(0);
 		// The three choices share optionGroup. Its selectedIndex is sent with packet 72 and also
 		// indexes optionButtons in update4, so it must stay within 0..2.
@@ -135,6 +139,32 @@ public class RewardWheelScreen extends ItemBagDialog {
 		this.player = Char.gI();
 		selectTab(0);
 		rebuildGrids();
+	}
+
+	/**
+	 * The wheel as the server left it: byte rewardIndex, byte savedType, byte savedIndex (the slot
+	 * it stops on), bool locked. Opens the wheel if it is not open; the answer to a spin (72, -24)
+	 * spins it to that slot.
+	 */
+	public static void read(Packet packet) {
+		WheelState state = WorldScreen.bagSettings;
+		state.rewardIndex = packet.readByte();
+		state.savedType = packet.readByte();
+		state.savedIndex = packet.readByte();
+		state.locked = packet.readBool();
+		AbstractMenuScreen screen = DataCenter.gI().currentScreen;
+		RewardWheelScreen wheel = null;
+		for (Object open : screen.screenStack) {
+			if (open instanceof RewardWheelScreen) {
+				wheel = (RewardWheelScreen) open;
+			}
+		}
+		if (wheel == null) {
+			screen.pushScreen(wheel = new RewardWheelScreen(screen));
+		}
+		if (packet.type != 74) {
+			wheel.startSpin(state.savedIndex);
+		}
 	}
 
 	@Override
@@ -243,29 +273,25 @@ public class RewardWheelScreen extends ItemBagDialog {
 			((Button) this.actionButton3).label = caption;
 			this.actionButton3.setSelected(false);
 			this.closeButton17.setSelected(true);
-			Button pending = this.pendingButton;
-			throw new NullPointerException();
+			this.pendingButton.setSelected(true);
 		} else if (WorldScreen.getInstance().bagSettings.rewardIndex >= 6) {
 			String caption = Caption.cy;
 			((Button) this.actionButton3).label = caption;
 			this.actionButton3.setSelected(true);
 			this.closeButton17.setSelected(false);
-			Button pending = this.pendingButton;
-			throw new NullPointerException();
+			this.pendingButton.setSelected(false);
 		} else if (WorldScreen.getInstance().bagSettings.rewardIndex < 0) {
 			String caption = Caption.cz;
 			((Button) this.actionButton3).label = caption;
 			this.actionButton3.setSelected(false);
 			this.closeButton17.setSelected(true);
-			Button pending = this.pendingButton;
-			throw new NullPointerException();
+			this.pendingButton.setSelected(true);
 		} else {
 			String caption = Caption.cA;
 			((Button) this.actionButton3).label = caption;
 			this.actionButton3.setSelected(false);
 			this.closeButton17.setSelected(false);
-			Button pending = this.pendingButton;
-			throw new NullPointerException();
+			this.pendingButton.setSelected(false);
 		}
 	}
 
@@ -280,8 +306,7 @@ public class RewardWheelScreen extends ItemBagDialog {
 	private void disableButtons() {
 		this.actionButton3.setSelected(true);
 		this.closeButton17.setSelected(true);
-		Button pending = this.pendingButton;
-		throw new NullPointerException();
+		this.pendingButton.setSelected(true);
 	}
 
 	/**

@@ -2,6 +2,7 @@ package unnamed;
 
 import com.tgame.model.Caption;
 
+import dnd.DataCenter;
 import dnd.mFont;
 
 import java.util.Vector;
@@ -30,6 +31,19 @@ public class TextInputDialog2 extends BaseDialog {
 		addChild(countField);
 		messageLines = mFont.wrapTextToArray(mFont.fontLarge, prompt, width - 20);
 		createCenterButton(Caption.okLabel, actionId);
+	}
+
+	/**
+	 * A prompt of the server, of the type of the request that answers it: -93 asks for a text, -92
+	 * for a number (string prompt, byte max length); -123/-106 opens the two-field dialog.
+	 */
+	public static void read(Packet packet) {
+		AbstractMenuScreen screen = DataCenter.gI().currentScreen;
+		if (packet.type == -123) {
+			screen.pushScreen(new TwoFieldDialog(screen));
+		} else {
+			screen.pushScreen(new TextInputDialog2(screen, packet.readString(), packet.readByte(), packet.type == -93 ? 100 : 101));
+		}
 	}
 
 	@Override
