@@ -108,7 +108,7 @@ public class RewardWheelScreen extends ItemBagDialog {
 		this.hoveredSlot = -1;
 		this.actionButton3 = addLabel(4 + (this.width - 8) - 85, getTitleHeight() + getContentHeight() - 12 * 5, Caption.rD[2], this, 1001, -8);
 		addItem((BaseWidget) this.actionButton3, 0);
-		// Sends 74 [1]; it sits inside the ring, under the reward rows.
+		// Sends 74 [1]; it sits inside the ring, right of the reward rows.
 		this.pendingButton = addLabel(this.originX + 4 * this.slotSize + 14, this.originY + 4 * this.slotSize + 6, Caption.cC, this, 1003, -8);
 		this.pendingButton.setSize(44, 20);
 		addItem((BaseWidget) this.pendingButton, 0);

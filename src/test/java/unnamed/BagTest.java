@@ -2,13 +2,12 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import com.badlogic.gdx.Gdx;
+import static unnamed.StandIn.tap;
+import static unnamed.StandIn.ui;
 
 import dnd.Char;
 
 import java.util.Vector;
-import java.util.concurrent.CountDownLatch;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -33,46 +32,12 @@ public class BagTest {
 		StandIn.stop();
 	}
 
-	private static void ui(Runnable action) throws InterruptedException {
-		CountDownLatch done = new CountDownLatch(1);
-		Throwable[] failure = new Throwable[1];
-		Gdx.app.postRunnable(() -> {
-			try {
-				action.run();
-			} catch (Throwable t) {
-				failure[0] = t;
-			}
-			done.countDown();
-		});
-		done.await();
-		if (failure[0] != null) {
-			throw new AssertionError(failure[0]);
-		}
-	}
-
 	private static Vector<Integer> types(BaseScreen window) {
 		Vector<Integer> types = new Vector<>();
 		for (Object region : window.buildHitRegions()) {
 			types.add(((GuiEvent) region).type);
 		}
 		return types;
-	}
-
-	private static void tap(BaseScreen window, int type, int dx, int dy) throws InterruptedException {
-		ui(() -> {
-			for (Object o : window.buildHitRegions()) {
-				GuiEvent region = (GuiEvent) o;
-				if (region.type == type) {
-					if (region.target != null) {
-						region.target.onPress(dx, dy);
-						region.target.onRelease(dx, dy);
-					}
-					window.onPointerPressed(region, 0, 0);
-					return;
-				}
-			}
-			throw new AssertionError("no region " + type);
-		});
 	}
 
 	private static ActionMenu tapCell(ItemBagDialog window, int grid, ItemInstance[] items, int template) throws InterruptedException {

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Gdx;
 import com.belrelix.langlalau.StartTest;
 
 import dnd.AppListener;
@@ -13,6 +14,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -66,6 +68,47 @@ public class StandIn {
 		server.destroy();
 		DataCenter.webHost = null;
 		DataCenter.gI().baseUrl = baseUrl;
+	}
+
+	/**
+	 * Runs the action on the render thread and waits for it; what it throws fails the caller.
+	 */
+	public static void ui(Runnable action) throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		Throwable[] failure = new Throwable[1];
+		Gdx.app.postRunnable(() -> {
+			try {
+				action.run();
+			} catch (Throwable t) {
+				failure[0] = t;
+			}
+			done.countDown();
+		});
+		done.await();
+		if (failure[0] != null) {
+			throw new AssertionError(failure[0]);
+		}
+	}
+
+	/**
+	 * A tap at dx, dy in the window's hit region of the type: its target is pressed and released
+	 * there and the region is handed to the window's handler, as the hit map does.
+	 */
+	public static void tap(BaseScreen window, int type, int dx, int dy) throws InterruptedException {
+		ui(() -> {
+			for (Object o : window.buildHitRegions()) {
+				GuiEvent region = (GuiEvent) o;
+				if (region.type == type) {
+					if (region.target != null) {
+						region.target.onPress(dx, dy);
+						region.target.onRelease(dx, dy);
+					}
+					window.onPointerPressed(region, 0, 0);
+					return;
+				}
+			}
+			throw new AssertionError("no region " + type);
+		});
 	}
 
 	public static void waitFor(BooleanSupplier done) throws InterruptedException {
