@@ -7,8 +7,10 @@
  *   stubs/accounts.txt, the character list, creating a character (kept for the run), selecting
  *   one, entering the world (the player, a map, NPCs, monsters), moving, and the NPCs' menus;
  *   the maps' exits, walls and zones, and teleporting to an NPC; each character's items: the bag,
- *   its actions and the storage box; the event schedule, welfare, the lucky wheel, gift codes
- *   and the prompts of the events' NPC.
+ *   its actions and the storage box; casting skills at the monsters (damage, death, exp, a drop,
+ *   the monster's return, buffs); the other players on the map, the player menu's requests and
+ *   trading between two players; the event schedule, welfare, the lucky wheel, gift codes and
+ *   the prompts of the events' NPC.
  * Start it from the project root, then the game with LANGLA_WEB=http://127.0.0.1:<httpPort>/ :
  *     java stubs/StandInServer.java [httpPort] [tcpPort]
  */
@@ -59,6 +61,16 @@ public class StandInServer {
 		}
 	}
 
+	// The skills: a template's name and category (1 a buff), then one row a level: template, level,
+	// level needed, mp cost, cooldown (ms, also how long a buff lasts), value (the damage, or what
+	// a buff adds to it).
+	static final String[] SKILL_NAMES = {"Đánh thường", "Hỏa cầu", "Hộ thể"};
+	static final int[] SKILL_CATEGORIES = {0, 0, 1};
+	static final int[][] SKILLS = {{0, 1, 1, 0, 1000, 30}, {1, 1, 1, 5, 3000, 80}, {2, 1, 1, 10, 10000, 20}};
+	// The items a monster template drops, one a kill in turn.
+	static final int[][] DROPS = {{1, 0}, {1}};
+	static final long RESPAWN_MILLIS = 10000;
+
 	static class Hero {
 		int id, cls;
 		String name;
@@ -76,6 +88,18 @@ public class StandInServer {
 		Set<Integer> claimed = new HashSet<>();
 		Set<String> codes = new HashSet<>();
 		int[] wheel = {-1, 0, 0};
+		long exp;
+		// The learned skills: template, level.
+		Map<Integer, Integer> skills = new TreeMap<>(Map.of(0, 1, 1, 1, 2, 1));
+		int currentSkill;
+		// The buffs: option code, duration, start time, value.
+		List<long[]> buffs = new ArrayList<>();
+		// The trade: whom this character asked, its partner once open, its locked offer of bạc
+		// (-1 before it locks) and bag cells, and whether it confirmed.
+		Hero asked, partner;
+		int offerGold = -1;
+		short[] offer;
+		boolean confirmed;
 	}
 
 	/**
@@ -102,7 +126,7 @@ public class StandInServer {
 	}
 
 	static class Mob {
-		int id, template, x, y, level, hp, maxHp;
+		int id, template, x, y, level, hp, maxHp, kills;
 
 		Mob(int id, int template, int x, int y, int level, int maxHp) {
 			this.id = id;
@@ -111,6 +135,10 @@ public class StandInServer {
 			this.y = y;
 			this.level = level;
 			this.hp = this.maxHp = maxHp;
+		}
+
+		int exp() {
+			return 10 * level;
 		}
 	}
 
@@ -143,6 +171,8 @@ public class StandInServer {
 		List<Mob> mobs = new ArrayList<>();
 		List<Exit> exits = new ArrayList<>();
 		List<int[]> walls = new ArrayList<>();
+		// The items lying on the map: drop id, item template, x, y.
+		List<int[]> drops = new ArrayList<>();
 
 		GameMap(int id, int width, int height) {
 			this.id = id;
@@ -262,6 +292,8 @@ public class StandInServer {
 	static final Map<Integer, Handler> handlers = new HashMap<>();
 	static final List<Client> online = new ArrayList<>();
 	static int nextId = 1;
+	static int nextDrop = 1;
+	static final Timer clock = new Timer(true);
 	static byte[] archive;
 
 	/**
@@ -307,9 +339,11 @@ public class StandInServer {
 		});
 		http.start();
 		registerAccounts();
+		registerPlayers();
 		registerMaps();
 		registerNpcs();
 		registerItems();
+		registerFight();
 		registerEvents();
 		ServerSocket server = new ServerSocket(tcpPort, 50, InetAddress.getByName("127.0.0.1"));
 		System.out.println("stand-in: http://127.0.0.1:" + httpPort + "/ and game server 127.0.0.1:" + tcpPort);
@@ -379,6 +413,7 @@ public class StandInServer {
 		} finally {
 			synchronized (heroes) {
 				online.remove(c);
+				leave(c);
 			}
 		}
 	}
@@ -392,6 +427,7 @@ public class StandInServer {
 			if (!pass.equals(accounts.get(name))) {
 				throw new Refusal("Sai tài khoản hoặc mật khẩu.");
 			}
+			leave(c);
 			c.user = name;
 			c.hero = null;
 			writeResources(r);
@@ -422,9 +458,11 @@ public class StandInServer {
 			if (slot < 0 || slot >= mine.size()) {
 				throw new Refusal("Không có nhân vật này.");
 			}
+			leave(c);
 			c.hero = mine.get(slot);
 			sendItems(c);
 			writeWorld(r, c.hero);
+			moved(c, -1, -1);
 		});
 		// Top-up (the main menu's "Nạp tiền"): billing is not had here, so nothing is ever paid.
 		on(2, 72, (c, p, r) -> {
@@ -433,11 +471,274 @@ public class StandInServer {
 		on(1, 0, (c, p, r) -> {
 			// The position is kept for the next entry into the world.
 			if (c.hero != null) {
+				int map = c.hero.map, zone = c.hero.zone;
 				c.hero.x = p.readShort();
 				c.hero.y = p.readShort();
 				useExit(c.hero, r);
+				moved(c, map, zone);
+				pickUp(c);
 			}
 		});
+	}
+
+	/**
+	 * A hero who stops by an item lying on the map (a monster wanders, so within 80) picks it up
+	 * into the bag, and the map is told it is gone (1: byte 4, short drop id).
+	 */
+	static void pickUp(Client c) throws IOException {
+		Hero h = c.hero;
+		List<int[]> drops = WORLD.get(h.map).drops;
+		for (int[] drop : new ArrayList<>(drops)) {
+			if (Math.abs(drop[2] - h.x) <= 80 && Math.abs(drop[3] - h.y) <= 80 && addToBag(h, new Item(drop[1], 1))) {
+				drops.remove(drop);
+				toMap(h.map, null, 1, 0, d -> {
+					d.writeByte(4);
+					d.writeShort(drop[0]);
+				});
+				sendItems(c);
+			}
+		}
+	}
+
+	/**
+	 * Other players, and the requests made to one by name: each client in the world is told of the
+	 * others in its map and zone as type 1 (the move's type): byte 2 and the player as writePlayer
+	 * writes it when one arrives, byte 1, int id, short x, short y when one moves, byte 0 and
+	 * int id when one leaves.
+	 */
+	static void registerPlayers() {
+		on(15, 0, (c, p, r) -> tell(player(c, readString(p)), 15, c.hero.name + " muốn kết bạn với bạn."));
+		on(16, 0, (c, p, r) -> tell(player(c, readString(p)), 16, c.hero.name + " mời bạn vào nhóm."));
+		on(24, 0, (c, p, r) -> tell(player(c, readString(p)), 24, c.hero.name + " thách đấu với bạn."));
+		on(17, 0, (c, p, r) -> player(c, readString(p)));
+		on(26, 0, (c, p, r) -> player(c, readString(p)));
+		on(18, 0, askTrade(18));
+		on(86, 0, askTrade(86));
+		on(82, 0, (c, p, r) -> {
+			Hero h = c.hero, o = h.partner;
+			int gold = p.readInt();
+			short[] offer = new short[p.readByte()];
+			for (int i = 0; i < offer.length; i++) {
+				offer[i] = p.readShort();
+			}
+			if (o == null || h.offerGold >= 0) {
+				return;
+			}
+			h.offerGold = gold;
+			h.offer = offer;
+			checkOffer(h);
+			clientOf(o).send(82, 0, d -> {
+				d.writeInt(gold);
+				d.writeByte(offer.length);
+				for (short slot : offer) {
+					writeItem(d, h.bag[slot], slot);
+				}
+			});
+		});
+		on(81, 0, (c, p, r) -> {
+			Hero h = c.hero, o = h.partner;
+			if (o == null || h.offerGold < 0 || o.offerGold < 0 || h.confirmed) {
+				return;
+			}
+			h.confirmed = true;
+			clientOf(o).send(81, 0, d -> {
+			});
+			if (o.confirmed) {
+				checkOffer(h);
+				checkOffer(o);
+				swap(h, o);
+				endTrade(h);
+			}
+		});
+		on(83, 0, (c, p, r) -> endTrade(c.hero));
+	}
+
+	static Client clientOf(Hero h) {
+		for (Client o : online) {
+			if (o.hero == h) {
+				return o;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The locked offer must still be the hero's: as much bạc, the items in their bag cells, and
+	 * room in the partner's bag for them. Else the trade ends with the refusal.
+	 */
+	static void checkOffer(Hero h) throws IOException {
+		Hero o = h.partner;
+		String refusal = h.offerGold > h.money[0] || h.offerGold < 0 ? "Không đủ bạc" : null;
+		for (int i = 0; i < h.offer.length; i++) {
+			short slot = h.offer[i];
+			boolean twice = false;
+			for (int k = 0; k < i; k++) {
+				twice |= h.offer[k] == slot;
+			}
+			if (slot < 0 || slot >= h.bag.length || h.bag[slot] == null || twice) {
+				refusal = "Không có vật phẩm này.";
+			}
+		}
+		if (refusal == null && o.offer != null
+				&& Arrays.stream(o.bag).filter(Objects::isNull).count() + o.offer.length < h.offer.length) {
+			refusal = o.name + ": hành trang đã đầy.";
+		}
+		if (refusal != null) {
+			endTrade(h);
+			throw new Refusal(refusal);
+		}
+	}
+
+	/**
+	 * Each side's offered items and bạc go to the other.
+	 */
+	static void swap(Hero h, Hero o) {
+		List<Item> fromH = new ArrayList<>(), fromO = new ArrayList<>();
+		for (short slot : h.offer) {
+			fromH.add(h.bag[slot]);
+			h.bag[slot] = null;
+		}
+		for (short slot : o.offer) {
+			fromO.add(o.bag[slot]);
+			o.bag[slot] = null;
+		}
+		fromH.forEach(item -> addToBag(o, item));
+		fromO.forEach(item -> addToBag(h, item));
+		h.money[0] += o.offerGold - h.offerGold;
+		o.money[0] += h.offerGold - o.offerGold;
+	}
+
+	/**
+	 * Ends the hero's trade, done or not: both sides' windows close (83) and get their containers.
+	 */
+	static void endTrade(Hero h) throws IOException {
+		Hero o = h.partner;
+		if (o == null) {
+			return;
+		}
+		for (Hero t : new Hero[] {h, o}) {
+			t.partner = null;
+			t.offerGold = -1;
+			t.offer = null;
+			t.confirmed = false;
+			Client tc = clientOf(t);
+			if (tc != null) {
+				tc.send(83, 0, d -> {
+				});
+				sendItems(tc);
+			}
+		}
+	}
+
+	/**
+	 * The online client that plays the named character, other than c; else a refusal.
+	 */
+	static Client player(Client c, String name) {
+		for (Client o : online) {
+			if (o != c && o.hero != null && o.hero.name.equals(name)) {
+				return o;
+			}
+		}
+		throw new Refusal(name + " không trực tuyến.");
+	}
+
+	/**
+	 * A notice the client shows at once, as a refusal of a request of type sub would be shown.
+	 */
+	static void tell(Client o, int sub, String text) throws IOException {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		DataOutputStream d = new DataOutputStream(b);
+		d.writeByte(sub);
+		notice(d, text);
+		synchronized (o) {
+			send(o.out, -123, b.toByteArray());
+		}
+	}
+
+	/**
+	 * A trade request (string name) to a player in the same map and zone: that player is asked
+	 * (byte 0 and the asker's name, in the request's type); if that player had asked first, the
+	 * trade opens on both sides (byte 1 and the partner's name).
+	 */
+	static Handler askTrade(int type) {
+		return (c, p, r) -> {
+			Client o = player(c, readString(p));
+			if (o.hero.map != c.hero.map || o.hero.zone != c.hero.zone) {
+				throw new Refusal(o.hero.name + " không ở gần đây.");
+			} else if (c.hero.partner != null || o.hero.partner != null) {
+				throw new Refusal("Đang giao dịch.");
+			} else if (o.hero.asked != c.hero) {
+				c.hero.asked = o.hero;
+				o.send(type, 0, d -> {
+					d.writeByte(0);
+					writeString(d, c.hero.name);
+				});
+				return;
+			}
+			o.hero.asked = null;
+			c.hero.partner = o.hero;
+			o.hero.partner = c.hero;
+			r.writeByte(1);
+			writeString(r, o.hero.name);
+			o.send(type, 0, d -> {
+				d.writeByte(1);
+				writeString(d, c.hero.name);
+			});
+		};
+	}
+
+	/**
+	 * The client's character leaves its map, if it is in the world.
+	 */
+	static void leave(Client c) {
+		if (c.hero == null) {
+			return;
+		}
+		c.hero.asked = null;
+		try {
+			endTrade(c.hero);
+			for (Client o : online) {
+				if (o != c && o.hero != null && o.hero.map == c.hero.map && o.hero.zone == c.hero.zone) {
+					o.send(1, 0, d -> {
+						d.writeByte(0);
+						d.writeInt(c.hero.id);
+					});
+				}
+			}
+		} catch (IOException e) {
+			System.out.println("stand-in: " + e);
+		}
+	}
+
+	/**
+	 * The client's character has stepped, or come from the map and zone given (-1 when it enters
+	 * the world): the players it left are told it left, those where it is now that it arrived or
+	 * where it walks.
+	 */
+	static void moved(Client c, int map, int zone) throws IOException {
+		Hero h = c.hero;
+		boolean stayed = h.map == map && h.zone == zone;
+		for (Client o : online) {
+			if (o == c || o.hero == null) {
+				continue;
+			} else if (o.hero.map == h.map && o.hero.zone == h.zone) {
+				o.send(1, 0, d -> {
+					d.writeByte(stayed ? 1 : 2);
+					if (stayed) {
+						d.writeInt(h.id);
+						d.writeShort(h.x);
+						d.writeShort(h.y);
+					} else {
+						writePlayer(d, h);
+					}
+				});
+			} else if (!stayed && o.hero.map == map && o.hero.zone == zone) {
+				o.send(1, 0, d -> {
+					d.writeByte(0);
+					d.writeInt(h.id);
+				});
+			}
+		}
 	}
 
 	/**
@@ -466,11 +767,14 @@ public class StandInServer {
 			if (zone < 0 || zone >= WORLD.get(c.hero.map).zones) {
 				throw new Refusal("Không có khu vực này.");
 			}
+			int before = c.hero.zone;
 			c.hero.zone = zone;
 			writeMap(r, c.hero);
+			moved(c, c.hero.map, before);
 		});
 		on(30, 0, (c, p, r) -> {
 			int[] at = findNpc(c.hero, p.readShort());
+			int map = c.hero.map, zone = c.hero.zone;
 			if (at[0] != c.hero.map) {
 				c.hero.map = at[0];
 				c.hero.zone = 0;
@@ -478,6 +782,7 @@ public class StandInServer {
 			c.hero.x = (short) (at[1] + 40);
 			c.hero.y = (short) at[2];
 			writeMap(r, c.hero);
+			moved(c, map, zone);
 		});
 		on(31, 0, (c, p, r) -> {
 			int template = p.readShort();
@@ -521,6 +826,16 @@ public class StandInServer {
 				return;
 			}
 		}
+	}
+
+	/**
+	 * int id, the character as writeHero writes it, short x, short y.
+	 */
+	static void writePlayer(DataOutputStream r, Hero h) throws IOException {
+		r.writeInt(h.id);
+		writeHero(r, h);
+		r.writeShort(h.x);
+		r.writeShort(h.y);
 	}
 
 	/**
@@ -611,6 +926,81 @@ public class StandInServer {
 				choice = choose(choice.nested, p.readByte());
 			}
 			choice.answer.send(c, npc);
+		});
+	}
+
+	/**
+	 * Casting a skill (61): the damage to the monster, its death with exp and a drop, its return
+	 * after RESPAWN_MILLIS, and buffs. The caster and the others on the map get the same answer.
+	 */
+	static void registerFight() {
+		on(61, 0, (c, p, r) -> {
+			Hero h = c.hero;
+			int template = p.readShort();
+			int id = p.available() > 0 ? p.readShort() : -1;
+			int[] skill = Arrays.stream(SKILLS).filter(s -> s[0] == template && s[1] == h.skills.getOrDefault(template, 0)).findFirst()
+					.orElseThrow(() -> new Refusal("Chưa học kỹ năng này."));
+			Mob target = WORLD.get(h.map).mobs.stream().filter(m -> m.id == id).findFirst().orElse(null);
+			boolean buff = SKILL_CATEGORIES[template] == 1;
+			if (h.mp < skill[3]) {
+				throw new Refusal("Không đủ MP để dùng " + SKILL_NAMES[template]);
+			} else if (!buff && target == null) {
+				throw new Refusal("Không có mục tiêu.");
+			} else if (!buff && target.hp <= 0) {
+				throw new Refusal("Mục tiêu đã chết.");
+			}
+			long now = System.currentTimeMillis();
+			h.buffs.removeIf(b -> now - b[2] >= b[1]);
+			h.mp -= skill[3];
+			List<int[]> drops = new ArrayList<>();
+			Mob mob = buff ? null : target;
+			if (buff) {
+				h.buffs.add(new long[] {0, skill[4], now, skill[5]});
+			} else {
+				// The skill's value, with what the buffs add, less twice the monster's level; a
+				// monster that lives strikes back for its level, leaving the hero 1 hp at least.
+				int damage = skill[5] - 2 * mob.level;
+				for (long[] b : h.buffs) {
+					damage += b[3];
+				}
+				mob.hp = Math.max(0, mob.hp - Math.max(1, damage));
+				if (mob.hp > 0) {
+					h.hp = Math.max(1, h.hp - mob.level);
+				} else {
+					h.exp += mob.exp();
+					h.level = (short) levelOf(h.exp);
+					drops.add(new int[] {nextDrop++, DROPS[mob.template][mob.kills++ % DROPS[mob.template].length], mob.x, mob.y});
+					WORLD.get(h.map).drops.addAll(drops);
+					respawn(h.map, mob);
+				}
+			}
+			Body result = d -> {
+				d.writeByte(0);
+				d.writeInt(h.id);
+				d.writeShort(template);
+				d.writeInt(h.hp);
+				d.writeInt(h.mp);
+				d.writeShort(h.level);
+				d.writeLong(h.exp);
+				d.writeByte(h.buffs.size());
+				for (long[] b : h.buffs) {
+					d.writeShort((int) b[0]);
+					d.writeInt((int) b[1]);
+					d.writeLong(now - b[2]);
+					d.writeInt((int) b[3]);
+				}
+				d.writeShort(mob == null ? -1 : mob.id);
+				if (mob != null) {
+					d.writeInt(mob.hp);
+					d.writeByte(drops.size());
+					for (int[] drop : drops) {
+						d.writeShort(drop[0]);
+						d.writeShort(drop[1]);
+					}
+				}
+			};
+			toMap(h.map, c, 61, 0, result);
+			result.write(r);
 		});
 	}
 
@@ -888,6 +1278,44 @@ public class StandInServer {
 		r.writeShort(cell);
 	}
 
+	/**
+	 * The monster comes back with all its hp, and the map is told (61: byte 1, the monster).
+	 */
+	static void respawn(int map, Mob mob) {
+		clock.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				synchronized (heroes) {
+					mob.hp = mob.maxHp;
+					try {
+						toMap(map, null, 61, 0, d -> {
+							d.writeByte(1);
+							writeMob(d, mob);
+						});
+					} catch (IOException e) {
+						System.out.println("stand-in: " + e);
+					}
+				}
+			}
+		}, RESPAWN_MILLIS);
+	}
+
+	/**
+	 * The level that the exp reaches, by the archive's experience table.
+	 */
+	static int levelOf(long exp) {
+		int level = 0;
+		for (int i = 0; i < 10 && exp >= levelExp(i); i++) {
+			exp -= levelExp(i);
+			level++;
+		}
+		return level;
+	}
+
+	static long levelExp(int i) {
+		return i == 0 ? 0 : 100L << i;
+	}
+
 	static final Random RANDOM = new Random();
 	// The event schedule's intro and rows (title, text; paragraphs split by a literal \n), in the
 	// order EventScheduleScreen gives them their rewards and join targets.
@@ -1059,19 +1487,6 @@ public class StandInServer {
 			writeString(r, text);
 			r.writeByte(maxLength);
 		});
-	}
-
-	/**
-	 * A text in answer to a request of the type, shown as Session.notice shows a notice.
-	 */
-	static void tell(Client c, int type, String text) throws IOException {
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		DataOutputStream d = new DataOutputStream(b);
-		d.writeByte(type);
-		notice(d, text);
-		synchronized (c) {
-			send(c.out, -123, b.toByteArray());
-		}
 	}
 
 	/**
@@ -1313,7 +1728,7 @@ public class StandInServer {
 		r.writeByte(h.cls % 5 + 1);
 		r.writeByte(0);
 		r.writeShort(h.level);
-		r.writeLong(0);
+		r.writeLong(h.exp);
 		r.writeInt(h.hp);
 		r.writeInt(h.hpFull);
 		r.writeInt(h.mp);
@@ -1328,11 +1743,24 @@ public class StandInServer {
 	}
 
 	/**
-	 * The player (int id, then as in the list), then the map as writeMap writes it.
+	 * byte n, then per skill: short template, byte level; short the current skill.
+	 */
+	static void writeSkills(DataOutputStream r, Hero h) throws IOException {
+		r.writeByte(h.skills.size());
+		for (Map.Entry<Integer, Integer> s : h.skills.entrySet()) {
+			r.writeShort(s.getKey());
+			r.writeByte(s.getValue());
+		}
+		r.writeShort(h.currentSkill);
+	}
+
+	/**
+	 * The player (int id, then as in the list), its skills, then the map as writeMap writes it.
 	 */
 	static void writeWorld(DataOutputStream r, Hero h) throws IOException {
 		r.writeInt(h.id);
 		writeHero(r, h);
+		writeSkills(r, h);
 		writeMap(r, h);
 	}
 
@@ -1342,7 +1770,8 @@ public class StandInServer {
 	 * short n walls: byte n points, n times short x, short y; short n NPCs: short id, byte status,
 	 * short template, short x, short y; short n monsters: short id, bool showName, string title,
 	 * short template, short x, short y, short level, byte element, byte status, int hp,
-	 * int maxHp, int exp, byte brand, byte 0 buffs.
+	 * int maxHp, int exp, byte brand, byte 0 buffs; short n other players there as writePlayer
+	 * writes them.
 	 */
 	static void writeMap(DataOutputStream r, Hero h) throws IOException {
 		GameMap m = WORLD.get(h.map);
@@ -1379,6 +1808,11 @@ public class StandInServer {
 		for (Mob mob : m.mobs) {
 			writeMob(r, mob);
 		}
+		List<Hero> players = online.stream().map(o -> o.hero).filter(o -> o != null && o != h && o.map == h.map && o.zone == h.zone).toList();
+		r.writeShort(players.size());
+		for (Hero o : players) {
+			writePlayer(r, o);
+		}
 	}
 
 	static void writeMob(DataOutputStream r, Mob mob) throws IOException {
@@ -1390,17 +1824,18 @@ public class StandInServer {
 		r.writeShort(mob.y);
 		r.writeShort(mob.level);
 		r.writeByte(mob.id % 5 + 1);
-		r.writeByte(2);
+		r.writeByte(mob.hp > 0 ? 2 : 4);
 		r.writeInt(mob.hp);
 		r.writeInt(mob.maxHp);
-		r.writeInt(10);
+		r.writeInt(mob.exp());
 		r.writeByte(0);
 		r.writeByte(0);
 	}
 
 	/**
 	 * The game-data archive, in the layout documented above DataCenter.readArrDataGame: a few
-	 * items, a skill, NPCs, monsters, maps and the character tables; the other tables are empty.
+	 * items, the buffs' option, skills with their effects, NPCs, monsters with their hit effect,
+	 * maps, the character tables and a projectile's map block; the other tables are empty.
 	 */
 	static byte[] buildArchive() throws IOException {
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
@@ -1420,35 +1855,55 @@ public class StandInServer {
 			d.writeShort(-1);
 			d.writeShort(-1);
 		}
-		// 2. item options (none), 3. skill templates, 4. skills
-		d.writeShort(0);
+		// 2. item options: the buffs' option; 3. skill templates, 4. skills, one row a level
 		d.writeShort(1);
-		writeString(d, "Đánh thường");
-		writeString(d, "");
-		d.writeShort(0);
+		writeString(d, "Tấn công +#");
 		d.writeByte(0);
-		d.writeByte(0);
-		d.writeByte(0);
-		d.writeShort(1);
-		d.writeByte(0);
-		d.writeByte(0);
-		d.writeByte(10);
-		d.writeShort(0);
-		d.writeShort(1);
-		d.writeShort(0);
-		d.writeShort(0);
-		d.writeByte(1);
-		d.writeShort(1);
-		d.writeShort(0);
-		d.writeInt(1000);
-		d.writeShort(10);
-		d.writeShort(0);
 		d.writeByte(0);
 		writeString(d, "");
-		// 5.-7. clan skills, skill level values, skill effects: none; 8. NPCs
+		d.writeShort(SKILL_NAMES.length);
+		for (int i = 0; i < SKILL_NAMES.length; i++) {
+			writeString(d, SKILL_NAMES[i]);
+			writeString(d, "");
+			d.writeShort(i);
+			d.writeByte(0);
+			d.writeByte(0);
+			d.writeByte(SKILL_CATEGORIES[i]);
+			d.writeShort(SKILLS[i][4] / 1000);
+			d.writeByte(0);
+			d.writeByte(0);
+			d.writeByte(10);
+			d.writeShort(0);
+		}
+		d.writeShort(SKILLS.length);
+		for (int[] s : SKILLS) {
+			d.writeShort(0);
+			d.writeShort(s[0]);
+			d.writeByte(s[1]);
+			d.writeShort(s[2]);
+			d.writeShort(s[3]);
+			d.writeInt(s[4]);
+			d.writeShort(s[5]);
+			d.writeShort(0);
+			d.writeByte(SKILL_CATEGORIES[s[0]] == 1 ? 0 : 1);
+			writeString(d, "");
+		}
+		// 5., 6. clan skills, skill level values: none; 7. skill effects, one a skill template
+		// (SkillEffect's id), then the monsters' hit effect: one hit each
 		d.writeShort(0);
 		d.writeShort(0);
-		d.writeShort(0);
+		d.writeShort(SKILL_NAMES.length + 1);
+		for (int i = 0; i <= SKILL_NAMES.length; i++) {
+			d.writeByte(0);
+			d.writeShort(1);
+			d.writeByte(i);
+			writeString(d, "");
+			writeString(d, "");
+			d.writeShort(0);
+			d.writeShort(0);
+			d.writeShort(0);
+		}
+		// 8. NPCs
 		d.writeShort(NPCS.length);
 		for (int i = 0; i < NPCS.length; i++) {
 			writeString(d, NPCS[i]);
@@ -1482,8 +1937,11 @@ public class StandInServer {
 				d.write(new byte[] {0, 1});
 			}
 			writeFrames(d, 400 + 2 * i);
+			// hit effects: the projectile of map block 0, the last skill effect
+			d.writeShort(1);
 			d.writeShort(0);
-			d.writeShort(0);
+			d.writeShort(1);
+			d.writeShort(SKILL_NAMES.length);
 		}
 		// 10. maps: those of WORLD, then the other maps the map panel names (70 to 88)
 		d.writeShort(89);
@@ -1506,7 +1964,8 @@ public class StandInServer {
 		for (int i = 0; i < 10; i++) {
 			writeString(d, i == 0 ? "" : "Hệ " + i);
 		}
-		// 15. class sprites; 16. none; 17. the item types worn on the body; 18.-20. none
+		// 15. class sprites; 16. none; 17. the item types worn on the body; 18. none; 19. map
+		// blocks: a projectile that flies straight, 6 a tick; 20. none
 		d.writeShort(9);
 		for (int i = 0; i < 9; i++) {
 			d.writeShort(100 + 10 * i);
@@ -1516,13 +1975,18 @@ public class StandInServer {
 		for (int i = 0; i < 10; i++) {
 			d.writeByte(i);
 		}
-		for (int i = 0; i < 3; i++) {
-			d.writeShort(0);
-		}
+		d.writeShort(0);
+		d.writeShort(1);
+		d.write(new byte[] {0, 0, 6, 0, 0, 0});
+		d.writeShort(0);
+		d.writeShort(1);
+		d.writeShort(1);
+		d.writeShort(500);
+		d.writeShort(0);
 		// 21. experience per level, the upgrade tables empty
 		d.writeShort(10);
 		for (int i = 0; i < 10; i++) {
-			d.writeLong(i == 0 ? 0 : 100L << i);
+			d.writeLong(levelExp(i));
 		}
 		for (int i = 0; i < 9; i++) {
 			d.writeShort(0);

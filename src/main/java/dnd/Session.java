@@ -21,12 +21,14 @@ import unnamed.DataWriter;
 import unnamed.EventScheduleScreen;
 import unnamed.GameState;
 import unnamed.ItemBagDialog;
+import unnamed.ItemBagPanel;
 import unnamed.ItemBoxPanel;
 import unnamed.LoginPCScreen;
 import unnamed.MapPanel;
 import unnamed.MessageDialog;
 import unnamed.MessageDialog3;
 import unnamed.MessageDialog4;
+import unnamed.Monster;
 import unnamed.Packet;
 import unnamed.PacketReader;
 import unnamed.PathWalker;
@@ -215,10 +217,10 @@ public class Session {
 	 * answer to a choice in it go to the current screen's onPacket; a new map or zone after 1 (a
 	 * step into an exit), 30 (teleport) and -7 (zone), the place of an NPC after 31, and the zones
 	 * of the map after -6; the item containers (the bag window's -56, the bag actions, 2/98 the bag
-	 * sorted) and the box (its actions, -123/-82 also when it opens); 6, a container closed; 2 [54]
-	 * the event schedule; 2 [56] welfare, refreshed by -123/-70, -66 and -65; the lucky wheel's 72,
-	 * 74 and -24; the answer to a gift code (-123/-110); the server's prompts -93, -92 and
-	 * -123/-106.
+	 * sorted) and the box (its actions, -123/-82 also when it opens); 6, a container closed; 61 a
+	 * cast; 2 [54] the event schedule; 2 [56] welfare, refreshed by -123/-70, -66 and -65; the
+	 * lucky wheel's 72, 74 and -24; the answer to a gift code (-123/-110); the server's prompts
+	 * -93, -92 and -123/-106.
 	 */
 	public static void onMessage(Packet msg) {
 		boolean extended = msg.type >= -125 && msg.type <= -123;
@@ -232,6 +234,8 @@ public class Session {
 			Gdx.app.postRunnable(() -> showCharList(msg));
 		} else if (msg.type == -124 && sub == -127) {
 			Gdx.app.postRunnable(() -> enterWorld(msg));
+		} else if (msg.type == 18 || msg.type == 86 || msg.type >= 81 && msg.type <= 83) {
+			Gdx.app.postRunnable(() -> ItemBagPanel.read(msg));
 		} else if (msg.type == 28 || msg.type == 53) {
 			Gdx.app.postRunnable(() -> DataCenter.gI().currentScreen.onPacket(msg));
 		} else if (msg.type == 1) {
@@ -249,6 +253,8 @@ public class Session {
 			Gdx.app.postRunnable(() -> ItemBoxPanel.show(msg));
 		} else if (msg.type == 6) {
 			Gdx.app.postRunnable(ItemBagDialog::closeContainer);
+		} else if (msg.type == 61) {
+			Gdx.app.postRunnable(() -> Monster.readCast(msg));
 		} else if (msg.type == 2 && sub == 54) {
 			Gdx.app.postRunnable(() -> DataCenter.gI().currentScreen.pushScreen(new EventScheduleScreen(DataCenter.gI().currentScreen, msg)));
 		} else if (msg.type == 2 && sub == 56 || msg.type == -123 && (sub == -70 || sub == -66 || sub == -65)) {
@@ -329,13 +335,14 @@ public class Session {
 	}
 
 	/**
-	 * The player (int id, then as Char.read reads it), then the map as WorldScreen.readMap reads
-	 * it.
+	 * The player (int id, then as Char.read reads it) and its skills (as Char.readSkills reads
+	 * them), then the map as WorldScreen.readMap reads it.
 	 */
 	private static void enterWorld(Packet msg) {
 		Char me = Char.gI();
 		me.idEntity = msg.readInt();
 		me.read(msg);
+		me.readSkills(msg);
 		WorldScreen.readMap(msg);
 		if (!walking) {
 			walking = true;
