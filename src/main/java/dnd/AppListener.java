@@ -7,6 +7,10 @@ import com.listener.AppEventListener;
 import com.listener.SDKListener;
 import com.listener.VoiceRecordPermissionCallback;
 
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.Line;
+import javax.sound.sampled.TargetDataLine;
+
 import unnamed.ChannelOptionsWindow;
 import unnamed.DataLoadTask;
 import unnamed.FontDisposeTask;
@@ -180,13 +184,22 @@ public class AppListener implements ApplicationListener, AppEventListener {
 		return paused;
 	}
 
+	/**
+	 * On the desktop, recording is allowed where the machine has a capture line (a microphone).
+	 */
 	@Override
 	public boolean hasRecordPermission() {
-		return true;
+		return AudioSystem.isLineSupported(new Line.Info(TargetDataLine.class));
 	}
 
+	/**
+	 * Without a microphone the request fails, and VoiceRecorder shows that it may not record.
+	 */
 	@Override
 	public void requestRecordPermission(VoiceRecordPermissionCallback callback) {
+		if (!this.hasRecordPermission()) {
+			throw new IllegalStateException("no capture line");
+		}
 		callback.onPermissionGranted();
 	}
 }
