@@ -17,7 +17,9 @@ import com.tgame.model.Caption;
 import unnamed.AbstractMenuScreen;
 import unnamed.CharSelectScreen;
 import unnamed.ChatLog;
+import unnamed.ConfirmDialog3;
 import unnamed.DataWriter;
+import unnamed.EventScheduleScreen;
 import unnamed.GameController;
 import unnamed.GameState;
 import unnamed.ItemBagDialog;
@@ -32,12 +34,15 @@ import unnamed.Monster;
 import unnamed.Packet;
 import unnamed.PacketReader;
 import unnamed.PathWalker;
+import unnamed.PhucLoiPanel;
 import unnamed.ReceiveThread;
 import unnamed.ResourceEntry;
+import unnamed.RewardWheelScreen;
 import unnamed.SessionSender;
 import unnamed.SessionTimeoutWatcher;
 import unnamed.SettingsTab;
 import unnamed.VoiceRecorder;
+import unnamed.TextInputDialog2;
 import unnamed.WorldScreen;
 
 /**
@@ -216,8 +221,11 @@ public class Session {
 	 * step into an exit), 30 (teleport) and -7 (zone), the place of an NPC after 31, and the zones
 	 * of the map after -6; the item containers (the bag window's -56, the bag actions, 2/98 the bag
 	 * sorted) and the box (its actions, -123/-82 also when it opens); 6, a container closed; 61 a
-	 * cast; 27 a chat line; -123/-33 voice; the character sheet (-95, the stats 63 and 62, titles,
-	 * visibility, costume, innate, learning 14 and using 126 a skill, viewing a character).
+	 * cast; 27 a chat line; -123/-33 voice; 2 [54] the event schedule; 2 [56] welfare, refreshed
+	 * by -123/-70, -66 and -65; the lucky wheel's 72, 74 and -24; the answer to a gift code
+	 * (-123/-110); the server's prompts -93, -92 and -123/-106; the character sheet (-95, the
+	 * stats 63 and 62, titles, visibility, costume, innate, learning 14 and using 126 a skill,
+	 * viewing a character).
 	 */
 	public static void onMessage(Packet msg) {
 		boolean extended = msg.type >= -125 && msg.type <= -123;
@@ -256,6 +264,16 @@ public class Session {
 			Gdx.app.postRunnable(ItemBagDialog::closeContainer);
 		} else if (msg.type == 61) {
 			Gdx.app.postRunnable(() -> Monster.readCast(msg));
+		} else if (msg.type == 2 && sub == 54) {
+			Gdx.app.postRunnable(() -> DataCenter.gI().currentScreen.pushScreen(new EventScheduleScreen(DataCenter.gI().currentScreen, msg)));
+		} else if (msg.type == 2 && sub == 56 || msg.type == -123 && (sub == -70 || sub == -66 || sub == -65)) {
+			Gdx.app.postRunnable(() -> PhucLoiPanel.read(msg));
+		} else if (msg.type == 72 || msg.type == 74 || msg.type == -24) {
+			Gdx.app.postRunnable(() -> RewardWheelScreen.read(msg));
+		} else if (msg.type == -123 && sub == -110) {
+			Gdx.app.postRunnable(() -> ConfirmDialog3.read(msg));
+		} else if (msg.type == -93 || msg.type == -92 || msg.type == -123 && sub == -106) {
+			Gdx.app.postRunnable(() -> TextInputDialog2.read(msg));
 		} else if (msg.type == -95 || msg.type == -123 && (sub == -74 || sub == -109 || sub == -58)) {
 			Gdx.app.postRunnable(() -> GameController.readSheet(msg));
 		} else if (msg.type == 63 || msg.type == 62) {
