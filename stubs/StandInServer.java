@@ -1,12 +1,19 @@
 /*
  * Stand-in for the game's two outside hosts, which can't be had here. It is not part of the game.
  * - The web host (HTTP on 127.0.0.1): /serverlist.txt names this program's TCP port,
- *   /data/arr_data_game is a small game-data archive, and every .png is a blank image (see image).
+ *   /data/arr_data_game is a small game-data archive, /infoTheThang and /infoTheVV the welfare
+ *   cards' prices and gifts, every .png is a blank image (see image), and /voice/<n> takes (POST)
+ *   and gives back a voice recording.
  * - The game server (TCP on 127.0.0.1), in the client's packet framing: login with the accounts of
  *   stubs/accounts.txt, the character list, creating a character (kept for the run), selecting
  *   one, entering the world (the player, a map, NPCs, monsters), moving, and the NPCs' menus;
  *   the maps' exits, walls and zones, and teleporting to an NPC; each character's items: the bag,
- *   its actions and the storage box; the shops, the premium shop and the market.
+ *   its actions and the storage box; casting skills at the monsters (damage, death, exp, a drop,
+ *   the monster's return, buffs); the other players on the map, the player menu's requests and
+ *   trading between two players; chat (lines and voice); the event schedule, welfare, the lucky
+ *   wheel, gift codes and the prompts of the events' NPC; the character sheet (stats and points,
+ *   titles, costume, innate, viewing a character, learning and choosing skills); the shops, the
+ *   premium shop and the market.
  * Start it from the project root, then the game with LANGLA_WEB=http://127.0.0.1:<httpPort>/ :
  *     java stubs/StandInServer.java [httpPort] [tcpPort]
  */
@@ -36,13 +43,49 @@ public class StandInServer {
 	static final String[] NPC_ROLES = new String[103];
 	static final String[] MOBS = {"Sói xám", "Nhím rừng"};
 	// The archive's items (index = template id): their names, their types (0 to 9 are worn, in
-	// the body slot of their type; the others stack) and the hp and mp a use of one restores.
-	static final String[] ITEMS = {"Kiếm gỗ", "Bình máu", "Áo vải", "Bình mana", "Kiếm sắt", "Giáp da", "Quạt giấy",
-			"Ngựa chiến", "Đá Hỏa", "Đá Thủy", "Đá Phong", "Đá Lôi", "Đá Thổ", "Rương may mắn", "Kiếm ngọc", "Áo choàng",
-			"Bình máu lớn", "Thẻ đổi tên"};
-	static final int[] ITEM_TYPES = {1, 15, 2, 15, 1, 2, 1, 34, 21, 21, 21, 21, 21, 16, 1, 5, 15, 16};
-	static final int[][] ITEM_USE = {{0, 0}, {30, 0}, {0, 0}, {0, 20}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0},
-			{0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {100, 0}, {0, 0}};
+	// the body slot of their type; the others stack) and the hp and mp a use of one restores. The
+	// table goes on to the ids the client names (the events' items; the others blank).
+	static final String[] ITEMS = Arrays.copyOf(new String[] {"Kiếm gỗ", "Bình máu", "Áo vải", "Bình mana"}, 600);
+	static final int[] ITEM_TYPES = Arrays.copyOf(new int[] {1, 15, 2, 15}, 600);
+	static final int[][] ITEM_USE = Arrays.copyOf(new int[][] {{0, 0}, {30, 0}, {0, 0}, {0, 20}}, 600);
+
+	static {
+		String[] named = {"4:Đá cường hóa", "5:Bột linh thạch", "6:Hồn ngọc", "7:Lệnh bài", "8:Tinh thạch", "163:Rương sự kiện",
+				"164:Túi bạc", "174:Mảnh trang bị", "175:Mảnh vũ khí", "176:Vé quay", "191:Huy hiệu", "192:Cờ thưởng",
+				"216:Rương gia tộc", "218:Ngọc bội", "248:Thẻ đấu trường", "310:Bùa hộ mệnh", "354:Lồng đèn", "428:Trứng linh thú",
+				"476:Bình trà", "562:Gỗ quý", "564:Sắt quý", "566:Da quý", "599:Danh hiệu thủ thành"};
+		for (int i = 4; i < ITEMS.length; i++) {
+			ITEMS[i] = "";
+			ITEM_TYPES[i] = 15;
+			ITEM_USE[i] = new int[2];
+		}
+		for (String n : named) {
+			ITEMS[Integer.parseInt(n.split(":")[0])] = n.split(":")[1];
+		}
+	}
+
+
+	// The shops' goods, from id 9 on: name and type.
+	static {
+		String[] goods = {"Kiếm sắt:1", "Giáp da:2", "Quạt giấy:1", "Ngựa chiến:34", "Đá Hỏa:21", "Đá Thủy:21", "Đá Phong:21",
+				"Đá Lôi:21", "Đá Thổ:21", "Rương may mắn:16", "Kiếm ngọc:1", "Áo choàng:5", "Bình máu lớn:15", "Thẻ đổi tên:16"};
+		for (int i = 0; i < goods.length; i++) {
+			ITEMS[9 + i] = goods[i].split(":")[0];
+			ITEM_TYPES[9 + i] = Integer.parseInt(goods[i].split(":")[1]);
+		}
+		ITEM_USE[21] = new int[] {100, 0};
+	}
+
+	// The skills: a template's name and category (1 a buff), then one row a level: template, level,
+	// level needed, mp cost, cooldown (ms, also how long a buff lasts), value (the damage, or what
+	// a buff adds to it).
+	static final String[] SKILL_NAMES = {"Đánh thường", "Hỏa cầu", "Hộ thể"};
+	static final int[] SKILL_CATEGORIES = {0, 0, 1};
+	static final int[][] SKILLS = {{0, 1, 1, 0, 1000, 30}, {1, 1, 1, 5, 3000, 80}, {2, 1, 1, 10, 10000, 20}, {1, 2, 1, 6, 3000, 120},
+			{2, 2, 5, 12, 10000, 30}};
+	// The items a monster template drops, one a kill in turn.
+	static final int[][] DROPS = {{1, 0}, {1}};
+	static final long RESPAWN_MILLIS = 10000;
 
 	static class Hero {
 		int id, cls;
@@ -51,11 +94,46 @@ public class StandInServer {
 		int map, zone;
 		int hp = 60, hpFull = 100, mp = 50, mpFull = 50;
 		short level = 1;
+		// Until when (in seconds) its chat lines may take a colour; a new character has a week.
+		long colorChatUntil = System.currentTimeMillis() / 1000 + 7 * 24 * 3600;
 		// The containers (null for an empty cell), and the money in hand and in the box, both by
 		// the currency type of the client's RewardDialog: 0 bạc, 1 bạc khóa, 2 vàng, 3 vàng khóa.
 		Item[] bag = new Item[36], box = new Item[36], body = new Item[24], body2 = new Item[24], extend = new Item[3];
 		long[] money = new long[4], boxMoney = new long[4];
+		// Events: when it was made (its online time here), the welfare rewards claimed, the cards
+		// bought (-1 none), the gift codes used, and the wheel's prize held: row (-1 none), type, slot.
+		long since = System.currentTimeMillis(), monthlyCard = -1, permanentCard = -1;
+		Set<Integer> claimed = new HashSet<>();
+		Set<String> codes = new HashSet<>();
+		int[] wheel = {-1, 0, 0};
+		long exp;
+		// The learned skills: template, level.
+		Map<Integer, Integer> skills = new TreeMap<>(Map.of(0, 1, 1, 1, 2, 1));
+		int currentSkill;
+		// The buffs: option code, duration, start time, value.
+		List<long[]> buffs = new ArrayList<>();
+		// The trade: whom this character asked, its partner once open, its locked offer of bạc
+		// (-1 before it locks) and bag cells, and whether it confirmed.
+		Hero asked, partner;
+		int offerGold = -1;
+		short[] offer;
+		boolean confirmed;
+		// The character sheet: the points added to each stat (strength, agility, vitality, spirit),
+		// the skill levels learned, the chosen title (-1 none), the costume mask, whether the info
+		// is hidden, the innate (-1 none) and how many times it was opened; the tailed-beast
+		// skills' items.
+		int[] added = new int[4];
+		int learned, title = -1, costume, innate = -1, innateOpens;
+		boolean hidden;
+		final long born = System.currentTimeMillis() / 1000;
+		Item[] beasts = new Item[6];
 	}
+
+	// The titles every character holds, and how long each lasts from the character's creation
+	// (seconds, -1 for ever); the innates a random open gives in turn.
+	static final String[] TITLES = {"Tân thủ", "Thợ săn"};
+	static final long[] TITLE_SECONDS = {-1, 30L * 24 * 3600};
+	static final String[] INNATES = {"Tấn công", "Chí mạng"};
 
 	/**
 	 * An item in a container: its archive template and how many (1 for what is worn).
@@ -81,7 +159,7 @@ public class StandInServer {
 	}
 
 	static class Mob {
-		int id, template, x, y, level, hp, maxHp;
+		int id, template, x, y, level, hp, maxHp, kills;
 
 		Mob(int id, int template, int x, int y, int level, int maxHp) {
 			this.id = id;
@@ -90,6 +168,10 @@ public class StandInServer {
 			this.y = y;
 			this.level = level;
 			this.hp = this.maxHp = maxHp;
+		}
+
+		int exp() {
+			return 10 * level;
 		}
 	}
 
@@ -122,6 +204,8 @@ public class StandInServer {
 		List<Mob> mobs = new ArrayList<>();
 		List<Exit> exits = new ArrayList<>();
 		List<int[]> walls = new ArrayList<>();
+		// The items lying on the map: drop id, item template, x, y.
+		List<int[]> drops = new ArrayList<>();
 
 		GameMap(int id, int width, int height) {
 			this.id = id;
@@ -190,6 +274,8 @@ public class StandInServer {
 		final OutputStream out;
 		String user;
 		Hero hero;
+		// The path its last voice recording is uploaded to.
+		String voice;
 
 		Client(OutputStream out) {
 			this.out = out;
@@ -240,7 +326,12 @@ public class StandInServer {
 	static final Map<String, List<Hero>> heroes = new HashMap<>();
 	static final Map<Integer, Handler> handlers = new HashMap<>();
 	static final List<Client> online = new ArrayList<>();
+	// The voice recordings uploaded to the web host, by path; null until the upload.
+	static final Map<String, byte[]> voices = Collections.synchronizedMap(new HashMap<>());
+	static String web;
 	static int nextId = 1;
+	static int nextDrop = 1;
+	static final Timer clock = new Timer(true);
 	static byte[] archive;
 
 	/**
@@ -277,7 +368,10 @@ public class StandInServer {
 		http.createContext("/", ex -> {
 			String path = ex.getRequestURI().getPath();
 			byte[] body = path.equals("/serverlist.txt") ? list : path.equals("/data/arr_data_game") ? archive
-					: path.endsWith(".png") ? image(path) : null;
+					: cardInfo(path) != null ? cardInfo(path) : path.endsWith(".png") ? image(path) : voices.get(path);
+			if (ex.getRequestMethod().equals("POST") && voices.containsKey(path)) {
+				voices.put(path, body = ex.getRequestBody().readAllBytes());
+			}
 			ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
 			if (body != null) {
 				ex.getResponseBody().write(body);
@@ -285,10 +379,16 @@ public class StandInServer {
 			ex.close();
 		});
 		http.start();
+		web = "http://127.0.0.1:" + httpPort;
 		registerAccounts();
+		registerPlayers();
 		registerMaps();
 		registerNpcs();
 		registerItems();
+		registerFight();
+		registerChat();
+		registerEvents();
+		registerSheet();
 		registerShops();
 		ServerSocket server = new ServerSocket(tcpPort, 50, InetAddress.getByName("127.0.0.1"));
 		System.out.println("stand-in: http://127.0.0.1:" + httpPort + "/ and game server 127.0.0.1:" + tcpPort);
@@ -358,6 +458,7 @@ public class StandInServer {
 		} finally {
 			synchronized (heroes) {
 				online.remove(c);
+				leave(c);
 			}
 		}
 	}
@@ -371,6 +472,7 @@ public class StandInServer {
 			if (!pass.equals(accounts.get(name))) {
 				throw new Refusal("Sai tài khoản hoặc mật khẩu.");
 			}
+			leave(c);
 			c.user = name;
 			c.hero = null;
 			writeResources(r);
@@ -401,9 +503,11 @@ public class StandInServer {
 			if (slot < 0 || slot >= mine.size()) {
 				throw new Refusal("Không có nhân vật này.");
 			}
+			leave(c);
 			c.hero = mine.get(slot);
 			sendItems(c);
 			writeWorld(r, c.hero);
+			moved(c, -1, -1);
 		});
 		// Top-up (the main menu's "Nạp tiền"): billing is not had here, so nothing is ever paid.
 		on(2, 72, (c, p, r) -> {
@@ -412,11 +516,324 @@ public class StandInServer {
 		on(1, 0, (c, p, r) -> {
 			// The position is kept for the next entry into the world.
 			if (c.hero != null) {
+				int map = c.hero.map, zone = c.hero.zone;
 				c.hero.x = p.readShort();
 				c.hero.y = p.readShort();
 				useExit(c.hero, r);
+				moved(c, map, zone);
+				pickUp(c);
 			}
 		});
+	}
+
+	/**
+	 * Chat, 27: byte channel, string text, and on the whisper channel (6) string name. A line goes
+	 * as 27 [channel][speaker][text] to everyone in the speaker's map and zone (channel 0), to the
+	 * named player and back to the speaker (6), or to everyone in the world (the others).
+	 * Voice, -123/-33 [bool uploaded]: false is answered with [false][a URL of the web host that
+	 * takes the recording]; true, once the recording is there, sends [true][that URL] to the
+	 * others on the speaker's map.
+	 */
+	static void registerChat() {
+		on(27, 0, (c, p, r) -> {
+			int channel = p.readByte();
+			String text = readString(p);
+			List<Client> to = new ArrayList<>();
+			if (c.hero == null) {
+				return;
+			}
+			if (channel == 6) {
+				String name = readString(p);
+				online.stream().filter(o -> o.hero != null && o.hero.name.equals(name)).forEach(to::add);
+				if (to.isEmpty()) {
+					throw new Refusal(name + " không trực tuyến.");
+				} else if (!to.contains(c)) {
+					to.add(c);
+				}
+			}
+			for (Client o : channel == 6 ? to : online) {
+				if (o.hero != null && (channel != 0 || o.hero.map == c.hero.map && o.hero.zone == c.hero.zone)) {
+					o.send(27, 0, d -> {
+						d.writeByte(channel);
+						writeString(d, c.hero.name);
+						writeString(d, text);
+					});
+				}
+			}
+		});
+		on(-123, -33, (c, p, r) -> {
+			if (!p.readBoolean()) {
+				c.voice = "/voice/" + voices.size();
+				voices.put(c.voice, null);
+				r.writeBoolean(false);
+				writeString(r, web + c.voice);
+			} else if (c.hero != null && voices.get(c.voice) != null) {
+				String url = web + c.voice;
+				toMap(c.hero.map, c, -123, -33, d -> {
+					d.writeBoolean(true);
+					writeString(d, url);
+				});
+			}
+		});
+	}
+
+	/**
+	 * A hero who stops by an item lying on the map (a monster wanders, so within 80) picks it up
+	 * into the bag, and the map is told it is gone (1: byte 4, short drop id).
+	 */
+	static void pickUp(Client c) throws IOException {
+		Hero h = c.hero;
+		List<int[]> drops = WORLD.get(h.map).drops;
+		for (int[] drop : new ArrayList<>(drops)) {
+			if (Math.abs(drop[2] - h.x) <= 80 && Math.abs(drop[3] - h.y) <= 80 && addToBag(h, new Item(drop[1], 1))) {
+				drops.remove(drop);
+				toMap(h.map, null, 1, 0, d -> {
+					d.writeByte(4);
+					d.writeShort(drop[0]);
+				});
+				sendItems(c);
+			}
+		}
+	}
+
+	/**
+	 * Other players, and the requests made to one by name: each client in the world is told of the
+	 * others in its map and zone as type 1 (the move's type): byte 2 and the player as writePlayer
+	 * writes it when one arrives, byte 1, int id, short x, short y when one moves, byte 0 and
+	 * int id when one leaves.
+	 */
+	static void registerPlayers() {
+		on(15, 0, (c, p, r) -> tell(player(c, readString(p)), 15, c.hero.name + " muốn kết bạn với bạn."));
+		on(16, 0, (c, p, r) -> tell(player(c, readString(p)), 16, c.hero.name + " mời bạn vào nhóm."));
+		on(24, 0, (c, p, r) -> tell(player(c, readString(p)), 24, c.hero.name + " thách đấu với bạn."));
+		on(17, 0, (c, p, r) -> player(c, readString(p)));
+		on(18, 0, askTrade(18));
+		on(86, 0, askTrade(86));
+		on(82, 0, (c, p, r) -> {
+			Hero h = c.hero, o = h.partner;
+			int gold = p.readInt();
+			short[] offer = new short[p.readByte()];
+			for (int i = 0; i < offer.length; i++) {
+				offer[i] = p.readShort();
+			}
+			if (o == null || h.offerGold >= 0) {
+				return;
+			}
+			h.offerGold = gold;
+			h.offer = offer;
+			checkOffer(h);
+			clientOf(o).send(82, 0, d -> {
+				d.writeInt(gold);
+				d.writeByte(offer.length);
+				for (short slot : offer) {
+					writeItem(d, h.bag[slot], slot);
+				}
+			});
+		});
+		on(81, 0, (c, p, r) -> {
+			Hero h = c.hero, o = h.partner;
+			if (o == null || h.offerGold < 0 || o.offerGold < 0 || h.confirmed) {
+				return;
+			}
+			h.confirmed = true;
+			clientOf(o).send(81, 0, d -> {
+			});
+			if (o.confirmed) {
+				checkOffer(h);
+				checkOffer(o);
+				swap(h, o);
+				endTrade(h);
+			}
+		});
+		on(83, 0, (c, p, r) -> endTrade(c.hero));
+	}
+
+	static Client clientOf(Hero h) {
+		for (Client o : online) {
+			if (o.hero == h) {
+				return o;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The locked offer must still be the hero's: as much bạc, the items in their bag cells, and
+	 * room in the partner's bag for them. Else the trade ends with the refusal.
+	 */
+	static void checkOffer(Hero h) throws IOException {
+		Hero o = h.partner;
+		String refusal = h.offerGold > h.money[0] || h.offerGold < 0 ? "Không đủ bạc" : null;
+		for (int i = 0; i < h.offer.length; i++) {
+			short slot = h.offer[i];
+			boolean twice = false;
+			for (int k = 0; k < i; k++) {
+				twice |= h.offer[k] == slot;
+			}
+			if (slot < 0 || slot >= h.bag.length || h.bag[slot] == null || twice) {
+				refusal = "Không có vật phẩm này.";
+			}
+		}
+		if (refusal == null && o.offer != null
+				&& Arrays.stream(o.bag).filter(Objects::isNull).count() + o.offer.length < h.offer.length) {
+			refusal = o.name + ": hành trang đã đầy.";
+		}
+		if (refusal != null) {
+			endTrade(h);
+			throw new Refusal(refusal);
+		}
+	}
+
+	/**
+	 * Each side's offered items and bạc go to the other.
+	 */
+	static void swap(Hero h, Hero o) {
+		List<Item> fromH = new ArrayList<>(), fromO = new ArrayList<>();
+		for (short slot : h.offer) {
+			fromH.add(h.bag[slot]);
+			h.bag[slot] = null;
+		}
+		for (short slot : o.offer) {
+			fromO.add(o.bag[slot]);
+			o.bag[slot] = null;
+		}
+		fromH.forEach(item -> addToBag(o, item));
+		fromO.forEach(item -> addToBag(h, item));
+		h.money[0] += o.offerGold - h.offerGold;
+		o.money[0] += h.offerGold - o.offerGold;
+	}
+
+	/**
+	 * Ends the hero's trade, done or not: both sides' windows close (83) and get their containers.
+	 */
+	static void endTrade(Hero h) throws IOException {
+		Hero o = h.partner;
+		if (o == null) {
+			return;
+		}
+		for (Hero t : new Hero[] {h, o}) {
+			t.partner = null;
+			t.offerGold = -1;
+			t.offer = null;
+			t.confirmed = false;
+			Client tc = clientOf(t);
+			if (tc != null) {
+				tc.send(83, 0, d -> {
+				});
+				sendItems(tc);
+			}
+		}
+	}
+
+	/**
+	 * The online client that plays the named character, other than c; else a refusal.
+	 */
+	static Client player(Client c, String name) {
+		for (Client o : online) {
+			if (o != c && o.hero != null && o.hero.name.equals(name)) {
+				return o;
+			}
+		}
+		throw new Refusal(name + " không trực tuyến.");
+	}
+
+	/**
+	 * A notice the client shows at once, as a refusal of a request of type sub would be shown.
+	 */
+	static void tell(Client o, int sub, String text) throws IOException {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		DataOutputStream d = new DataOutputStream(b);
+		d.writeByte(sub);
+		notice(d, text);
+		synchronized (o) {
+			send(o.out, -123, b.toByteArray());
+		}
+	}
+
+	/**
+	 * A trade request (string name) to a player in the same map and zone: that player is asked
+	 * (byte 0 and the asker's name, in the request's type); if that player had asked first, the
+	 * trade opens on both sides (byte 1 and the partner's name).
+	 */
+	static Handler askTrade(int type) {
+		return (c, p, r) -> {
+			Client o = player(c, readString(p));
+			if (o.hero.map != c.hero.map || o.hero.zone != c.hero.zone) {
+				throw new Refusal(o.hero.name + " không ở gần đây.");
+			} else if (c.hero.partner != null || o.hero.partner != null) {
+				throw new Refusal("Đang giao dịch.");
+			} else if (o.hero.asked != c.hero) {
+				c.hero.asked = o.hero;
+				o.send(type, 0, d -> {
+					d.writeByte(0);
+					writeString(d, c.hero.name);
+				});
+				return;
+			}
+			o.hero.asked = null;
+			c.hero.partner = o.hero;
+			o.hero.partner = c.hero;
+			r.writeByte(1);
+			writeString(r, o.hero.name);
+			o.send(type, 0, d -> {
+				d.writeByte(1);
+				writeString(d, c.hero.name);
+			});
+		};
+	}
+
+	/**
+	 * The client's character leaves its map, if it is in the world.
+	 */
+	static void leave(Client c) {
+		if (c.hero == null) {
+			return;
+		}
+		c.hero.asked = null;
+		try {
+			endTrade(c.hero);
+			for (Client o : online) {
+				if (o != c && o.hero != null && o.hero.map == c.hero.map && o.hero.zone == c.hero.zone) {
+					o.send(1, 0, d -> {
+						d.writeByte(0);
+						d.writeInt(c.hero.id);
+					});
+				}
+			}
+		} catch (IOException e) {
+			System.out.println("stand-in: " + e);
+		}
+	}
+
+	/**
+	 * The client's character has stepped, or come from the map and zone given (-1 when it enters
+	 * the world): the players it left are told it left, those where it is now that it arrived or
+	 * where it walks.
+	 */
+	static void moved(Client c, int map, int zone) throws IOException {
+		Hero h = c.hero;
+		boolean stayed = h.map == map && h.zone == zone;
+		for (Client o : online) {
+			if (o == c || o.hero == null) {
+				continue;
+			} else if (o.hero.map == h.map && o.hero.zone == h.zone) {
+				o.send(1, 0, d -> {
+					d.writeByte(stayed ? 1 : 2);
+					if (stayed) {
+						d.writeInt(h.id);
+						d.writeShort(h.x);
+						d.writeShort(h.y);
+					} else {
+						writePlayer(d, h);
+					}
+				});
+			} else if (!stayed && o.hero.map == map && o.hero.zone == zone) {
+				o.send(1, 0, d -> {
+					d.writeByte(0);
+					d.writeInt(h.id);
+				});
+			}
+		}
 	}
 
 	/**
@@ -445,11 +862,14 @@ public class StandInServer {
 			if (zone < 0 || zone >= WORLD.get(c.hero.map).zones) {
 				throw new Refusal("Không có khu vực này.");
 			}
+			int before = c.hero.zone;
 			c.hero.zone = zone;
 			writeMap(r, c.hero);
+			moved(c, c.hero.map, before);
 		});
 		on(30, 0, (c, p, r) -> {
 			int[] at = findNpc(c.hero, p.readShort());
+			int map = c.hero.map, zone = c.hero.zone;
 			if (at[0] != c.hero.map) {
 				c.hero.map = at[0];
 				c.hero.zone = 0;
@@ -457,6 +877,7 @@ public class StandInServer {
 			c.hero.x = (short) (at[1] + 40);
 			c.hero.y = (short) at[2];
 			writeMap(r, c.hero);
+			moved(c, map, zone);
 		});
 		on(31, 0, (c, p, r) -> {
 			int template = p.readShort();
@@ -500,6 +921,16 @@ public class StandInServer {
 				return;
 			}
 		}
+	}
+
+	/**
+	 * int id, the character as writeHero writes it, short x, short y.
+	 */
+	static void writePlayer(DataOutputStream r, Hero h) throws IOException {
+		r.writeInt(h.id);
+		writeHero(r, h);
+		r.writeShort(h.x);
+		r.writeShort(h.y);
 	}
 
 	/**
@@ -590,6 +1021,81 @@ public class StandInServer {
 				choice = choose(choice.nested, p.readByte());
 			}
 			choice.answer.send(c, npc);
+		});
+	}
+
+	/**
+	 * Casting a skill (61): the damage to the monster, its death with exp and a drop, its return
+	 * after RESPAWN_MILLIS, and buffs. The caster and the others on the map get the same answer.
+	 */
+	static void registerFight() {
+		on(61, 0, (c, p, r) -> {
+			Hero h = c.hero;
+			int template = p.readShort();
+			int id = p.available() > 0 ? p.readShort() : -1;
+			int[] skill = Arrays.stream(SKILLS).filter(s -> s[0] == template && s[1] == h.skills.getOrDefault(template, 0)).findFirst()
+					.orElseThrow(() -> new Refusal("Chưa học kỹ năng này."));
+			Mob target = WORLD.get(h.map).mobs.stream().filter(m -> m.id == id).findFirst().orElse(null);
+			boolean buff = SKILL_CATEGORIES[template] == 1;
+			if (h.mp < skill[3]) {
+				throw new Refusal("Không đủ MP để dùng " + SKILL_NAMES[template]);
+			} else if (!buff && target == null) {
+				throw new Refusal("Không có mục tiêu.");
+			} else if (!buff && target.hp <= 0) {
+				throw new Refusal("Mục tiêu đã chết.");
+			}
+			long now = System.currentTimeMillis();
+			h.buffs.removeIf(b -> now - b[2] >= b[1]);
+			h.mp -= skill[3];
+			List<int[]> drops = new ArrayList<>();
+			Mob mob = buff ? null : target;
+			if (buff) {
+				h.buffs.add(new long[] {0, skill[4], now, skill[5]});
+			} else {
+				// The skill's value, with what the buffs add, less twice the monster's level; a
+				// monster that lives strikes back for its level, leaving the hero 1 hp at least.
+				int damage = skill[5] - 2 * mob.level;
+				for (long[] b : h.buffs) {
+					damage += b[3];
+				}
+				mob.hp = Math.max(0, mob.hp - Math.max(1, damage));
+				if (mob.hp > 0) {
+					h.hp = Math.max(1, h.hp - mob.level);
+				} else {
+					h.exp += mob.exp();
+					h.level = (short) levelOf(h.exp);
+					drops.add(new int[] {nextDrop++, DROPS[mob.template][mob.kills++ % DROPS[mob.template].length], mob.x, mob.y});
+					WORLD.get(h.map).drops.addAll(drops);
+					respawn(h.map, mob);
+				}
+			}
+			Body result = d -> {
+				d.writeByte(0);
+				d.writeInt(h.id);
+				d.writeShort(template);
+				d.writeInt(h.hp);
+				d.writeInt(h.mp);
+				d.writeShort(h.level);
+				d.writeLong(h.exp);
+				d.writeByte(h.buffs.size());
+				for (long[] b : h.buffs) {
+					d.writeShort((int) b[0]);
+					d.writeInt((int) b[1]);
+					d.writeLong(now - b[2]);
+					d.writeInt((int) b[3]);
+				}
+				d.writeShort(mob == null ? -1 : mob.id);
+				if (mob != null) {
+					d.writeInt(mob.hp);
+					d.writeByte(drops.size());
+					for (int[] drop : drops) {
+						d.writeShort(drop[0]);
+						d.writeShort(drop[1]);
+					}
+				}
+			};
+			toMap(h.map, c, 61, 0, result);
+			result.write(r);
 		});
 	}
 
@@ -707,14 +1213,14 @@ public class StandInServer {
 	// row only, and a purchase, 121, names it), the currency (an index of Hero.money), the price
 	// and the price before a sale. 0 and 1 are the smith's (one window, tabs Nam and Nữ), 9 his
 	// stones by element, 6, 7, 39, 40 and 41 the tabs of the premium shop.
-	static final int[][] GOODS = {{0, 0, 4, 2, 100, 100}, {0, 0, 5, 0, 800, 800}, {0, 0, 1, 0, 10, 10},
-			{1, 1, 6, 2, 100, 100}, {1, 1, 3, 1, 10, 10}, {1, 1, 7, 2, 5000, 5000}, {9, 0, 8, 0, 200, 200},
-			{9, 1, 9, 0, 200, 200}, {9, 2, 10, 0, 200, 200}, {9, 3, 11, 0, 200, 200}, {9, 4, 12, 0, 200, 200},
-			{6, 0, 13, 2, 50, 50}, {7, 1, 14, 2, 500, 500}, {39, 2, 15, 2, 300, 300}, {40, 3, 16, 2, 20, 40},
-			{41, 4, 17, 2, 100, 100}};
+	static final int[][] GOODS = {{0, 0, 9, 2, 100, 100}, {0, 0, 10, 0, 800, 800}, {0, 0, 1, 0, 10, 10},
+			{1, 1, 11, 2, 100, 100}, {1, 1, 3, 1, 10, 10}, {1, 1, 12, 2, 5000, 5000}, {9, 0, 13, 0, 200, 200},
+			{9, 1, 14, 0, 200, 200}, {9, 2, 15, 0, 200, 200}, {9, 3, 16, 0, 200, 200}, {9, 4, 17, 0, 200, 200},
+			{6, 0, 18, 2, 50, 50}, {7, 1, 19, 2, 500, 500}, {39, 2, 20, 2, 300, 300}, {40, 3, 21, 2, 20, 40},
+			{41, 4, 22, 2, 100, 100}};
 	static final String[] CURRENCIES = {"bạc", "bạc khóa", "vàng", "vàng khóa"};
 	// The eight things of the offer QuickSlotPanel shows (2 [86]).
-	static final int[] OFFER = {14, 15, 7, 13, 16, 17, 8, 4};
+	static final int[] OFFER = {19, 20, 12, 18, 21, 22, 13, 9};
 	// The premium shop's sale (its tab 40) runs from the stand-in's start, with no end.
 	static final long SALE_START = System.currentTimeMillis();
 	// The market: the categories of its spinner (archive table 23; 1 and 2 keep what is worn and
@@ -1072,6 +1578,512 @@ public class StandInServer {
 		r.writeShort(cell);
 	}
 
+	/**
+	 * The character sheet: its points, stats, titles, visibility, costume and innate, learning and
+	 * choosing skills, and viewing a character by name.
+	 */
+	static void registerSheet() {
+		on(-95, 0, (c, p, r) -> writeSheet(r, c.hero));
+		on(63, 0, (c, p, r) -> writeStats(r, hero(readString(p))));
+		// The four stats as the sheet's fields hold them; what they add is taken from the free points.
+		on(62, 0, (c, p, r) -> {
+			int[] stats = stats(c.hero), add = new int[4];
+			for (int i = 0; i < 4; i++) {
+				add[i] = p.readInt() - stats[i];
+			}
+			if (Arrays.stream(add).min().getAsInt() < 0 || Arrays.stream(add).sum() > freePoints(c.hero)) {
+				throw new Refusal("Không đủ điểm tiềm năng.");
+			}
+			for (int i = 0; i < 4; i++) {
+				c.hero.added[i] += add[i];
+			}
+			writeStats(r, c.hero);
+		});
+		on(-123, -74, (c, p, r) -> {
+			int title = p.readByte();
+			if (title >= TITLES.length) {
+				throw new Refusal("Không có danh hiệu này.");
+			}
+			c.hero.title = Math.max(title, -1);
+			writeSheet(r, c.hero);
+		});
+		on(-123, -109, (c, p, r) -> {
+			c.hero.hidden = p.readBoolean();
+			writeSheet(r, c.hero);
+		});
+		on(-123, -58, (c, p, r) -> {
+			c.hero.costume = p.readByte() & 63;
+			writeSheet(r, c.hero);
+		});
+		// 0 and 1 open a random innate (for gold, for locked silver), 2 asks for the one held.
+		on(-123, -76, (c, p, r) -> {
+			Hero h = c.hero;
+			if (p.readByte() != 2) {
+				if (h.level < 49) {
+					throw new Refusal("Cần đạt cấp 49 và tài phú > 20.000 mới có thể mở nội tại.");
+				}
+				h.innate = h.innateOpens++ % INNATES.length;
+			}
+			r.writeByte(h.innate);
+			writeString(r, h.innate < 0 ? "" : INNATES[h.innate]);
+			r.writeInt(h.level / 10);
+			r.writeShort(0);
+			r.writeInt(1000 * h.level);
+		});
+		// Learning (14) takes a skill to its next level, which the archive must hold and the
+		// character's level reach, for a skill point; using (126) makes a learned skill the current
+		// one. Both answer with the skills, then the sheet.
+		on(14, 0, (c, p, r) -> {
+			Hero h = c.hero;
+			int template = p.readInt(), next = h.skills.getOrDefault(template, 0) + 1;
+			int[] row = Arrays.stream(SKILLS).filter(s -> s[0] == template && s[1] == next).findFirst()
+					.orElseThrow(() -> new Refusal("Đã học tối đa"));
+			if (row[2] > h.level) {
+				throw new Refusal("Cần đạt cấp " + row[2] + " để học.");
+			} else if (h.level - h.learned <= 0) {
+				throw new Refusal("Không đủ điểm kỹ năng.");
+			}
+			h.skills.put(template, next);
+			h.learned++;
+			writeSkills(r, h);
+			writeSheet(r, h);
+		});
+		on(126, 0, (c, p, r) -> {
+			Hero h = c.hero;
+			int template = p.readInt();
+			if (h.skills.getOrDefault(template, 0) == 0) {
+				throw new Refusal("Chưa học kỹ năng này.");
+			}
+			h.currentSkill = template;
+			writeSkills(r, h);
+			writeSheet(r, h);
+		});
+		Handler view = (c, p, r) -> {
+			Hero h = hero(readString(p));
+			r.writeInt(h.id);
+			writeHero(r, h);
+			writeLook(r, h);
+			writeSkills(r, h);
+		};
+		on(26, 0, view);
+		on(-123, -73, view);
+	}
+
+	/**
+	 * The character of that name, of any account; else a refusal.
+	 */
+	static Hero hero(String name) {
+		return heroes.values().stream().flatMap(List::stream).filter(h -> h.name.equals(name)).findFirst()
+				.orElseThrow(() -> new Refusal("Không tìm thấy nhân vật " + name + "."));
+	}
+
+	/**
+	 * Strength, agility, vitality and spirit: 5 each and 5 more in the one the class favours, with
+	 * the points added.
+	 */
+	static int[] stats(Hero h) {
+		int[] stats = new int[4];
+		for (int i = 0; i < 4; i++) {
+			stats[i] = 5 + (h.cls % 4 == i ? 5 : 0) + h.added[i];
+		}
+		return stats;
+	}
+
+	/**
+	 * Ten points a level, less those added.
+	 */
+	static int freePoints(Hero h) {
+		return 10 * h.level - Arrays.stream(h.added).sum();
+	}
+
+	/**
+	 * short free stat points, short skill points (one a level, less the skill levels learned), the
+	 * look, then the tailed-beast skills' items as short length and an item per cell.
+	 */
+	static void writeSheet(DataOutputStream r, Hero h) throws IOException {
+		r.writeShort(freePoints(h));
+		r.writeShort(h.level - h.learned);
+		writeLook(r, h);
+		r.writeShort(h.beasts.length);
+		for (int i = 0; i < h.beasts.length; i++) {
+			writeItem(r, h.beasts[i], i);
+		}
+	}
+
+	/**
+	 * byte costume mask, bool info hidden, byte n titles (string name, long the second it ends, -1
+	 * for never), the first one standing for no title; byte the chosen one's place (-1 for none).
+	 */
+	static void writeLook(DataOutputStream r, Hero h) throws IOException {
+		r.writeByte(h.costume);
+		r.writeBoolean(h.hidden);
+		r.writeByte(TITLES.length + 1);
+		writeString(r, "Không danh hiệu");
+		r.writeLong(-1);
+		for (int i = 0; i < TITLES.length; i++) {
+			writeString(r, TITLES[i]);
+			r.writeLong(TITLE_SECONDS[i] < 0 ? -1 : h.born + TITLE_SECONDS[i]);
+		}
+		r.writeByte(h.title < 0 ? -1 : h.title + 1);
+	}
+
+	/**
+	 * string name, int ×4 the stats, short free points, then the 17 values of the sheet's stat list
+	 * and its 18 element values, int each, from the stats and the level.
+	 */
+	static void writeStats(DataOutputStream r, Hero h) throws IOException {
+		int[] s = stats(h);
+		int level = h.level;
+		writeString(r, h.name);
+		for (int v : s) {
+			r.writeInt(v);
+		}
+		r.writeShort(freePoints(h));
+		// Attack, HP, MP, defence, accuracy, critical %, dodge, element attack, element resistance,
+		// counter, life steal, speed, damage cut, armour piercing, HP and MP regeneration,
+		// critical damage.
+		int[] values = {10 + 2 * s[0] + 3 * level, 100 + 10 * s[2] + 20 * level, 50 + 10 * s[3] + 10 * level, s[2] + 2 * level,
+				2 * s[1], s[1] / 5, s[1], 2 * s[3], s[3], 0, 0, 4, 0, 0, s[2] / 5, s[3] / 5, 150};
+		for (int v : values) {
+			r.writeInt(v);
+		}
+		// Element attack and defence, then resistance to each of the five elements; the rest 0.
+		for (int i = 0; i < 18; i++) {
+			r.writeInt(i == 0 ? 2 * s[3] : i == 1 ? s[2] : i < 7 ? level : 0);
+		}
+	}
+
+	/**
+	 * The monster comes back with all its hp, and the map is told (61: byte 1, the monster).
+	 */
+	static void respawn(int map, Mob mob) {
+		clock.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				synchronized (heroes) {
+					mob.hp = mob.maxHp;
+					try {
+						toMap(map, null, 61, 0, d -> {
+							d.writeByte(1);
+							writeMob(d, mob);
+						});
+					} catch (IOException e) {
+						System.out.println("stand-in: " + e);
+					}
+				}
+			}
+		}, RESPAWN_MILLIS);
+	}
+
+	/**
+	 * The level that the exp reaches, by the archive's experience table.
+	 */
+	static int levelOf(long exp) {
+		int level = 0;
+		for (int i = 0; i < 10 && exp >= levelExp(i); i++) {
+			exp -= levelExp(i);
+			level++;
+		}
+		return level;
+	}
+
+	static long levelExp(int i) {
+		return i == 0 ? 0 : 100L << i;
+	}
+
+	static final Random RANDOM = new Random();
+	// The event schedule's intro and rows (title, text; paragraphs split by a literal \n), in the
+	// order EventScheduleScreen gives them their rewards and join targets.
+	static final String EVENT_INTRO = "Lễ hội Thôn Đá mở quanh năm: chiến trường, boss thế giới, lôi đài và nhiều hoạt động khác."
+			+ "\\nChọn một hoạt động ở thẻ Lịch hoặc Phần thưởng rồi bấm Tham gia để tới nơi diễn ra.";
+	static final String[][] EVENTS = {{"Hoạt động hằng ngày", "Mỗi ngày đều có hoạt động mới.\\nXem thẻ Lịch để biết giờ."},
+			{"Lịch tuần", "Thứ 2 đến thứ 7 có lôi đài hoặc đấu trường.\\nChủ nhật có hộ tống và săn thưởng."},
+			{"Nhiệm vụ tân thủ", "Gặp Tiểu Đồng để nhận nhiệm vụ tân thủ."},
+			{"Đổi quà", "Gặp Sứ giả để đổi vật phẩm sự kiện lấy quà."},
+			{"Đấu trường", "Đấu với người chơi khác tại đấu trường."},
+			{"Nhiệm vụ hằng ngày", "Võ sư giao nhiệm vụ mỗi ngày."},
+			{"Lôi đài", "Lên lôi đài thách đấu, người thắng nhận thưởng."},
+			{"Boss thế giới", "Boss xuất hiện năm lần mỗi ngày."},
+			{"Săn thưởng", "Săn quái có thưởng trên khắp bản đồ."},
+			{"Hộ tống", "Hộ tống xe hàng tới nơi an toàn."},
+			{"Nhiệm vụ Lão Hạc", "Lão Hạc có việc cần người giúp."},
+			{"Chiến trường", "Chiến trường mở lúc 18:00 mỗi ngày."},
+			{"Bang chiến", "Các gia tộc tranh tài, gia tộc thắng nhận thưởng lớn."},
+			{"Thủ thành", "Cùng nhau giữ thành trước quái vật."},
+			{"Vé", "Vé vào cổng mở ba lần mỗi ngày."},
+			{"Vòng quay may mắn", "Gặp Lão Mộc ở Suối Ngọc để thử vận may."},
+			{"Phúc lợi", "Online và lên cấp để nhận phúc lợi."},
+			{"Mã quà tặng", "Nhập mã quà tặng ở mục Quà tặng."}};
+
+	/**
+	 * A welfare reward: the kind as PhucLoiPanel reads it (0 minutes online, 2 level, 19 the first
+	 * deposit) and how much of it is needed, and the item it gives.
+	 */
+	record Reward(int id, String label, int kind, int need, int template, int count) {
+	}
+
+	static final Reward[] WELFARE = {new Reward(1, "Online 1 phút", 0, 1, 176, 5), new Reward(2, "Online 30 phút", 0, 30, 176, 10),
+			new Reward(3, "Đạt cấp 1", 2, 1, 176, 10), new Reward(4, "Đạt cấp 10", 2, 10, 1, 5), new Reward(5, "Nạp lần đầu", 19, 1, 176, 50)};
+	// The welfare cards (monthly, permanent): the web host's look-up page, its tag, the price in
+	// vàng and what it gives each day.
+	static final String[][] CARDS = {{"/infoTheThang", "InfoTheThang", "10000", "100 vàng", "5 Vé quay", "2 Bình máu"},
+			{"/infoTheVV", "InfoVV", "40000", "300 vàng", "10 Vé quay", "5 Bình máu"}};
+	// The lucky wheel's table (the archive's dataGiftQuaySo), by prize row: the bạc, vàng and exp
+	// of a prize, the level of an item prize, and how many times it is given. A spin's cost in
+	// tickets, by the option chosen.
+	static final int[][] WHEEL = {{500, 1000, 2000, 5000, 10000, 20000, 50000}, {5, 10, 20, 50, 100, 200, 500},
+			{100, 200, 500, 1000, 2000, 5000, 10000}, {0, 1, 2, 3, 4, 5, 6}, {1, 1, 1, 2, 2, 3, 5}};
+	static final int[] WHEEL_COST = {2, 10, 50};
+	static final int TICKET = 176, TICKET_PRICE = 100;
+	// Gift codes: the items each gives (template, count, ...), once to each character.
+	static final Map<String, int[]> GIFT_CODES = Map.of("TANTHU", new int[] {176, 10, 1, 5}, "LEHOI", new int[] {176, 20});
+	static final List<String> WISHES = new ArrayList<>();
+
+	/**
+	 * The event schedule (2 [54]); welfare (2 [56]), its claims and cards; the lucky wheel (72, 74,
+	 * -24); gift codes (-123/-110); and the menu of Lão Mộc (the events' NPC) with the prompts it
+	 * opens (-93, -92, -123/-106).
+	 */
+	static void registerEvents() {
+		on(2, 54, (c, p, r) -> {
+			writeString(r, EVENT_INTRO);
+			r.writeByte(EVENTS.length);
+			for (String[] e : EVENTS) {
+				writeString(r, e[0]);
+				writeString(r, e[1]);
+			}
+		});
+		on(2, 56, (c, p, r) -> writeWelfare(r, c.hero));
+		on(-123, -70, (c, p, r) -> {
+			int id = p.readShort();
+			Reward w = Arrays.stream(WELFARE).filter(x -> x.id == id).findFirst().orElse(null);
+			if (w == null || c.hero.claimed.contains(id) || progress(c.hero, w.kind) < w.need) {
+				throw new Refusal("Chưa nhận được phần thưởng này.");
+			}
+			give(c.hero, w.template, w.count);
+			c.hero.claimed.add(id);
+			sendItems(c);
+			writeWelfare(r, c.hero);
+		});
+		on(-123, -66, (c, p, r) -> buyCard(c, r, 0));
+		on(-123, -65, (c, p, r) -> buyCard(c, r, 1));
+		on(72, 0, (c, p, r) -> spin(c, r, p.readByte(), RANDOM.nextInt(2)));
+		on(-24, 0, (c, p, r) -> {
+			int type = p.readByte();
+			if (type < 0 || type > 1) {
+				throw new Refusal("Vòng quay chưa có phần thưởng loại này.");
+			}
+			spin(c, r, 0, type);
+		});
+		on(74, 0, (c, p, r) -> {
+			// 1 takes the prize held, 0 lets it go.
+			int[] w = c.hero.wheel;
+			if (p.available() > 0 && p.readByte() == 1) {
+				if (w[0] < 0) {
+					throw new Refusal("Chưa có phần thưởng để nhận.");
+				}
+				c.hero.money[w[1] == 0 ? 0 : 2] += (long) WHEEL[w[1]][w[0]] * WHEEL[4][w[0]];
+				sendItems(c);
+			}
+			w[0] = -1;
+			writeWheel(r, c.hero);
+		});
+		on(-123, -110, (c, p, r) -> {
+			String code = readString(p).trim().toUpperCase();
+			int[] gift = GIFT_CODES.get(code);
+			if (gift == null) {
+				throw new Refusal("Mã quà tặng không đúng.");
+			} else if (c.hero.codes.contains(code)) {
+				throw new Refusal("Nhân vật này đã dùng mã quà tặng này.");
+			}
+			String got = "";
+			for (int i = 0; i < gift.length; i += 2) {
+				give(c.hero, gift[i], gift[i + 1]);
+				got += (i > 0 ? ", " : "") + gift[i + 1] + " " + ITEMS[gift[i]];
+			}
+			c.hero.codes.add(code);
+			sendItems(c);
+			writeString(r, "Nhận được " + got + ".");
+		});
+		on(-93, 0, (c, p, r) -> {
+			String wish = readString(p).trim();
+			if (wish.isEmpty()) {
+				throw new Refusal("Lời chúc còn trống.");
+			}
+			WISHES.add(c.hero.name + ": " + wish);
+			tell(c, -93, "Lão Mộc đã treo lời chúc thứ " + WISHES.size() + " của lễ hội: " + wish);
+		});
+		on(-92, 0, (c, p, r) -> {
+			int n = p.readInt();
+			if (n <= 0 || n > 999) {
+				throw new Refusal("Số lượng không hợp lệ");
+			} else if (c.hero.money[0] < (long) n * TICKET_PRICE) {
+				throw new Refusal("Không đủ bạc");
+			}
+			give(c.hero, TICKET, n);
+			c.hero.money[0] -= (long) n * TICKET_PRICE;
+			sendItems(c);
+			tell(c, -92, "Đổi được " + n + " " + ITEMS[TICKET] + ".");
+		});
+		on(-123, -106, (c, p, r) -> {
+			String name = readString(p).trim(), count = readString(p).trim();
+			int n = count.matches("[0-9]{1,3}") ? Integer.parseInt(count) : 0;
+			Hero to = heroes.values().stream().flatMap(List::stream).filter(h -> h.name.equalsIgnoreCase(name)).findFirst().orElse(null);
+			if (to == null || to == c.hero) {
+				throw new Refusal("Không có người nhận này.");
+			} else if (n <= 0) {
+				throw new Refusal("Số lượng không hợp lệ");
+			}
+			take(c.hero, TICKET, n);
+			give(to, TICKET, n);
+			sendItems(c);
+			for (Client o : online) {
+				if (o.hero == to) {
+					sendItems(o);
+				}
+			}
+			tell(c, -106, "Đã tặng " + n + " " + ITEMS[TICKET] + " cho " + to.name + ".");
+		});
+		NPC_MENUS.put(93, new Menu("Lễ hội đang vào mùa. Thử vận may hay nhận phúc lợi nào?",
+				new Choice("Thử vận may", (c, npc) -> c.send(74, 0, r -> writeWheel(r, c.hero))),
+				new Choice("Phúc lợi", window(903)),
+				new Choice("Nhập mã quà tặng", window(904)),
+				new Choice("Đổi vé quay", prompt(-92, "Đổi bao nhiêu vé quay? Mỗi vé " + TICKET_PRICE + " bạc.", 3)),
+				new Choice("Tặng vé quay (tên và số vé)", (c, npc) -> c.send(-123, -106, r -> {
+				})),
+				new Choice("Gửi lời chúc", prompt(-93, "Lời chúc của bạn cho lễ hội:", 30))));
+	}
+
+	/**
+	 * A prompt of the client for an answer of the request type: string prompt, byte max length.
+	 */
+	static Answer prompt(int type, String text, int maxLength) {
+		return (c, npc) -> c.send(type, 0, r -> {
+			writeString(r, text);
+			r.writeByte(maxLength);
+		});
+	}
+
+	/**
+	 * How far the hero is in a welfare reward's kind: minutes online, level, vàng deposited (no
+	 * top-up is had here).
+	 */
+	static long progress(Hero h, int kind) {
+		return kind == 0 ? (System.currentTimeMillis() - h.since) / 60000 : kind == 2 ? h.level : 0;
+	}
+
+	/**
+	 * A card (0 monthly, 1 permanent) bought with vàng; the monthly one runs 30 days.
+	 */
+	static void buyCard(Client c, DataOutputStream r, int card) throws IOException {
+		int price = Integer.parseInt(CARDS[card][2]);
+		if (card == 0 ? c.hero.monthlyCard > System.currentTimeMillis() : c.hero.permanentCard >= 0) {
+			throw new Refusal("Đã mua thẻ này.");
+		} else if (c.hero.money[2] < price) {
+			throw new Refusal("Không đủ vàng.");
+		}
+		c.hero.money[2] -= price;
+		if (card == 0) {
+			c.hero.monthlyCard = System.currentTimeMillis() + 30 * 86400000L;
+		} else {
+			c.hero.permanentCard = System.currentTimeMillis();
+		}
+		sendItems(c);
+		writeWelfare(r, c.hero);
+	}
+
+	/**
+	 * The card look-up page of the web host: its tag, price and daily gifts, a line each.
+	 */
+	static byte[] cardInfo(String path) {
+		for (String[] card : CARDS) {
+			if (card[0].equals(path)) {
+				return String.join("\n", Arrays.copyOfRange(card, 1, card.length)).getBytes(StandardCharsets.UTF_8);
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * A spin for the option's tickets: a prize row of the table (more tickets, better odds) of the
+	 * type, held until taken (74 [1]) or let go; another spin replaces it.
+	 */
+	static void spin(Client c, DataOutputStream r, int option, int type) throws IOException {
+		if (option < 0 || option >= WHEEL_COST.length) {
+			throw new Refusal("Không có lựa chọn này.");
+		}
+		take(c.hero, TICKET, WHEEL_COST[option]);
+		int row = 0;
+		for (int i = 0; i <= option; i++) {
+			row = Math.max(row, RANDOM.nextInt(WHEEL[0].length));
+		}
+		c.hero.wheel = new int[] {row, type, RANDOM.nextInt(22)};
+		sendItems(c);
+		writeWheel(r, c.hero);
+	}
+
+	/**
+	 * byte prize row (-1 none), byte type, byte slot, bool locked (never: a spin is answered at once).
+	 */
+	static void writeWheel(DataOutputStream r, Hero h) throws IOException {
+		r.writeByte(h.wheel[0]);
+		r.writeByte(h.wheel[1]);
+		r.writeByte(h.wheel[2]);
+		r.writeBoolean(false);
+	}
+
+	/**
+	 * As PhucLoiPanel.readData reads it: minutes online, days online, vàng deposited, level, the
+	 * deposits and spending of the day and week, the cards' expiry (-1 none), fields it skips, then
+	 * the rewards (short id, string label, short kind, the item, bool claimable) and more it skips.
+	 */
+	static void writeWelfare(DataOutputStream r, Hero h) throws IOException {
+		r.writeInt((int) progress(h, 0));
+		r.writeByte(1);
+		r.writeInt((int) progress(h, 19));
+		r.writeInt((int) progress(h, 2));
+		r.write(new byte[16]);
+		r.writeLong(h.monthlyCard);
+		r.writeLong(h.permanentCard);
+		r.write(new byte[4 + 1 + 1 + 4 + 1 + 1 + 40 + 1 + 1 + 8]);
+		r.writeShort(WELFARE.length);
+		for (Reward w : WELFARE) {
+			r.writeShort(w.id);
+			writeString(r, w.label);
+			r.writeShort(w.kind);
+			writeItem(r, new Item(w.template, w.count), 0);
+			r.writeBoolean(!h.claimed.contains(w.id) && progress(h, w.kind) >= w.need);
+		}
+		r.write(new byte[64 + 4 + 40]);
+	}
+
+	/**
+	 * Puts count of the item into the hero's bag; a full bag is refused.
+	 */
+	static void give(Hero h, int template, int count) {
+		if (!addToBag(h, new Item(template, count))) {
+			throw new Refusal("Hành trang đã đầy.");
+		}
+	}
+
+	/**
+	 * Takes count of the item from the hero's bag; too few is refused.
+	 */
+	static void take(Hero h, int template, int count) {
+		if (Arrays.stream(h.bag).filter(i -> i != null && i.template == template).mapToInt(i -> i.count).sum() < count) {
+			throw new Refusal("Không đủ " + ITEMS[template] + ".");
+		}
+		for (int i = 0; i < h.bag.length && count > 0; i++) {
+			if (h.bag[i] != null && h.bag[i].template == template) {
+				int n = Math.min(count, h.bag[i].count);
+				count -= n;
+				if ((h.bag[i].count -= n) == 0) {
+					h.bag[i] = null;
+				}
+			}
+		}
+	}
+
 	static void notice(DataOutputStream r, String text) throws IOException {
 		r.writeByte(1);
 		writeString(r, text);
@@ -1191,7 +2203,7 @@ public class StandInServer {
 		r.writeByte(h.cls % 5 + 1);
 		r.writeByte(0);
 		r.writeShort(h.level);
-		r.writeLong(0);
+		r.writeLong(h.exp);
 		r.writeInt(h.hp);
 		r.writeInt(h.hpFull);
 		r.writeInt(h.mp);
@@ -1206,12 +2218,27 @@ public class StandInServer {
 	}
 
 	/**
-	 * The player (int id, then as in the list), then the map as writeMap writes it.
+	 * byte n, then per skill: short template, byte level; short the current skill.
+	 */
+	static void writeSkills(DataOutputStream r, Hero h) throws IOException {
+		r.writeByte(h.skills.size());
+		for (Map.Entry<Integer, Integer> s : h.skills.entrySet()) {
+			r.writeShort(s.getKey());
+			r.writeByte(s.getValue());
+		}
+		r.writeShort(h.currentSkill);
+	}
+
+	/**
+	 * The player (int id, then as in the list), its skills, then the map as writeMap writes it,
+	 * then long the end of the character's colour chat, in seconds.
 	 */
 	static void writeWorld(DataOutputStream r, Hero h) throws IOException {
 		r.writeInt(h.id);
 		writeHero(r, h);
+		writeSkills(r, h);
 		writeMap(r, h);
+		r.writeLong(h.colorChatUntil);
 	}
 
 	/**
@@ -1220,7 +2247,8 @@ public class StandInServer {
 	 * short n walls: byte n points, n times short x, short y; short n NPCs: short id, byte status,
 	 * short template, short x, short y; short n monsters: short id, bool showName, string title,
 	 * short template, short x, short y, short level, byte element, byte status, int hp,
-	 * int maxHp, int exp, byte brand, byte 0 buffs.
+	 * int maxHp, int exp, byte brand, byte 0 buffs; short n other players there as writePlayer
+	 * writes them.
 	 */
 	static void writeMap(DataOutputStream r, Hero h) throws IOException {
 		GameMap m = WORLD.get(h.map);
@@ -1257,6 +2285,11 @@ public class StandInServer {
 		for (Mob mob : m.mobs) {
 			writeMob(r, mob);
 		}
+		List<Hero> players = online.stream().map(o -> o.hero).filter(o -> o != null && o != h && o.map == h.map && o.zone == h.zone).toList();
+		r.writeShort(players.size());
+		for (Hero o : players) {
+			writePlayer(r, o);
+		}
 	}
 
 	static void writeMob(DataOutputStream r, Mob mob) throws IOException {
@@ -1268,17 +2301,18 @@ public class StandInServer {
 		r.writeShort(mob.y);
 		r.writeShort(mob.level);
 		r.writeByte(mob.id % 5 + 1);
-		r.writeByte(2);
+		r.writeByte(mob.hp > 0 ? 2 : 4);
 		r.writeInt(mob.hp);
 		r.writeInt(mob.maxHp);
-		r.writeInt(10);
+		r.writeInt(mob.exp());
 		r.writeByte(0);
 		r.writeByte(0);
 	}
 
 	/**
 	 * The game-data archive, in the layout documented above DataCenter.readArrDataGame: a few
-	 * items, a skill, NPCs, monsters, maps and the character tables; the other tables are empty.
+	 * items, the buffs' option, skills with their effects, NPCs, monsters with their hit effect,
+	 * maps, the character tables and a projectile's map block; the other tables are empty.
 	 */
 	static byte[] buildArchive() throws IOException {
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
@@ -1298,35 +2332,57 @@ public class StandInServer {
 			d.writeShort(-1);
 			d.writeShort(-1);
 		}
-		// 2. item options (none), 3. skill templates, 4. skills
-		d.writeShort(0);
+		// 2. item options: the buffs' option; 3. skill templates, 4. skills, one row a level
 		d.writeShort(1);
-		writeString(d, "Đánh thường");
-		writeString(d, "");
-		d.writeShort(0);
+		writeString(d, "Tấn công +#");
 		d.writeByte(0);
-		d.writeByte(0);
-		d.writeByte(0);
-		d.writeShort(1);
-		d.writeByte(0);
-		d.writeByte(0);
-		d.writeByte(10);
-		d.writeShort(0);
-		d.writeShort(1);
-		d.writeShort(0);
-		d.writeShort(0);
-		d.writeByte(1);
-		d.writeShort(1);
-		d.writeShort(0);
-		d.writeInt(1000);
-		d.writeShort(10);
-		d.writeShort(0);
 		d.writeByte(0);
 		writeString(d, "");
-		// 5.-7. clan skills, skill level values, skill effects: none; 8. NPCs
+		d.writeShort(SKILL_NAMES.length);
+		for (int i = 0; i < SKILL_NAMES.length; i++) {
+			writeString(d, SKILL_NAMES[i]);
+			writeString(d, "");
+			d.writeShort(i);
+			d.writeByte(0);
+			d.writeByte(0);
+			d.writeByte(SKILL_CATEGORIES[i]);
+			d.writeShort(SKILLS[i][4] / 1000);
+			d.writeByte(0);
+			d.writeByte(0);
+			// the highest level: that of the template's last row
+			int template = i;
+			d.writeByte(Arrays.stream(SKILLS).filter(row -> row[0] == template).mapToInt(row -> row[1]).max().getAsInt());
+			d.writeShort(0);
+		}
+		d.writeShort(SKILLS.length);
+		for (int[] s : SKILLS) {
+			d.writeShort(0);
+			d.writeShort(s[0]);
+			d.writeByte(s[1]);
+			d.writeShort(s[2]);
+			d.writeShort(s[3]);
+			d.writeInt(s[4]);
+			d.writeShort(s[5]);
+			d.writeShort(0);
+			d.writeByte(SKILL_CATEGORIES[s[0]] == 1 ? 0 : 1);
+			writeString(d, "");
+		}
+		// 5., 6. clan skills, skill level values: none; 7. skill effects, one a skill template
+		// (SkillEffect's id), then the monsters' hit effect: one hit each
 		d.writeShort(0);
 		d.writeShort(0);
-		d.writeShort(0);
+		d.writeShort(SKILL_NAMES.length + 1);
+		for (int i = 0; i <= SKILL_NAMES.length; i++) {
+			d.writeByte(0);
+			d.writeShort(1);
+			d.writeByte(i);
+			writeString(d, "");
+			writeString(d, "");
+			d.writeShort(0);
+			d.writeShort(0);
+			d.writeShort(0);
+		}
+		// 8. NPCs
 		d.writeShort(NPCS.length);
 		for (int i = 0; i < NPCS.length; i++) {
 			writeString(d, NPCS[i]);
@@ -1360,8 +2416,11 @@ public class StandInServer {
 				d.write(new byte[] {0, 1});
 			}
 			writeFrames(d, 400 + 2 * i);
+			// hit effects: the projectile of map block 0, the last skill effect
+			d.writeShort(1);
 			d.writeShort(0);
-			d.writeShort(0);
+			d.writeShort(1);
+			d.writeShort(SKILL_NAMES.length);
 		}
 		// 10. maps: those of WORLD, then the other maps the map panel names (70 to 88)
 		d.writeShort(89);
@@ -1384,7 +2443,8 @@ public class StandInServer {
 		for (int i = 0; i < 10; i++) {
 			writeString(d, i == 0 ? "" : "Hệ " + i);
 		}
-		// 15. class sprites; 16. none; 17. the item types worn on the body; 18.-20. none
+		// 15. class sprites; 16. none; 17. the item types worn on the body; 18. none; 19. map
+		// blocks: a projectile that flies straight, 6 a tick; 20. none
 		d.writeShort(9);
 		for (int i = 0; i < 9; i++) {
 			d.writeShort(100 + 10 * i);
@@ -1394,16 +2454,29 @@ public class StandInServer {
 		for (int i = 0; i < 10; i++) {
 			d.writeByte(i);
 		}
-		for (int i = 0; i < 3; i++) {
-			d.writeShort(0);
-		}
-		// 21. experience per level, the upgrade tables empty; 22. none; 23. the market's categories
+		d.writeShort(0);
+		d.writeShort(1);
+		d.write(new byte[] {0, 0, 6, 0, 0, 0});
+		d.writeShort(0);
+		d.writeShort(1);
+		d.writeShort(1);
+		d.writeShort(500);
+		d.writeShort(0);
+		// 21. experience per level, the upgrade tables empty
 		d.writeShort(10);
 		for (int i = 0; i < 10; i++) {
-			d.writeLong(i == 0 ? 0 : 100L << i);
+			d.writeLong(levelExp(i));
 		}
-		for (int i = 0; i < 10; i++) {
+		for (int i = 0; i < 9; i++) {
 			d.writeShort(0);
+		}
+		// 22. the lucky wheel's table; 23. the market's categories
+		d.writeShort(WHEEL.length);
+		for (int[] row : WHEEL) {
+			d.writeShort(row.length);
+			for (int v : row) {
+				d.writeInt(v);
+			}
 		}
 		d.writeShort(1);
 		d.writeShort(MARKET_CATEGORIES.length);

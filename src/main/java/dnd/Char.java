@@ -71,6 +71,10 @@ public class Char extends Entity {
 	public SkillInstance currentSkill;
 	public Vector vEffect = new Vector();
 	public ItemInfo playerInfo;
+	/**
+	 * What the character last said on the map, over its name until it expires.
+	 */
+	public TimedTooltip speechBubble;
 	private int animTick;
 
 	public Char() {
@@ -150,7 +154,7 @@ public class Char extends Entity {
 		this.equipmentRenderData = this.getEquipmentRenderList();
 	}
 
-	private static ItemInstance[] readContainer(Packet packet, ItemInstance[] items, int type) {
+	public static ItemInstance[] readContainer(Packet packet, ItemInstance[] items, int type) {
 		int n = packet.readShort();
 		if (items.length != n) {
 			items = new ItemInstance[n];
@@ -163,6 +167,53 @@ public class Char extends Entity {
 			items[i] = item.templateId < 0 ? null : item;
 		}
 		return items;
+	}
+
+	/**
+	 * The skill list, as the server sends it with the character and after a skill is learned or
+	 * chosen: byte n, then n times (short template, byte level; 0 while not learned), then short
+	 * the template of the current skill. A learned skill is the row of its level in
+	 * DataCenter.Skill.
+	 */
+	public final void readSkills(Packet packet) {
+		WorldScreen.skills = this.readSkillList(packet);
+		WorldScreen.getInstance().fillSkillBar();
+	}
+
+	/**
+	 * The skill list as readSkills reads it, for this character: its current skill is set and the
+	 * list returned.
+	 */
+	public final SkillInstance[] readSkillList(Packet packet) {
+		SkillInstance[] skills = new SkillInstance[packet.readByte()];
+		for (int i = 0; i < skills.length; i++) {
+			short template = packet.readShort();
+			SkillInstance row = GameController.findSkillByLevel(template, packet.readByte());
+			skills[i] = row != null ? row.copy() : new SkillInstance();
+			skills[i].templateIndex = template;
+		}
+		short current = packet.readShort();
+		for (int i = 0; i < skills.length; i++) {
+			if (skills[i].templateIndex == current) {
+				this.currentSkill = skills[i];
+			}
+		}
+		return skills;
+	}
+
+	/**
+	 * What a fight changes on a character: int hp, int mp, short level, long exp, then byte n
+	 * buffs, each short code, int duration, long elapsed, int value (as a monster's).
+	 */
+	public final void readState(Packet packet) {
+		this.hp = packet.readInt();
+		this.mp = packet.readInt();
+		this.level = packet.readShort();
+		this.exp = packet.readLong();
+		this.vEffect.clear();
+		for (int i = packet.readByte(); i > 0; i--) {
+			this.vEffect.addElement(new CharEffect(packet.readShort(), packet.readInt(), packet.readLong(), packet.readInt(), this));
+		}
 	}
 
 	/**
@@ -375,6 +426,9 @@ public class Char extends Entity {
 		for (int i = this.vEffect.size() - 1; i >= 0; i--) {
 			((CharEffect) this.vEffect.elementAt(i)).update(this);
 		}
+		if (this.speechBubble != null && this.speechBubble.placeAt(this.cx, this.getTop() - 20)) {
+			this.speechBubble = null;
+		}
 		this.updateAnimationFrame();
 	}
 
@@ -467,6 +521,9 @@ public class Char extends Entity {
 		if (this.equals(WorldScreen.getInstance().target)) {
 			WorldScreen.getInstance().cameraPoint.setXY(this.cx, this.getTop() - 30);
 			WorldScreen.getInstance().cameraPoint.draw(g, 0, 0);
+		}
+		if (this.speechBubble != null) {
+			this.speechBubble.draw(g);
 		}
 	}
 

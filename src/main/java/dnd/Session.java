@@ -16,9 +16,14 @@ import com.tgame.model.Caption;
 
 import unnamed.AbstractMenuScreen;
 import unnamed.CharSelectScreen;
+import unnamed.ChatLog;
+import unnamed.ConfirmDialog3;
 import unnamed.DataWriter;
+import unnamed.EventScheduleScreen;
+import unnamed.GameController;
 import unnamed.GameState;
 import unnamed.ItemBagDialog;
+import unnamed.ItemBagPanel;
 import unnamed.ItemBoxPanel;
 import unnamed.ItemListPanel;
 import unnamed.ItemShopDialog;
@@ -28,15 +33,20 @@ import unnamed.MarketScreen;
 import unnamed.MessageDialog;
 import unnamed.MessageDialog3;
 import unnamed.MessageDialog4;
+import unnamed.Monster;
 import unnamed.Packet;
 import unnamed.PacketReader;
 import unnamed.PathWalker;
+import unnamed.PhucLoiPanel;
 import unnamed.QuickSlotPanel;
 import unnamed.ReceiveThread;
 import unnamed.ResourceEntry;
+import unnamed.RewardWheelScreen;
 import unnamed.SessionSender;
 import unnamed.SessionTimeoutWatcher;
 import unnamed.SettingsTab;
+import unnamed.VoiceRecorder;
+import unnamed.TextInputDialog2;
 import unnamed.WorldScreen;
 
 /**
@@ -214,10 +224,15 @@ public class Session {
 	 * answer to a choice in it go to the current screen's onPacket; a new map or zone after 1 (a
 	 * step into an exit), 30 (teleport) and -7 (zone), the place of an NPC after 31, and the zones
 	 * of the map after -6; the item containers (the bag window's -56, the bag actions, 2/98 the bag
-	 * sorted) and the box (its actions, -123/-82 also when it opens); 6, a container closed; a
-	 * shop's tab after 2 [category] or 3 [category][int tab], the premium shop's after 2 [6, 7, 39,
-	 * 40, 41], the offer of QuickSlotPanel after 2 [86], the containers after a purchase (121); the
-	 * market's own listings (100, and with the containers after 99, 98, -19) and its pages (101).
+	 * sorted) and the box (its actions, -123/-82 also when it opens); 6, a container closed; 61 a
+	 * cast; 27 a chat line; -123/-33 voice; 2 [54] the event schedule; 2 [56] welfare, refreshed
+	 * by -123/-70, -66 and -65; the lucky wheel's 72, 74 and -24; the answer to a gift code
+	 * (-123/-110); the server's prompts -93, -92 and -123/-106; the character sheet (-95, the
+	 * stats 63 and 62, titles, visibility, costume, innate, learning 14 and using 126 a skill,
+	 * viewing a character); a shop's tab after 2 [category] or 3 [category][int tab], the premium
+	 * shop's after 2 [6, 7, 39, 40, 41], the offer of QuickSlotPanel after 2 [86], the containers
+	 * after a purchase (121); the market's own listings (100, and with the containers after 99, 98,
+	 * -19) and its pages (101).
 	 */
 	public static void onMessage(Packet msg) {
 		boolean extended = msg.type >= -125 && msg.type <= -123;
@@ -231,6 +246,12 @@ public class Session {
 			Gdx.app.postRunnable(() -> showCharList(msg));
 		} else if (msg.type == -124 && sub == -127) {
 			Gdx.app.postRunnable(() -> enterWorld(msg));
+		} else if (msg.type == 27) {
+			Gdx.app.postRunnable(() -> ChatLog.read(msg));
+		} else if (msg.type == -123 && sub == -33) {
+			Gdx.app.postRunnable(() -> VoiceRecorder.read(msg));
+		} else if (msg.type == 18 || msg.type == 86 || msg.type >= 81 && msg.type <= 83) {
+			Gdx.app.postRunnable(() -> ItemBagPanel.read(msg));
 		} else if (msg.type == 28 || msg.type == 53) {
 			Gdx.app.postRunnable(() -> DataCenter.gI().currentScreen.onPacket(msg));
 		} else if (msg.type == 1) {
@@ -248,6 +269,28 @@ public class Session {
 			Gdx.app.postRunnable(() -> ItemBoxPanel.show(msg));
 		} else if (msg.type == 6) {
 			Gdx.app.postRunnable(ItemBagDialog::closeContainer);
+		} else if (msg.type == 61) {
+			Gdx.app.postRunnable(() -> Monster.readCast(msg));
+		} else if (msg.type == 2 && sub == 54) {
+			Gdx.app.postRunnable(() -> DataCenter.gI().currentScreen.pushScreen(new EventScheduleScreen(DataCenter.gI().currentScreen, msg)));
+		} else if (msg.type == 2 && sub == 56 || msg.type == -123 && (sub == -70 || sub == -66 || sub == -65)) {
+			Gdx.app.postRunnable(() -> PhucLoiPanel.read(msg));
+		} else if (msg.type == 72 || msg.type == 74 || msg.type == -24) {
+			Gdx.app.postRunnable(() -> RewardWheelScreen.read(msg));
+		} else if (msg.type == -123 && sub == -110) {
+			Gdx.app.postRunnable(() -> ConfirmDialog3.read(msg));
+		} else if (msg.type == -93 || msg.type == -92 || msg.type == -123 && sub == -106) {
+			Gdx.app.postRunnable(() -> TextInputDialog2.read(msg));
+		} else if (msg.type == -95 || msg.type == -123 && (sub == -74 || sub == -109 || sub == -58)) {
+			Gdx.app.postRunnable(() -> GameController.readSheet(msg));
+		} else if (msg.type == 63 || msg.type == 62) {
+			Gdx.app.postRunnable(() -> GameController.readStats(msg));
+		} else if (msg.type == -123 && sub == -76) {
+			Gdx.app.postRunnable(() -> GameController.readInnate(msg));
+		} else if (msg.type == 14 || msg.type == 126) {
+			Gdx.app.postRunnable(() -> GameController.readSkills(msg));
+		} else if (msg.type == 26 || msg.type == -123 && sub == -73) {
+			Gdx.app.postRunnable(() -> GameController.readPlayer(msg));
 		} else if (msg.type == 2 && (sub >= 0 && sub <= 5 || sub == 18 || sub == 19 || sub == 30 || sub == 37 || sub == 38) || msg.type == 3) {
 			Gdx.app.postRunnable(() -> ItemShopDialog.show(msg, sub));
 		} else if (msg.type == 2 && (sub == 6 || sub == 7 || sub >= 39 && sub <= 41)) {
@@ -330,14 +373,17 @@ public class Session {
 	}
 
 	/**
-	 * The player (int id, then as Char.read reads it), then the map as WorldScreen.readMap reads
-	 * it.
+	 * The player (int id, then as Char.read reads it) and its skills (as Char.readSkills reads
+	 * them), then the map as WorldScreen.readMap reads it, then long the time (in seconds) until
+	 * which the chat may take a colour.
 	 */
 	private static void enterWorld(Packet msg) {
 		Char me = Char.gI();
 		me.idEntity = msg.readInt();
 		me.read(msg);
+		me.readSkills(msg);
 		WorldScreen.readMap(msg);
+		WorldScreen.count = msg.readLong();
 		if (!walking) {
 			walking = true;
 			PathWalker.start2();

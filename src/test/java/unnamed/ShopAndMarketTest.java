@@ -25,7 +25,7 @@ import org.junit.Test;
  * tap presses and releases a region's target and hands the region to the window's handler.
  */
 public class ShopAndMarketTest {
-	private static final int SWORD = 0, IRON_SWORD = 4, CLOAK = 15;
+	private static final int SWORD = 0, IRON_SWORD = 9, CLOAK = 20;
 
 	@BeforeClass
 	public static void start() throws Exception {

@@ -100,8 +100,8 @@ public class StandIn {
 	}
 
 	/**
-	 * A tap on the window's hit region of the type, at (dx, dy) inside its target: the target is
-	 * pressed and released and the region handed to the window's handler, as the hit map does.
+	 * A tap at dx, dy in the window's hit region of the type: its target is pressed and released
+	 * there and the region is handed to the window's handler, as the hit map does.
 	 */
 	public static void tap(BaseScreen window, int type, int dx, int dy) throws InterruptedException {
 		ui(() -> {
