@@ -13,7 +13,7 @@
  *   trading between two players; chat (lines and voice); the event schedule, welfare, the lucky
  *   wheel, gift codes and the prompts of the events' NPC; the character sheet (stats and points,
  *   titles, costume, innate, viewing a character, learning and choosing skills); the shops, the
- *   premium shop and the market.
+ *   premium shop and the market; the rankings, the events' reward groups, duels and their prizes.
  * Start it from the project root, then the game with LANGLA_WEB=http://127.0.0.1:<httpPort>/ :
  *     java stubs/StandInServer.java [httpPort] [tcpPort]
  */
@@ -127,6 +127,11 @@ public class StandInServer {
 		boolean hidden;
 		final long born = System.currentTimeMillis() / 1000;
 		Item[] beasts = new Item[6];
+		// The duel: whom this character challenged, the duel it fights, and the arena's prizes it
+		// took (by label).
+		Hero challenged;
+		Duel duel;
+		Set<String> prizes = new HashSet<>();
 	}
 
 	// The titles every character holds, and how long each lasts from the character's creation
@@ -390,6 +395,8 @@ public class StandInServer {
 		registerEvents();
 		registerSheet();
 		registerShops();
+		registerRankings();
+		registerDuel();
 		ServerSocket server = new ServerSocket(tcpPort, 50, InetAddress.getByName("127.0.0.1"));
 		System.out.println("stand-in: http://127.0.0.1:" + httpPort + "/ and game server 127.0.0.1:" + tcpPort);
 		while (true) {
@@ -605,7 +612,6 @@ public class StandInServer {
 	static void registerPlayers() {
 		on(15, 0, (c, p, r) -> tell(player(c, readString(p)), 15, c.hero.name + " muốn kết bạn với bạn."));
 		on(16, 0, (c, p, r) -> tell(player(c, readString(p)), 16, c.hero.name + " mời bạn vào nhóm."));
-		on(24, 0, (c, p, r) -> tell(player(c, readString(p)), 24, c.hero.name + " thách đấu với bạn."));
 		on(17, 0, (c, p, r) -> player(c, readString(p)));
 		on(18, 0, askTrade(18));
 		on(86, 0, askTrade(86));
@@ -789,9 +795,12 @@ public class StandInServer {
 		if (c.hero == null) {
 			return;
 		}
-		c.hero.asked = null;
+		c.hero.asked = c.hero.challenged = null;
 		try {
 			endTrade(c.hero);
+			if (c.hero.duel != null) {
+				endDuel(c.hero.duel, c.hero.duel.other(c.hero));
+			}
 			for (Client o : online) {
 				if (o != c && o.hero != null && o.hero.map == c.hero.map && o.hero.zone == c.hero.zone) {
 					o.send(1, 0, d -> {
@@ -832,6 +841,333 @@ public class StandInServer {
 					d.writeByte(0);
 					d.writeInt(h.id);
 				});
+			}
+		}
+	}
+
+	// A ranking gives its first page; the stand-in is server 1 of the server list, so the server
+	// filter of the level ranking (1 to 3; the client offers it there only) keeps its characters
+	// for 1 and none for the others.
+	static final int RANKING_PAGE = 50, SERVER = 1;
+	static final long OPENED = System.currentTimeMillis(), DAY = 86400000L;
+
+	/**
+	 * A reward of an event: its label (rewards of one label are shown together), the duels a
+	 * character must win for it at the arena (0 for the other events), and the item it gives.
+	 */
+	record Prize(String label, int wins, int template, int count) {
+	}
+
+	/**
+	 * An event's reward group: name, description (paragraphs split by a literal \n), start and end
+	 * (ms, -1 unset) and its rewards.
+	 */
+	record RewardGroup(String name, String description, long start, long end, Prize... prizes) {
+	}
+
+	static final Prize[] ARENA = {new Prize("Thắng 1 trận", 1, 192, 1), new Prize("Thắng 3 trận", 3, 191, 2),
+			new Prize("Thắng 5 trận", 5, 248, 1)};
+	static final RewardGroup[] REWARD_GROUPS = {
+			new RewardGroup("Đấu trường", "Thách đấu người chơi khác.\\nThắng đủ số trận thì gặp Trọng tài ở Suối Ngọc nhận thưởng.", OPENED,
+					OPENED + 7 * DAY, ARENA),
+			new RewardGroup("Lôi đài", "Lên lôi đài thách đấu, người thắng nhận thưởng.", OPENED + DAY, OPENED + 8 * DAY,
+					new Prize("Hạng 1", 0, 564, 1), new Prize("Hạng 1", 0, 428, 1), new Prize("Hạng 2 - 10", 0, 218, 1)),
+			new RewardGroup("Bang chiến", "Các gia tộc tranh tài, gia tộc thắng nhận thưởng lớn.", -1, -1, new Prize("Gia tộc thắng", 0, 216, 1),
+					new Prize("Tham gia", 0, 163, 2))};
+
+	/**
+	 * The rankings (-22: byte category, byte server filter): 0 level, 1 wealth, 2 power of the
+	 * characters held, the best first; the other categories (the clans', the events') rank
+	 * nothing here. The arena's (-54) ranks the characters by duels won. The event reward groups
+	 * (-123/-57), the arena's group (-123/-55), and the arena's prizes, taken at the referee
+	 * (-123/-92: string label). The referee's menu opens the ranking windows, the list of duels
+	 * and the prizes.
+	 */
+	static void registerRankings() {
+		on(-22, 0, (c, p, r) -> {
+			int category = p.readByte(), server = p.readByte();
+			List<Hero> ranked = category > 2 || category == 0 && server > 0 && server != SERVER ? List.of()
+					: heroes.values().stream().flatMap(List::stream).sorted(Comparator.comparingLong(h -> -rankValue(h, category)))
+							.limit(RANKING_PAGE).toList();
+			r.writeShort(ranked.size());
+			for (Hero h : ranked) {
+				writeRow(r, h, category == 0 ? h.level : rankValue(h, category), "");
+			}
+		});
+		on(-54, 0, (c, p, r) -> {
+			List<Hero> ranked = heroes.values().stream().flatMap(List::stream).filter(h -> wins(h) > 0)
+					.sorted(Comparator.comparingLong(h -> -wins(h))).limit(RANKING_PAGE).toList();
+			r.writeShort(ranked.size());
+			for (Hero h : ranked) {
+				writeRow(r, h, wins(h), clientOf(h) != null ? "Trực tuyến" : "Ngoại tuyến");
+			}
+		});
+		on(-123, -57, (c, p, r) -> {
+			r.writeByte(REWARD_GROUPS.length);
+			for (RewardGroup g : REWARD_GROUPS) {
+				writeGroup(r, g);
+			}
+		});
+		on(-123, -55, (c, p, r) -> writeGroup(r, REWARD_GROUPS[0]));
+		on(-123, -92, (c, p, r) -> {
+			String label = readString(p);
+			Prize prize = Arrays.stream(ARENA).filter(x -> x.label.equals(label)).findFirst().orElseThrow(() -> new Refusal("Không có phần thưởng này."));
+			if (c.hero.prizes.contains(label)) {
+				throw new Refusal("Đã nhận phần thưởng này.");
+			} else if (wins(c.hero) < prize.wins) {
+				throw new Refusal("Cần thắng " + prize.wins + " trận để nhận.");
+			}
+			give(c.hero, prize.template, prize.count);
+			c.hero.prizes.add(label);
+			sendItems(c);
+			tell(c, -92, "Nhận được " + prize.count + " " + ITEMS[prize.template] + ".");
+		});
+		on(-123, -40, StandInServer::writeMatch);
+		NPC_MENUS.put(98, new Menu("Đấu trường lúc nào cũng đông. Muốn xem gì?",
+				new Choice("Bảng xếp hạng", window(15)),
+				new Choice("Xếp hạng cao thủ", window(210)),
+				new Choice("Xếp hạng đấu trường", window(211)),
+				new Choice("Xếp hạng đồng hành", window(212)),
+				new Choice("Danh sách thi đấu", (c, npc) -> c.send(-123, -40, StandInServer::writeDuels)),
+				new Choice("Phần thưởng thi đấu", (c, npc) -> c.send(-123, -92, r -> writePrizes(r, c.hero)))));
+	}
+
+	/**
+	 * A character's value in a ranking: 0 its exp (its level follows from it), 1 its wealth (the
+	 * bạc and vàng in hand and in the box), 2 its power (attack, hp, mp and defence as the
+	 * character sheet shows them).
+	 */
+	static long rankValue(Hero h, int category) {
+		if (category == 0) {
+			return h.exp;
+		} else if (category == 1) {
+			return Arrays.stream(h.money).sum() + Arrays.stream(h.boxMoney).sum();
+		}
+		int[] v = statValues(h);
+		return v[0] + v[1] + v[2] + v[3];
+	}
+
+	/**
+	 * A row of a ranking, as ItemRecord2.readList reads it: the name, the level, the value, the
+	 * class and the last column's text.
+	 */
+	static void writeRow(DataOutputStream r, Hero h, long value, String last) throws IOException {
+		writeString(r, h.name);
+		r.writeInt(h.level);
+		r.writeLong(value);
+		r.writeInt(h.cls);
+		writeString(r, last);
+		writeString(r, "");
+	}
+
+	/**
+	 * As QuestSelectDialog.readGroups reads one group: name, description, long start, long end,
+	 * byte n, then per reward its label and item.
+	 */
+	static void writeGroup(DataOutputStream r, RewardGroup g) throws IOException {
+		writeString(r, g.name);
+		writeString(r, g.description);
+		r.writeLong(g.start);
+		r.writeLong(g.end);
+		r.writeByte(g.prizes.length);
+		for (Prize x : g.prizes) {
+			writeString(r, x.label);
+			writeItem(r, new Item(x.template, x.count), 0);
+		}
+	}
+
+	/**
+	 * The arena's prizes as QuestRewardDialog reads them: short n, then per prize string the
+	 * item's name, int count, int how far the hero is (%), int duels won, int duels needed,
+	 * string the label its "Nhận" sends.
+	 */
+	static void writePrizes(DataOutputStream r, Hero h) throws IOException {
+		r.writeShort(ARENA.length);
+		for (Prize x : ARENA) {
+			writeString(r, ITEMS[x.template]);
+			r.writeInt(x.count);
+			r.writeInt(Math.min(100, 100 * wins(h) / x.wins));
+			r.writeInt(wins(h));
+			r.writeInt(x.wins);
+			writeString(r, x.label);
+		}
+	}
+
+	/**
+	 * The duels, as VersusListDialog reads them: short n, then per duel short its number, string
+	 * the challenger, string the challenged, int the result (1 the challenger won, 2 it lost, 0
+	 * not over or a draw).
+	 */
+	static void writeDuels(DataOutputStream r) throws IOException {
+		r.writeShort(DUELS.size());
+		for (int i = 0; i < DUELS.size(); i++) {
+			r.writeShort(i + 1);
+			writeString(r, DUELS.get(i).b.name);
+			writeString(r, DUELS.get(i).a.name);
+			r.writeInt(DUELS.get(i).result());
+		}
+	}
+
+	/**
+	 * A duel (-123/-40: short its number), as DuelWaitDialog reads it: int the seconds left, string
+	 * its fighters, byte n, then a row a zone of its map up to its own, each the last duel there
+	 * (string challenger, string challenged, byte the result, as writeDuels writes it).
+	 */
+	static void writeMatch(Client c, DataInputStream p, DataOutputStream r) throws IOException {
+		int number = p.readShort();
+		if (number < 1 || number > DUELS.size()) {
+			throw new Refusal("Không có trận đấu này.");
+		}
+		Duel duel = DUELS.get(number - 1);
+		r.writeInt(duel.over ? 0 : (int) (DUEL_SECONDS - (System.currentTimeMillis() - duel.start) / 1000));
+		writeString(r, duel.b.name + " - " + duel.a.name);
+		r.writeByte(duel.zone + 1);
+		for (int zone = 0; zone <= duel.zone; zone++) {
+			int z = zone;
+			Duel there = DUELS.stream().filter(d -> d.map == duel.map && d.zone == z).reduce((first, last) -> last).orElse(null);
+			writeString(r, there == null ? "" : there.b.name);
+			writeString(r, there == null ? "" : there.a.name);
+			r.writeByte(there == null ? 0 : there.result());
+		}
+	}
+
+	static int wins(Hero h) {
+		return (int) DUELS.stream().filter(d -> d.winner == h).count();
+	}
+
+	// How long a duel lasts at most (seconds), and the duels fought, in order.
+	static final int DUEL_SECONDS = 180;
+	static final List<Duel> DUELS = new ArrayList<>();
+
+	/**
+	 * A duel: a is the one who accepted, b the challenger; the map and zone it is fought in, when it
+	 * began, and once it is over its winner (null for a draw).
+	 */
+	static class Duel {
+		final Hero a, b;
+		final int map, zone;
+		final long start = System.currentTimeMillis();
+		boolean over;
+		Hero winner;
+
+		Duel(Hero a, Hero b) {
+			this.a = a;
+			this.b = b;
+			this.map = a.map;
+			this.zone = a.zone;
+		}
+
+		Hero other(Hero h) {
+			return h == a ? b : a;
+		}
+
+		/**
+		 * 1 the challenger won, 2 it lost, 0 not over or a draw.
+		 */
+		int result() {
+			return winner == b ? 1 : winner == a ? 2 : 0;
+		}
+	}
+
+	/**
+	 * The duel: 24 (string name) challenges a player in the same map and zone, who is asked (24:
+	 * byte 0, the challenger's name); a player who was challenged accepts by challenging back, and
+	 * both are told it began (byte 1, int DUEL_SECONDS). A cast at a character (20: short skill,
+	 * int id) hits only the opponent, as a cast hits a monster; every one on the map gets the
+	 * answer (int caster id, short skill, its state, int target id, its state). The first whose hp
+	 * runs out loses; at the time limit the one with more hp left wins. The end is told to both
+	 * (byte 2, and a notice of the result).
+	 */
+	static void registerDuel() {
+		on(24, 0, (c, p, r) -> {
+			Client o = player(c, readString(p));
+			Hero h = c.hero, t = o.hero;
+			if (h.duel != null || t.duel != null) {
+				throw new Refusal((h.duel != null ? h : t).name + " đang thách đấu.");
+			} else if (t.map != h.map || t.zone != h.zone) {
+				throw new Refusal(t.name + " không ở gần đây.");
+			} else if (t.challenged != h) {
+				h.challenged = t;
+				o.send(24, 0, d -> {
+					d.writeByte(0);
+					writeString(d, h.name);
+				});
+				return;
+			}
+			t.challenged = null;
+			Duel duel = new Duel(h, t);
+			DUELS.add(duel);
+			h.duel = t.duel = duel;
+			for (Client side : List.of(c, o)) {
+				side.send(24, 0, d -> {
+					d.writeByte(1);
+					d.writeInt(DUEL_SECONDS);
+				});
+			}
+			clock.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					synchronized (heroes) {
+						try {
+							endDuel(duel, duel.a.hp > duel.b.hp ? duel.a : duel.b.hp > duel.a.hp ? duel.b : null);
+						} catch (IOException e) {
+							System.out.println("stand-in: " + e);
+						}
+					}
+				}
+			}, DUEL_SECONDS * 1000L);
+		});
+		on(20, 0, (c, p, r) -> {
+			Hero h = c.hero;
+			int template = p.readShort(), id = p.readInt();
+			Duel duel = h.duel;
+			Hero o = duel == null ? null : duel.other(h);
+			if (o == null || o.id != id) {
+				throw new Refusal("Chỉ đánh được đối thủ đang thách đấu.");
+			}
+			int[] skill = skillOf(h, template);
+			if (h.mp < skill[3]) {
+				throw new Refusal("Không đủ MP để dùng " + SKILL_NAMES[template]);
+			}
+			long now = System.currentTimeMillis();
+			h.buffs.removeIf(b -> now - b[2] >= b[1]);
+			h.mp -= skill[3];
+			if (SKILL_CATEGORIES[template] == 1) {
+				h.buffs.add(new long[] {0, skill[4], now, skill[5]});
+			} else {
+				// As at a monster: the skill's value with what the buffs add, less twice the
+				// target's level.
+				long damage = skill[5] + h.buffs.stream().mapToLong(b -> b[3]).sum() - 2 * o.level;
+				o.hp = (int) Math.max(0, o.hp - Math.max(1, damage));
+			}
+			toMap(h.map, null, 20, 0, d -> {
+				d.writeInt(h.id);
+				d.writeShort(template);
+				writeState(d, h, now);
+				d.writeInt(o.id);
+				writeState(d, o, now);
+			});
+			if (o.hp == 0) {
+				endDuel(duel, h);
+			}
+		});
+	}
+
+	/**
+	 * Ends the duel, if it is still on, with the winner (null for a draw).
+	 */
+	static void endDuel(Duel duel, Hero winner) throws IOException {
+		if (duel.over) {
+			return;
+		}
+		duel.over = true;
+		duel.winner = winner;
+		for (Hero h : List.of(duel.a, duel.b)) {
+			h.duel = null;
+			Client hc = clientOf(h);
+			if (hc != null) {
+				hc.send(24, 0, d -> d.writeByte(2));
+				tell(hc, 24, winner == null ? "Trận đấu hòa." : winner.name + " thắng trận đấu.");
 			}
 		}
 	}
@@ -1033,8 +1369,7 @@ public class StandInServer {
 			Hero h = c.hero;
 			int template = p.readShort();
 			int id = p.available() > 0 ? p.readShort() : -1;
-			int[] skill = Arrays.stream(SKILLS).filter(s -> s[0] == template && s[1] == h.skills.getOrDefault(template, 0)).findFirst()
-					.orElseThrow(() -> new Refusal("Chưa học kỹ năng này."));
+			int[] skill = skillOf(h, template);
 			Mob target = WORLD.get(h.map).mobs.stream().filter(m -> m.id == id).findFirst().orElse(null);
 			boolean buff = SKILL_CATEGORIES[template] == 1;
 			if (h.mp < skill[3]) {
@@ -1073,17 +1408,7 @@ public class StandInServer {
 				d.writeByte(0);
 				d.writeInt(h.id);
 				d.writeShort(template);
-				d.writeInt(h.hp);
-				d.writeInt(h.mp);
-				d.writeShort(h.level);
-				d.writeLong(h.exp);
-				d.writeByte(h.buffs.size());
-				for (long[] b : h.buffs) {
-					d.writeShort((int) b[0]);
-					d.writeInt((int) b[1]);
-					d.writeLong(now - b[2]);
-					d.writeInt((int) b[3]);
-				}
+				writeState(d, h, now);
 				d.writeShort(mob == null ? -1 : mob.id);
 				if (mob != null) {
 					d.writeInt(mob.hp);
@@ -1097,6 +1422,32 @@ public class StandInServer {
 			toMap(h.map, c, 61, 0, result);
 			result.write(r);
 		});
+	}
+
+	/**
+	 * The row of SKILLS of the skill at the level the hero learned; a refusal when it has not.
+	 */
+	static int[] skillOf(Hero h, int template) {
+		return Arrays.stream(SKILLS).filter(s -> s[0] == template && s[1] == h.skills.getOrDefault(template, 0)).findFirst()
+				.orElseThrow(() -> new Refusal("Chưa học kỹ năng này."));
+	}
+
+	/**
+	 * What a fight changes on a character, as Char.readState reads it: int hp, int mp, short
+	 * level, long exp, byte n buffs (short code, int duration, long elapsed, int value).
+	 */
+	static void writeState(DataOutputStream d, Hero h, long now) throws IOException {
+		d.writeInt(h.hp);
+		d.writeInt(h.mp);
+		d.writeShort(h.level);
+		d.writeLong(h.exp);
+		d.writeByte(h.buffs.size());
+		for (long[] b : h.buffs) {
+			d.writeShort((int) b[0]);
+			d.writeInt((int) b[1]);
+			d.writeLong(now - b[2]);
+			d.writeInt((int) b[3]);
+		}
 	}
 
 	/**
@@ -1731,6 +2082,18 @@ public class StandInServer {
 	 * string name, int ×4 the stats, short free points, then the 17 values of the sheet's stat list
 	 * and its 18 element values, int each, from the stats and the level.
 	 */
+	/**
+	 * Attack, HP, MP, defence, accuracy, critical %, dodge, element attack, element resistance,
+	 * counter, life steal, speed, damage cut, armour piercing, HP and MP regeneration, critical
+	 * damage.
+	 */
+	static int[] statValues(Hero h) {
+		int[] s = stats(h);
+		int level = h.level;
+		return new int[] {10 + 2 * s[0] + 3 * level, 100 + 10 * s[2] + 20 * level, 50 + 10 * s[3] + 10 * level, s[2] + 2 * level,
+				2 * s[1], s[1] / 5, s[1], 2 * s[3], s[3], 0, 0, 4, 0, 0, s[2] / 5, s[3] / 5, 150};
+	}
+
 	static void writeStats(DataOutputStream r, Hero h) throws IOException {
 		int[] s = stats(h);
 		int level = h.level;
@@ -1739,12 +2102,7 @@ public class StandInServer {
 			r.writeInt(v);
 		}
 		r.writeShort(freePoints(h));
-		// Attack, HP, MP, defence, accuracy, critical %, dodge, element attack, element resistance,
-		// counter, life steal, speed, damage cut, armour piercing, HP and MP regeneration,
-		// critical damage.
-		int[] values = {10 + 2 * s[0] + 3 * level, 100 + 10 * s[2] + 20 * level, 50 + 10 * s[3] + 10 * level, s[2] + 2 * level,
-				2 * s[1], s[1] / 5, s[1], 2 * s[3], s[3], 0, 0, 4, 0, 0, s[2] / 5, s[3] / 5, 150};
-		for (int v : values) {
+		for (int v : statValues(h)) {
 			r.writeInt(v);
 		}
 		// Element attack and defence, then resistance to each of the five elements; the rest 0.

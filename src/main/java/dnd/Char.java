@@ -217,6 +217,32 @@ public class Char extends Entity {
 	}
 
 	/**
+	 * The server's answer to a cast at a character (20), which the others on the map get too: int
+	 * caster id, short skill template, the caster as readState reads it, int target id, the target
+	 * as readState reads it. The skill plays on the target.
+	 */
+	public static void readHit(Packet packet) {
+		Char caster = byId(packet.readInt());
+		short skill = packet.readShort();
+		caster.readState(packet);
+		Char target = byId(packet.readInt());
+		target.readState(packet);
+		WorldScreen.getInstance().addPending(new SkillEffect(skill, target.getCenterX(), target.getCenterY()));
+	}
+
+	/**
+	 * The player's own character or another on the map with the id; a new one when none is.
+	 */
+	private static Char byId(int id) {
+		for (int i = 0; i < WorldScreen.charList.size(); i++) {
+			if (((Char) WorldScreen.charList.elementAt(i)).idEntity == id) {
+				return (Char) WorldScreen.charList.elementAt(i);
+			}
+		}
+		return gI().idEntity == id ? gI() : new Char(id);
+	}
+
+	/**
 	 * Container codes as ItemInstance.extraCount holds them: 0 bag, 1 box, 2 body, 3 second body,
 	 * 4 extension bag, 5 tailed-beast skills.
 	 */

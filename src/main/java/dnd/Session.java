@@ -38,6 +38,8 @@ import unnamed.Packet;
 import unnamed.PacketReader;
 import unnamed.PathWalker;
 import unnamed.PhucLoiPanel;
+import unnamed.QuestRewardDialog;
+import unnamed.QuestSelectDialog;
 import unnamed.QuickSlotPanel;
 import unnamed.ReceiveThread;
 import unnamed.ResourceEntry;
@@ -47,6 +49,7 @@ import unnamed.SessionTimeoutWatcher;
 import unnamed.SettingsTab;
 import unnamed.VoiceRecorder;
 import unnamed.TextInputDialog2;
+import unnamed.VersusListDialog;
 import unnamed.WorldScreen;
 
 /**
@@ -232,7 +235,9 @@ public class Session {
 	 * viewing a character); a shop's tab after 2 [category] or 3 [category][int tab], the premium
 	 * shop's after 2 [6, 7, 39, 40, 41], the offer of QuickSlotPanel after 2 [86], the containers
 	 * after a purchase (121); the market's own listings (100, and with the containers after 99, 98,
-	 * -19) and its pages (101).
+	 * -19) and its pages (101); the rankings' rows (-22, -54) and groups (-123/-57, -123/-55), the
+	 * reward table (-123/-92), the matches and a match (-123/-40), the duel (24) and a cast at a
+	 * character (20).
 	 */
 	public static void onMessage(Packet msg) {
 		boolean extended = msg.type >= -125 && msg.type <= -123;
@@ -303,6 +308,16 @@ public class Session {
 			Gdx.app.postRunnable(() -> MarketScreen.show(msg));
 		} else if (msg.type == 101) {
 			Gdx.app.postRunnable(() -> MarketScreen.showPage(msg));
+		} else if (msg.type == -22 || msg.type == -54 || msg.type == -123 && (sub == -57 || sub == -55)) {
+			Gdx.app.postRunnable(() -> QuestSelectDialog.read(msg));
+		} else if (msg.type == -123 && sub == -92) {
+			Gdx.app.postRunnable(() -> WorldScreen.getInstance().pushScreen(new QuestRewardDialog(WorldScreen.getInstance(), msg)));
+		} else if (msg.type == -123 && sub == -40) {
+			Gdx.app.postRunnable(() -> VersusListDialog.read(msg));
+		} else if (msg.type == 24) {
+			Gdx.app.postRunnable(() -> WorldScreen.readDuel(msg));
+		} else if (msg.type == 20) {
+			Gdx.app.postRunnable(() -> Char.readHit(msg));
 		} else {
 			System.out.println("[Session] Unknown packet type " + msg.type + "/" + sub);
 		}

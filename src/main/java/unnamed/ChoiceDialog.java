@@ -710,6 +710,15 @@ public class ChoiceDialog extends BaseDialog {
             case 208:
                 WorldScreen.getInstance().sendItemRequest(99);
                 break;
+            case 210:
+                screen.pushScreen(new ItemSelectDialog(screen));
+                break;
+            case 211:
+                screen.pushScreen(new ItemSelectDialog2(screen));
+                break;
+            case 212:
+                screen.pushScreen(new PartnerListDialog(screen));
+                break;
             case 900:
                 screen.pushScreen(new SettingsDialog(screen));
                 break;

@@ -31,7 +31,7 @@ public class ItemSelectDialog2 extends DialogWindow {
 
     public ItemSelectDialog2(AbstractMenuScreen screen) {
         super.screen = screen;
-        setSize(316, 213);
+        setDialogSize(316, 213);
         super.dialogActive = false;
         this.tabs = new ItemListPanel3(new MenuData(1001, Caption.tc), 4, getTitleHeight(), this.width - 8, 23, 76, this);
         this.initLists();
@@ -40,11 +40,13 @@ public class ItemSelectDialog2 extends DialogWindow {
     /**
      * shownItems is the same array as items, and the tab 0 list is sized to its length at this
      * moment. After items is replaced, this must run again (command 1002 does that), or rows and
-     * itemCount drift apart. listBoxes[1] stays null until parseDetail builds it.
+     * itemCount drift apart. listBoxes[1] stays null until parseDetail builds it, and is kept.
      */
     public final void initLists() {
         this.shownItems = this.items;
-        this.listBoxes = new ScrollBar[2][];
+        if (this.listBoxes == null) {
+            this.listBoxes = new ScrollBar[2][];
+        }
         this.listBoxes[0] = new ScrollBar[1];
         this.listBoxes[0][0] = new ScrollBar((byte) 1, 4, this.tabs.getBottomEdge() + 28, this.width - 8, 126, 18, this.shownItems.length);
     }

@@ -121,6 +121,38 @@ public class QuestSelectDialog extends TabbedMenu {
       }
    }
 
+   /**
+    * The answers to the ranking windows, into the one on top of the world that asked: -22 and -54
+    * the rows of its list (ItemRecord2.readList), -123/-57 the groups of this dialog and -123/-55
+    * the group of ItemSelectDialog2.
+    */
+   public static void read(Packet msg) {
+      WidgetContainer top = WorldScreen.getInstance().currentScreen;
+      if(msg.type == -123) {
+         if(top instanceof QuestSelectDialog) {
+            ((QuestSelectDialog)top).readGroups(msg);
+         } else if(top instanceof ItemSelectDialog2) {
+            ((ItemSelectDialog2)top).parseDetail(msg);
+         }
+         return;
+      }
+
+      ItemRecord2[] rows = ItemRecord2.readList(msg);
+      if(top instanceof QuestSelectDialog) {
+         ((QuestSelectDialog)top).entries = rows;
+         ((QuestSelectDialog)top).buildEntryList();
+      } else if(top instanceof ItemSelectDialog) {
+         ((ItemSelectDialog)top).items = rows;
+         ((ItemSelectDialog)top).rebuildList();
+      } else if(top instanceof ItemSelectDialog2) {
+         ((ItemSelectDialog2)top).items = rows;
+         ((ItemSelectDialog2)top).initLists();
+      } else if(top instanceof PartnerListDialog) {
+         ((PartnerListDialog)top).items = rows;
+         ((PartnerListDialog)top).rebuildList();
+      }
+   }
+
    @Override
    public final void selectTab(int tab) {
       super.selectTab(tab);

@@ -39,6 +39,15 @@ public class VersusListDialog extends BaseDialog {
 		}
 	}
 
+	/**
+	 * -123/-40: the list of matches, or, over the list, the answer to its "Xem thông tin": the
+	 * match, as DuelWaitDialog reads it.
+	 */
+	public static void read(Packet packet) {
+		WorldScreen world = WorldScreen.getInstance();
+		world.pushScreen(world.currentScreen instanceof VersusListDialog ? new DuelWaitDialog(world, packet) : new VersusListDialog(world, packet));
+	}
+
 	@Override
 	public final void update4() {
 		this.list.animate();

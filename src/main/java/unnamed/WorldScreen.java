@@ -109,6 +109,10 @@ public class WorldScreen extends GameState {
 	public static boolean autoLoot;
 	public static boolean autoPickup;
 	public static boolean duelMode;
+	/**
+	 * The player who last challenged this one; accepting (2024) challenges them back.
+	 */
+	public static String duelAsker = "";
 	public static boolean flagEnabled;
 	public static boolean needsRepair;
 	public static boolean showGrid;
@@ -616,6 +620,23 @@ public class WorldScreen extends GameState {
 	}
 
 	/**
+	 * 24, the duel: byte 0 and string name, that player challenges this one; byte 1 and int
+	 * seconds, the duel begins and lasts at most that long: the other players can be attacked and
+	 * the time it runs shows under the map's info; byte 2, the duel is over.
+	 */
+	public static void readDuel(Packet msg) {
+		byte kind = msg.readByte();
+		if (kind == 0) {
+			duelAsker = msg.readString();
+			instance.showMessage(Utlis.replaceAll(Caption.duelAsk, duelAsker), 2024, instance);
+			return;
+		}
+		duelMode = specialZone = kind == 1;
+		killCount = duelMode ? msg.readInt() * 1000L : 0;
+		pkTime = Utlis.time();
+	}
+
+	/**
 	 * A shop's goods into items: short n, then per item the item (ItemInstance.readFrom), short
 	 * slotPriority (what a purchase names), int price in gold, silver, copper, token, point and gem
 	 * (the one above 0 is the currency), int reservedA (the price before a sale).
@@ -857,7 +878,7 @@ public class WorldScreen extends GameState {
 	/**
 	 * A tap on the map picks the entity under it as the target, or walks there. A second tap on
 	 * the target talks to an NPC and opens the player menu on another player. 2086 accepts the
-	 * trade that ItemBagPanel.asker asked for.
+	 * trade that ItemBagPanel.asker asked for, 2024 the duel duelAsker challenged to.
 	 */
 	@Override
 	public void onPointerPressed(GuiEvent event, int x, int y) {
@@ -872,6 +893,10 @@ public class WorldScreen extends GameState {
 		}
 		if (event.type == 2086) {
 			sendName(86, ItemBagPanel.asker);
+			return;
+		}
+		if (event.type == 2024) {
+			sendPacketB(duelAsker);
 			return;
 		}
 		if (event.type != 2001 || !this.isReady()) {

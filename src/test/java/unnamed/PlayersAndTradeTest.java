@@ -124,14 +124,14 @@ public class PlayersAndTradeTest {
 		}
 	}
 
-	private static Char other(String name) {
+	static Char other(String name) {
 		return WorldScreen.getInstance().findCharByName(name);
 	}
 
 	/**
 	 * Two taps on the player, as a user makes them, then the menu's option with that label.
 	 */
-	private static void choose(Char c, String label) throws Exception {
+	static void choose(Char c, String label) throws Exception {
 		WorldScreen world = WorldScreen.getInstance();
 		for (int i = 0; i < 2; i++) {
 			world.onPointerPressed(new GuiEvent(2001, 0, 0, 0, 0, null, world), c.cx - WorldScreen.camX, c.cy - 10 - WorldScreen.camY);

@@ -255,6 +255,7 @@ public class Caption {
 	public static final String ds = "Tộc trưởng";
 	public static final String dt = "Tộc phó";
 	public static final String du = "Trưởng lão";
+	public static final String duelAsk = "# muốn thách đấu với bạn.";
 	public static final String e = "Chọn máy chủ";
 	public static final String eG = "Bạn có muốn tắt Auto Pro?";
 	public static final String eH = "Auto Pro: ";
