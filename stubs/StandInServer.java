@@ -38,10 +38,13 @@ public class StandInServer {
 	static final String[] NPC_ROLES = new String[103];
 	static final String[] MOBS = {"Sói xám", "Nhím rừng"};
 	// The archive's items (index = template id): their names, their types (0 to 9 are worn, in
-	// the body slot of their type; the others stack) and the hp and mp a use of one restores.
-	static final String[] ITEMS = {"Kiếm gỗ", "Bình máu", "Áo vải", "Bình mana"};
-	static final int[] ITEM_TYPES = {1, 15, 2, 15};
-	static final int[][] ITEM_USE = {{0, 0}, {30, 0}, {0, 0}, {0, 20}};
+	// the body slot of their type; the others stack, but for the stones of type 21) and the hp and
+	// mp a use of one restores. The workshop's stones are the templates of their rank in the
+	// client's lists (4 to 7: "Đá cấp 5" to "Đá cấp 8"); its gems are set in registerWorkshop.
+	static final String[] ITEMS = Arrays.copyOf(new String[] {"Kiếm gỗ", "Bình máu", "Áo vải", "Bình mana", "Đá cấp 5", "Đá cấp 6",
+			"Đá cấp 7", "Đá cấp 8"}, 408);
+	static final int[] ITEM_TYPES = Arrays.copyOf(new int[] {1, 15, 2, 15, 21, 21, 21, 21}, 408);
+	static final int[][] ITEM_USE = Arrays.copyOf(new int[][] {{0, 0}, {30, 0}, {0, 0}, {0, 20}, {0, 0}, {0, 0}, {0, 0}, {0, 0}}, 408);
 	// The skills: a template's name and category (1 a buff), then one row a level: template, level,
 	// level needed, mp cost, cooldown (ms, also how long a buff lasts), value (the damage, or what
 	// a buff adds to it).
@@ -63,6 +66,8 @@ public class StandInServer {
 		// the currency type of the client's RewardDialog: 0 bạc, 1 bạc khóa, 2 vàng, 3 vàng khóa.
 		Item[] bag = new Item[36], box = new Item[36], body = new Item[24], body2 = new Item[24], extend = new Item[3];
 		long[] money = new long[4], boxMoney = new long[4];
+		// The gem sockets opened beyond an item's own (GemUpgradeDialog2's stoneCount).
+		int sockets;
 		long exp;
 		// The learned skills: template, level.
 		Map<Integer, Integer> skills = new TreeMap<>(Map.of(0, 1, 1, 1, 2, 1));
@@ -82,6 +87,10 @@ public class StandInServer {
 	 */
 	static class Item {
 		int template, count;
+		// What is worn: its enhancement level and its options, "id,value[,max,level];..." as
+		// ItemInstance keeps them.
+		int level;
+		String options = "";
 
 		Item(int template, int count) {
 			this.template = template;
@@ -319,6 +328,7 @@ public class StandInServer {
 		registerNpcs();
 		registerItems();
 		registerFight();
+		registerWorkshop();
 		ServerSocket server = new ServerSocket(tcpPort, 50, InetAddress.getByName("127.0.0.1"));
 		System.out.println("stand-in: http://127.0.0.1:" + httpPort + "/ and game server 127.0.0.1:" + tcpPort);
 		while (true) {
@@ -1088,13 +1098,20 @@ public class StandInServer {
 	}
 
 	/**
-	 * A new character's things: a weapon and a coat, a stack of potions of each kind, money in
-	 * hand and in the box.
+	 * A new character's things: a weapon and a coat with their options, a stack of potions of each
+	 * kind, stones and gems for the workshop, money in hand and in the box.
 	 */
 	static void giveStarterItems(Hero h) {
-		addToBag(h, new Item(0, 1));
-		addToBag(h, new Item(2, 1));
+		Item sword = new Item(0, 1), coat = new Item(2, 1);
+		sword.options = "0,10";
+		coat.options = "1,8";
+		addToBag(h, sword);
+		addToBag(h, coat);
 		addToBag(h, new Item(1, 5));
+		for (int i = 0; i < 10; i++) {
+			addToBag(h, new Item(i < 8 ? 4 : 5, 1));
+		}
+		addToBag(h, new Item(406, 6));
 		h.extend[0] = new Item(3, 3);
 		h.money[0] = 5000;
 		h.money[2] = 1000;
@@ -1103,6 +1120,14 @@ public class StandInServer {
 
 	static boolean worn(int template) {
 		return ITEM_TYPES[template] <= 9;
+	}
+
+	/**
+	 * What stacks in one cell: all but what is worn and the workshop's stones, which it counts one
+	 * a cell.
+	 */
+	static boolean stacks(int template) {
+		return !worn(template) && ITEM_TYPES[template] != 21;
 	}
 
 	/**
@@ -1132,7 +1157,7 @@ public class StandInServer {
 		for (int i = into.length - 1; i >= 0; i--) {
 			if (into[i] == null) {
 				free = i;
-			} else if (into[i].template == item.template && !worn(item.template)) {
+			} else if (into[i].template == item.template && stacks(item.template)) {
 				into[i].count += item.count;
 				return true;
 			}
@@ -1159,6 +1184,741 @@ public class StandInServer {
 			throw new Refusal("Không có vật phẩm này.");
 		}
 		return items[slot];
+	}
+
+	// The workshop's tables (archive part 21): by stone template (the stone's rank), its points and
+	// what combining stones into it costs (bạc khóa, or vàng in the premium mode); by the level an
+	// enhancement reaches, the points of stones it needs and its cost (upgradePoints, upgradeCost);
+	// by a gem's level, the gems that level takes.
+	static final long[] POINT_GHEP_DA = {0, 0, 0, 0, 10, 30, 90, 270};
+	static final long[] BAC_KHOA_GHEP_DA = {0, 0, 0, 0, 0, 200, 600, 1800};
+	static final long[] NGOC_KHAM_UPGRADE = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16};
+	// The item options (index = id, blank where unnamed): name, type (8 a gem in a socket, 14 a
+	// learned part) and the values each level adds, as ItemOptionTemplate reads them.
+	static final String[] OPTION_NAMES = new String[384], OPTION_LEVELS = new String[384];
+	static final int[] OPTION_TYPES = new int[384];
+	// The refine window's table by refine level (option 383): stones, bạc khóa, bạc, vàng, rate.
+	static final int[][] REFINE = {{30, 5000000, 0, 0, 40}, {60, 10000000, 0, 0, 25}, {90, 20000000, 2000000, 0, 15},
+			{150, 40000000, 4000000, 0, 10}, {300, 60000000, 8000000, 0, 8}, {500, 100000000, 10000000, 200, 6}};
+	// The enhancement glow's animations (the ids of ItemInstance.updateWingEffect): id, ticks a
+	// frame, y offset.
+	static final int[][] WINGS = {{220, 2, -6}, {221, 2, -6}, {222, 3, -4}, {223, 3, -4}, {224, 4, -2}, {249, 2, -8}, {252, 2, -8}};
+	// The effect a workshop plays on its result: the archive's last skill effect.
+	static final int WORKSHOP_EFFECT = SKILL_NAMES.length;
+	static final Random chance = new Random();
+
+	static {
+		for (int i = 0; i < ITEMS.length; i++) {
+			if (ITEMS[i] == null) {
+				ITEMS[i] = "";
+				ITEM_TYPES[i] = 15;
+				ITEM_USE[i] = new int[2];
+			}
+		}
+		ITEMS[406] = "Ngọc lửa";
+		ITEMS[407] = "Ngọc băng";
+		ITEM_TYPES[406] = ITEM_TYPES[407] = 32;
+		Arrays.fill(OPTION_NAMES, "");
+		Arrays.fill(OPTION_LEVELS, "");
+		String gems = "10;20;30;40;50;60;70;80;90;100;110;120;130;140;150;160";
+		String[][] named = {{"0", "Tấn công +#", "0", "3;3;3;3;4;4;4;4;5;5;5;5;6;6;6;6;7"},
+				{"1", "Phòng thủ +#", "0", "2;2;2;2;3;3;3;3;4;4;4;4;5;5;5;5;6"}, {"165", "Chuyển hóa", "0", ""},
+				{"199", "Ngọc lửa: tấn công +#", "8", gems}, {"200", "Ngọc băng: phòng thủ +#", "8", gems},
+				{"361", "Lục Đạo", "0", ""}, {"374", "Thiên Đạo", "0", ""}, {"375", "Otsutsuki", "0", ""},
+				{"383", "Tinh luyện +#", "0", ""}};
+		for (String[] o : named) {
+			int id = Integer.parseInt(o[0]);
+			OPTION_NAMES[id] = o[1];
+			OPTION_TYPES[id] = Integer.parseInt(o[2]);
+			OPTION_LEVELS[id] = o[3];
+		}
+	}
+
+	static long upgradePoints(int level) {
+		return 30L * level;
+	}
+
+	static long upgradeCost(int level) {
+		return 1200L * level;
+	}
+
+	/**
+	 * The level an item's template needs: a stone's is its rank in the client's lists.
+	 */
+	static int levelNeed(int template) {
+		return ITEM_TYPES[template] == 21 ? template : 1;
+	}
+
+	/**
+	 * The item workshop at the smith: each window opens from his menu with its own answer, and
+	 * each action is answered as writeResult writes it (the window finds its result there), but
+	 * the windows that take things in and give nothing back, which close (6) and get the
+	 * containers.
+	 */
+	static void registerWorkshop() {
+		NPC_MENUS.get(3).choices.addAll(List.of(new Choice("Cường hóa", open(107, 0)), new Choice("Ghép đá", open(108, 0)),
+				new Choice("Tách đồ", open(105, 0)),
+				new Choice("Ngọc", new Menu("Khảm ngọc vào trang bị hay tháo ra?",
+						new Choice("Khảm ngọc", (c, npc) -> c.send(-46, 0, r -> r.write(new byte[] {(byte) c.hero.sockets, 0}))),
+						new Choice("Tháo ngọc", open(-47, 0)), new Choice("Ngọc bổ trợ", window(13)))),
+				new Choice("Tinh luyện", open(-123, -40)),
+				new Choice("Phối đồ", (c, npc) -> c.send(-123, -38, r -> r.write(new byte[] {0, -1, -1}))),
+				new Choice("Chuyển hóa", new Menu("Chuyển hóa theo đường nào?", new Choice("Chuyển hóa", open(-123, -17)),
+						new Choice("Otsutsuki", open(-123, -27)), new Choice("Thiên Đạo", open(-123, -22)))),
+				new Choice("Luyện đồ", new Menu("Luyện, tách hay đổi đồ?", new Choice("Chuyển cấp", open(104, 0)),
+						new Choice("Luyện", open(-50, 0)), new Choice("Tách luyện", open(-51, 0)),
+						new Choice("Đổi vật phẩm", (c, npc) -> c.send(-123, -86, r -> {})),
+						new Choice("Đổi trang bị", (c, npc) -> c.send(-123, -48, r -> {})),
+						new Choice("Nộp vật phẩm", (c, npc) -> c.send(-123, -53, r -> {}))))));
+		// Enhancing: the item's level rises by one at the rate of the stones' points against the
+		// table's (3 more with a support item); stones, support and cost go either way.
+		on(107, 0, (c, p, r) -> {
+			Hero h = c.hero;
+			Item item = at(container(h, p.readByte()), p.readShort());
+			int support = p.readShort();
+			int[] stones = cells(p);
+			int level = item.level + 1;
+			if (!worn(item.template) || level > Math.min(19, enhanceCap(item))) {
+				throw new Refusal("Không thể cường hóa");
+			}
+			long points = 0;
+			for (int cell : stones) {
+				points += points(at(h.bag, cell).template);
+			}
+			long rate = points * 100 / upgradePoints(level) + (support >= 0 ? 3 : 0);
+			if (h.money[0] + h.money[1] < upgradeCost(level)) {
+				throw new Refusal("Cần " + upgradeCost(level) + " bạc");
+			} else if (rate < 10) {
+				throw new Refusal("Tỉ lệ quá thấp");
+			}
+			pay(h, upgradeCost(level));
+			if (support >= 0) {
+				takeOne(h.bag, support);
+			}
+			for (int cell : stones) {
+				takeOne(h.bag, cell);
+			}
+			boolean up = chance.nextInt(100) < rate;
+			if (up) {
+				setLevel(item, level);
+			}
+			writeResult(r, h, up ? 1 : 2);
+		});
+		// Combining: the stones' points against the next rank's give the rate of one stone of it
+		// (short its cell, -1 when none comes).
+		on(108, 0, (c, p, r) -> {
+			Hero h = c.hero;
+			boolean premium = p.readBoolean();
+			int[] stones = cells(p);
+			long points = 0;
+			for (int cell : stones) {
+				if (ITEM_TYPES[at(h.bag, cell).template] != 21) {
+					throw new Refusal("Chỉ ghép được đá.");
+				}
+				points += points(h.bag[cell].template);
+			}
+			int rank = POINT_GHEP_DA.length - 1;
+			while (rank >= 0 && points <= POINT_GHEP_DA[rank]) {
+				rank--;
+			}
+			if (stones.length < 2) {
+				throw new Refusal("Không đủ vật phẩm");
+			} else if (rank + 1 >= POINT_GHEP_DA.length) {
+				throw new Refusal("Đã đạt cấp tối đa");
+			} else if (premium && h.money[2] < BAC_KHOA_GHEP_DA[rank + 1]) {
+				throw new Refusal("Không đủ vàng.");
+			}
+			if (premium) {
+				h.money[2] -= BAC_KHOA_GHEP_DA[rank + 1];
+			} else {
+				pay(h, BAC_KHOA_GHEP_DA[rank + 1]);
+			}
+			for (int cell : stones) {
+				takeOne(h.bag, cell);
+			}
+			Item stone = new Item(rank + 1, 1);
+			boolean made = chance.nextInt(100) < points * 100 / POINT_GHEP_DA[rank + 1] && addToBag(h, stone);
+			writeResult(r, h, made ? 1 : 2);
+			r.writeShort(made ? Arrays.asList(h.bag).indexOf(stone) : -1);
+		});
+		// Dismantling: the item goes back to +0 for a third of the points of its levels in stones,
+		// the largest first, and a third of their cost.
+		on(105, 0, (c, p, r) -> {
+			Hero h = c.hero;
+			Item item = at(container(h, p.readByte()), p.readShort());
+			long points = 0, cost = 0;
+			for (int level = Math.min(item.level, 19); level > 0; level--) {
+				points += upgradePoints(level);
+				cost += upgradeCost(level);
+			}
+			List<Item> stones = new ArrayList<>();
+			points /= 3;
+			for (int rank = POINT_GHEP_DA.length - 1; rank >= 0 && points > 0 && stones.size() < 16; rank--) {
+				if (points >= POINT_GHEP_DA[rank]) {
+					points -= POINT_GHEP_DA[rank];
+					stones.add(new Item(rank, 1));
+					rank = POINT_GHEP_DA.length;
+				}
+			}
+			if (!worn(item.template) || item.level <= 0) {
+				throw new Refusal("Chưa bỏ vật phẩm");
+			} else if (Arrays.stream(h.bag).filter(Objects::isNull).count() < stones.size()) {
+				throw new Refusal("Hành trang đã đầy.");
+			}
+			pay(h, cost / 3);
+			setLevel(item, 0);
+			stones.forEach(stone -> addToBag(h, stone));
+			writeResult(r, h, 1);
+		});
+		// Taking gems out: every gem (upgrade id -1) or those of one kind come back as the gems
+		// their levels took, for as many vàng (30% more for one kind, 600 at most).
+		on(-47, 0, (c, p, r) -> {
+			Hero h = c.hero;
+			Item item = at(container(h, p.readByte()), p.readShort());
+			int kind = p.readShort();
+			List<int[]> kept = new ArrayList<>();
+			List<Item> gems = new ArrayList<>();
+			long fee = 0;
+			for (int[] o : options(item)) {
+				int gem = gemOf(o[0]);
+				if (gem < 0 || kind != -1 && gem != kind) {
+					kept.add(o);
+					continue;
+				}
+				int count = 0;
+				for (int level = 0; level <= (o.length > 3 ? o[3] : 0); level++) {
+					count += NGOC_KHAM_UPGRADE[level];
+				}
+				gems.add(new Item(gem, count));
+				fee += count;
+			}
+			fee = Math.min(600, kind != -1 ? (long) (fee * 1.3) : fee);
+			if (gems.isEmpty()) {
+				throw new Refusal("Không có ngọc để tháo.");
+			} else if (h.money[2] < fee) {
+				throw new Refusal("Không đủ vàng.");
+			} else if (Arrays.stream(h.bag).filter(Objects::isNull).count() < gems.size()) {
+				throw new Refusal("Hành trang đã đầy.");
+			}
+			h.money[2] -= fee;
+			setOptions(item, kept);
+			gems.stream().filter(gem -> gem.count > 0).forEach(gem -> addToBag(h, gem));
+			writeResult(r, h, 1);
+		});
+		// Setting gems: gems of one kind go into the item's socket of that kind (a new one while
+		// sockets are free) and raise it a level for each level's gems, up to the item's tier.
+		on(-46, 0, (c, p, r) -> {
+			Hero h = c.hero;
+			Item item = at(container(h, p.readByte()), p.readShort());
+			int[] cells = cells(p);
+			int kind = -1;
+			long gems = 0;
+			for (int cell : cells) {
+				kind = kind < 0 ? at(h.bag, cell).template : kind;
+				if (at(h.bag, cell).template != kind) {
+					throw new Refusal("Không thể nâng cấp");
+				}
+				gems += h.bag[cell].count;
+			}
+			List<int[]> options = options(item);
+			int id = optionOf(kind), tier = tierType(options), sockets = 0;
+			int[] gem = null;
+			for (int[] o : options) {
+				sockets += OPTION_TYPES[o[0]] == 8 ? 1 : 0;
+				gem = o[0] == id && id >= 0 ? o : gem;
+			}
+			if (id < 0 || gem == null && sockets >= tierLevel(item) + h.sockets || gem != null && gem[3] >= tier) {
+				throw new Refusal("Không thể nâng cấp");
+			} else if (gem == null) {
+				gem = new int[] {id, 0, -1, 0};
+				options.add(gem);
+			}
+			int[] values = levelValues(id);
+			int from = gem[3];
+			long spent = 0;
+			for (int level = from + 1; level <= values.length && level <= tier && gems - spent >= NGOC_KHAM_UPGRADE[level]; level++) {
+				gem[1] = values[level - 1];
+				gem[3] = level;
+				spent += NGOC_KHAM_UPGRADE[level];
+			}
+			if (gem[3] == from) {
+				throw new Refusal("Không thể nâng cấp");
+			}
+			for (int cell : cells) {
+				long taken = Math.min(spent, h.bag[cell].count);
+				spent -= taken;
+				h.bag[cell].count -= taken;
+				h.bag[cell] = h.bag[cell].count > 0 ? h.bag[cell] : null;
+			}
+			setOptions(item, options);
+			r.writeByte(h.sockets);
+			writeResult(r, h, 1);
+		});
+		// Opening a socket beyond the items' own, from level 40, three at most.
+		on(-123, -69, (c, p, r) -> {
+			Hero h = c.hero;
+			if (h.sockets >= 3) {
+				throw new Refusal("Đã đạt số ô tối đa");
+			} else if (h.level < 40) {
+				throw new Refusal("Cấp độ chưa đủ");
+			} else if (h.money[0] < 500 * (h.sockets + 1)) {
+				throw new Refusal("Không đủ bạc.");
+			}
+			h.money[0] -= 500 * ++h.sockets;
+			r.writeByte(h.sockets);
+			writeResult(r, h, 1);
+		});
+		// Refining: the stones and money of the refine table for the item's refine level, which
+		// rises by one at the table's rate.
+		on(-123, -40, (c, p, r) -> {
+			Hero h = c.hero;
+			Item item = at(container(h, p.readByte()), p.readShort());
+			int[] cells = cells(p);
+			List<int[]> options = options(item);
+			int[] refine = options.stream().filter(o -> o[0] == 383).findFirst().orElse(null);
+			int level = refine == null ? 0 : refine[1];
+			long stones = 0;
+			for (int cell : cells) {
+				stones += at(h.bag, cell).count;
+			}
+			if (level >= REFINE.length) {
+				throw new Refusal("Đã đạt cấp tối đa");
+			}
+			int[] cost = REFINE[level];
+			if (stones < cost[0]) {
+				throw new Refusal("Cần " + cost[0] + " đá tinh luyện");
+			} else if (h.money[1] < cost[1] || h.money[0] < cost[2] || h.money[2] < cost[3]) {
+				throw new Refusal("Không đủ tiền tinh luyện");
+			}
+			h.money[1] -= cost[1];
+			h.money[0] -= cost[2];
+			h.money[2] -= cost[3];
+			long left = cost[0];
+			for (int cell : cells) {
+				long taken = Math.min(left, h.bag[cell].count);
+				left -= taken;
+				h.bag[cell].count -= taken;
+				h.bag[cell] = h.bag[cell].count > 0 ? h.bag[cell] : null;
+			}
+			boolean up = chance.nextInt(100) < cost[4];
+			if (up && refine == null) {
+				options.add(new int[] {383, 1});
+			} else if (up) {
+				refine[1]++;
+			}
+			setOptions(item, options);
+			writeResult(r, h, up ? 1 : 2);
+		});
+		on(-123, -17, transform(165, 150, 15000000));
+		on(-123, -27, transform(375, 450, 30000000));
+		on(-123, -22, transform(374, 300, 15000000));
+		// Fusion: the item worn in the body slot of the item put in is the one it passes an option
+		// to (-39 names it: short its body cell, -1 for none); -38 moves the option chosen among
+		// the item's and takes the item and one of the catalyst.
+		on(-123, -39, (c, p, r) -> {
+			Item[] from = container(c.hero, p.readByte());
+			r.writeByte(0);
+			r.writeShort(wornLike(c.hero, at(from, p.readShort())));
+		});
+		on(-123, -38, (c, p, r) -> {
+			Hero h = c.hero;
+			Item[] from = container(h, p.readByte());
+			int cell = p.readShort(), catalyst = p.readShort(), chosen = p.readByte();
+			Item item = at(from, cell);
+			int slot = wornLike(h, item);
+			List<int[]> moved = options(item);
+			at(h.bag, catalyst);
+			if (slot < 0) {
+				throw new Refusal("Chưa mặc trang bị chính");
+			} else if (chosen < 0 || chosen >= moved.size()) {
+				throw new Refusal("Chọn thuộc tính");
+			}
+			List<int[]> options = options(h.body[slot]);
+			options.removeIf(o -> o[0] == moved.get(chosen)[0]);
+			options.add(moved.get(chosen));
+			setOptions(h.body[slot], options);
+			from[cell] = null;
+			takeOne(h.bag, catalyst);
+			writeResult(r, h, 1);
+			r.writeShort(slot);
+		});
+		// Moving a level: the first item's enhancement goes to the second, of its kind, and the
+		// first goes back to +0; the material goes.
+		on(104, 0, (c, p, r) -> {
+			Hero h = c.hero;
+			Item from = at(container(h, p.readByte()), p.readShort());
+			Item to = at(container(h, p.readByte()), p.readShort());
+			int material = p.readShort();
+			at(h.bag, material);
+			if (from == to || !worn(from.template) || ITEM_TYPES[from.template] != ITEM_TYPES[to.template] || from.level <= 0) {
+				throw new Refusal("Không thể ghép");
+			}
+			int level = from.level;
+			setLevel(from, 0);
+			setLevel(to, level);
+			takeOne(h.bag, material);
+			writeResult(r, h, 1);
+		});
+		// Learning: the target (the last of those of the first one's template, which come first
+		// in the request) takes the options of all, summed by id, and for each other item the
+		// option named as its template; its level is the count of those.
+		on(-50, 0, (c, p, r) -> {
+			Hero h = c.hero;
+			List<Item[]> from = new ArrayList<>();
+			List<Integer> cells = new ArrayList<>();
+			for (int i = p.readByte(); i > 0; i--) {
+				from.add(container(h, p.readByte()));
+				cells.add((int) p.readShort());
+			}
+			int target = 0;
+			while (target + 1 < from.size() && at(from.get(target + 1), cells.get(target + 1)).template == at(from.get(0), cells.get(0)).template) {
+				target++;
+			}
+			List<int[]> options = new ArrayList<>(), added = new ArrayList<>();
+			for (int i = 0; i < from.size(); i++) {
+				Item item = at(from.get(i), cells.get(i));
+				for (int[] o : options(item)) {
+					int[] same = options.stream().filter(s -> s[0] == o[0]).findFirst().orElse(null);
+					if (same == null) {
+						options.add(o);
+					} else {
+						same[1] += o[1];
+					}
+				}
+				int named = named(OPTION_NAMES, ITEMS[item.template]);
+				if (i != target && named >= 0) {
+					added.add(new int[] {named, 0, 0});
+				}
+			}
+			if (added.isEmpty()) {
+				throw new Refusal("Chọn trang bị cần luyện");
+			}
+			Item joined = from.get(target)[cells.get(target)];
+			options.addAll(added);
+			setOptions(joined, options);
+			joined.level = added.size();
+			for (int i = 0; i < from.size(); i++) {
+				if (i != target) {
+					from.get(i)[cells.get(i)] = null;
+				}
+			}
+			writeResult(r, h, 1);
+		});
+		// Splitting what was learned: what the item gives back (-52, short n and the items), then
+		// giving it (-51): its own template and the template named as each learned option.
+		on(-52, 0, (c, p, r) -> {
+			List<Item> parts = parts(at(container(c.hero, p.readByte()), p.readShort()));
+			r.writeShort(parts.size());
+			for (int i = 0; i < parts.size(); i++) {
+				writeItem(r, parts.get(i), i);
+			}
+		});
+		on(-51, 0, (c, p, r) -> {
+			Hero h = c.hero;
+			Item[] from = container(h, p.readByte());
+			int cell = p.readShort();
+			List<Item> parts = parts(at(from, cell));
+			if (from[cell].level <= 0) {
+				throw new Refusal("Chọn trang bị cần tháo ngọc");
+			} else if (Arrays.stream(h.bag).filter(Objects::isNull).count() + (from == h.bag ? 1 : 0) < parts.size()) {
+				throw new Refusal("Hành trang đã đầy.");
+			}
+			from[cell] = null;
+			parts.forEach(part -> addToBag(h, part));
+			writeResult(r, h, 1);
+		});
+		// What is handed in and gives nothing back here: the items go (with the fee shown), the
+		// window closes.
+		on(-123, -48, (c, p, r) -> handIn(c, List.<Item[]>of(container(c.hero, p.readByte())), List.of((int) p.readShort()), 1000000));
+		on(-123, -53, (c, p, r) -> {
+			List<Integer> cells = shorts(p);
+			handIn(c, Collections.nCopies(cells.size(), c.hero.bag), cells, 0);
+		});
+		on(-20, 0, (c, p, r) -> handIn(c, p));
+		on(-34, 0, (c, p, r) -> {
+			p.readByte();
+			handIn(c, p);
+		});
+		on(-39, 0, (c, p, r) -> {
+			p.readByte();
+			handIn(c, p);
+		});
+		// The exchange (with its bag cells) takes them for its fee and lists them; without them, a
+		// list's other mode: -85 the box's things (mode 1), -86 the bag's (mode 0).
+		on(-123, -86, (c, p, r) -> {
+			if (p.available() > 0) {
+				List<Integer> cells = shorts(p);
+				List<Item> taken = cells.stream().map(cell -> at(c.hero.bag, cell)).toList();
+				handIn(c, Collections.nCopies(cells.size(), c.hero.bag), cells, 500000);
+				writeList(r, taken, 0);
+			} else {
+				writeList(r, Arrays.asList(c.hero.bag), 0);
+			}
+		});
+		on(-123, -85, (c, p, r) -> writeList(r, Arrays.asList(c.hero.box), 1));
+	}
+
+	/**
+	 * A window of the workshop opened with its own answer: byte result 0.
+	 */
+	static Answer open(int type, int sub) {
+		return (c, npc) -> c.send(type, sub, r -> r.writeByte(0));
+	}
+
+	/**
+	 * A workshop's answer to an action: byte result (1 done; 2 not, as when a rate fails), short
+	 * the effect to play, then the containers as writeItems writes them.
+	 */
+	static void writeResult(DataOutputStream r, Hero h, int result) throws IOException {
+		r.writeByte(result);
+		r.writeShort(WORKSHOP_EFFECT);
+		writeItems(r, h);
+	}
+
+	/**
+	 * short n, n items (the empty cells left out), byte the list's mode, as BagItemPickerDialog
+	 * reads it.
+	 */
+	static void writeList(DataOutputStream r, List<Item> items, int mode) throws IOException {
+		List<Item> shown = items.stream().filter(Objects::nonNull).toList();
+		r.writeShort(shown.size());
+		for (int i = 0; i < shown.size(); i++) {
+			writeItem(r, shown.get(i), i);
+		}
+		r.writeByte(mode);
+	}
+
+	/**
+	 * byte n, n shorts: the bag cells a workshop's request names.
+	 */
+	static int[] cells(DataInputStream p) throws IOException {
+		int[] cells = new int[p.readByte()];
+		for (int i = 0; i < cells.length; i++) {
+			cells[i] = p.readShort();
+		}
+		return cells;
+	}
+
+	static List<Integer> shorts(DataInputStream p) throws IOException {
+		return Arrays.stream(cells(p)).boxed().toList();
+	}
+
+	/**
+	 * A hand-in of GemBonusDialog (after the byte of its type, but for -20): byte n, n times byte
+	 * container, short cell.
+	 */
+	static void handIn(Client c, DataInputStream p) throws IOException {
+		List<Item[]> from = new ArrayList<>();
+		List<Integer> cells = new ArrayList<>();
+		for (int i = p.readByte(); i > 0; i--) {
+			from.add(container(c.hero, p.readByte()));
+			cells.add((int) p.readShort());
+		}
+		handIn(c, from, cells, 0);
+	}
+
+	/**
+	 * Takes the items in the cells for the fee in bạc; the window on top closes (6) and the
+	 * containers follow.
+	 */
+	static void handIn(Client c, List<Item[]> from, List<Integer> cells, long fee) throws IOException {
+		Hero h = c.hero;
+		for (int i = 0; i < cells.size(); i++) {
+			at(from.get(i), cells.get(i));
+		}
+		if (cells.isEmpty()) {
+			throw new Refusal("Không đủ vật phẩm");
+		} else if (h.money[0] < fee) {
+			throw new Refusal("Không đủ bạc.");
+		}
+		h.money[0] -= fee;
+		for (int i = 0; i < cells.size(); i++) {
+			from.get(i)[cells.get(i)] = null;
+		}
+		c.send(6, 0, r -> r.writeByte(0));
+		sendItems(c);
+	}
+
+	/**
+	 * A transformation: the item takes the option, for the fee of the window (bạc khóa, and vàng,
+	 * rising every 10 levels the item needs) and one of each material.
+	 */
+	static Handler transform(int option, int silver, int gold) {
+		return (c, p, r) -> {
+			Hero h = c.hero;
+			Item item = at(container(h, p.readByte()), p.readShort());
+			int[] cells = cells(p);
+			for (int cell : cells) {
+				at(h.bag, cell);
+			}
+			int tier = levelNeed(item.template) / 10;
+			List<int[]> options = options(item);
+			if (cells.length == 0 || options.stream().anyMatch(o -> o[0] == option)) {
+				throw new Refusal("Không thể chuyển hóa");
+			} else if (h.money[2] < tier * 10000000L + gold) {
+				throw new Refusal("Không đủ vàng.");
+			}
+			pay(h, tier * 100 + silver);
+			h.money[2] -= tier * 10000000L + gold;
+			for (int cell : cells) {
+				takeOne(h.bag, cell);
+			}
+			options.add(new int[] {option, 1});
+			setOptions(item, options);
+			writeResult(r, h, 1);
+		};
+	}
+
+	/**
+	 * The body cell of what is worn of the item's type, -1 when nothing is.
+	 */
+	static int wornLike(Hero h, Item item) {
+		return worn(item.template) && h.body[ITEM_TYPES[item.template]] != null ? ITEM_TYPES[item.template] : -1;
+	}
+
+	/**
+	 * What splitting a learned item gives: one of its template, and one of each template named as
+	 * one of its learned options (type 14).
+	 */
+	static List<Item> parts(Item item) {
+		List<Item> parts = new ArrayList<>(List.of(new Item(item.template, 1)));
+		for (int[] o : options(item)) {
+			int named = OPTION_TYPES[o[0]] == 14 ? named(ITEMS, OPTION_NAMES[o[0]]) : -1;
+			if (named >= 0) {
+				parts.add(new Item(named, 1));
+			}
+		}
+		return parts;
+	}
+
+	/**
+	 * The first of the names that is the name, but for case and the spaces around it.
+	 */
+	static int named(String[] names, String name) {
+		for (int i = 0; i < names.length && !name.isBlank(); i++) {
+			if (names[i].trim().equalsIgnoreCase(name.trim())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/**
+	 * A stone's points; what is not a stone has none.
+	 */
+	static long points(int template) {
+		return template < POINT_GHEP_DA.length ? POINT_GHEP_DA[template] : 0;
+	}
+
+	/**
+	 * The highest level enhancing reaches, as the client's ItemInstance.isEnhanceable counts it for
+	 * what is worn.
+	 */
+	static int enhanceCap(Item item) {
+		List<int[]> options = options(item);
+		int need = levelNeed(item.template);
+		return options.stream().anyMatch(o -> o[0] == 375) ? 20 : options.stream().anyMatch(o -> o[0] == 361) ? 19
+				: need >= 50 ? 16 : need >= 40 ? 14 : need >= 30 ? 12 : need >= 20 ? 8 : 4;
+	}
+
+	/**
+	 * The sockets an item has of its own (ItemInstance.getTierLevel) and the highest level of its
+	 * gems (getTierType).
+	 */
+	static int tierLevel(Item item) {
+		int need = levelNeed(item.template);
+		return need >= 50 ? 4 : need >= 40 ? 3 : need >= 30 ? 2 : 1;
+	}
+
+	static int tierType(List<int[]> options) {
+		for (int[] o : options) {
+			if (o[0] == 361) {
+				return 18;
+			} else if (o[0] == 159 || o[0] >= 163 && o[0] <= 165) {
+				return 17;
+			}
+		}
+		return 16;
+	}
+
+	/**
+	 * The gem of a socket's option and the socket's option of a gem (ItemOption.getUpgradeId and
+	 * getBaseId); -1 for the others.
+	 */
+	static int gemOf(int option) {
+		return option >= 199 && option <= 206 ? option + 207 : option == 344 || option == 345 ? option + 482 : -1;
+	}
+
+	static int optionOf(int gem) {
+		return gem >= 406 && gem <= 413 ? gem - 207 : gem == 826 || gem == 827 ? gem - 482 : -1;
+	}
+
+	/**
+	 * The values each level of the option adds (17 at most but for a gem's).
+	 */
+	static int[] levelValues(int option) {
+		int[] values = Arrays.stream(OPTION_LEVELS[option].split(";")).filter(v -> !v.isEmpty()).mapToInt(Integer::parseInt).toArray();
+		return OPTION_TYPES[option] == 8 ? values : Arrays.copyOf(values, Math.min(17, values.length));
+	}
+
+	static List<int[]> options(Item item) {
+		List<int[]> options = new ArrayList<>();
+		for (String o : item.options.split(";")) {
+			if (!o.isEmpty()) {
+				options.add(Arrays.stream(o.split(",")).mapToInt(Integer::parseInt).toArray());
+			}
+		}
+		return options;
+	}
+
+	static void setOptions(Item item, List<int[]> options) {
+		item.options = String.join(";", options.stream().map(o -> String.join(",", Arrays.stream(o).mapToObj(String::valueOf).toList())).toList());
+	}
+
+	/**
+	 * Sets the item's level as ItemInstance.setEnhanceLevel does: each level between the old and
+	 * the new adds (or takes back) its value to each option but the gems'.
+	 */
+	static void setLevel(Item item, int level) {
+		List<int[]> options = options(item);
+		for (int[] o : options) {
+			int[] values = OPTION_TYPES[o[0]] == 8 ? new int[0] : levelValues(o[0]);
+			for (int l = Math.min(item.level, level) + 1; l <= Math.max(item.level, level) && l <= values.length; l++) {
+				o[1] += level > item.level ? values[l - 1] : -values[l - 1];
+			}
+		}
+		setOptions(item, options);
+		item.level = level;
+	}
+
+	/**
+	 * Takes the cost from the bạc khóa, the rest from the bạc, as the enhancing window counts it.
+	 */
+	static void pay(Hero h, long cost) {
+		if (h.money[0] + h.money[1] < cost) {
+			throw new Refusal("Không đủ bạc.");
+		}
+		long locked = Math.min(cost, h.money[1]);
+		h.money[1] -= locked;
+		h.money[0] -= cost - locked;
+	}
+
+	static void takeOne(Item[] items, int cell) {
+		if (--at(items, cell).count <= 0) {
+			items[cell] = null;
+		}
+	}
+
+	/**
+	 * The enhancement glow's animations: byte n, n times short id, int ticks a frame, int offset.
+	 */
+	static void writeWings(DataOutputStream r) throws IOException {
+		r.writeByte(WINGS.length);
+		for (int[] wing : WINGS) {
+			r.writeShort(wing[0]);
+			r.writeInt(wing[1]);
+			r.writeInt(wing[2]);
+		}
 	}
 
 	/**
@@ -1244,8 +2004,8 @@ public class StandInServer {
 		r.writeLong(-1);
 		if (worn(item.template)) {
 			r.writeByte(0);
-			r.writeByte(0);
-			writeString(r, "");
+			r.writeByte(item.level);
+			writeString(r, item.options);
 		} else {
 			r.writeInt(item.count);
 		}
@@ -1436,13 +2196,15 @@ public class StandInServer {
 	}
 
 	/**
-	 * The player (int id, then as in the list), its skills, then the map as writeMap writes it.
+	 * The player (int id, then as in the list), its skills, then the map as writeMap writes it,
+	 * then the enhancement glow's animations as writeWings writes them.
 	 */
 	static void writeWorld(DataOutputStream r, Hero h) throws IOException {
 		r.writeInt(h.id);
 		writeHero(r, h);
 		writeSkills(r, h);
 		writeMap(r, h);
+		writeWings(r);
 	}
 
 	/**
@@ -1526,22 +2288,25 @@ public class StandInServer {
 		for (int i = 0; i < ITEMS.length; i++) {
 			writeString(d, ITEMS[i]);
 			writeString(d, "");
-			d.writeBoolean(!worn(i));
+			d.writeBoolean(stacks(i));
 			d.writeByte(2);
 			d.writeByte(ITEM_TYPES[i]);
 			d.writeByte(-1);
 			d.writeShort(200 + i);
-			d.writeShort(1);
+			d.writeShort(ITEM_TYPES[i] == 21 ? i : 1);
 			d.writeInt(0);
 			d.writeShort(-1);
 			d.writeShort(-1);
 		}
-		// 2. item options: the buffs' option; 3. skill templates, 4. skills, one row a level
-		d.writeShort(1);
-		writeString(d, "Tấn công +#");
-		d.writeByte(0);
-		d.writeByte(0);
-		writeString(d, "");
+		// 2. item options (the buffs' option is the first); 3. skill templates, 4. skills, one row
+		// a level
+		d.writeShort(OPTION_NAMES.length);
+		for (int i = 0; i < OPTION_NAMES.length; i++) {
+			writeString(d, OPTION_NAMES[i]);
+			d.writeByte(OPTION_TYPES[i]);
+			d.writeByte(0);
+			writeString(d, OPTION_LEVELS[i]);
+		}
 		d.writeShort(SKILL_NAMES.length);
 		for (int i = 0; i < SKILL_NAMES.length; i++) {
 			writeString(d, SKILL_NAMES[i]);
@@ -1664,15 +2429,39 @@ public class StandInServer {
 		d.writeShort(1);
 		d.writeShort(500);
 		d.writeShort(0);
-		// 21. experience per level, the upgrade tables empty; 22., 23. none
+		// 21. experience per level, the workshop's tables (the three enhancement tables alike);
+		// 22., 23. none
 		d.writeShort(10);
 		for (int i = 0; i < 10; i++) {
 			d.writeLong(levelExp(i));
 		}
-		for (int i = 0; i < 11; i++) {
-			d.writeShort(0);
+		writeNumbers(d, POINT_GHEP_DA, true);
+		writeNumbers(d, BAC_KHOA_GHEP_DA, false);
+		for (int i = 0; i < 6; i++) {
+			long[] table = new long[20];
+			for (int level = 0; level < table.length; level++) {
+				table[level] = i < 3 ? upgradeCost(level) : upgradePoints(level);
+			}
+			writeNumbers(d, table, i >= 3);
 		}
+		writeNumbers(d, NGOC_KHAM_UPGRADE, false);
+		d.writeShort(0);
+		d.writeShort(0);
 		return b.toByteArray();
+	}
+
+	/**
+	 * short n, then the n values as longs or as ints.
+	 */
+	static void writeNumbers(DataOutputStream d, long[] values, boolean longs) throws IOException {
+		d.writeShort(values.length);
+		for (long v : values) {
+			if (longs) {
+				d.writeLong(v);
+			} else {
+				d.writeInt((int) v);
+			}
+		}
 	}
 
 	/**

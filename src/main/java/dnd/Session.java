@@ -15,26 +15,43 @@ import com.badlogic.gdx.Gdx;
 import com.tgame.model.Caption;
 
 import unnamed.AbstractMenuScreen;
+import unnamed.BagScreen;
 import unnamed.CharSelectScreen;
+import unnamed.CombineDialog;
+import unnamed.CombineScreen;
 import unnamed.DataWriter;
+import unnamed.EnhanceDialog;
+import unnamed.EquipDialog;
+import unnamed.FusionScreen;
 import unnamed.GameState;
+import unnamed.GemUpgradeDialog2;
+import unnamed.GemUpgradeDialog;
+import unnamed.HeavenEquipmentScreen;
 import unnamed.ItemBagDialog;
 import unnamed.ItemBagPanel;
+import unnamed.ItemBagScreen;
 import unnamed.ItemBoxPanel;
+import unnamed.ItemEnhanceDialog;
+import unnamed.ItemInstance;
+import unnamed.ItemSlotPanel;
+import unnamed.ItemTradeDialog;
 import unnamed.LoginPCScreen;
 import unnamed.MapPanel;
-import unnamed.MessageDialog;
+import unnamed.MergeScreen;
 import unnamed.MessageDialog3;
 import unnamed.MessageDialog4;
+import unnamed.MessageDialog;
 import unnamed.Monster;
 import unnamed.Packet;
 import unnamed.PacketReader;
 import unnamed.PathWalker;
 import unnamed.ReceiveThread;
+import unnamed.RefineScreen;
 import unnamed.ResourceEntry;
 import unnamed.SessionSender;
 import unnamed.SessionTimeoutWatcher;
 import unnamed.SettingsTab;
+import unnamed.SpecialEquipDialog;
 import unnamed.WorldScreen;
 
 /**
@@ -213,7 +230,8 @@ public class Session {
 	 * step into an exit), 30 (teleport) and -7 (zone), the place of an NPC after 31, and the zones
 	 * of the map after -6; the item containers (the bag window's -56, the bag actions, 2/98 the bag
 	 * sorted) and the box (its actions, -123/-82 also when it opens); 6, a container closed; 61 a
-	 * cast.
+	 * cast; the item workshop's windows, each opened by and getting the results of its own type
+	 * (ItemBagDialog.workshop).
 	 */
 	public static void onMessage(Packet msg) {
 		boolean extended = msg.type >= -125 && msg.type <= -123;
@@ -248,6 +266,38 @@ public class Session {
 			Gdx.app.postRunnable(ItemBagDialog::closeContainer);
 		} else if (msg.type == 61) {
 			Gdx.app.postRunnable(() -> Monster.readCast(msg));
+		} else if (msg.type == 107) {
+			Gdx.app.postRunnable(() -> EnhanceDialog.read(msg));
+		} else if (msg.type == 108) {
+			Gdx.app.postRunnable(() -> CombineScreen.read(msg));
+		} else if (msg.type == 105) {
+			Gdx.app.postRunnable(() -> MergeScreen.read(msg));
+		} else if (msg.type == 104) {
+			Gdx.app.postRunnable(() -> CombineDialog.read(msg));
+		} else if (msg.type == -47) {
+			Gdx.app.postRunnable(() -> GemUpgradeDialog.read(msg));
+		} else if (msg.type == -46 || msg.type == -123 && sub == -69) {
+			Gdx.app.postRunnable(() -> GemUpgradeDialog2.read(msg));
+		} else if (msg.type == -50) {
+			Gdx.app.postRunnable(() -> ItemEnhanceDialog.read(msg));
+		} else if (msg.type == -51 || msg.type == -52) {
+			Gdx.app.postRunnable(() -> ItemTradeDialog.read(msg));
+		} else if (msg.type == -123 && (sub == -38 || sub == -39)) {
+			Gdx.app.postRunnable(() -> FusionScreen.read(msg));
+		} else if (msg.type == -123 && sub == -40) {
+			Gdx.app.postRunnable(() -> RefineScreen.read(msg));
+		} else if (msg.type == -123 && sub == -17) {
+			Gdx.app.postRunnable(() -> EquipDialog.read(msg));
+		} else if (msg.type == -123 && sub == -27) {
+			Gdx.app.postRunnable(() -> SpecialEquipDialog.read(msg));
+		} else if (msg.type == -123 && sub == -22) {
+			Gdx.app.postRunnable(() -> HeavenEquipmentScreen.read(msg));
+		} else if (msg.type == -123 && sub == -48) {
+			Gdx.app.postRunnable(() -> ItemBagDialog.workshop(BagScreen.class, BagScreen::new));
+		} else if (msg.type == -123 && sub == -53) {
+			Gdx.app.postRunnable(() -> ItemBagDialog.workshop(ItemSlotPanel.class, ItemSlotPanel::new));
+		} else if (msg.type == -123 && (sub == -85 || sub == -86)) {
+			Gdx.app.postRunnable(() -> ItemBagScreen.read(msg));
 		} else {
 			System.out.println("[Session] Unknown packet type " + msg.type + "/" + sub);
 		}
@@ -319,7 +369,8 @@ public class Session {
 
 	/**
 	 * The player (int id, then as Char.read reads it) and its skills (as Char.readSkills reads
-	 * them), then the map as WorldScreen.readMap reads it.
+	 * them), then the map as WorldScreen.readMap reads it, then the enhancement glow's animations
+	 * as ItemInstance.loadWingData reads them.
 	 */
 	private static void enterWorld(Packet msg) {
 		Char me = Char.gI();
@@ -327,6 +378,7 @@ public class Session {
 		me.read(msg);
 		me.readSkills(msg);
 		WorldScreen.readMap(msg);
+		ItemInstance.loadWingData(msg);
 		if (!walking) {
 			walking = true;
 			PathWalker.start2();

@@ -217,6 +217,24 @@ public class CombineDialog extends EquipmentDialog {
 		}
 	}
 
+	/**
+	 * The answer to 104 (and what opens the window): byte result, 0 when the window only opens;
+	 * after the level moved, the rest as readResult reads it. The slots show the items as they are
+	 * now, back in their cells, until the tab changes.
+	 */
+	public static void read(Packet packet) {
+		int result = packet.readByte();
+		CombineDialog dialog = workshop(CombineDialog.class, CombineDialog::new);
+		if (result == 0) {
+			return;
+		}
+		dialog.animation2 = readResult(packet);
+		for (int x = 0; x < dialog.items.length; x++) {
+			dialog.items[x] = current(dialog.items[x], false);
+		}
+		dialog.showingResult = true;
+	}
+
 	@Override
 	public final void onClose() {
 		super.onClose();

@@ -309,6 +309,26 @@ public class CombineScreen extends ItemBagDialog {
         }
      }
 
+    /**
+     * The answer to 108 (and what opens the window): byte result, 0 when the window only opens;
+     * after a combination (1 a stone came, 2 none) the rest as readResult reads it, then short the
+     * bag cell of the stone made (-1 for none), which shows as the result. The stones put in are
+     * gone.
+     */
+    public static void read(Packet packet) {
+        int result = packet.readByte();
+        CombineScreen screen = workshop(CombineScreen.class, CombineScreen::new);
+        if(result == 0) {
+            return;
+        }
+        screen.effect = readResult(packet);
+        short cell = packet.readShort();
+        for(int i = 0; i < screen.combineItems.length; ++i) {
+            screen.combineItems[i] = null;
+        }
+        screen.selectedItem = cell < 0 ? null : Char.gI().arrItemBag[cell];
+    }
+
     private void requestCombine(boolean confirm) {
         try {
             // A combine needs at least two items.

@@ -604,6 +604,28 @@ public class EnhanceDialog extends EquipmentDialog
 
     }
 
+    /**
+     * The answer to 107 (and what opens the window): byte resultState, 0 when the window only
+     * opens; after an enhancement (1 the level rose, 2 it stayed, 3 it fell) the rest as
+     * readResult reads it. The item stays in its slot as it is now, with what is left of the
+     * support and the stones.
+     */
+    public static void read(Packet packet)
+    {
+        int result = packet.readByte();
+        EnhanceDialog dialog = workshop(EnhanceDialog.class, EnhanceDialog::new);
+        if(result == 0)
+            return;
+        dialog.effectPlayer = readResult(packet);
+        dialog.resultState = result;
+        dialog.messageTimer = 100;
+        dialog.enhanceSlots[0] = current(dialog.enhanceSlots[0], true);
+        dialog.enhanceSlots[2] = current(dialog.enhanceSlots[2], true);
+        for(int i = 0; i < dialog.materialSlots.length; i++)
+            dialog.materialSlots[i] = current(dialog.materialSlots[i], true);
+
+    }
+
     private void doEnhance(boolean flag)
     {
         try {

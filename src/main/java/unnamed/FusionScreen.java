@@ -290,6 +290,26 @@ public class FusionScreen extends EquipmentDialog {
     }
 
     /**
+     * The answers to -123/-38 and to the preview -123/-39 (and what opens the window): byte
+     * result, 0 when nothing was fused; after a fusion the rest as readResult reads it; then short
+     * the body cell of the item that the option goes to (-1 for none), shown in the second slot.
+     * After a fusion the item put in is gone, and the catalyst slot shows what is left of it.
+     */
+    public static void read(Packet packet) {
+        int result = packet.readByte();
+        FusionScreen screen = workshop(FusionScreen.class, FusionScreen::new);
+        SkillEffect effect = result == 0 ? null : readResult(packet);
+        short cell = packet.readShort();
+        screen.slotItems[1] = cell < 0 ? null : Char.gI().arrItemBody[cell];
+        if (result != 0) {
+            screen.fusionEffect = effect;
+            screen.fusionActive = true;
+            screen.slotItems[0] = null;
+            screen.slotItems[2] = current(screen.slotItems[2], false);
+        }
+    }
+
+    /**
      * Checks run in order: a shown fusion result blocks first, then an empty slot 0 or slot 2.
      * Slot 1 is never required. With showConfirm the player is asked first; otherwise the request
      * is sent.

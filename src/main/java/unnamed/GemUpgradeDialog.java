@@ -297,6 +297,23 @@ public class GemUpgradeDialog extends EquipmentDialog {
         this.optionSelector.setSelected(false);
     }
 
+    /**
+     * The answer to -47 (and what opens the window): byte result, 0 when the window only opens;
+     * after the gems came out, the rest as readResult reads it. The item, in its cell again, shows
+     * as the result beside the gems it gave until the tab changes.
+     */
+    public static void read(Packet packet) {
+        int result = packet.readByte();
+        GemUpgradeDialog dialog = workshop(GemUpgradeDialog.class, GemUpgradeDialog::new);
+        if (result == 0) {
+            return;
+        }
+        dialog.effect = readResult(packet);
+        dialog.slots[1] = current(dialog.slots[0], false);
+        dialog.slots[0] = null;
+        dialog.locked = true;
+    }
+
     private void tryUpgrade(boolean showDialog) {
         try {
             if (this.locked) {

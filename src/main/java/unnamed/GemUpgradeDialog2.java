@@ -561,6 +561,28 @@ public class GemUpgradeDialog2
   }
   
   /**
+   * The answers to -46 and to -123/-69 (and what opens the window): byte stoneCount, the sockets
+   * opened beyond an item's own, then byte result, 0 when nothing was done; after an upgrade or
+   * a socket opened, the rest as readResult reads it. The item stays in its slot as it is now,
+   * with what is left of the stones.
+   */
+  public static void read(Packet paramPacket)
+  {
+    int stones = paramPacket.readByte();
+    int result = paramPacket.readByte();
+    GemUpgradeDialog2 dialog = workshop(GemUpgradeDialog2.class, screen -> new GemUpgradeDialog2(screen, stones));
+    dialog.stoneCount = stones;
+    if (result == 0) {
+      return;
+    }
+    dialog.effect = readResult(paramPacket);
+    dialog.slotItems[0] = current(dialog.slotItems[0], true);
+    for (int i = 0; i < dialog.bagSlots.length; i++) {
+      dialog.bagSlots[i] = current(dialog.bagSlots[i], true);
+    }
+  }
+  
+  /**
    * The slot item returns to its container at its own index before the staged stones go back to
    * the bag.
    */

@@ -294,6 +294,27 @@ public class HeavenEquipmentScreen extends EquipmentDialog
 		}
 	}
 
+	/**
+	 * The answer to -123/-22 (and what opens the window): byte result, 0 when the window only
+	 * opens; after the transformation, the rest as readResult reads it. The item, in its cell
+	 * again, shows as the result; the materials show what is left of them.
+	 */
+	public static void read(Packet packet) {
+		int result = packet.readByte();
+		HeavenEquipmentScreen screen = workshop(HeavenEquipmentScreen.class, HeavenEquipmentScreen::new);
+		if (result == 0) {
+			return;
+		}
+		screen.effect = readResult(packet);
+		screen.slotItems[1] = current(screen.slotItems[0], false);
+		screen.slotItems[0] = null;
+		for (int i = 0; i < screen.gridItems.length; ++i) {
+			screen.gridItems[i] = current(screen.gridItems[i], true);
+		}
+		screen.secondSlotLocked = true;
+		screen.flashTimer = 50;
+	}
+
 	@Override
 	public final void onClose() {
 		super.onClose();

@@ -8,6 +8,7 @@ import dnd.Utlis;
 import dnd.mFont;
 
 import java.util.Vector;
+import java.util.function.Function;
 
 /**
  * Bag dialog with a 9-column bag grid, a one-column extension grid and four currency slots. Input
@@ -92,6 +93,48 @@ public class ItemBagDialog extends TabbedMenu {
         if (WorldScreen.getInstance().currentScreen instanceof ItemBagDialog) {
             ((ItemBagDialog) WorldScreen.getInstance().currentScreen).closeScreen();
         }
+    }
+
+    /**
+     * The item workshop of the type on the world, opened when there is none: the window that a
+     * workshop's answer is for. Its answers start with byte result, 0 when the window only opens;
+     * after an action readResult reads what follows.
+     */
+    public static <T extends ItemBagDialog> T workshop(Class<T> type, Function<AbstractMenuScreen, T> open) {
+        for (Object screen : WorldScreen.getInstance().screenStack) {
+            if (type.isInstance(screen)) {
+                return type.cast(screen);
+            }
+        }
+        T window = open.apply(WorldScreen.getInstance());
+        WorldScreen.getInstance().addPending(window);
+        return window;
+    }
+
+    /**
+     * What follows the result of a workshop's action: short the effect to play (-1 for none), then
+     * the containers as Char.readItems reads them. Gives the effect.
+     */
+    public static SkillEffect readResult(Packet packet) {
+        short effect = packet.readShort();
+        Char.gI().readItems(packet);
+        return effect < 0 ? null : new SkillEffect(effect, 0, 0);
+    }
+
+    /**
+     * What the cell that a held item came from holds once the containers are read again, taken out
+     * of it when take is true (as a window holds what is put into it); null for none.
+     */
+    public static ItemInstance current(ItemInstance held, boolean take) {
+        if (held == null) {
+            return null;
+        }
+        ItemInstance[] items = Char.gI().getItemContainer(held.extraCount);
+        ItemInstance item = items[held.ownerId];
+        if (take) {
+            items[held.ownerId] = null;
+        }
+        return item;
     }
 
     public int getSelectedTab() {

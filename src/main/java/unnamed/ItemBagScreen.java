@@ -6,6 +6,7 @@ import dnd.Char;
 import dnd.Utlis;
 import dnd.mFont;
 
+import java.io.IOException;
 import java.util.Vector;
 
 public class ItemBagScreen extends ItemBagDialog {
@@ -121,6 +122,22 @@ public class ItemBagScreen extends ItemBagDialog {
             regions.addElement(this.itemGrid.createEvent(5001, this));
         }
         return regions;
+    }
+
+    /**
+     * The answers to -123/-86 and -123/-85: nothing more opens this window; a list of items (what
+     * an exchange took, or the list in its other mode) opens BagItemPickerDialog.
+     */
+    public static void read(Packet packet) {
+        try {
+            if (packet.reader.stream.available() == 0) {
+                workshop(ItemBagScreen.class, ItemBagScreen::new);
+            } else {
+                WorldScreen.getInstance().addPending(new BagItemPickerDialog(WorldScreen.getInstance(), packet));
+            }
+        } catch (IOException e) {
+            Utlis.println(e);
+        }
     }
 
     @Override

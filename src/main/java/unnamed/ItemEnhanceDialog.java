@@ -242,6 +242,25 @@ public class ItemEnhanceDialog extends EquipmentDialog {
         bar.hoverIndex = hoverIndex;
     }
 
+    /**
+     * The answer to -50 (and what opens the window): byte result, 0 when the window only opens;
+     * after the items were joined, the rest as readResult reads it. The target, in its cell again,
+     * shows as the result; the other items are gone.
+     */
+    public static void read(Packet packet) {
+        int result = packet.readByte();
+        ItemEnhanceDialog dialog = workshop(ItemEnhanceDialog.class, ItemEnhanceDialog::new);
+        if (result == 0) {
+            return;
+        }
+        dialog.effect = readResult(packet);
+        dialog.resultItem = current(dialog.targetSlot[0], false);
+        dialog.targetSlot[0] = null;
+        for (int i = 0; i < dialog.bagSlots.length; i++) {
+            dialog.bagSlots[i] = null;
+        }
+    }
+
     @Override
     public final void onClose() {
         super.onClose();

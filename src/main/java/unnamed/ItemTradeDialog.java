@@ -227,6 +227,25 @@ public class ItemTradeDialog extends EquipmentDialog {
         scrollBar.hoverIndex = i;
     }
 
+    /**
+     * The answers to -52, what the item put in gives back (short n, then n items as
+     * ItemInstance.readFrom reads them), and to -51 (and what opens the window): byte result, 0
+     * when the window only opens; after the split, the rest as readResult reads it.
+     */
+    public static void read(Packet packet) {
+        ItemTradeDialog dialog = workshop(ItemTradeDialog.class, ItemTradeDialog::new);
+        if(packet.type == -52) {
+            dialog.savedBag = new ItemInstance[packet.readShort()];
+            for(int i = 0; i < dialog.savedBag.length; i++) {
+                dialog.savedBag[i] = new ItemInstance();
+                dialog.savedBag[i].readFrom(packet);
+            }
+        } else if(packet.readByte() != 0) {
+            dialog.pendingEffect = readResult(packet);
+            dialog.confirming = true;
+        }
+    }
+
     @Override
     public final void onClose() {
         super.onClose();

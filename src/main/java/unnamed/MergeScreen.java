@@ -315,6 +315,23 @@ public class MergeScreen extends EquipmentDialog
     }
 
     /**
+     * The answer to 105 (and what opens the window): byte result, 0 when the window only opens;
+     * after the item went back to +0, the rest as readResult reads it. The item, in its cell again,
+     * shows as the result beside the stones it gave until the tab changes.
+     */
+    public static void read(Packet packet)
+    {
+        int result = packet.readByte();
+        MergeScreen screen = workshop(MergeScreen.class, MergeScreen::new);
+        if(result == 0)
+            return;
+        screen.effect = readResult(packet);
+        screen.refineSlots[1] = current(screen.refineSlots[0], false);
+        screen.refineSlots[0] = null;
+        screen.merging = true;
+    }
+
+    /**
      * Nothing is sent while merging or without an item. With z true a confirmation is shown; with
      * z false the container type byte and item index short are sent.
      */

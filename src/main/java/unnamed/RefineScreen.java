@@ -358,6 +358,27 @@ public class RefineScreen extends EquipmentDialog
         bar.hoverIndex = index;
     }
 
+    /**
+     * The answer to -123/-40 (and what opens the window): byte result, 0 when the window only
+     * opens; after a refinement (1 the level rose, 2 it did not), the rest as readResult reads it.
+     * The item, in its cell again, shows as the result; the stones show what is left of them.
+     */
+    public static void read(Packet packet)
+    {
+        int result = packet.readByte();
+        RefineScreen screen = workshop(RefineScreen.class, RefineScreen::new);
+        if(result == 0)
+            return;
+        screen.effect = readResult(packet);
+        screen.refineSlots[1] = current(screen.refineSlots[0], false);
+        screen.refineSlots[0] = null;
+        screen.refinePending = true;
+        screen.successTimer = result == 1 ? 50 : 0;
+        for(int i = 0; i < screen.materialSlots.length; i++)
+            screen.materialSlots[i] = current(screen.materialSlots[i], false);
+
+    }
+
     @Override
     public final void onClose()
     {

@@ -255,6 +255,27 @@ public class SpecialEquipDialog extends EquipmentDialog {
         group.hoverIndex = index;
     }
 
+    /**
+     * The answer to -123/-27 (and what opens the window): byte result, 0 when the window only
+     * opens; after the transformation, the rest as readResult reads it. The item, in its cell
+     * again, shows as the result with the option it took; the materials show what is left.
+     */
+    public static void read(Packet packet) {
+        int result = packet.readByte();
+        SpecialEquipDialog dialog = workshop(SpecialEquipDialog.class, SpecialEquipDialog::new);
+        if (result == 0) {
+            return;
+        }
+        dialog.animation4 = readResult(packet);
+        dialog.equipSlots[1] = current(dialog.equipSlots[0], false);
+        dialog.equipSlots[0] = null;
+        for (int i = 0; i < dialog.bagSlots.length; ++i) {
+            dialog.bagSlots[i] = current(dialog.bagSlots[i], true);
+        }
+        dialog.locked = true;
+        dialog.blinkTimer = 50;
+    }
+
     @Override
     public final void onClose() {
         super.onClose();
