@@ -71,6 +71,10 @@ public class Char extends Entity {
 	public SkillInstance currentSkill;
 	public Vector vEffect = new Vector();
 	public ItemInfo playerInfo;
+	/**
+	 * What the character last said on the map, over its name until it expires.
+	 */
+	public TimedTooltip speechBubble;
 	private int animTick;
 
 	public Char() {
@@ -150,7 +154,7 @@ public class Char extends Entity {
 		this.equipmentRenderData = this.getEquipmentRenderList();
 	}
 
-	private static ItemInstance[] readContainer(Packet packet, ItemInstance[] items, int type) {
+	public static ItemInstance[] readContainer(Packet packet, ItemInstance[] items, int type) {
 		int n = packet.readShort();
 		if (items.length != n) {
 			items = new ItemInstance[n];
@@ -172,6 +176,15 @@ public class Char extends Entity {
 	 * DataCenter.Skill.
 	 */
 	public final void readSkills(Packet packet) {
+		WorldScreen.skills = this.readSkillList(packet);
+		WorldScreen.getInstance().fillSkillBar();
+	}
+
+	/**
+	 * The skill list as readSkills reads it, for this character: its current skill is set and the
+	 * list returned.
+	 */
+	public final SkillInstance[] readSkillList(Packet packet) {
 		SkillInstance[] skills = new SkillInstance[packet.readByte()];
 		for (int i = 0; i < skills.length; i++) {
 			short template = packet.readShort();
@@ -185,8 +198,7 @@ public class Char extends Entity {
 				this.currentSkill = skills[i];
 			}
 		}
-		WorldScreen.skills = skills;
-		WorldScreen.getInstance().fillSkillBar();
+		return skills;
 	}
 
 	/**
@@ -414,6 +426,9 @@ public class Char extends Entity {
 		for (int i = this.vEffect.size() - 1; i >= 0; i--) {
 			((CharEffect) this.vEffect.elementAt(i)).update(this);
 		}
+		if (this.speechBubble != null && this.speechBubble.placeAt(this.cx, this.getTop() - 20)) {
+			this.speechBubble = null;
+		}
 		this.updateAnimationFrame();
 	}
 
@@ -506,6 +521,9 @@ public class Char extends Entity {
 		if (this.equals(WorldScreen.getInstance().target)) {
 			WorldScreen.getInstance().cameraPoint.setXY(this.cx, this.getTop() - 30);
 			WorldScreen.getInstance().cameraPoint.draw(g, 0, 0);
+		}
+		if (this.speechBubble != null) {
+			this.speechBubble.draw(g);
 		}
 	}
 

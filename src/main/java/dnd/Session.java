@@ -17,15 +17,19 @@ import com.tgame.model.Caption;
 import unnamed.AbstractMenuScreen;
 import unnamed.BagScreen;
 import unnamed.CharSelectScreen;
+import unnamed.ChatLog;
 import unnamed.CombineDialog;
 import unnamed.CombineScreen;
+import unnamed.ConfirmDialog3;
 import unnamed.DataWriter;
 import unnamed.EnhanceDialog;
 import unnamed.EquipDialog;
+import unnamed.EventScheduleScreen;
 import unnamed.FusionScreen;
+import unnamed.GameController;
 import unnamed.GameState;
-import unnamed.GemUpgradeDialog2;
 import unnamed.GemUpgradeDialog;
+import unnamed.GemUpgradeDialog2;
 import unnamed.HeavenEquipmentScreen;
 import unnamed.ItemBagDialog;
 import unnamed.ItemBagPanel;
@@ -38,20 +42,24 @@ import unnamed.ItemTradeDialog;
 import unnamed.LoginPCScreen;
 import unnamed.MapPanel;
 import unnamed.MergeScreen;
+import unnamed.MessageDialog;
 import unnamed.MessageDialog3;
 import unnamed.MessageDialog4;
-import unnamed.MessageDialog;
 import unnamed.Monster;
 import unnamed.Packet;
 import unnamed.PacketReader;
 import unnamed.PathWalker;
+import unnamed.PhucLoiPanel;
 import unnamed.ReceiveThread;
 import unnamed.RefineScreen;
 import unnamed.ResourceEntry;
+import unnamed.RewardWheelScreen;
 import unnamed.SessionSender;
 import unnamed.SessionTimeoutWatcher;
 import unnamed.SettingsTab;
 import unnamed.SpecialEquipDialog;
+import unnamed.VoiceRecorder;
+import unnamed.TextInputDialog2;
 import unnamed.WorldScreen;
 
 /**
@@ -230,8 +238,12 @@ public class Session {
 	 * step into an exit), 30 (teleport) and -7 (zone), the place of an NPC after 31, and the zones
 	 * of the map after -6; the item containers (the bag window's -56, the bag actions, 2/98 the bag
 	 * sorted) and the box (its actions, -123/-82 also when it opens); 6, a container closed; 61 a
-	 * cast; the item workshop's windows, each opened by and getting the results of its own type
-	 * (ItemBagDialog.workshop).
+	 * cast; 27 a chat line; -123/-33 voice; 2 [54] the event schedule; 2 [56] welfare, refreshed
+	 * by -123/-70, -66 and -65; the lucky wheel's 72, 74 and -24; the answer to a gift code
+	 * (-123/-110); the server's prompts -93, -92 and -123/-106; the character sheet (-95, the
+	 * stats 63 and 62, titles, visibility, costume, innate, learning 14 and using 126 a skill,
+	 * viewing a character); the item workshop's windows, each opened by and getting the results
+	 * of its own type (ItemBagDialog.workshop).
 	 */
 	public static void onMessage(Packet msg) {
 		boolean extended = msg.type >= -125 && msg.type <= -123;
@@ -245,6 +257,10 @@ public class Session {
 			Gdx.app.postRunnable(() -> showCharList(msg));
 		} else if (msg.type == -124 && sub == -127) {
 			Gdx.app.postRunnable(() -> enterWorld(msg));
+		} else if (msg.type == 27) {
+			Gdx.app.postRunnable(() -> ChatLog.read(msg));
+		} else if (msg.type == -123 && sub == -33) {
+			Gdx.app.postRunnable(() -> VoiceRecorder.read(msg));
 		} else if (msg.type == 18 || msg.type == 86 || msg.type >= 81 && msg.type <= 83) {
 			Gdx.app.postRunnable(() -> ItemBagPanel.read(msg));
 		} else if (msg.type == 28 || msg.type == 53) {
@@ -298,6 +314,26 @@ public class Session {
 			Gdx.app.postRunnable(() -> ItemBagDialog.workshop(ItemSlotPanel.class, ItemSlotPanel::new));
 		} else if (msg.type == -123 && (sub == -85 || sub == -86)) {
 			Gdx.app.postRunnable(() -> ItemBagScreen.read(msg));
+		} else if (msg.type == 2 && sub == 54) {
+			Gdx.app.postRunnable(() -> DataCenter.gI().currentScreen.pushScreen(new EventScheduleScreen(DataCenter.gI().currentScreen, msg)));
+		} else if (msg.type == 2 && sub == 56 || msg.type == -123 && (sub == -70 || sub == -66 || sub == -65)) {
+			Gdx.app.postRunnable(() -> PhucLoiPanel.read(msg));
+		} else if (msg.type == 72 || msg.type == 74 || msg.type == -24) {
+			Gdx.app.postRunnable(() -> RewardWheelScreen.read(msg));
+		} else if (msg.type == -123 && sub == -110) {
+			Gdx.app.postRunnable(() -> ConfirmDialog3.read(msg));
+		} else if (msg.type == -93 || msg.type == -92 || msg.type == -123 && sub == -106) {
+			Gdx.app.postRunnable(() -> TextInputDialog2.read(msg));
+		} else if (msg.type == -95 || msg.type == -123 && (sub == -74 || sub == -109 || sub == -58)) {
+			Gdx.app.postRunnable(() -> GameController.readSheet(msg));
+		} else if (msg.type == 63 || msg.type == 62) {
+			Gdx.app.postRunnable(() -> GameController.readStats(msg));
+		} else if (msg.type == -123 && sub == -76) {
+			Gdx.app.postRunnable(() -> GameController.readInnate(msg));
+		} else if (msg.type == 14 || msg.type == 126) {
+			Gdx.app.postRunnable(() -> GameController.readSkills(msg));
+		} else if (msg.type == 26 || msg.type == -123 && sub == -73) {
+			Gdx.app.postRunnable(() -> GameController.readPlayer(msg));
 		} else {
 			System.out.println("[Session] Unknown packet type " + msg.type + "/" + sub);
 		}
@@ -369,8 +405,9 @@ public class Session {
 
 	/**
 	 * The player (int id, then as Char.read reads it) and its skills (as Char.readSkills reads
-	 * them), then the map as WorldScreen.readMap reads it, then the enhancement glow's animations
-	 * as ItemInstance.loadWingData reads them.
+	 * them), then the map as WorldScreen.readMap reads it, then long the time (in seconds) until
+	 * which the chat may take a colour, then the enhancement glow's animations as
+	 * ItemInstance.loadWingData reads them.
 	 */
 	private static void enterWorld(Packet msg) {
 		Char me = Char.gI();
@@ -378,6 +415,7 @@ public class Session {
 		me.read(msg);
 		me.readSkills(msg);
 		WorldScreen.readMap(msg);
+		WorldScreen.count = msg.readLong();
 		ItemInstance.loadWingData(msg);
 		if (!walking) {
 			walking = true;

@@ -161,6 +161,11 @@ public class WorldScreen extends GameState {
 		confirmButton = new PageFrame(10, DataCenter.gI().heightScreen - 90, 80, 80, "", this, 0, 3000, 0);
 		this.addChild(confirmButton);
 		shortcutButton = this.addLabel(DataCenter.gI().widthScreen - 40, DataCenter.gI().heightScreen - 80, "", this, 3001, 0);
+		this.addLabel(DataCenter.gI().widthScreen - 40, DataCenter.gI().heightScreen - 105, "", this, 5001, 38);
+		cameraPet = this.addButton(-200, -200, 160, "", this, 5002, 0);
+		cameraPet.maxLength = 80;
+		cameraPet.sendOnEnter = true;
+		cameraPet.setHidden(true);
 		iconPanel = new WidgetGroup(this, (byte) 0, 3);
 		for (int i = 0; i < HUD_ICONS.length; i++) {
 			iconPanel.insertChild(this.addLabel(DataCenter.gI().widthScreen - 118 + HUD_ICON_X[i % 5], 3 + 25 * (i / 5), "", this, HUD_ICONS[i], -1));
@@ -186,7 +191,9 @@ public class WorldScreen extends GameState {
 
 	/**
 	 * The world's main menu (the side menu with the character header), the windows of the HUD
-	 * icons and the skill bar's slots.
+	 * icons and the skill bar's slots. 5001, the chat button: the quick-chat field comes up for
+	 * typing; 5002, Enter in the field: the line goes out on the current channel and the field
+	 * goes away.
 	 */
 	@Override
 	public void onCommand(int command, Object data, BaseScreen sender) {
@@ -226,6 +233,17 @@ public class WorldScreen extends GameState {
 			break;
 		case 3010:
 			this.pushScreen(new QuestSelectDialog(this));
+			break;
+		case 5001:
+			cameraPet.setHidden(false);
+			cameraPet.setXY(DataCenter.gI().widthScreen / 2 - cameraPet.width / 2, DataCenter.gI().heightScreen - 60);
+			this.bringToFront(cameraPet);
+			GraphicsUtil.showTextDialog(cameraPet, cameraPet.getText(), "");
+			break;
+		case 5002:
+			this.sendChatInput(cameraPet);
+			cameraPet.setXY(-200, -200);
+			cameraPet.setHidden(true);
 			break;
 		case 15:
 		case 16:
@@ -709,6 +727,12 @@ public class WorldScreen extends GameState {
 				}
 			}
 		}
+		for (int i = npcs.size() - 1; i >= 0; i--) {
+			NpcObject npc = (NpcObject) npcs.elementAt(i);
+			if (npc.overlay != null && npc.overlay.placeAt(npc.cx, npc.cy - npc.height - 12)) {
+				npc.overlay = null;
+			}
+		}
 		for (int i = 0; i < actionStack.size(); i++) {
 			((ActorSprite) actionStack.elementAt(i)).step();
 		}
@@ -954,7 +978,8 @@ public class WorldScreen extends GameState {
 	}
 
 	/**
-	 * 27: byte channel, string text. The chat prefix (a colour code) goes before the text.
+	 * 27: byte channel, string text, and on the whisper channel (6) string name, the player it goes
+	 * to (ChatLog.selectedName). The chat prefix (a colour code) goes before the text.
 	 */
 	public static void sendChatString(String text) {
 		if (text == null || text.trim().length() == 0) {
@@ -965,6 +990,9 @@ public class WorldScreen extends GameState {
 			Packet p = new Packet((byte) 27);
 			p.writeByte(chatChannel);
 			p.writeString(chatPrefix + text);
+			if (chatChannel == 6) {
+				p.writeString(ChatLog.selectedName);
+			}
 			p.send();
 		} catch (Exception e) {
 			Utlis.println(e);
