@@ -12,7 +12,9 @@
  *   the monster's return, buffs); the other players on the map, the player menu's requests and
  *   trading between two players; chat (lines and voice); the event schedule, welfare, the lucky
  *   wheel, gift codes and the prompts of the events' NPC; the character sheet (stats and points,
- *   titles, costume, innate, viewing a character, learning and choosing skills).
+ *   titles, costume, innate, viewing a character, learning and choosing skills); the item
+ *   workshop at the smith (enhancing, combining and dismantling with stones, gems, and the other
+ *   windows of his menu by plain rules).
  * Start it from the project root, then the game with LANGLA_WEB=http://127.0.0.1:<httpPort>/ :
  *     java stubs/StandInServer.java [httpPort] [tcpPort]
  */

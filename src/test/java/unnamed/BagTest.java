@@ -2,7 +2,11 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static unnamed.StandIn.count;
 import static unnamed.StandIn.tap;
+import static unnamed.StandIn.tapButton;
+import static unnamed.StandIn.tapCell;
+import static unnamed.StandIn.top;
 import static unnamed.StandIn.ui;
 
 import dnd.Char;
@@ -38,41 +42,6 @@ public class BagTest {
 			types.add(((GuiEvent) region).type);
 		}
 		return types;
-	}
-
-	private static ActionMenu tapCell(ItemBagDialog window, int grid, ItemInstance[] items, int template) throws InterruptedException {
-		int cell = 0;
-		while (items[cell] == null || items[cell].templateId != template) {
-			cell++;
-		}
-		tap(window, grid, cell % 9 * 32 + 16, cell / 9 * 32 + 16);
-		return (ActionMenu) window.tooltip;
-	}
-
-	/**
-	 * The button of the id among the children of what is on top of the world.
-	 */
-	private static void tapButton(int id) throws InterruptedException {
-		for (Object child : WorldScreen.getInstance().currentScreen.children) {
-			if (child instanceof Button && ((Button) child).actionId == id) {
-				tap((Button) child, id, 5, 5);
-				return;
-			}
-		}
-		throw new AssertionError("no button " + id);
-	}
-
-	private static <T> T top(Class<T> type) throws InterruptedException {
-		StandIn.waitFor(() -> type.isInstance(WorldScreen.getInstance().currentScreen));
-		return type.cast(WorldScreen.getInstance().currentScreen);
-	}
-
-	private static int count(ItemInstance[] items, int template) {
-		int count = 0;
-		for (ItemInstance item : items) {
-			count += item != null && item.templateId == template ? item.getUseCount() : 0;
-		}
-		return count;
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import dnd.AppListener;
 import dnd.DataCenter;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -91,7 +92,7 @@ public class NpcMenuTest {
 		tapNpc(1);
 		tapNpc(1);
 		ChoiceDialog smith = nextMenu(null);
-		assertArrayEquals(new String[] {":-chatXem hành trang", ":-chatNghề rèn"}, (String[]) field(smith, "options"));
+		assertArrayEquals(new String[] {":-chatXem hành trang", ":-chatNghề rèn"}, Arrays.copyOf((String[]) field(smith, "options"), 2));
 		choose(smith, 0);
 		StandIn.waitFor(() -> world.currentScreen instanceof ScreenWrapper);
 		assertSame(world, DataCenter.gI().currentScreen);

@@ -111,6 +111,51 @@ public class StandIn {
 		});
 	}
 
+	/**
+	 * A tap on the first cell of the item grid (9 columns of 32) that holds the template; the
+	 * tooltip it opens.
+	 */
+	public static ActionMenu tapCell(ItemBagDialog window, int grid, ItemInstance[] items, int template) throws InterruptedException {
+		int cell = 0;
+		while (items[cell] == null || items[cell].templateId != template) {
+			cell++;
+		}
+		tap(window, grid, cell % 9 * 32 + 16, cell / 9 * 32 + 16);
+		return (ActionMenu) window.tooltip;
+	}
+
+	/**
+	 * The button of the id among the children of what is on top of the world.
+	 */
+	public static void tapButton(int id) throws InterruptedException {
+		for (Object child : WorldScreen.getInstance().currentScreen.children) {
+			if (child instanceof Button && ((Button) child).actionId == id) {
+				tap((Button) child, id, 5, 5);
+				return;
+			}
+		}
+		throw new AssertionError("no button " + id);
+	}
+
+	/**
+	 * The window of the type once it is on top of the world.
+	 */
+	public static <T> T top(Class<T> type) throws InterruptedException {
+		waitFor(() -> type.isInstance(WorldScreen.getInstance().currentScreen));
+		return type.cast(WorldScreen.getInstance().currentScreen);
+	}
+
+	/**
+	 * How many of the template the items hold.
+	 */
+	public static int count(ItemInstance[] items, int template) {
+		int count = 0;
+		for (ItemInstance item : items) {
+			count += item != null && item.templateId == template ? item.getUseCount() : 0;
+		}
+		return count;
+	}
+
 	public static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
 			Thread.sleep(100);
