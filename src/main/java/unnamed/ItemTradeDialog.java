@@ -230,7 +230,8 @@ public class ItemTradeDialog extends EquipmentDialog {
     /**
      * The answers to -52, what the item put in gives back (short n, then n items as
      * ItemInstance.readFrom reads them), and to -51 (and what opens the window): byte result, 0
-     * when the window only opens; after the split, the rest as readResult reads it.
+     * when the window only opens; after the split, the rest as readResult reads it. The item put
+     * in is gone then.
      */
     public static void read(Packet packet) {
         ItemTradeDialog dialog = workshop(ItemTradeDialog.class, ItemTradeDialog::new);
@@ -242,6 +243,7 @@ public class ItemTradeDialog extends EquipmentDialog {
             }
         } else if(packet.readByte() != 0) {
             dialog.pendingEffect = readResult(packet);
+            dialog.equipSlots[0] = null;
             dialog.confirming = true;
         }
     }
