@@ -11,7 +11,8 @@
  *   its actions and the storage box; casting skills at the monsters (damage, death, exp, a drop,
  *   the monster's return, buffs); the other players on the map, the player menu's requests and
  *   trading between two players; chat (lines and voice); the event schedule, welfare, the lucky
- *   wheel, gift codes and the prompts of the events' NPC.
+ *   wheel, gift codes and the prompts of the events' NPC; the characters' mailboxes (a welcome
+ *   mail, sending mail with bạc and an item, reading, claiming, deleting).
  * Start it from the project root, then the game with LANGLA_WEB=http://127.0.0.1:<httpPort>/ :
  *     java stubs/StandInServer.java [httpPort] [tcpPort]
  */
@@ -103,6 +104,8 @@ public class StandInServer {
 		int offerGold = -1;
 		short[] offer;
 		boolean confirmed;
+		// The mailbox.
+		List<Mail> mails = new ArrayList<>();
 	}
 
 	/**
@@ -114,6 +117,30 @@ public class StandInServer {
 		Item(int template, int count) {
 			this.template = template;
 			this.count = count;
+		}
+	}
+
+	/**
+	 * A mail in a character's box: who sent it, whether it was read, the money it brings by
+	 * currency type (as a hero's), the item it brings (null for none) and until when it is kept, in
+	 * seconds.
+	 */
+	static class Mail {
+		int id = nextMail++;
+		boolean read;
+		String from, subject, body;
+		long[] money = new long[4];
+		Item item;
+		long expires = System.currentTimeMillis() / 1000 + 30 * 24 * 3600;
+
+		Mail(String from, String subject, String body) {
+			this.from = from;
+			this.subject = subject;
+			this.body = body;
+		}
+
+		boolean brings() {
+			return item != null || Arrays.stream(money).anyMatch(m -> m > 0);
 		}
 	}
 
@@ -301,6 +328,7 @@ public class StandInServer {
 	static String web;
 	static int nextId = 1;
 	static int nextDrop = 1;
+	static int nextMail = 1;
 	static final Timer clock = new Timer(true);
 	static byte[] archive;
 
@@ -358,6 +386,7 @@ public class StandInServer {
 		registerFight();
 		registerChat();
 		registerEvents();
+		registerMail();
 		ServerSocket server = new ServerSocket(tcpPort, 50, InetAddress.getByName("127.0.0.1"));
 		System.out.println("stand-in: http://127.0.0.1:" + httpPort + "/ and game server 127.0.0.1:" + tcpPort);
 		while (true) {
@@ -462,6 +491,7 @@ public class StandInServer {
 			h.cls = cls;
 			h.name = name;
 			giveStarterItems(h);
+			h.mails.add(welcomeMail());
 			mine.add(h);
 			writeHeroes(r, c.user);
 		});
@@ -474,6 +504,7 @@ public class StandInServer {
 			leave(c);
 			c.hero = mine.get(slot);
 			sendItems(c);
+			sendMails(c, "");
 			writeWorld(r, c.hero);
 			moved(c, -1, -1);
 		});
@@ -492,6 +523,137 @@ public class StandInServer {
 				pickUp(c);
 			}
 		});
+	}
+
+	/**
+	 * Mail: each character keeps its box, which answers 96 [short id] (the mail is read),
+	 * 95 [short id] (what it brings goes into the bag and the money, which follow), 88 [short n]
+	 * [short id]×n (mails that bring nothing more are deleted) and -123/-50 (all that the box
+	 * brings and the bag can hold is taken). 87 [string recipient][string subject][string body]
+	 * [int bạc][short bag cell or -1] sends a mail for a fee of 10 bạc and 1% of the bạc: the bạc
+	 * and the item go from the sender into the recipient's box; the sender gets its bag and money,
+	 * then 87 with the recipient's name and its box, the recipient, when online, 87 with its box;
+	 * a client entering the world gets that too.
+	 */
+	static void registerMail() {
+		on(96, 0, (c, p, r) -> {
+			mail(c.hero, p.readShort()).read = true;
+			writeMails(r, c.hero);
+		});
+		on(95, 0, (c, p, r) -> {
+			if (!claim(c.hero, mail(c.hero, p.readShort()))) {
+				throw new Refusal("Hành trang đã đầy.");
+			}
+			sendItems(c);
+			writeMails(r, c.hero);
+		});
+		on(-123, -50, (c, p, r) -> {
+			c.hero.mails.forEach(m -> claim(c.hero, m));
+			sendItems(c);
+			writeMails(r, c.hero);
+		});
+		on(88, 0, (c, p, r) -> {
+			List<Mail> gone = new ArrayList<>();
+			for (int n = p.readShort(); n > 0; n--) {
+				gone.add(mail(c.hero, p.readShort()));
+			}
+			if (gone.stream().anyMatch(Mail::brings)) {
+				throw new Refusal("Vẫn còn phần thưởng chưa nhận");
+			}
+			c.hero.mails.removeAll(gone);
+			writeMails(r, c.hero);
+		});
+		on(87, 0, (c, p, r) -> {
+			String name = readString(p).trim(), subject = readString(p), body = readString(p);
+			int gold = p.readInt(), cell = p.readShort();
+			long most = Math.max(0, (c.hero.money[0] - 10) * 100 / 101);
+			Hero to = heroes.values().stream().flatMap(List::stream).filter(h -> h.name.equalsIgnoreCase(name)).findFirst().orElse(null);
+			if (to == null) {
+				throw new Refusal("Không có người nhận này.");
+			} else if (gold < 0 || gold > most) {
+				throw new Refusal("Bạn chỉ có thể gửi tối đa " + most + " bạc");
+			}
+			Mail m = new Mail(c.hero.name, subject, body);
+			if (cell >= 0) {
+				m.item = at(c.hero.bag, cell);
+				c.hero.bag[cell] = null;
+			}
+			m.money[0] = gold;
+			c.hero.money[0] -= gold + 10 + gold / 100;
+			to.mails.add(m);
+			sendItems(c);
+			sendMails(c, to.name);
+			for (Client o : online) {
+				if (o != c && o.hero == to) {
+					sendMails(o, "");
+				}
+			}
+		});
+	}
+
+	/**
+	 * What a new character finds in its box.
+	 */
+	static Mail welcomeMail() {
+		Mail m = new Mail("Trưởng thôn", "Chào mừng", "Chào mừng đến Thôn Đá! Quà tân thủ gửi kèm thư này.");
+		m.money[0] = 1000;
+		m.item = new Item(3, 5);
+		return m;
+	}
+
+	static Mail mail(Hero h, int id) {
+		return h.mails.stream().filter(m -> m.id == id).findFirst().orElseThrow(() -> new Refusal("Không có thư này."));
+	}
+
+	/**
+	 * What the mail brings goes into the hero's bag and money; false, and it stays, when the bag
+	 * has no room for its item.
+	 */
+	static boolean claim(Hero h, Mail m) {
+		if (m.item != null && !addToBag(h, m.item)) {
+			return false;
+		}
+		m.item = null;
+		for (int i = 0; i < 4; i++) {
+			h.money[i] += m.money[i];
+			m.money[i] = 0;
+		}
+		return true;
+	}
+
+	/**
+	 * 87: string the recipient of the client's mail that went out (empty when the box comes
+	 * with mail), then its box as writeMails writes it.
+	 */
+	static void sendMails(Client c, String sentTo) throws IOException {
+		c.send(87, 0, d -> {
+			writeString(d, sentTo);
+			writeMails(d, c.hero);
+		});
+	}
+
+	/**
+	 * short n, then per mail as PlayerData.read reads it: short id, bool read, string sender,
+	 * string subject, string body, int bạc, int bạc khóa, int vàng, long vàng khóa, long 0, int
+	 * the time it expires (in seconds), the item as writeItem writes it. Expired mail is dropped.
+	 */
+	static void writeMails(DataOutputStream r, Hero h) throws IOException {
+		h.mails.removeIf(m -> m.expires < System.currentTimeMillis() / 1000);
+		r.writeShort(h.mails.size());
+		for (Mail m : h.mails) {
+			r.writeShort(m.id);
+			r.writeBoolean(m.read);
+			writeString(r, m.from);
+			writeString(r, m.subject);
+			writeString(r, m.body);
+			for (int i = 0; i < 3; i++) {
+				r.writeInt((int) m.money[i]);
+			}
+			r.writeLong(m.money[3]);
+			r.writeLong(0);
+			r.writeInt((int) m.expires);
+			writeItem(r, m.item, 0);
+		}
 	}
 
 	/**

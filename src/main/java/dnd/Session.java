@@ -21,6 +21,7 @@ import unnamed.ConfirmDialog3;
 import unnamed.DataWriter;
 import unnamed.EventScheduleScreen;
 import unnamed.GameState;
+import unnamed.InventoryScreen;
 import unnamed.ItemBagDialog;
 import unnamed.ItemBagPanel;
 import unnamed.ItemBoxPanel;
@@ -222,7 +223,8 @@ public class Session {
 	 * sorted) and the box (its actions, -123/-82 also when it opens); 6, a container closed; 61 a
 	 * cast; 27 a chat line; -123/-33 voice; 2 [54] the event schedule; 2 [56] welfare, refreshed
 	 * by -123/-70, -66 and -65; the lucky wheel's 72, 74 and -24; the answer to a gift code
-	 * (-123/-110); the server's prompts -93, -92 and -123/-106.
+	 * (-123/-110); the server's prompts -93, -92 and -123/-106; the mailbox after 87 (also when
+	 * mail comes), 88, 95, 96 and -123/-50.
 	 */
 	public static void onMessage(Packet msg) {
 		boolean extended = msg.type >= -125 && msg.type <= -123;
@@ -271,6 +273,8 @@ public class Session {
 			Gdx.app.postRunnable(() -> ConfirmDialog3.read(msg));
 		} else if (msg.type == -93 || msg.type == -92 || msg.type == -123 && sub == -106) {
 			Gdx.app.postRunnable(() -> TextInputDialog2.read(msg));
+		} else if (msg.type == 87 || msg.type == 88 || msg.type == 95 || msg.type == 96 || msg.type == -123 && sub == -50) {
+			Gdx.app.postRunnable(() -> InventoryScreen.read(msg));
 		} else {
 			System.out.println("[Session] Unknown packet type " + msg.type + "/" + sub);
 		}

@@ -55,6 +55,46 @@ public class InventoryScreen extends MailSendDialog {
 		}
 	}
 
+	/**
+	 * The mailbox, as the server sends it after each mail request and when mail comes: short n,
+	 * then n mails as PlayerData.read reads them. That of 87 starts with string the recipient of
+	 * the player's mail that went out, empty when it brings mail. An unread mail marks the world's
+	 * menu.
+	 */
+	public static void read(Packet msg) {
+		String sentTo = msg.type == 87 ? msg.readString() : "";
+		WorldScreen.buttonList.clear();
+		WorldScreen.hasPendingRequest = false;
+		for (int i = msg.readShort(); i > 0; i--) {
+			PlayerData mail = new PlayerData();
+			mail.read(msg);
+			WorldScreen.buttonList.addElement(mail);
+			WorldScreen.hasPendingRequest |= !mail.active;
+		}
+		for (Object open : DataCenter.gI().currentScreen.screenStack) {
+			if (open instanceof InventoryScreen) {
+				((InventoryScreen) open).rebuildList();
+				if (!sentTo.isEmpty()) {
+					((InventoryScreen) open).sent(sentTo);
+				}
+			}
+		}
+	}
+
+	/**
+	 * The player's mail went out with what was attached, and its recipient is saved for the
+	 * picker; the list shows again.
+	 */
+	private void sent(String recipient) {
+		attachedItem = null;
+		if (!recipients.contains(recipient)) {
+			recipients.addElement(recipient);
+			saveRecipients();
+			recipientsButton.setSelected(false);
+		}
+		selectTab(0);
+	}
+
 	@Override
 	public final void onCommand(final int cmd, final Object param, final BaseScreen screen) {
 

@@ -41,8 +41,8 @@ public class MailSendDialog extends ItemBagDialog {
             mdt.options[0] = cap[0];
         }
 
-        mdt.options[1] = Caption.mailInbox;
-        mdt.options[2] = Caption.mailCompose;
+        mdt.options[1] = Caption.mailCompose;
+        mdt.options[2] = Caption.bagTitle;
         this.setOptions(mdt, 88, 3);
 
         subjectField = addIconButton(65, getTitleHeight() + 5, 175, "", this, 0);

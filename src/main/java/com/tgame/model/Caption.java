@@ -350,8 +350,8 @@ public class Caption {
 	public static final String g = "OK";
 	public static final String gA = "Hết hạn sau: ";
 	public static final String gB = "Thư đã đọc";
-	public static final String gC = "Chưa chọn thư nào";
-	public static final String gD = "Thư còn quà chưa nhận";
+	public static final String gC = "Thư còn quà chưa nhận";
+	public static final String gD = "Chưa chọn thư nào";
 	public static final String gY = "Phần thưởng";
 	public static final String ga = "Số lượng: ";
 	public static final String gb = " (thân)";
