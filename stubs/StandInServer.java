@@ -11,8 +11,10 @@
  *   its actions and the storage box; casting skills at the monsters (damage, death, exp, a drop,
  *   the monster's return, buffs); the other players on the map, the player menu's requests and
  *   trading between two players; chat (lines and voice); the event schedule, welfare, the lucky
- *   wheel, gift codes and the prompts of the events' NPC; the characters' mailboxes (a welcome
- *   mail, sending mail with bạc and an item, reading, claiming, deleting).
+ *   wheel, gift codes and the prompts of the events' NPC; the character sheet (stats and points,
+ *   titles, costume, innate, viewing a character, learning and choosing skills); the shops, the
+ *   premium shop and the market; the characters' mailboxes (a welcome mail, sending mail with
+ *   bạc and an item, reading, claiming, deleting).
  * Start it from the project root, then the game with LANGLA_WEB=http://127.0.0.1:<httpPort>/ :
  *     java stubs/StandInServer.java [httpPort] [tcpPort]
  */
@@ -63,12 +65,25 @@ public class StandInServer {
 		}
 	}
 
+
+	// The shops' goods, from id 9 on: name and type.
+	static {
+		String[] goods = {"Kiếm sắt:1", "Giáp da:2", "Quạt giấy:1", "Ngựa chiến:34", "Đá Hỏa:21", "Đá Thủy:21", "Đá Phong:21",
+				"Đá Lôi:21", "Đá Thổ:21", "Rương may mắn:16", "Kiếm ngọc:1", "Áo choàng:5", "Bình máu lớn:15", "Thẻ đổi tên:16"};
+		for (int i = 0; i < goods.length; i++) {
+			ITEMS[9 + i] = goods[i].split(":")[0];
+			ITEM_TYPES[9 + i] = Integer.parseInt(goods[i].split(":")[1]);
+		}
+		ITEM_USE[21] = new int[] {100, 0};
+	}
+
 	// The skills: a template's name and category (1 a buff), then one row a level: template, level,
 	// level needed, mp cost, cooldown (ms, also how long a buff lasts), value (the damage, or what
 	// a buff adds to it).
 	static final String[] SKILL_NAMES = {"Đánh thường", "Hỏa cầu", "Hộ thể"};
 	static final int[] SKILL_CATEGORIES = {0, 0, 1};
-	static final int[][] SKILLS = {{0, 1, 1, 0, 1000, 30}, {1, 1, 1, 5, 3000, 80}, {2, 1, 1, 10, 10000, 20}};
+	static final int[][] SKILLS = {{0, 1, 1, 0, 1000, 30}, {1, 1, 1, 5, 3000, 80}, {2, 1, 1, 10, 10000, 20}, {1, 2, 1, 6, 3000, 120},
+			{2, 2, 5, 12, 10000, 30}};
 	// The items a monster template drops, one a kill in turn.
 	static final int[][] DROPS = {{1, 0}, {1}};
 	static final long RESPAWN_MILLIS = 10000;
@@ -104,9 +119,24 @@ public class StandInServer {
 		int offerGold = -1;
 		short[] offer;
 		boolean confirmed;
+		// The character sheet: the points added to each stat (strength, agility, vitality, spirit),
+		// the skill levels learned, the chosen title (-1 none), the costume mask, whether the info
+		// is hidden, the innate (-1 none) and how many times it was opened; the tailed-beast
+		// skills' items.
+		int[] added = new int[4];
+		int learned, title = -1, costume, innate = -1, innateOpens;
+		boolean hidden;
+		final long born = System.currentTimeMillis() / 1000;
+		Item[] beasts = new Item[6];
 		// The mailbox.
 		List<Mail> mails = new ArrayList<>();
 	}
+
+	// The titles every character holds, and how long each lasts from the character's creation
+	// (seconds, -1 for ever); the innates a random open gives in turn.
+	static final String[] TITLES = {"Tân thủ", "Thợ săn"};
+	static final long[] TITLE_SECONDS = {-1, 30L * 24 * 3600};
+	static final String[] INNATES = {"Tấn công", "Chí mạng"};
 
 	/**
 	 * An item in a container: its archive template and how many (1 for what is worn).
@@ -386,6 +416,8 @@ public class StandInServer {
 		registerFight();
 		registerChat();
 		registerEvents();
+		registerSheet();
+		registerShops();
 		registerMail();
 		ServerSocket server = new ServerSocket(tcpPort, 50, InetAddress.getByName("127.0.0.1"));
 		System.out.println("stand-in: http://127.0.0.1:" + httpPort + "/ and game server 127.0.0.1:" + tcpPort);
@@ -737,7 +769,6 @@ public class StandInServer {
 		on(16, 0, (c, p, r) -> tell(player(c, readString(p)), 16, c.hero.name + " mời bạn vào nhóm."));
 		on(24, 0, (c, p, r) -> tell(player(c, readString(p)), 24, c.hero.name + " thách đấu với bạn."));
 		on(17, 0, (c, p, r) -> player(c, readString(p)));
-		on(26, 0, (c, p, r) -> player(c, readString(p)));
 		on(18, 0, askTrade(18));
 		on(86, 0, askTrade(86));
 		on(82, 0, (c, p, r) -> {
@@ -1339,6 +1370,211 @@ public class StandInServer {
 		on(6, 0, (c, p, r) -> r.writeByte(p.readByte()));
 	}
 
+	// What the shops sell, a row each: the category (the byte of 2 [category] or 3 [category][int
+	// tab + 1]), the tab of the shop's window it shows in, the template (a template is sold in one
+	// row only, and a purchase, 121, names it), the currency (an index of Hero.money), the price
+	// and the price before a sale. 0 and 1 are the smith's (one window, tabs Nam and Nữ), 9 his
+	// stones by element, 6, 7, 39, 40 and 41 the tabs of the premium shop.
+	static final int[][] GOODS = {{0, 0, 9, 2, 100, 100}, {0, 0, 10, 0, 800, 800}, {0, 0, 1, 0, 10, 10},
+			{1, 1, 11, 2, 100, 100}, {1, 1, 3, 1, 10, 10}, {1, 1, 12, 2, 5000, 5000}, {9, 0, 13, 0, 200, 200},
+			{9, 1, 14, 0, 200, 200}, {9, 2, 15, 0, 200, 200}, {9, 3, 16, 0, 200, 200}, {9, 4, 17, 0, 200, 200},
+			{6, 0, 18, 2, 50, 50}, {7, 1, 19, 2, 500, 500}, {39, 2, 20, 2, 300, 300}, {40, 3, 21, 2, 20, 40},
+			{41, 4, 22, 2, 100, 100}};
+	static final String[] CURRENCIES = {"bạc", "bạc khóa", "vàng", "vàng khóa"};
+	// The eight things of the offer QuickSlotPanel shows (2 [86]).
+	static final int[] OFFER = {19, 20, 12, 18, 21, 22, 13, 9};
+	// The premium shop's sale (its tab 40) runs from the stand-in's start, with no end.
+	static final long SALE_START = System.currentTimeMillis();
+	// The market: the categories of its spinner (archive table 23; 1 and 2 keep what is worn and
+	// what is not), the listings of all characters, and the listings a page holds.
+	static final String[] MARKET_CATEGORIES = {"Tất cả", "Trang bị", "Tiêu hao"};
+	static final List<Listing> MARKET = new ArrayList<>();
+	static final int PAGE = 10;
+	static long nextListing = System.currentTimeMillis();
+
+	/**
+	 * An item put up in the market: its id, who sells it, the price in bạc (the client's currency
+	 * type 0, which its price field shows) and the end of its 24 hours (seconds since 1970).
+	 */
+	static class Listing {
+		final long id;
+		final Hero seller;
+		final Item item;
+		final int price;
+		final long end = System.currentTimeMillis() / 1000 + 86400;
+
+		Listing(long id, Hero seller, Item item, int price) {
+			this.id = id;
+			this.seller = seller;
+			this.item = item;
+			this.price = price;
+		}
+	}
+
+	/**
+	 * The shops (2 and 3 answered with a tab of goods, 121 a purchase, 29 a sale from the bag),
+	 * the offer of 2 [86], and the market (100 its info, 101 a page, 99 putting up an item, -19
+	 * taking it back, 98 buying one). The smith sells, the village chief opens the market and the
+	 * offer.
+	 */
+	static void registerShops() {
+		NPC_MENUS.get(3).choices.add(new Choice("Cửa hàng", window(100)));
+		NPC_MENUS.get(3).choices.add(new Choice("Đá ngũ hành", window(113)));
+		NPC_MENUS.get(2).choices.add(new Choice("Chợ", (c, npc) -> c.send(100, 0, r -> writeMarket(r, c.hero))));
+		NPC_MENUS.get(2).choices.add(new Choice("Quà nạp", window(11)));
+		for (int category : new int[] {0, 1, 6, 7, 39, 40, 41}) {
+			on(2, category, (c, p, r) -> writeGoods(r, category, -1));
+		}
+		on(3, 9, (c, p, r) -> {
+			int tab = p.readInt() - 1;
+			if (tab < 0 || tab > 4) {
+				throw new Refusal("Không có quầy hàng này.");
+			}
+			writeGoods(r, 9, tab);
+		});
+		on(2, 86, (c, p, r) -> {
+			for (int template : OFFER) {
+				writeItem(r, new Item(template, 1), 0);
+			}
+		});
+		on(121, 0, (c, p, r) -> {
+			int template = p.readShort(), count = p.readShort();
+			int[] goods = Arrays.stream(GOODS).filter(g -> g[2] == template).findFirst().orElseThrow(() -> new Refusal("Không có vật phẩm này."));
+			boolean stacked = !worn(template) && Arrays.stream(c.hero.bag).anyMatch(i -> i != null && i.template == template);
+			if (count < 1) {
+				throw new Refusal("Số lượng không hợp lệ");
+			} else if (c.hero.money[goods[3]] < (long) goods[4] * count) {
+				throw new Refusal("Không đủ " + CURRENCIES[goods[3]] + ".");
+			} else if (Arrays.stream(c.hero.bag).filter(Objects::isNull).count() < (worn(template) ? count : stacked ? 0 : 1)) {
+				throw new Refusal("Hành trang đã đầy.");
+			}
+			c.hero.money[goods[3]] -= (long) goods[4] * count;
+			for (int i = 0; i < (worn(template) ? count : 1); i++) {
+				addToBag(c.hero, new Item(template, worn(template) ? 1 : count));
+			}
+			writeItems(r, c.hero);
+		});
+		on(29, 0, (c, p, r) -> {
+			Item[] items = container(c.hero, p.readByte());
+			short slot = p.readShort();
+			// The sale price the client shows (ItemInstance.getCountText), in bạc: 50 000 for a
+			// mount (type 34), a bạc per option for what is worn (the stand-in's have none).
+			c.hero.money[0] += ITEM_TYPES[at(items, slot).template] == 34 ? 50000 : 0;
+			items[slot] = null;
+			writeItems(r, c.hero);
+		});
+		on(100, 0, (c, p, r) -> writeMarket(r, c.hero));
+		on(101, 0, (c, p, r) -> {
+			int category = p.readByte(), filter = p.readByte(), page = p.readShort();
+			// The type filter's buttons: 0 all, 1 equipment (what is worn), 5 the rest.
+			List<Listing> shown = MARKET.stream().filter(l -> (category == 0 || category == 1 == worn(l.item.template))
+					&& (filter == 0 || filter == (worn(l.item.template) ? 1 : 5))).toList();
+			page = Math.max(0, Math.min(page, (shown.size() - 1) / PAGE));
+			r.writeShort(page);
+			writeListings(r, shown.subList(page * PAGE, Math.min(shown.size(), page * PAGE + PAGE)));
+		});
+		on(99, 0, (c, p, r) -> {
+			short slot = p.readShort();
+			p.readByte();
+			int price = p.readInt();
+			Item item = at(c.hero.bag, slot);
+			if (price <= 0) {
+				throw new Refusal("Giá bán không hợp lệ.");
+			}
+			c.hero.bag[slot] = null;
+			MARKET.add(new Listing(nextListing++, c.hero, item, price));
+			writeMarket(r, c.hero);
+		});
+		on(-19, 0, (c, p, r) -> {
+			Listing listing = listing(p.readLong());
+			if (listing.seller != c.hero) {
+				throw new Refusal("Đây không phải vật phẩm của bạn.");
+			} else if (!addToBag(c.hero, listing.item)) {
+				throw new Refusal("Hành trang đã đầy.");
+			}
+			MARKET.remove(listing);
+			writeMarket(r, c.hero);
+		});
+		on(98, 0, (c, p, r) -> {
+			Listing listing = listing(p.readLong());
+			if (c.hero.money[0] < listing.price) {
+				throw new Refusal("Không đủ bạc.");
+			} else if (!addToBag(c.hero, listing.item)) {
+				throw new Refusal("Hành trang đã đầy.");
+			}
+			// The seller is paid the price less the market's fee of 5%, and told as the buyer is.
+			c.hero.money[0] -= listing.price;
+			listing.seller.money[0] += listing.price - listing.price / 20;
+			MARKET.remove(listing);
+			for (Client o : online) {
+				if (o.hero == listing.seller) {
+					o.send(98, 0, w -> writeMarket(w, listing.seller));
+				}
+			}
+			writeMarket(r, c.hero);
+		});
+	}
+
+	/**
+	 * A tab of a shop: byte tab (for a category of 2, the tab its rows show in), short n goods, each
+	 * an item, short slotPriority (its template), int price in vàng, vàng khóa, bạc, bạc khóa,
+	 * points and gems (the client's gold, silver, copper, token, point and gem), int the price
+	 * before a sale; then for 39 a package per row (byte 1, the row's item, bool false: not sold
+	 * out), for 40 long start and long end (-1) of the sale.
+	 */
+	static void writeGoods(DataOutputStream r, int category, int tab) throws IOException {
+		List<int[]> goods = Arrays.stream(GOODS).filter(g -> g[0] == category && (tab < 0 || g[1] == tab)).toList();
+		r.writeByte(tab >= 0 ? tab : goods.get(0)[1]);
+		r.writeShort(goods.size());
+		for (int[] g : goods) {
+			writeItem(r, new Item(g[2], 1), 0);
+			r.writeShort(g[2]);
+			for (int money : new int[] {2, 3, 0, 1, -1, -1}) {
+				r.writeInt(money == g[3] ? g[4] : 0);
+			}
+			r.writeInt(g[5]);
+		}
+		for (int[] g : category == 39 ? goods : List.<int[]>of()) {
+			r.writeByte(1);
+			writeItem(r, new Item(g[2], 1), 0);
+			r.writeBoolean(false);
+		}
+		if (category == 40) {
+			r.writeLong(SALE_START);
+			r.writeLong(-1);
+		}
+	}
+
+	/**
+	 * The containers as writeItems writes them, then the character's own listings.
+	 */
+	static void writeMarket(DataOutputStream r, Hero h) throws IOException {
+		writeItems(r, h);
+		writeListings(r, MARKET.stream().filter(l -> l.seller == h).toList());
+	}
+
+	/**
+	 * short n, then per listing: the item, string title (the item's name), int price, int end,
+	 * long id.
+	 */
+	static void writeListings(DataOutputStream r, List<Listing> listings) throws IOException {
+		r.writeShort(listings.size());
+		for (Listing l : listings) {
+			writeItem(r, l.item, 0);
+			writeString(r, ITEMS[l.item.template]);
+			r.writeInt(l.price);
+			r.writeInt((int) l.end);
+			r.writeLong(l.id);
+		}
+	}
+
+	/**
+	 * The listing of the id; one sold or taken back is refused.
+	 */
+	static Listing listing(long id) {
+		return MARKET.stream().filter(l -> l.id == id).findFirst().orElseThrow(() -> new Refusal("Vật phẩm này không còn được bán."));
+	}
+
 	/**
 	 * A new character's things: a weapon and a coat, a stack of potions of each kind, money in
 	 * hand and in the box.
@@ -1502,6 +1738,181 @@ public class StandInServer {
 			r.writeInt(item.count);
 		}
 		r.writeShort(cell);
+	}
+
+	/**
+	 * The character sheet: its points, stats, titles, visibility, costume and innate, learning and
+	 * choosing skills, and viewing a character by name.
+	 */
+	static void registerSheet() {
+		on(-95, 0, (c, p, r) -> writeSheet(r, c.hero));
+		on(63, 0, (c, p, r) -> writeStats(r, hero(readString(p))));
+		// The four stats as the sheet's fields hold them; what they add is taken from the free points.
+		on(62, 0, (c, p, r) -> {
+			int[] stats = stats(c.hero), add = new int[4];
+			for (int i = 0; i < 4; i++) {
+				add[i] = p.readInt() - stats[i];
+			}
+			if (Arrays.stream(add).min().getAsInt() < 0 || Arrays.stream(add).sum() > freePoints(c.hero)) {
+				throw new Refusal("Không đủ điểm tiềm năng.");
+			}
+			for (int i = 0; i < 4; i++) {
+				c.hero.added[i] += add[i];
+			}
+			writeStats(r, c.hero);
+		});
+		on(-123, -74, (c, p, r) -> {
+			int title = p.readByte();
+			if (title >= TITLES.length) {
+				throw new Refusal("Không có danh hiệu này.");
+			}
+			c.hero.title = Math.max(title, -1);
+			writeSheet(r, c.hero);
+		});
+		on(-123, -109, (c, p, r) -> {
+			c.hero.hidden = p.readBoolean();
+			writeSheet(r, c.hero);
+		});
+		on(-123, -58, (c, p, r) -> {
+			c.hero.costume = p.readByte() & 63;
+			writeSheet(r, c.hero);
+		});
+		// 0 and 1 open a random innate (for gold, for locked silver), 2 asks for the one held.
+		on(-123, -76, (c, p, r) -> {
+			Hero h = c.hero;
+			if (p.readByte() != 2) {
+				if (h.level < 49) {
+					throw new Refusal("Cần đạt cấp 49 và tài phú > 20.000 mới có thể mở nội tại.");
+				}
+				h.innate = h.innateOpens++ % INNATES.length;
+			}
+			r.writeByte(h.innate);
+			writeString(r, h.innate < 0 ? "" : INNATES[h.innate]);
+			r.writeInt(h.level / 10);
+			r.writeShort(0);
+			r.writeInt(1000 * h.level);
+		});
+		// Learning (14) takes a skill to its next level, which the archive must hold and the
+		// character's level reach, for a skill point; using (126) makes a learned skill the current
+		// one. Both answer with the skills, then the sheet.
+		on(14, 0, (c, p, r) -> {
+			Hero h = c.hero;
+			int template = p.readInt(), next = h.skills.getOrDefault(template, 0) + 1;
+			int[] row = Arrays.stream(SKILLS).filter(s -> s[0] == template && s[1] == next).findFirst()
+					.orElseThrow(() -> new Refusal("Đã học tối đa"));
+			if (row[2] > h.level) {
+				throw new Refusal("Cần đạt cấp " + row[2] + " để học.");
+			} else if (h.level - h.learned <= 0) {
+				throw new Refusal("Không đủ điểm kỹ năng.");
+			}
+			h.skills.put(template, next);
+			h.learned++;
+			writeSkills(r, h);
+			writeSheet(r, h);
+		});
+		on(126, 0, (c, p, r) -> {
+			Hero h = c.hero;
+			int template = p.readInt();
+			if (h.skills.getOrDefault(template, 0) == 0) {
+				throw new Refusal("Chưa học kỹ năng này.");
+			}
+			h.currentSkill = template;
+			writeSkills(r, h);
+			writeSheet(r, h);
+		});
+		Handler view = (c, p, r) -> {
+			Hero h = hero(readString(p));
+			r.writeInt(h.id);
+			writeHero(r, h);
+			writeLook(r, h);
+			writeSkills(r, h);
+		};
+		on(26, 0, view);
+		on(-123, -73, view);
+	}
+
+	/**
+	 * The character of that name, of any account; else a refusal.
+	 */
+	static Hero hero(String name) {
+		return heroes.values().stream().flatMap(List::stream).filter(h -> h.name.equals(name)).findFirst()
+				.orElseThrow(() -> new Refusal("Không tìm thấy nhân vật " + name + "."));
+	}
+
+	/**
+	 * Strength, agility, vitality and spirit: 5 each and 5 more in the one the class favours, with
+	 * the points added.
+	 */
+	static int[] stats(Hero h) {
+		int[] stats = new int[4];
+		for (int i = 0; i < 4; i++) {
+			stats[i] = 5 + (h.cls % 4 == i ? 5 : 0) + h.added[i];
+		}
+		return stats;
+	}
+
+	/**
+	 * Ten points a level, less those added.
+	 */
+	static int freePoints(Hero h) {
+		return 10 * h.level - Arrays.stream(h.added).sum();
+	}
+
+	/**
+	 * short free stat points, short skill points (one a level, less the skill levels learned), the
+	 * look, then the tailed-beast skills' items as short length and an item per cell.
+	 */
+	static void writeSheet(DataOutputStream r, Hero h) throws IOException {
+		r.writeShort(freePoints(h));
+		r.writeShort(h.level - h.learned);
+		writeLook(r, h);
+		r.writeShort(h.beasts.length);
+		for (int i = 0; i < h.beasts.length; i++) {
+			writeItem(r, h.beasts[i], i);
+		}
+	}
+
+	/**
+	 * byte costume mask, bool info hidden, byte n titles (string name, long the second it ends, -1
+	 * for never), the first one standing for no title; byte the chosen one's place (-1 for none).
+	 */
+	static void writeLook(DataOutputStream r, Hero h) throws IOException {
+		r.writeByte(h.costume);
+		r.writeBoolean(h.hidden);
+		r.writeByte(TITLES.length + 1);
+		writeString(r, "Không danh hiệu");
+		r.writeLong(-1);
+		for (int i = 0; i < TITLES.length; i++) {
+			writeString(r, TITLES[i]);
+			r.writeLong(TITLE_SECONDS[i] < 0 ? -1 : h.born + TITLE_SECONDS[i]);
+		}
+		r.writeByte(h.title < 0 ? -1 : h.title + 1);
+	}
+
+	/**
+	 * string name, int ×4 the stats, short free points, then the 17 values of the sheet's stat list
+	 * and its 18 element values, int each, from the stats and the level.
+	 */
+	static void writeStats(DataOutputStream r, Hero h) throws IOException {
+		int[] s = stats(h);
+		int level = h.level;
+		writeString(r, h.name);
+		for (int v : s) {
+			r.writeInt(v);
+		}
+		r.writeShort(freePoints(h));
+		// Attack, HP, MP, defence, accuracy, critical %, dodge, element attack, element resistance,
+		// counter, life steal, speed, damage cut, armour piercing, HP and MP regeneration,
+		// critical damage.
+		int[] values = {10 + 2 * s[0] + 3 * level, 100 + 10 * s[2] + 20 * level, 50 + 10 * s[3] + 10 * level, s[2] + 2 * level,
+				2 * s[1], s[1] / 5, s[1], 2 * s[3], s[3], 0, 0, 4, 0, 0, s[2] / 5, s[3] / 5, 150};
+		for (int v : values) {
+			r.writeInt(v);
+		}
+		// Element attack and defence, then resistance to each of the five elements; the rest 0.
+		for (int i = 0; i < 18; i++) {
+			r.writeInt(i == 0 ? 2 * s[3] : i == 1 ? s[2] : i < 7 ? level : 0);
+		}
 	}
 
 	/**
@@ -2100,7 +2511,9 @@ public class StandInServer {
 			d.writeShort(SKILLS[i][4] / 1000);
 			d.writeByte(0);
 			d.writeByte(0);
-			d.writeByte(10);
+			// the highest level: that of the template's last row
+			int template = i;
+			d.writeByte(Arrays.stream(SKILLS).filter(row -> row[0] == template).mapToInt(row -> row[1]).max().getAsInt());
 			d.writeShort(0);
 		}
 		d.writeShort(SKILLS.length);
@@ -2219,7 +2632,7 @@ public class StandInServer {
 		for (int i = 0; i < 9; i++) {
 			d.writeShort(0);
 		}
-		// 22. the lucky wheel's table; 23. none
+		// 22. the lucky wheel's table; 23. the market's categories
 		d.writeShort(WHEEL.length);
 		for (int[] row : WHEEL) {
 			d.writeShort(row.length);
@@ -2227,7 +2640,11 @@ public class StandInServer {
 				d.writeInt(v);
 			}
 		}
-		d.writeShort(0);
+		d.writeShort(1);
+		d.writeShort(MARKET_CATEGORIES.length);
+		for (String category : MARKET_CATEGORIES) {
+			writeString(d, category);
+		}
 		return b.toByteArray();
 	}
 

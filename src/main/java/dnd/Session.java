@@ -20,13 +20,17 @@ import unnamed.ChatLog;
 import unnamed.ConfirmDialog3;
 import unnamed.DataWriter;
 import unnamed.EventScheduleScreen;
+import unnamed.GameController;
 import unnamed.GameState;
 import unnamed.InventoryScreen;
 import unnamed.ItemBagDialog;
 import unnamed.ItemBagPanel;
 import unnamed.ItemBoxPanel;
+import unnamed.ItemListPanel;
+import unnamed.ItemShopDialog;
 import unnamed.LoginPCScreen;
 import unnamed.MapPanel;
+import unnamed.MarketScreen;
 import unnamed.MessageDialog;
 import unnamed.MessageDialog3;
 import unnamed.MessageDialog4;
@@ -35,6 +39,7 @@ import unnamed.Packet;
 import unnamed.PacketReader;
 import unnamed.PathWalker;
 import unnamed.PhucLoiPanel;
+import unnamed.QuickSlotPanel;
 import unnamed.ReceiveThread;
 import unnamed.ResourceEntry;
 import unnamed.RewardWheelScreen;
@@ -223,8 +228,13 @@ public class Session {
 	 * sorted) and the box (its actions, -123/-82 also when it opens); 6, a container closed; 61 a
 	 * cast; 27 a chat line; -123/-33 voice; 2 [54] the event schedule; 2 [56] welfare, refreshed
 	 * by -123/-70, -66 and -65; the lucky wheel's 72, 74 and -24; the answer to a gift code
-	 * (-123/-110); the server's prompts -93, -92 and -123/-106; the mailbox after 87 (also when
-	 * mail comes), 88, 95, 96 and -123/-50.
+	 * (-123/-110); the server's prompts -93, -92 and -123/-106; the character sheet (-95, the
+	 * stats 63 and 62, titles, visibility, costume, innate, learning 14 and using 126 a skill,
+	 * viewing a character); a shop's tab after 2 [category] or 3 [category][int tab], the premium
+	 * shop's after 2 [6, 7, 39, 40, 41], the offer of QuickSlotPanel after 2 [86], the containers
+	 * after a purchase (121); the market's own listings (100, and with the containers after 99, 98,
+	 * -19) and its pages (101); the mailbox after 87 (also when mail comes), 88, 95, 96 and
+	 * -123/-50.
 	 */
 	public static void onMessage(Packet msg) {
 		boolean extended = msg.type >= -125 && msg.type <= -123;
@@ -273,6 +283,28 @@ public class Session {
 			Gdx.app.postRunnable(() -> ConfirmDialog3.read(msg));
 		} else if (msg.type == -93 || msg.type == -92 || msg.type == -123 && sub == -106) {
 			Gdx.app.postRunnable(() -> TextInputDialog2.read(msg));
+		} else if (msg.type == -95 || msg.type == -123 && (sub == -74 || sub == -109 || sub == -58)) {
+			Gdx.app.postRunnable(() -> GameController.readSheet(msg));
+		} else if (msg.type == 63 || msg.type == 62) {
+			Gdx.app.postRunnable(() -> GameController.readStats(msg));
+		} else if (msg.type == -123 && sub == -76) {
+			Gdx.app.postRunnable(() -> GameController.readInnate(msg));
+		} else if (msg.type == 14 || msg.type == 126) {
+			Gdx.app.postRunnable(() -> GameController.readSkills(msg));
+		} else if (msg.type == 26 || msg.type == -123 && sub == -73) {
+			Gdx.app.postRunnable(() -> GameController.readPlayer(msg));
+		} else if (msg.type == 2 && (sub >= 0 && sub <= 5 || sub == 18 || sub == 19 || sub == 30 || sub == 37 || sub == 38) || msg.type == 3) {
+			Gdx.app.postRunnable(() -> ItemShopDialog.show(msg, sub));
+		} else if (msg.type == 2 && (sub == 6 || sub == 7 || sub >= 39 && sub <= 41)) {
+			Gdx.app.postRunnable(() -> ItemListPanel.show(msg));
+		} else if (msg.type == 2 && sub == 86) {
+			Gdx.app.postRunnable(() -> WorldScreen.getInstance().pushScreen(new QuickSlotPanel(WorldScreen.getInstance(), msg)));
+		} else if (msg.type == 121) {
+			Gdx.app.postRunnable(() -> Char.gI().readItems(msg));
+		} else if (msg.type == 100 || msg.type == 99 || msg.type == 98 || msg.type == -19) {
+			Gdx.app.postRunnable(() -> MarketScreen.show(msg));
+		} else if (msg.type == 101) {
+			Gdx.app.postRunnable(() -> MarketScreen.showPage(msg));
 		} else if (msg.type == 87 || msg.type == 88 || msg.type == 95 || msg.type == 96 || msg.type == -123 && sub == -50) {
 			Gdx.app.postRunnable(() -> InventoryScreen.read(msg));
 		} else {

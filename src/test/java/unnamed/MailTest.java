@@ -3,7 +3,10 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static unnamed.StandIn.count;
 import static unnamed.StandIn.tap;
+import static unnamed.StandIn.tapButton;
+import static unnamed.StandIn.top;
 import static unnamed.StandIn.ui;
 
 import dnd.Char;
@@ -36,32 +39,6 @@ public class MailTest {
 		StandIn.stop();
 	}
 
-	private static <T> T top(Class<T> type) throws InterruptedException {
-		StandIn.waitFor(() -> type.isInstance(WorldScreen.getInstance().currentScreen));
-		return type.cast(WorldScreen.getInstance().currentScreen);
-	}
-
-	/**
-	 * The button of the id among the children of what is on top of the world.
-	 */
-	private static void tapButton(int id) throws InterruptedException {
-		for (Object child : WorldScreen.getInstance().currentScreen.children) {
-			if (child instanceof Button && ((Button) child).actionId == id) {
-				tap((Button) child, id, 5, 5);
-				return;
-			}
-		}
-		throw new AssertionError("no button " + id);
-	}
-
-	private static int count(int template) {
-		int count = 0;
-		for (ItemInstance item : Char.gI().arrItemBag) {
-			count += item != null && item.templateId == template ? item.getUseCount() : 0;
-		}
-		return count;
-	}
-
 	/**
 	 * The first mail of the list opened, what it brings claimed, and the mail deleted.
 	 */
@@ -86,7 +63,7 @@ public class MailTest {
 		assertEquals("Chào mừng", WorldScreen.buttonList.get(0).title);
 		long bac = Char.gI().bac;
 		readClaimAndDelete(box);
-		assertEquals(5, count(MANA));
+		assertEquals(5, count(Char.gI().arrItemBag, MANA));
 		assertEquals(bac + 1000, Char.gI().bac);
 
 		// Compose, then the sword put in from the bag tab, 500 bạc, and a name nobody has.
@@ -112,7 +89,7 @@ public class MailTest {
 		tapButton(1);
 		StandIn.waitFor(() -> box.getSelected() == 0);
 		assertEquals(bac + 1000 - 515, Char.gI().bac);
-		assertEquals(0, count(SWORD));
+		assertEquals(0, count(Char.gI().arrItemBag, SWORD));
 		assertNull(box.attachedItem);
 		assertTrue(new InventoryScreen(world).recipients.contains("Bo"));
 
