@@ -7,11 +7,10 @@ import static unnamed.StandIn.tap;
 import static unnamed.StandIn.tapButton;
 import static unnamed.StandIn.tapCell;
 import static unnamed.StandIn.top;
+import static unnamed.StandIn.types;
 import static unnamed.StandIn.ui;
 
 import dnd.Char;
-
-import java.util.Vector;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -34,14 +33,6 @@ public class BagTest {
 	@AfterClass
 	public static void stop() {
 		StandIn.stop();
-	}
-
-	private static Vector<Integer> types(BaseScreen window) {
-		Vector<Integer> types = new Vector<>();
-		for (Object region : window.buildHitRegions()) {
-			types.add(((GuiEvent) region).type);
-		}
-		return types;
 	}
 
 	@Test

@@ -73,7 +73,7 @@ public class NpcMenuTest {
 		tapNpc(0);
 		tapNpc(0);
 		ChoiceDialog chief = nextMenu(null);
-		assertArrayEquals(new String[] {":-chatHỏi chuyện,Thôn Đá,Rừng Tre", ":-chatCài đặt trò chơi", ":-chatRương đồ"}, (String[]) field(chief, "options"));
+		assertArrayEquals(new String[] {":-chatHỏi chuyện,Thôn Đá,Rừng Tre", ":-chatCài đặt trò chơi", ":-chatRương đồ", ":-chatChợ", ":-chatQuà nạp"}, (String[]) field(chief, "options"));
 		choose(chief, 0);
 		ChoiceDialog places = nextMenu(chief);
 		assertArrayEquals(new String[] {":-chatThôn Đá", ":-chatRừng Tre"}, (String[]) field(places, "options"));
@@ -92,7 +92,8 @@ public class NpcMenuTest {
 		tapNpc(1);
 		tapNpc(1);
 		ChoiceDialog smith = nextMenu(null);
-		assertArrayEquals(new String[] {":-chatXem hành trang", ":-chatNghề rèn"}, Arrays.copyOf((String[]) field(smith, "options"), 2));
+		assertArrayEquals(new String[] {":-chatXem hành trang", ":-chatNghề rèn", ":-chatCửa hàng", ":-chatĐá ngũ hành"},
+				Arrays.copyOf((String[]) field(smith, "options"), 4));
 		choose(smith, 0);
 		StandIn.waitFor(() -> world.currentScreen instanceof ScreenWrapper);
 		assertSame(world, DataCenter.gI().currentScreen);

@@ -83,7 +83,7 @@ public class WorkshopTest {
 	@Test
 	public void theSmithEnhancesCombinesAndDismantles() throws Exception {
 		// Three stones of rank 5 make +1 sure, two of rank 6 +2; each takes its bạc.
-		EnhanceDialog enhance = open(2, EnhanceDialog.class);
+		EnhanceDialog enhance = open(4, EnhanceDialog.class);
 		putIn(enhance, 112, SWORD, STONE, STONE, STONE);
 		act();
 		waitFor(() -> enhance.resultState == 1 && enhance.enhanceSlots[0].enhanceLevel == 1);
@@ -97,7 +97,7 @@ public class WorkshopTest {
 		assertEquals(1400, Char.gI().bac);
 
 		// Three stones of rank 5 make one of rank 6, in the result slot.
-		CombineScreen combine = open(3, CombineScreen.class);
+		CombineScreen combine = open(5, CombineScreen.class);
 		putIn(combine, 110, STONE, STONE, STONE);
 		act();
 		waitFor(() -> combine.selectedItem != null);
@@ -106,7 +106,7 @@ public class WorkshopTest {
 		close(combine);
 
 		// The +2 sword goes back to +0 for a third of its levels' stones (one of rank 6).
-		MergeScreen dismantle = open(4, MergeScreen.class);
+		MergeScreen dismantle = open(6, MergeScreen.class);
 		putIn(dismantle, 114, SWORD);
 		act();
 		waitFor(() -> dismantle.merging);
@@ -116,7 +116,7 @@ public class WorkshopTest {
 		close(dismantle);
 
 		// 200 bạc do not pay for +1: the window refuses and asks the smith nothing.
-		EnhanceDialog again = open(2, EnhanceDialog.class);
+		EnhanceDialog again = open(4, EnhanceDialog.class);
 		putIn(again, 112, SWORD, STONE_6);
 		tapButton(0);
 		assertTrue(again.messageTimer > 0);
