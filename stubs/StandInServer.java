@@ -41,6 +41,12 @@ public class StandInServer {
 		short x = 400, y = 300;
 		int map, zone;
 		short level = 1;
+		// The quest (an index of QUESTS), its step (-1 before it is taken) and the progress in it;
+		// of the side quests, the monster level of the round of kills and the kills in it, and the
+		// monster template of the beast to hunt.
+		int quest, step = -1, progress;
+		int roundLevel = 1, roundKills, beast = 1;
+		boolean beastDone;
 	}
 
 	static class Npc {
@@ -262,6 +268,7 @@ public class StandInServer {
 		registerAccounts();
 		registerMaps();
 		registerNpcs();
+		registerQuests();
 		ServerSocket server = new ServerSocket(tcpPort, 50, InetAddress.getByName("127.0.0.1"));
 		System.out.println("stand-in: http://127.0.0.1:" + httpPort + "/ and game server 127.0.0.1:" + tcpPort);
 		while (true) {
@@ -373,6 +380,7 @@ public class StandInServer {
 				throw new Refusal("Không có nhân vật này.");
 			}
 			c.hero = mine.get(slot);
+			sendQuest(c);
 			writeWorld(r, c.hero);
 		});
 		// Top-up (the main menu's "Nạp tiền"): billing is not had here, so nothing is ever paid.
@@ -550,16 +558,266 @@ public class StandInServer {
 	static void registerNpcs() {
 		on(28, 0, (c, p, r) -> {
 			Npc npc = npcOf(c, p.readShort());
-			writeMenu(r, npc, NPC_MENUS.get(npc.template));
+			writeMenu(r, npc, menuOf(c, npc));
 		});
 		on(53, 0, (c, p, r) -> {
 			Npc npc = npcOf(c, p.readShort());
-			Choice choice = choose(NPC_MENUS.get(npc.template), p.readByte());
+			Choice choice = choose(menuOf(c, npc), p.readByte());
 			if (choice.nested != null) {
 				choice = choose(choice.nested, p.readByte());
 			}
 			choice.answer.send(c, npc);
 		});
+	}
+
+	/**
+	 * A quest: its name, the NPC who gives it and takes it back (template, map), the level its
+	 * steps need, its steps, and what the NPC and the player say in turn on taking it, while it is
+	 * under way and on handing it back.
+	 */
+	static class Quest {
+		final String name;
+		final int npc, map, level;
+		final Step[] steps;
+		final String[] take, remind, done;
+
+		Quest(String name, int npc, int map, int level, Step[] steps, String[] take, String[] remind, String[] done) {
+			this.name = name;
+			this.npc = npc;
+			this.map = map;
+			this.level = level;
+			this.steps = steps;
+			this.take = take;
+			this.remind = remind;
+			this.done = done;
+		}
+	}
+
+	/**
+	 * A step of a quest: type 5 talks to the NPC (what is said then is talk), 0 kills count monsters
+	 * of the template target, 1 brings count items of the template target to the NPC; where to go
+	 * is the NPC (template, or -1) on the map, or the place x, y on it.
+	 */
+	static class Step {
+		final int type, target, npc, map, x, y, count;
+		final String name;
+		final String[] talk;
+
+		Step(int type, String name, int target, int npc, int map, int x, int y, int count, String... talk) {
+			this.type = type;
+			this.name = name;
+			this.target = target;
+			this.npc = npc;
+			this.map = map;
+			this.x = x;
+			this.y = y;
+			this.count = count;
+			this.talk = talk;
+		}
+	}
+
+	static final Quest[] QUESTS = {
+			new Quest("Chào Rừng Tre", 99, 1, 1,
+					new Step[] {new Step(5, "Gặp Bà Tám", -1, 100, 1, 0, 0, 1,
+							"Lão Hạc bảo cháu đến à? Rừng này nhiều sói, phải có vũ khí tốt.", "Cháu sẽ nhớ lời bà.")},
+					new String[] {"Người mới đến Rừng Tre đấy à? Hãy sang chào Bà Tám bán vũ khí.", "Vâng, cháu đi ngay."},
+					new String[] {"Bà Tám đứng bên đường, phía đông.", "Cháu đang đi đây."},
+					new String[] {"Đã gặp Bà Tám rồi chứ? Tốt lắm.", "Bà ấy dặn cháu cẩn thận với sói."}),
+			new Quest("Diệt sói xám", 99, 1, 1,
+					new Step[] {new Step(0, "Hạ Sói xám", 0, -1, 0, 360, 380, 3),
+							new Step(1, "Nộp Bình máu cho Lão Hạc", 1, 99, 1, 0, 0, 2)},
+					new String[] {"Sói xám ở Thôn Đá cắn chết gà của dân. Hạ ba con, rồi mang cho ta hai Bình máu.", "Cứ để cháu lo."},
+					new String[] {"Sói xám quanh Thôn Đá còn nhiều lắm.", "Cháu sẽ quay lại ngay."},
+					new String[] {"Ba con sói đã nằm xuống, thuốc cũng đủ. Dân làng cảm ơn cháu.", "Có gì đâu ạ."}),
+			new Quest("Hang Sói", 99, 1, 10,
+					new Step[] {new Step(5, "Gặp Thầy bói ở Hang Sói", -1, 73, 3, 0, 0, 1,
+							"Ta đã thấy ngươi trong quẻ bói. Sói đầu đàn đang chờ.", "Cháu không sợ.")},
+					new String[] {"Trong Hang Sói có Thầy bói biết chuyện sói đầu đàn. Đủ cấp 10 hãy vào gặp ông ấy.", "Cháu sẽ đi."},
+					new String[] {"Thầy bói vẫn chờ ở Hang Sói.", "Cháu nhớ rồi."},
+					new String[] {"Sói đầu đàn sắp ra mặt. Chuyện sau ta sẽ kể.", "Cháu chờ."})};
+	// The kills a round of the side quest asks for.
+	static final int ROUND = 3;
+
+	/**
+	 * The quests: taking one (10), handing in its items (10 with byte n, n cells of the bag), giving
+	 * it up (11), a talk step done (12), handing it back (-123/-51); each is answered with the quest
+	 * state as writeQuest writes it. An NPC who has a quest, or a step of one, for the character
+	 * puts it first in its menu.
+	 */
+	static void registerQuests() {
+		NPC_MENUS.put(100, new Menu("Vũ khí tốt nhất Rừng Tre đều ở đây."));
+		NPC_MENUS.put(73, new Menu("Quẻ hôm nay chưa gieo."));
+		NPC_MENUS.put(102, new Menu("Hạ đủ quái cùng cấp rồi đến ta lĩnh thưởng."));
+		NPC_MENUS.put(98, new Menu("Con thú nào ta chỉ, hãy hạ nó."));
+		on(10, 0, (c, p, r) -> {
+			Hero h = c.hero;
+			if (p.available() > 0) {
+				handIn(c, p);
+			} else if (h.quest < QUESTS.length && h.step < 0) {
+				h.step = 0;
+			} else {
+				throw new Refusal("Không có nhiệm vụ nào");
+			}
+			writeQuest(r, h, null, 0, 0);
+		});
+		on(11, 0, (c, p, r) -> {
+			Hero h = c.hero;
+			if (h.quest >= QUESTS.length || h.step < 0) {
+				throw new Refusal("Không có nhiệm vụ nào");
+			}
+			h.step = -1;
+			h.progress = 0;
+			writeQuest(r, h, null, 0, 0);
+		});
+		on(12, 0, (c, p, r) -> {
+			Hero h = c.hero;
+			Step step = step(h);
+			if (step == null || step.type != 5) {
+				throw new Refusal("Không có nhiệm vụ nào");
+			} else if (h.level < QUESTS[h.quest].level) {
+				throw new Refusal("Cần đạt cấp " + QUESTS[h.quest].level);
+			}
+			h.step++;
+			writeQuest(r, h, null, 0, 0);
+		});
+		on(-123, -51, (c, p, r) -> {
+			Hero h = c.hero;
+			if (h.quest >= QUESTS.length || h.step < QUESTS[h.quest].steps.length) {
+				throw new Refusal("Không có nhiệm vụ nào");
+			}
+			h.quest++;
+			h.step = -1;
+			h.progress = 0;
+			writeQuest(r, h, null, 0, 0);
+		});
+	}
+
+	/**
+	 * The items put in for the step that asks for them (10: byte n, n cells of the bag).
+	 */
+	static void handIn(Client c, DataInputStream p) throws IOException {
+		throw new Refusal("Chưa bỏ đủ vật phẩm");
+	}
+
+	/**
+	 * The step the character is on, or null before the quest is taken, after its last step or
+	 * after the last quest.
+	 */
+	static Step step(Hero h) {
+		if (h.quest >= QUESTS.length || h.step < 0 || h.step >= QUESTS[h.quest].steps.length) {
+			return null;
+		}
+		return QUESTS[h.quest].steps[h.step];
+	}
+
+	/**
+	 * The NPC's menu, with first the option a quest has there for the character: ":-!" to take
+	 * the quest or do a step, ":-?" to hand in items or the quest.
+	 */
+	static Menu menuOf(Client c, Npc npc) {
+		Hero h = c.hero;
+		Quest q = h.quest < QUESTS.length ? QUESTS[h.quest] : null;
+		Step step = step(h);
+		Choice quest = null;
+		if (step != null && step.npc == npc.template && h.level >= q.level) {
+			quest = step.type == 5 ? new Choice(":-!" + step.name, talk(step.talk, h.step)) : new Choice(":-?" + step.name, window(209));
+		} else if (q != null && q.npc == npc.template) {
+			quest = h.step < 0 ? new Choice(":-!" + q.name, talk(q.take, -2))
+					: step != null ? new Choice(":-?" + q.name, talk(q.remind, -1)) : new Choice(":-?" + q.name, talk(q.done, -10));
+		} else if (npc.template == 102 && h.roundKills >= ROUND) {
+			quest = new Choice(":-?Nhiệm vụ tuần hoàn", (cl, n) -> {
+				h.roundLevel = h.roundLevel % 4 + 1;
+				h.roundKills = 0;
+				say("Thưởng đây. Vòng mới: quái cấp " + h.roundLevel + ".").send(cl, n);
+				sendQuest(cl);
+			});
+		} else if (npc.template == 98 && h.beastDone) {
+			quest = new Choice(":-?Nhiệm vụ linh thú", (cl, n) -> {
+				h.beast = (h.beast + 1) % MOBS.length;
+				h.beastDone = false;
+				say("Giỏi lắm. Giờ đến lượt " + MOBS[h.beast] + ".").send(cl, n);
+				sendQuest(cl);
+			});
+		}
+		Menu menu = NPC_MENUS.get(npc.template);
+		if (quest == null) {
+			return menu;
+		}
+		Menu withQuest = new Menu(menu.message, quest);
+		withQuest.choices.addAll(menu.choices);
+		return withQuest;
+	}
+
+	/**
+	 * What the NPC and the player say in turn, with the choice the dialogue ends in: the quest
+	 * state with the lines.
+	 */
+	static Answer talk(String[] lines, int choice) {
+		return (c, npc) -> c.send(10, 0, r -> writeQuest(r, c.hero, lines, npc.template, choice));
+	}
+
+	/**
+	 * A monster the character killed counts for the step that asks for its kind, for the round of
+	 * its level and for the beast of its kind; the client gets the quest state when it counted.
+	 */
+	static void countKill(Client c, Mob mob) throws IOException {
+		Hero h = c.hero;
+		Step step = step(h);
+		boolean counted = false;
+		if (step != null && step.type == 0 && step.target == mob.template && h.level >= QUESTS[h.quest].level) {
+			if (++h.progress >= step.count) {
+				h.step++;
+				h.progress = 0;
+			}
+			counted = true;
+		}
+		if (mob.level == h.roundLevel && h.roundKills < ROUND) {
+			h.roundKills++;
+			counted = true;
+		}
+		if (mob.template == h.beast && !h.beastDone) {
+			h.beastDone = counted = true;
+		}
+		if (counted) {
+			sendQuest(c);
+		}
+	}
+
+	static void sendQuest(Client c) throws IOException {
+		c.send(10, 0, r -> writeQuest(r, c.hero, null, 0, 0));
+	}
+
+	/**
+	 * short quest, short step, short progress, bool step completed; the round of kills: bool true,
+	 * short monster level, short target, short kills, string description; the beast: bool true,
+	 * string its name, short its template, bool done, string title; byte n lines, the NPC's and
+	 * the player's in turn: byte 0 or 1, short the NPC's template, string text; short choice after
+	 * any lines.
+	 */
+	static void writeQuest(DataOutputStream r, Hero h, String[] lines, int npc, int choice) throws IOException {
+		r.writeShort(h.quest);
+		r.writeShort(h.step);
+		r.writeShort(h.progress);
+		r.writeBoolean(false);
+		r.writeBoolean(true);
+		r.writeShort(h.roundLevel);
+		r.writeShort(ROUND);
+		r.writeShort(h.roundKills);
+		writeString(r, "Nhiệm vụ tuần hoàn");
+		r.writeBoolean(true);
+		writeString(r, MOBS[h.beast]);
+		r.writeShort(h.beast);
+		r.writeBoolean(h.beastDone);
+		writeString(r, "Nhiệm vụ linh thú");
+		r.writeByte(lines == null ? 0 : lines.length);
+		for (int i = 0; lines != null && i < lines.length; i++) {
+			r.writeByte(i % 2);
+			r.writeShort(npc);
+			writeString(r, lines[i]);
+		}
+		if (lines != null) {
+			r.writeShort(choice);
+		}
 	}
 
 	/**
@@ -901,8 +1159,32 @@ public class StandInServer {
 			d.writeShort(point[1]);
 			d.writeShort(point[2]);
 		}
-		// 12.-13. quests, daily tasks: none; 14. class names (entry 0 unused)
-		d.writeShort(0);
+		// 12. quests: a step's value is the monster or item it asks for, its cost the NPC, its level
+		// the map, its power and bonus the place, its slot the count; 13. daily tasks: none
+		d.writeShort(QUESTS.length);
+		for (Quest q : QUESTS) {
+			writeString(d, q.name);
+			d.writeShort(q.npc);
+			d.writeInt(q.map);
+			d.writeInt(0);
+			d.writeInt(0);
+			d.writeInt(q.level);
+			d.writeBoolean(false);
+			d.writeShort(q.steps.length);
+			for (Step step : q.steps) {
+				d.writeInt(step.type);
+				writeString(d, step.name);
+				d.writeInt(step.target);
+				d.writeInt(step.npc);
+				d.writeInt(-1);
+				d.writeInt(step.map);
+				d.writeInt(step.x);
+				d.writeInt(step.y);
+				d.writeInt(step.count);
+				writeString(d, "");
+				writeString(d, "");
+			}
+		}
 		d.writeShort(0);
 		d.writeShort(10);
 		for (int i = 0; i < 10; i++) {

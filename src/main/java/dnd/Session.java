@@ -207,7 +207,7 @@ public class Session {
 	 * captcha, -124/-128 create and -124/-127 select a character; 28 an NPC's menu and 53 the
 	 * answer to a choice in it go to the current screen's onPacket; a new map or zone after 1 (a
 	 * step into an exit), 30 (teleport) and -7 (zone), the place of an NPC after 31, and the zones
-	 * of the map after -6.
+	 * of the map after -6; the quest state after 10, 11, 12 and -123/-51.
 	 */
 	public static void onMessage(Packet msg) {
 		boolean extended = msg.type >= -125 && msg.type <= -123;
@@ -231,6 +231,8 @@ public class Session {
 			Gdx.app.postRunnable(() -> WorldScreen.readNpcPlace(msg));
 		} else if (msg.type == -6) {
 			Gdx.app.postRunnable(() -> MapPanel.instance.readZones(msg));
+		} else if (msg.type >= 10 && msg.type <= 12 || msg.type == -123 && sub == -51) {
+			Gdx.app.postRunnable(() -> WorldScreen.readQuest(msg));
 		} else {
 			System.out.println("[Session] Unknown packet type " + msg.type + "/" + sub);
 		}

@@ -710,6 +710,9 @@ public class ChoiceDialog extends BaseDialog {
             case 208:
                 WorldScreen.getInstance().sendItemRequest(99);
                 break;
+            case 209:
+                WorldScreen.getInstance().addPending(new QuestItemPanel(WorldScreen.getInstance()));
+                break;
             case 900:
                 screen.pushScreen(new SettingsDialog(screen));
                 break;

@@ -30,9 +30,11 @@ public class QuestItemPanel extends ItemBagDialog {
 			switch (guiEvent.type) {
 			case 2002: {
 				final Vector<Integer> vector = new Vector<Integer>();
-				final QuestState currentTask;
-				if ((currentTask = WorldScreen.getInstance().getCurrentTask())
-						.isMultiStep()) {
+				final QuestState currentTask = WorldScreen.getInstance().getCurrentTask();
+				if (currentTask == null) {
+					break;
+				}
+				if (currentTask.isMultiStep()) {
 					for (int i = 0; i < currentTask.steps.size(); ++i) {
 						final ItemInfo3 itemInfo3 = (ItemInfo3) currentTask.steps
 								.elementAt(i);
@@ -156,7 +158,7 @@ public class QuestItemPanel extends ItemBagDialog {
 					Caption.requiredItemsLabel, n, n2, 0, -1, -16777216);
 			final QuestState currentTask2 = WorldScreen.getInstance()
 					.getCurrentTask();
-			if (WorldScreen.getInstance().lastMp >= currentTask2.steps.size()) {
+			if (currentTask2 != null && WorldScreen.getInstance().lastMp >= currentTask2.steps.size()) {
 				for (int k = 0; k < currentTask2.steps.size(); ++k) {
 					final ItemInfo3 itemInfo3 = (ItemInfo3) currentTask2.steps
 							.elementAt(k);

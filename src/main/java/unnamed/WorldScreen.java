@@ -10,6 +10,7 @@ import dnd.Char;
 import dnd.DataCenter;
 import dnd.Utlis;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Vector;
 
@@ -86,6 +87,10 @@ public class WorldScreen extends GameState {
 	public static DataEntry routeRecorder;
 
 	public static WidgetGroup layerE;
+	/**
+	 * The quest tracker on the HUD, in layerE; built with the first quest state.
+	 */
+	public static TaskTracker taskTracker;
 	public static WidgetGroup playerPanel;
 	public static WidgetGroup infoPanel;
 	public static WidgetGroup effectPanel;
@@ -494,6 +499,61 @@ public class WorldScreen extends GameState {
 	}
 
 	/**
+	 * The quest state, as 10, 11, 12 and -123/-51 answer, and as 10 on entering the world and when
+	 * a kill counts: short quest (an index of DataCenter.Task), short step (-1 before it is taken),
+	 * short progress in the step, bool step completed; of the side quests, the round of kills (bool,
+	 * then short monster level, short target, short progress, string description) and the beast to
+	 * hunt (bool, then string beast, short kind, bool done, string title); then byte n lines that
+	 * the NPC and the player say: byte position (0 the NPC, 1 the player, 2 no portrait), short NPC
+	 * template, string text; after any lines, short choice as DialogueScreen takes it. A quest that
+	 * moved on took the items put into an open QuestItemPanel.
+	 */
+	public static void readQuest(Packet msg) {
+		int task = currentTaskIndex;
+		int step = lastMp;
+		currentTaskIndex = msg.readShort();
+		lastMp = msg.readShort();
+		lastExp = msg.readShort();
+		stepCompleted = msg.readBool();
+		mountManager = new QuestTask();
+		if (mountManager.enabled = msg.readBool()) {
+			mountManager.level = msg.readShort();
+			mountManager.target = msg.readShort();
+			mountManager.progress = msg.readShort();
+			mountManager.description = msg.readString();
+		}
+		fightRoute = new PetTask();
+		if (fightRoute.active = msg.readBool()) {
+			fightRoute.progress = msg.readString();
+			fightRoute.count = msg.readShort();
+			fightRoute.done = msg.readBool();
+			fightRoute.title = msg.readString();
+		}
+		if (taskTracker == null) {
+			taskTracker = new TaskTracker(5, 50, 90, 31, instance);
+			instance.addChild(taskTracker);
+			layerE.insertChild(taskTracker);
+		}
+		taskTracker.rebuildLines();
+		if ((task != currentTaskIndex || step != lastMp) && instance.currentScreen instanceof QuestItemPanel) {
+			QuestItemPanel panel = (QuestItemPanel) instance.currentScreen;
+			Arrays.fill(panel.itemSlots, null);
+			panel.closeScreen();
+		}
+		Vector lines = new Vector();
+		for (int i = msg.readByte(); i > 0; i--) {
+			byte position = msg.readByte();
+			short npc = msg.readShort();
+			String text = msg.readString();
+			lines.addElement(position == 0 ? new DialogLine(DataCenter.gI().NpcTemplate[npc].animations[0], text, position)
+					: new DialogLine(position == 1 ? Char.gI().getEquipmentRenderList() : null, text, position));
+		}
+		if (lines.size() > 0) {
+			instance.addPending(new DialogueScreen(instance, lines, msg.readShort()));
+		}
+	}
+
+	/**
 	 * 1 from the server: byte 3, then the map as readMap reads it, when the player's own step took
 	 * it through an exit.
 	 */
@@ -694,7 +754,7 @@ public class WorldScreen extends GameState {
 	public void onPointerPressed(GuiEvent event, int x, int y) {
 		if (event.type == 2100) {
 			// Accepted: the quest tracker turns to the side quests.
-			GameConfig.getInstance().setFlag(13, true);
+			taskTracker.setFilter(true);
 			return;
 		}
 		if (event.type == 2991) {
