@@ -6,7 +6,8 @@
  *   stubs/accounts.txt, the character list, creating a character (kept for the run), selecting
  *   one, entering the world (the player, a map, NPCs, monsters), moving, and the NPCs' menus;
  *   the maps' exits, walls and zones, and teleporting to an NPC; each character's items: the bag,
- *   its actions and the storage box.
+ *   its actions and the storage box; its quests (taking one, its steps, handing it back) and the
+ *   side quests, counted as monsters die.
  * Start it from the project root, then the game with LANGLA_WEB=http://127.0.0.1:<httpPort>/ :
  *     java stubs/StandInServer.java [httpPort] [tcpPort]
  */
