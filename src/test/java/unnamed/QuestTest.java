@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
 
-import dnd.DataCenter;
 
 import java.lang.reflect.Field;
 import java.util.Vector;
@@ -68,6 +67,19 @@ public class QuestTest {
 		});
 	}
 
+	/**
+	 * The window's button of the id, as it shows.
+	 */
+	private static void tapButton(WidgetContainer window, int id) throws InterruptedException {
+		for (Object child : window.children) {
+			if (child instanceof Button && ((Button) child).actionId == id && !((Button) child).hovered) {
+				tap((Button) child, id, 5, 5);
+				return;
+			}
+		}
+		throw new AssertionError("no button " + id);
+	}
+
 	private static <T> T top(Class<T> type) throws InterruptedException {
 		StandIn.waitFor(() -> type.isInstance(WorldScreen.getInstance().currentScreen));
 		return type.cast(WorldScreen.getInstance().currentScreen);
@@ -87,16 +99,49 @@ public class QuestTest {
 	}
 
 	/**
-	 * A tap on the tracker, the walk (through another map, perhaps) to the NPC it names, and the
-	 * NPC's first option, the quest's.
+	 * A tap on the tracker, and the walk (through another map, perhaps) there; where it names an
+	 * NPC, the option of the NPC's menu that the quest puts first.
 	 */
-	private static void followTracker() throws Exception {
+	private static void followTracker(boolean npc) throws Exception {
 		WorldScreen world = WorldScreen.getInstance();
 		tap(WorldScreen.taskTracker, 4000, 5, 4);
-		for (int i = 0; i < 600 && !(world.currentScreen instanceof ChoiceDialog); i++) {
+		for (int i = 0; i < 600 && npc && !(world.currentScreen instanceof ChoiceDialog); i++) {
 			Thread.sleep(100);
 		}
-		tap(top(ChoiceDialog.class), 1001, 10, 8);
+		if (npc) {
+			tap(top(ChoiceDialog.class), 1001, 10, 8);
+		}
+	}
+
+	/**
+	 * Targets a living monster of the template, as a tap on it does, and casts the skill bar's
+	 * first skill at it until it dies.
+	 */
+	private static void kill(int template) throws Exception {
+		WorldScreen world = WorldScreen.getInstance();
+		Monster monster = null;
+		for (Object m : WorldScreen.monsters) {
+			if (((Monster) m).templateId == template && ((Monster) m).hp > 0) {
+				monster = (Monster) m;
+			}
+		}
+		Monster target = monster;
+		ui(() -> world.onPointerPressed(new GuiEvent(2001, 0, 0, 400, 240, null, world),
+				target.getCenterX() - WorldScreen.camX, target.getCenterY() - WorldScreen.camY));
+		while (target.hp > 0) {
+			StandIn.waitFor(() -> ((SkillInstance) WorldScreen.activeBuffs.get(0)).getRemainingCooldown() < 0);
+			int before = target.hp;
+			ui(() -> WorldScreen.castSkillSlot(0));
+			StandIn.waitFor(() -> target.hp < before);
+		}
+	}
+
+	private static int count(int template) {
+		int count = 0;
+		for (ItemInstance item : dnd.Char.gI().arrItemBag) {
+			count += item != null && item.templateId == template ? item.getUseCount() : 0;
+		}
+		return count;
 	}
 
 	/**
@@ -125,24 +170,51 @@ public class QuestTest {
 	}
 
 	@Test
-	public void theTrackerLeadsThroughTheDialoguesAndATalkStep() throws Exception {
+	public void theTrackerLeadsThroughTheDialoguesAndEachKindOfStep() throws Exception {
 		StandIn.waitFor(() -> WorldScreen.taskTracker != null);
 		assertTrue(tracker(), tracker().contains("Chào Rừng Tre") && tracker().contains("Lão Hạc"));
 
 		// Taken with the dialogue's accept (10).
-		followTracker();
+		followTracker(true);
 		readDialogue(202);
 		StandIn.waitFor(() -> WorldScreen.lastMp == 0);
 		assertTrue(tracker().contains("Gặp Bà Tám"));
 
 		// The talk step's dialogue ends in 12 as it closes, the quest's hand-back in -123/-51.
-		followTracker();
+		followTracker(true);
 		readDialogue(0);
 		StandIn.waitFor(() -> WorldScreen.lastMp == 1);
 		assertTrue(tracker().contains("để trả nhiệm vụ"));
-		followTracker();
+		followTracker(true);
 		readDialogue(0);
 		StandIn.waitFor(() -> WorldScreen.currentTaskIndex == 1 && WorldScreen.lastMp == -1);
 		assertTrue(tracker().contains("Diệt sói xám"));
+
+		// The kill step: the tracker walks to the wolves of Thôn Đá, each death counts.
+		followTracker(true);
+		readDialogue(202);
+		StandIn.waitFor(() -> WorldScreen.lastMp == 0);
+		followTracker(false);
+		StandIn.waitFor(() -> WorldScreen.mapId == 0 && WorldScreen.attackTarget == null);
+		kill(0);
+		StandIn.waitFor(() -> WorldScreen.lastExp == 1);
+		assertTrue(tracker().contains("Hạ Sói xám 1/2"));
+		kill(0);
+		StandIn.waitFor(() -> WorldScreen.lastMp == 1);
+		assertTrue(tracker().contains("Nộp Bình máu cho Lão Hạc 2/2"));
+
+		// The item step: handing in nothing is refused, the potions put in go.
+		followTracker(true);
+		QuestItemPanel panel = top(QuestItemPanel.class);
+		tapButton(panel, 5002);
+		assertEquals("Chưa bỏ đủ vật phẩm", top(MessageDialog2.class).message);
+		ui(() -> ((MessageDialog2) WorldScreen.getInstance().currentScreen).closeScreen());
+		int potions = count(POTION);
+		tapButton(top(QuestItemPanel.class), 2002);
+		assertEquals(0, count(POTION));
+		tapButton(panel, 5002);
+		StandIn.waitFor(() -> WorldScreen.lastMp == 2 && WorldScreen.getInstance().currentScreen == WorldScreen.getInstance());
+		assertEquals(potions - 2, count(POTION));
+		assertTrue(tracker().contains("để trả nhiệm vụ"));
 	}
 }
