@@ -166,6 +166,11 @@ public class WorldScreen extends GameState {
 		confirmButton = new PageFrame(10, DataCenter.gI().heightScreen - 90, 80, 80, "", this, 0, 3000, 0);
 		this.addChild(confirmButton);
 		shortcutButton = this.addLabel(DataCenter.gI().widthScreen - 40, DataCenter.gI().heightScreen - 80, "", this, 3001, 0);
+		this.addLabel(DataCenter.gI().widthScreen - 40, DataCenter.gI().heightScreen - 105, "", this, 5001, 38);
+		cameraPet = this.addButton(-200, -200, 160, "", this, 5002, 0);
+		cameraPet.maxLength = 80;
+		cameraPet.sendOnEnter = true;
+		cameraPet.setHidden(true);
 		iconPanel = new WidgetGroup(this, (byte) 0, 3);
 		for (int i = 0; i < HUD_ICONS.length; i++) {
 			iconPanel.insertChild(this.addLabel(DataCenter.gI().widthScreen - 118 + HUD_ICON_X[i % 5], 3 + 25 * (i / 5), "", this, HUD_ICONS[i], -1));
@@ -191,7 +196,9 @@ public class WorldScreen extends GameState {
 
 	/**
 	 * The world's main menu (the side menu with the character header), the windows of the HUD
-	 * icons and the skill bar's slots.
+	 * icons and the skill bar's slots. 5001, the chat button: the quick-chat field comes up for
+	 * typing; 5002, Enter in the field: the line goes out on the current channel and the field
+	 * goes away.
 	 */
 	@Override
 	public void onCommand(int command, Object data, BaseScreen sender) {
@@ -231,6 +238,17 @@ public class WorldScreen extends GameState {
 			break;
 		case 3010:
 			this.pushScreen(new QuestSelectDialog(this));
+			break;
+		case 5001:
+			cameraPet.setHidden(false);
+			cameraPet.setXY(DataCenter.gI().widthScreen / 2 - cameraPet.width / 2, DataCenter.gI().heightScreen - 60);
+			this.bringToFront(cameraPet);
+			GraphicsUtil.showTextDialog(cameraPet, cameraPet.getText(), "");
+			break;
+		case 5002:
+			this.sendChatInput(cameraPet);
+			cameraPet.setXY(-200, -200);
+			cameraPet.setHidden(true);
 			break;
 		case 15:
 		case 16:
@@ -620,12 +638,20 @@ public class WorldScreen extends GameState {
 	 * 1 from the server: byte 3, then the map as readMap reads it, when the player's own step took
 	 * it through an exit. For another player on the map: byte 2 and the player as readPlayer reads
 	 * it when it arrives; byte 1, int id, short x, short y when it walks there; byte 0, int id when
-	 * it leaves.
+	 * it leaves. Byte 4, short drop id: an item lying on the map was picked up.
 	 */
 	public static void readStep(Packet msg) {
 		byte kind = msg.readByte();
 		if (kind == 3) {
 			readMap(msg);
+			return;
+		} else if (kind == 4) {
+			short drop = msg.readShort();
+			for (int i = actionStack.size() - 1; i >= 0; i--) {
+				if (((ActorSprite) actionStack.elementAt(i)).idEntity == drop) {
+					actionStack.removeElementAt(i);
+				}
+			}
 			return;
 		}
 		Char c = kind == 2 ? readPlayer(msg) : null;
@@ -701,10 +727,31 @@ public class WorldScreen extends GameState {
 	}
 
 	/**
-	 * The move keys HotkeyManager binds (KeyState slots 2 up, 8 down, 4 left, 6 right) and the drag
-	 * pad walk the player a step at a time while they are held.
+	 * The keys HotkeyManager binds: the skill keys (KeyState slots 15 to 19) cast the skill of
+	 * their slot on the skill bar, pick-up (slot 20) walks to the nearest item on the ground; the
+	 * move keys (slots 2 up, 8 down, 4 left, 6 right) and the
+	 * drag pad walk the player a step at a time while they are held.
 	 */
-	private void walkByKeys() {
+	private void actOnKeys() {
+		for (int i = 0; i < 5; i++) {
+			if (this.offset.pressed[15 + i]) {
+				castSkillSlot(i);
+			}
+		}
+		if (this.offset.pressed[20]) {
+			// Pick up: walk to the nearest item lying on the map; the server takes it into the bag
+			// when the player stops by it.
+			TilePoint drop = null;
+			for (int i = 0; i < actionStack.size(); i++) {
+				TilePoint d = (TilePoint) actionStack.elementAt(i);
+				if (drop == null || d.getDistanceToPlayer() < drop.getDistanceToPlayer()) {
+					drop = d;
+				}
+			}
+			if (drop != null) {
+				Char.gI().navigateTo(drop.cx, drop.cy);
+			}
+		}
 		int dx = (this.offset.held[6] ? 30 : 0) - (this.offset.held[4] ? 30 : 0);
 		int dy = (this.offset.held[8] ? 30 : 0) - (this.offset.held[2] ? 30 : 0);
 		PageFrame pad = confirmButton;
@@ -738,6 +785,12 @@ public class WorldScreen extends GameState {
 				if (m.nearbyEntities.elementAt(k) instanceof TimedEffect) {
 					((TimedEffect) m.nearbyEntities.elementAt(k)).startWorkers();
 				}
+			}
+		}
+		for (int i = npcs.size() - 1; i >= 0; i--) {
+			NpcObject npc = (NpcObject) npcs.elementAt(i);
+			if (npc.overlay != null && npc.overlay.placeAt(npc.cx, npc.cy - npc.height - 12)) {
+				npc.overlay = null;
 			}
 		}
 		for (int i = 0; i < actionStack.size(); i++) {
@@ -776,7 +829,7 @@ public class WorldScreen extends GameState {
 			return;
 		}
 		this.updateAutoMove();
-		this.walkByKeys();
+		this.actOnKeys();
 		this.update3();
 		layerE.updateAnimation();
 		playerPanel.updateAnimation();
@@ -985,7 +1038,8 @@ public class WorldScreen extends GameState {
 	}
 
 	/**
-	 * 27: byte channel, string text. The chat prefix (a colour code) goes before the text.
+	 * 27: byte channel, string text, and on the whisper channel (6) string name, the player it goes
+	 * to (ChatLog.selectedName). The chat prefix (a colour code) goes before the text.
 	 */
 	public static void sendChatString(String text) {
 		if (text == null || text.trim().length() == 0) {
@@ -996,6 +1050,9 @@ public class WorldScreen extends GameState {
 			Packet p = new Packet((byte) 27);
 			p.writeByte(chatChannel);
 			p.writeString(chatPrefix + text);
+			if (chatChannel == 6) {
+				p.writeString(ChatLog.selectedName);
+			}
 			p.send();
 		} catch (Exception e) {
 			Utlis.println(e);
