@@ -611,7 +611,7 @@ public class WorldScreen extends GameState {
 			fightRoute.title = msg.readString();
 		}
 		if (taskTracker == null) {
-			taskTracker = new TaskTracker(5, 50, 90, 31, instance);
+			taskTracker = new TaskTracker(5, 105, 90, 31, instance);
 			instance.addChild(taskTracker);
 			layerE.insertChild(taskTracker);
 		}

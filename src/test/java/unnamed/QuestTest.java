@@ -85,7 +85,7 @@ public class QuestTest {
 	}
 
 	/**
-	 * The tracker's lines, one after the other.
+	 * The tracker's lines, one after the other, without their colour tags.
 	 */
 	private static String tracker() throws Exception {
 		Field field = TaskTracker.class.getDeclaredField("lines");
@@ -94,7 +94,7 @@ public class QuestTest {
 		for (NamedItem line : (NamedItem[]) field.get(WorldScreen.taskTracker)) {
 			text += line.label + " ";
 		}
-		return text;
+		return text.replaceAll("c#(white|cyan|yellow|blue|green|red|task)", "").replaceAll("\\s+", " ");
 	}
 
 	/**
@@ -183,7 +183,7 @@ public class QuestTest {
 		followTracker(true);
 		readDialogue(0);
 		StandIn.waitFor(() -> WorldScreen.lastMp == 1);
-		assertTrue(tracker().contains("để trả nhiệm vụ"));
+		assertTrue(tracker(), tracker().contains("để trả nhiệm vụ"));
 		followTracker(true);
 		readDialogue(0);
 		StandIn.waitFor(() -> WorldScreen.currentTaskIndex == 1 && WorldScreen.lastMp == -1);
