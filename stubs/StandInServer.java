@@ -1169,10 +1169,6 @@ public class StandInServer {
 	 * puts it first in its menu.
 	 */
 	static void registerQuests() {
-		NPC_MENUS.put(100, new Menu("Vũ khí tốt nhất Rừng Tre đều ở đây."));
-		NPC_MENUS.put(73, new Menu("Quẻ hôm nay chưa gieo."));
-		NPC_MENUS.put(102, new Menu("Hạ đủ quái cùng cấp rồi đến ta lĩnh thưởng."));
-		NPC_MENUS.put(98, new Menu("Con thú nào ta chỉ, hãy hạ nó."));
 		on(10, 0, (c, p, r) -> {
 			Hero h = c.hero;
 			if (p.available() > 0) {
@@ -1261,41 +1257,48 @@ public class StandInServer {
 	}
 
 	/**
-	 * The NPC's menu, with first the option a quest has there for the character: ":-!" to take
-	 * the quest or do a step, ":-?" to hand in items or the quest.
+	 * The NPC's menu (none but the quest's option, for an NPC without one), with first the option a
+	 * quest has there for the character.
 	 */
 	static Menu menuOf(Client c, Npc npc) {
-		Hero h = c.hero;
-		Quest q = h.quest < QUESTS.length ? QUESTS[h.quest] : null;
-		Step step = step(h);
-		Choice quest = null;
-		if (step != null && step.npc == npc.template && h.level >= q.level) {
-			quest = step.type == 5 ? new Choice(":-!" + step.name, talk(step.talk, h.step)) : new Choice(":-?" + step.name, window(209));
-		} else if (q != null && q.npc == npc.template) {
-			quest = h.step < 0 ? new Choice(":-!" + q.name, talk(q.take, -2))
-					: step != null ? new Choice(":-?" + q.name, talk(q.remind, -1)) : new Choice(":-?" + q.name, talk(q.done, -10));
-		} else if (npc.template == 102 && h.roundKills >= ROUND) {
-			quest = new Choice(":-?Nhiệm vụ tuần hoàn", (cl, n) -> {
-				h.roundLevel = h.roundLevel % 4 + 1;
-				h.roundKills = 0;
-				say("Thưởng đây. Vòng mới: quái cấp " + h.roundLevel + ".").send(cl, n);
-				sendQuest(cl);
-			});
-		} else if (npc.template == 98 && h.beastDone) {
-			quest = new Choice(":-?Nhiệm vụ linh thú", (cl, n) -> {
-				h.beast = (h.beast + 1) % MOBS.length;
-				h.beastDone = false;
-				say("Giỏi lắm. Giờ đến lượt " + MOBS[h.beast] + ".").send(cl, n);
-				sendQuest(cl);
-			});
-		}
-		Menu menu = NPC_MENUS.get(npc.template);
+		Choice quest = questOption(c.hero, npc.template);
+		Menu menu = NPC_MENUS.getOrDefault(npc.template, new Menu(""));
 		if (quest == null) {
 			return menu;
 		}
 		Menu withQuest = new Menu(menu.message, quest);
 		withQuest.choices.addAll(menu.choices);
 		return withQuest;
+	}
+
+	/**
+	 * The option a quest has at an NPC of the template for the character, or null: ":-!" to take
+	 * the quest or do a step, ":-?" to hand in items or the quest.
+	 */
+	static Choice questOption(Hero h, int template) {
+		Quest q = h.quest < QUESTS.length ? QUESTS[h.quest] : null;
+		Step step = step(h);
+		if (step != null && step.npc == template && h.level >= q.level) {
+			return step.type == 5 ? new Choice(":-!" + step.name, talk(step.talk, h.step)) : new Choice(":-?" + step.name, window(209));
+		} else if (q != null && q.npc == template) {
+			return h.step < 0 ? new Choice(":-!" + q.name, talk(q.take, -2))
+					: step != null ? new Choice(":-?" + q.name, talk(q.remind, -1)) : new Choice(":-?" + q.name, talk(q.done, -10));
+		} else if (template == 102 && h.roundKills >= ROUND) {
+			return new Choice(":-?Nhiệm vụ tuần hoàn", (c, npc) -> {
+				h.roundLevel = h.roundLevel % 4 + 1;
+				h.roundKills = 0;
+				say("Thưởng đây. Vòng mới: quái cấp " + h.roundLevel + ".").send(c, npc);
+				sendQuest(c);
+			});
+		} else if (template == 98 && h.beastDone) {
+			return new Choice(":-?Nhiệm vụ linh thú", (c, npc) -> {
+				h.beast = (h.beast + 1) % MOBS.length;
+				h.beastDone = false;
+				say("Giỏi lắm. Giờ đến lượt " + MOBS[h.beast] + ".").send(c, npc);
+				sendQuest(c);
+			});
+		}
+		return null;
 	}
 
 	/**
@@ -1377,11 +1380,11 @@ public class StandInServer {
 	}
 
 	/**
-	 * The NPC of that id on the hero's map, if it has a menu.
+	 * The NPC of that id on the hero's map, if it has a menu or a quest's option for the character.
 	 */
 	static Npc npcOf(Client c, int id) {
 		for (Npc n : c.hero == null ? List.<Npc>of() : WORLD.get(c.hero.map).npcs) {
-			if (n.id == id && NPC_MENUS.containsKey(n.template)) {
+			if (n.id == id && (NPC_MENUS.containsKey(n.template) || questOption(c.hero, n.template) != null)) {
 				return n;
 			}
 		}
