@@ -2,21 +2,24 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static unnamed.StandIn.count;
+import static unnamed.StandIn.tap;
+import static unnamed.StandIn.tapButton;
+import static unnamed.StandIn.top;
+import static unnamed.StandIn.ui;
 
-import com.badlogic.gdx.Gdx;
+import dnd.Char;
 
 import java.lang.reflect.Field;
 import java.util.Vector;
-import java.util.concurrent.CountDownLatch;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The quests of a new character of the stand-in, through the HUD's tracker and the windows' own
- * hit regions: a tap presses and releases a region's target and hands the region to its handler,
- * as the hit map does.
+ * The quests of a new character of the stand-in, through the HUD's tracker, the NPCs' menus, the
+ * dialogue and the quest item panel, tapped in their own hit regions.
  */
 public class QuestTest {
 	private static final int POTION = 1;
@@ -30,58 +33,6 @@ public class QuestTest {
 	@AfterClass
 	public static void stop() {
 		StandIn.stop();
-	}
-
-	private static void ui(Runnable action) throws InterruptedException {
-		CountDownLatch done = new CountDownLatch(1);
-		Throwable[] failure = new Throwable[1];
-		Gdx.app.postRunnable(() -> {
-			try {
-				action.run();
-			} catch (Throwable t) {
-				failure[0] = t;
-			}
-			done.countDown();
-		});
-		done.await();
-		if (failure[0] != null) {
-			throw new AssertionError(failure[0]);
-		}
-	}
-
-	private static void tap(BaseScreen window, int type, int dx, int dy) throws InterruptedException {
-		ui(() -> {
-			for (Object o : window.buildHitRegions()) {
-				GuiEvent region = (GuiEvent) o;
-				if (region.type == type) {
-					if (region.target != null) {
-						region.target.onPress(dx, dy);
-						region.target.onRelease(dx, dy);
-					}
-					window.onPointerPressed(region, 0, 0);
-					return;
-				}
-			}
-			throw new AssertionError("no region " + type);
-		});
-	}
-
-	/**
-	 * The window's button of the id, as it shows.
-	 */
-	private static void tapButton(WidgetContainer window, int id) throws InterruptedException {
-		for (Object child : window.children) {
-			if (child instanceof Button && ((Button) child).actionId == id && !((Button) child).hovered) {
-				tap((Button) child, id, 5, 5);
-				return;
-			}
-		}
-		throw new AssertionError("no button " + id);
-	}
-
-	private static <T> T top(Class<T> type) throws InterruptedException {
-		StandIn.waitFor(() -> type.isInstance(WorldScreen.getInstance().currentScreen));
-		return type.cast(WorldScreen.getInstance().currentScreen);
 	}
 
 	/**
@@ -135,14 +86,6 @@ public class QuestTest {
 		}
 	}
 
-	private static int count(int template) {
-		int count = 0;
-		for (ItemInstance item : dnd.Char.gI().arrItemBag) {
-			count += item != null && item.templateId == template ? item.getUseCount() : 0;
-		}
-		return count;
-	}
-
 	/**
 	 * Reads the dialogue line by line to its end, and presses its button there when it shows.
 	 */
@@ -183,7 +126,7 @@ public class QuestTest {
 		followTracker(true);
 		readDialogue(0);
 		StandIn.waitFor(() -> WorldScreen.lastMp == 1);
-		assertTrue(tracker(), tracker().contains("để trả nhiệm vụ"));
+		assertTrue(tracker().contains("để trả nhiệm vụ"));
 		followTracker(true);
 		readDialogue(0);
 		StandIn.waitFor(() -> WorldScreen.currentTaskIndex == 1 && WorldScreen.lastMp == -1);
@@ -204,16 +147,17 @@ public class QuestTest {
 
 		// The item step: handing in nothing is refused, the potions put in go.
 		followTracker(true);
-		QuestItemPanel panel = top(QuestItemPanel.class);
-		tapButton(panel, 5002);
+		top(QuestItemPanel.class);
+		tapButton(5002);
 		assertEquals("Chưa bỏ đủ vật phẩm", top(MessageDialog2.class).message);
 		ui(() -> ((MessageDialog2) WorldScreen.getInstance().currentScreen).closeScreen());
-		int potions = count(POTION);
-		tapButton(top(QuestItemPanel.class), 2002);
-		assertEquals(0, count(POTION));
-		tapButton(panel, 5002);
+		int potions = count(Char.gI().arrItemBag, POTION);
+		top(QuestItemPanel.class);
+		tapButton(2002);
+		assertEquals(0, count(Char.gI().arrItemBag, POTION));
+		tapButton(5002);
 		StandIn.waitFor(() -> WorldScreen.lastMp == 2 && WorldScreen.getInstance().currentScreen == WorldScreen.getInstance());
-		assertEquals(potions - 2, count(POTION));
+		assertEquals(potions - 2, count(Char.gI().arrItemBag, POTION));
 		assertTrue(tracker().contains("để trả nhiệm vụ"));
 	}
 }
