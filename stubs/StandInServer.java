@@ -14,9 +14,10 @@
  *   wheel, gift codes and the prompts of the events' NPC; the character sheet (stats and points,
  *   titles, costume, innate, viewing a character, learning and choosing skills); the shops, the
  *   premium shop and the market; the characters' mailboxes (a welcome mail, sending mail with
- *   bạc and an item, reading, claiming, deleting); the item workshop at the smith (enhancing,
- *   combining and dismantling with stones, gems, and the other windows of his menu by plain
- *   rules).
+ *   bạc and an item, reading, claiming, deleting); the quests (taking one, its steps, handing it
+ *   back) and the side quests, counted as monsters die; the item workshop at the smith
+ *   (enhancing, combining and dismantling with stones, gems, and the other windows of his menu by
+ *   plain rules).
  * Start it from the project root, then the game with LANGLA_WEB=http://127.0.0.1:<httpPort>/ :
  *     java stubs/StandInServer.java [httpPort] [tcpPort]
  */
@@ -136,6 +137,12 @@ public class StandInServer {
 		Item[] beasts = new Item[6];
 		// The mailbox.
 		List<Mail> mails = new ArrayList<>();
+		// The quest (an index of QUESTS), its step (-1 before it is taken) and the progress in it;
+		// of the side quests, the monster level of the round of kills and the kills in it, and the
+		// monster template of the beast to hunt.
+		int quest, step = -1, progress;
+		int roundLevel = 1, roundKills, beast = 1;
+		boolean beastDone;
 	}
 
 	// The titles every character holds, and how long each lasts from the character's creation
@@ -429,6 +436,7 @@ public class StandInServer {
 		registerSheet();
 		registerShops();
 		registerMail();
+		registerQuests();
 		registerWorkshop();
 		ServerSocket server = new ServerSocket(tcpPort, 50, InetAddress.getByName("127.0.0.1"));
 		System.out.println("stand-in: http://127.0.0.1:" + httpPort + "/ and game server 127.0.0.1:" + tcpPort);
@@ -1185,11 +1193,11 @@ public class StandInServer {
 	static void registerNpcs() {
 		on(28, 0, (c, p, r) -> {
 			Npc npc = npcOf(c, p.readShort());
-			writeMenu(r, npc, NPC_MENUS.get(npc.template));
+			writeMenu(r, npc, menuOf(c, npc));
 		});
 		on(53, 0, (c, p, r) -> {
 			Npc npc = npcOf(c, p.readShort());
-			Choice choice = choose(NPC_MENUS.get(npc.template), p.readByte());
+			Choice choice = choose(menuOf(c, npc), p.readByte());
 			if (choice.nested != null) {
 				choice = choose(choice.nested, p.readByte());
 			}
@@ -1240,6 +1248,7 @@ public class StandInServer {
 					drops.add(new int[] {nextDrop++, DROPS[mob.template][mob.kills++ % DROPS[mob.template].length], mob.x, mob.y});
 					WORLD.get(h.map).drops.addAll(drops);
 					respawn(h.map, mob);
+					countKill(c, mob);
 				}
 			}
 			Body result = d -> {
@@ -1273,11 +1282,296 @@ public class StandInServer {
 	}
 
 	/**
-	 * The NPC of that id on the hero's map, if it has a menu.
+	 * A quest: its name, the NPC who gives it and takes it back (template, map), the level its
+	 * steps need, its steps, and what the NPC and the player say in turn on taking it, while it is
+	 * under way and on handing it back.
+	 */
+	static class Quest {
+		final String name;
+		final int npc, map, level;
+		final Step[] steps;
+		final String[] take, remind, done;
+
+		Quest(String name, int npc, int map, int level, Step[] steps, String[] take, String[] remind, String[] done) {
+			this.name = name;
+			this.npc = npc;
+			this.map = map;
+			this.level = level;
+			this.steps = steps;
+			this.take = take;
+			this.remind = remind;
+			this.done = done;
+		}
+	}
+
+	/**
+	 * A step of a quest: type 5 talks to the NPC (what is said then is talk), 0 kills count monsters
+	 * of the template target, 1 brings count items of the template target to the NPC; where to go
+	 * is the NPC (template, or -1) on the map, or the place x, y on it.
+	 */
+	static class Step {
+		final int type, target, npc, map, x, y, count;
+		final String name;
+		final String[] talk;
+
+		Step(int type, String name, int target, int npc, int map, int x, int y, int count, String... talk) {
+			this.type = type;
+			this.name = name;
+			this.target = target;
+			this.npc = npc;
+			this.map = map;
+			this.x = x;
+			this.y = y;
+			this.count = count;
+			this.talk = talk;
+		}
+	}
+
+	static final Quest[] QUESTS = {
+			new Quest("Chào Rừng Tre", 99, 1, 1,
+					new Step[] {new Step(5, "Gặp Bà Tám", -1, 100, 1, 0, 0, 1,
+							"Lão Hạc bảo cháu đến à? Rừng này nhiều sói, phải có vũ khí tốt.", "Cháu sẽ nhớ lời bà.")},
+					new String[] {"Người mới đến Rừng Tre đấy à? Hãy sang chào Bà Tám bán vũ khí.", "Vâng, cháu đi ngay."},
+					new String[] {"Bà Tám đứng bên đường, phía đông.", "Cháu đang đi đây."},
+					new String[] {"Đã gặp Bà Tám rồi chứ? Tốt lắm.", "Bà ấy dặn cháu cẩn thận với sói."}),
+			new Quest("Diệt sói xám", 99, 1, 1,
+					new Step[] {new Step(0, "Hạ Sói xám", 0, -1, 0, 360, 380, 2),
+							new Step(1, "Nộp Bình máu cho Lão Hạc", 1, 99, 1, 0, 0, 2)},
+					new String[] {"Sói xám ở Thôn Đá cắn chết gà của dân. Hạ hai con, rồi mang cho ta hai Bình máu.", "Cứ để cháu lo."},
+					new String[] {"Sói xám quanh Thôn Đá còn nhiều lắm.", "Cháu sẽ quay lại ngay."},
+					new String[] {"Hai con sói đã nằm xuống, thuốc cũng đủ. Dân làng cảm ơn cháu.", "Có gì đâu ạ."}),
+			new Quest("Hang Sói", 99, 1, 10,
+					new Step[] {new Step(5, "Gặp Thầy bói ở Hang Sói", -1, 73, 3, 0, 0, 1,
+							"Ta đã thấy ngươi trong quẻ bói. Sói đầu đàn đang chờ.", "Cháu không sợ.")},
+					new String[] {"Trong Hang Sói có Thầy bói biết chuyện sói đầu đàn. Đủ cấp 10 hãy vào gặp ông ấy.", "Cháu sẽ đi."},
+					new String[] {"Thầy bói vẫn chờ ở Hang Sói.", "Cháu nhớ rồi."},
+					new String[] {"Sói đầu đàn sắp ra mặt. Chuyện sau ta sẽ kể.", "Cháu chờ."})};
+	// The kills a round of the side quest asks for.
+	static final int ROUND = 3;
+
+	/**
+	 * The quests: taking one (10), handing in its items (10 with byte n, n cells of the bag), giving
+	 * it up (11), a talk step done (12), handing it back (-123/-51); each is answered with the quest
+	 * state as writeQuest writes it. An NPC who has a quest, or a step of one, for the character
+	 * puts it first in its menu.
+	 */
+	static void registerQuests() {
+		on(10, 0, (c, p, r) -> {
+			Hero h = c.hero;
+			if (p.available() > 0) {
+				handIn(c, p);
+			} else if (h.quest < QUESTS.length && h.step < 0) {
+				h.step = 0;
+			} else {
+				throw new Refusal("Không có nhiệm vụ nào");
+			}
+			writeQuest(r, h, null, 0, 0);
+		});
+		on(11, 0, (c, p, r) -> {
+			Hero h = c.hero;
+			if (h.quest >= QUESTS.length || h.step < 0) {
+				throw new Refusal("Không có nhiệm vụ nào");
+			}
+			h.step = -1;
+			h.progress = 0;
+			writeQuest(r, h, null, 0, 0);
+		});
+		on(12, 0, (c, p, r) -> {
+			Hero h = c.hero;
+			Step step = step(h);
+			if (step == null || step.type != 5) {
+				throw new Refusal("Không có nhiệm vụ nào");
+			} else if (h.level < QUESTS[h.quest].level) {
+				throw new Refusal("Cần đạt cấp " + QUESTS[h.quest].level);
+			}
+			h.step++;
+			writeQuest(r, h, null, 0, 0);
+		});
+		on(-123, -51, (c, p, r) -> {
+			Hero h = c.hero;
+			if (h.quest >= QUESTS.length || h.step < QUESTS[h.quest].steps.length) {
+				throw new Refusal("Không có nhiệm vụ nào");
+			}
+			h.quest++;
+			h.step = -1;
+			h.progress = 0;
+			writeQuest(r, h, null, 0, 0);
+		});
+	}
+
+	/**
+	 * The items put in for the step that asks for them (10: byte n, n cells of the bag).
+	 */
+	static void handIn(Client c, DataInputStream p) throws IOException {
+		Hero h = c.hero;
+		Step step = step(h);
+		List<Item> given = new ArrayList<>();
+		for (int i = p.readByte(); i > 0; i--) {
+			int cell = p.readShort();
+			if (step != null && cell >= 0 && cell < h.bag.length && h.bag[cell] != null && h.bag[cell].template == step.target) {
+				given.add(h.bag[cell]);
+			}
+		}
+		if (step == null || step.type != 1) {
+			throw new Refusal("Không có nhiệm vụ nào");
+		} else if (given.stream().mapToInt(item -> item.count).sum() < step.count) {
+			throw new Refusal("Chưa bỏ đủ vật phẩm");
+		}
+		int left = step.count;
+		for (Item item : given) {
+			int taken = Math.min(left, item.count);
+			item.count -= taken;
+			left -= taken;
+		}
+		for (int i = 0; i < h.bag.length; i++) {
+			if (h.bag[i] != null && h.bag[i].count == 0) {
+				h.bag[i] = null;
+			}
+		}
+		h.step++;
+		sendItems(c);
+	}
+
+	/**
+	 * The step the character is on, or null before the quest is taken, after its last step or
+	 * after the last quest.
+	 */
+	static Step step(Hero h) {
+		if (h.quest >= QUESTS.length || h.step < 0 || h.step >= QUESTS[h.quest].steps.length) {
+			return null;
+		}
+		return QUESTS[h.quest].steps[h.step];
+	}
+
+	/**
+	 * The NPC's menu (none but the quest's option, for an NPC without one), with first the option a
+	 * quest has there for the character.
+	 */
+	static Menu menuOf(Client c, Npc npc) {
+		Choice quest = questOption(c.hero, npc.template);
+		Menu menu = NPC_MENUS.getOrDefault(npc.template, new Menu(""));
+		if (quest == null) {
+			return menu;
+		}
+		Menu withQuest = new Menu(menu.message, quest);
+		withQuest.choices.addAll(menu.choices);
+		return withQuest;
+	}
+
+	/**
+	 * The option a quest has at an NPC of the template for the character, or null: ":-!" to take
+	 * the quest or do a step, ":-?" to hand in items or the quest.
+	 */
+	static Choice questOption(Hero h, int template) {
+		Quest q = h.quest < QUESTS.length ? QUESTS[h.quest] : null;
+		Step step = step(h);
+		if (step != null && step.npc == template && h.level >= q.level) {
+			return step.type == 5 ? new Choice(":-!" + step.name, talk(step.talk, h.step)) : new Choice(":-?" + step.name, window(209));
+		} else if (q != null && q.npc == template) {
+			return h.step < 0 ? new Choice(":-!" + q.name, talk(q.take, -2))
+					: step != null ? new Choice(":-?" + q.name, talk(q.remind, -1)) : new Choice(":-?" + q.name, talk(q.done, -10));
+		} else if (template == 102 && h.roundKills >= ROUND) {
+			return new Choice(":-?Nhiệm vụ tuần hoàn", (c, npc) -> {
+				h.roundLevel = h.roundLevel % 4 + 1;
+				h.roundKills = 0;
+				say("Thưởng đây. Vòng mới: quái cấp " + h.roundLevel + ".").send(c, npc);
+				sendQuest(c);
+			});
+		} else if (template == 98 && h.beastDone) {
+			return new Choice(":-?Nhiệm vụ linh thú", (c, npc) -> {
+				h.beast = (h.beast + 1) % MOBS.length;
+				h.beastDone = false;
+				say("Giỏi lắm. Giờ đến lượt " + MOBS[h.beast] + ".").send(c, npc);
+				sendQuest(c);
+			});
+		}
+		return null;
+	}
+
+	/**
+	 * What the NPC and the player say in turn, with the choice the dialogue ends in: the quest
+	 * state with the lines.
+	 */
+	static Answer talk(String[] lines, int choice) {
+		return (c, npc) -> c.send(10, 0, r -> writeQuest(r, c.hero, lines, npc.template, choice));
+	}
+
+	/**
+	 * A monster the character killed counts for the step that asks for its kind, for the round of
+	 * its level and for the beast of its kind; the client gets the quest state when it counted.
+	 */
+	static void countKill(Client c, Mob mob) throws IOException {
+		Hero h = c.hero;
+		Step step = step(h);
+		boolean counted = false;
+		if (step != null && step.type == 0 && step.target == mob.template && h.level >= QUESTS[h.quest].level) {
+			if (++h.progress >= step.count) {
+				h.step++;
+				h.progress = 0;
+			}
+			counted = true;
+		}
+		if (mob.level == h.roundLevel && h.roundKills < ROUND) {
+			h.roundKills++;
+			counted = true;
+		}
+		if (mob.template == h.beast && !h.beastDone) {
+			h.beastDone = counted = true;
+		}
+		if (counted) {
+			sendQuest(c);
+		}
+	}
+
+	static void sendQuest(Client c) throws IOException {
+		c.send(10, 0, r -> writeQuest(r, c.hero, null, 0, 0));
+	}
+
+	/**
+	 * short quest, short step, short progress (of an item step, what the bag holds of the items),
+	 * bool step completed (the bag holds the items of an item step); the round of kills: bool true,
+	 * short monster level, short target, short kills, string description; the beast: bool true,
+	 * string its name, short its template, bool done, string title; byte n lines, the NPC's and
+	 * the player's in turn: byte 0 or 1, short the NPC's template, string text; short choice after
+	 * any lines.
+	 */
+	static void writeQuest(DataOutputStream r, Hero h, String[] lines, int npc, int choice) throws IOException {
+		Step step = step(h);
+		int held = 0;
+		for (Item item : h.bag) {
+			held += item != null && step != null && step.type == 1 && item.template == step.target ? item.count : 0;
+		}
+		r.writeShort(h.quest);
+		r.writeShort(h.step);
+		r.writeShort(step != null && step.type == 1 ? Math.min(held, step.count) : h.progress);
+		r.writeBoolean(step != null && step.type == 1 && held >= step.count);
+		r.writeBoolean(true);
+		r.writeShort(h.roundLevel);
+		r.writeShort(ROUND);
+		r.writeShort(h.roundKills);
+		writeString(r, "Nhiệm vụ tuần hoàn");
+		r.writeBoolean(true);
+		writeString(r, MOBS[h.beast]);
+		r.writeShort(h.beast);
+		r.writeBoolean(h.beastDone);
+		writeString(r, "Nhiệm vụ linh thú");
+		r.writeByte(lines == null ? 0 : lines.length);
+		for (int i = 0; lines != null && i < lines.length; i++) {
+			r.writeByte(i % 2);
+			r.writeShort(npc);
+			writeString(r, lines[i]);
+		}
+		if (lines != null) {
+			r.writeShort(choice);
+		}
+	}
+
+	/**
+	 * The NPC of that id on the hero's map, if it has a menu or a quest's option for the character.
 	 */
 	static Npc npcOf(Client c, int id) {
 		for (Npc n : c.hero == null ? List.<Npc>of() : WORLD.get(c.hero.map).npcs) {
-			if (n.id == id && NPC_MENUS.containsKey(n.template)) {
+			if (n.id == id && (NPC_MENUS.containsKey(n.template) || questOption(c.hero, n.template) != null)) {
 				return n;
 			}
 		}
@@ -1628,10 +1922,12 @@ public class StandInServer {
 	}
 
 	/**
-	 * Sends the client its hero's containers and money, as the bag window's -56 is answered.
+	 * Sends the client its hero's containers and money, as the bag window's -56 is answered, and
+	 * the quest state, whose item step counts what the bag holds.
 	 */
 	static void sendItems(Client c) throws IOException {
 		c.send(-56, 0, r -> writeItems(r, c.hero));
+		sendQuest(c);
 	}
 
 	/**
@@ -3356,8 +3652,32 @@ public class StandInServer {
 			d.writeShort(point[1]);
 			d.writeShort(point[2]);
 		}
-		// 12.-13. quests, daily tasks: none; 14. class names (entry 0 unused)
-		d.writeShort(0);
+		// 12. quests: a step's value is the monster or item it asks for, its cost the NPC, its level
+		// the map, its power and bonus the place, its slot the count; 13. daily tasks: none
+		d.writeShort(QUESTS.length);
+		for (Quest q : QUESTS) {
+			writeString(d, q.name);
+			d.writeShort(q.npc);
+			d.writeInt(q.map);
+			d.writeInt(0);
+			d.writeInt(0);
+			d.writeInt(q.level);
+			d.writeBoolean(false);
+			d.writeShort(q.steps.length);
+			for (Step step : q.steps) {
+				d.writeInt(step.type);
+				writeString(d, step.name);
+				d.writeInt(step.target);
+				d.writeInt(step.npc);
+				d.writeInt(-1);
+				d.writeInt(step.map);
+				d.writeInt(step.x);
+				d.writeInt(step.y);
+				d.writeInt(step.count);
+				writeString(d, "");
+				writeString(d, "");
+			}
+		}
 		d.writeShort(0);
 		d.writeShort(10);
 		for (int i = 0; i < 10; i++) {
