@@ -2411,14 +2411,14 @@ public class StandInServer {
 			List<Integer> cells = shorts(p);
 			handIn(c, Collections.nCopies(cells.size(), c.hero.bag), cells, 0);
 		});
-		on(-20, 0, (c, p, r) -> handIn(c, p));
+		on(-20, 0, (c, p, r) -> handInGems(c, p));
 		on(-34, 0, (c, p, r) -> {
 			p.readByte();
-			handIn(c, p);
+			handInGems(c, p);
 		});
 		on(-39, 0, (c, p, r) -> {
 			p.readByte();
-			handIn(c, p);
+			handInGems(c, p);
 		});
 		// The exchange (with its bag cells) takes them for its fee and lists them; without them, a
 		// list's other mode: -85 the box's things (mode 1), -86 the bag's (mode 0).
@@ -2484,7 +2484,7 @@ public class StandInServer {
 	 * A hand-in of GemBonusDialog (after the byte of its type, but for -20): byte n, n times byte
 	 * container, short cell.
 	 */
-	static void handIn(Client c, DataInputStream p) throws IOException {
+	static void handInGems(Client c, DataInputStream p) throws IOException {
 		List<Item[]> from = new ArrayList<>();
 		List<Integer> cells = new ArrayList<>();
 		for (int i = p.readByte(); i > 0; i--) {
