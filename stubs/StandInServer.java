@@ -11,7 +11,7 @@
  *   its actions and the storage box; casting skills at the monsters (damage, death, exp, a drop,
  *   the monster's return, buffs); the other players on the map, the player menu's requests and
  *   trading between two players; chat (lines and voice); the event schedule, welfare, the lucky
- *   wheel, gift codes and the prompts of the events' NPC.
+ *   wheel, gift codes and the prompts of the events' NPC; friends, enemies and parties.
  * Start it from the project root, then the game with LANGLA_WEB=http://127.0.0.1:<httpPort>/ :
  *     java stubs/StandInServer.java [httpPort] [tcpPort]
  */
@@ -103,6 +103,20 @@ public class StandInServer {
 		int offerGold = -1;
 		short[] offer;
 		boolean confirmed;
+		// Its friends (name, and whether close) and enemies, by name; its party, the party that
+		// invited it and the one it asked to join.
+		Map<String, Boolean> friends = new LinkedHashMap<>();
+		List<String> enemies = new ArrayList<>();
+		Party party, invitedTo, askedTo;
+	}
+
+	/**
+	 * A party: its members (at most 5), the leader first, and whether it is locked to those who
+	 * ask to join.
+	 */
+	static class Party {
+		final List<Hero> members = new ArrayList<>();
+		boolean locked;
 	}
 
 	/**
@@ -296,6 +310,7 @@ public class StandInServer {
 	static final Map<String, List<Hero>> heroes = new HashMap<>();
 	static final Map<Integer, Handler> handlers = new HashMap<>();
 	static final List<Client> online = new ArrayList<>();
+	static final List<Party> parties = new ArrayList<>();
 	// The voice recordings uploaded to the web host, by path; null until the upload.
 	static final Map<String, byte[]> voices = Collections.synchronizedMap(new HashMap<>());
 	static String web;
@@ -357,6 +372,7 @@ public class StandInServer {
 		registerItems();
 		registerFight();
 		registerChat();
+		registerSocial();
 		registerEvents();
 		ServerSocket server = new ServerSocket(tcpPort, 50, InetAddress.getByName("127.0.0.1"));
 		System.out.println("stand-in: http://127.0.0.1:" + httpPort + "/ and game server 127.0.0.1:" + tcpPort);
@@ -474,6 +490,7 @@ public class StandInServer {
 			leave(c);
 			c.hero = mine.get(slot);
 			sendItems(c);
+			c.send(43, 0, d -> writeFriends(d, c.hero));
 			writeWorld(r, c.hero);
 			moved(c, -1, -1);
 		});
@@ -571,8 +588,6 @@ public class StandInServer {
 	 * int id when one leaves.
 	 */
 	static void registerPlayers() {
-		on(15, 0, (c, p, r) -> tell(player(c, readString(p)), 15, c.hero.name + " muốn kết bạn với bạn."));
-		on(16, 0, (c, p, r) -> tell(player(c, readString(p)), 16, c.hero.name + " mời bạn vào nhóm."));
 		on(24, 0, (c, p, r) -> tell(player(c, readString(p)), 24, c.hero.name + " thách đấu với bạn."));
 		on(17, 0, (c, p, r) -> player(c, readString(p)));
 		on(26, 0, (c, p, r) -> player(c, readString(p)));
@@ -761,6 +776,9 @@ public class StandInServer {
 		c.hero.asked = null;
 		try {
 			endTrade(c.hero);
+			if (c.hero.party != null) {
+				leaveParty(c.hero, 44);
+			}
 			for (Client o : online) {
 				if (o != c && o.hero != null && o.hero.map == c.hero.map && o.hero.zone == c.hero.zone) {
 					o.send(1, 0, d -> {
@@ -802,6 +820,226 @@ public class StandInServer {
 					d.writeInt(h.id);
 				});
 			}
+		}
+	}
+
+	/**
+	 * Friends, enemies and the party. The lists go (in 43, sent on entering the world too, and in
+	 * the requests that change them) as short n friends: string name, bool online, byte 2 for a
+	 * close friend (else 0); short n enemies: string name, bool online. 15 adds a character by
+	 * name, 76 makes a friend close or not again, 79 close; 22 and 25 take the name off the friends
+	 * or the enemies, -18 off the enemies. A party goes to each member as writeParty writes it, in
+	 * the type of the request that changed it (16 and 23 with a byte 1 first), and an empty one to
+	 * who left it; 45 is answered with byte n and the parties. 16 invites a player (making the
+	 * inviter's party if it has none) and 23 asks to join a player's party: the one asked gets
+	 * byte 0 and the asker's name in the request's type, and answering with the other request (23
+	 * to an invitation, 16 to a wish to join) makes the join.
+	 */
+	static void registerSocial() {
+		on(43, 0, (c, p, r) -> {
+			if (c.hero != null) {
+				writeFriends(r, c.hero);
+			}
+		});
+		on(15, 0, (c, p, r) -> {
+			String name = readString(p);
+			if (name.equals(c.hero.name) || heroes.values().stream().flatMap(List::stream).noneMatch(h -> h.name.equals(name))) {
+				throw new Refusal("Nhân vật " + name + " không tồn tại.");
+			}
+			c.hero.friends.putIfAbsent(name, false);
+			writeFriends(r, c.hero);
+		});
+		on(76, 0, (c, p, r) -> {
+			String name = friend(c.hero, readString(p));
+			c.hero.friends.put(name, !c.hero.friends.get(name));
+			writeFriends(r, c.hero);
+		});
+		on(79, 0, (c, p, r) -> {
+			c.hero.friends.put(friend(c.hero, readString(p)), true);
+			writeFriends(r, c.hero);
+		});
+		Handler remove = (c, p, r) -> {
+			String name = readString(p);
+			if (c.hero.friends.remove(name) == null && !c.hero.enemies.remove(name)) {
+				throw new Refusal(name + " không có trong danh sách.");
+			}
+			writeFriends(r, c.hero);
+		};
+		on(22, 0, remove);
+		on(25, 0, remove);
+		on(-18, 0, (c, p, r) -> {
+			String name = readString(p);
+			if (!c.hero.enemies.remove(name)) {
+				throw new Refusal(name + " không có trong danh sách kẻ thù.");
+			}
+			writeFriends(r, c.hero);
+		});
+		on(41, 0, (c, p, r) -> {
+			if (c.hero.party != null) {
+				throw new Refusal("Bạn đã ở trong nhóm.");
+			}
+			join(c.hero, new Party(), 41);
+		});
+		on(42, 0, (c, p, r) -> {
+			Party party = led(c.hero);
+			party.locked = !party.locked;
+			sendParty(party, 42);
+		});
+		on(44, 0, (c, p, r) -> leaveParty(c.hero, 44));
+		on(45, 0, (c, p, r) -> {
+			r.writeByte(parties.size());
+			for (Party party : parties) {
+				writeParty(r, party);
+			}
+		});
+		on(46, 0, (c, p, r) -> {
+			Party party = led(c.hero);
+			Hero o = member(party, readString(p));
+			party.members.remove(o);
+			party.members.add(0, o);
+			sendParty(party, 46);
+		});
+		on(47, 0, (c, p, r) -> leaveParty(member(led(c.hero), readString(p)), 47));
+		on(16, 0, (c, p, r) -> {
+			Client o = player(c, readString(p));
+			if (c.hero.party == null) {
+				join(c.hero, new Party(), 16);
+			}
+			Party party = led(c.hero);
+			if (o.hero.party != null) {
+				throw new Refusal(o.hero.name + " đã ở trong nhóm.");
+			} else if (o.hero.askedTo == party) {
+				join(o.hero, party, 16);
+				return;
+			}
+			room(party);
+			o.hero.invitedTo = party;
+			o.send(16, 0, d -> {
+				d.writeByte(0);
+				writeString(d, c.hero.name);
+			});
+		});
+		on(23, 0, (c, p, r) -> {
+			Hero o = player(c, readString(p)).hero;
+			Party party = o.party;
+			if (party == null) {
+				throw new Refusal(o.name + " chưa có nhóm.");
+			} else if (c.hero.party != null) {
+				throw new Refusal("Bạn đã ở trong nhóm.");
+			} else if (c.hero.invitedTo == party) {
+				join(c.hero, party, 23);
+				return;
+			} else if (party.locked) {
+				throw new Refusal("Nhóm đã khóa.");
+			}
+			room(party);
+			c.hero.askedTo = party;
+			clientOf(party.members.get(0)).send(23, 0, d -> {
+				d.writeByte(0);
+				writeString(d, c.hero.name);
+			});
+		});
+	}
+
+	static void writeFriends(DataOutputStream d, Hero h) throws IOException {
+		d.writeShort(h.friends.size());
+		for (Map.Entry<String, Boolean> f : h.friends.entrySet()) {
+			writeString(d, f.getKey());
+			d.writeBoolean(isOnline(f.getKey()));
+			d.writeByte(f.getValue() ? 2 : 0);
+		}
+		d.writeShort(h.enemies.size());
+		for (String name : h.enemies) {
+			writeString(d, name);
+			d.writeBoolean(isOnline(name));
+		}
+	}
+
+	static boolean isOnline(String name) {
+		return online.stream().anyMatch(o -> o.hero != null && o.hero.name.equals(name));
+	}
+
+	static String friend(Hero h, String name) {
+		if (!h.friends.containsKey(name)) {
+			throw new Refusal(name + " không có trong danh sách bạn bè.");
+		}
+		return name;
+	}
+
+	/**
+	 * The party the hero leads; else a refusal.
+	 */
+	static Party led(Hero h) {
+		if (h.party == null || h.party.members.get(0) != h) {
+			throw new Refusal("Chỉ trưởng nhóm mới làm được việc này.");
+		}
+		return h.party;
+	}
+
+	static Hero member(Party party, String name) {
+		return party.members.stream().filter(m -> m.name.equals(name)).findFirst()
+				.orElseThrow(() -> new Refusal(name + " không ở trong nhóm."));
+	}
+
+	static void room(Party party) {
+		if (party.members.size() >= 5) {
+			throw new Refusal("Nhóm đã đầy.");
+		}
+	}
+
+	static void join(Hero h, Party party, int type) throws IOException {
+		room(party);
+		if (party.members.isEmpty()) {
+			parties.add(party);
+		}
+		party.members.add(h);
+		h.party = party;
+		h.invitedTo = h.askedTo = null;
+		sendParty(party, type);
+	}
+
+	/**
+	 * The hero leaves its party (the next member leads if it led), which goes away once empty.
+	 */
+	static void leaveParty(Hero h, int type) throws IOException {
+		Party party = h.party;
+		if (party == null) {
+			throw new Refusal("Bạn chưa ở trong nhóm.");
+		}
+		party.members.remove(h);
+		h.party = null;
+		if (party.members.isEmpty()) {
+			parties.remove(party);
+		}
+		sendParty(party, type);
+		Client hc = clientOf(h);
+		if (hc != null) {
+			hc.send(type, 0, d -> writeParty(d, new Party()));
+		}
+	}
+
+	static void sendParty(Party party, int type) throws IOException {
+		for (Hero m : party.members) {
+			clientOf(m).send(type, 0, d -> {
+				if (type == 16 || type == 23) {
+					d.writeByte(1);
+				}
+				writeParty(d, party);
+			});
+		}
+	}
+
+	/**
+	 * bool locked, byte n, then per member string name, short level, byte class, byte icon.
+	 */
+	static void writeParty(DataOutputStream d, Party party) throws IOException {
+		d.writeBoolean(party.locked);
+		d.writeByte(party.members.size());
+		for (Hero m : party.members) {
+			writeString(d, m.name);
+			d.writeShort(m.level);
+			d.writeByte(m.cls);
+			d.writeByte(m.cls);
 		}
 	}
 

@@ -32,6 +32,7 @@ import unnamed.MessageDialog4;
 import unnamed.Monster;
 import unnamed.Packet;
 import unnamed.PacketReader;
+import unnamed.PartyRoster2;
 import unnamed.PathWalker;
 import unnamed.PhucLoiPanel;
 import unnamed.ReceiveThread;
@@ -40,6 +41,7 @@ import unnamed.RewardWheelScreen;
 import unnamed.SessionSender;
 import unnamed.SessionTimeoutWatcher;
 import unnamed.SettingsTab;
+import unnamed.SocialDialog;
 import unnamed.VoiceRecorder;
 import unnamed.TextInputDialog2;
 import unnamed.WorldScreen;
@@ -222,7 +224,8 @@ public class Session {
 	 * sorted) and the box (its actions, -123/-82 also when it opens); 6, a container closed; 61 a
 	 * cast; 27 a chat line; -123/-33 voice; 2 [54] the event schedule; 2 [56] welfare, refreshed
 	 * by -123/-70, -66 and -65; the lucky wheel's 72, 74 and -24; the answer to a gift code
-	 * (-123/-110); the server's prompts -93, -92 and -123/-106.
+	 * (-123/-110); the server's prompts -93, -92 and -123/-106; the friends, the enemies and the
+	 * party (43 and the requests of SocialDialog.read).
 	 */
 	public static void onMessage(Packet msg) {
 		boolean extended = msg.type >= -125 && msg.type <= -123;
@@ -271,6 +274,9 @@ public class Session {
 			Gdx.app.postRunnable(() -> ConfirmDialog3.read(msg));
 		} else if (msg.type == -93 || msg.type == -92 || msg.type == -123 && sub == -106) {
 			Gdx.app.postRunnable(() -> TextInputDialog2.read(msg));
+		} else if (msg.type >= 41 && msg.type <= 47 || msg.type == 15 || msg.type == 16 || msg.type == 22 || msg.type == 23
+				|| msg.type == 25 || msg.type == 76 || msg.type == 79 || msg.type == -18) {
+			Gdx.app.postRunnable(() -> SocialDialog.read(msg));
 		} else {
 			System.out.println("[Session] Unknown packet type " + msg.type + "/" + sub);
 		}
@@ -350,6 +356,7 @@ public class Session {
 		me.idEntity = msg.readInt();
 		me.read(msg);
 		me.readSkills(msg);
+		WorldScreen.blackList = new PartyRoster2();
 		WorldScreen.readMap(msg);
 		WorldScreen.count = msg.readLong();
 		if (!walking) {

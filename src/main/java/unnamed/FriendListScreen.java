@@ -79,7 +79,7 @@ public class FriendListScreen extends UpgradeDialog {
     * Rebuilds the friend tab. With the checkbox set, only pinned entries are kept, and the
     * checkbox state is saved under a per-character key before sorting.
     */
-   private void refreshSlot() {
+   public final void refreshSlot() {
       this.friendList.clear();
       int i;
       if (this.friendCheckbox.checked) {
@@ -117,7 +117,7 @@ public class FriendListScreen extends UpgradeDialog {
     * flag under the "enermy" key read in the constructor, so the spelling must match on both
     * sides.
     */
-   private void saveSlotStats() {
+   public final void saveSlotStats() {
       this.enemyList.clear();
       int i;
       if (this.enemyCheckbox.checked) {
@@ -554,6 +554,7 @@ public class FriendListScreen extends UpgradeDialog {
             }
             break;
          case 1002:
+            this.screen.pushScreen(new InputDialog2(this.screen, null));
             return;
          case 1003:
             // Builds the row menu for the current tab. Each NamedItem id becomes a command handled
@@ -710,14 +711,14 @@ public class FriendListScreen extends UpgradeDialog {
    }
 
    /**
-    * The packet depends on the outer options tab, not the tab bar. Tab 1 sends 76 and tab 2 sends
-    * -18; any other tab sends nothing.
+    * The packet depends on the tab bar, as in onCommand 2001: the friends tab sends 76 and the
+    * enemies tab -18; the other tab sends nothing.
     */
    private void setModeForSlot(int slot) {
       try {
          Packet packet;
-         if (((TabbedMenu)this).options.selectedIndex != 1) {
-            if (((TabbedMenu)this).options.selectedIndex == 2) {
+         if (this.tabBar.model.selectedIndex != 0) {
+            if (this.tabBar.model.selectedIndex == 1) {
                (packet = new Packet((byte)-18)).writeString(this.getItemName(slot));
                packet.send();
             }

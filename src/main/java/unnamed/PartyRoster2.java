@@ -14,6 +14,26 @@ public class PartyRoster2 {
     public boolean locked;
     public int memberCount;
 
+    /**
+     * A party: bool locked, byte n, then n members, each string name, short level, byte class,
+     * byte icon (indexes of DataNameChar and DataIconChar); the leader first. No members, no
+     * party.
+     */
+    public static PartyRoster2 read(Packet msg) {
+        PartyRoster2 party = new PartyRoster2();
+        party.locked = msg.readBool();
+        party.memberCount = msg.readByte();
+        for (int i = 0; i < party.memberCount; i++) {
+            ItemInfo member = new ItemInfo();
+            member.name = msg.readString();
+            member.attack = msg.readShort();
+            member.type = msg.readByte();
+            member.iconId = msg.readByte();
+            party.members.addElement(member);
+        }
+        return party;
+    }
+
     public final boolean isLeader() {
         if (members.size() > 0 && ((ItemInfo) members.firstElement()).name.equals(Char.gI().name)) {
             return true;

@@ -40,6 +40,10 @@ public class SocialDialog extends UpgradeDialog {
    * selectTab restores it.
    */
   private static int lastSelectedTab;
+  /**
+   * The player whose party request (16 or 23) waits for this player's answer.
+   */
+  public static String asker;
   private int rowHeight;
   /**
    * Indexed by outer tab minus one, so tab 1 uses [0] and tab 2 uses [1]. Each inner array has one
@@ -285,6 +289,68 @@ public class SocialDialog extends UpgradeDialog {
     if (this.waitingForSelect && this.quests.size() == 0) {
       this.screen.showLargeToast(Caption.bS, -1);
       this.waitingForSelect = false;
+    }
+  }
+
+  /**
+   * The friends and the party as the server runs them. 43 and the requests that change the lists
+   * (15, 22, 25, 76, 79, -18): short n friends, each string name, bool online, byte 2 for a close
+   * friend (else 0); short n enemies, each string name, bool online. 45: byte n parties, each as
+   * PartyRoster2.read reads it. 16 and 23: byte 0 and string name, that player invites this one
+   * into its party (16) or asks to join this one's (23); or byte 1 and the party. 41, 42, 44, 46
+   * and 47: the player's party as PartyRoster2.read reads it.
+   */
+  public static void read(Packet msg) {
+    WorldScreen world = WorldScreen.getInstance();
+    SocialDialog dialog = null;
+    FriendListScreen list = null;
+    for (int i = 0; i < world.screenStack.size(); i++) {
+      if (world.screenStack.elementAt(i) instanceof SocialDialog) {
+        dialog = (SocialDialog) world.screenStack.elementAt(i);
+      } else if (world.screenStack.elementAt(i) instanceof FriendListScreen) {
+        list = (FriendListScreen) world.screenStack.elementAt(i);
+      }
+    }
+    if (msg.type == 45) {
+      if (dialog != null) {
+        dialog.quests.clear();
+        for (int i = msg.readByte(); i > 0; i--) {
+          dialog.quests.addElement(PartyRoster2.read(msg));
+        }
+        dialog.refreshButtons();
+      }
+    } else if (msg.type == 16 || msg.type == 23 || msg.type >= 41 && msg.type <= 47 && msg.type != 43) {
+      if ((msg.type == 16 || msg.type == 23) && msg.readByte() == 0) {
+        asker = msg.readString();
+        world.showMessage(Utlis.replaceAll(msg.type == 16 ? Caption.partyInvite : Caption.partyAsk, asker),
+            msg.type == 16 ? 2023 : 2016, world);
+        return;
+      }
+      WorldScreen.blackList = PartyRoster2.read(msg);
+      if (dialog != null) {
+        dialog.refreshButtons();
+      }
+    } else {
+      WorldScreen.friendEntries.clear();
+      for (int i = msg.readShort(); i > 0; i--) {
+        SortEntry friend = new SortEntry();
+        friend.label = msg.readString();
+        friend.pinned = msg.readBool();
+        friend.priority = msg.readByte();
+        WorldScreen.friendEntries.addElement(friend);
+      }
+      WorldScreen.cacheList.clear();
+      for (int i = msg.readShort(); i > 0; i--) {
+        WorldScreen.cacheList.addElement(new SortableFlag(msg.readString(), msg.readBool()));
+      }
+      if (dialog != null) {
+        dialog.refreshSlot();
+        dialog.saveSlotStats();
+      }
+      if (list != null) {
+        list.refreshSlot();
+        list.saveSlotStats();
+      }
     }
   }
 

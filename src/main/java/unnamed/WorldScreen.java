@@ -51,7 +51,7 @@ public class WorldScreen extends GameState {
 	public static Vector friendEntries = new Vector();
 	public static Vector cacheList = new Vector();
 	public static Vector<PlayerData> buttonList = new Vector<PlayerData>();
-	public static PartyRoster2 blackList;
+	public static PartyRoster2 blackList = new PartyRoster2();
 	public static RecordEntry[] sellItems = new RecordEntry[0];
 	public static RecordEntry[] useItems = new RecordEntry[0];
 	public static SkillInstance[] skills = new SkillInstance[0];
@@ -179,6 +179,10 @@ public class WorldScreen extends GameState {
 			skillPanel.insertChild(slot);
 			skillPanel.effectSlots.addElement(slot);
 		}
+		// The party on the HUD, under the player's bars; a tap opens the friends and party window.
+		CacheListWidget party = new CacheListWidget(2, 50, 100, 32, this);
+		this.addChild(party);
+		layerE.insertChild(party);
 	}
 
 	/**
@@ -835,7 +839,8 @@ public class WorldScreen extends GameState {
 	/**
 	 * A tap on the map picks the entity under it as the target, or walks there. A second tap on
 	 * the target talks to an NPC and opens the player menu on another player. 2086 accepts the
-	 * trade that ItemBagPanel.asker asked for.
+	 * trade that ItemBagPanel.asker asked for; 2023 joins the party SocialDialog.asker invited to,
+	 * 2016 lets SocialDialog.asker into the party.
 	 */
 	@Override
 	public void onPointerPressed(GuiEvent event, int x, int y) {
@@ -850,6 +855,10 @@ public class WorldScreen extends GameState {
 		}
 		if (event.type == 2086) {
 			sendName(86, ItemBagPanel.asker);
+			return;
+		}
+		if (event.type == 2016 || event.type == 2023) {
+			sendName(event.type - 2000, SocialDialog.asker);
 			return;
 		}
 		if (event.type != 2001 || !this.isReady()) {
@@ -1040,7 +1049,7 @@ public class WorldScreen extends GameState {
 	}
 
 	/**
-	 * 22: string name. Removes the player from the party.
+	 * 22: string name. Removes the player from the list it is shown in.
 	 */
 	public static void sendRemove(String name) {
 		sendName(22, name);

@@ -83,7 +83,7 @@ public class Caption {
 	public static final String bi = "Cường hóa";
 	public static final String bj = "Thực hiện";
 	public static final String bk = "Mặc";
-	public static final String blackListLabel = "Danh sách đen";
+	public static final String blackListLabel = "Nhóm";
 	public static final String[] bottomSlotLabels = {"Thú cưỡi", "Cánh", "Thời trang", "Mặt nạ"};
 	public static final String boxCapacityLabel = "Rương:";
 	public static final String btnActivate = "Kích hoạt";
@@ -911,6 +911,8 @@ public class Caption {
 	public static final String[] tp = {"Gần", "Vừa", "Xa", "Cả bản đồ"};
 	public static final String[] tq = {"Giao nhiệm vụ chính."};
 	public static final String tradeAsk = "# muốn giao dịch với bạn.";
+	public static final String partyInvite = "# mời bạn vào nhóm.";
+	public static final String partyAsk = "# xin vào nhóm của bạn.";
 	public static final String[] tr = {"Bán vũ khí và trang bị."};
 	public static final String[] ts = {"Bán thuốc và vật phẩm."};
 	public static final String[] tt = {"Cường hóa và khảm ngọc."};
