@@ -11,7 +11,9 @@
  *   its actions and the storage box; casting skills at the monsters (damage, death, exp, a drop,
  *   the monster's return, buffs); the other players on the map, the player menu's requests and
  *   trading between two players; chat (lines and voice); the event schedule, welfare, the lucky
- *   wheel, gift codes and the prompts of the events' NPC; friends, enemies and parties.
+ *   wheel, gift codes and the prompts of the events' NPC; the character sheet (stats and points,
+ *   titles, costume, innate, viewing a character, learning and choosing skills); friends, enemies
+ *   and parties.
  * Start it from the project root, then the game with LANGLA_WEB=http://127.0.0.1:<httpPort>/ :
  *     java stubs/StandInServer.java [httpPort] [tcpPort]
  */
@@ -67,7 +69,8 @@ public class StandInServer {
 	// a buff adds to it).
 	static final String[] SKILL_NAMES = {"Đánh thường", "Hỏa cầu", "Hộ thể"};
 	static final int[] SKILL_CATEGORIES = {0, 0, 1};
-	static final int[][] SKILLS = {{0, 1, 1, 0, 1000, 30}, {1, 1, 1, 5, 3000, 80}, {2, 1, 1, 10, 10000, 20}};
+	static final int[][] SKILLS = {{0, 1, 1, 0, 1000, 30}, {1, 1, 1, 5, 3000, 80}, {2, 1, 1, 10, 10000, 20}, {1, 2, 1, 6, 3000, 120},
+			{2, 2, 5, 12, 10000, 30}};
 	// The items a monster template drops, one a kill in turn.
 	static final int[][] DROPS = {{1, 0}, {1}};
 	static final long RESPAWN_MILLIS = 10000;
@@ -103,6 +106,15 @@ public class StandInServer {
 		int offerGold = -1;
 		short[] offer;
 		boolean confirmed;
+		// The character sheet: the points added to each stat (strength, agility, vitality, spirit),
+		// the skill levels learned, the chosen title (-1 none), the costume mask, whether the info
+		// is hidden, the innate (-1 none) and how many times it was opened; the tailed-beast
+		// skills' items.
+		int[] added = new int[4];
+		int learned, title = -1, costume, innate = -1, innateOpens;
+		boolean hidden;
+		final long born = System.currentTimeMillis() / 1000;
+		Item[] beasts = new Item[6];
 		// Its friends (name, and whether close) and enemies, by name; its party, the party that
 		// invited it and the one it asked to join.
 		Map<String, Boolean> friends = new LinkedHashMap<>();
@@ -118,6 +130,12 @@ public class StandInServer {
 		final List<Hero> members = new ArrayList<>();
 		boolean locked;
 	}
+
+	// The titles every character holds, and how long each lasts from the character's creation
+	// (seconds, -1 for ever); the innates a random open gives in turn.
+	static final String[] TITLES = {"Tân thủ", "Thợ săn"};
+	static final long[] TITLE_SECONDS = {-1, 30L * 24 * 3600};
+	static final String[] INNATES = {"Tấn công", "Chí mạng"};
 
 	/**
 	 * An item in a container: its archive template and how many (1 for what is worn).
@@ -374,6 +392,7 @@ public class StandInServer {
 		registerChat();
 		registerSocial();
 		registerEvents();
+		registerSheet();
 		ServerSocket server = new ServerSocket(tcpPort, 50, InetAddress.getByName("127.0.0.1"));
 		System.out.println("stand-in: http://127.0.0.1:" + httpPort + "/ and game server 127.0.0.1:" + tcpPort);
 		while (true) {
@@ -590,7 +609,6 @@ public class StandInServer {
 	static void registerPlayers() {
 		on(24, 0, (c, p, r) -> tell(player(c, readString(p)), 24, c.hero.name + " thách đấu với bạn."));
 		on(17, 0, (c, p, r) -> player(c, readString(p)));
-		on(26, 0, (c, p, r) -> player(c, readString(p)));
 		on(18, 0, askTrade(18));
 		on(86, 0, askTrade(86));
 		on(82, 0, (c, p, r) -> {
@@ -1581,6 +1599,181 @@ public class StandInServer {
 	}
 
 	/**
+	 * The character sheet: its points, stats, titles, visibility, costume and innate, learning and
+	 * choosing skills, and viewing a character by name.
+	 */
+	static void registerSheet() {
+		on(-95, 0, (c, p, r) -> writeSheet(r, c.hero));
+		on(63, 0, (c, p, r) -> writeStats(r, hero(readString(p))));
+		// The four stats as the sheet's fields hold them; what they add is taken from the free points.
+		on(62, 0, (c, p, r) -> {
+			int[] stats = stats(c.hero), add = new int[4];
+			for (int i = 0; i < 4; i++) {
+				add[i] = p.readInt() - stats[i];
+			}
+			if (Arrays.stream(add).min().getAsInt() < 0 || Arrays.stream(add).sum() > freePoints(c.hero)) {
+				throw new Refusal("Không đủ điểm tiềm năng.");
+			}
+			for (int i = 0; i < 4; i++) {
+				c.hero.added[i] += add[i];
+			}
+			writeStats(r, c.hero);
+		});
+		on(-123, -74, (c, p, r) -> {
+			int title = p.readByte();
+			if (title >= TITLES.length) {
+				throw new Refusal("Không có danh hiệu này.");
+			}
+			c.hero.title = Math.max(title, -1);
+			writeSheet(r, c.hero);
+		});
+		on(-123, -109, (c, p, r) -> {
+			c.hero.hidden = p.readBoolean();
+			writeSheet(r, c.hero);
+		});
+		on(-123, -58, (c, p, r) -> {
+			c.hero.costume = p.readByte() & 63;
+			writeSheet(r, c.hero);
+		});
+		// 0 and 1 open a random innate (for gold, for locked silver), 2 asks for the one held.
+		on(-123, -76, (c, p, r) -> {
+			Hero h = c.hero;
+			if (p.readByte() != 2) {
+				if (h.level < 49) {
+					throw new Refusal("Cần đạt cấp 49 và tài phú > 20.000 mới có thể mở nội tại.");
+				}
+				h.innate = h.innateOpens++ % INNATES.length;
+			}
+			r.writeByte(h.innate);
+			writeString(r, h.innate < 0 ? "" : INNATES[h.innate]);
+			r.writeInt(h.level / 10);
+			r.writeShort(0);
+			r.writeInt(1000 * h.level);
+		});
+		// Learning (14) takes a skill to its next level, which the archive must hold and the
+		// character's level reach, for a skill point; using (126) makes a learned skill the current
+		// one. Both answer with the skills, then the sheet.
+		on(14, 0, (c, p, r) -> {
+			Hero h = c.hero;
+			int template = p.readInt(), next = h.skills.getOrDefault(template, 0) + 1;
+			int[] row = Arrays.stream(SKILLS).filter(s -> s[0] == template && s[1] == next).findFirst()
+					.orElseThrow(() -> new Refusal("Đã học tối đa"));
+			if (row[2] > h.level) {
+				throw new Refusal("Cần đạt cấp " + row[2] + " để học.");
+			} else if (h.level - h.learned <= 0) {
+				throw new Refusal("Không đủ điểm kỹ năng.");
+			}
+			h.skills.put(template, next);
+			h.learned++;
+			writeSkills(r, h);
+			writeSheet(r, h);
+		});
+		on(126, 0, (c, p, r) -> {
+			Hero h = c.hero;
+			int template = p.readInt();
+			if (h.skills.getOrDefault(template, 0) == 0) {
+				throw new Refusal("Chưa học kỹ năng này.");
+			}
+			h.currentSkill = template;
+			writeSkills(r, h);
+			writeSheet(r, h);
+		});
+		Handler view = (c, p, r) -> {
+			Hero h = hero(readString(p));
+			r.writeInt(h.id);
+			writeHero(r, h);
+			writeLook(r, h);
+			writeSkills(r, h);
+		};
+		on(26, 0, view);
+		on(-123, -73, view);
+	}
+
+	/**
+	 * The character of that name, of any account; else a refusal.
+	 */
+	static Hero hero(String name) {
+		return heroes.values().stream().flatMap(List::stream).filter(h -> h.name.equals(name)).findFirst()
+				.orElseThrow(() -> new Refusal("Không tìm thấy nhân vật " + name + "."));
+	}
+
+	/**
+	 * Strength, agility, vitality and spirit: 5 each and 5 more in the one the class favours, with
+	 * the points added.
+	 */
+	static int[] stats(Hero h) {
+		int[] stats = new int[4];
+		for (int i = 0; i < 4; i++) {
+			stats[i] = 5 + (h.cls % 4 == i ? 5 : 0) + h.added[i];
+		}
+		return stats;
+	}
+
+	/**
+	 * Ten points a level, less those added.
+	 */
+	static int freePoints(Hero h) {
+		return 10 * h.level - Arrays.stream(h.added).sum();
+	}
+
+	/**
+	 * short free stat points, short skill points (one a level, less the skill levels learned), the
+	 * look, then the tailed-beast skills' items as short length and an item per cell.
+	 */
+	static void writeSheet(DataOutputStream r, Hero h) throws IOException {
+		r.writeShort(freePoints(h));
+		r.writeShort(h.level - h.learned);
+		writeLook(r, h);
+		r.writeShort(h.beasts.length);
+		for (int i = 0; i < h.beasts.length; i++) {
+			writeItem(r, h.beasts[i], i);
+		}
+	}
+
+	/**
+	 * byte costume mask, bool info hidden, byte n titles (string name, long the second it ends, -1
+	 * for never), the first one standing for no title; byte the chosen one's place (-1 for none).
+	 */
+	static void writeLook(DataOutputStream r, Hero h) throws IOException {
+		r.writeByte(h.costume);
+		r.writeBoolean(h.hidden);
+		r.writeByte(TITLES.length + 1);
+		writeString(r, "Không danh hiệu");
+		r.writeLong(-1);
+		for (int i = 0; i < TITLES.length; i++) {
+			writeString(r, TITLES[i]);
+			r.writeLong(TITLE_SECONDS[i] < 0 ? -1 : h.born + TITLE_SECONDS[i]);
+		}
+		r.writeByte(h.title < 0 ? -1 : h.title + 1);
+	}
+
+	/**
+	 * string name, int ×4 the stats, short free points, then the 17 values of the sheet's stat list
+	 * and its 18 element values, int each, from the stats and the level.
+	 */
+	static void writeStats(DataOutputStream r, Hero h) throws IOException {
+		int[] s = stats(h);
+		int level = h.level;
+		writeString(r, h.name);
+		for (int v : s) {
+			r.writeInt(v);
+		}
+		r.writeShort(freePoints(h));
+		// Attack, HP, MP, defence, accuracy, critical %, dodge, element attack, element resistance,
+		// counter, life steal, speed, damage cut, armour piercing, HP and MP regeneration,
+		// critical damage.
+		int[] values = {10 + 2 * s[0] + 3 * level, 100 + 10 * s[2] + 20 * level, 50 + 10 * s[3] + 10 * level, s[2] + 2 * level,
+				2 * s[1], s[1] / 5, s[1], 2 * s[3], s[3], 0, 0, 4, 0, 0, s[2] / 5, s[3] / 5, 150};
+		for (int v : values) {
+			r.writeInt(v);
+		}
+		// Element attack and defence, then resistance to each of the five elements; the rest 0.
+		for (int i = 0; i < 18; i++) {
+			r.writeInt(i == 0 ? 2 * s[3] : i == 1 ? s[2] : i < 7 ? level : 0);
+		}
+	}
+
+	/**
 	 * The monster comes back with all its hp, and the map is told (61: byte 1, the monster).
 	 */
 	static void respawn(int map, Mob mob) {
@@ -2176,7 +2369,9 @@ public class StandInServer {
 			d.writeShort(SKILLS[i][4] / 1000);
 			d.writeByte(0);
 			d.writeByte(0);
-			d.writeByte(10);
+			// the highest level: that of the template's last row
+			int template = i;
+			d.writeByte(Arrays.stream(SKILLS).filter(row -> row[0] == template).mapToInt(row -> row[1]).max().getAsInt());
 			d.writeShort(0);
 		}
 		d.writeShort(SKILLS.length);

@@ -154,7 +154,7 @@ public class Char extends Entity {
 		this.equipmentRenderData = this.getEquipmentRenderList();
 	}
 
-	private static ItemInstance[] readContainer(Packet packet, ItemInstance[] items, int type) {
+	public static ItemInstance[] readContainer(Packet packet, ItemInstance[] items, int type) {
 		int n = packet.readShort();
 		if (items.length != n) {
 			items = new ItemInstance[n];
@@ -176,6 +176,15 @@ public class Char extends Entity {
 	 * DataCenter.Skill.
 	 */
 	public final void readSkills(Packet packet) {
+		WorldScreen.skills = this.readSkillList(packet);
+		WorldScreen.getInstance().fillSkillBar();
+	}
+
+	/**
+	 * The skill list as readSkills reads it, for this character: its current skill is set and the
+	 * list returned.
+	 */
+	public final SkillInstance[] readSkillList(Packet packet) {
 		SkillInstance[] skills = new SkillInstance[packet.readByte()];
 		for (int i = 0; i < skills.length; i++) {
 			short template = packet.readShort();
@@ -189,8 +198,7 @@ public class Char extends Entity {
 				this.currentSkill = skills[i];
 			}
 		}
-		WorldScreen.skills = skills;
-		WorldScreen.getInstance().fillSkillBar();
+		return skills;
 	}
 
 	/**

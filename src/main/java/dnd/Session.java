@@ -20,6 +20,7 @@ import unnamed.ChatLog;
 import unnamed.ConfirmDialog3;
 import unnamed.DataWriter;
 import unnamed.EventScheduleScreen;
+import unnamed.GameController;
 import unnamed.GameState;
 import unnamed.ItemBagDialog;
 import unnamed.ItemBagPanel;
@@ -224,8 +225,10 @@ public class Session {
 	 * sorted) and the box (its actions, -123/-82 also when it opens); 6, a container closed; 61 a
 	 * cast; 27 a chat line; -123/-33 voice; 2 [54] the event schedule; 2 [56] welfare, refreshed
 	 * by -123/-70, -66 and -65; the lucky wheel's 72, 74 and -24; the answer to a gift code
-	 * (-123/-110); the server's prompts -93, -92 and -123/-106; the friends, the enemies and the
-	 * party (43 and the requests of SocialDialog.read).
+	 * (-123/-110); the server's prompts -93, -92 and -123/-106; the character sheet (-95, the
+	 * stats 63 and 62, titles, visibility, costume, innate, learning 14 and using 126 a skill,
+	 * viewing a character); the friends, the enemies and the party (43 and the requests of
+	 * SocialDialog.read).
 	 */
 	public static void onMessage(Packet msg) {
 		boolean extended = msg.type >= -125 && msg.type <= -123;
@@ -274,6 +277,16 @@ public class Session {
 			Gdx.app.postRunnable(() -> ConfirmDialog3.read(msg));
 		} else if (msg.type == -93 || msg.type == -92 || msg.type == -123 && sub == -106) {
 			Gdx.app.postRunnable(() -> TextInputDialog2.read(msg));
+		} else if (msg.type == -95 || msg.type == -123 && (sub == -74 || sub == -109 || sub == -58)) {
+			Gdx.app.postRunnable(() -> GameController.readSheet(msg));
+		} else if (msg.type == 63 || msg.type == 62) {
+			Gdx.app.postRunnable(() -> GameController.readStats(msg));
+		} else if (msg.type == -123 && sub == -76) {
+			Gdx.app.postRunnable(() -> GameController.readInnate(msg));
+		} else if (msg.type == 14 || msg.type == 126) {
+			Gdx.app.postRunnable(() -> GameController.readSkills(msg));
+		} else if (msg.type == 26 || msg.type == -123 && sub == -73) {
+			Gdx.app.postRunnable(() -> GameController.readPlayer(msg));
 		} else if (msg.type >= 41 && msg.type <= 47 || msg.type == 15 || msg.type == 16 || msg.type == 22 || msg.type == 23
 				|| msg.type == 25 || msg.type == 76 || msg.type == 79 || msg.type == -18) {
 			Gdx.app.postRunnable(() -> SocialDialog.read(msg));
