@@ -180,7 +180,7 @@ public class WorldScreen extends GameState {
 			skillPanel.effectSlots.addElement(slot);
 		}
 		// The party on the HUD, under the player's bars; a tap opens the friends and party window.
-		CacheListWidget party = new CacheListWidget(2, 50, 100, 32, this);
+		CacheListWidget party = new CacheListWidget(2, 45, 80, 32, this);
 		this.addChild(party);
 		layerE.insertChild(party);
 	}
