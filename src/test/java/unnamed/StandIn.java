@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
@@ -90,6 +91,14 @@ public class StandIn {
 		}
 	}
 
+	public static Vector<Integer> types(BaseScreen window) {
+		Vector<Integer> types = new Vector<>();
+		for (Object region : window.buildHitRegions()) {
+			types.add(((GuiEvent) region).type);
+		}
+		return types;
+	}
+
 	/**
 	 * A tap at dx, dy in the window's hit region of the type: its target is pressed and released
 	 * there and the region is handed to the window's handler, as the hit map does.
@@ -109,6 +118,32 @@ public class StandIn {
 			}
 			throw new AssertionError("no region " + type);
 		});
+	}
+
+	/**
+	 * The button of the id among the children of what is on top of the world.
+	 */
+	public static void tapButton(int id) throws InterruptedException {
+		for (Object child : WorldScreen.getInstance().currentScreen.children) {
+			if (child instanceof Button && ((Button) child).actionId == id) {
+				tap((Button) child, id, 5, 5);
+				return;
+			}
+		}
+		throw new AssertionError("no button " + id);
+	}
+
+	public static <T> T top(Class<T> type) throws InterruptedException {
+		waitFor(() -> type.isInstance(WorldScreen.getInstance().currentScreen));
+		return type.cast(WorldScreen.getInstance().currentScreen);
+	}
+
+	public static int count(ItemInstance[] items, int template) {
+		int count = 0;
+		for (ItemInstance item : items) {
+			count += item != null && item.templateId == template ? item.getUseCount() : 0;
+		}
+		return count;
 	}
 
 	public static void waitFor(BooleanSupplier done) throws InterruptedException {
