@@ -22,6 +22,7 @@ import unnamed.DataWriter;
 import unnamed.EventScheduleScreen;
 import unnamed.GameController;
 import unnamed.GameState;
+import unnamed.InventoryScreen;
 import unnamed.ItemBagDialog;
 import unnamed.ItemBagPanel;
 import unnamed.ItemBoxPanel;
@@ -234,7 +235,8 @@ public class Session {
 	 * viewing a character); a shop's tab after 2 [category] or 3 [category][int tab], the premium
 	 * shop's after 2 [6, 7, 39, 40, 41], the offer of QuickSlotPanel after 2 [86], the containers
 	 * after a purchase (121); the market's own listings (100, and with the containers after 99, 98,
-	 * -19) and its pages (101); the friends, the enemies and the party (43 and the requests of
+	 * -19) and its pages (101); the mailbox after 87 (also when mail comes), 88, 95, 96 and
+	 * -123/-50; the friends, the enemies and the party (43 and the requests of
 	 * SocialDialog.read).
 	 */
 	public static void onMessage(Packet msg) {
@@ -306,6 +308,8 @@ public class Session {
 			Gdx.app.postRunnable(() -> MarketScreen.show(msg));
 		} else if (msg.type == 101) {
 			Gdx.app.postRunnable(() -> MarketScreen.showPage(msg));
+		} else if (msg.type == 87 || msg.type == 88 || msg.type == 95 || msg.type == 96 || msg.type == -123 && sub == -50) {
+			Gdx.app.postRunnable(() -> InventoryScreen.read(msg));
 		} else if (msg.type >= 41 && msg.type <= 47 || msg.type == 15 || msg.type == 16 || msg.type == 22 || msg.type == 23
 				|| msg.type == 25 || msg.type == 76 || msg.type == 79 || msg.type == -18) {
 			Gdx.app.postRunnable(() -> SocialDialog.read(msg));
