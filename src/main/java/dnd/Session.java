@@ -37,6 +37,7 @@ import unnamed.MessageDialog4;
 import unnamed.Monster;
 import unnamed.Packet;
 import unnamed.PacketReader;
+import unnamed.PartyRoster2;
 import unnamed.PathWalker;
 import unnamed.PhucLoiPanel;
 import unnamed.QuickSlotPanel;
@@ -46,6 +47,7 @@ import unnamed.RewardWheelScreen;
 import unnamed.SessionSender;
 import unnamed.SessionTimeoutWatcher;
 import unnamed.SettingsTab;
+import unnamed.SocialDialog;
 import unnamed.VoiceRecorder;
 import unnamed.TextInputDialog2;
 import unnamed.WorldScreen;
@@ -234,7 +236,8 @@ public class Session {
 	 * shop's after 2 [6, 7, 39, 40, 41], the offer of QuickSlotPanel after 2 [86], the containers
 	 * after a purchase (121); the market's own listings (100, and with the containers after 99, 98,
 	 * -19) and its pages (101); the mailbox after 87 (also when mail comes), 88, 95, 96 and
-	 * -123/-50; the quest state after 10, 11, 12 and -123/-51.
+	 * -123/-50; the quest state after 10, 11, 12 and -123/-51; the friends, the enemies and the
+	 * party (43 and the requests of SocialDialog.read).
 	 */
 	public static void onMessage(Packet msg) {
 		boolean extended = msg.type >= -125 && msg.type <= -123;
@@ -309,6 +312,9 @@ public class Session {
 			Gdx.app.postRunnable(() -> InventoryScreen.read(msg));
 		} else if (msg.type >= 10 && msg.type <= 12 || msg.type == -123 && sub == -51) {
 			Gdx.app.postRunnable(() -> WorldScreen.readQuest(msg));
+		} else if (msg.type >= 41 && msg.type <= 47 || msg.type == 15 || msg.type == 16 || msg.type == 22 || msg.type == 23
+				|| msg.type == 25 || msg.type == 76 || msg.type == 79 || msg.type == -18) {
+			Gdx.app.postRunnable(() -> SocialDialog.read(msg));
 		} else {
 			System.out.println("[Session] Unknown packet type " + msg.type + "/" + sub);
 		}
@@ -388,6 +394,7 @@ public class Session {
 		me.idEntity = msg.readInt();
 		me.read(msg);
 		me.readSkills(msg);
+		WorldScreen.blackList = new PartyRoster2();
 		WorldScreen.readMap(msg);
 		WorldScreen.count = msg.readLong();
 		if (!walking) {
