@@ -376,6 +376,7 @@ public class StandInServer {
 		registerChat();
 		registerEvents();
 		registerSheet();
+		registerClans();
 		ServerSocket server = new ServerSocket(tcpPort, 50, InetAddress.getByName("127.0.0.1"));
 		System.out.println("stand-in: http://127.0.0.1:" + httpPort + "/ and game server 127.0.0.1:" + tcpPort);
 		while (true) {
@@ -515,7 +516,8 @@ public class StandInServer {
 	/**
 	 * Chat, 27: byte channel, string text, and on the whisper channel (6) string name. A line goes
 	 * as 27 [channel][speaker][text] to everyone in the speaker's map and zone (channel 0), to the
-	 * named player and back to the speaker (6), or to everyone in the world (the others).
+	 * named player and back to the speaker (6), to the speaker's clan (4), or to everyone in the
+	 * world (the others).
 	 * Voice, -123/-33 [bool uploaded]: false is answered with [false][a URL of the web host that
 	 * takes the recording]; true, once the recording is there, sends [true][that URL] to the
 	 * others on the speaker's map.
@@ -528,7 +530,9 @@ public class StandInServer {
 			if (c.hero == null) {
 				return;
 			}
-			if (channel == 6) {
+			if (channel == 4 && clanOf(c.hero) == null) {
+				throw new Refusal("Bạn chưa có gia tộc.");
+			} else if (channel == 6) {
 				String name = readString(p);
 				online.stream().filter(o -> o.hero != null && o.hero.name.equals(name)).forEach(to::add);
 				if (to.isEmpty()) {
@@ -538,7 +542,8 @@ public class StandInServer {
 				}
 			}
 			for (Client o : channel == 6 ? to : online) {
-				if (o.hero != null && (channel != 0 || o.hero.map == c.hero.map && o.hero.zone == c.hero.zone)) {
+				if (o.hero != null && (channel != 0 || o.hero.map == c.hero.map && o.hero.zone == c.hero.zone)
+						&& (channel != 4 || clanOf(o.hero) == clanOf(c.hero))) {
 					o.send(27, 0, d -> {
 						d.writeByte(channel);
 						writeString(d, c.hero.name);
@@ -1360,6 +1365,339 @@ public class StandInServer {
 	}
 
 	/**
+	 * A clan: its name, description, when it was founded, level, exp toward the next level, funds
+	 * (bạc), members in the order they joined, notices (the newest last), the items of its storage,
+	 * the clan skills learned (CLAN_SKILLS ids), and the characters it invited and those who asked
+	 * to join it.
+	 */
+	static class Clan {
+		String name, description;
+		final long founded = System.currentTimeMillis();
+		int level = 1, exp, funds;
+		final List<Member> members = new ArrayList<>();
+		final List<String> notices = new ArrayList<>();
+		final List<Item> items = new ArrayList<>();
+		final Set<Integer> skills = new TreeSet<>();
+		final Set<Hero> invited = new HashSet<>(), asking = new HashSet<>();
+	}
+
+	/**
+	 * A character in a clan: its rank as ClanDialog names them (5 leader, 4 deputy, 3 elder, 0
+	 * member), the bạc it gave and the devotion that earned, and whether it is shown.
+	 */
+	static class Member {
+		final Clan clan;
+		final Hero hero;
+		int rank, contributed, devotion;
+		boolean visible = true;
+
+		Member(Clan clan, Hero hero, int rank) {
+			this.clan = clan;
+			this.hero = hero;
+			this.rank = rank;
+			clan.members.add(this);
+		}
+	}
+
+	/**
+	 * A clan skill of the archive: the clan level it needs, its options (as ItemOption reads them),
+	 * its icon and its cost in funds.
+	 */
+	record ClanSkill(int id, String name, String description, int level, String options, int icon, int cost) {
+	}
+
+	static final ClanSkill[] CLAN_SKILLS = {new ClanSkill(1, "Đồng tâm", "Mọi thành viên tăng tấn công.", 1, "0,10", 700, 1000),
+			new ClanSkill(2, "Hiệp lực", "Mọi thành viên tăng thêm tấn công.", 2, "0,25", 701, 3000)};
+	static final String[] CLAN_RANKS = {"Thành viên", "", "", "Trưởng lão", "Tộc phó", "Tộc trưởng"};
+	static final int CLAN_MAX_MEMBERS = 50;
+	static final List<Clan> CLANS = new ArrayList<>();
+
+	/**
+	 * The clan: its window (2 [60]) and the requests of its dialogs, each answered to every online
+	 * member (and to one who has just left) with the clan as writeClan writes it, in the
+	 * request's type; founding one at the Quản gia; a clan invitation (-123/-104 [name]) and a
+	 * request to join (-123/-105 [name]) from the player menu, the one answering the other.
+	 * Ranks are checked as ClanDialog's menus offer them.
+	 */
+	static void registerClans() {
+		on(2, 60, (c, p, r) -> {
+			if (clanOf(c.hero) == null) {
+				throw new Refusal("Bạn chưa có gia tộc. Quản gia ở Suối Ngọc giúp lập gia tộc; muốn vào gia tộc của ai, hãy xin người đó.");
+			}
+			writeClan(r, clanOf(c.hero));
+		});
+		NPC_MENUS.put(97, new Menu("Lập gia tộc để cùng nhau mạnh hơn.", new Choice("Lập gia tộc", (c, npc) -> {
+			if (clanOf(c.hero) != null) {
+				throw new Refusal("Bạn đã có gia tộc.");
+			}
+			Clan k = new Clan();
+			k.name = "Gia tộc " + c.hero.name;
+			k.description = "Gia tộc do " + c.hero.name + " lập.";
+			k.items.add(new Item(216, 1));
+			new Member(k, c.hero, 5);
+			CLANS.add(k);
+			changed(k, 2, c.hero.name + " lập gia tộc.");
+		})));
+		on(-123, -93, (c, p, r) -> {
+			Member m = memberOf(c, 4);
+			String name = readString(p).trim();
+			if (name.isEmpty() || name.length() > 20 || CLANS.stream().anyMatch(k -> k.name.equalsIgnoreCase(name))) {
+				throw new Refusal("Tên gia tộc trống, quá dài hoặc đã có.");
+			}
+			m.clan.name = name;
+			changed(m.clan, -93, c.hero.name + " đổi tên gia tộc thành " + name + ".");
+		});
+		on(-123, -94, (c, p, r) -> pay(c, c.hero.name, p.readInt(), -94));
+		on(-123, -98, (c, p, r) -> pay(c, readString(p), p.readInt(), -98));
+		on(-123, -95, (c, p, r) -> {
+			Member m = memberOf(c, 0);
+			Clan k = m.clan;
+			int amount = p.readInt();
+			if (amount <= 0 || amount > c.hero.money[0]) {
+				throw new Refusal("Không đủ bạc.");
+			}
+			c.hero.money[0] -= amount;
+			k.funds += amount;
+			m.contributed += amount;
+			m.devotion += amount / 10;
+			k.exp += amount / 10;
+			String note = c.hero.name + " đóng góp " + amount + " bạc.";
+			for (; k.exp >= clanLevelExp(k.level); k.level++) {
+				k.exp -= clanLevelExp(k.level);
+				note += " Gia tộc lên cấp " + (k.level + 1) + ".";
+			}
+			sendItems(c);
+			changed(k, -95, note);
+		});
+		on(-123, -96, (c, p, r) -> {
+			Member m = memberOf(c, 0);
+			if (m.rank == 5) {
+				throw new Refusal("Tộc trưởng cần nhường chức trước khi rời gia tộc.");
+			}
+			m.clan.members.remove(m);
+			changed(m.clan, -96, c.hero.name + " rời gia tộc.", c.hero);
+		});
+		on(-123, -97, (c, p, r) -> {
+			Member m = memberOf(c, 0), t = member(m.clan, readString(p));
+			over(m, t);
+			m.clan.members.remove(t);
+			changed(m.clan, -97, t.hero.name + " bị đuổi khỏi gia tộc.", t.hero);
+		});
+		on(-123, -99, (c, p, r) -> {
+			Member m = memberOf(c, 0), t = member(m.clan, readString(p));
+			int rank = p.readByte();
+			over(m, t);
+			if (rank != 0 && rank < 3 || rank > (m.rank == 5 ? 5 : 3)) {
+				throw new Refusal("Chức vụ của bạn không đủ.");
+			} else if (rank == 5) {
+				m.rank = 0;
+			}
+			t.rank = rank;
+			changed(m.clan, -99, t.hero.name + " nay là " + CLAN_RANKS[rank] + ".");
+		});
+		on(-123, -91, (c, p, r) -> {
+			Member m = memberOf(c, 0), t = member(m.clan, readString(p));
+			if (m.rank == 0 || m.rank <= t.rank) {
+				throw new Refusal("Chức vụ của bạn không đủ.");
+			}
+			t.visible = !t.visible;
+			changed(m.clan, -91, null);
+		});
+		on(-123, -68, (c, p, r) -> {
+			Member m = memberOf(c, 5);
+			Clan k = m.clan;
+			int id = p.readByte();
+			ClanSkill skill = Arrays.stream(CLAN_SKILLS).filter(s -> s.id() == id).findFirst()
+					.orElseThrow(() -> new Refusal("Không có kỹ năng này."));
+			if (k.skills.contains(id)) {
+				throw new Refusal("Đã học kỹ năng này.");
+			} else if (k.level < skill.level()) {
+				throw new Refusal("Cấp gia tộc chưa đủ.");
+			} else if (k.funds < skill.cost()) {
+				throw new Refusal("Ngân quỹ không đủ.");
+			}
+			k.funds -= skill.cost();
+			k.skills.add(id);
+			changed(k, -68, "Gia tộc học " + skill.name() + ".");
+		});
+		// The leader's button on an item of the storage takes it into the leader's bag.
+		on(-123, -90, (c, p, r) -> {
+			Member m = memberOf(c, 5);
+			int index = p.readShort();
+			if (index < 0 || index >= m.clan.items.size()) {
+				throw new Refusal("Không có vật phẩm này.");
+			} else if (!addToBag(c.hero, m.clan.items.get(index))) {
+				throw new Refusal("Hành trang đã đầy.");
+			}
+			Item item = m.clan.items.remove(index);
+			sendItems(c);
+			changed(m.clan, -90, c.hero.name + " lấy " + ITEMS[item.template] + " khỏi kho.");
+		});
+		on(-123, -104, (c, p, r) -> {
+			Clan k = memberOf(c, 0).clan;
+			Client o = player(c, readString(p));
+			if (clanOf(o.hero) != null) {
+				throw new Refusal(o.hero.name + " đã có gia tộc.");
+			} else if (k.asking.remove(o.hero)) {
+				join(k, o, -104);
+				return;
+			}
+			k.invited.add(o.hero);
+			tell(o, -104, c.hero.name + " mời bạn vào " + k.name + ". Chọn Xin vào gia tộc ở " + c.hero.name + " để vào.");
+			tell(c, -104, "Đã mời " + o.hero.name + ".");
+		});
+		on(-123, -105, (c, p, r) -> {
+			Client o = player(c, readString(p));
+			Clan k = clanOf(o.hero);
+			if (clanOf(c.hero) != null) {
+				throw new Refusal("Bạn đã có gia tộc.");
+			} else if (k == null) {
+				throw new Refusal(o.hero.name + " chưa có gia tộc.");
+			} else if (k.invited.remove(c.hero)) {
+				join(k, c, -105);
+				return;
+			}
+			k.asking.add(c.hero);
+			tell(o, -105, c.hero.name + " xin vào " + k.name + ". Chọn Mời vào gia tộc ở " + c.hero.name + " để nhận.");
+			tell(c, -105, "Đã xin vào " + k.name + ".");
+		});
+	}
+
+	static Clan clanOf(Hero h) {
+		for (Clan k : CLANS) {
+			if (k.members.stream().anyMatch(m -> m.hero == h)) {
+				return k;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The client's character in its clan, which must have the rank; else a refusal.
+	 */
+	static Member memberOf(Client c, int rank) {
+		Clan k = clanOf(c.hero);
+		if (k == null) {
+			throw new Refusal("Bạn chưa có gia tộc.");
+		}
+		Member m = member(k, c.hero.name);
+		if (m.rank < rank) {
+			throw new Refusal("Chức vụ của bạn không đủ.");
+		}
+		return m;
+	}
+
+	static Member member(Clan k, String name) {
+		return k.members.stream().filter(m -> m.hero.name.equals(name)).findFirst()
+				.orElseThrow(() -> new Refusal(name + " không ở trong gia tộc."));
+	}
+
+	/**
+	 * A member may act on another one as ClanDialog's member menu offers: the leader on anyone, a
+	 * deputy on elders and members; else a refusal.
+	 */
+	static void over(Member m, Member t) {
+		if (t == m || m.rank < 4 || m.rank == 4 && t.rank > 3) {
+			throw new Refusal("Chức vụ của bạn không đủ.");
+		}
+	}
+
+	/**
+	 * The leader pays the named member (the leader too) from the funds; 1% stays with them.
+	 */
+	static void pay(Client c, String name, int amount, int sub) throws IOException {
+		Member m = memberOf(c, 5), to = member(m.clan, name);
+		if (amount <= 0 || amount > m.clan.funds) {
+			throw new Refusal("Ngân quỹ không đủ.");
+		}
+		m.clan.funds -= amount;
+		to.hero.money[0] += amount - amount / 100;
+		if (clientOf(to.hero) != null) {
+			sendItems(clientOf(to.hero));
+		}
+		changed(m.clan, sub, to.hero.name + " nhận " + (amount - amount / 100) + " bạc từ ngân quỹ.");
+	}
+
+	/**
+	 * The character joins the clan it asked or was invited to, if there is room.
+	 */
+	static void join(Clan k, Client o, int sub) throws IOException {
+		if (k.members.size() >= 15 + 5 * k.level) {
+			throw new Refusal("Gia tộc đã đủ thành viên.");
+		}
+		CLANS.forEach(other -> {
+			other.invited.remove(o.hero);
+			other.asking.remove(o.hero);
+		});
+		new Member(k, o.hero, 0);
+		tell(o, sub, "Đã vào " + k.name + ".");
+		changed(k, sub, o.hero.name + " vào gia tộc.");
+	}
+
+	/**
+	 * The clan changed: the notice (if any) is kept, and every online member and each of those
+	 * given gets the clan as the answer of the request's type (-123 and the sub, or 2 [60]).
+	 */
+	static void changed(Clan k, int sub, String notice, Hero... also) throws IOException {
+		if (notice != null) {
+			k.notices.add(notice);
+		}
+		for (Client o : online) {
+			if (o.hero != null && (clanOf(o.hero) == k || Arrays.asList(also).contains(o.hero))) {
+				o.send(sub == 2 ? 2 : -123, sub == 2 ? 60 : sub, d -> writeClan(d, k));
+			}
+		}
+	}
+
+	static int clanLevelExp(int level) {
+		return 500 + 100 * level;
+	}
+
+	/**
+	 * The clan as ClanDialog.loadClanData reads it: name, leader, founding time, level, exp and
+	 * the exp of the level, devotion, funds, description, its place among the clans, the members,
+	 * notices, storage, learned skills, a long unused and the most members a clan may have.
+	 */
+	static void writeClan(DataOutputStream r, Clan k) throws IOException {
+		writeString(r, k.name);
+		writeString(r, k.members.stream().filter(m -> m.rank == 5).map(m -> m.hero.name).findFirst().orElse(""));
+		r.writeLong(k.founded);
+		r.writeShort(k.level);
+		r.writeInt(k.exp);
+		r.writeInt(clanLevelExp(k.level));
+		r.writeInt(k.exp);
+		r.writeInt(k.funds);
+		writeString(r, k.description);
+		r.writeByte(1 + (int) CLANS.stream().filter(o -> o.level > k.level || o.level == k.level && o.exp > k.exp).count());
+		r.writeShort(k.members.size());
+		for (Member m : k.members) {
+			r.writeByte(m.rank);
+			r.writeByte(m.hero.cls);
+			r.writeByte(m.hero.cls);
+			r.writeShort(m.hero.level);
+			writeString(r, m.hero.name);
+			r.writeInt(m.contributed);
+			r.writeInt(m.devotion);
+			r.writeBoolean(clientOf(m.hero) != null);
+			r.writeBoolean(m.visible);
+		}
+		r.writeShort(k.notices.size());
+		for (String notice : k.notices) {
+			writeString(r, notice);
+		}
+		r.writeShort(k.items.size());
+		for (int i = 0; i < k.items.size(); i++) {
+			writeItem(r, k.items.get(i), i);
+		}
+		r.writeByte(k.skills.size());
+		for (int id : k.skills) {
+			r.writeByte(id);
+		}
+		r.writeLong(0);
+		r.writeShort(CLAN_MAX_MEMBERS);
+	}
+
+	/**
 	 * The character sheet: its points, stats, titles, visibility, costume and innate, learning and
 	 * choosing skills, and viewing a character by name.
 	 */
@@ -2148,9 +2486,18 @@ public class StandInServer {
 			d.writeByte(SKILL_CATEGORIES[s[0]] == 1 ? 0 : 1);
 			writeString(d, "");
 		}
-		// 5., 6. clan skills, skill level values: none; 7. skill effects, one a skill template
+		// 5. clan skills; 6. skill level values: none; 7. skill effects, one a skill template
 		// (SkillEffect's id), then the monsters' hit effect: one hit each
-		d.writeShort(0);
+		d.writeShort(CLAN_SKILLS.length);
+		for (ClanSkill s : CLAN_SKILLS) {
+			d.writeInt(s.id());
+			writeString(d, s.name());
+			writeString(d, s.description());
+			d.writeInt(s.level());
+			writeString(d, s.options());
+			d.writeInt(s.icon());
+			d.writeInt(s.cost());
+		}
 		d.writeShort(0);
 		d.writeShort(SKILL_NAMES.length + 1);
 		for (int i = 0; i <= SKILL_NAMES.length; i++) {

@@ -17,6 +17,7 @@ import com.tgame.model.Caption;
 import unnamed.AbstractMenuScreen;
 import unnamed.CharSelectScreen;
 import unnamed.ChatLog;
+import unnamed.ClanDialog;
 import unnamed.ConfirmDialog3;
 import unnamed.DataWriter;
 import unnamed.EventScheduleScreen;
@@ -225,7 +226,9 @@ public class Session {
 	 * by -123/-70, -66 and -65; the lucky wheel's 72, 74 and -24; the answer to a gift code
 	 * (-123/-110); the server's prompts -93, -92 and -123/-106; the character sheet (-95, the
 	 * stats 63 and 62, titles, visibility, costume, innate, learning 14 and using 126 a skill,
-	 * viewing a character).
+	 * viewing a character); the clan's data after its window's request (2 [60]), each of the
+	 * clan's requests (-123/-99 to -93, -91, -90 and -68) and a clan invitation or request to join (-104,
+	 * -105).
 	 */
 	public static void onMessage(Packet msg) {
 		boolean extended = msg.type >= -125 && msg.type <= -123;
@@ -284,6 +287,9 @@ public class Session {
 			Gdx.app.postRunnable(() -> GameController.readSkills(msg));
 		} else if (msg.type == 26 || msg.type == -123 && sub == -73) {
 			Gdx.app.postRunnable(() -> GameController.readPlayer(msg));
+		} else if (msg.type == 2 && sub == 60
+				|| msg.type == -123 && (sub >= -99 && sub <= -93 || sub == -91 || sub == -90 || sub == -68 || sub == -104 || sub == -105)) {
+			Gdx.app.postRunnable(() -> ClanDialog.read(msg));
 		} else {
 			System.out.println("[Session] Unknown packet type " + msg.type + "/" + sub);
 		}

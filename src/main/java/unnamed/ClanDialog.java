@@ -88,6 +88,25 @@ public class ClanDialog extends UpgradeDialog {
    }
 
    /**
+    * The clan's data as loadClanData reads it, the answer to the clan window's request (2 [60])
+    * and to each of the clan's requests: an open clan window takes it, and the window's request
+    * opens one.
+    */
+   public static void read(Packet packet) {
+      AbstractMenuScreen screen = DataCenter.gI().currentScreen;
+      for(Object open : screen.screenStack) {
+         if(open instanceof ClanDialog) {
+            ((ClanDialog)open).loadClanData(packet);
+            return;
+         }
+      }
+
+      if(packet.type == 2) {
+         screen.pushScreen(new ClanDialog(screen, packet));
+      }
+   }
+
+   /**
     * Fields are read in the exact order the server writes them, so adding or reordering a read
     * shifts every later value. All lists are cleared first so a reload replaces the old data
     * instead of appending to it. Any read error is swallowed: whatever was read up to that point
@@ -109,6 +128,7 @@ public class ClanDialog extends UpgradeDialog {
          this.clanFunds = packet.reader.stream.readInt();
          this.descLines = mFont.wrapTextToArray(mFont.fontLarge, packet.reader.readString(), 190);
          this.clanRank = packet.reader.stream.readByte();
+         Char.gI().playerInfo = null;
          short index;
          short count = packet.reader.stream.readShort();
 
@@ -128,6 +148,7 @@ public class ClanDialog extends UpgradeDialog {
             // member matches, myRank keeps its previous value, which starts at 0.
             if(member.name.toLowerCase().equals(Char.gI().name.toLowerCase())) {
                this.myRank = member.rarity;
+               Char.gI().playerInfo = member;
             }
          }
 
@@ -152,6 +173,16 @@ public class ClanDialog extends UpgradeDialog {
 
          for(index = 0; index < count; ++index) {
             this.learnedSkills.add(Integer.valueOf(packet.reader.stream.readByte()));
+         }
+
+         // The player's own clan standing: the rank (-1 outside the clan) and the learned clan
+         // skills, which the character sheet lists.
+         Char.gI().rank = (byte)(Char.gI().playerInfo == null ? -1 : this.myRank);
+         Char.gI().clanSkills.clear();
+         for(SkillClanTemplate skill : DataCenter.gI().SkillClan) {
+            if(Char.gI().playerInfo != null && this.learnedSkills.contains(skill.clanId)) {
+               Char.gI().clanSkills.add(skill);
+            }
          }
 
          // This long is read only to move past it so maxMembers is read from the right position.

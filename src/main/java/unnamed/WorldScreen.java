@@ -225,6 +225,11 @@ public class WorldScreen extends GameState {
 			new Packet((byte) -95).send();
 			this.setController(new GameController(this, Char.gI(), skills));
 			break;
+		case 3007:
+			// The clan window has no request of its own in the code: it asks for window 60, which
+			// no other code asks for, answered with the clan's data (ClanDialog.read).
+			sendItemRequest(60);
+			break;
 		case 3008:
 			this.pushScreen(new InventoryScreen(this));
 			break;
@@ -865,7 +870,7 @@ public class WorldScreen extends GameState {
 				if (target == e && e instanceof NpcObject) {
 					sendPickItem((NpcObject) e);
 				} else if (target == e && e instanceof Char) {
-					this.pushScreen(new ChoiceDialog(this, e.getName(), Caption.playerMenu, new int[]{50, 51, 53, 54, 55, 59, 62}, e));
+					this.pushScreen(new ChoiceDialog(this, e.getName(), Caption.playerMenu, new int[]{50, 51, 53, 54, 55, 59, 62, 60, 61}, e));
 				}
 				target = e;
 				return;

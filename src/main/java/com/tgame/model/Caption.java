@@ -228,12 +228,12 @@ public class Caption {
 	public static final String dR = "Phong tộc phó";
 	public static final String dS = "Phong trưởng lão";
 	public static final String dT = "Đuổi khỏi gia tộc";
-	public static final String dU = "Nhường tộc trưởng";
+	public static final String dU = "Chia ngân quỹ";
 	public static final String dV = "Ẩn thành viên";
 	public static final String dW = "Hiện thành viên";
 	public static final String dX = "Xem trang bị";
-	public static final String dY = "Duyệt thành viên";
-	public static final String dZ = "Giải tán gia tộc";
+	public static final String dY = "Đổi tên gia tộc";
+	public static final String dZ = "Rút ngân quỹ";
 	public static final String db = "Giao dịch";
 	public static final String dd = "Hướng dẫn";
 	public static final String declineLabel = "Từ chối";
@@ -630,7 +630,7 @@ public class Caption {
 	public static final String nx = "Tăng 200% rơi đồ";
 	public static final String ny = "Tăng 300% rơi đồ";
 	public static final String oC = "Xóa";
-	public static final String oD = "Phong chức";
+	public static final String oD = "Nhường tộc trưởng";
 	public static final String oE = "Bạn có chắc muốn nhường tộc trưởng cho #?";
 	public static final String oI = "Đã chuyển sang kênh gia tộc";
 	public static final String oJ = " Hộ tống";
@@ -702,7 +702,7 @@ public class Caption {
 	/**
 	 * The player menu, in the order of its ChoiceDialog actions 50, 51, 53, 54, 55, 59 and 62.
 	 */
-	public static final String[] playerMenu = {"Mời vào nhóm", "Kết bạn", "Nhắn tin", "Giao dịch", "Xem thông tin", "Xem trang bị", "Thách đấu"};
+	public static final String[] playerMenu = {"Mời vào nhóm", "Kết bạn", "Nhắn tin", "Giao dịch", "Xem thông tin", "Xem trang bị", "Thách đấu", "Mời vào gia tộc", "Xin vào gia tộc"};
 	public static final String pn = "Nhập #";
 	public static final String po = "Đã chọn";
 	public static final String pointsSuffix = " điểm";
@@ -954,8 +954,8 @@ public class Caption {
 	public static final String welfareExtraTab = "Khác";
 	public static final String[] welfareTotalDepositOptions = {"Vàng đã nạp", "Mốc 2", "Mốc 3", "Mốc 4"};
 	public static final String welfareTotalDepositTab = "Tích nạp";
-	public static final String withdrawFailed = "Rút bạc thất bại";
-	public static final String withdrawPrompt = "Nhập số bạc muốn rút";
+	public static final String withdrawFailed = "Đóng góp thất bại";
+	public static final String withdrawPrompt = "Nhập số bạc muốn đóng góp";
 	public static final String wordLevel = "cấp";
 
 	public static String appTitle() {
