@@ -12,7 +12,8 @@
  *   the monster's return, buffs); the other players on the map, the player menu's requests and
  *   trading between two players; chat (lines and voice); the event schedule, welfare, the lucky
  *   wheel, gift codes and the prompts of the events' NPC; the character sheet (stats and points,
- *   titles, costume, innate, viewing a character, learning and choosing skills).
+ *   titles, costume, innate, viewing a character, learning and choosing skills); clans (founding
+ *   one, joining, the clan window's requests, the clan chat channel).
  * Start it from the project root, then the game with LANGLA_WEB=http://127.0.0.1:<httpPort>/ :
  *     java stubs/StandInServer.java [httpPort] [tcpPort]
  */
@@ -1603,7 +1604,7 @@ public class StandInServer {
 	}
 
 	/**
-	 * The leader pays the named member (the leader too) from the funds; 1% stays with them.
+	 * The leader pays the named member (the leader too) from the funds, less a fee of 1%.
 	 */
 	static void pay(Client c, String name, int amount, int sub) throws IOException {
 		Member m = memberOf(c, 5), to = member(m.clan, name);
