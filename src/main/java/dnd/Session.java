@@ -23,11 +23,15 @@ import unnamed.DataWriter;
 import unnamed.EventScheduleScreen;
 import unnamed.GameController;
 import unnamed.GameState;
+import unnamed.InventoryScreen;
 import unnamed.ItemBagDialog;
 import unnamed.ItemBagPanel;
 import unnamed.ItemBoxPanel;
+import unnamed.ItemListPanel;
+import unnamed.ItemShopDialog;
 import unnamed.LoginPCScreen;
 import unnamed.MapPanel;
+import unnamed.MarketScreen;
 import unnamed.MessageDialog;
 import unnamed.MessageDialog3;
 import unnamed.MessageDialog4;
@@ -36,6 +40,7 @@ import unnamed.Packet;
 import unnamed.PacketReader;
 import unnamed.PathWalker;
 import unnamed.PhucLoiPanel;
+import unnamed.QuickSlotPanel;
 import unnamed.ReceiveThread;
 import unnamed.ResourceEntry;
 import unnamed.RewardWheelScreen;
@@ -226,9 +231,12 @@ public class Session {
 	 * by -123/-70, -66 and -65; the lucky wheel's 72, 74 and -24; the answer to a gift code
 	 * (-123/-110); the server's prompts -93, -92 and -123/-106; the character sheet (-95, the
 	 * stats 63 and 62, titles, visibility, costume, innate, learning 14 and using 126 a skill,
-	 * viewing a character); the clan's data after its window's request (2 [60]), each of the
-	 * clan's requests (-123/-99 to -93, -91, -90 and -68) and a clan invitation or request to join (-104,
-	 * -105).
+	 * viewing a character); a shop's tab after 2 [category] or 3 [category][int tab], the premium
+	 * shop's after 2 [6, 7, 39, 40, 41], the offer of QuickSlotPanel after 2 [86], the containers
+	 * after a purchase (121); the market's own listings (100, and with the containers after 99, 98,
+	 * -19) and its pages (101); the mailbox after 87 (also when mail comes), 88, 95, 96 and
+	 * -123/-50; the clan's data after its window's request (2 [60]), each of the clan's requests
+	 * (-123/-99 to -93, -91, -90 and -68) and a clan invitation or request to join (-104, -105).
 	 */
 	public static void onMessage(Packet msg) {
 		boolean extended = msg.type >= -125 && msg.type <= -123;
@@ -287,6 +295,20 @@ public class Session {
 			Gdx.app.postRunnable(() -> GameController.readSkills(msg));
 		} else if (msg.type == 26 || msg.type == -123 && sub == -73) {
 			Gdx.app.postRunnable(() -> GameController.readPlayer(msg));
+		} else if (msg.type == 2 && (sub >= 0 && sub <= 5 || sub == 18 || sub == 19 || sub == 30 || sub == 37 || sub == 38) || msg.type == 3) {
+			Gdx.app.postRunnable(() -> ItemShopDialog.show(msg, sub));
+		} else if (msg.type == 2 && (sub == 6 || sub == 7 || sub >= 39 && sub <= 41)) {
+			Gdx.app.postRunnable(() -> ItemListPanel.show(msg));
+		} else if (msg.type == 2 && sub == 86) {
+			Gdx.app.postRunnable(() -> WorldScreen.getInstance().pushScreen(new QuickSlotPanel(WorldScreen.getInstance(), msg)));
+		} else if (msg.type == 121) {
+			Gdx.app.postRunnable(() -> Char.gI().readItems(msg));
+		} else if (msg.type == 100 || msg.type == 99 || msg.type == 98 || msg.type == -19) {
+			Gdx.app.postRunnable(() -> MarketScreen.show(msg));
+		} else if (msg.type == 101) {
+			Gdx.app.postRunnable(() -> MarketScreen.showPage(msg));
+		} else if (msg.type == 87 || msg.type == 88 || msg.type == 95 || msg.type == 96 || msg.type == -123 && sub == -50) {
+			Gdx.app.postRunnable(() -> InventoryScreen.read(msg));
 		} else if (msg.type == 2 && sub == 60
 				|| msg.type == -123 && (sub >= -99 && sub <= -93 || sub == -91 || sub == -90 || sub == -68 || sub == -104 || sub == -105)) {
 			Gdx.app.postRunnable(() -> ClanDialog.read(msg));

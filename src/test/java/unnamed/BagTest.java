@@ -2,12 +2,14 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static unnamed.StandIn.count;
 import static unnamed.StandIn.tap;
+import static unnamed.StandIn.tapButton;
+import static unnamed.StandIn.top;
+import static unnamed.StandIn.types;
 import static unnamed.StandIn.ui;
 
 import dnd.Char;
-
-import java.util.Vector;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -32,14 +34,6 @@ public class BagTest {
 		StandIn.stop();
 	}
 
-	private static Vector<Integer> types(BaseScreen window) {
-		Vector<Integer> types = new Vector<>();
-		for (Object region : window.buildHitRegions()) {
-			types.add(((GuiEvent) region).type);
-		}
-		return types;
-	}
-
 	private static ActionMenu tapCell(ItemBagDialog window, int grid, ItemInstance[] items, int template) throws InterruptedException {
 		int cell = 0;
 		while (items[cell] == null || items[cell].templateId != template) {
@@ -47,32 +41,6 @@ public class BagTest {
 		}
 		tap(window, grid, cell % 9 * 32 + 16, cell / 9 * 32 + 16);
 		return (ActionMenu) window.tooltip;
-	}
-
-	/**
-	 * The button of the id among the children of what is on top of the world.
-	 */
-	private static void tapButton(int id) throws InterruptedException {
-		for (Object child : WorldScreen.getInstance().currentScreen.children) {
-			if (child instanceof Button && ((Button) child).actionId == id) {
-				tap((Button) child, id, 5, 5);
-				return;
-			}
-		}
-		throw new AssertionError("no button " + id);
-	}
-
-	private static <T> T top(Class<T> type) throws InterruptedException {
-		StandIn.waitFor(() -> type.isInstance(WorldScreen.getInstance().currentScreen));
-		return type.cast(WorldScreen.getInstance().currentScreen);
-	}
-
-	private static int count(ItemInstance[] items, int template) {
-		int count = 0;
-		for (ItemInstance item : items) {
-			count += item != null && item.templateId == template ? item.getUseCount() : 0;
-		}
-		return count;
 	}
 
 	@Test
