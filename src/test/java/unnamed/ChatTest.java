@@ -10,7 +10,6 @@ import dnd.Char;
 import dnd.DataCenter;
 import dnd.mFont;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.Socket;
 import java.util.Vector;
@@ -36,30 +35,13 @@ public class ChatTest {
 		StandIn.enterWorld("demo", "123456", "Kaito");
 		// Typing goes straight into a field, as on the desktop.
 		GameConfig.getInstance().setByte(9, 2);
-		bob = new Socket("127.0.0.1", DataCenter.gI().portServer);
-		Packet login = Packet.createPacket123((byte) -127);
-		login.writeString("demo2");
-		login.writeString("123456");
-		Packet create = Packet.createPacket124();
-		create.writeByte(3);
-		create.writeString("Bob");
-		Packet select = Packet.selectCharRequest((byte) -127);
-		select.writeByte(0);
-		bobSends(login, create, select);
+		bob = StandIn.player("demo2", "123456", "Bob");
 	}
 
 	@AfterClass
 	public static void stop() throws Exception {
 		bob.close();
 		StandIn.stop();
-	}
-
-	private static void bobSends(Packet... packets) throws Exception {
-		OutputStream out = bob.getOutputStream();
-		for (Packet p : packets) {
-			out.write(p.toBytes());
-		}
-		out.flush();
 	}
 
 	/**
@@ -114,7 +96,7 @@ public class ChatTest {
 		whisper.writeByte(6);
 		whisper.writeString("chi minh ban");
 		whisper.writeString("Kaito");
-		bobSends(whisper);
+		StandIn.send(bob, whisper);
 		StandIn.waitFor(() -> ChatLog.logs[1].messages.size() > 0);
 		assertEquals(1, ChatLog.unread[1]);
 

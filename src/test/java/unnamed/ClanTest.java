@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import dnd.Char;
 import dnd.DataCenter;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.Socket;
 import java.util.Vector;
@@ -30,30 +29,13 @@ public class ClanTest {
 	public static void start() throws Exception {
 		StandIn.start();
 		StandIn.enterWorld("demo", "123456", "Kaito");
-		bob = new Socket("127.0.0.1", DataCenter.gI().portServer);
-		Packet login = Packet.createPacket123((byte) -127);
-		login.writeString("demo2");
-		login.writeString("123456");
-		Packet create = Packet.createPacket124();
-		create.writeByte(3);
-		create.writeString("Bob");
-		Packet select = Packet.selectCharRequest((byte) -127);
-		select.writeByte(0);
-		bobSends(login, create, select);
+		bob = StandIn.player("demo2", "123456", "Bob");
 	}
 
 	@AfterClass
 	public static void stop() throws Exception {
 		bob.close();
 		StandIn.stop();
-	}
-
-	private static void bobSends(Packet... packets) throws Exception {
-		OutputStream out = bob.getOutputStream();
-		for (Packet p : packets) {
-			out.write(p.toBytes());
-		}
-		out.flush();
 	}
 
 	private static ClanDialog clan() {
@@ -135,7 +117,7 @@ public class ClanTest {
 		bobThere.writeShort(97);
 		Packet ask = Packet.createPacket123((byte) -105);
 		ask.writeString("Kaito");
-		bobSends(bobThere, ask);
+		StandIn.send(bob, bobThere, ask);
 		answer("Bob xin vào", 0);
 		StandIn.waitFor(() -> WorldScreen.charList.size() > 0);
 		StandIn.ui(() -> ChoiceDialog.runAction(world, (Char) WorldScreen.charList.get(0), 60));

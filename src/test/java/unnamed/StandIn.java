@@ -164,6 +164,31 @@ public class StandIn {
 	}
 
 	/**
+	 * Another player: a connection of its own that logs in, creates the account's first character
+	 * (of class 3) and plays it, with the game's own packets.
+	 */
+	public static Socket player(String user, String password, String name) throws IOException {
+		Socket player = new Socket("127.0.0.1", DataCenter.gI().portServer);
+		Packet login = Packet.createPacket123((byte) -127);
+		login.writeString(user);
+		login.writeString(password);
+		Packet create = Packet.createPacket124();
+		create.writeByte(3);
+		create.writeString(name);
+		Packet select = Packet.selectCharRequest((byte) -127);
+		select.writeByte(0);
+		send(player, login, create, select);
+		return player;
+	}
+
+	public static void send(Socket player, Packet... packets) throws IOException {
+		for (Packet p : packets) {
+			player.getOutputStream().write(p.toBytes());
+		}
+		player.getOutputStream().flush();
+	}
+
+	/**
 	 * Logs in, creates the account's first character (of class 3) when it has none, and plays it.
 	 */
 	public static void enterWorld(String user, String password, String name) throws Exception {
