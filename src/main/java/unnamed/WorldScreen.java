@@ -52,7 +52,7 @@ public class WorldScreen extends GameState {
 	public static Vector friendEntries = new Vector();
 	public static Vector cacheList = new Vector();
 	public static Vector<PlayerData> buttonList = new Vector<PlayerData>();
-	public static PartyRoster2 blackList;
+	public static PartyRoster2 blackList = new PartyRoster2();
 	public static RecordEntry[] sellItems = new RecordEntry[0];
 	public static RecordEntry[] useItems = new RecordEntry[0];
 	public static SkillInstance[] skills = new SkillInstance[0];
@@ -184,6 +184,10 @@ public class WorldScreen extends GameState {
 			skillPanel.insertChild(slot);
 			skillPanel.effectSlots.addElement(slot);
 		}
+		// The party on the HUD, under the player's bars; a tap opens the friends and party window.
+		CacheListWidget party = new CacheListWidget(2, 45, 80, 32, this);
+		this.addChild(party);
+		layerE.insertChild(party);
 	}
 
 	/**
@@ -229,6 +233,11 @@ public class WorldScreen extends GameState {
 		case 3006:
 			new Packet((byte) -95).send();
 			this.setController(new GameController(this, Char.gI(), skills));
+			break;
+		case 3007:
+			// The clan window has no request of its own in the code: it asks for window 60, which
+			// no other code asks for, answered with the clan's data (ClanDialog.read).
+			sendItemRequest(60);
 			break;
 		case 3008:
 			this.pushScreen(new InventoryScreen(this));
@@ -917,7 +926,8 @@ public class WorldScreen extends GameState {
 	/**
 	 * A tap on the map picks the entity under it as the target, or walks there. A second tap on
 	 * the target talks to an NPC and opens the player menu on another player. 2086 accepts the
-	 * trade that ItemBagPanel.asker asked for.
+	 * trade that ItemBagPanel.asker asked for; 2023 joins the party SocialDialog.asker invited to,
+	 * 2016 lets SocialDialog.asker into the party.
 	 */
 	@Override
 	public void onPointerPressed(GuiEvent event, int x, int y) {
@@ -934,6 +944,10 @@ public class WorldScreen extends GameState {
 			sendName(86, ItemBagPanel.asker);
 			return;
 		}
+		if (event.type == 2016 || event.type == 2023) {
+			sendName(event.type - 2000, SocialDialog.asker);
+			return;
+		}
 		if (event.type != 2001 || !this.isReady()) {
 			super.onPointerPressed(event, x, y);
 			return;
@@ -947,7 +961,7 @@ public class WorldScreen extends GameState {
 				if (target == e && e instanceof NpcObject) {
 					sendPickItem((NpcObject) e);
 				} else if (target == e && e instanceof Char) {
-					this.pushScreen(new ChoiceDialog(this, e.getName(), Caption.playerMenu, new int[]{50, 51, 53, 54, 55, 59, 62}, e));
+					this.pushScreen(new ChoiceDialog(this, e.getName(), Caption.playerMenu, new int[]{50, 51, 53, 54, 55, 59, 62, 60, 61}, e));
 				}
 				target = e;
 				return;
@@ -1122,7 +1136,7 @@ public class WorldScreen extends GameState {
 	}
 
 	/**
-	 * 22: string name. Removes the player from the party.
+	 * 22: string name. Removes the player from the list it is shown in.
 	 */
 	public static void sendRemove(String name) {
 		sendName(22, name);

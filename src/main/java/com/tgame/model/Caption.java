@@ -83,7 +83,7 @@ public class Caption {
 	public static final String bi = "Cường hóa";
 	public static final String bj = "Thực hiện";
 	public static final String bk = "Mặc";
-	public static final String blackListLabel = "Danh sách đen";
+	public static final String blackListLabel = "Nhóm";
 	public static final String[] bottomSlotLabels = {"Thú cưỡi", "Cánh", "Thời trang", "Mặt nạ"};
 	public static final String boxCapacityLabel = "Rương:";
 	public static final String btnActivate = "Kích hoạt";
@@ -228,12 +228,12 @@ public class Caption {
 	public static final String dR = "Phong tộc phó";
 	public static final String dS = "Phong trưởng lão";
 	public static final String dT = "Đuổi khỏi gia tộc";
-	public static final String dU = "Nhường tộc trưởng";
+	public static final String dU = "Chia ngân quỹ";
 	public static final String dV = "Ẩn thành viên";
 	public static final String dW = "Hiện thành viên";
 	public static final String dX = "Xem trang bị";
-	public static final String dY = "Duyệt thành viên";
-	public static final String dZ = "Giải tán gia tộc";
+	public static final String dY = "Đổi tên gia tộc";
+	public static final String dZ = "Rút ngân quỹ";
 	public static final String db = "Giao dịch";
 	public static final String dd = "Hướng dẫn";
 	public static final String declineLabel = "Từ chối";
@@ -630,7 +630,7 @@ public class Caption {
 	public static final String nx = "Tăng 200% rơi đồ";
 	public static final String ny = "Tăng 300% rơi đồ";
 	public static final String oC = "Xóa";
-	public static final String oD = "Phong chức";
+	public static final String oD = "Nhường tộc trưởng";
 	public static final String oE = "Bạn có chắc muốn nhường tộc trưởng cho #?";
 	public static final String oI = "Đã chuyển sang kênh gia tộc";
 	public static final String oJ = " Hộ tống";
@@ -702,7 +702,7 @@ public class Caption {
 	/**
 	 * The player menu, in the order of its ChoiceDialog actions 50, 51, 53, 54, 55, 59 and 62.
 	 */
-	public static final String[] playerMenu = {"Mời vào nhóm", "Kết bạn", "Nhắn tin", "Giao dịch", "Xem thông tin", "Xem trang bị", "Thách đấu"};
+	public static final String[] playerMenu = {"Mời vào nhóm", "Kết bạn", "Nhắn tin", "Giao dịch", "Xem thông tin", "Xem trang bị", "Thách đấu", "Mời vào gia tộc", "Xin vào gia tộc"};
 	public static final String pn = "Nhập #";
 	public static final String po = "Đã chọn";
 	public static final String pointsSuffix = " điểm";
@@ -760,7 +760,7 @@ public class Caption {
 	public static final String[] rG = {"Cấp", "Gia tộc", "Vào nhóm", "Tên:", "Phái:", "Cấp:"};
 	public static final String[] rH = {"Cấp kỹ năng: ", "Phí: ", "Hiệu quả: ", "Cần cấp gia tộc: "};
 	public static final String[] rI = {"Hiệu ứng sắp hết hạn", "Hãy gia hạn để tiếp tục"};
-	public static final String[] rJ = {"Thông tin", "Thành viên", "Kỹ năng", "Thông báo", "Kho"};
+	public static final String[] rJ = {"Thông tin", "Thành viên", "Kho", "Kỹ năng", "Thông báo"};
 	public static final String[] rK = {"Bắt đầu", "Cài đặt", "Cài đặt khu", "Dừng"};
 	public static final String[] rL = {"Tự đánh quái", "Tự nhặt đồ", "Tự dùng kỹ năng", "Tự hồi sinh", "Tự về làng", "Đánh quanh chỗ đứng", "Tự nhận nhiệm vụ", "Chỉ nhặt đồ quý", "Đánh cả bản đồ", "Tự mua thuốc", "Tự dùng thức ăn"};
 	public static final String[] rN = {"Tự động", "Vật phẩm", "Hệ thống", "Nhặt đồ", "Khác", "Phím tắt"};
@@ -911,6 +911,8 @@ public class Caption {
 	public static final String[] tp = {"Gần", "Vừa", "Xa", "Cả bản đồ"};
 	public static final String[] tq = {"Giao nhiệm vụ chính."};
 	public static final String tradeAsk = "# muốn giao dịch với bạn.";
+	public static final String partyInvite = "# mời bạn vào nhóm.";
+	public static final String partyAsk = "# xin vào nhóm của bạn.";
 	public static final String[] tr = {"Bán vũ khí và trang bị."};
 	public static final String[] ts = {"Bán thuốc và vật phẩm."};
 	public static final String[] tt = {"Cường hóa và khảm ngọc."};
@@ -954,8 +956,8 @@ public class Caption {
 	public static final String welfareExtraTab = "Khác";
 	public static final String[] welfareTotalDepositOptions = {"Vàng đã nạp", "Mốc 2", "Mốc 3", "Mốc 4"};
 	public static final String welfareTotalDepositTab = "Tích nạp";
-	public static final String withdrawFailed = "Rút bạc thất bại";
-	public static final String withdrawPrompt = "Nhập số bạc muốn rút";
+	public static final String withdrawFailed = "Đóng góp thất bại";
+	public static final String withdrawPrompt = "Nhập số bạc muốn đóng góp";
 	public static final String wordLevel = "cấp";
 
 	public static String appTitle() {
