@@ -13,7 +13,12 @@
  *   trading between two players; chat (lines and voice); the event schedule, welfare, the lucky
  *   wheel, gift codes and the prompts of the events' NPC; the character sheet (stats and points,
  *   titles, costume, innate, viewing a character, learning and choosing skills); the shops, the
- *   premium shop and the market; the rankings, the events' reward groups, duels and their prizes.
+ *   premium shop and the market; the characters' mailboxes (a welcome mail, sending mail with
+ *   bạc and an item, reading, claiming, deleting); the quests (taking one, its steps, handing it
+ *   back) and the side quests, counted as monsters die; friends, enemies and parties; clans
+ *   (founding one, joining, the clan window's requests, the clan chat channel); the item workshop
+ *   at the smith (enhancing, combining and dismantling with stones, gems, and the other windows of
+ *   his menu by plain rules); the rankings, the events' reward groups, duels and their prizes.
  * Start it from the project root, then the game with LANGLA_WEB=http://127.0.0.1:<httpPort>/ :
  *     java stubs/StandInServer.java [httpPort] [tcpPort]
  */
@@ -43,18 +48,20 @@ public class StandInServer {
 	static final String[] NPC_ROLES = new String[103];
 	static final String[] MOBS = {"Sói xám", "Nhím rừng"};
 	// The archive's items (index = template id): their names, their types (0 to 9 are worn, in
-	// the body slot of their type; the others stack) and the hp and mp a use of one restores. The
-	// table goes on to the ids the client names (the events' items; the others blank).
-	static final String[] ITEMS = Arrays.copyOf(new String[] {"Kiếm gỗ", "Bình máu", "Áo vải", "Bình mana"}, 600);
-	static final int[] ITEM_TYPES = Arrays.copyOf(new int[] {1, 15, 2, 15}, 600);
-	static final int[][] ITEM_USE = Arrays.copyOf(new int[][] {{0, 0}, {30, 0}, {0, 0}, {0, 20}}, 600);
+	// the body slot of their type; the others stack, but for the workshop's stones of type 21) and
+	// the hp and mp a use of one restores. The stones are the templates of their rank in the
+	// client's lists (4 to 7: "Đá cấp 5" to "Đá cấp 8"). The table goes on to the ids the client
+	// names (the events' items, the workshop's gems; the others blank).
+	static final String[] ITEMS = Arrays.copyOf(new String[] {"Kiếm gỗ", "Bình máu", "Áo vải", "Bình mana", "Đá cấp 5", "Đá cấp 6",
+			"Đá cấp 7", "Đá cấp 8"}, 600);
+	static final int[] ITEM_TYPES = Arrays.copyOf(new int[] {1, 15, 2, 15, 21, 21, 21, 21}, 600);
+	static final int[][] ITEM_USE = Arrays.copyOf(new int[][] {{0, 0}, {30, 0}, {0, 0}, {0, 20}, {0, 0}, {0, 0}, {0, 0}, {0, 0}}, 600);
 
 	static {
-		String[] named = {"4:Đá cường hóa", "5:Bột linh thạch", "6:Hồn ngọc", "7:Lệnh bài", "8:Tinh thạch", "163:Rương sự kiện",
-				"164:Túi bạc", "174:Mảnh trang bị", "175:Mảnh vũ khí", "176:Vé quay", "191:Huy hiệu", "192:Cờ thưởng",
-				"216:Rương gia tộc", "218:Ngọc bội", "248:Thẻ đấu trường", "310:Bùa hộ mệnh", "354:Lồng đèn", "428:Trứng linh thú",
-				"476:Bình trà", "562:Gỗ quý", "564:Sắt quý", "566:Da quý", "599:Danh hiệu thủ thành"};
-		for (int i = 4; i < ITEMS.length; i++) {
+		String[] named = {"8:Tinh thạch", "163:Rương sự kiện", "164:Túi bạc", "174:Mảnh trang bị", "175:Mảnh vũ khí", "176:Vé quay",
+				"191:Huy hiệu", "192:Cờ thưởng", "216:Rương gia tộc", "218:Ngọc bội", "248:Thẻ đấu trường", "310:Bùa hộ mệnh",
+				"354:Lồng đèn", "428:Trứng linh thú", "476:Bình trà", "562:Gỗ quý", "564:Sắt quý", "566:Da quý", "599:Danh hiệu thủ thành"};
+		for (int i = 8; i < ITEMS.length; i++) {
 			ITEMS[i] = "";
 			ITEM_TYPES[i] = 15;
 			ITEM_USE[i] = new int[2];
@@ -106,6 +113,8 @@ public class StandInServer {
 		Set<Integer> claimed = new HashSet<>();
 		Set<String> codes = new HashSet<>();
 		int[] wheel = {-1, 0, 0};
+		// The gem sockets opened beyond an item's own (GemUpgradeDialog2's stoneCount).
+		int sockets;
 		long exp;
 		// The learned skills: template, level.
 		Map<Integer, Integer> skills = new TreeMap<>(Map.of(0, 1, 1, 1, 2, 1));
@@ -127,11 +136,33 @@ public class StandInServer {
 		boolean hidden;
 		final long born = System.currentTimeMillis() / 1000;
 		Item[] beasts = new Item[6];
+		// The mailbox.
+		List<Mail> mails = new ArrayList<>();
+		// The quest (an index of QUESTS), its step (-1 before it is taken) and the progress in it;
+		// of the side quests, the monster level of the round of kills and the kills in it, and the
+		// monster template of the beast to hunt.
+		int quest, step = -1, progress;
+		int roundLevel = 1, roundKills, beast = 1;
+		boolean beastDone;
+		// Its friends (name, and whether close) and enemies, by name; its party, the party that
+		// invited it and the one it asked to join.
+		Map<String, Boolean> friends = new LinkedHashMap<>();
+		List<String> enemies = new ArrayList<>();
+		Party party, invitedTo, askedTo;
 		// The duel: whom this character challenged, the duel it fights, and the arena's prizes it
 		// took (by label).
 		Hero challenged;
 		Duel duel;
 		Set<String> prizes = new HashSet<>();
+	}
+
+	/**
+	 * A party: its members (at most 5), the leader first, and whether it is locked to those who
+	 * ask to join.
+	 */
+	static class Party {
+		final List<Hero> members = new ArrayList<>();
+		boolean locked;
 	}
 
 	// The titles every character holds, and how long each lasts from the character's creation
@@ -145,10 +176,38 @@ public class StandInServer {
 	 */
 	static class Item {
 		int template, count;
+		// What is worn: its enhancement level and its options, "id,value[,max,level];..." as
+		// ItemInstance keeps them.
+		int level;
+		String options = "";
 
 		Item(int template, int count) {
 			this.template = template;
 			this.count = count;
+		}
+	}
+
+	/**
+	 * A mail in a character's box: who sent it, whether it was read, the money it brings by
+	 * currency type (as a hero's), the item it brings (null for none) and until when it is kept, in
+	 * seconds.
+	 */
+	static class Mail {
+		int id = nextMail++;
+		boolean read;
+		String from, subject, body;
+		long[] money = new long[4];
+		Item item;
+		long expires = System.currentTimeMillis() / 1000 + 30 * 24 * 3600;
+
+		Mail(String from, String subject, String body) {
+			this.from = from;
+			this.subject = subject;
+			this.body = body;
+		}
+
+		boolean brings() {
+			return item != null || Arrays.stream(money).anyMatch(m -> m > 0);
 		}
 	}
 
@@ -331,11 +390,13 @@ public class StandInServer {
 	static final Map<String, List<Hero>> heroes = new HashMap<>();
 	static final Map<Integer, Handler> handlers = new HashMap<>();
 	static final List<Client> online = new ArrayList<>();
+	static final List<Party> parties = new ArrayList<>();
 	// The voice recordings uploaded to the web host, by path; null until the upload.
 	static final Map<String, byte[]> voices = Collections.synchronizedMap(new HashMap<>());
 	static String web;
 	static int nextId = 1;
 	static int nextDrop = 1;
+	static int nextMail = 1;
 	static final Timer clock = new Timer(true);
 	static byte[] archive;
 
@@ -392,9 +453,14 @@ public class StandInServer {
 		registerItems();
 		registerFight();
 		registerChat();
+		registerSocial();
 		registerEvents();
 		registerSheet();
 		registerShops();
+		registerMail();
+		registerQuests();
+		registerClans();
+		registerWorkshop();
 		registerRankings();
 		registerDuel();
 		ServerSocket server = new ServerSocket(tcpPort, 50, InetAddress.getByName("127.0.0.1"));
@@ -501,6 +567,7 @@ public class StandInServer {
 			h.cls = cls;
 			h.name = name;
 			giveStarterItems(h);
+			h.mails.add(welcomeMail());
 			mine.add(h);
 			writeHeroes(r, c.user);
 		});
@@ -513,6 +580,8 @@ public class StandInServer {
 			leave(c);
 			c.hero = mine.get(slot);
 			sendItems(c);
+			c.send(43, 0, d -> writeFriends(d, c.hero));
+			sendMails(c, "");
 			writeWorld(r, c.hero);
 			moved(c, -1, -1);
 		});
@@ -534,9 +603,141 @@ public class StandInServer {
 	}
 
 	/**
+	 * Mail: each character keeps its box, which answers 96 [short id] (the mail is read),
+	 * 95 [short id] (what it brings goes into the bag and the money, which follow), 88 [short n]
+	 * [short id]×n (mails that bring nothing more are deleted) and -123/-50 (all that the box
+	 * brings and the bag can hold is taken). 87 [string recipient][string subject][string body]
+	 * [int bạc][short bag cell or -1] sends a mail for a fee of 10 bạc and 1% of the bạc: the bạc
+	 * and the item go from the sender into the recipient's box; the sender gets its bag and money,
+	 * then 87 with the recipient's name and its box, the recipient, when online, 87 with its box;
+	 * a client entering the world gets that too.
+	 */
+	static void registerMail() {
+		on(96, 0, (c, p, r) -> {
+			mail(c.hero, p.readShort()).read = true;
+			writeMails(r, c.hero);
+		});
+		on(95, 0, (c, p, r) -> {
+			if (!claim(c.hero, mail(c.hero, p.readShort()))) {
+				throw new Refusal("Hành trang đã đầy.");
+			}
+			sendItems(c);
+			writeMails(r, c.hero);
+		});
+		on(-123, -50, (c, p, r) -> {
+			c.hero.mails.forEach(m -> claim(c.hero, m));
+			sendItems(c);
+			writeMails(r, c.hero);
+		});
+		on(88, 0, (c, p, r) -> {
+			List<Mail> gone = new ArrayList<>();
+			for (int n = p.readShort(); n > 0; n--) {
+				gone.add(mail(c.hero, p.readShort()));
+			}
+			if (gone.stream().anyMatch(Mail::brings)) {
+				throw new Refusal("Vẫn còn phần thưởng chưa nhận");
+			}
+			c.hero.mails.removeAll(gone);
+			writeMails(r, c.hero);
+		});
+		on(87, 0, (c, p, r) -> {
+			String name = readString(p).trim(), subject = readString(p), body = readString(p);
+			int gold = p.readInt(), cell = p.readShort();
+			long most = Math.max(0, (c.hero.money[0] - 10) * 100 / 101);
+			Hero to = heroes.values().stream().flatMap(List::stream).filter(h -> h.name.equalsIgnoreCase(name)).findFirst().orElse(null);
+			if (to == null) {
+				throw new Refusal("Không có người nhận này.");
+			} else if (gold < 0 || gold > most) {
+				throw new Refusal("Bạn chỉ có thể gửi tối đa " + most + " bạc");
+			}
+			Mail m = new Mail(c.hero.name, subject, body);
+			if (cell >= 0) {
+				m.item = at(c.hero.bag, cell);
+				c.hero.bag[cell] = null;
+			}
+			m.money[0] = gold;
+			c.hero.money[0] -= gold + 10 + gold / 100;
+			to.mails.add(m);
+			sendItems(c);
+			sendMails(c, to.name);
+			for (Client o : online) {
+				if (o != c && o.hero == to) {
+					sendMails(o, "");
+				}
+			}
+		});
+	}
+
+	/**
+	 * What a new character finds in its box.
+	 */
+	static Mail welcomeMail() {
+		Mail m = new Mail("Trưởng thôn", "Chào mừng", "Chào mừng đến Thôn Đá! Quà tân thủ gửi kèm thư này.");
+		m.money[0] = 1000;
+		m.item = new Item(3, 5);
+		return m;
+	}
+
+	static Mail mail(Hero h, int id) {
+		return h.mails.stream().filter(m -> m.id == id).findFirst().orElseThrow(() -> new Refusal("Không có thư này."));
+	}
+
+	/**
+	 * What the mail brings goes into the hero's bag and money; false, and it stays, when the bag
+	 * has no room for its item.
+	 */
+	static boolean claim(Hero h, Mail m) {
+		if (m.item != null && !addToBag(h, m.item)) {
+			return false;
+		}
+		m.item = null;
+		for (int i = 0; i < 4; i++) {
+			h.money[i] += m.money[i];
+			m.money[i] = 0;
+		}
+		return true;
+	}
+
+	/**
+	 * 87: string the recipient of the client's mail that went out (empty when the box comes
+	 * with mail), then its box as writeMails writes it.
+	 */
+	static void sendMails(Client c, String sentTo) throws IOException {
+		c.send(87, 0, d -> {
+			writeString(d, sentTo);
+			writeMails(d, c.hero);
+		});
+	}
+
+	/**
+	 * short n, then per mail as PlayerData.read reads it: short id, bool read, string sender,
+	 * string subject, string body, int bạc, int bạc khóa, int vàng, long vàng khóa, long 0, int
+	 * the time it expires (in seconds), the item as writeItem writes it. Expired mail is dropped.
+	 */
+	static void writeMails(DataOutputStream r, Hero h) throws IOException {
+		h.mails.removeIf(m -> m.expires < System.currentTimeMillis() / 1000);
+		r.writeShort(h.mails.size());
+		for (Mail m : h.mails) {
+			r.writeShort(m.id);
+			r.writeBoolean(m.read);
+			writeString(r, m.from);
+			writeString(r, m.subject);
+			writeString(r, m.body);
+			for (int i = 0; i < 3; i++) {
+				r.writeInt((int) m.money[i]);
+			}
+			r.writeLong(m.money[3]);
+			r.writeLong(0);
+			r.writeInt((int) m.expires);
+			writeItem(r, m.item, 0);
+		}
+	}
+
+	/**
 	 * Chat, 27: byte channel, string text, and on the whisper channel (6) string name. A line goes
 	 * as 27 [channel][speaker][text] to everyone in the speaker's map and zone (channel 0), to the
-	 * named player and back to the speaker (6), or to everyone in the world (the others).
+	 * named player and back to the speaker (6), to the speaker's clan (4), or to everyone in the
+	 * world (the others).
 	 * Voice, -123/-33 [bool uploaded]: false is answered with [false][a URL of the web host that
 	 * takes the recording]; true, once the recording is there, sends [true][that URL] to the
 	 * others on the speaker's map.
@@ -549,7 +750,9 @@ public class StandInServer {
 			if (c.hero == null) {
 				return;
 			}
-			if (channel == 6) {
+			if (channel == 4 && clanOf(c.hero) == null) {
+				throw new Refusal("Bạn chưa có gia tộc.");
+			} else if (channel == 6) {
 				String name = readString(p);
 				online.stream().filter(o -> o.hero != null && o.hero.name.equals(name)).forEach(to::add);
 				if (to.isEmpty()) {
@@ -559,7 +762,8 @@ public class StandInServer {
 				}
 			}
 			for (Client o : channel == 6 ? to : online) {
-				if (o.hero != null && (channel != 0 || o.hero.map == c.hero.map && o.hero.zone == c.hero.zone)) {
+				if (o.hero != null && (channel != 0 || o.hero.map == c.hero.map && o.hero.zone == c.hero.zone)
+						&& (channel != 4 || clanOf(o.hero) == clanOf(c.hero))) {
 					o.send(27, 0, d -> {
 						d.writeByte(channel);
 						writeString(d, c.hero.name);
@@ -610,8 +814,6 @@ public class StandInServer {
 	 * int id when one leaves.
 	 */
 	static void registerPlayers() {
-		on(15, 0, (c, p, r) -> tell(player(c, readString(p)), 15, c.hero.name + " muốn kết bạn với bạn."));
-		on(16, 0, (c, p, r) -> tell(player(c, readString(p)), 16, c.hero.name + " mời bạn vào nhóm."));
 		on(17, 0, (c, p, r) -> player(c, readString(p)));
 		on(18, 0, askTrade(18));
 		on(86, 0, askTrade(86));
@@ -801,6 +1003,9 @@ public class StandInServer {
 			if (c.hero.duel != null) {
 				endDuel(c.hero.duel, c.hero.duel.other(c.hero));
 			}
+			if (c.hero.party != null) {
+				leaveParty(c.hero, 44);
+			}
 			for (Client o : online) {
 				if (o != c && o.hero != null && o.hero.map == c.hero.map && o.hero.zone == c.hero.zone) {
 					o.send(1, 0, d -> {
@@ -877,8 +1082,8 @@ public class StandInServer {
 
 	/**
 	 * The rankings (-22: byte category, byte server filter): 0 level, 1 wealth, 2 power of the
-	 * characters held, the best first; the other categories (the clans', the events') rank
-	 * nothing here. The arena's (-54) ranks the characters by duels won. The event reward groups
+	 * characters held, the best first; 3 and 6 the clans by level, 7 by funds, 8 by power; the
+	 * other categories (fame, the events') rank nothing here. The arena's (-54) ranks the characters by duels won. The event reward groups
 	 * (-123/-57), the arena's group (-123/-55), and the arena's prizes, taken at the referee
 	 * (-123/-92: string label). The referee's menu opens the ranking windows, the list of duels
 	 * and the prizes.
@@ -886,12 +1091,27 @@ public class StandInServer {
 	static void registerRankings() {
 		on(-22, 0, (c, p, r) -> {
 			int category = p.readByte(), server = p.readByte();
+			if (category == 3 || category >= 6 && category <= 8) {
+				int kind = category == 3 ? 0 : category - 6;
+				List<Clan> clans = CLANS.stream().sorted(Comparator.comparingLong(k -> -clanValue(k, kind))).limit(RANKING_PAGE).toList();
+				r.writeShort(clans.size());
+				for (Clan k : clans) {
+					Hero leader = k.members.stream().filter(m -> m.rank == 5).findFirst().get().hero;
+					writeString(r, k.name);
+					r.writeInt(k.level);
+					r.writeLong(kind == 0 ? k.level : clanValue(k, kind));
+					r.writeInt(leader.cls);
+					writeString(r, leader.name);
+					writeString(r, "");
+				}
+				return;
+			}
 			List<Hero> ranked = category > 2 || category == 0 && server > 0 && server != SERVER ? List.of()
 					: heroes.values().stream().flatMap(List::stream).sorted(Comparator.comparingLong(h -> -rankValue(h, category)))
 							.limit(RANKING_PAGE).toList();
 			r.writeShort(ranked.size());
 			for (Hero h : ranked) {
-				writeRow(r, h, category == 0 ? h.level : rankValue(h, category), "");
+				writeRow(r, h, category == 0 ? h.level : rankValue(h, category), clanOf(h) == null ? "" : clanOf(h).name);
 			}
 		});
 		on(-54, 0, (c, p, r) -> {
@@ -922,13 +1142,15 @@ public class StandInServer {
 			sendItems(c);
 			tell(c, -92, "Nhận được " + prize.count + " " + ITEMS[prize.template] + ".");
 		});
-		on(-123, -40, StandInServer::writeMatch);
 		NPC_MENUS.put(98, new Menu("Đấu trường lúc nào cũng đông. Muốn xem gì?",
 				new Choice("Bảng xếp hạng", window(15)),
 				new Choice("Xếp hạng cao thủ", window(210)),
 				new Choice("Xếp hạng đấu trường", window(211)),
 				new Choice("Xếp hạng đồng hành", window(212)),
-				new Choice("Danh sách thi đấu", (c, npc) -> c.send(-123, -40, StandInServer::writeDuels)),
+				new Choice("Danh sách thi đấu", (c, npc) -> c.send(24, 0, r -> {
+					r.writeByte(3);
+					writeDuels(r);
+				})),
 				new Choice("Phần thưởng thi đấu", (c, npc) -> c.send(-123, -92, r -> writePrizes(r, c.hero)))));
 	}
 
@@ -945,6 +1167,13 @@ public class StandInServer {
 		}
 		int[] v = statValues(h);
 		return v[0] + v[1] + v[2] + v[3];
+	}
+
+	/**
+	 * A clan's value in a ranking: 0 its level, then its exp, 1 its funds, 2 its members' power.
+	 */
+	static long clanValue(Clan k, int kind) {
+		return kind == 0 ? k.level * 1000000000L + k.exp : kind == 1 ? k.funds : k.members.stream().mapToLong(m -> rankValue(m.hero, 2)).sum();
 	}
 
 	/**
@@ -994,7 +1223,7 @@ public class StandInServer {
 	}
 
 	/**
-	 * The duels, as VersusListDialog reads them: short n, then per duel short its number, string
+	 * The duels, as VersusListDialog reads them after the duel's byte 3: short n, then per duel short its number, string
 	 * the challenger, string the challenged, int the result (1 the challenger won, 2 it lost, 0
 	 * not over or a draw).
 	 */
@@ -1076,7 +1305,8 @@ public class StandInServer {
 	 * int id) hits only the opponent, as a cast hits a monster; every one on the map gets the
 	 * answer (int caster id, short skill, its state, int target id, its state). The first whose hp
 	 * runs out loses; at the time limit the one with more hp left wins. The end is told to both
-	 * (byte 2, and a notice of the result).
+	 * (byte 2, and a notice of the result). The referee's list of the duels is byte 3 and
+	 * writeDuels.
 	 */
 	static void registerDuel() {
 		on(24, 0, (c, p, r) -> {
@@ -1169,6 +1399,226 @@ public class StandInServer {
 				hc.send(24, 0, d -> d.writeByte(2));
 				tell(hc, 24, winner == null ? "Trận đấu hòa." : winner.name + " thắng trận đấu.");
 			}
+		}
+	}
+
+	/**
+	 * Friends, enemies and the party. The lists go (in 43, sent on entering the world too, and in
+	 * the requests that change them) as short n friends: string name, bool online, byte 2 for a
+	 * close friend (else 0); short n enemies: string name, bool online. 15 adds a character by
+	 * name, 76 makes a friend close or not again, 79 close; 22 and 25 take the name off the friends
+	 * or the enemies, -18 off the enemies. A party goes to each member as writeParty writes it, in
+	 * the type of the request that changed it (16 and 23 with a byte 1 first), and an empty one to
+	 * who left it; 45 is answered with byte n and the parties. 16 invites a player (making the
+	 * inviter's party if it has none) and 23 asks to join a player's party: the one asked gets
+	 * byte 0 and the asker's name in the request's type, and answering with the other request (23
+	 * to an invitation, 16 to a wish to join) makes the join.
+	 */
+	static void registerSocial() {
+		on(43, 0, (c, p, r) -> {
+			if (c.hero != null) {
+				writeFriends(r, c.hero);
+			}
+		});
+		on(15, 0, (c, p, r) -> {
+			String name = readString(p);
+			if (name.equals(c.hero.name) || heroes.values().stream().flatMap(List::stream).noneMatch(h -> h.name.equals(name))) {
+				throw new Refusal("Nhân vật " + name + " không tồn tại.");
+			}
+			c.hero.friends.putIfAbsent(name, false);
+			writeFriends(r, c.hero);
+		});
+		on(76, 0, (c, p, r) -> {
+			String name = friend(c.hero, readString(p));
+			c.hero.friends.put(name, !c.hero.friends.get(name));
+			writeFriends(r, c.hero);
+		});
+		on(79, 0, (c, p, r) -> {
+			c.hero.friends.put(friend(c.hero, readString(p)), true);
+			writeFriends(r, c.hero);
+		});
+		Handler remove = (c, p, r) -> {
+			String name = readString(p);
+			if (c.hero.friends.remove(name) == null && !c.hero.enemies.remove(name)) {
+				throw new Refusal(name + " không có trong danh sách.");
+			}
+			writeFriends(r, c.hero);
+		};
+		on(22, 0, remove);
+		on(25, 0, remove);
+		on(-18, 0, (c, p, r) -> {
+			String name = readString(p);
+			if (!c.hero.enemies.remove(name)) {
+				throw new Refusal(name + " không có trong danh sách kẻ thù.");
+			}
+			writeFriends(r, c.hero);
+		});
+		on(41, 0, (c, p, r) -> {
+			if (c.hero.party != null) {
+				throw new Refusal("Bạn đã ở trong nhóm.");
+			}
+			join(c.hero, new Party(), 41);
+		});
+		on(42, 0, (c, p, r) -> {
+			Party party = led(c.hero);
+			party.locked = !party.locked;
+			sendParty(party, 42);
+		});
+		on(44, 0, (c, p, r) -> leaveParty(c.hero, 44));
+		on(45, 0, (c, p, r) -> {
+			r.writeByte(parties.size());
+			for (Party party : parties) {
+				writeParty(r, party);
+			}
+		});
+		on(46, 0, (c, p, r) -> {
+			Party party = led(c.hero);
+			Hero o = member(party, readString(p));
+			party.members.remove(o);
+			party.members.add(0, o);
+			sendParty(party, 46);
+		});
+		on(47, 0, (c, p, r) -> leaveParty(member(led(c.hero), readString(p)), 47));
+		on(16, 0, (c, p, r) -> {
+			Client o = player(c, readString(p));
+			if (c.hero.party == null) {
+				join(c.hero, new Party(), 16);
+			}
+			Party party = led(c.hero);
+			if (o.hero.party != null) {
+				throw new Refusal(o.hero.name + " đã ở trong nhóm.");
+			} else if (o.hero.askedTo == party) {
+				join(o.hero, party, 16);
+				return;
+			}
+			room(party);
+			o.hero.invitedTo = party;
+			o.send(16, 0, d -> {
+				d.writeByte(0);
+				writeString(d, c.hero.name);
+			});
+		});
+		on(23, 0, (c, p, r) -> {
+			Hero o = player(c, readString(p)).hero;
+			Party party = o.party;
+			if (party == null) {
+				throw new Refusal(o.name + " chưa có nhóm.");
+			} else if (c.hero.party != null) {
+				throw new Refusal("Bạn đã ở trong nhóm.");
+			} else if (c.hero.invitedTo == party) {
+				join(c.hero, party, 23);
+				return;
+			} else if (party.locked) {
+				throw new Refusal("Nhóm đã khóa.");
+			}
+			room(party);
+			c.hero.askedTo = party;
+			clientOf(party.members.get(0)).send(23, 0, d -> {
+				d.writeByte(0);
+				writeString(d, c.hero.name);
+			});
+		});
+	}
+
+	static void writeFriends(DataOutputStream d, Hero h) throws IOException {
+		d.writeShort(h.friends.size());
+		for (Map.Entry<String, Boolean> f : h.friends.entrySet()) {
+			writeString(d, f.getKey());
+			d.writeBoolean(isOnline(f.getKey()));
+			d.writeByte(f.getValue() ? 2 : 0);
+		}
+		d.writeShort(h.enemies.size());
+		for (String name : h.enemies) {
+			writeString(d, name);
+			d.writeBoolean(isOnline(name));
+		}
+	}
+
+	static boolean isOnline(String name) {
+		return online.stream().anyMatch(o -> o.hero != null && o.hero.name.equals(name));
+	}
+
+	static String friend(Hero h, String name) {
+		if (!h.friends.containsKey(name)) {
+			throw new Refusal(name + " không có trong danh sách bạn bè.");
+		}
+		return name;
+	}
+
+	/**
+	 * The party the hero leads; else a refusal.
+	 */
+	static Party led(Hero h) {
+		if (h.party == null || h.party.members.get(0) != h) {
+			throw new Refusal("Chỉ trưởng nhóm mới làm được việc này.");
+		}
+		return h.party;
+	}
+
+	static Hero member(Party party, String name) {
+		return party.members.stream().filter(m -> m.name.equals(name)).findFirst()
+				.orElseThrow(() -> new Refusal(name + " không ở trong nhóm."));
+	}
+
+	static void room(Party party) {
+		if (party.members.size() >= 5) {
+			throw new Refusal("Nhóm đã đầy.");
+		}
+	}
+
+	static void join(Hero h, Party party, int type) throws IOException {
+		room(party);
+		if (party.members.isEmpty()) {
+			parties.add(party);
+		}
+		party.members.add(h);
+		h.party = party;
+		h.invitedTo = h.askedTo = null;
+		sendParty(party, type);
+	}
+
+	/**
+	 * The hero leaves its party (the next member leads if it led), which goes away once empty.
+	 */
+	static void leaveParty(Hero h, int type) throws IOException {
+		Party party = h.party;
+		if (party == null) {
+			throw new Refusal("Bạn chưa ở trong nhóm.");
+		}
+		party.members.remove(h);
+		h.party = null;
+		if (party.members.isEmpty()) {
+			parties.remove(party);
+		}
+		sendParty(party, type);
+		Client hc = clientOf(h);
+		if (hc != null) {
+			hc.send(type, 0, d -> writeParty(d, new Party()));
+		}
+	}
+
+	static void sendParty(Party party, int type) throws IOException {
+		for (Hero m : party.members) {
+			clientOf(m).send(type, 0, d -> {
+				if (type == 16 || type == 23) {
+					d.writeByte(1);
+				}
+				writeParty(d, party);
+			});
+		}
+	}
+
+	/**
+	 * bool locked, byte n, then per member string name, short level, byte class, byte icon.
+	 */
+	static void writeParty(DataOutputStream d, Party party) throws IOException {
+		d.writeBoolean(party.locked);
+		d.writeByte(party.members.size());
+		for (Hero m : party.members) {
+			writeString(d, m.name);
+			d.writeShort(m.level);
+			d.writeByte(m.cls);
+			d.writeByte(m.cls);
 		}
 	}
 
@@ -1348,11 +1798,11 @@ public class StandInServer {
 	static void registerNpcs() {
 		on(28, 0, (c, p, r) -> {
 			Npc npc = npcOf(c, p.readShort());
-			writeMenu(r, npc, NPC_MENUS.get(npc.template));
+			writeMenu(r, npc, menuOf(c, npc));
 		});
 		on(53, 0, (c, p, r) -> {
 			Npc npc = npcOf(c, p.readShort());
-			Choice choice = choose(NPC_MENUS.get(npc.template), p.readByte());
+			Choice choice = choose(menuOf(c, npc), p.readByte());
 			if (choice.nested != null) {
 				choice = choose(choice.nested, p.readByte());
 			}
@@ -1402,6 +1852,7 @@ public class StandInServer {
 					drops.add(new int[] {nextDrop++, DROPS[mob.template][mob.kills++ % DROPS[mob.template].length], mob.x, mob.y});
 					WORLD.get(h.map).drops.addAll(drops);
 					respawn(h.map, mob);
+					countKill(c, mob);
 				}
 			}
 			Body result = d -> {
@@ -1451,11 +1902,296 @@ public class StandInServer {
 	}
 
 	/**
-	 * The NPC of that id on the hero's map, if it has a menu.
+	 * A quest: its name, the NPC who gives it and takes it back (template, map), the level its
+	 * steps need, its steps, and what the NPC and the player say in turn on taking it, while it is
+	 * under way and on handing it back.
+	 */
+	static class Quest {
+		final String name;
+		final int npc, map, level;
+		final Step[] steps;
+		final String[] take, remind, done;
+
+		Quest(String name, int npc, int map, int level, Step[] steps, String[] take, String[] remind, String[] done) {
+			this.name = name;
+			this.npc = npc;
+			this.map = map;
+			this.level = level;
+			this.steps = steps;
+			this.take = take;
+			this.remind = remind;
+			this.done = done;
+		}
+	}
+
+	/**
+	 * A step of a quest: type 5 talks to the NPC (what is said then is talk), 0 kills count monsters
+	 * of the template target, 1 brings count items of the template target to the NPC; where to go
+	 * is the NPC (template, or -1) on the map, or the place x, y on it.
+	 */
+	static class Step {
+		final int type, target, npc, map, x, y, count;
+		final String name;
+		final String[] talk;
+
+		Step(int type, String name, int target, int npc, int map, int x, int y, int count, String... talk) {
+			this.type = type;
+			this.name = name;
+			this.target = target;
+			this.npc = npc;
+			this.map = map;
+			this.x = x;
+			this.y = y;
+			this.count = count;
+			this.talk = talk;
+		}
+	}
+
+	static final Quest[] QUESTS = {
+			new Quest("Chào Rừng Tre", 99, 1, 1,
+					new Step[] {new Step(5, "Gặp Bà Tám", -1, 100, 1, 0, 0, 1,
+							"Lão Hạc bảo cháu đến à? Rừng này nhiều sói, phải có vũ khí tốt.", "Cháu sẽ nhớ lời bà.")},
+					new String[] {"Người mới đến Rừng Tre đấy à? Hãy sang chào Bà Tám bán vũ khí.", "Vâng, cháu đi ngay."},
+					new String[] {"Bà Tám đứng bên đường, phía đông.", "Cháu đang đi đây."},
+					new String[] {"Đã gặp Bà Tám rồi chứ? Tốt lắm.", "Bà ấy dặn cháu cẩn thận với sói."}),
+			new Quest("Diệt sói xám", 99, 1, 1,
+					new Step[] {new Step(0, "Hạ Sói xám", 0, -1, 0, 360, 380, 2),
+							new Step(1, "Nộp Bình máu cho Lão Hạc", 1, 99, 1, 0, 0, 2)},
+					new String[] {"Sói xám ở Thôn Đá cắn chết gà của dân. Hạ hai con, rồi mang cho ta hai Bình máu.", "Cứ để cháu lo."},
+					new String[] {"Sói xám quanh Thôn Đá còn nhiều lắm.", "Cháu sẽ quay lại ngay."},
+					new String[] {"Hai con sói đã nằm xuống, thuốc cũng đủ. Dân làng cảm ơn cháu.", "Có gì đâu ạ."}),
+			new Quest("Hang Sói", 99, 1, 10,
+					new Step[] {new Step(5, "Gặp Thầy bói ở Hang Sói", -1, 73, 3, 0, 0, 1,
+							"Ta đã thấy ngươi trong quẻ bói. Sói đầu đàn đang chờ.", "Cháu không sợ.")},
+					new String[] {"Trong Hang Sói có Thầy bói biết chuyện sói đầu đàn. Đủ cấp 10 hãy vào gặp ông ấy.", "Cháu sẽ đi."},
+					new String[] {"Thầy bói vẫn chờ ở Hang Sói.", "Cháu nhớ rồi."},
+					new String[] {"Sói đầu đàn sắp ra mặt. Chuyện sau ta sẽ kể.", "Cháu chờ."})};
+	// The kills a round of the side quest asks for.
+	static final int ROUND = 3;
+
+	/**
+	 * The quests: taking one (10), handing in its items (10 with byte n, n cells of the bag), giving
+	 * it up (11), a talk step done (12), handing it back (-123/-51); each is answered with the quest
+	 * state as writeQuest writes it. An NPC who has a quest, or a step of one, for the character
+	 * puts it first in its menu.
+	 */
+	static void registerQuests() {
+		on(10, 0, (c, p, r) -> {
+			Hero h = c.hero;
+			if (p.available() > 0) {
+				handIn(c, p);
+			} else if (h.quest < QUESTS.length && h.step < 0) {
+				h.step = 0;
+			} else {
+				throw new Refusal("Không có nhiệm vụ nào");
+			}
+			writeQuest(r, h, null, 0, 0);
+		});
+		on(11, 0, (c, p, r) -> {
+			Hero h = c.hero;
+			if (h.quest >= QUESTS.length || h.step < 0) {
+				throw new Refusal("Không có nhiệm vụ nào");
+			}
+			h.step = -1;
+			h.progress = 0;
+			writeQuest(r, h, null, 0, 0);
+		});
+		on(12, 0, (c, p, r) -> {
+			Hero h = c.hero;
+			Step step = step(h);
+			if (step == null || step.type != 5) {
+				throw new Refusal("Không có nhiệm vụ nào");
+			} else if (h.level < QUESTS[h.quest].level) {
+				throw new Refusal("Cần đạt cấp " + QUESTS[h.quest].level);
+			}
+			h.step++;
+			writeQuest(r, h, null, 0, 0);
+		});
+		on(-123, -51, (c, p, r) -> {
+			Hero h = c.hero;
+			if (h.quest >= QUESTS.length || h.step < QUESTS[h.quest].steps.length) {
+				throw new Refusal("Không có nhiệm vụ nào");
+			}
+			h.quest++;
+			h.step = -1;
+			h.progress = 0;
+			writeQuest(r, h, null, 0, 0);
+		});
+	}
+
+	/**
+	 * The items put in for the step that asks for them (10: byte n, n cells of the bag).
+	 */
+	static void handIn(Client c, DataInputStream p) throws IOException {
+		Hero h = c.hero;
+		Step step = step(h);
+		List<Item> given = new ArrayList<>();
+		for (int i = p.readByte(); i > 0; i--) {
+			int cell = p.readShort();
+			if (step != null && cell >= 0 && cell < h.bag.length && h.bag[cell] != null && h.bag[cell].template == step.target) {
+				given.add(h.bag[cell]);
+			}
+		}
+		if (step == null || step.type != 1) {
+			throw new Refusal("Không có nhiệm vụ nào");
+		} else if (given.stream().mapToInt(item -> item.count).sum() < step.count) {
+			throw new Refusal("Chưa bỏ đủ vật phẩm");
+		}
+		int left = step.count;
+		for (Item item : given) {
+			int taken = Math.min(left, item.count);
+			item.count -= taken;
+			left -= taken;
+		}
+		for (int i = 0; i < h.bag.length; i++) {
+			if (h.bag[i] != null && h.bag[i].count == 0) {
+				h.bag[i] = null;
+			}
+		}
+		h.step++;
+		sendItems(c);
+	}
+
+	/**
+	 * The step the character is on, or null before the quest is taken, after its last step or
+	 * after the last quest.
+	 */
+	static Step step(Hero h) {
+		if (h.quest >= QUESTS.length || h.step < 0 || h.step >= QUESTS[h.quest].steps.length) {
+			return null;
+		}
+		return QUESTS[h.quest].steps[h.step];
+	}
+
+	/**
+	 * The NPC's menu (none but the quest's option, for an NPC without one), with first the option a
+	 * quest has there for the character.
+	 */
+	static Menu menuOf(Client c, Npc npc) {
+		Choice quest = questOption(c.hero, npc.template);
+		Menu menu = NPC_MENUS.getOrDefault(npc.template, new Menu(""));
+		if (quest == null) {
+			return menu;
+		}
+		Menu withQuest = new Menu(menu.message, quest);
+		withQuest.choices.addAll(menu.choices);
+		return withQuest;
+	}
+
+	/**
+	 * The option a quest has at an NPC of the template for the character, or null: ":-!" to take
+	 * the quest or do a step, ":-?" to hand in items or the quest.
+	 */
+	static Choice questOption(Hero h, int template) {
+		Quest q = h.quest < QUESTS.length ? QUESTS[h.quest] : null;
+		Step step = step(h);
+		if (step != null && step.npc == template && h.level >= q.level) {
+			return step.type == 5 ? new Choice(":-!" + step.name, talk(step.talk, h.step)) : new Choice(":-?" + step.name, window(209));
+		} else if (q != null && q.npc == template) {
+			return h.step < 0 ? new Choice(":-!" + q.name, talk(q.take, -2))
+					: step != null ? new Choice(":-?" + q.name, talk(q.remind, -1)) : new Choice(":-?" + q.name, talk(q.done, -10));
+		} else if (template == 102 && h.roundKills >= ROUND) {
+			return new Choice(":-?Nhiệm vụ tuần hoàn", (c, npc) -> {
+				h.roundLevel = h.roundLevel % 4 + 1;
+				h.roundKills = 0;
+				say("Thưởng đây. Vòng mới: quái cấp " + h.roundLevel + ".").send(c, npc);
+				sendQuest(c);
+			});
+		} else if (template == 98 && h.beastDone) {
+			return new Choice(":-?Nhiệm vụ linh thú", (c, npc) -> {
+				h.beast = (h.beast + 1) % MOBS.length;
+				h.beastDone = false;
+				say("Giỏi lắm. Giờ đến lượt " + MOBS[h.beast] + ".").send(c, npc);
+				sendQuest(c);
+			});
+		}
+		return null;
+	}
+
+	/**
+	 * What the NPC and the player say in turn, with the choice the dialogue ends in: the quest
+	 * state with the lines.
+	 */
+	static Answer talk(String[] lines, int choice) {
+		return (c, npc) -> c.send(10, 0, r -> writeQuest(r, c.hero, lines, npc.template, choice));
+	}
+
+	/**
+	 * A monster the character killed counts for the step that asks for its kind, for the round of
+	 * its level and for the beast of its kind; the client gets the quest state when it counted.
+	 */
+	static void countKill(Client c, Mob mob) throws IOException {
+		Hero h = c.hero;
+		Step step = step(h);
+		boolean counted = false;
+		if (step != null && step.type == 0 && step.target == mob.template && h.level >= QUESTS[h.quest].level) {
+			if (++h.progress >= step.count) {
+				h.step++;
+				h.progress = 0;
+			}
+			counted = true;
+		}
+		if (mob.level == h.roundLevel && h.roundKills < ROUND) {
+			h.roundKills++;
+			counted = true;
+		}
+		if (mob.template == h.beast && !h.beastDone) {
+			h.beastDone = counted = true;
+		}
+		if (counted) {
+			sendQuest(c);
+		}
+	}
+
+	static void sendQuest(Client c) throws IOException {
+		c.send(10, 0, r -> writeQuest(r, c.hero, null, 0, 0));
+	}
+
+	/**
+	 * short quest, short step, short progress (of an item step, what the bag holds of the items),
+	 * bool step completed (the bag holds the items of an item step); the round of kills: bool true,
+	 * short monster level, short target, short kills, string description; the beast: bool true,
+	 * string its name, short its template, bool done, string title; byte n lines, the NPC's and
+	 * the player's in turn: byte 0 or 1, short the NPC's template, string text; short choice after
+	 * any lines.
+	 */
+	static void writeQuest(DataOutputStream r, Hero h, String[] lines, int npc, int choice) throws IOException {
+		Step step = step(h);
+		int held = 0;
+		for (Item item : h.bag) {
+			held += item != null && step != null && step.type == 1 && item.template == step.target ? item.count : 0;
+		}
+		r.writeShort(h.quest);
+		r.writeShort(h.step);
+		r.writeShort(step != null && step.type == 1 ? Math.min(held, step.count) : h.progress);
+		r.writeBoolean(step != null && step.type == 1 && held >= step.count);
+		r.writeBoolean(true);
+		r.writeShort(h.roundLevel);
+		r.writeShort(ROUND);
+		r.writeShort(h.roundKills);
+		writeString(r, "Nhiệm vụ tuần hoàn");
+		r.writeBoolean(true);
+		writeString(r, MOBS[h.beast]);
+		r.writeShort(h.beast);
+		r.writeBoolean(h.beastDone);
+		writeString(r, "Nhiệm vụ linh thú");
+		r.writeByte(lines == null ? 0 : lines.length);
+		for (int i = 0; lines != null && i < lines.length; i++) {
+			r.writeByte(i % 2);
+			r.writeShort(npc);
+			writeString(r, lines[i]);
+		}
+		if (lines != null) {
+			r.writeShort(choice);
+		}
+	}
+
+	/**
+	 * The NPC of that id on the hero's map, if it has a menu or a quest's option for the character.
 	 */
 	static Npc npcOf(Client c, int id) {
 		for (Npc n : c.hero == null ? List.<Npc>of() : WORLD.get(c.hero.map).npcs) {
-			if (n.id == id && NPC_MENUS.containsKey(n.template)) {
+			if (n.id == id && (NPC_MENUS.containsKey(n.template) || questOption(c.hero, n.template) != null)) {
 				return n;
 			}
 		}
@@ -1765,13 +2501,20 @@ public class StandInServer {
 	}
 
 	/**
-	 * A new character's things: a weapon and a coat, a stack of potions of each kind, money in
-	 * hand and in the box.
+	 * A new character's things: a weapon and a coat with their options, a stack of potions of each
+	 * kind, stones and gems for the workshop, money in hand and in the box.
 	 */
 	static void giveStarterItems(Hero h) {
-		addToBag(h, new Item(0, 1));
-		addToBag(h, new Item(2, 1));
+		Item sword = new Item(0, 1), coat = new Item(2, 1);
+		sword.options = "0,10";
+		coat.options = "1,8";
+		addToBag(h, sword);
+		addToBag(h, coat);
 		addToBag(h, new Item(1, 5));
+		for (int i = 0; i < 10; i++) {
+			addToBag(h, new Item(i < 8 ? 4 : 5, 1));
+		}
+		addToBag(h, new Item(406, 6));
 		h.extend[0] = new Item(3, 3);
 		h.money[0] = 5000;
 		h.money[2] = 1000;
@@ -1783,6 +2526,14 @@ public class StandInServer {
 	}
 
 	/**
+	 * What stacks in one cell: all but what is worn and the workshop's stones, which it counts one
+	 * a cell.
+	 */
+	static boolean stacks(int template) {
+		return !worn(template) && ITEM_TYPES[template] != 21;
+	}
+
+	/**
 	 * Puts the item into the hero's bag (onto a stack of its kind, or into the first free cell);
 	 * false when the bag is full. Send the client its changed containers with sendItems.
 	 */
@@ -1791,10 +2542,12 @@ public class StandInServer {
 	}
 
 	/**
-	 * Sends the client its hero's containers and money, as the bag window's -56 is answered.
+	 * Sends the client its hero's containers and money, as the bag window's -56 is answered, and
+	 * the quest state, whose item step counts what the bag holds.
 	 */
 	static void sendItems(Client c) throws IOException {
 		c.send(-56, 0, r -> writeItems(r, c.hero));
+		sendQuest(c);
 	}
 
 	/**
@@ -1809,7 +2562,7 @@ public class StandInServer {
 		for (int i = into.length - 1; i >= 0; i--) {
 			if (into[i] == null) {
 				free = i;
-			} else if (into[i].template == item.template && !worn(item.template)) {
+			} else if (into[i].template == item.template && stacks(item.template)) {
 				into[i].count += item.count;
 				return true;
 			}
@@ -1836,6 +2589,738 @@ public class StandInServer {
 			throw new Refusal("Không có vật phẩm này.");
 		}
 		return items[slot];
+	}
+
+	// The workshop's tables (archive part 21): by stone template (the stone's rank), its points and
+	// what combining stones into it costs (bạc khóa, or vàng in the premium mode); by the level an
+	// enhancement reaches, the points of stones it needs and its cost (upgradePoints, upgradeCost);
+	// by a gem's level, the gems that level takes.
+	static final long[] POINT_GHEP_DA = {0, 0, 0, 0, 10, 30, 90, 270};
+	static final long[] BAC_KHOA_GHEP_DA = {0, 0, 0, 0, 0, 200, 600, 1800};
+	static final long[] NGOC_KHAM_UPGRADE = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16};
+	// The item options (index = id, blank where unnamed): name, type (8 a gem in a socket, 14 a
+	// learned part) and the values each level adds, as ItemOptionTemplate reads them.
+	static final String[] OPTION_NAMES = new String[384], OPTION_LEVELS = new String[384];
+	static final int[] OPTION_TYPES = new int[384];
+	// The refine window's table by refine level (option 383): stones, bạc khóa, bạc, vàng, rate.
+	static final int[][] REFINE = {{30, 5000000, 0, 0, 40}, {60, 10000000, 0, 0, 25}, {90, 20000000, 2000000, 0, 15},
+			{150, 40000000, 4000000, 0, 10}, {300, 60000000, 8000000, 0, 8}, {500, 100000000, 10000000, 200, 6}};
+	// The enhancement glow's animations (the ids of ItemInstance.updateWingEffect): id, ticks a
+	// frame, y offset.
+	static final int[][] WINGS = {{220, 2, -6}, {221, 2, -6}, {222, 3, -4}, {223, 3, -4}, {224, 4, -2}, {249, 2, -8}, {252, 2, -8}};
+	// The effect a workshop plays on its result: the archive's last skill effect.
+	static final int WORKSHOP_EFFECT = SKILL_NAMES.length;
+	static final Random chance = new Random();
+
+	static {
+		ITEMS[406] = "Ngọc lửa";
+		ITEMS[407] = "Ngọc băng";
+		ITEM_TYPES[406] = ITEM_TYPES[407] = 32;
+		Arrays.fill(OPTION_NAMES, "");
+		Arrays.fill(OPTION_LEVELS, "");
+		String gems = "10;20;30;40;50;60;70;80;90;100;110;120;130;140;150;160";
+		String[][] named = {{"0", "Tấn công +#", "0", "3;3;3;3;4;4;4;4;5;5;5;5;6;6;6;6;7"},
+				{"1", "Phòng thủ +#", "0", "2;2;2;2;3;3;3;3;4;4;4;4;5;5;5;5;6"}, {"165", "Chuyển hóa", "0", ""},
+				{"199", "Ngọc lửa: tấn công +#", "8", gems}, {"200", "Ngọc băng: phòng thủ +#", "8", gems},
+				{"361", "Lục Đạo", "0", ""}, {"374", "Thiên Đạo", "0", ""}, {"375", "Otsutsuki", "0", ""},
+				{"383", "Tinh luyện +#", "0", ""}};
+		for (String[] o : named) {
+			int id = Integer.parseInt(o[0]);
+			OPTION_NAMES[id] = o[1];
+			OPTION_TYPES[id] = Integer.parseInt(o[2]);
+			OPTION_LEVELS[id] = o[3];
+		}
+	}
+
+	static long upgradePoints(int level) {
+		return 30L * level;
+	}
+
+	static long upgradeCost(int level) {
+		return 1200L * level;
+	}
+
+	/**
+	 * The level an item's template needs: a stone's is its rank in the client's lists.
+	 */
+	static int levelNeed(int template) {
+		return ITEM_TYPES[template] == 21 && template < POINT_GHEP_DA.length ? template : 1;
+	}
+
+	/**
+	 * The item workshop at the smith: each window opens from his menu with its own answer, and
+	 * each action is answered as writeResult writes it (the window finds its result there), but
+	 * the windows that take things in and give nothing back, which close (6) and get the
+	 * containers.
+	 */
+	static void registerWorkshop() {
+		NPC_MENUS.get(3).choices.addAll(List.of(new Choice("Cường hóa", open(107, 0)), new Choice("Ghép đá", open(108, 0)),
+				new Choice("Tách đồ", open(105, 0)),
+				new Choice("Ngọc", new Menu("Khảm ngọc vào trang bị hay tháo ra?",
+						new Choice("Khảm ngọc", (c, npc) -> c.send(-46, 0, r -> r.write(new byte[] {(byte) c.hero.sockets, 0}))),
+						new Choice("Tháo ngọc", open(-47, 0)), new Choice("Ngọc bổ trợ", window(13)))),
+				new Choice("Luyện đồ", new Menu("Luyện, phối hay chuyển hóa đồ?", new Choice("Tinh luyện", open(-123, -40)),
+						new Choice("Phối đồ", (c, npc) -> c.send(-123, -38, r -> r.write(new byte[] {0, -1, -1}))),
+						new Choice("Chuyển hóa", open(-123, -17)), new Choice("Otsutsuki", open(-123, -27)),
+						new Choice("Thiên Đạo", open(-123, -22)), new Choice("Chuyển cấp", open(104, 0)), new Choice("Luyện", open(-50, 0)),
+						new Choice("Tách luyện", open(-51, 0)))),
+				new Choice("Đổi đồ", new Menu("Đổi hay nộp đồ?", new Choice("Đổi vật phẩm", (c, npc) -> c.send(-123, -86, r -> {})),
+						new Choice("Đổi trang bị", (c, npc) -> c.send(-123, -48, r -> {})),
+						new Choice("Nộp vật phẩm", (c, npc) -> c.send(-123, -53, r -> {}))))));
+		// Enhancing: the item's level rises by one at the rate of the stones' points against the
+		// table's (3 more with a support item); stones, support and cost go either way.
+		on(107, 0, (c, p, r) -> {
+			Hero h = c.hero;
+			Item item = at(container(h, p.readByte()), p.readShort());
+			int support = p.readShort();
+			int[] stones = cells(p);
+			int level = item.level + 1;
+			if (!worn(item.template) || level > Math.min(19, enhanceCap(item))) {
+				throw new Refusal("Không thể cường hóa");
+			}
+			long points = 0;
+			for (int cell : stones) {
+				points += points(at(h.bag, cell).template);
+			}
+			long rate = points * 100 / upgradePoints(level) + (support >= 0 ? 3 : 0);
+			if (h.money[0] + h.money[1] < upgradeCost(level)) {
+				throw new Refusal("Cần " + upgradeCost(level) + " bạc");
+			} else if (rate < 10) {
+				throw new Refusal("Tỉ lệ quá thấp");
+			}
+			pay(h, upgradeCost(level));
+			if (support >= 0) {
+				takeOne(h.bag, support);
+			}
+			for (int cell : stones) {
+				takeOne(h.bag, cell);
+			}
+			boolean up = chance.nextInt(100) < rate;
+			if (up) {
+				setLevel(item, level);
+			}
+			writeResult(r, h, up ? 1 : 2);
+		});
+		// Combining: the stones' points against the next rank's give the rate of one stone of it
+		// (short its cell, -1 when none comes).
+		on(108, 0, (c, p, r) -> {
+			Hero h = c.hero;
+			boolean premium = p.readBoolean();
+			int[] stones = cells(p);
+			long points = 0;
+			for (int cell : stones) {
+				if (ITEM_TYPES[at(h.bag, cell).template] != 21) {
+					throw new Refusal("Chỉ ghép được đá.");
+				}
+				points += points(h.bag[cell].template);
+			}
+			int rank = POINT_GHEP_DA.length - 1;
+			while (rank >= 0 && points <= POINT_GHEP_DA[rank]) {
+				rank--;
+			}
+			if (stones.length < 2) {
+				throw new Refusal("Không đủ vật phẩm");
+			} else if (rank + 1 >= POINT_GHEP_DA.length) {
+				throw new Refusal("Đã đạt cấp tối đa");
+			} else if (premium && h.money[2] < BAC_KHOA_GHEP_DA[rank + 1]) {
+				throw new Refusal("Không đủ vàng.");
+			}
+			if (premium) {
+				h.money[2] -= BAC_KHOA_GHEP_DA[rank + 1];
+			} else {
+				pay(h, BAC_KHOA_GHEP_DA[rank + 1]);
+			}
+			for (int cell : stones) {
+				takeOne(h.bag, cell);
+			}
+			Item stone = new Item(rank + 1, 1);
+			boolean made = chance.nextInt(100) < points * 100 / POINT_GHEP_DA[rank + 1] && addToBag(h, stone);
+			writeResult(r, h, made ? 1 : 2);
+			r.writeShort(made ? Arrays.asList(h.bag).indexOf(stone) : -1);
+		});
+		// Dismantling: the item goes back to +0 for a third of the points of its levels in stones,
+		// the largest first, and a third of their cost.
+		on(105, 0, (c, p, r) -> {
+			Hero h = c.hero;
+			Item item = at(container(h, p.readByte()), p.readShort());
+			long points = 0, cost = 0;
+			for (int level = Math.min(item.level, 19); level > 0; level--) {
+				points += upgradePoints(level);
+				cost += upgradeCost(level);
+			}
+			List<Item> stones = new ArrayList<>();
+			points /= 3;
+			for (int rank = POINT_GHEP_DA.length - 1; rank >= 0 && points > 0 && stones.size() < 16; rank--) {
+				if (points >= POINT_GHEP_DA[rank]) {
+					points -= POINT_GHEP_DA[rank];
+					stones.add(new Item(rank, 1));
+					rank = POINT_GHEP_DA.length;
+				}
+			}
+			if (!worn(item.template) || item.level <= 0) {
+				throw new Refusal("Chưa bỏ vật phẩm");
+			} else if (Arrays.stream(h.bag).filter(Objects::isNull).count() < stones.size()) {
+				throw new Refusal("Hành trang đã đầy.");
+			}
+			pay(h, cost / 3);
+			setLevel(item, 0);
+			stones.forEach(stone -> addToBag(h, stone));
+			writeResult(r, h, 1);
+		});
+		// Taking gems out: every gem (upgrade id -1) or those of one kind come back as the gems
+		// their levels took, for as many vàng (30% more for one kind, 600 at most).
+		on(-47, 0, (c, p, r) -> {
+			Hero h = c.hero;
+			Item item = at(container(h, p.readByte()), p.readShort());
+			int kind = p.readShort();
+			List<int[]> kept = new ArrayList<>();
+			List<Item> gems = new ArrayList<>();
+			long fee = 0;
+			for (int[] o : options(item)) {
+				int gem = gemOf(o[0]);
+				if (gem < 0 || kind != -1 && gem != kind) {
+					kept.add(o);
+					continue;
+				}
+				int count = 0;
+				for (int level = 0; level <= (o.length > 3 ? o[3] : 0); level++) {
+					count += NGOC_KHAM_UPGRADE[level];
+				}
+				gems.add(new Item(gem, count));
+				fee += count;
+			}
+			fee = Math.min(600, kind != -1 ? (long) (fee * 1.3) : fee);
+			if (gems.isEmpty()) {
+				throw new Refusal("Không có ngọc để tháo.");
+			} else if (h.money[2] < fee) {
+				throw new Refusal("Không đủ vàng.");
+			} else if (Arrays.stream(h.bag).filter(Objects::isNull).count() < gems.size()) {
+				throw new Refusal("Hành trang đã đầy.");
+			}
+			h.money[2] -= fee;
+			setOptions(item, kept);
+			gems.stream().filter(gem -> gem.count > 0).forEach(gem -> addToBag(h, gem));
+			writeResult(r, h, 1);
+		});
+		// Setting gems: gems of one kind go into the item's socket of that kind (a new one while
+		// sockets are free) and raise it a level for each level's gems, up to the item's tier.
+		on(-46, 0, (c, p, r) -> {
+			Hero h = c.hero;
+			Item item = at(container(h, p.readByte()), p.readShort());
+			int[] cells = cells(p);
+			int kind = -1;
+			long gems = 0;
+			for (int cell : cells) {
+				kind = kind < 0 ? at(h.bag, cell).template : kind;
+				if (at(h.bag, cell).template != kind) {
+					throw new Refusal("Không thể nâng cấp");
+				}
+				gems += h.bag[cell].count;
+			}
+			List<int[]> options = options(item);
+			int id = optionOf(kind), tier = tierType(options), sockets = 0;
+			int[] gem = null;
+			for (int[] o : options) {
+				sockets += OPTION_TYPES[o[0]] == 8 ? 1 : 0;
+				gem = o[0] == id && id >= 0 ? o : gem;
+			}
+			if (id < 0 || gem == null && sockets >= tierLevel(item) + h.sockets || gem != null && gem[3] >= tier) {
+				throw new Refusal("Không thể nâng cấp");
+			} else if (gem == null) {
+				gem = new int[] {id, 0, -1, 0};
+				options.add(gem);
+			}
+			int[] values = levelValues(id);
+			int from = gem[3];
+			long spent = 0;
+			for (int level = from + 1; level <= values.length && level <= tier && gems - spent >= NGOC_KHAM_UPGRADE[level]; level++) {
+				gem[1] = values[level - 1];
+				gem[3] = level;
+				spent += NGOC_KHAM_UPGRADE[level];
+			}
+			if (gem[3] == from) {
+				throw new Refusal("Không thể nâng cấp");
+			}
+			for (int cell : cells) {
+				long taken = Math.min(spent, h.bag[cell].count);
+				spent -= taken;
+				h.bag[cell].count -= taken;
+				h.bag[cell] = h.bag[cell].count > 0 ? h.bag[cell] : null;
+			}
+			setOptions(item, options);
+			r.writeByte(h.sockets);
+			writeResult(r, h, 1);
+		});
+		// Opening a socket beyond the items' own, from level 40, three at most.
+		on(-123, -69, (c, p, r) -> {
+			Hero h = c.hero;
+			if (h.sockets >= 3) {
+				throw new Refusal("Đã đạt số ô tối đa");
+			} else if (h.level < 40) {
+				throw new Refusal("Cấp độ chưa đủ");
+			} else if (h.money[0] < 500 * (h.sockets + 1)) {
+				throw new Refusal("Không đủ bạc.");
+			}
+			h.money[0] -= 500 * ++h.sockets;
+			r.writeByte(h.sockets);
+			writeResult(r, h, 1);
+		});
+		// Refining: the stones and money of the refine table for the item's refine level, which
+		// rises by one at the table's rate. The same request with a short alone asks for a duel
+		// (writeMatch).
+		on(-123, -40, (c, p, r) -> {
+			if (p.available() == 2) {
+				writeMatch(c, p, r);
+				return;
+			}
+			Hero h = c.hero;
+			Item item = at(container(h, p.readByte()), p.readShort());
+			int[] cells = cells(p);
+			List<int[]> options = options(item);
+			int[] refine = options.stream().filter(o -> o[0] == 383).findFirst().orElse(null);
+			int level = refine == null ? 0 : refine[1];
+			long stones = 0;
+			for (int cell : cells) {
+				stones += at(h.bag, cell).count;
+			}
+			if (level >= REFINE.length) {
+				throw new Refusal("Đã đạt cấp tối đa");
+			}
+			int[] cost = REFINE[level];
+			if (stones < cost[0]) {
+				throw new Refusal("Cần " + cost[0] + " đá tinh luyện");
+			} else if (h.money[1] < cost[1] || h.money[0] < cost[2] || h.money[2] < cost[3]) {
+				throw new Refusal("Không đủ tiền tinh luyện");
+			}
+			h.money[1] -= cost[1];
+			h.money[0] -= cost[2];
+			h.money[2] -= cost[3];
+			long left = cost[0];
+			for (int cell : cells) {
+				long taken = Math.min(left, h.bag[cell].count);
+				left -= taken;
+				h.bag[cell].count -= taken;
+				h.bag[cell] = h.bag[cell].count > 0 ? h.bag[cell] : null;
+			}
+			boolean up = chance.nextInt(100) < cost[4];
+			if (up && refine == null) {
+				options.add(new int[] {383, 1});
+			} else if (up) {
+				refine[1]++;
+			}
+			setOptions(item, options);
+			writeResult(r, h, up ? 1 : 2);
+		});
+		on(-123, -17, transform(165, 150, 15000000));
+		on(-123, -27, transform(375, 450, 30000000));
+		on(-123, -22, transform(374, 300, 15000000));
+		// Fusion: the item worn in the body slot of the item put in is the one it passes an option
+		// to (-39 names it: short its body cell, -1 for none); -38 moves the option chosen among
+		// the item's and takes the item and one of the catalyst.
+		on(-123, -39, (c, p, r) -> {
+			Item[] from = container(c.hero, p.readByte());
+			r.writeByte(0);
+			r.writeShort(wornLike(c.hero, at(from, p.readShort())));
+		});
+		on(-123, -38, (c, p, r) -> {
+			Hero h = c.hero;
+			Item[] from = container(h, p.readByte());
+			int cell = p.readShort(), catalyst = p.readShort(), chosen = p.readByte();
+			Item item = at(from, cell);
+			int slot = wornLike(h, item);
+			List<int[]> moved = options(item);
+			at(h.bag, catalyst);
+			if (slot < 0) {
+				throw new Refusal("Chưa mặc trang bị chính");
+			} else if (chosen < 0 || chosen >= moved.size()) {
+				throw new Refusal("Chọn thuộc tính");
+			}
+			List<int[]> options = options(h.body[slot]);
+			options.removeIf(o -> o[0] == moved.get(chosen)[0]);
+			options.add(moved.get(chosen));
+			setOptions(h.body[slot], options);
+			from[cell] = null;
+			takeOne(h.bag, catalyst);
+			writeResult(r, h, 1);
+			r.writeShort(slot);
+		});
+		// Moving a level: the first item's enhancement goes to the second, of its kind, and the
+		// first goes back to +0; the material goes.
+		on(104, 0, (c, p, r) -> {
+			Hero h = c.hero;
+			Item from = at(container(h, p.readByte()), p.readShort());
+			Item to = at(container(h, p.readByte()), p.readShort());
+			int material = p.readShort();
+			at(h.bag, material);
+			if (from == to || !worn(from.template) || ITEM_TYPES[from.template] != ITEM_TYPES[to.template] || from.level <= 0) {
+				throw new Refusal("Không thể ghép");
+			}
+			int level = from.level;
+			setLevel(from, 0);
+			setLevel(to, level);
+			takeOne(h.bag, material);
+			writeResult(r, h, 1);
+		});
+		// Learning: the target (the last of those of the first one's template, which come first
+		// in the request) takes the options of all, summed by id, and for each other item the
+		// option named as its template; its level is the count of those.
+		on(-50, 0, (c, p, r) -> {
+			Hero h = c.hero;
+			List<Item[]> from = new ArrayList<>();
+			List<Integer> cells = new ArrayList<>();
+			for (int i = p.readByte(); i > 0; i--) {
+				from.add(container(h, p.readByte()));
+				cells.add((int) p.readShort());
+			}
+			int target = 0;
+			while (target + 1 < from.size() && at(from.get(target + 1), cells.get(target + 1)).template == at(from.get(0), cells.get(0)).template) {
+				target++;
+			}
+			List<int[]> options = new ArrayList<>(), added = new ArrayList<>();
+			for (int i = 0; i < from.size(); i++) {
+				Item item = at(from.get(i), cells.get(i));
+				for (int[] o : options(item)) {
+					int[] same = options.stream().filter(s -> s[0] == o[0]).findFirst().orElse(null);
+					if (same == null) {
+						options.add(o);
+					} else {
+						same[1] += o[1];
+					}
+				}
+				int named = named(OPTION_NAMES, ITEMS[item.template]);
+				if (i != target && named >= 0) {
+					added.add(new int[] {named, 0, 0});
+				}
+			}
+			if (added.isEmpty()) {
+				throw new Refusal("Chọn trang bị cần luyện");
+			}
+			Item joined = from.get(target)[cells.get(target)];
+			options.addAll(added);
+			setOptions(joined, options);
+			joined.level = added.size();
+			for (int i = 0; i < from.size(); i++) {
+				if (i != target) {
+					from.get(i)[cells.get(i)] = null;
+				}
+			}
+			writeResult(r, h, 1);
+		});
+		// Splitting what was learned: what the item gives back (-52, short n and the items), then
+		// giving it (-51): its own template and the template named as each learned option.
+		on(-52, 0, (c, p, r) -> {
+			List<Item> parts = parts(at(container(c.hero, p.readByte()), p.readShort()));
+			r.writeShort(parts.size());
+			for (int i = 0; i < parts.size(); i++) {
+				writeItem(r, parts.get(i), i);
+			}
+		});
+		on(-51, 0, (c, p, r) -> {
+			Hero h = c.hero;
+			Item[] from = container(h, p.readByte());
+			int cell = p.readShort();
+			List<Item> parts = parts(at(from, cell));
+			if (from[cell].level <= 0) {
+				throw new Refusal("Chọn trang bị cần tháo ngọc");
+			} else if (Arrays.stream(h.bag).filter(Objects::isNull).count() + (from == h.bag ? 1 : 0) < parts.size()) {
+				throw new Refusal("Hành trang đã đầy.");
+			}
+			from[cell] = null;
+			parts.forEach(part -> addToBag(h, part));
+			writeResult(r, h, 1);
+		});
+		// What is handed in and gives nothing back here: the items go (with the fee shown), the
+		// window closes.
+		on(-123, -48, (c, p, r) -> handIn(c, List.<Item[]>of(container(c.hero, p.readByte())), List.of((int) p.readShort()), 1000000));
+		on(-123, -53, (c, p, r) -> {
+			List<Integer> cells = shorts(p);
+			handIn(c, Collections.nCopies(cells.size(), c.hero.bag), cells, 0);
+		});
+		on(-20, 0, (c, p, r) -> handInGems(c, p));
+		on(-34, 0, (c, p, r) -> {
+			p.readByte();
+			handInGems(c, p);
+		});
+		on(-39, 0, (c, p, r) -> {
+			p.readByte();
+			handInGems(c, p);
+		});
+		// The exchange (with its bag cells) takes them for its fee and lists them; without them, a
+		// list's other mode: -85 the box's things (mode 1), -86 the bag's (mode 0).
+		on(-123, -86, (c, p, r) -> {
+			if (p.available() > 0) {
+				List<Integer> cells = shorts(p);
+				List<Item> taken = cells.stream().map(cell -> at(c.hero.bag, cell)).toList();
+				handIn(c, Collections.nCopies(cells.size(), c.hero.bag), cells, 500000);
+				writeList(r, taken, 0);
+			} else {
+				writeList(r, Arrays.asList(c.hero.bag), 0);
+			}
+		});
+		on(-123, -85, (c, p, r) -> writeList(r, Arrays.asList(c.hero.box), 1));
+	}
+
+	/**
+	 * A window of the workshop opened with its own answer: byte result 0.
+	 */
+	static Answer open(int type, int sub) {
+		return (c, npc) -> c.send(type, sub, r -> r.writeByte(0));
+	}
+
+	/**
+	 * A workshop's answer to an action: byte result (1 done; 2 not, as when a rate fails), short
+	 * the effect to play, then the containers as writeItems writes them.
+	 */
+	static void writeResult(DataOutputStream r, Hero h, int result) throws IOException {
+		r.writeByte(result);
+		r.writeShort(WORKSHOP_EFFECT);
+		writeItems(r, h);
+	}
+
+	/**
+	 * short n, n items (the empty cells left out), byte the list's mode, as BagItemPickerDialog
+	 * reads it.
+	 */
+	static void writeList(DataOutputStream r, List<Item> items, int mode) throws IOException {
+		List<Item> shown = items.stream().filter(Objects::nonNull).toList();
+		r.writeShort(shown.size());
+		for (int i = 0; i < shown.size(); i++) {
+			writeItem(r, shown.get(i), i);
+		}
+		r.writeByte(mode);
+	}
+
+	/**
+	 * byte n, n shorts: the bag cells a workshop's request names.
+	 */
+	static int[] cells(DataInputStream p) throws IOException {
+		int[] cells = new int[p.readByte()];
+		for (int i = 0; i < cells.length; i++) {
+			cells[i] = p.readShort();
+		}
+		return cells;
+	}
+
+	static List<Integer> shorts(DataInputStream p) throws IOException {
+		return Arrays.stream(cells(p)).boxed().toList();
+	}
+
+	/**
+	 * A hand-in of GemBonusDialog (after the byte of its type, but for -20): byte n, n times byte
+	 * container, short cell.
+	 */
+	static void handInGems(Client c, DataInputStream p) throws IOException {
+		List<Item[]> from = new ArrayList<>();
+		List<Integer> cells = new ArrayList<>();
+		for (int i = p.readByte(); i > 0; i--) {
+			from.add(container(c.hero, p.readByte()));
+			cells.add((int) p.readShort());
+		}
+		handIn(c, from, cells, 0);
+	}
+
+	/**
+	 * Takes the items in the cells for the fee in bạc; the window on top closes (6) and the
+	 * containers follow.
+	 */
+	static void handIn(Client c, List<Item[]> from, List<Integer> cells, long fee) throws IOException {
+		Hero h = c.hero;
+		for (int i = 0; i < cells.size(); i++) {
+			at(from.get(i), cells.get(i));
+		}
+		if (cells.isEmpty()) {
+			throw new Refusal("Không đủ vật phẩm");
+		} else if (h.money[0] < fee) {
+			throw new Refusal("Không đủ bạc.");
+		}
+		h.money[0] -= fee;
+		for (int i = 0; i < cells.size(); i++) {
+			from.get(i)[cells.get(i)] = null;
+		}
+		c.send(6, 0, r -> r.writeByte(0));
+		sendItems(c);
+	}
+
+	/**
+	 * A transformation: the item takes the option, for the fee of the window (bạc khóa, and vàng,
+	 * rising every 10 levels the item needs) and one of each material.
+	 */
+	static Handler transform(int option, int silver, int gold) {
+		return (c, p, r) -> {
+			Hero h = c.hero;
+			Item item = at(container(h, p.readByte()), p.readShort());
+			int[] cells = cells(p);
+			for (int cell : cells) {
+				at(h.bag, cell);
+			}
+			int tier = levelNeed(item.template) / 10;
+			List<int[]> options = options(item);
+			if (cells.length == 0 || options.stream().anyMatch(o -> o[0] == option)) {
+				throw new Refusal("Không thể chuyển hóa");
+			} else if (h.money[2] < tier * 10000000L + gold) {
+				throw new Refusal("Không đủ vàng.");
+			}
+			pay(h, tier * 100 + silver);
+			h.money[2] -= tier * 10000000L + gold;
+			for (int cell : cells) {
+				takeOne(h.bag, cell);
+			}
+			options.add(new int[] {option, 1});
+			setOptions(item, options);
+			writeResult(r, h, 1);
+		};
+	}
+
+	/**
+	 * The body cell of what is worn of the item's type, -1 when nothing is.
+	 */
+	static int wornLike(Hero h, Item item) {
+		return worn(item.template) && h.body[ITEM_TYPES[item.template]] != null ? ITEM_TYPES[item.template] : -1;
+	}
+
+	/**
+	 * What splitting a learned item gives: one of its template, and one of each template named as
+	 * one of its learned options (type 14).
+	 */
+	static List<Item> parts(Item item) {
+		List<Item> parts = new ArrayList<>(List.of(new Item(item.template, 1)));
+		for (int[] o : options(item)) {
+			int named = OPTION_TYPES[o[0]] == 14 ? named(ITEMS, OPTION_NAMES[o[0]]) : -1;
+			if (named >= 0) {
+				parts.add(new Item(named, 1));
+			}
+		}
+		return parts;
+	}
+
+	/**
+	 * The first of the names that is the name, but for case and the spaces around it.
+	 */
+	static int named(String[] names, String name) {
+		for (int i = 0; i < names.length && !name.isBlank(); i++) {
+			if (names[i].trim().equalsIgnoreCase(name.trim())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/**
+	 * A stone's points; what is not a stone has none.
+	 */
+	static long points(int template) {
+		return template < POINT_GHEP_DA.length ? POINT_GHEP_DA[template] : 0;
+	}
+
+	/**
+	 * The highest level enhancing reaches, as the client's ItemInstance.isEnhanceable counts it for
+	 * what is worn.
+	 */
+	static int enhanceCap(Item item) {
+		List<int[]> options = options(item);
+		int need = levelNeed(item.template);
+		return options.stream().anyMatch(o -> o[0] == 375) ? 20 : options.stream().anyMatch(o -> o[0] == 361) ? 19
+				: need >= 50 ? 16 : need >= 40 ? 14 : need >= 30 ? 12 : need >= 20 ? 8 : 4;
+	}
+
+	/**
+	 * The sockets an item has of its own (ItemInstance.getTierLevel) and the highest level of its
+	 * gems (getTierType).
+	 */
+	static int tierLevel(Item item) {
+		int need = levelNeed(item.template);
+		return need >= 50 ? 4 : need >= 40 ? 3 : need >= 30 ? 2 : 1;
+	}
+
+	static int tierType(List<int[]> options) {
+		for (int[] o : options) {
+			if (o[0] == 361) {
+				return 18;
+			} else if (o[0] == 159 || o[0] >= 163 && o[0] <= 165) {
+				return 17;
+			}
+		}
+		return 16;
+	}
+
+	/**
+	 * The gem of a socket's option and the socket's option of a gem (ItemOption.getUpgradeId and
+	 * getBaseId); -1 for the others.
+	 */
+	static int gemOf(int option) {
+		return option >= 199 && option <= 206 ? option + 207 : option == 344 || option == 345 ? option + 482 : -1;
+	}
+
+	static int optionOf(int gem) {
+		return gem >= 406 && gem <= 413 ? gem - 207 : gem == 826 || gem == 827 ? gem - 482 : -1;
+	}
+
+	/**
+	 * The values each level of the option adds (17 at most but for a gem's).
+	 */
+	static int[] levelValues(int option) {
+		int[] values = Arrays.stream(OPTION_LEVELS[option].split(";")).filter(v -> !v.isEmpty()).mapToInt(Integer::parseInt).toArray();
+		return OPTION_TYPES[option] == 8 ? values : Arrays.copyOf(values, Math.min(17, values.length));
+	}
+
+	static List<int[]> options(Item item) {
+		List<int[]> options = new ArrayList<>();
+		for (String o : item.options.split(";")) {
+			if (!o.isEmpty()) {
+				options.add(Arrays.stream(o.split(",")).mapToInt(Integer::parseInt).toArray());
+			}
+		}
+		return options;
+	}
+
+	static void setOptions(Item item, List<int[]> options) {
+		item.options = String.join(";", options.stream().map(o -> String.join(",", Arrays.stream(o).mapToObj(String::valueOf).toList())).toList());
+	}
+
+	/**
+	 * Sets the item's level as ItemInstance.setEnhanceLevel does: each level between the old and
+	 * the new adds (or takes back) its value to each option but the gems'.
+	 */
+	static void setLevel(Item item, int level) {
+		List<int[]> options = options(item);
+		for (int[] o : options) {
+			int[] values = OPTION_TYPES[o[0]] == 8 ? new int[0] : levelValues(o[0]);
+			for (int l = Math.min(item.level, level) + 1; l <= Math.max(item.level, level) && l <= values.length; l++) {
+				o[1] += level > item.level ? values[l - 1] : -values[l - 1];
+			}
+		}
+		setOptions(item, options);
+		item.level = level;
+	}
+
+	/**
+	 * Takes the cost from the bạc khóa, the rest from the bạc, as the enhancing window counts it.
+	 */
+	static void pay(Hero h, long cost) {
+		if (h.money[0] + h.money[1] < cost) {
+			throw new Refusal("Không đủ bạc.");
+		}
+		long locked = Math.min(cost, h.money[1]);
+		h.money[1] -= locked;
+		h.money[0] -= cost - locked;
+	}
+
+	static void takeOne(Item[] items, int cell) {
+		if (--at(items, cell).count <= 0) {
+			items[cell] = null;
+		}
+	}
+
+	/**
+	 * The enhancement glow's animations: byte n, n times short id, int ticks a frame, int offset.
+	 */
+	static void writeWings(DataOutputStream r) throws IOException {
+		r.writeByte(WINGS.length);
+		for (int[] wing : WINGS) {
+			r.writeShort(wing[0]);
+			r.writeInt(wing[1]);
+			r.writeInt(wing[2]);
+		}
 	}
 
 	/**
@@ -1921,12 +3406,345 @@ public class StandInServer {
 		r.writeLong(-1);
 		if (worn(item.template)) {
 			r.writeByte(0);
-			r.writeByte(0);
-			writeString(r, "");
+			r.writeByte(item.level);
+			writeString(r, item.options);
 		} else {
 			r.writeInt(item.count);
 		}
 		r.writeShort(cell);
+	}
+
+	/**
+	 * A clan: its name, description, when it was founded, level, exp toward the next level, funds
+	 * (bạc), members in the order they joined, notices (the newest last), the items of its storage,
+	 * the clan skills learned (CLAN_SKILLS ids), and the characters it invited and those who asked
+	 * to join it.
+	 */
+	static class Clan {
+		String name, description;
+		final long founded = System.currentTimeMillis();
+		int level = 1, exp, funds;
+		final List<Member> members = new ArrayList<>();
+		final List<String> notices = new ArrayList<>();
+		final List<Item> items = new ArrayList<>();
+		final Set<Integer> skills = new TreeSet<>();
+		final Set<Hero> invited = new HashSet<>(), asking = new HashSet<>();
+	}
+
+	/**
+	 * A character in a clan: its rank as ClanDialog names them (5 leader, 4 deputy, 3 elder, 0
+	 * member), the bạc it gave and the devotion that earned, and whether it is shown.
+	 */
+	static class Member {
+		final Clan clan;
+		final Hero hero;
+		int rank, contributed, devotion;
+		boolean visible = true;
+
+		Member(Clan clan, Hero hero, int rank) {
+			this.clan = clan;
+			this.hero = hero;
+			this.rank = rank;
+			clan.members.add(this);
+		}
+	}
+
+	/**
+	 * A clan skill of the archive: the clan level it needs, its options (as ItemOption reads them),
+	 * its icon and its cost in funds.
+	 */
+	record ClanSkill(int id, String name, String description, int level, String options, int icon, int cost) {
+	}
+
+	static final ClanSkill[] CLAN_SKILLS = {new ClanSkill(1, "Đồng tâm", "Mọi thành viên tăng tấn công.", 1, "0,10", 700, 1000),
+			new ClanSkill(2, "Hiệp lực", "Mọi thành viên tăng thêm tấn công.", 2, "0,25", 701, 3000)};
+	static final String[] CLAN_RANKS = {"Thành viên", "", "", "Trưởng lão", "Tộc phó", "Tộc trưởng"};
+	static final int CLAN_MAX_MEMBERS = 50;
+	static final List<Clan> CLANS = new ArrayList<>();
+
+	/**
+	 * The clan: its window (2 [60]) and the requests of its dialogs, each answered to every online
+	 * member (and to one who has just left) with the clan as writeClan writes it, in the
+	 * request's type; founding one at the Quản gia; a clan invitation (-123/-104 [name]) and a
+	 * request to join (-123/-105 [name]) from the player menu, the one answering the other.
+	 * Ranks are checked as ClanDialog's menus offer them.
+	 */
+	static void registerClans() {
+		on(2, 60, (c, p, r) -> {
+			if (clanOf(c.hero) == null) {
+				throw new Refusal("Bạn chưa có gia tộc. Quản gia ở Suối Ngọc giúp lập gia tộc; muốn vào gia tộc của ai, hãy xin người đó.");
+			}
+			writeClan(r, clanOf(c.hero));
+		});
+		NPC_MENUS.put(97, new Menu("Lập gia tộc để cùng nhau mạnh hơn.", new Choice("Lập gia tộc", (c, npc) -> {
+			if (clanOf(c.hero) != null) {
+				throw new Refusal("Bạn đã có gia tộc.");
+			}
+			Clan k = new Clan();
+			k.name = "Gia tộc " + c.hero.name;
+			k.description = "Gia tộc do " + c.hero.name + " lập.";
+			k.items.add(new Item(216, 1));
+			new Member(k, c.hero, 5);
+			CLANS.add(k);
+			changed(k, 2, c.hero.name + " lập gia tộc.");
+		})));
+		on(-123, -93, (c, p, r) -> {
+			Member m = memberOf(c, 4);
+			String name = readString(p).trim();
+			if (name.isEmpty() || name.length() > 20 || CLANS.stream().anyMatch(k -> k.name.equalsIgnoreCase(name))) {
+				throw new Refusal("Tên gia tộc trống, quá dài hoặc đã có.");
+			}
+			m.clan.name = name;
+			changed(m.clan, -93, c.hero.name + " đổi tên gia tộc thành " + name + ".");
+		});
+		on(-123, -94, (c, p, r) -> pay(c, c.hero.name, p.readInt(), -94));
+		on(-123, -98, (c, p, r) -> pay(c, readString(p), p.readInt(), -98));
+		on(-123, -95, (c, p, r) -> {
+			Member m = memberOf(c, 0);
+			Clan k = m.clan;
+			int amount = p.readInt();
+			if (amount <= 0 || amount > c.hero.money[0]) {
+				throw new Refusal("Không đủ bạc.");
+			}
+			c.hero.money[0] -= amount;
+			k.funds += amount;
+			m.contributed += amount;
+			m.devotion += amount / 10;
+			k.exp += amount / 10;
+			String note = c.hero.name + " đóng góp " + amount + " bạc.";
+			for (; k.exp >= clanLevelExp(k.level); k.level++) {
+				k.exp -= clanLevelExp(k.level);
+				note += " Gia tộc lên cấp " + (k.level + 1) + ".";
+			}
+			sendItems(c);
+			changed(k, -95, note);
+		});
+		on(-123, -96, (c, p, r) -> {
+			Member m = memberOf(c, 0);
+			if (m.rank == 5) {
+				throw new Refusal("Tộc trưởng cần nhường chức trước khi rời gia tộc.");
+			}
+			m.clan.members.remove(m);
+			changed(m.clan, -96, c.hero.name + " rời gia tộc.", c.hero);
+		});
+		on(-123, -97, (c, p, r) -> {
+			Member m = memberOf(c, 0), t = member(m.clan, readString(p));
+			over(m, t);
+			m.clan.members.remove(t);
+			changed(m.clan, -97, t.hero.name + " bị đuổi khỏi gia tộc.", t.hero);
+		});
+		on(-123, -99, (c, p, r) -> {
+			Member m = memberOf(c, 0), t = member(m.clan, readString(p));
+			int rank = p.readByte();
+			over(m, t);
+			if (rank != 0 && rank < 3 || rank > (m.rank == 5 ? 5 : 3)) {
+				throw new Refusal("Chức vụ của bạn không đủ.");
+			} else if (rank == 5) {
+				m.rank = 0;
+			}
+			t.rank = rank;
+			changed(m.clan, -99, t.hero.name + " nay là " + CLAN_RANKS[rank] + ".");
+		});
+		on(-123, -91, (c, p, r) -> {
+			Member m = memberOf(c, 0), t = member(m.clan, readString(p));
+			if (m.rank == 0 || m.rank <= t.rank) {
+				throw new Refusal("Chức vụ của bạn không đủ.");
+			}
+			t.visible = !t.visible;
+			changed(m.clan, -91, null);
+		});
+		on(-123, -68, (c, p, r) -> {
+			Member m = memberOf(c, 5);
+			Clan k = m.clan;
+			int id = p.readByte();
+			ClanSkill skill = Arrays.stream(CLAN_SKILLS).filter(s -> s.id() == id).findFirst()
+					.orElseThrow(() -> new Refusal("Không có kỹ năng này."));
+			if (k.skills.contains(id)) {
+				throw new Refusal("Đã học kỹ năng này.");
+			} else if (k.level < skill.level()) {
+				throw new Refusal("Cấp gia tộc chưa đủ.");
+			} else if (k.funds < skill.cost()) {
+				throw new Refusal("Ngân quỹ không đủ.");
+			}
+			k.funds -= skill.cost();
+			k.skills.add(id);
+			changed(k, -68, "Gia tộc học " + skill.name() + ".");
+		});
+		// The leader's button on an item of the storage takes it into the leader's bag.
+		on(-123, -90, (c, p, r) -> {
+			Member m = memberOf(c, 5);
+			int index = p.readShort();
+			if (index < 0 || index >= m.clan.items.size()) {
+				throw new Refusal("Không có vật phẩm này.");
+			} else if (!addToBag(c.hero, m.clan.items.get(index))) {
+				throw new Refusal("Hành trang đã đầy.");
+			}
+			Item item = m.clan.items.remove(index);
+			sendItems(c);
+			changed(m.clan, -90, c.hero.name + " lấy " + ITEMS[item.template] + " khỏi kho.");
+		});
+		on(-123, -104, (c, p, r) -> {
+			Clan k = memberOf(c, 0).clan;
+			Client o = player(c, readString(p));
+			if (clanOf(o.hero) != null) {
+				throw new Refusal(o.hero.name + " đã có gia tộc.");
+			} else if (k.asking.remove(o.hero)) {
+				join(k, o, -104);
+				return;
+			}
+			k.invited.add(o.hero);
+			tell(o, -104, c.hero.name + " mời bạn vào " + k.name + ". Chọn Xin vào gia tộc ở " + c.hero.name + " để vào.");
+			tell(c, -104, "Đã mời " + o.hero.name + ".");
+		});
+		on(-123, -105, (c, p, r) -> {
+			Client o = player(c, readString(p));
+			Clan k = clanOf(o.hero);
+			if (clanOf(c.hero) != null) {
+				throw new Refusal("Bạn đã có gia tộc.");
+			} else if (k == null) {
+				throw new Refusal(o.hero.name + " chưa có gia tộc.");
+			} else if (k.invited.remove(c.hero)) {
+				join(k, c, -105);
+				return;
+			}
+			k.asking.add(c.hero);
+			tell(o, -105, c.hero.name + " xin vào " + k.name + ". Chọn Mời vào gia tộc ở " + c.hero.name + " để nhận.");
+			tell(c, -105, "Đã xin vào " + k.name + ".");
+		});
+	}
+
+	static Clan clanOf(Hero h) {
+		for (Clan k : CLANS) {
+			if (k.members.stream().anyMatch(m -> m.hero == h)) {
+				return k;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The client's character in its clan, which must have the rank; else a refusal.
+	 */
+	static Member memberOf(Client c, int rank) {
+		Clan k = clanOf(c.hero);
+		if (k == null) {
+			throw new Refusal("Bạn chưa có gia tộc.");
+		}
+		Member m = member(k, c.hero.name);
+		if (m.rank < rank) {
+			throw new Refusal("Chức vụ của bạn không đủ.");
+		}
+		return m;
+	}
+
+	static Member member(Clan k, String name) {
+		return k.members.stream().filter(m -> m.hero.name.equals(name)).findFirst()
+				.orElseThrow(() -> new Refusal(name + " không ở trong gia tộc."));
+	}
+
+	/**
+	 * A member may act on another one as ClanDialog's member menu offers: the leader on anyone, a
+	 * deputy on elders and members; else a refusal.
+	 */
+	static void over(Member m, Member t) {
+		if (t == m || m.rank < 4 || m.rank == 4 && t.rank > 3) {
+			throw new Refusal("Chức vụ của bạn không đủ.");
+		}
+	}
+
+	/**
+	 * The leader pays the named member (the leader too) from the funds, less a fee of 1%.
+	 */
+	static void pay(Client c, String name, int amount, int sub) throws IOException {
+		Member m = memberOf(c, 5), to = member(m.clan, name);
+		if (amount <= 0 || amount > m.clan.funds) {
+			throw new Refusal("Ngân quỹ không đủ.");
+		}
+		m.clan.funds -= amount;
+		to.hero.money[0] += amount - amount / 100;
+		if (clientOf(to.hero) != null) {
+			sendItems(clientOf(to.hero));
+		}
+		changed(m.clan, sub, to.hero.name + " nhận " + (amount - amount / 100) + " bạc từ ngân quỹ.");
+	}
+
+	/**
+	 * The character joins the clan it asked or was invited to, if there is room.
+	 */
+	static void join(Clan k, Client o, int sub) throws IOException {
+		if (k.members.size() >= 15 + 5 * k.level) {
+			throw new Refusal("Gia tộc đã đủ thành viên.");
+		}
+		CLANS.forEach(other -> {
+			other.invited.remove(o.hero);
+			other.asking.remove(o.hero);
+		});
+		new Member(k, o.hero, 0);
+		tell(o, sub, "Đã vào " + k.name + ".");
+		changed(k, sub, o.hero.name + " vào gia tộc.");
+	}
+
+	/**
+	 * The clan changed: the notice (if any) is kept, and every online member and each of those
+	 * given gets the clan as the answer of the request's type (-123 and the sub, or 2 [60]).
+	 */
+	static void changed(Clan k, int sub, String notice, Hero... also) throws IOException {
+		if (notice != null) {
+			k.notices.add(notice);
+		}
+		for (Client o : online) {
+			if (o.hero != null && (clanOf(o.hero) == k || Arrays.asList(also).contains(o.hero))) {
+				o.send(sub == 2 ? 2 : -123, sub == 2 ? 60 : sub, d -> writeClan(d, k));
+			}
+		}
+	}
+
+	static int clanLevelExp(int level) {
+		return 500 + 100 * level;
+	}
+
+	/**
+	 * The clan as ClanDialog.loadClanData reads it: name, leader, founding time, level, exp and
+	 * the exp of the level, devotion, funds, description, its place among the clans, the members,
+	 * notices, storage, learned skills, a long unused and the most members a clan may have.
+	 */
+	static void writeClan(DataOutputStream r, Clan k) throws IOException {
+		writeString(r, k.name);
+		writeString(r, k.members.stream().filter(m -> m.rank == 5).map(m -> m.hero.name).findFirst().orElse(""));
+		r.writeLong(k.founded);
+		r.writeShort(k.level);
+		r.writeInt(k.exp);
+		r.writeInt(clanLevelExp(k.level));
+		r.writeInt(k.exp);
+		r.writeInt(k.funds);
+		writeString(r, k.description);
+		r.writeByte(1 + (int) CLANS.stream().filter(o -> o.level > k.level || o.level == k.level && o.exp > k.exp).count());
+		r.writeShort(k.members.size());
+		for (Member m : k.members) {
+			r.writeByte(m.rank);
+			r.writeByte(m.hero.cls);
+			r.writeByte(m.hero.cls);
+			r.writeShort(m.hero.level);
+			writeString(r, m.hero.name);
+			r.writeInt(m.contributed);
+			r.writeInt(m.devotion);
+			r.writeBoolean(clientOf(m.hero) != null);
+			r.writeBoolean(m.visible);
+		}
+		r.writeShort(k.notices.size());
+		for (String notice : k.notices) {
+			writeString(r, notice);
+		}
+		r.writeShort(k.items.size());
+		for (int i = 0; i < k.items.size(); i++) {
+			writeItem(r, k.items.get(i), i);
+		}
+		r.writeByte(k.skills.size());
+		for (int id : k.skills) {
+			r.writeByte(id);
+		}
+		r.writeLong(0);
+		r.writeShort(CLAN_MAX_MEMBERS);
 	}
 
 	/**
@@ -2589,7 +4407,8 @@ public class StandInServer {
 
 	/**
 	 * The player (int id, then as in the list), its skills, then the map as writeMap writes it,
-	 * then long the end of the character's colour chat, in seconds.
+	 * then long the end of the character's colour chat, in seconds, then the enhancement glow's
+	 * animations as writeWings writes them.
 	 */
 	static void writeWorld(DataOutputStream r, Hero h) throws IOException {
 		r.writeInt(h.id);
@@ -2597,6 +4416,7 @@ public class StandInServer {
 		writeSkills(r, h);
 		writeMap(r, h);
 		r.writeLong(h.colorChatUntil);
+		writeWings(r);
 	}
 
 	/**
@@ -2680,22 +4500,25 @@ public class StandInServer {
 		for (int i = 0; i < ITEMS.length; i++) {
 			writeString(d, ITEMS[i]);
 			writeString(d, "");
-			d.writeBoolean(!worn(i));
+			d.writeBoolean(stacks(i));
 			d.writeByte(2);
 			d.writeByte(ITEM_TYPES[i]);
 			d.writeByte(-1);
 			d.writeShort(200 + i);
-			d.writeShort(1);
+			d.writeShort(levelNeed(i));
 			d.writeInt(0);
 			d.writeShort(-1);
 			d.writeShort(-1);
 		}
-		// 2. item options: the buffs' option; 3. skill templates, 4. skills, one row a level
-		d.writeShort(1);
-		writeString(d, "Tấn công +#");
-		d.writeByte(0);
-		d.writeByte(0);
-		writeString(d, "");
+		// 2. item options (the buffs' option is the first); 3. skill templates, 4. skills, one row
+		// a level
+		d.writeShort(OPTION_NAMES.length);
+		for (int i = 0; i < OPTION_NAMES.length; i++) {
+			writeString(d, OPTION_NAMES[i]);
+			d.writeByte(OPTION_TYPES[i]);
+			d.writeByte(0);
+			writeString(d, OPTION_LEVELS[i]);
+		}
 		d.writeShort(SKILL_NAMES.length);
 		for (int i = 0; i < SKILL_NAMES.length; i++) {
 			writeString(d, SKILL_NAMES[i]);
@@ -2725,9 +4548,18 @@ public class StandInServer {
 			d.writeByte(SKILL_CATEGORIES[s[0]] == 1 ? 0 : 1);
 			writeString(d, "");
 		}
-		// 5., 6. clan skills, skill level values: none; 7. skill effects, one a skill template
+		// 5. clan skills; 6. skill level values: none; 7. skill effects, one a skill template
 		// (SkillEffect's id), then the monsters' hit effect: one hit each
-		d.writeShort(0);
+		d.writeShort(CLAN_SKILLS.length);
+		for (ClanSkill s : CLAN_SKILLS) {
+			d.writeInt(s.id());
+			writeString(d, s.name());
+			writeString(d, s.description());
+			d.writeInt(s.level());
+			writeString(d, s.options());
+			d.writeInt(s.icon());
+			d.writeInt(s.cost());
+		}
 		d.writeShort(0);
 		d.writeShort(SKILL_NAMES.length + 1);
 		for (int i = 0; i <= SKILL_NAMES.length; i++) {
@@ -2794,8 +4626,32 @@ public class StandInServer {
 			d.writeShort(point[1]);
 			d.writeShort(point[2]);
 		}
-		// 12.-13. quests, daily tasks: none; 14. class names (entry 0 unused)
-		d.writeShort(0);
+		// 12. quests: a step's value is the monster or item it asks for, its cost the NPC, its level
+		// the map, its power and bonus the place, its slot the count; 13. daily tasks: none
+		d.writeShort(QUESTS.length);
+		for (Quest q : QUESTS) {
+			writeString(d, q.name);
+			d.writeShort(q.npc);
+			d.writeInt(q.map);
+			d.writeInt(0);
+			d.writeInt(0);
+			d.writeInt(q.level);
+			d.writeBoolean(false);
+			d.writeShort(q.steps.length);
+			for (Step step : q.steps) {
+				d.writeInt(step.type);
+				writeString(d, step.name);
+				d.writeInt(step.target);
+				d.writeInt(step.npc);
+				d.writeInt(-1);
+				d.writeInt(step.map);
+				d.writeInt(step.x);
+				d.writeInt(step.y);
+				d.writeInt(step.count);
+				writeString(d, "");
+				writeString(d, "");
+			}
+		}
 		d.writeShort(0);
 		d.writeShort(10);
 		for (int i = 0; i < 10; i++) {
@@ -2820,14 +4676,21 @@ public class StandInServer {
 		d.writeShort(1);
 		d.writeShort(500);
 		d.writeShort(0);
-		// 21. experience per level, the upgrade tables empty
+		// 21. experience per level, the workshop's tables (the three enhancement tables alike)
 		d.writeShort(10);
 		for (int i = 0; i < 10; i++) {
 			d.writeLong(levelExp(i));
 		}
-		for (int i = 0; i < 9; i++) {
-			d.writeShort(0);
+		writeNumbers(d, POINT_GHEP_DA, true);
+		writeNumbers(d, BAC_KHOA_GHEP_DA, false);
+		for (int i = 0; i < 6; i++) {
+			long[] table = new long[20];
+			for (int level = 0; level < table.length; level++) {
+				table[level] = i < 3 ? upgradeCost(level) : upgradePoints(level);
+			}
+			writeNumbers(d, table, i >= 3);
 		}
+		writeNumbers(d, NGOC_KHAM_UPGRADE, false);
 		// 22. the lucky wheel's table; 23. the market's categories
 		d.writeShort(WHEEL.length);
 		for (int[] row : WHEEL) {
@@ -2842,6 +4705,20 @@ public class StandInServer {
 			writeString(d, category);
 		}
 		return b.toByteArray();
+	}
+
+	/**
+	 * short n, then the n values as longs or as ints.
+	 */
+	static void writeNumbers(DataOutputStream d, long[] values, boolean longs) throws IOException {
+		d.writeShort(values.length);
+		for (long v : values) {
+			if (longs) {
+				d.writeLong(v);
+			} else {
+				d.writeInt((int) v);
+			}
+		}
 	}
 
 	/**

@@ -15,38 +15,60 @@ import com.badlogic.gdx.Gdx;
 import com.tgame.model.Caption;
 
 import unnamed.AbstractMenuScreen;
+import unnamed.BagScreen;
 import unnamed.CharSelectScreen;
 import unnamed.ChatLog;
+import unnamed.ClanDialog;
+import unnamed.CombineDialog;
+import unnamed.CombineScreen;
 import unnamed.ConfirmDialog3;
 import unnamed.DataWriter;
+import unnamed.DuelWaitDialog;
+import unnamed.EnhanceDialog;
+import unnamed.EquipDialog;
 import unnamed.EventScheduleScreen;
+import unnamed.FusionScreen;
 import unnamed.GameController;
 import unnamed.GameState;
+import unnamed.GemUpgradeDialog;
+import unnamed.GemUpgradeDialog2;
+import unnamed.HeavenEquipmentScreen;
+import unnamed.InventoryScreen;
 import unnamed.ItemBagDialog;
 import unnamed.ItemBagPanel;
+import unnamed.ItemBagScreen;
 import unnamed.ItemBoxPanel;
+import unnamed.ItemEnhanceDialog;
+import unnamed.ItemInstance;
 import unnamed.ItemListPanel;
 import unnamed.ItemShopDialog;
+import unnamed.ItemSlotPanel;
+import unnamed.ItemTradeDialog;
 import unnamed.LoginPCScreen;
 import unnamed.MapPanel;
 import unnamed.MarketScreen;
+import unnamed.MergeScreen;
 import unnamed.MessageDialog;
 import unnamed.MessageDialog3;
 import unnamed.MessageDialog4;
 import unnamed.Monster;
 import unnamed.Packet;
 import unnamed.PacketReader;
+import unnamed.PartyRoster2;
 import unnamed.PathWalker;
 import unnamed.PhucLoiPanel;
 import unnamed.QuestRewardDialog;
 import unnamed.QuestSelectDialog;
 import unnamed.QuickSlotPanel;
 import unnamed.ReceiveThread;
+import unnamed.RefineScreen;
 import unnamed.ResourceEntry;
 import unnamed.RewardWheelScreen;
 import unnamed.SessionSender;
 import unnamed.SessionTimeoutWatcher;
 import unnamed.SettingsTab;
+import unnamed.SocialDialog;
+import unnamed.SpecialEquipDialog;
 import unnamed.VoiceRecorder;
 import unnamed.TextInputDialog2;
 import unnamed.VersusListDialog;
@@ -235,9 +257,14 @@ public class Session {
 	 * viewing a character); a shop's tab after 2 [category] or 3 [category][int tab], the premium
 	 * shop's after 2 [6, 7, 39, 40, 41], the offer of QuickSlotPanel after 2 [86], the containers
 	 * after a purchase (121); the market's own listings (100, and with the containers after 99, 98,
-	 * -19) and its pages (101); the rankings' rows (-22, -54) and groups (-123/-57, -123/-55), the
-	 * reward table (-123/-92), the matches and a match (-123/-40), the duel (24) and a cast at a
-	 * character (20).
+	 * -19) and its pages (101); the mailbox after 87 (also when mail comes), 88, 95, 96 and
+	 * -123/-50; the quest state after 10, 11, 12 and -123/-51; the friends, the enemies and the
+	 * party (43 and the requests of SocialDialog.read); the clan's data after its window's request
+	 * (2 [60]), each of the clan's requests (-123/-99 to -93, -91, -90 and -68) and a clan
+	 * invitation or request to join (-104, -105); the item workshop's windows, each opened by and
+	 * getting the results of its own type (ItemBagDialog.workshop); the rankings' rows (-22, -54)
+	 * and groups (-123/-57, -123/-55), the reward table (-123/-92), a match over the list of
+	 * matches (-123/-40), the duel and the list of matches (24), and a cast at a character (20).
 	 */
 	public static void onMessage(Packet msg) {
 		boolean extended = msg.type >= -125 && msg.type <= -123;
@@ -276,6 +303,40 @@ public class Session {
 			Gdx.app.postRunnable(ItemBagDialog::closeContainer);
 		} else if (msg.type == 61) {
 			Gdx.app.postRunnable(() -> Monster.readCast(msg));
+		} else if (msg.type == 107) {
+			Gdx.app.postRunnable(() -> EnhanceDialog.read(msg));
+		} else if (msg.type == 108) {
+			Gdx.app.postRunnable(() -> CombineScreen.read(msg));
+		} else if (msg.type == 105) {
+			Gdx.app.postRunnable(() -> MergeScreen.read(msg));
+		} else if (msg.type == 104) {
+			Gdx.app.postRunnable(() -> CombineDialog.read(msg));
+		} else if (msg.type == -47) {
+			Gdx.app.postRunnable(() -> GemUpgradeDialog.read(msg));
+		} else if (msg.type == -46 || msg.type == -123 && sub == -69) {
+			Gdx.app.postRunnable(() -> GemUpgradeDialog2.read(msg));
+		} else if (msg.type == -50) {
+			Gdx.app.postRunnable(() -> ItemEnhanceDialog.read(msg));
+		} else if (msg.type == -51 || msg.type == -52) {
+			Gdx.app.postRunnable(() -> ItemTradeDialog.read(msg));
+		} else if (msg.type == -123 && (sub == -38 || sub == -39)) {
+			Gdx.app.postRunnable(() -> FusionScreen.read(msg));
+		} else if (msg.type == -123 && sub == -40 && WorldScreen.getInstance().currentScreen instanceof VersusListDialog) {
+			Gdx.app.postRunnable(() -> WorldScreen.getInstance().pushScreen(new DuelWaitDialog(WorldScreen.getInstance(), msg)));
+		} else if (msg.type == -123 && sub == -40) {
+			Gdx.app.postRunnable(() -> RefineScreen.read(msg));
+		} else if (msg.type == -123 && sub == -17) {
+			Gdx.app.postRunnable(() -> EquipDialog.read(msg));
+		} else if (msg.type == -123 && sub == -27) {
+			Gdx.app.postRunnable(() -> SpecialEquipDialog.read(msg));
+		} else if (msg.type == -123 && sub == -22) {
+			Gdx.app.postRunnable(() -> HeavenEquipmentScreen.read(msg));
+		} else if (msg.type == -123 && sub == -48) {
+			Gdx.app.postRunnable(() -> ItemBagDialog.workshop(BagScreen.class, BagScreen::new));
+		} else if (msg.type == -123 && sub == -53) {
+			Gdx.app.postRunnable(() -> ItemBagDialog.workshop(ItemSlotPanel.class, ItemSlotPanel::new));
+		} else if (msg.type == -123 && (sub == -85 || sub == -86)) {
+			Gdx.app.postRunnable(() -> ItemBagScreen.read(msg));
 		} else if (msg.type == 2 && sub == 54) {
 			Gdx.app.postRunnable(() -> DataCenter.gI().currentScreen.pushScreen(new EventScheduleScreen(DataCenter.gI().currentScreen, msg)));
 		} else if (msg.type == 2 && sub == 56 || msg.type == -123 && (sub == -70 || sub == -66 || sub == -65)) {
@@ -308,12 +369,20 @@ public class Session {
 			Gdx.app.postRunnable(() -> MarketScreen.show(msg));
 		} else if (msg.type == 101) {
 			Gdx.app.postRunnable(() -> MarketScreen.showPage(msg));
+		} else if (msg.type == 87 || msg.type == 88 || msg.type == 95 || msg.type == 96 || msg.type == -123 && sub == -50) {
+			Gdx.app.postRunnable(() -> InventoryScreen.read(msg));
+		} else if (msg.type >= 10 && msg.type <= 12 || msg.type == -123 && sub == -51) {
+			Gdx.app.postRunnable(() -> WorldScreen.readQuest(msg));
+		} else if (msg.type >= 41 && msg.type <= 47 || msg.type == 15 || msg.type == 16 || msg.type == 22 || msg.type == 23
+				|| msg.type == 25 || msg.type == 76 || msg.type == 79 || msg.type == -18) {
+			Gdx.app.postRunnable(() -> SocialDialog.read(msg));
+		} else if (msg.type == 2 && sub == 60
+				|| msg.type == -123 && (sub >= -99 && sub <= -93 || sub == -91 || sub == -90 || sub == -68 || sub == -104 || sub == -105)) {
+			Gdx.app.postRunnable(() -> ClanDialog.read(msg));
 		} else if (msg.type == -22 || msg.type == -54 || msg.type == -123 && (sub == -57 || sub == -55)) {
 			Gdx.app.postRunnable(() -> QuestSelectDialog.read(msg));
 		} else if (msg.type == -123 && sub == -92) {
 			Gdx.app.postRunnable(() -> WorldScreen.getInstance().pushScreen(new QuestRewardDialog(WorldScreen.getInstance(), msg)));
-		} else if (msg.type == -123 && sub == -40) {
-			Gdx.app.postRunnable(() -> VersusListDialog.read(msg));
 		} else if (msg.type == 24) {
 			Gdx.app.postRunnable(() -> WorldScreen.readDuel(msg));
 		} else if (msg.type == 20) {
@@ -390,15 +459,18 @@ public class Session {
 	/**
 	 * The player (int id, then as Char.read reads it) and its skills (as Char.readSkills reads
 	 * them), then the map as WorldScreen.readMap reads it, then long the time (in seconds) until
-	 * which the chat may take a colour.
+	 * which the chat may take a colour, then the enhancement glow's animations as
+	 * ItemInstance.loadWingData reads them.
 	 */
 	private static void enterWorld(Packet msg) {
 		Char me = Char.gI();
 		me.idEntity = msg.readInt();
 		me.read(msg);
 		me.readSkills(msg);
+		WorldScreen.blackList = new PartyRoster2();
 		WorldScreen.readMap(msg);
 		WorldScreen.count = msg.readLong();
+		ItemInstance.loadWingData(msg);
 		if (!walking) {
 			walking = true;
 			PathWalker.start2();

@@ -10,6 +10,7 @@ import dnd.Char;
 import dnd.DataCenter;
 import dnd.Utlis;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Vector;
 
@@ -51,7 +52,7 @@ public class WorldScreen extends GameState {
 	public static Vector friendEntries = new Vector();
 	public static Vector cacheList = new Vector();
 	public static Vector<PlayerData> buttonList = new Vector<PlayerData>();
-	public static PartyRoster2 blackList;
+	public static PartyRoster2 blackList = new PartyRoster2();
 	public static RecordEntry[] sellItems = new RecordEntry[0];
 	public static RecordEntry[] useItems = new RecordEntry[0];
 	public static SkillInstance[] skills = new SkillInstance[0];
@@ -86,6 +87,10 @@ public class WorldScreen extends GameState {
 	public static DataEntry routeRecorder;
 
 	public static WidgetGroup layerE;
+	/**
+	 * The quest tracker on the HUD, in layerE; built with the first quest state.
+	 */
+	public static TaskTracker taskTracker;
 	public static WidgetGroup playerPanel;
 	public static WidgetGroup infoPanel;
 	public static WidgetGroup effectPanel;
@@ -183,6 +188,10 @@ public class WorldScreen extends GameState {
 			skillPanel.insertChild(slot);
 			skillPanel.effectSlots.addElement(slot);
 		}
+		// The party on the HUD, under the player's bars; a tap opens the friends and party window.
+		CacheListWidget party = new CacheListWidget(2, 45, 80, 32, this);
+		this.addChild(party);
+		layerE.insertChild(party);
 	}
 
 	/**
@@ -228,6 +237,11 @@ public class WorldScreen extends GameState {
 		case 3006:
 			new Packet((byte) -95).send();
 			this.setController(new GameController(this, Char.gI(), skills));
+			break;
+		case 3007:
+			// The clan window has no request of its own in the code: it asks for window 60, which
+			// no other code asks for, answered with the clan's data (ClanDialog.read).
+			sendItemRequest(60);
 			break;
 		case 3008:
 			this.pushScreen(new InventoryScreen(this));
@@ -579,6 +593,61 @@ public class WorldScreen extends GameState {
 	}
 
 	/**
+	 * The quest state, as 10, 11, 12 and -123/-51 answer, and as 10 on entering the world and when
+	 * a kill counts: short quest (an index of DataCenter.Task), short step (-1 before it is taken),
+	 * short progress in the step, bool step completed; of the side quests, the round of kills (bool,
+	 * then short monster level, short target, short progress, string description) and the beast to
+	 * hunt (bool, then string beast, short kind, bool done, string title); then byte n lines that
+	 * the NPC and the player say: byte position (0 the NPC, 1 the player, 2 no portrait), short NPC
+	 * template, string text; after any lines, short choice as DialogueScreen takes it. A quest that
+	 * moved on took the items put into an open QuestItemPanel.
+	 */
+	public static void readQuest(Packet msg) {
+		int task = currentTaskIndex;
+		int step = lastMp;
+		currentTaskIndex = msg.readShort();
+		lastMp = msg.readShort();
+		lastExp = msg.readShort();
+		stepCompleted = msg.readBool();
+		mountManager = new QuestTask();
+		if (mountManager.enabled = msg.readBool()) {
+			mountManager.level = msg.readShort();
+			mountManager.target = msg.readShort();
+			mountManager.progress = msg.readShort();
+			mountManager.description = msg.readString();
+		}
+		fightRoute = new PetTask();
+		if (fightRoute.active = msg.readBool()) {
+			fightRoute.progress = msg.readString();
+			fightRoute.count = msg.readShort();
+			fightRoute.done = msg.readBool();
+			fightRoute.title = msg.readString();
+		}
+		if (taskTracker == null) {
+			taskTracker = new TaskTracker(5, 105, 90, 31, instance);
+			instance.addChild(taskTracker);
+			layerE.insertChild(taskTracker);
+		}
+		taskTracker.rebuildLines();
+		if ((task != currentTaskIndex || step != lastMp) && instance.currentScreen instanceof QuestItemPanel) {
+			QuestItemPanel panel = (QuestItemPanel) instance.currentScreen;
+			Arrays.fill(panel.itemSlots, null);
+			panel.closeScreen();
+		}
+		Vector lines = new Vector();
+		for (int i = msg.readByte(); i > 0; i--) {
+			byte position = msg.readByte();
+			short npc = msg.readShort();
+			String text = msg.readString();
+			lines.addElement(position == 0 ? new DialogLine(DataCenter.gI().NpcTemplate[npc].animations[0], text, position)
+					: new DialogLine(position == 1 ? Char.gI().getEquipmentRenderList() : null, text, position));
+		}
+		if (lines.size() > 0) {
+			instance.addPending(new DialogueScreen(instance, lines, msg.readShort()));
+		}
+	}
+
+	/**
 	 * 1 from the server: byte 3, then the map as readMap reads it, when the player's own step took
 	 * it through an exit. For another player on the map: byte 2 and the player as readPlayer reads
 	 * it when it arrives; byte 1, int id, short x, short y when it walks there; byte 0, int id when
@@ -622,13 +691,17 @@ public class WorldScreen extends GameState {
 	/**
 	 * 24, the duel: byte 0 and string name, that player challenges this one; byte 1 and int
 	 * seconds, the duel begins and lasts at most that long: the other players can be attacked and
-	 * the time it runs shows under the map's info; byte 2, the duel is over.
+	 * the time it runs shows under the map's info; byte 2, the duel is over; byte 3, the list of
+	 * duels as VersusListDialog reads it.
 	 */
 	public static void readDuel(Packet msg) {
 		byte kind = msg.readByte();
 		if (kind == 0) {
 			duelAsker = msg.readString();
 			instance.showMessage(Utlis.replaceAll(Caption.duelAsk, duelAsker), 2024, instance);
+			return;
+		} else if (kind == 3) {
+			instance.pushScreen(new VersusListDialog(instance, msg));
 			return;
 		}
 		duelMode = specialZone = kind == 1;
@@ -878,13 +951,14 @@ public class WorldScreen extends GameState {
 	/**
 	 * A tap on the map picks the entity under it as the target, or walks there. A second tap on
 	 * the target talks to an NPC and opens the player menu on another player. 2086 accepts the
-	 * trade that ItemBagPanel.asker asked for, 2024 the duel duelAsker challenged to.
+	 * trade that ItemBagPanel.asker asked for; 2023 joins the party SocialDialog.asker invited to,
+	 * 2016 lets SocialDialog.asker into the party; 2024 takes up the duel duelAsker challenged to.
 	 */
 	@Override
 	public void onPointerPressed(GuiEvent event, int x, int y) {
 		if (event.type == 2100) {
 			// Accepted: the quest tracker turns to the side quests.
-			GameConfig.getInstance().setFlag(13, true);
+			taskTracker.setFilter(true);
 			return;
 		}
 		if (event.type == 2991) {
@@ -893,6 +967,10 @@ public class WorldScreen extends GameState {
 		}
 		if (event.type == 2086) {
 			sendName(86, ItemBagPanel.asker);
+			return;
+		}
+		if (event.type == 2016 || event.type == 2023) {
+			sendName(event.type - 2000, SocialDialog.asker);
 			return;
 		}
 		if (event.type == 2024) {
@@ -912,7 +990,7 @@ public class WorldScreen extends GameState {
 				if (target == e && e instanceof NpcObject) {
 					sendPickItem((NpcObject) e);
 				} else if (target == e && e instanceof Char) {
-					this.pushScreen(new ChoiceDialog(this, e.getName(), Caption.playerMenu, new int[]{50, 51, 53, 54, 55, 59, 62}, e));
+					this.pushScreen(new ChoiceDialog(this, e.getName(), Caption.playerMenu, new int[]{50, 51, 53, 54, 55, 59, 62, 60, 61}, e));
 				}
 				target = e;
 				return;
@@ -1087,7 +1165,7 @@ public class WorldScreen extends GameState {
 	}
 
 	/**
-	 * 22: string name. Removes the player from the party.
+	 * 22: string name. Removes the player from the list it is shown in.
 	 */
 	public static void sendRemove(String name) {
 		sendName(22, name);

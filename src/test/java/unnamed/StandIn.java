@@ -121,6 +121,19 @@ public class StandIn {
 	}
 
 	/**
+	 * A tap on the first cell of the item grid (9 columns of 32) that holds the template; the
+	 * tooltip it opens.
+	 */
+	public static ActionMenu tapCell(ItemBagDialog window, int grid, ItemInstance[] items, int template) throws InterruptedException {
+		int cell = 0;
+		while (items[cell] == null || items[cell].templateId != template) {
+			cell++;
+		}
+		tap(window, grid, cell % 9 * 32 + 16, cell / 9 * 32 + 16);
+		return (ActionMenu) window.tooltip;
+	}
+
+	/**
 	 * The button of the id among the children of what is on top of the world.
 	 */
 	public static void tapButton(int id) throws InterruptedException {
@@ -161,6 +174,31 @@ public class StandIn {
 		login.accountField.setText(user);
 		login.passwordField.setText(password);
 		login.buildLoginPacket().disconnect();
+	}
+
+	/**
+	 * Another player: a connection of its own that logs in, creates the account's first character
+	 * (of class 3) and plays it, with the game's own packets.
+	 */
+	public static Socket player(String user, String password, String name) throws IOException {
+		Socket player = new Socket("127.0.0.1", DataCenter.gI().portServer);
+		Packet login = Packet.createPacket123((byte) -127);
+		login.writeString(user);
+		login.writeString(password);
+		Packet create = Packet.createPacket124();
+		create.writeByte(3);
+		create.writeString(name);
+		Packet select = Packet.selectCharRequest((byte) -127);
+		select.writeByte(0);
+		send(player, login, create, select);
+		return player;
+	}
+
+	public static void send(Socket player, Packet... packets) throws IOException {
+		for (Packet p : packets) {
+			player.getOutputStream().write(p.toBytes());
+		}
+		player.getOutputStream().flush();
 	}
 
 	/**
