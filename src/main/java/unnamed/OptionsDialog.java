@@ -9,7 +9,7 @@ public class OptionsDialog extends DialogWindow {
     setDialogSize(180, 100);
 
     this.toggleOption = new OptionGroup(1000,
-        GameConfig.getInstance().getByte(9));
+        GameConfig.getInstance().getFlag(9) ? 0 : 1);
     firstToggle = addSelector(15, 40, Caption.enableOptionLabel, this, toggleOption);
     secondToggle = addSelector(15, 65, Caption.disableOptionLabel, this, toggleOption);
   }

@@ -192,10 +192,6 @@ public class SettingsDialog extends BaseDialog {
                AppListener.gI().width = size[0];
                AppListener.gI().height = size[1];
                AppListener.gI().createCanvas();
-               if (WorldScreen.getActive() != null) {
-                  // Dropped only when a world screen is active.
-                  WorldScreen.getInstance().cacheList = null;
-               }
             }
       }
 

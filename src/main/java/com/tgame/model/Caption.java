@@ -820,7 +820,7 @@ public class Caption {
 	public static final String[] sF = {"Trang bị", "Thời trang"};
 	public static final String[] sP = {"Vòng quay"};
 	public static final String[] sU = {"Chung", "Đồ họa"};
-	public static final String[] sV = {"400x240", "800x480", "960x640", "1024x600", "1220x720"};
+	public static final String[] sV = {"400x240", "800x480", "960x640", "1024x600", "1200x720"};
 	public static final String[] sW = {"Xóa dữ liệu tạm", "Xóa dữ liệu tạm và tải lại?", "Dữ liệu sẽ được tải lại, tiếp tục?"};
 	public static final String[] sX = {"GẦN ĐÂY", "MỚI", "HOT", "BẢO TRÌ"};
 	public static final String[] sY = {"0%", "10%", "20%", "30%", "40%", "50%", "60%", "70%", "80%", "90%"};
