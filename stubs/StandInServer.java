@@ -1,13 +1,15 @@
 /*
  * Stand-in for the game's two outside hosts, which can't be had here. It is not part of the game.
  * - The web host (HTTP on 127.0.0.1): /serverlist.txt names this program's TCP port,
- *   /data/arr_data_game is a small game-data archive, and every other .png is a blank 1x1 image.
+ *   /data/arr_data_game is a small game-data archive, every other .png is a blank 1x1 image, and
+ *   /sg188/ holds the mod update texts; /refuse?file=<path> has it refuse one path for a while.
  * - The game server (TCP on 127.0.0.1), in the client's packet framing: login with the accounts of
  *   stubs/accounts.txt, the character list, creating a character (kept for the run), selecting
  *   one, entering the world (the player, a map, NPCs, monsters) and moving.
  * Start it from the project root, then the game with LANGLA_WEB=http://127.0.0.1:<httpPort>/ :
  *     java stubs/StandInServer.java [httpPort] [tcpPort]
  */
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
@@ -179,14 +181,10 @@ public class StandInServer {
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
 		http.createContext("/", ex -> {
 			String path = ex.getRequestURI().getPath();
-			byte[] body = path.equals("/serverlist.txt") ? list : path.equals("/data/arr_data_game") ? archive
-					: path.endsWith(".png") ? png.toByteArray() : null;
-			ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
-			if (body != null) {
-				ex.getResponseBody().write(body);
-			}
-			ex.close();
+			reply(ex, path.equals("/serverlist.txt") ? list : path.equals("/data/arr_data_game") ? archive
+					: path.endsWith(".png") ? png.toByteArray() : null);
 		});
+		registerWeb(http);
 		http.start();
 		registerAccounts();
 		ServerSocket server = new ServerSocket(tcpPort, 50, InetAddress.getByName("127.0.0.1"));
@@ -308,6 +306,49 @@ public class StandInServer {
 				c.hero.x = p.readShort();
 				c.hero.y = p.readShort();
 			}
+		});
+	}
+
+	/**
+	 * The web host's answer: the body, or 404 without one or for the refused path.
+	 */
+	static void reply(HttpExchange ex, byte[] body) throws IOException {
+		if (ex.getRequestURI().getPath().equals(refused)) {
+			body = null;
+		}
+		ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+		if (body != null) {
+			ex.getResponseBody().write(body);
+		}
+		ex.close();
+	}
+
+	// The mod's versions, oldest first, with what each brought.
+	static final String[][] MOD_NOTES = {{"1.0", "Tự đánh quái với Auto Pro.\nTự nhặt vật phẩm đã chọn."},
+			{"1.1", "Phím tắt đặt trong phần cài đặt.\nBản đồ nhỏ hiện NPC."}};
+	// The path that the web host refuses, or null.
+	static volatile String refused;
+
+	/**
+	 * The mod update texts: /sg188/checkmod.txt names the latest version, /sg188/text_mod/<v>.txt
+	 * holds what version v brought. /refuse?file=<path> makes the web host refuse that path (for
+	 * trying a failed download) until /refuse comes without it.
+	 */
+	static void registerWeb(HttpServer http) {
+		http.createContext("/sg188/", ex -> {
+			String path = ex.getRequestURI().getPath();
+			String text = path.equals("/sg188/checkmod.txt") ? MOD_NOTES[MOD_NOTES.length - 1][0] : null;
+			for (String[] mod : MOD_NOTES) {
+				if (path.equals("/sg188/text_mod/" + mod[0] + ".txt")) {
+					text = mod[1];
+				}
+			}
+			reply(ex, text == null ? null : text.getBytes(StandardCharsets.UTF_8));
+		});
+		http.createContext("/refuse", ex -> {
+			String query = ex.getRequestURI().getQuery();
+			refused = query != null && query.startsWith("file=") ? "/" + query.substring(5) : null;
+			reply(ex, ("refused: " + refused + "\n").getBytes(StandardCharsets.UTF_8));
 		});
 	}
 

@@ -162,27 +162,15 @@ public class ModUpdateScreen
 			
 			initListView();
 			
-			try {
-				String[] updateNotes;
-				
-				updateNotes = Utlis.split(Binary.downloadTextWithRetry(
-						"http://mod-updates.example/sg188/text_mod/" + AutoPro.modVersion + ".txt", 2), "\n");
-				updateLines.clear();
-				updateLines.addAll(mFont.wrapText(mFont.fontLarge,
-						"Phiên bản Mod " + AutoPro.modVersion + " có gì mới?", width - 8 - 46));
-				for (int i = 0; i < updateNotes.length; i++) {
-					updateLines.addAll(mFont.wrapText(mFont.fontLarge,
-							updateNotes[i], width - 8 - 46));
-				}
-				widgets[0] = new ScrollBar[1];
-				widgets[0][0] = new ScrollBar((byte) 1, 5 + 4 + 5, getTitleHeight() + 14, width - 8 - 20,
-						154, 14, updateLines.size());
-				
-			} catch (Exception e) {
-				// the notes are optional; the screen keeps its default layout without them
-			}
+			showNotes(new String[] {Caption.loadingText});
+			new Thread(() -> {
+				String notes = Binary.downloadTextWithRetry(modHost() + "sg188/text_mod/" + AutoPro.modVersion + ".txt", 2);
+				// Without the notes the screen says the request failed.
+				Gdx.app.postRunnable(() -> showNotes(notes == null ? new String[] {Caption.requestFailed} : Utlis.split(notes, "\n")));
+			}).start();
 			
-			modEntries = new String[2][0];
+			// The packet, where one is handed in: byte n, then n (name, description) pairs.
+			modEntries = new String[2][data == null ? 0 : data.readByte()];
 			for (int i3 = 0; i3 < modEntries[0].length; i3++) {
 				modEntries[0][i3] = data.reader.readString();
 				modEntries[1][i3] = data.reader.readString();
@@ -222,17 +210,50 @@ public class ModUpdateScreen
 					-8), 0);
 			
 			selectTab(0);
-			String latestBuild;
-			if (!(latestBuild = Binary.downloadTextWithRetry(
-					"http://mod-updates.example/sg188/checkmod.txt", 2)).trim().equals(AutoPro.modVersion))
-				DataCenter.gI().getScreen().showLargeToast(
-						"Đã có phiên bản Mod mới "
-								+ latestBuild + " hãy cập nhật bản mới nha.", -2560);
+			checkLatestBuild(false);
 		} catch (Exception ex) {
 			Utlis.println((Throwable) ex);
 		}
 	}
 	
+	/**
+	 * The mod's files are on the game's web host when LANGLA_WEB names one.
+	 */
+	private static String modHost() {
+		return DataCenter.webHost != null ? DataCenter.webHost : "http://mod-updates.example/";
+	}
+
+	private void showNotes(String[] updateNotes) {
+		updateLines.clear();
+		updateLines.addAll(mFont.wrapText(mFont.fontLarge,
+				"Phiên bản Mod " + AutoPro.modVersion + " có gì mới?", width - 8 - 46));
+		for (int i = 0; i < updateNotes.length; i++) {
+			updateLines.addAll(mFont.wrapText(mFont.fontLarge,
+					updateNotes[i], width - 8 - 46));
+		}
+		widgets[0] = new ScrollBar[1];
+		widgets[0][0] = new ScrollBar((byte) 1, 5 + 4 + 5, getTitleHeight() + 14, width - 8 - 20,
+				154, 14, updateLines.size());
+	}
+
+	/**
+	 * Asks the mod host for its latest build off the render thread. A newer one is told in a
+	 * toast; with always, so are none and a failed request.
+	 */
+	private static void checkLatestBuild(boolean always) {
+		new Thread(() -> {
+			String latestBuild = Binary.downloadTextWithRetry(modHost() + "sg188/checkmod.txt", 2);
+			Gdx.app.postRunnable(() -> {
+				if (latestBuild != null && !latestBuild.trim().equals(AutoPro.modVersion))
+					DataCenter.gI().getScreen().showLargeToast(
+							"Đã có phiên bản Mod mới "
+									+ latestBuild + " hãy cập nhật bản mới nha.", -2560);
+				else if (always)
+					DataCenter.gI().getScreen().showLargeToast(latestBuild == null ? Caption.requestFailed : "Hông có gì mới :D", -2560);
+			});
+		}).start();
+	}
+
 	private void initListView() {
 		listView = new SelectableGrid((byte) 1,
 				marginX, getTitleHeight() + 15 + 10, columnWidth * 7, columnWidth * 3, columnWidth, Utlis.ceilDivide(getEventsForDay(selectedDay).size(),7), 7);
@@ -296,17 +317,9 @@ public class ModUpdateScreen
 		}
 		availableOptions = getEventsForDay(selectedDay);
 		switch (evt.type) {
-			case 1011: {
-				String latestBuild;
-				if (!(latestBuild = Binary.downloadTextWithRetry(
-						"http://mod-updates.example/sg188/checkmod.txt", 2)).trim().equals(AutoPro.modVersion))
-					DataCenter.gI().getScreen().showLargeToast(
-							"Đã có phiên bản Mod mới "
-									+ latestBuild + " hãy cập nhật bản mới nha.", -2560);
-				else
-					DataCenter.gI().getScreen().showLargeToast("Hông có gì mới :D", -2560);
+			case 1011:
+				checkLatestBuild(true);
 				break;
-			}
 			case 1010:
 				if (listView.hoverIndex >= 0 && listView.hoverIndex < availableOptions.size()) {
 					if (Char.gI().idClass <= 0) {
@@ -372,9 +385,9 @@ public class ModUpdateScreen
 			}
 			case 2907: // Tải bản mới
 				if (Gdx.app.getType() == Application.ApplicationType.Android) {
-					Gdx.net.openURI("http://mod-updates.example/GameClient.apk");
+					Gdx.net.openURI(modHost() + "GameClient.apk");
 				} else if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
-					Gdx.net.openURI("http://mod-updates.example/GameClient.zip");
+					Gdx.net.openURI(modHost() + "GameClient.zip");
 				}
 				DataCenter.gI().getScreen().showLargeToast("Hãy truy cập đường dẫn và tải phiên bản mới.", -2560);
 				break;
