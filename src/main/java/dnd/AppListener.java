@@ -11,6 +11,7 @@ import unnamed.ChannelOptionsWindow;
 import unnamed.DataLoadTask;
 import unnamed.FontDisposeTask;
 import unnamed.GameScreen;
+import unnamed.GameState;
 import unnamed.GraphicsUtil;
 import unnamed.ImageData;
 import unnamed.ListScreen;
@@ -92,7 +93,8 @@ public class AppListener implements ApplicationListener, AppEventListener {
 
 	/**
 	 * The loading bar fills up once DataLoadTask has finished. A reset or reload request shows
-	 * its wait dialog for its countdown, then goes back to the login screen or reloads.
+	 * its wait dialog for its countdown, then goes back to the login screen or reloads. A failed
+	 * download shows its notice.
 	 */
 	@Override
 	public void render() {
@@ -106,6 +108,7 @@ public class AppListener implements ApplicationListener, AppEventListener {
 		if (reloadCountdown > 0 && --reloadCountdown == 0) {
 			DataCenter.gI().setScreen(new ResourceReloadScreen());
 		}
+		GameState.noticeFailure();
 		canvas.render(Gdx.graphics.getDeltaTime());
 	}
 

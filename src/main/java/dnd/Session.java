@@ -224,7 +224,7 @@ public class Session {
 	/**
 	 * A login that went through: short n resources (string fileName, string group, short checkId,
 	 * int size), which are checked and fetched at once, then the character list. The list is shown
-	 * once the game data they bring is read.
+	 * once the game data they bring is read, and not when the session closed before.
 	 */
 	private static void onLogin(Packet msg) {
 		DataCenter.gI().isNetworkReady = true;
@@ -244,6 +244,9 @@ public class Session {
 		});
 		while (!DataCenter.isReady() && gI().isConnected) {
 			Utlis.sleep(100L);
+		}
+		if (!DataCenter.isReady()) {
+			return;
 		}
 		Gdx.app.postRunnable(() -> {
 			if (LoginPCScreen.instance != null) {
@@ -292,6 +295,7 @@ public class Session {
 			WorldScreen.monsters.addElement(monster);
 		}
 		WorldScreen.isLoading = false;
+		WorldScreen.startAmbient();
 		if (!walking) {
 			walking = true;
 			PathWalker.start2();

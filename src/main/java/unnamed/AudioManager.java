@@ -316,7 +316,7 @@ public class AudioManager {
                         } else {
                             bytes = Utlis.decodeByteArray(musicFile.readBytes());
                             Binary.write("music" + idx, bytes, "mp3");
-                            music = Gdx.audio.newMusic(Utlis.external("langla_data/music/" + idx + ".mp3"));
+                            music = Gdx.audio.newMusic(Utlis.external(GraphicsUtil.getFilePath("music" + idx, "mp3")));
                             this.currentMusic = music;
                         }
                     }
@@ -329,7 +329,7 @@ public class AudioManager {
                         } else {
                             bytes = Utlis.decodeByteArray(musicFile.readBytes());
                             Binary.write("music" + secondaryIdx, bytes, "mp3");
-                            music = Gdx.audio.newMusic(Utlis.external("langla_data/music/" + secondaryIdx + ".mp3"));
+                            music = Gdx.audio.newMusic(Utlis.external(GraphicsUtil.getFilePath("music" + secondaryIdx, "mp3")));
                             this.secondaryMusic = music;
                         }
                     }

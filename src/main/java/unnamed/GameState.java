@@ -1,6 +1,9 @@
 package unnamed;
 
+import com.tgame.model.Caption;
+
 import dnd.Binary;
+import dnd.DataCenter;
 
 import java.nio.ByteBuffer;
 import java.util.Collections;
@@ -73,9 +76,24 @@ public abstract class GameState extends ListScreen {
 	}
 
 	/**
-	 * A failed entry stays pending and unloaded; nothing more is kept of it.
+	 * A failed entry stays unloaded; noticeFailure tells the user.
 	 */
 	public static void markFailed(GameState gs) {
+		downloadFailed = true;
+	}
+
+	/**
+	 * Run every frame: once a download has failed, the notice with its retry is shown on the
+	 * screen the user is on.
+	 */
+	public static void noticeFailure() {
+		if (downloadFailed || hasError) {
+			downloadFailed = hasError = false;
+			AbstractMenuScreen screen = DataCenter.gI().getScreen();
+			MessageDialog notice = new MessageDialog();
+			notice.show(Caption.errorMessage, screen);
+			screen.pushScreen(notice);
+		}
 	}
 
 	public static void downloadFailed(GameState gs) {
@@ -85,9 +103,11 @@ public abstract class GameState extends ListScreen {
 	/**
 	 * Checks every listed resource, archives and map images first. One whose stored arr_check_
 	 * size matches is taken as loaded; the others are downloaded, atlas zips by AtlasDownloader
-	 * and data files by ResourceDownloadTask, each on its own thread.
+	 * and data files by ResourceDownloadTask, each on its own thread. Entries of an earlier list
+	 * no longer wait, so a new login fetches what failed again.
 	 */
 	public static void refreshState(GameState gs) {
+		gs.pending.retainAll(gs.resources);
 		Vector list = new Vector(gs.resources);
 		Collections.sort(list, new EntryPriorityComparator());
 		for (int i = 0; i < list.size(); i++) {

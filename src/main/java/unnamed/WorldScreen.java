@@ -49,7 +49,7 @@ public class WorldScreen extends GameState {
 	public static Vector friendEntries = new Vector();
 	public static Vector cacheList = new Vector();
 	public static Vector<PlayerData> buttonList = new Vector<PlayerData>();
-	public static PartyRoster2 blackList;
+	public static PartyRoster2 blackList = new PartyRoster2();
 	public static RecordEntry[] sellItems = new RecordEntry[0];
 	public static RecordEntry[] useItems = new RecordEntry[0];
 	public static SkillInstance[] skills = new SkillInstance[0];
@@ -154,6 +154,17 @@ public class WorldScreen extends GameState {
 
 	public static WorldScreen getActive() {
 		return instance;
+	}
+
+	/**
+	 * On entering a map: the ambient players of the map left stop, and the map's own starts.
+	 */
+	public static void startAmbient() {
+		for (int i = 0; i < effectGroups.size(); i++) {
+			((MusicPlayer) effectGroups.elementAt(i)).stop();
+		}
+		effectGroups.clear();
+		effectGroups.addElement(new MusicPlayer(mapId, Utlis.time(), new BackgroundLayer[0], getInstance().getMapTemplate().mapType));
 	}
 
 	public final boolean isReady() {
