@@ -5,7 +5,7 @@
  *   /sg188/ holds the mod update texts; /refuse?file=<path> has it refuse one path for a while.
  * - The game server (TCP on 127.0.0.1), in the client's packet framing: login with the accounts of
  *   stubs/accounts.txt, the character list, creating a character (kept for the run), selecting
- *   one, entering the world (the player, a map, NPCs, monsters) and moving.
+ *   one, entering the world (the player, a map, NPCs, monsters), moving, and the NPCs' menus.
  * Start it from the project root, then the game with LANGLA_WEB=http://127.0.0.1:<httpPort>/ :
  *     java stubs/StandInServer.java [httpPort] [tcpPort]
  */
@@ -103,13 +103,16 @@ public class StandInServer {
 		}
 
 		/**
-		 * A packet of the type, written by body; types -125..-123 get the sub and a result of 0 first.
+		 * A packet of the type, written by body; types -125..-123 get the sub and a result of 0
+		 * first, types 2 and 3 the sub (the window or kind their requests name).
 		 */
 		void send(int type, int sub, Body body) throws IOException {
 			ByteArrayOutputStream b = new ByteArrayOutputStream();
 			DataOutputStream d = new DataOutputStream(b);
-			if (type >= -125 && type <= -123) {
+			if (type >= -125 && type <= -123 || type == 2 || type == 3) {
 				d.writeByte(sub);
+			}
+			if (type >= -125 && type <= -123) {
 				d.writeByte(0);
 			}
 			body.write(d);
@@ -148,7 +151,8 @@ public class StandInServer {
 	static byte[] archive;
 
 	/**
-	 * Handles requests of the type (and the sub, for types -125..-123; 0 for the others).
+	 * Handles requests of the type and sub: the byte after the type for -125..-123, and the first
+	 * byte (the window or kind asked for) for 2 and 3; 0 for the other types.
 	 */
 	static void on(int type, int sub, Handler h) {
 		handlers.put(type * 256 + sub, h);
@@ -187,6 +191,7 @@ public class StandInServer {
 		registerWeb(http);
 		http.start();
 		registerAccounts();
+		registerNpcs();
 		ServerSocket server = new ServerSocket(tcpPort, 50, InetAddress.getByName("127.0.0.1"));
 		System.out.println("stand-in: http://127.0.0.1:" + httpPort + "/ and game server 127.0.0.1:" + tcpPort);
 		while (true) {
@@ -199,8 +204,8 @@ public class StandInServer {
 	 * One client: reads packets ([type][short size][data], [-80][type][short size][deflated data]
 	 * or [-128][type][int size][deflated data]) and answers each through its handler. Replies of
 	 * types -125..-123 start with the request's sub and a result byte (0, or 1 and the text of a
-	 * refusal); a refused request of another type is answered with the notice as type -123 with
-	 * the request's type as its sub.
+	 * refusal), those of 2 and 3 with the sub; a refused request of another type is answered with
+	 * the notice as type -123 with the request's type as its sub.
 	 */
 	static void serve(Socket s) {
 		Client c = null;
@@ -224,7 +229,7 @@ public class StandInServer {
 				byte[] data = in.readNBytes(size);
 				DataInputStream p = new DataInputStream(new ByteArrayInputStream(deflated ? inflate(data) : data));
 				boolean extended = type >= -125 && type <= -123;
-				int sub = extended ? p.readByte() : 0;
+				int sub = extended || type == 2 || type == 3 ? p.readByte() : 0;
 				Handler h = handlers.get(type * 256 + sub);
 				if (h == null || c.user == null && !(type == -123 && sub == -127)) {
 					System.out.println("stand-in: packet " + type + "/" + sub + " not answered");
@@ -300,6 +305,10 @@ public class StandInServer {
 			c.hero = mine.get(slot);
 			writeWorld(r, c.hero);
 		});
+		// Top-up (the main menu's "Nạp tiền"): billing is not had here, so nothing is ever paid.
+		on(2, 72, (c, p, r) -> {
+			throw new Refusal("Không thể nạp tiền ở máy chủ này.");
+		});
 		on(1, 0, (c, p, r) -> {
 			// The position is kept for the next entry into the world.
 			if (c.hero != null) {
@@ -350,6 +359,135 @@ public class StandInServer {
 			refused = query != null && query.startsWith("file=") ? "/" + query.substring(5) : null;
 			reply(ex, ("refused: " + refused + "\n").getBytes(StandardCharsets.UTF_8));
 		});
+	}
+
+	/**
+	 * A menu of an NPC, or the second level of one of its options: the message, and the options in
+	 * the order shown.
+	 */
+	static class Menu {
+		final String message;
+		final List<Choice> choices = new ArrayList<>();
+
+		Menu(String message, Choice... choices) {
+			this.message = message;
+			this.choices.addAll(List.of(choices));
+		}
+	}
+
+	/**
+	 * An option of a menu: its label, and what choosing it sends, or the second level it opens.
+	 */
+	static class Choice {
+		final String label;
+		final Answer answer;
+		final Menu nested;
+
+		Choice(String label, Answer answer) {
+			this.label = label;
+			this.answer = answer;
+			this.nested = null;
+		}
+
+		Choice(String label, Menu nested) {
+			this.label = label;
+			this.answer = null;
+			this.nested = nested;
+		}
+	}
+
+	/**
+	 * What choosing an option sends: the reply that opens its window, of that window's own request
+	 * type (window() for the client's windows that need no data), or what the NPC says (say()).
+	 */
+	interface Answer {
+		void send(Client c, Npc npc) throws IOException;
+	}
+
+	// The NPCs' menus, by NPC template.
+	static final Map<Integer, Menu> NPC_MENUS = new HashMap<>();
+
+	static {
+		NPC_MENUS.put(2, new Menu("Thôn Đá chào người mới. Cần gì cứ hỏi ta.",
+				new Choice("Hỏi chuyện", new Menu("Muốn biết về nơi nào?",
+						new Choice("Thôn Đá", say("Thôn Đá là nơi mọi lữ khách bắt đầu hành trình.")),
+						new Choice("Rừng Tre", say("Rừng Tre có sói xám và nhím rừng, đi đâu cũng phải cẩn thận.")))),
+				new Choice("Cài đặt trò chơi", window(900))));
+		NPC_MENUS.put(3, new Menu("Lò rèn lúc nào cũng đỏ lửa.",
+				new Choice("Xem hành trang", window(200)),
+				new Choice("Nghề rèn", say("Sắt tốt phải nung ba lần, rèn ba lần."))));
+	}
+
+	/**
+	 * A window of the client that needs no data, by the id of its ChoiceDialog local action: 53,
+	 * short id.
+	 */
+	static Answer window(int id) {
+		return (c, npc) -> c.send(53, 0, r -> r.writeShort(id));
+	}
+
+	/**
+	 * What the NPC says: its menu packet with the text and no options.
+	 */
+	static Answer say(String text) {
+		return (c, npc) -> c.send(28, 0, r -> writeMenu(r, npc, new Menu(text)));
+	}
+
+	/**
+	 * Talking to an NPC (28) and choosing an option of its menu (53).
+	 */
+	static void registerNpcs() {
+		on(28, 0, (c, p, r) -> {
+			Npc npc = npcOf(c, p.readShort());
+			writeMenu(r, npc, NPC_MENUS.get(npc.template));
+		});
+		on(53, 0, (c, p, r) -> {
+			Npc npc = npcOf(c, p.readShort());
+			Choice choice = choose(NPC_MENUS.get(npc.template), p.readByte());
+			if (choice.nested != null) {
+				choice = choose(choice.nested, p.readByte());
+			}
+			choice.answer.send(c, npc);
+		});
+	}
+
+	/**
+	 * The NPC of that id on the hero's map, if it has a menu.
+	 */
+	static Npc npcOf(Client c, int id) {
+		for (Npc n : c.hero == null ? List.<Npc>of() : WORLD.get(c.hero.map).npcs) {
+			if (n.id == id && NPC_MENUS.containsKey(n.template)) {
+				return n;
+			}
+		}
+		throw new Refusal("Người này không có gì để nói.");
+	}
+
+	static Choice choose(Menu menu, int index) {
+		if (index < 0 || index >= menu.choices.size()) {
+			throw new Refusal("Không có lựa chọn này.");
+		}
+		return menu.choices.get(index);
+	}
+
+	/**
+	 * short actionCode (the NPC's id, which a choice sends back), string message, byte n, n options;
+	 * a nested option goes as "label#message#,option,option", as ChoiceDialog reads it.
+	 */
+	static void writeMenu(DataOutputStream r, Npc npc, Menu menu) throws IOException {
+		r.writeShort(npc.id);
+		writeString(r, menu.message);
+		r.writeByte(menu.choices.size());
+		for (Choice choice : menu.choices) {
+			String label = choice.label;
+			if (choice.nested != null) {
+				label += "#" + choice.nested.message + "#";
+				for (Choice sub : choice.nested.choices) {
+					label += "," + sub.label;
+				}
+			}
+			writeString(r, label);
+		}
 	}
 
 	static void notice(DataOutputStream r, String text) throws IOException {
@@ -613,7 +751,7 @@ public class StandInServer {
 		// 21. experience per level, the upgrade tables empty; 22., 23. none
 		d.writeShort(10);
 		for (int i = 0; i < 10; i++) {
-			d.writeLong(100L << i);
+			d.writeLong(i == 0 ? 0 : 100L << i);
 		}
 		for (int i = 0; i < 11; i++) {
 			d.writeShort(0);

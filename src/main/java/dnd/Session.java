@@ -12,12 +12,14 @@ import java.util.zip.DataFormatException;
 import java.util.zip.Inflater;
 
 import com.badlogic.gdx.Gdx;
+import com.tgame.model.Caption;
 
 import unnamed.AbstractMenuScreen;
 import unnamed.CharSelectScreen;
 import unnamed.DataWriter;
 import unnamed.GameState;
 import unnamed.LoginPCScreen;
+import unnamed.MessageDialog;
 import unnamed.MessageDialog3;
 import unnamed.MessageDialog4;
 import unnamed.Monster;
@@ -30,6 +32,7 @@ import unnamed.ReceiveThread;
 import unnamed.ResourceEntry;
 import unnamed.SessionSender;
 import unnamed.SessionTimeoutWatcher;
+import unnamed.SettingsTab;
 import unnamed.WorldScreen;
 
 /**
@@ -76,6 +79,7 @@ public class Session {
 			return;
 		}
 		this.isConnecting = true;
+		DataCenter.gI().closedByUser = DataCenter.gI().serverChangePending = false;
 		Socket s = this.socket = new Socket();
 		new Thread(new SessionTimeoutWatcher(this)).start();
 		new Thread(() -> {
@@ -102,8 +106,12 @@ public class Session {
 
 	/**
 	 * Safe to call more than once. It also wakes the sender and the timeout watcher so they end.
+	 * The close of a logged-in session that the user did not ask for (log out, exit, changing
+	 * server) is a lost connection.
 	 */
-	public void close() {
+	public synchronized void close() {
+		boolean lost = DataCenter.gI().isNetworkReady && !DataCenter.gI().closedByUser && !DataCenter.gI().serverChangePending;
+		DataCenter.gI().isNetworkReady = false;
 		this.isConnected = false;
 		this.isConnecting = false;
 		try {
@@ -122,6 +130,21 @@ public class Session {
 		synchronized (this.lockTimeOut) {
 			this.lockTimeOut.notifyAll();
 		}
+		if (lost) {
+			Gdx.app.postRunnable(Session::onLostConnection);
+		}
+	}
+
+	/**
+	 * Keeps the spot in arr_reset with status 0 for LoginPCScreen's reconnect and shows the
+	 * lost-connection dialog over the screen.
+	 */
+	private static void onLostConnection() {
+		SettingsTab.saveResetRecord(0);
+		AbstractMenuScreen screen = DataCenter.gI().currentScreen;
+		MessageDialog dialog = new MessageDialog();
+		dialog.show(Caption.qg, screen);
+		screen.pushScreen(dialog);
 	}
 
 	/**
@@ -180,13 +203,16 @@ public class Session {
 	 * Dispatches one incoming packet by its type. The server answers a request with a packet of
 	 * the request's type (and sub); what it sends unasked has the type of the request it belongs
 	 * to. Replies of types -123, -124 and -125 start with the request's byte, then a result byte:
-	 * 0, or a notice as notice() reads it. A refused request of another type is answered with such
-	 * a notice as type -123, with the request's type as its sub. Handled: -123/-127 login and -125
-	 * the answer to its captcha, -124/-128 create and -124/-127 select a character.
+	 * 0, or a notice as notice() reads it; those of 2 and 3 start with the window or kind their
+	 * request named. A refused request of another type is answered with such a notice as type
+	 * -123, with the request's type as its sub. Handled: -123/-127 login and -125 the answer to its
+	 * captcha, -124/-128 create and -124/-127 select a character; 28 an NPC's menu and 53 the
+	 * answer to a choice in it go to the current screen's onPacket.
 	 */
 	public static void onMessage(Packet msg) {
-		byte sub = msg.type >= -125 && msg.type <= -123 ? msg.readByte() : 0;
-		byte result = sub != 0 ? msg.readByte() : 0;
+		boolean extended = msg.type >= -125 && msg.type <= -123;
+		byte sub = extended || msg.type == 2 || msg.type == 3 ? msg.readByte() : 0;
+		byte result = extended && sub != 0 ? msg.readByte() : 0;
 		if (result != 0) {
 			notice(msg, result);
 		} else if (msg.type == -125 || msg.type == -123 && sub == -127) {
@@ -195,6 +221,8 @@ public class Session {
 			Gdx.app.postRunnable(() -> showCharList(msg));
 		} else if (msg.type == -124 && sub == -127) {
 			Gdx.app.postRunnable(() -> enterWorld(msg));
+		} else if (msg.type == 28 || msg.type == 53) {
+			Gdx.app.postRunnable(() -> DataCenter.gI().currentScreen.onPacket(msg));
 		} else {
 			System.out.println("[Session] Unknown packet type " + msg.type + "/" + sub);
 		}
@@ -251,6 +279,7 @@ public class Session {
 		Gdx.app.postRunnable(() -> {
 			if (LoginPCScreen.instance != null) {
 				LoginPCScreen.instance.saveFormAccount();
+				Char.gI().username = LoginPCScreen.instance.accountField.getText().trim();
 			}
 			showCharList(msg);
 		});
