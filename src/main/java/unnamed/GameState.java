@@ -2,6 +2,7 @@ package unnamed;
 
 import com.tgame.model.Caption;
 
+import dnd.AppListener;
 import dnd.Binary;
 import dnd.DataCenter;
 
@@ -83,12 +84,14 @@ public abstract class GameState extends ListScreen {
 	}
 
 	/**
-	 * Run every frame: once a download has failed, the notice with its retry is shown on the
-	 * screen the user is on.
+	 * Run every frame: once a download has failed, the game closes its session (the login cannot
+	 * go on without the file) and shows the notice on the screen the user is on; its retry logs
+	 * in again from the login screen.
 	 */
 	public static void noticeFailure() {
 		if (downloadFailed || hasError) {
 			downloadFailed = hasError = false;
+			AppListener.gI().logout();
 			AbstractMenuScreen screen = DataCenter.gI().getScreen();
 			MessageDialog notice = new MessageDialog();
 			notice.show(Caption.errorMessage, screen);

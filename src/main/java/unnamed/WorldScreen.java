@@ -179,7 +179,7 @@ public class WorldScreen extends GameState {
 	public void onCommand(int command, Object data, BaseScreen sender) {
 		switch (command) {
 		case 3001: {
-			short[] icons = {0, 1, 2, 5, 6, 7, 9, 10, 11, 12, 13, 14};
+			short[] icons = {0, 1, 2, 5, 6, 7, 9, 10, 11, 12, 13, 14, 16};
 			String[] labels = new String[icons.length];
 			for (int i = 0; i < icons.length; i++) {
 				labels[i] = Caption.menuOptionLabels[icons[i]];

@@ -88,18 +88,20 @@ public class SettingsAndReloadTest {
 	}
 
 	@Test
-	public void a_aRefusedDownloadShowsTheNoticeAndARetryAfterItIsServedEntersTheWorld() throws Exception {
+	public void a_aRefusedDownloadShowsTheNoticeAndItsRetryAfterTheFileIsServedEntersTheWorld() throws Exception {
 		web("refuse?file=data/arr_data_game");
-		AbstractMenuScreen login = DataCenter.gI().currentScreen;
-		StandIn.logIn("demo", "123456");
+		LoginPCScreen login = LoginPCScreen.instance;
+		login.accountField.setText("demo");
+		login.passwordField.setText("123456");
+		// the login button
+		onRender(() -> login.onCommand(1001, null, login));
 		StandIn.waitFor(() -> login.currentScreen instanceof MessageDialog);
+		// The login goes no further than the notice.
+		Thread.sleep(500);
+		assertSame(login, DataCenter.gI().currentScreen);
 		web("refuse");
 		press(login.currentScreen, 1001);
-		StandIn.waitFor(() -> DataCenter.gI().currentScreen instanceof LoginPCScreen && DataCenter.gI().currentScreen != login);
-		// The login that failed does not go on to the character list once its session is closed.
-		Thread.sleep(500);
-		assertTrue(DataCenter.gI().currentScreen instanceof LoginPCScreen);
-		StandIn.enterWorld("demo", "123456", "Hana");
+		StandIn.play("Hana");
 		assertEquals(1, WorldScreen.effectGroups.size());
 	}
 

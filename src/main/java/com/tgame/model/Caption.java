@@ -555,7 +555,7 @@ public class Caption {
 	public static final String md = "Trạng thái";
 	public static final String me = "Nhận";
 	public static final String menuActionLabel = "Dùng";
-	public static final String[] menuOptionLabels = {"Hiển thị", "Xóa dữ liệu", "Cài đặt", "Diễn đàn", "Fanpage", "Đăng xuất", "Thoát", "Nạp tiền", "Trang chủ", "Bạn bè", "Sự kiện", "Nhập mã", "Auto", "Tải lại", "Quà tặng", "Hỗ trợ"};
+	public static final String[] menuOptionLabels = {"Hiển thị", "Xóa dữ liệu", "Cài đặt", "Diễn đàn", "Fanpage", "Đăng xuất", "Thoát", "Nạp tiền", "Trang chủ", "Bạn bè", "Sự kiện", "Nhập mã", "Auto", "Tải lại", "Quà tặng", "Hỗ trợ", "Cập nhật Mod"};
 	public static final String[] menuTabTitles = {"Khảm", "Tách", "Ghép", "Cường hóa", "Nâng cấp", "Nâng cấp ngọc"};
 	public static final String[] menuTitles = {"Cường hóa", "Khảm", "Tách", "Ghép", "Nâng cấp", "Phối đồ", "Tinh luyện", "Chuyển hóa", "Giao dịch"};
 	public static final String messageTitle = "Thông báo";
