@@ -18,6 +18,8 @@ import unnamed.AbstractMenuScreen;
 import unnamed.CharSelectScreen;
 import unnamed.DataWriter;
 import unnamed.GameState;
+import unnamed.ItemBagDialog;
+import unnamed.ItemBoxPanel;
 import unnamed.LoginPCScreen;
 import unnamed.MapPanel;
 import unnamed.MessageDialog;
@@ -207,7 +209,8 @@ public class Session {
 	 * captcha, -124/-128 create and -124/-127 select a character; 28 an NPC's menu and 53 the
 	 * answer to a choice in it go to the current screen's onPacket; a new map or zone after 1 (a
 	 * step into an exit), 30 (teleport) and -7 (zone), the place of an NPC after 31, and the zones
-	 * of the map after -6.
+	 * of the map after -6; the item containers (the bag window's -56, the bag actions, 2/98 the bag
+	 * sorted) and the box (its actions, -123/-82 also when it opens); 6, a container closed.
 	 */
 	public static void onMessage(Packet msg) {
 		boolean extended = msg.type >= -125 && msg.type <= -123;
@@ -231,6 +234,13 @@ public class Session {
 			Gdx.app.postRunnable(() -> WorldScreen.readNpcPlace(msg));
 		} else if (msg.type == -6) {
 			Gdx.app.postRunnable(() -> MapPanel.instance.readZones(msg));
+		} else if (msg.type == -56 || msg.type == 4 || msg.type == 36 || msg.type == 111 || msg.type == 112 || msg.type == 118
+				|| msg.type == 29 || msg.type == 2 && sub == 98) {
+			Gdx.app.postRunnable(() -> Char.gI().readItems(msg));
+		} else if (msg.type == 114 || msg.type == 115 || msg.type == -123 && (sub == -82 || sub == -45)) {
+			Gdx.app.postRunnable(() -> ItemBoxPanel.show(msg));
+		} else if (msg.type == 6) {
+			Gdx.app.postRunnable(ItemBagDialog::closeContainer);
 		} else {
 			System.out.println("[Session] Unknown packet type " + msg.type + "/" + sub);
 		}
