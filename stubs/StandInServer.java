@@ -1,15 +1,16 @@
 /*
  * Stand-in for the game's two outside hosts, which can't be had here. It is not part of the game.
  * - The web host (HTTP on 127.0.0.1): /serverlist.txt names this program's TCP port,
- *   /data/arr_data_game is a small game-data archive, every .png is a blank image (see image), and
- *   /sg188/ holds the mod update texts; /refuse?file=<path> has it refuse one path for a while.
+ *   /data/arr_data_game is a small game-data archive, every .png is a blank image (see image),
+ *   /voice/<n> takes (POST) and gives back a voice recording, and /sg188/ holds the mod update
+ *   texts; /refuse?file=<path> has it refuse one path for a while.
  * - The game server (TCP on 127.0.0.1), in the client's packet framing: login with the accounts of
  *   stubs/accounts.txt, the character list, creating a character (kept for the run), selecting
  *   one, entering the world (the player, a map, NPCs, monsters), moving, and the NPCs' menus;
  *   the maps' exits, walls and zones, and teleporting to an NPC; each character's items: the bag,
  *   its actions and the storage box; casting skills at the monsters (damage, death, exp, a drop,
  *   the monster's return, buffs); the other players on the map, the player menu's requests and
- *   trading between two players.
+ *   trading between two players; chat (lines and voice).
  * Start it from the project root, then the game with LANGLA_WEB=http://127.0.0.1:<httpPort>/ :
  *     java stubs/StandInServer.java [httpPort] [tcpPort]
  */
@@ -61,6 +62,8 @@ public class StandInServer {
 		int map, zone;
 		int hp = 60, hpFull = 100, mp = 50, mpFull = 50;
 		short level = 1;
+		// Until when (in seconds) its chat lines may take a colour; a new character has a week.
+		long colorChatUntil = System.currentTimeMillis() / 1000 + 7 * 24 * 3600;
 		// The containers (null for an empty cell), and the money in hand and in the box, both by
 		// the currency type of the client's RewardDialog: 0 bạc, 1 bạc khóa, 2 vàng, 3 vàng khóa.
 		Item[] bag = new Item[36], box = new Item[36], body = new Item[24], body2 = new Item[24], extend = new Item[3];
@@ -218,6 +221,8 @@ public class StandInServer {
 		final OutputStream out;
 		String user;
 		Hero hero;
+		// The path its last voice recording is uploaded to.
+		String voice;
 
 		Client(OutputStream out) {
 			this.out = out;
@@ -268,6 +273,9 @@ public class StandInServer {
 	static final Map<String, List<Hero>> heroes = new HashMap<>();
 	static final Map<Integer, Handler> handlers = new HashMap<>();
 	static final List<Client> online = new ArrayList<>();
+	// The voice recordings uploaded to the web host, by path; null until the upload.
+	static final Map<String, byte[]> voices = Collections.synchronizedMap(new HashMap<>());
+	static String web;
 	static int nextId = 1;
 	static int nextDrop = 1;
 	static final Timer clock = new Timer(true);
@@ -306,17 +314,23 @@ public class StandInServer {
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
 		http.createContext("/", ex -> {
 			String path = ex.getRequestURI().getPath();
-			reply(ex, path.equals("/serverlist.txt") ? list : path.equals("/data/arr_data_game") ? archive
-					: path.endsWith(".png") ? image(path) : null);
+			byte[] body = path.equals("/serverlist.txt") ? list : path.equals("/data/arr_data_game") ? archive
+					: path.endsWith(".png") ? image(path) : voices.get(path);
+			if (ex.getRequestMethod().equals("POST") && voices.containsKey(path)) {
+				voices.put(path, body = ex.getRequestBody().readAllBytes());
+			}
+			reply(ex, body);
 		});
 		registerWeb(http);
 		http.start();
+		web = "http://127.0.0.1:" + httpPort;
 		registerAccounts();
 		registerPlayers();
 		registerMaps();
 		registerNpcs();
 		registerItems();
 		registerFight();
+		registerChat();
 		ServerSocket server = new ServerSocket(tcpPort, 50, InetAddress.getByName("127.0.0.1"));
 		System.out.println("stand-in: http://127.0.0.1:" + httpPort + "/ and game server 127.0.0.1:" + tcpPort);
 		while (true) {
@@ -493,6 +507,57 @@ public class StandInServer {
 			String query = ex.getRequestURI().getQuery();
 			refused = query != null && query.startsWith("file=") ? "/" + query.substring(5) : null;
 			reply(ex, ("refused: " + refused + "\n").getBytes(StandardCharsets.UTF_8));
+		});
+	}
+
+	/**
+	 * Chat, 27: byte channel, string text, and on the whisper channel (6) string name. A line goes
+	 * as 27 [channel][speaker][text] to everyone in the speaker's map and zone (channel 0), to the
+	 * named player and back to the speaker (6), or to everyone in the world (the others).
+	 * Voice, -123/-33 [bool uploaded]: false is answered with [false][a URL of the web host that
+	 * takes the recording]; true, once the recording is there, sends [true][that URL] to the
+	 * others on the speaker's map.
+	 */
+	static void registerChat() {
+		on(27, 0, (c, p, r) -> {
+			int channel = p.readByte();
+			String text = readString(p);
+			List<Client> to = new ArrayList<>();
+			if (c.hero == null) {
+				return;
+			}
+			if (channel == 6) {
+				String name = readString(p);
+				online.stream().filter(o -> o.hero != null && o.hero.name.equals(name)).forEach(to::add);
+				if (to.isEmpty()) {
+					throw new Refusal(name + " không trực tuyến.");
+				} else if (!to.contains(c)) {
+					to.add(c);
+				}
+			}
+			for (Client o : channel == 6 ? to : online) {
+				if (o.hero != null && (channel != 0 || o.hero.map == c.hero.map && o.hero.zone == c.hero.zone)) {
+					o.send(27, 0, d -> {
+						d.writeByte(channel);
+						writeString(d, c.hero.name);
+						writeString(d, text);
+					});
+				}
+			}
+		});
+		on(-123, -33, (c, p, r) -> {
+			if (!p.readBoolean()) {
+				c.voice = "/voice/" + voices.size();
+				voices.put(c.voice, null);
+				r.writeBoolean(false);
+				writeString(r, web + c.voice);
+			} else if (c.hero != null && voices.get(c.voice) != null) {
+				String url = web + c.voice;
+				toMap(c.hero.map, c, -123, -33, d -> {
+					d.writeBoolean(true);
+					writeString(d, url);
+				});
+			}
 		});
 	}
 
@@ -1477,13 +1542,15 @@ public class StandInServer {
 	}
 
 	/**
-	 * The player (int id, then as in the list), its skills, then the map as writeMap writes it.
+	 * The player (int id, then as in the list), its skills, then the map as writeMap writes it,
+	 * then long the end of the character's colour chat, in seconds.
 	 */
 	static void writeWorld(DataOutputStream r, Hero h) throws IOException {
 		r.writeInt(h.id);
 		writeHero(r, h);
 		writeSkills(r, h);
 		writeMap(r, h);
+		r.writeLong(h.colorChatUntil);
 	}
 
 	/**

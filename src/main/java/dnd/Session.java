@@ -16,6 +16,7 @@ import com.tgame.model.Caption;
 
 import unnamed.AbstractMenuScreen;
 import unnamed.CharSelectScreen;
+import unnamed.ChatLog;
 import unnamed.DataWriter;
 import unnamed.GameState;
 import unnamed.ItemBagDialog;
@@ -35,6 +36,7 @@ import unnamed.ResourceEntry;
 import unnamed.SessionSender;
 import unnamed.SessionTimeoutWatcher;
 import unnamed.SettingsTab;
+import unnamed.VoiceRecorder;
 import unnamed.WorldScreen;
 
 /**
@@ -213,7 +215,7 @@ public class Session {
 	 * step into an exit), 30 (teleport) and -7 (zone), the place of an NPC after 31, and the zones
 	 * of the map after -6; the item containers (the bag window's -56, the bag actions, 2/98 the bag
 	 * sorted) and the box (its actions, -123/-82 also when it opens); 6, a container closed; 61 a
-	 * cast.
+	 * cast; 27 a chat line; -123/-33 voice.
 	 */
 	public static void onMessage(Packet msg) {
 		boolean extended = msg.type >= -125 && msg.type <= -123;
@@ -227,6 +229,10 @@ public class Session {
 			Gdx.app.postRunnable(() -> showCharList(msg));
 		} else if (msg.type == -124 && sub == -127) {
 			Gdx.app.postRunnable(() -> enterWorld(msg));
+		} else if (msg.type == 27) {
+			Gdx.app.postRunnable(() -> ChatLog.read(msg));
+		} else if (msg.type == -123 && sub == -33) {
+			Gdx.app.postRunnable(() -> VoiceRecorder.read(msg));
 		} else if (msg.type == 18 || msg.type == 86 || msg.type >= 81 && msg.type <= 83) {
 			Gdx.app.postRunnable(() -> ItemBagPanel.read(msg));
 		} else if (msg.type == 28 || msg.type == 53) {
@@ -322,7 +328,8 @@ public class Session {
 
 	/**
 	 * The player (int id, then as Char.read reads it) and its skills (as Char.readSkills reads
-	 * them), then the map as WorldScreen.readMap reads it.
+	 * them), then the map as WorldScreen.readMap reads it, then long the time (in seconds) until
+	 * which the chat may take a colour.
 	 */
 	private static void enterWorld(Packet msg) {
 		Char me = Char.gI();
@@ -330,6 +337,7 @@ public class Session {
 		me.read(msg);
 		me.readSkills(msg);
 		WorldScreen.readMap(msg);
+		WorldScreen.count = msg.readLong();
 		if (!walking) {
 			walking = true;
 			PathWalker.start2();
