@@ -1,16 +1,19 @@
 /*
  * Stand-in for the game's two outside hosts, which can't be had here. It is not part of the game.
  * - The web host (HTTP on 127.0.0.1): /serverlist.txt names this program's TCP port,
- *   /data/arr_data_game is a small game-data archive, every .png is a blank image (see image),
- *   /voice/<n> takes (POST) and gives back a voice recording, and /sg188/ holds the mod update
- *   texts; /refuse?file=<path> has it refuse one path for a while.
+ *   /data/arr_data_game is a small game-data archive, /infoTheThang and /infoTheVV the welfare
+ *   cards' prices and gifts, every .png is a blank image (see image), /voice/<n> takes (POST) and
+ *   gives back a voice recording, and /sg188/ holds the mod update texts; /refuse?file=<path> has
+ *   it refuse one path for a while.
  * - The game server (TCP on 127.0.0.1), in the client's packet framing: login with the accounts of
  *   stubs/accounts.txt, the character list, creating a character (kept for the run), selecting
  *   one, entering the world (the player, a map, NPCs, monsters), moving, and the NPCs' menus;
  *   the maps' exits, walls and zones, and teleporting to an NPC; each character's items: the bag,
  *   its actions and the storage box; casting skills at the monsters (damage, death, exp, a drop,
  *   the monster's return, buffs); the other players on the map, the player menu's requests and
- *   trading between two players; chat (lines and voice).
+ *   trading between two players; chat (lines and voice); the event schedule, welfare, the lucky
+ *   wheel, gift codes and the prompts of the events' NPC; the character sheet (stats and points,
+ *   titles, costume, innate, viewing a character, learning and choosing skills).
  * Start it from the project root, then the game with LANGLA_WEB=http://127.0.0.1:<httpPort>/ :
  *     java stubs/StandInServer.java [httpPort] [tcpPort]
  */
@@ -41,16 +44,34 @@ public class StandInServer {
 	static final String[] NPC_ROLES = new String[103];
 	static final String[] MOBS = {"Sói xám", "Nhím rừng"};
 	// The archive's items (index = template id): their names, their types (0 to 9 are worn, in
-	// the body slot of their type; the others stack) and the hp and mp a use of one restores.
-	static final String[] ITEMS = {"Kiếm gỗ", "Bình máu", "Áo vải", "Bình mana"};
-	static final int[] ITEM_TYPES = {1, 15, 2, 15};
-	static final int[][] ITEM_USE = {{0, 0}, {30, 0}, {0, 0}, {0, 20}};
+	// the body slot of their type; the others stack) and the hp and mp a use of one restores. The
+	// table goes on to the ids the client names (the events' items; the others blank).
+	static final String[] ITEMS = Arrays.copyOf(new String[] {"Kiếm gỗ", "Bình máu", "Áo vải", "Bình mana"}, 600);
+	static final int[] ITEM_TYPES = Arrays.copyOf(new int[] {1, 15, 2, 15}, 600);
+	static final int[][] ITEM_USE = Arrays.copyOf(new int[][] {{0, 0}, {30, 0}, {0, 0}, {0, 20}}, 600);
+
+	static {
+		String[] named = {"4:Đá cường hóa", "5:Bột linh thạch", "6:Hồn ngọc", "7:Lệnh bài", "8:Tinh thạch", "163:Rương sự kiện",
+				"164:Túi bạc", "174:Mảnh trang bị", "175:Mảnh vũ khí", "176:Vé quay", "191:Huy hiệu", "192:Cờ thưởng",
+				"216:Rương gia tộc", "218:Ngọc bội", "248:Thẻ đấu trường", "310:Bùa hộ mệnh", "354:Lồng đèn", "428:Trứng linh thú",
+				"476:Bình trà", "562:Gỗ quý", "564:Sắt quý", "566:Da quý", "599:Danh hiệu thủ thành"};
+		for (int i = 4; i < ITEMS.length; i++) {
+			ITEMS[i] = "";
+			ITEM_TYPES[i] = 15;
+			ITEM_USE[i] = new int[2];
+		}
+		for (String n : named) {
+			ITEMS[Integer.parseInt(n.split(":")[0])] = n.split(":")[1];
+		}
+	}
+
 	// The skills: a template's name and category (1 a buff), then one row a level: template, level,
 	// level needed, mp cost, cooldown (ms, also how long a buff lasts), value (the damage, or what
 	// a buff adds to it).
 	static final String[] SKILL_NAMES = {"Đánh thường", "Hỏa cầu", "Hộ thể"};
 	static final int[] SKILL_CATEGORIES = {0, 0, 1};
-	static final int[][] SKILLS = {{0, 1, 1, 0, 1000, 30}, {1, 1, 1, 5, 3000, 80}, {2, 1, 1, 10, 10000, 20}};
+	static final int[][] SKILLS = {{0, 1, 1, 0, 1000, 30}, {1, 1, 1, 5, 3000, 80}, {2, 1, 1, 10, 10000, 20}, {1, 2, 1, 6, 3000, 120},
+			{2, 2, 5, 12, 10000, 30}};
 	// The items a monster template drops, one a kill in turn.
 	static final int[][] DROPS = {{1, 0}, {1}};
 	static final long RESPAWN_MILLIS = 10000;
@@ -68,6 +89,12 @@ public class StandInServer {
 		// the currency type of the client's RewardDialog: 0 bạc, 1 bạc khóa, 2 vàng, 3 vàng khóa.
 		Item[] bag = new Item[36], box = new Item[36], body = new Item[24], body2 = new Item[24], extend = new Item[3];
 		long[] money = new long[4], boxMoney = new long[4];
+		// Events: when it was made (its online time here), the welfare rewards claimed, the cards
+		// bought (-1 none), the gift codes used, and the wheel's prize held: row (-1 none), type, slot.
+		long since = System.currentTimeMillis(), monthlyCard = -1, permanentCard = -1;
+		Set<Integer> claimed = new HashSet<>();
+		Set<String> codes = new HashSet<>();
+		int[] wheel = {-1, 0, 0};
 		long exp;
 		// The learned skills: template, level.
 		Map<Integer, Integer> skills = new TreeMap<>(Map.of(0, 1, 1, 1, 2, 1));
@@ -80,7 +107,22 @@ public class StandInServer {
 		int offerGold = -1;
 		short[] offer;
 		boolean confirmed;
+		// The character sheet: the points added to each stat (strength, agility, vitality, spirit),
+		// the skill levels learned, the chosen title (-1 none), the costume mask, whether the info
+		// is hidden, the innate (-1 none) and how many times it was opened; the tailed-beast
+		// skills' items.
+		int[] added = new int[4];
+		int learned, title = -1, costume, innate = -1, innateOpens;
+		boolean hidden;
+		final long born = System.currentTimeMillis() / 1000;
+		Item[] beasts = new Item[6];
 	}
+
+	// The titles every character holds, and how long each lasts from the character's creation
+	// (seconds, -1 for ever); the innates a random open gives in turn.
+	static final String[] TITLES = {"Tân thủ", "Thợ săn"};
+	static final long[] TITLE_SECONDS = {-1, 30L * 24 * 3600};
+	static final String[] INNATES = {"Tấn công", "Chí mạng"};
 
 	/**
 	 * An item in a container: its archive template and how many (1 for what is worn).
@@ -315,7 +357,7 @@ public class StandInServer {
 		http.createContext("/", ex -> {
 			String path = ex.getRequestURI().getPath();
 			byte[] body = path.equals("/serverlist.txt") ? list : path.equals("/data/arr_data_game") ? archive
-					: path.endsWith(".png") ? image(path) : voices.get(path);
+					: cardInfo(path) != null ? cardInfo(path) : path.endsWith(".png") ? image(path) : voices.get(path);
 			if (ex.getRequestMethod().equals("POST") && voices.containsKey(path)) {
 				voices.put(path, body = ex.getRequestBody().readAllBytes());
 			}
@@ -331,6 +373,8 @@ public class StandInServer {
 		registerItems();
 		registerFight();
 		registerChat();
+		registerEvents();
+		registerSheet();
 		ServerSocket server = new ServerSocket(tcpPort, 50, InetAddress.getByName("127.0.0.1"));
 		System.out.println("stand-in: http://127.0.0.1:" + httpPort + "/ and game server 127.0.0.1:" + tcpPort);
 		while (true) {
@@ -591,7 +635,6 @@ public class StandInServer {
 		on(16, 0, (c, p, r) -> tell(player(c, readString(p)), 16, c.hero.name + " mời bạn vào nhóm."));
 		on(24, 0, (c, p, r) -> tell(player(c, readString(p)), 24, c.hero.name + " thách đấu với bạn."));
 		on(17, 0, (c, p, r) -> player(c, readString(p)));
-		on(26, 0, (c, p, r) -> player(c, readString(p)));
 		on(18, 0, askTrade(18));
 		on(86, 0, askTrade(86));
 		on(82, 0, (c, p, r) -> {
@@ -1359,6 +1402,181 @@ public class StandInServer {
 	}
 
 	/**
+	 * The character sheet: its points, stats, titles, visibility, costume and innate, learning and
+	 * choosing skills, and viewing a character by name.
+	 */
+	static void registerSheet() {
+		on(-95, 0, (c, p, r) -> writeSheet(r, c.hero));
+		on(63, 0, (c, p, r) -> writeStats(r, hero(readString(p))));
+		// The four stats as the sheet's fields hold them; what they add is taken from the free points.
+		on(62, 0, (c, p, r) -> {
+			int[] stats = stats(c.hero), add = new int[4];
+			for (int i = 0; i < 4; i++) {
+				add[i] = p.readInt() - stats[i];
+			}
+			if (Arrays.stream(add).min().getAsInt() < 0 || Arrays.stream(add).sum() > freePoints(c.hero)) {
+				throw new Refusal("Không đủ điểm tiềm năng.");
+			}
+			for (int i = 0; i < 4; i++) {
+				c.hero.added[i] += add[i];
+			}
+			writeStats(r, c.hero);
+		});
+		on(-123, -74, (c, p, r) -> {
+			int title = p.readByte();
+			if (title >= TITLES.length) {
+				throw new Refusal("Không có danh hiệu này.");
+			}
+			c.hero.title = Math.max(title, -1);
+			writeSheet(r, c.hero);
+		});
+		on(-123, -109, (c, p, r) -> {
+			c.hero.hidden = p.readBoolean();
+			writeSheet(r, c.hero);
+		});
+		on(-123, -58, (c, p, r) -> {
+			c.hero.costume = p.readByte() & 63;
+			writeSheet(r, c.hero);
+		});
+		// 0 and 1 open a random innate (for gold, for locked silver), 2 asks for the one held.
+		on(-123, -76, (c, p, r) -> {
+			Hero h = c.hero;
+			if (p.readByte() != 2) {
+				if (h.level < 49) {
+					throw new Refusal("Cần đạt cấp 49 và tài phú > 20.000 mới có thể mở nội tại.");
+				}
+				h.innate = h.innateOpens++ % INNATES.length;
+			}
+			r.writeByte(h.innate);
+			writeString(r, h.innate < 0 ? "" : INNATES[h.innate]);
+			r.writeInt(h.level / 10);
+			r.writeShort(0);
+			r.writeInt(1000 * h.level);
+		});
+		// Learning (14) takes a skill to its next level, which the archive must hold and the
+		// character's level reach, for a skill point; using (126) makes a learned skill the current
+		// one. Both answer with the skills, then the sheet.
+		on(14, 0, (c, p, r) -> {
+			Hero h = c.hero;
+			int template = p.readInt(), next = h.skills.getOrDefault(template, 0) + 1;
+			int[] row = Arrays.stream(SKILLS).filter(s -> s[0] == template && s[1] == next).findFirst()
+					.orElseThrow(() -> new Refusal("Đã học tối đa"));
+			if (row[2] > h.level) {
+				throw new Refusal("Cần đạt cấp " + row[2] + " để học.");
+			} else if (h.level - h.learned <= 0) {
+				throw new Refusal("Không đủ điểm kỹ năng.");
+			}
+			h.skills.put(template, next);
+			h.learned++;
+			writeSkills(r, h);
+			writeSheet(r, h);
+		});
+		on(126, 0, (c, p, r) -> {
+			Hero h = c.hero;
+			int template = p.readInt();
+			if (h.skills.getOrDefault(template, 0) == 0) {
+				throw new Refusal("Chưa học kỹ năng này.");
+			}
+			h.currentSkill = template;
+			writeSkills(r, h);
+			writeSheet(r, h);
+		});
+		Handler view = (c, p, r) -> {
+			Hero h = hero(readString(p));
+			r.writeInt(h.id);
+			writeHero(r, h);
+			writeLook(r, h);
+			writeSkills(r, h);
+		};
+		on(26, 0, view);
+		on(-123, -73, view);
+	}
+
+	/**
+	 * The character of that name, of any account; else a refusal.
+	 */
+	static Hero hero(String name) {
+		return heroes.values().stream().flatMap(List::stream).filter(h -> h.name.equals(name)).findFirst()
+				.orElseThrow(() -> new Refusal("Không tìm thấy nhân vật " + name + "."));
+	}
+
+	/**
+	 * Strength, agility, vitality and spirit: 5 each and 5 more in the one the class favours, with
+	 * the points added.
+	 */
+	static int[] stats(Hero h) {
+		int[] stats = new int[4];
+		for (int i = 0; i < 4; i++) {
+			stats[i] = 5 + (h.cls % 4 == i ? 5 : 0) + h.added[i];
+		}
+		return stats;
+	}
+
+	/**
+	 * Ten points a level, less those added.
+	 */
+	static int freePoints(Hero h) {
+		return 10 * h.level - Arrays.stream(h.added).sum();
+	}
+
+	/**
+	 * short free stat points, short skill points (one a level, less the skill levels learned), the
+	 * look, then the tailed-beast skills' items as short length and an item per cell.
+	 */
+	static void writeSheet(DataOutputStream r, Hero h) throws IOException {
+		r.writeShort(freePoints(h));
+		r.writeShort(h.level - h.learned);
+		writeLook(r, h);
+		r.writeShort(h.beasts.length);
+		for (int i = 0; i < h.beasts.length; i++) {
+			writeItem(r, h.beasts[i], i);
+		}
+	}
+
+	/**
+	 * byte costume mask, bool info hidden, byte n titles (string name, long the second it ends, -1
+	 * for never), the first one standing for no title; byte the chosen one's place (-1 for none).
+	 */
+	static void writeLook(DataOutputStream r, Hero h) throws IOException {
+		r.writeByte(h.costume);
+		r.writeBoolean(h.hidden);
+		r.writeByte(TITLES.length + 1);
+		writeString(r, "Không danh hiệu");
+		r.writeLong(-1);
+		for (int i = 0; i < TITLES.length; i++) {
+			writeString(r, TITLES[i]);
+			r.writeLong(TITLE_SECONDS[i] < 0 ? -1 : h.born + TITLE_SECONDS[i]);
+		}
+		r.writeByte(h.title < 0 ? -1 : h.title + 1);
+	}
+
+	/**
+	 * string name, int ×4 the stats, short free points, then the 17 values of the sheet's stat list
+	 * and its 18 element values, int each, from the stats and the level.
+	 */
+	static void writeStats(DataOutputStream r, Hero h) throws IOException {
+		int[] s = stats(h);
+		int level = h.level;
+		writeString(r, h.name);
+		for (int v : s) {
+			r.writeInt(v);
+		}
+		r.writeShort(freePoints(h));
+		// Attack, HP, MP, defence, accuracy, critical %, dodge, element attack, element resistance,
+		// counter, life steal, speed, damage cut, armour piercing, HP and MP regeneration,
+		// critical damage.
+		int[] values = {10 + 2 * s[0] + 3 * level, 100 + 10 * s[2] + 20 * level, 50 + 10 * s[3] + 10 * level, s[2] + 2 * level,
+				2 * s[1], s[1] / 5, s[1], 2 * s[3], s[3], 0, 0, 4, 0, 0, s[2] / 5, s[3] / 5, 150};
+		for (int v : values) {
+			r.writeInt(v);
+		}
+		// Element attack and defence, then resistance to each of the five elements; the rest 0.
+		for (int i = 0; i < 18; i++) {
+			r.writeInt(i == 0 ? 2 * s[3] : i == 1 ? s[2] : i < 7 ? level : 0);
+		}
+	}
+
+	/**
 	 * The monster comes back with all its hp, and the map is told (61: byte 1, the monster).
 	 */
 	static void respawn(int map, Mob mob) {
@@ -1394,6 +1612,299 @@ public class StandInServer {
 
 	static long levelExp(int i) {
 		return i == 0 ? 0 : 100L << i;
+	}
+
+	static final Random RANDOM = new Random();
+	// The event schedule's intro and rows (title, text; paragraphs split by a literal \n), in the
+	// order EventScheduleScreen gives them their rewards and join targets.
+	static final String EVENT_INTRO = "Lễ hội Thôn Đá mở quanh năm: chiến trường, boss thế giới, lôi đài và nhiều hoạt động khác."
+			+ "\\nChọn một hoạt động ở thẻ Lịch hoặc Phần thưởng rồi bấm Tham gia để tới nơi diễn ra.";
+	static final String[][] EVENTS = {{"Hoạt động hằng ngày", "Mỗi ngày đều có hoạt động mới.\\nXem thẻ Lịch để biết giờ."},
+			{"Lịch tuần", "Thứ 2 đến thứ 7 có lôi đài hoặc đấu trường.\\nChủ nhật có hộ tống và săn thưởng."},
+			{"Nhiệm vụ tân thủ", "Gặp Tiểu Đồng để nhận nhiệm vụ tân thủ."},
+			{"Đổi quà", "Gặp Sứ giả để đổi vật phẩm sự kiện lấy quà."},
+			{"Đấu trường", "Đấu với người chơi khác tại đấu trường."},
+			{"Nhiệm vụ hằng ngày", "Võ sư giao nhiệm vụ mỗi ngày."},
+			{"Lôi đài", "Lên lôi đài thách đấu, người thắng nhận thưởng."},
+			{"Boss thế giới", "Boss xuất hiện năm lần mỗi ngày."},
+			{"Săn thưởng", "Săn quái có thưởng trên khắp bản đồ."},
+			{"Hộ tống", "Hộ tống xe hàng tới nơi an toàn."},
+			{"Nhiệm vụ Lão Hạc", "Lão Hạc có việc cần người giúp."},
+			{"Chiến trường", "Chiến trường mở lúc 18:00 mỗi ngày."},
+			{"Bang chiến", "Các gia tộc tranh tài, gia tộc thắng nhận thưởng lớn."},
+			{"Thủ thành", "Cùng nhau giữ thành trước quái vật."},
+			{"Vé", "Vé vào cổng mở ba lần mỗi ngày."},
+			{"Vòng quay may mắn", "Gặp Lão Mộc ở Suối Ngọc để thử vận may."},
+			{"Phúc lợi", "Online và lên cấp để nhận phúc lợi."},
+			{"Mã quà tặng", "Nhập mã quà tặng ở mục Quà tặng."}};
+
+	/**
+	 * A welfare reward: the kind as PhucLoiPanel reads it (0 minutes online, 2 level, 19 the first
+	 * deposit) and how much of it is needed, and the item it gives.
+	 */
+	record Reward(int id, String label, int kind, int need, int template, int count) {
+	}
+
+	static final Reward[] WELFARE = {new Reward(1, "Online 1 phút", 0, 1, 176, 5), new Reward(2, "Online 30 phút", 0, 30, 176, 10),
+			new Reward(3, "Đạt cấp 1", 2, 1, 176, 10), new Reward(4, "Đạt cấp 10", 2, 10, 1, 5), new Reward(5, "Nạp lần đầu", 19, 1, 176, 50)};
+	// The welfare cards (monthly, permanent): the web host's look-up page, its tag, the price in
+	// vàng and what it gives each day.
+	static final String[][] CARDS = {{"/infoTheThang", "InfoTheThang", "10000", "100 vàng", "5 Vé quay", "2 Bình máu"},
+			{"/infoTheVV", "InfoVV", "40000", "300 vàng", "10 Vé quay", "5 Bình máu"}};
+	// The lucky wheel's table (the archive's dataGiftQuaySo), by prize row: the bạc, vàng and exp
+	// of a prize, the level of an item prize, and how many times it is given. A spin's cost in
+	// tickets, by the option chosen.
+	static final int[][] WHEEL = {{500, 1000, 2000, 5000, 10000, 20000, 50000}, {5, 10, 20, 50, 100, 200, 500},
+			{100, 200, 500, 1000, 2000, 5000, 10000}, {0, 1, 2, 3, 4, 5, 6}, {1, 1, 1, 2, 2, 3, 5}};
+	static final int[] WHEEL_COST = {2, 10, 50};
+	static final int TICKET = 176, TICKET_PRICE = 100;
+	// Gift codes: the items each gives (template, count, ...), once to each character.
+	static final Map<String, int[]> GIFT_CODES = Map.of("TANTHU", new int[] {176, 10, 1, 5}, "LEHOI", new int[] {176, 20});
+	static final List<String> WISHES = new ArrayList<>();
+
+	/**
+	 * The event schedule (2 [54]); welfare (2 [56]), its claims and cards; the lucky wheel (72, 74,
+	 * -24); gift codes (-123/-110); and the menu of Lão Mộc (the events' NPC) with the prompts it
+	 * opens (-93, -92, -123/-106).
+	 */
+	static void registerEvents() {
+		on(2, 54, (c, p, r) -> {
+			writeString(r, EVENT_INTRO);
+			r.writeByte(EVENTS.length);
+			for (String[] e : EVENTS) {
+				writeString(r, e[0]);
+				writeString(r, e[1]);
+			}
+		});
+		on(2, 56, (c, p, r) -> writeWelfare(r, c.hero));
+		on(-123, -70, (c, p, r) -> {
+			int id = p.readShort();
+			Reward w = Arrays.stream(WELFARE).filter(x -> x.id == id).findFirst().orElse(null);
+			if (w == null || c.hero.claimed.contains(id) || progress(c.hero, w.kind) < w.need) {
+				throw new Refusal("Chưa nhận được phần thưởng này.");
+			}
+			give(c.hero, w.template, w.count);
+			c.hero.claimed.add(id);
+			sendItems(c);
+			writeWelfare(r, c.hero);
+		});
+		on(-123, -66, (c, p, r) -> buyCard(c, r, 0));
+		on(-123, -65, (c, p, r) -> buyCard(c, r, 1));
+		on(72, 0, (c, p, r) -> spin(c, r, p.readByte(), RANDOM.nextInt(2)));
+		on(-24, 0, (c, p, r) -> {
+			int type = p.readByte();
+			if (type < 0 || type > 1) {
+				throw new Refusal("Vòng quay chưa có phần thưởng loại này.");
+			}
+			spin(c, r, 0, type);
+		});
+		on(74, 0, (c, p, r) -> {
+			// 1 takes the prize held, 0 lets it go.
+			int[] w = c.hero.wheel;
+			if (p.available() > 0 && p.readByte() == 1) {
+				if (w[0] < 0) {
+					throw new Refusal("Chưa có phần thưởng để nhận.");
+				}
+				c.hero.money[w[1] == 0 ? 0 : 2] += (long) WHEEL[w[1]][w[0]] * WHEEL[4][w[0]];
+				sendItems(c);
+			}
+			w[0] = -1;
+			writeWheel(r, c.hero);
+		});
+		on(-123, -110, (c, p, r) -> {
+			String code = readString(p).trim().toUpperCase();
+			int[] gift = GIFT_CODES.get(code);
+			if (gift == null) {
+				throw new Refusal("Mã quà tặng không đúng.");
+			} else if (c.hero.codes.contains(code)) {
+				throw new Refusal("Nhân vật này đã dùng mã quà tặng này.");
+			}
+			String got = "";
+			for (int i = 0; i < gift.length; i += 2) {
+				give(c.hero, gift[i], gift[i + 1]);
+				got += (i > 0 ? ", " : "") + gift[i + 1] + " " + ITEMS[gift[i]];
+			}
+			c.hero.codes.add(code);
+			sendItems(c);
+			writeString(r, "Nhận được " + got + ".");
+		});
+		on(-93, 0, (c, p, r) -> {
+			String wish = readString(p).trim();
+			if (wish.isEmpty()) {
+				throw new Refusal("Lời chúc còn trống.");
+			}
+			WISHES.add(c.hero.name + ": " + wish);
+			tell(c, -93, "Lão Mộc đã treo lời chúc thứ " + WISHES.size() + " của lễ hội: " + wish);
+		});
+		on(-92, 0, (c, p, r) -> {
+			int n = p.readInt();
+			if (n <= 0 || n > 999) {
+				throw new Refusal("Số lượng không hợp lệ");
+			} else if (c.hero.money[0] < (long) n * TICKET_PRICE) {
+				throw new Refusal("Không đủ bạc");
+			}
+			give(c.hero, TICKET, n);
+			c.hero.money[0] -= (long) n * TICKET_PRICE;
+			sendItems(c);
+			tell(c, -92, "Đổi được " + n + " " + ITEMS[TICKET] + ".");
+		});
+		on(-123, -106, (c, p, r) -> {
+			String name = readString(p).trim(), count = readString(p).trim();
+			int n = count.matches("[0-9]{1,3}") ? Integer.parseInt(count) : 0;
+			Hero to = heroes.values().stream().flatMap(List::stream).filter(h -> h.name.equalsIgnoreCase(name)).findFirst().orElse(null);
+			if (to == null || to == c.hero) {
+				throw new Refusal("Không có người nhận này.");
+			} else if (n <= 0) {
+				throw new Refusal("Số lượng không hợp lệ");
+			}
+			take(c.hero, TICKET, n);
+			give(to, TICKET, n);
+			sendItems(c);
+			for (Client o : online) {
+				if (o.hero == to) {
+					sendItems(o);
+				}
+			}
+			tell(c, -106, "Đã tặng " + n + " " + ITEMS[TICKET] + " cho " + to.name + ".");
+		});
+		NPC_MENUS.put(93, new Menu("Lễ hội đang vào mùa. Thử vận may hay nhận phúc lợi nào?",
+				new Choice("Thử vận may", (c, npc) -> c.send(74, 0, r -> writeWheel(r, c.hero))),
+				new Choice("Phúc lợi", window(903)),
+				new Choice("Nhập mã quà tặng", window(904)),
+				new Choice("Đổi vé quay", prompt(-92, "Đổi bao nhiêu vé quay? Mỗi vé " + TICKET_PRICE + " bạc.", 3)),
+				new Choice("Tặng vé quay (tên và số vé)", (c, npc) -> c.send(-123, -106, r -> {
+				})),
+				new Choice("Gửi lời chúc", prompt(-93, "Lời chúc của bạn cho lễ hội:", 30))));
+	}
+
+	/**
+	 * A prompt of the client for an answer of the request type: string prompt, byte max length.
+	 */
+	static Answer prompt(int type, String text, int maxLength) {
+		return (c, npc) -> c.send(type, 0, r -> {
+			writeString(r, text);
+			r.writeByte(maxLength);
+		});
+	}
+
+	/**
+	 * How far the hero is in a welfare reward's kind: minutes online, level, vàng deposited (no
+	 * top-up is had here).
+	 */
+	static long progress(Hero h, int kind) {
+		return kind == 0 ? (System.currentTimeMillis() - h.since) / 60000 : kind == 2 ? h.level : 0;
+	}
+
+	/**
+	 * A card (0 monthly, 1 permanent) bought with vàng; the monthly one runs 30 days.
+	 */
+	static void buyCard(Client c, DataOutputStream r, int card) throws IOException {
+		int price = Integer.parseInt(CARDS[card][2]);
+		if (card == 0 ? c.hero.monthlyCard > System.currentTimeMillis() : c.hero.permanentCard >= 0) {
+			throw new Refusal("Đã mua thẻ này.");
+		} else if (c.hero.money[2] < price) {
+			throw new Refusal("Không đủ vàng.");
+		}
+		c.hero.money[2] -= price;
+		if (card == 0) {
+			c.hero.monthlyCard = System.currentTimeMillis() + 30 * 86400000L;
+		} else {
+			c.hero.permanentCard = System.currentTimeMillis();
+		}
+		sendItems(c);
+		writeWelfare(r, c.hero);
+	}
+
+	/**
+	 * The card look-up page of the web host: its tag, price and daily gifts, a line each.
+	 */
+	static byte[] cardInfo(String path) {
+		for (String[] card : CARDS) {
+			if (card[0].equals(path)) {
+				return String.join("\n", Arrays.copyOfRange(card, 1, card.length)).getBytes(StandardCharsets.UTF_8);
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * A spin for the option's tickets: a prize row of the table (more tickets, better odds) of the
+	 * type, held until taken (74 [1]) or let go; another spin replaces it.
+	 */
+	static void spin(Client c, DataOutputStream r, int option, int type) throws IOException {
+		if (option < 0 || option >= WHEEL_COST.length) {
+			throw new Refusal("Không có lựa chọn này.");
+		}
+		take(c.hero, TICKET, WHEEL_COST[option]);
+		int row = 0;
+		for (int i = 0; i <= option; i++) {
+			row = Math.max(row, RANDOM.nextInt(WHEEL[0].length));
+		}
+		c.hero.wheel = new int[] {row, type, RANDOM.nextInt(22)};
+		sendItems(c);
+		writeWheel(r, c.hero);
+	}
+
+	/**
+	 * byte prize row (-1 none), byte type, byte slot, bool locked (never: a spin is answered at once).
+	 */
+	static void writeWheel(DataOutputStream r, Hero h) throws IOException {
+		r.writeByte(h.wheel[0]);
+		r.writeByte(h.wheel[1]);
+		r.writeByte(h.wheel[2]);
+		r.writeBoolean(false);
+	}
+
+	/**
+	 * As PhucLoiPanel.readData reads it: minutes online, days online, vàng deposited, level, the
+	 * deposits and spending of the day and week, the cards' expiry (-1 none), fields it skips, then
+	 * the rewards (short id, string label, short kind, the item, bool claimable) and more it skips.
+	 */
+	static void writeWelfare(DataOutputStream r, Hero h) throws IOException {
+		r.writeInt((int) progress(h, 0));
+		r.writeByte(1);
+		r.writeInt((int) progress(h, 19));
+		r.writeInt((int) progress(h, 2));
+		r.write(new byte[16]);
+		r.writeLong(h.monthlyCard);
+		r.writeLong(h.permanentCard);
+		r.write(new byte[4 + 1 + 1 + 4 + 1 + 1 + 40 + 1 + 1 + 8]);
+		r.writeShort(WELFARE.length);
+		for (Reward w : WELFARE) {
+			r.writeShort(w.id);
+			writeString(r, w.label);
+			r.writeShort(w.kind);
+			writeItem(r, new Item(w.template, w.count), 0);
+			r.writeBoolean(!h.claimed.contains(w.id) && progress(h, w.kind) >= w.need);
+		}
+		r.write(new byte[64 + 4 + 40]);
+	}
+
+	/**
+	 * Puts count of the item into the hero's bag; a full bag is refused.
+	 */
+	static void give(Hero h, int template, int count) {
+		if (!addToBag(h, new Item(template, count))) {
+			throw new Refusal("Hành trang đã đầy.");
+		}
+	}
+
+	/**
+	 * Takes count of the item from the hero's bag; too few is refused.
+	 */
+	static void take(Hero h, int template, int count) {
+		if (Arrays.stream(h.bag).filter(i -> i != null && i.template == template).mapToInt(i -> i.count).sum() < count) {
+			throw new Refusal("Không đủ " + ITEMS[template] + ".");
+		}
+		for (int i = 0; i < h.bag.length && count > 0; i++) {
+			if (h.bag[i] != null && h.bag[i].template == template) {
+				int n = Math.min(count, h.bag[i].count);
+				count -= n;
+				if ((h.bag[i].count -= n) == 0) {
+					h.bag[i] = null;
+				}
+			}
+		}
 	}
 
 	static void notice(DataOutputStream r, String text) throws IOException {
@@ -1661,7 +2172,9 @@ public class StandInServer {
 			d.writeShort(SKILLS[i][4] / 1000);
 			d.writeByte(0);
 			d.writeByte(0);
-			d.writeByte(10);
+			// the highest level: that of the template's last row
+			int template = i;
+			d.writeByte(Arrays.stream(SKILLS).filter(row -> row[0] == template).mapToInt(row -> row[1]).max().getAsInt());
 			d.writeShort(0);
 		}
 		d.writeShort(SKILLS.length);
@@ -1772,14 +2285,23 @@ public class StandInServer {
 		d.writeShort(1);
 		d.writeShort(500);
 		d.writeShort(0);
-		// 21. experience per level, the upgrade tables empty; 22., 23. none
+		// 21. experience per level, the upgrade tables empty
 		d.writeShort(10);
 		for (int i = 0; i < 10; i++) {
 			d.writeLong(levelExp(i));
 		}
-		for (int i = 0; i < 11; i++) {
+		for (int i = 0; i < 9; i++) {
 			d.writeShort(0);
 		}
+		// 22. the lucky wheel's table; 23. none
+		d.writeShort(WHEEL.length);
+		for (int[] row : WHEEL) {
+			d.writeShort(row.length);
+			for (int v : row) {
+				d.writeInt(v);
+			}
+		}
+		d.writeShort(0);
 		return b.toByteArray();
 	}
 
