@@ -25,8 +25,11 @@ import unnamed.GameState;
 import unnamed.ItemBagDialog;
 import unnamed.ItemBagPanel;
 import unnamed.ItemBoxPanel;
+import unnamed.ItemListPanel;
+import unnamed.ItemShopDialog;
 import unnamed.LoginPCScreen;
 import unnamed.MapPanel;
+import unnamed.MarketScreen;
 import unnamed.MessageDialog;
 import unnamed.MessageDialog3;
 import unnamed.MessageDialog4;
@@ -35,6 +38,7 @@ import unnamed.Packet;
 import unnamed.PacketReader;
 import unnamed.PathWalker;
 import unnamed.PhucLoiPanel;
+import unnamed.QuickSlotPanel;
 import unnamed.ReceiveThread;
 import unnamed.ResourceEntry;
 import unnamed.RewardWheelScreen;
@@ -225,7 +229,10 @@ public class Session {
 	 * by -123/-70, -66 and -65; the lucky wheel's 72, 74 and -24; the answer to a gift code
 	 * (-123/-110); the server's prompts -93, -92 and -123/-106; the character sheet (-95, the
 	 * stats 63 and 62, titles, visibility, costume, innate, learning 14 and using 126 a skill,
-	 * viewing a character).
+	 * viewing a character); a shop's tab after 2 [category] or 3 [category][int tab], the premium
+	 * shop's after 2 [6, 7, 39, 40, 41], the offer of QuickSlotPanel after 2 [86], the containers
+	 * after a purchase (121); the market's own listings (100, and with the containers after 99, 98,
+	 * -19) and its pages (101).
 	 */
 	public static void onMessage(Packet msg) {
 		boolean extended = msg.type >= -125 && msg.type <= -123;
@@ -284,6 +291,18 @@ public class Session {
 			Gdx.app.postRunnable(() -> GameController.readSkills(msg));
 		} else if (msg.type == 26 || msg.type == -123 && sub == -73) {
 			Gdx.app.postRunnable(() -> GameController.readPlayer(msg));
+		} else if (msg.type == 2 && (sub >= 0 && sub <= 5 || sub == 18 || sub == 19 || sub == 30 || sub == 37 || sub == 38) || msg.type == 3) {
+			Gdx.app.postRunnable(() -> ItemShopDialog.show(msg, sub));
+		} else if (msg.type == 2 && (sub == 6 || sub == 7 || sub >= 39 && sub <= 41)) {
+			Gdx.app.postRunnable(() -> ItemListPanel.show(msg));
+		} else if (msg.type == 2 && sub == 86) {
+			Gdx.app.postRunnable(() -> WorldScreen.getInstance().pushScreen(new QuickSlotPanel(WorldScreen.getInstance(), msg)));
+		} else if (msg.type == 121) {
+			Gdx.app.postRunnable(() -> Char.gI().readItems(msg));
+		} else if (msg.type == 100 || msg.type == 99 || msg.type == 98 || msg.type == -19) {
+			Gdx.app.postRunnable(() -> MarketScreen.show(msg));
+		} else if (msg.type == 101) {
+			Gdx.app.postRunnable(() -> MarketScreen.showPage(msg));
 		} else {
 			System.out.println("[Session] Unknown packet type " + msg.type + "/" + sub);
 		}
