@@ -14,7 +14,9 @@
  *   trading between two players; chat (lines and voice); the event schedule, welfare, the lucky
  *   wheel, gift codes and the prompts of the events' NPC; the character sheet (stats and points,
  *   titles, costume, innate, viewing a character, learning and choosing skills); the shops, the
- *   premium shop and the market.
+ *   premium shop and the market; the characters' mailboxes (a welcome mail, sending mail with
+ *   bạc and an item, reading, claiming, deleting); the quests (taking one, its steps, handing it
+ *   back) and the side quests, counted as monsters die.
  * Start it from the project root, then the game with LANGLA_WEB=http://127.0.0.1:<httpPort>/ :
  *     java stubs/StandInServer.java [httpPort] [tcpPort]
  */
@@ -129,6 +131,14 @@ public class StandInServer {
 		boolean hidden;
 		final long born = System.currentTimeMillis() / 1000;
 		Item[] beasts = new Item[6];
+		// The mailbox.
+		List<Mail> mails = new ArrayList<>();
+		// The quest (an index of QUESTS), its step (-1 before it is taken) and the progress in it;
+		// of the side quests, the monster level of the round of kills and the kills in it, and the
+		// monster template of the beast to hunt.
+		int quest, step = -1, progress;
+		int roundLevel = 1, roundKills, beast = 1;
+		boolean beastDone;
 	}
 
 	// The titles every character holds, and how long each lasts from the character's creation
@@ -146,6 +156,30 @@ public class StandInServer {
 		Item(int template, int count) {
 			this.template = template;
 			this.count = count;
+		}
+	}
+
+	/**
+	 * A mail in a character's box: who sent it, whether it was read, the money it brings by
+	 * currency type (as a hero's), the item it brings (null for none) and until when it is kept, in
+	 * seconds.
+	 */
+	static class Mail {
+		int id = nextMail++;
+		boolean read;
+		String from, subject, body;
+		long[] money = new long[4];
+		Item item;
+		long expires = System.currentTimeMillis() / 1000 + 30 * 24 * 3600;
+
+		Mail(String from, String subject, String body) {
+			this.from = from;
+			this.subject = subject;
+			this.body = body;
+		}
+
+		boolean brings() {
+			return item != null || Arrays.stream(money).anyMatch(m -> m > 0);
 		}
 	}
 
@@ -333,6 +367,7 @@ public class StandInServer {
 	static String web;
 	static int nextId = 1;
 	static int nextDrop = 1;
+	static int nextMail = 1;
 	static final Timer clock = new Timer(true);
 	static byte[] archive;
 
@@ -389,6 +424,8 @@ public class StandInServer {
 		registerEvents();
 		registerSheet();
 		registerShops();
+		registerMail();
+		registerQuests();
 		ServerSocket server = new ServerSocket(tcpPort, 50, InetAddress.getByName("127.0.0.1"));
 		System.out.println("stand-in: http://127.0.0.1:" + httpPort + "/ and game server 127.0.0.1:" + tcpPort);
 		while (true) {
@@ -493,6 +530,7 @@ public class StandInServer {
 			h.cls = cls;
 			h.name = name;
 			giveStarterItems(h);
+			h.mails.add(welcomeMail());
 			mine.add(h);
 			writeHeroes(r, c.user);
 		});
@@ -505,6 +543,7 @@ public class StandInServer {
 			leave(c);
 			c.hero = mine.get(slot);
 			sendItems(c);
+			sendMails(c, "");
 			writeWorld(r, c.hero);
 			moved(c, -1, -1);
 		});
@@ -566,6 +605,137 @@ public class StandInServer {
 			refused = query != null && query.startsWith("file=") ? "/" + query.substring(5) : null;
 			reply(ex, ("refused: " + refused + "\n").getBytes(StandardCharsets.UTF_8));
 		});
+	}
+
+	/**
+	 * Mail: each character keeps its box, which answers 96 [short id] (the mail is read),
+	 * 95 [short id] (what it brings goes into the bag and the money, which follow), 88 [short n]
+	 * [short id]×n (mails that bring nothing more are deleted) and -123/-50 (all that the box
+	 * brings and the bag can hold is taken). 87 [string recipient][string subject][string body]
+	 * [int bạc][short bag cell or -1] sends a mail for a fee of 10 bạc and 1% of the bạc: the bạc
+	 * and the item go from the sender into the recipient's box; the sender gets its bag and money,
+	 * then 87 with the recipient's name and its box, the recipient, when online, 87 with its box;
+	 * a client entering the world gets that too.
+	 */
+	static void registerMail() {
+		on(96, 0, (c, p, r) -> {
+			mail(c.hero, p.readShort()).read = true;
+			writeMails(r, c.hero);
+		});
+		on(95, 0, (c, p, r) -> {
+			if (!claim(c.hero, mail(c.hero, p.readShort()))) {
+				throw new Refusal("Hành trang đã đầy.");
+			}
+			sendItems(c);
+			writeMails(r, c.hero);
+		});
+		on(-123, -50, (c, p, r) -> {
+			c.hero.mails.forEach(m -> claim(c.hero, m));
+			sendItems(c);
+			writeMails(r, c.hero);
+		});
+		on(88, 0, (c, p, r) -> {
+			List<Mail> gone = new ArrayList<>();
+			for (int n = p.readShort(); n > 0; n--) {
+				gone.add(mail(c.hero, p.readShort()));
+			}
+			if (gone.stream().anyMatch(Mail::brings)) {
+				throw new Refusal("Vẫn còn phần thưởng chưa nhận");
+			}
+			c.hero.mails.removeAll(gone);
+			writeMails(r, c.hero);
+		});
+		on(87, 0, (c, p, r) -> {
+			String name = readString(p).trim(), subject = readString(p), body = readString(p);
+			int gold = p.readInt(), cell = p.readShort();
+			long most = Math.max(0, (c.hero.money[0] - 10) * 100 / 101);
+			Hero to = heroes.values().stream().flatMap(List::stream).filter(h -> h.name.equalsIgnoreCase(name)).findFirst().orElse(null);
+			if (to == null) {
+				throw new Refusal("Không có người nhận này.");
+			} else if (gold < 0 || gold > most) {
+				throw new Refusal("Bạn chỉ có thể gửi tối đa " + most + " bạc");
+			}
+			Mail m = new Mail(c.hero.name, subject, body);
+			if (cell >= 0) {
+				m.item = at(c.hero.bag, cell);
+				c.hero.bag[cell] = null;
+			}
+			m.money[0] = gold;
+			c.hero.money[0] -= gold + 10 + gold / 100;
+			to.mails.add(m);
+			sendItems(c);
+			sendMails(c, to.name);
+			for (Client o : online) {
+				if (o != c && o.hero == to) {
+					sendMails(o, "");
+				}
+			}
+		});
+	}
+
+	/**
+	 * What a new character finds in its box.
+	 */
+	static Mail welcomeMail() {
+		Mail m = new Mail("Trưởng thôn", "Chào mừng", "Chào mừng đến Thôn Đá! Quà tân thủ gửi kèm thư này.");
+		m.money[0] = 1000;
+		m.item = new Item(3, 5);
+		return m;
+	}
+
+	static Mail mail(Hero h, int id) {
+		return h.mails.stream().filter(m -> m.id == id).findFirst().orElseThrow(() -> new Refusal("Không có thư này."));
+	}
+
+	/**
+	 * What the mail brings goes into the hero's bag and money; false, and it stays, when the bag
+	 * has no room for its item.
+	 */
+	static boolean claim(Hero h, Mail m) {
+		if (m.item != null && !addToBag(h, m.item)) {
+			return false;
+		}
+		m.item = null;
+		for (int i = 0; i < 4; i++) {
+			h.money[i] += m.money[i];
+			m.money[i] = 0;
+		}
+		return true;
+	}
+
+	/**
+	 * 87: string the recipient of the client's mail that went out (empty when the box comes
+	 * with mail), then its box as writeMails writes it.
+	 */
+	static void sendMails(Client c, String sentTo) throws IOException {
+		c.send(87, 0, d -> {
+			writeString(d, sentTo);
+			writeMails(d, c.hero);
+		});
+	}
+
+	/**
+	 * short n, then per mail as PlayerData.read reads it: short id, bool read, string sender,
+	 * string subject, string body, int bạc, int bạc khóa, int vàng, long vàng khóa, long 0, int
+	 * the time it expires (in seconds), the item as writeItem writes it. Expired mail is dropped.
+	 */
+	static void writeMails(DataOutputStream r, Hero h) throws IOException {
+		h.mails.removeIf(m -> m.expires < System.currentTimeMillis() / 1000);
+		r.writeShort(h.mails.size());
+		for (Mail m : h.mails) {
+			r.writeShort(m.id);
+			r.writeBoolean(m.read);
+			writeString(r, m.from);
+			writeString(r, m.subject);
+			writeString(r, m.body);
+			for (int i = 0; i < 3; i++) {
+				r.writeInt((int) m.money[i]);
+			}
+			r.writeLong(m.money[3]);
+			r.writeLong(0);
+			r.writeInt((int) m.expires);
+			writeItem(r, m.item, 0);
+		}
 	}
 
 	/**
@@ -1054,11 +1224,11 @@ public class StandInServer {
 	static void registerNpcs() {
 		on(28, 0, (c, p, r) -> {
 			Npc npc = npcOf(c, p.readShort());
-			writeMenu(r, npc, NPC_MENUS.get(npc.template));
+			writeMenu(r, npc, menuOf(c, npc));
 		});
 		on(53, 0, (c, p, r) -> {
 			Npc npc = npcOf(c, p.readShort());
-			Choice choice = choose(NPC_MENUS.get(npc.template), p.readByte());
+			Choice choice = choose(menuOf(c, npc), p.readByte());
 			if (choice.nested != null) {
 				choice = choose(choice.nested, p.readByte());
 			}
@@ -1109,6 +1279,7 @@ public class StandInServer {
 					drops.add(new int[] {nextDrop++, DROPS[mob.template][mob.kills++ % DROPS[mob.template].length], mob.x, mob.y});
 					WORLD.get(h.map).drops.addAll(drops);
 					respawn(h.map, mob);
+					countKill(c, mob);
 				}
 			}
 			Body result = d -> {
@@ -1142,11 +1313,296 @@ public class StandInServer {
 	}
 
 	/**
-	 * The NPC of that id on the hero's map, if it has a menu.
+	 * A quest: its name, the NPC who gives it and takes it back (template, map), the level its
+	 * steps need, its steps, and what the NPC and the player say in turn on taking it, while it is
+	 * under way and on handing it back.
+	 */
+	static class Quest {
+		final String name;
+		final int npc, map, level;
+		final Step[] steps;
+		final String[] take, remind, done;
+
+		Quest(String name, int npc, int map, int level, Step[] steps, String[] take, String[] remind, String[] done) {
+			this.name = name;
+			this.npc = npc;
+			this.map = map;
+			this.level = level;
+			this.steps = steps;
+			this.take = take;
+			this.remind = remind;
+			this.done = done;
+		}
+	}
+
+	/**
+	 * A step of a quest: type 5 talks to the NPC (what is said then is talk), 0 kills count monsters
+	 * of the template target, 1 brings count items of the template target to the NPC; where to go
+	 * is the NPC (template, or -1) on the map, or the place x, y on it.
+	 */
+	static class Step {
+		final int type, target, npc, map, x, y, count;
+		final String name;
+		final String[] talk;
+
+		Step(int type, String name, int target, int npc, int map, int x, int y, int count, String... talk) {
+			this.type = type;
+			this.name = name;
+			this.target = target;
+			this.npc = npc;
+			this.map = map;
+			this.x = x;
+			this.y = y;
+			this.count = count;
+			this.talk = talk;
+		}
+	}
+
+	static final Quest[] QUESTS = {
+			new Quest("Chào Rừng Tre", 99, 1, 1,
+					new Step[] {new Step(5, "Gặp Bà Tám", -1, 100, 1, 0, 0, 1,
+							"Lão Hạc bảo cháu đến à? Rừng này nhiều sói, phải có vũ khí tốt.", "Cháu sẽ nhớ lời bà.")},
+					new String[] {"Người mới đến Rừng Tre đấy à? Hãy sang chào Bà Tám bán vũ khí.", "Vâng, cháu đi ngay."},
+					new String[] {"Bà Tám đứng bên đường, phía đông.", "Cháu đang đi đây."},
+					new String[] {"Đã gặp Bà Tám rồi chứ? Tốt lắm.", "Bà ấy dặn cháu cẩn thận với sói."}),
+			new Quest("Diệt sói xám", 99, 1, 1,
+					new Step[] {new Step(0, "Hạ Sói xám", 0, -1, 0, 360, 380, 2),
+							new Step(1, "Nộp Bình máu cho Lão Hạc", 1, 99, 1, 0, 0, 2)},
+					new String[] {"Sói xám ở Thôn Đá cắn chết gà của dân. Hạ hai con, rồi mang cho ta hai Bình máu.", "Cứ để cháu lo."},
+					new String[] {"Sói xám quanh Thôn Đá còn nhiều lắm.", "Cháu sẽ quay lại ngay."},
+					new String[] {"Hai con sói đã nằm xuống, thuốc cũng đủ. Dân làng cảm ơn cháu.", "Có gì đâu ạ."}),
+			new Quest("Hang Sói", 99, 1, 10,
+					new Step[] {new Step(5, "Gặp Thầy bói ở Hang Sói", -1, 73, 3, 0, 0, 1,
+							"Ta đã thấy ngươi trong quẻ bói. Sói đầu đàn đang chờ.", "Cháu không sợ.")},
+					new String[] {"Trong Hang Sói có Thầy bói biết chuyện sói đầu đàn. Đủ cấp 10 hãy vào gặp ông ấy.", "Cháu sẽ đi."},
+					new String[] {"Thầy bói vẫn chờ ở Hang Sói.", "Cháu nhớ rồi."},
+					new String[] {"Sói đầu đàn sắp ra mặt. Chuyện sau ta sẽ kể.", "Cháu chờ."})};
+	// The kills a round of the side quest asks for.
+	static final int ROUND = 3;
+
+	/**
+	 * The quests: taking one (10), handing in its items (10 with byte n, n cells of the bag), giving
+	 * it up (11), a talk step done (12), handing it back (-123/-51); each is answered with the quest
+	 * state as writeQuest writes it. An NPC who has a quest, or a step of one, for the character
+	 * puts it first in its menu.
+	 */
+	static void registerQuests() {
+		on(10, 0, (c, p, r) -> {
+			Hero h = c.hero;
+			if (p.available() > 0) {
+				handIn(c, p);
+			} else if (h.quest < QUESTS.length && h.step < 0) {
+				h.step = 0;
+			} else {
+				throw new Refusal("Không có nhiệm vụ nào");
+			}
+			writeQuest(r, h, null, 0, 0);
+		});
+		on(11, 0, (c, p, r) -> {
+			Hero h = c.hero;
+			if (h.quest >= QUESTS.length || h.step < 0) {
+				throw new Refusal("Không có nhiệm vụ nào");
+			}
+			h.step = -1;
+			h.progress = 0;
+			writeQuest(r, h, null, 0, 0);
+		});
+		on(12, 0, (c, p, r) -> {
+			Hero h = c.hero;
+			Step step = step(h);
+			if (step == null || step.type != 5) {
+				throw new Refusal("Không có nhiệm vụ nào");
+			} else if (h.level < QUESTS[h.quest].level) {
+				throw new Refusal("Cần đạt cấp " + QUESTS[h.quest].level);
+			}
+			h.step++;
+			writeQuest(r, h, null, 0, 0);
+		});
+		on(-123, -51, (c, p, r) -> {
+			Hero h = c.hero;
+			if (h.quest >= QUESTS.length || h.step < QUESTS[h.quest].steps.length) {
+				throw new Refusal("Không có nhiệm vụ nào");
+			}
+			h.quest++;
+			h.step = -1;
+			h.progress = 0;
+			writeQuest(r, h, null, 0, 0);
+		});
+	}
+
+	/**
+	 * The items put in for the step that asks for them (10: byte n, n cells of the bag).
+	 */
+	static void handIn(Client c, DataInputStream p) throws IOException {
+		Hero h = c.hero;
+		Step step = step(h);
+		List<Item> given = new ArrayList<>();
+		for (int i = p.readByte(); i > 0; i--) {
+			int cell = p.readShort();
+			if (step != null && cell >= 0 && cell < h.bag.length && h.bag[cell] != null && h.bag[cell].template == step.target) {
+				given.add(h.bag[cell]);
+			}
+		}
+		if (step == null || step.type != 1) {
+			throw new Refusal("Không có nhiệm vụ nào");
+		} else if (given.stream().mapToInt(item -> item.count).sum() < step.count) {
+			throw new Refusal("Chưa bỏ đủ vật phẩm");
+		}
+		int left = step.count;
+		for (Item item : given) {
+			int taken = Math.min(left, item.count);
+			item.count -= taken;
+			left -= taken;
+		}
+		for (int i = 0; i < h.bag.length; i++) {
+			if (h.bag[i] != null && h.bag[i].count == 0) {
+				h.bag[i] = null;
+			}
+		}
+		h.step++;
+		sendItems(c);
+	}
+
+	/**
+	 * The step the character is on, or null before the quest is taken, after its last step or
+	 * after the last quest.
+	 */
+	static Step step(Hero h) {
+		if (h.quest >= QUESTS.length || h.step < 0 || h.step >= QUESTS[h.quest].steps.length) {
+			return null;
+		}
+		return QUESTS[h.quest].steps[h.step];
+	}
+
+	/**
+	 * The NPC's menu (none but the quest's option, for an NPC without one), with first the option a
+	 * quest has there for the character.
+	 */
+	static Menu menuOf(Client c, Npc npc) {
+		Choice quest = questOption(c.hero, npc.template);
+		Menu menu = NPC_MENUS.getOrDefault(npc.template, new Menu(""));
+		if (quest == null) {
+			return menu;
+		}
+		Menu withQuest = new Menu(menu.message, quest);
+		withQuest.choices.addAll(menu.choices);
+		return withQuest;
+	}
+
+	/**
+	 * The option a quest has at an NPC of the template for the character, or null: ":-!" to take
+	 * the quest or do a step, ":-?" to hand in items or the quest.
+	 */
+	static Choice questOption(Hero h, int template) {
+		Quest q = h.quest < QUESTS.length ? QUESTS[h.quest] : null;
+		Step step = step(h);
+		if (step != null && step.npc == template && h.level >= q.level) {
+			return step.type == 5 ? new Choice(":-!" + step.name, talk(step.talk, h.step)) : new Choice(":-?" + step.name, window(209));
+		} else if (q != null && q.npc == template) {
+			return h.step < 0 ? new Choice(":-!" + q.name, talk(q.take, -2))
+					: step != null ? new Choice(":-?" + q.name, talk(q.remind, -1)) : new Choice(":-?" + q.name, talk(q.done, -10));
+		} else if (template == 102 && h.roundKills >= ROUND) {
+			return new Choice(":-?Nhiệm vụ tuần hoàn", (c, npc) -> {
+				h.roundLevel = h.roundLevel % 4 + 1;
+				h.roundKills = 0;
+				say("Thưởng đây. Vòng mới: quái cấp " + h.roundLevel + ".").send(c, npc);
+				sendQuest(c);
+			});
+		} else if (template == 98 && h.beastDone) {
+			return new Choice(":-?Nhiệm vụ linh thú", (c, npc) -> {
+				h.beast = (h.beast + 1) % MOBS.length;
+				h.beastDone = false;
+				say("Giỏi lắm. Giờ đến lượt " + MOBS[h.beast] + ".").send(c, npc);
+				sendQuest(c);
+			});
+		}
+		return null;
+	}
+
+	/**
+	 * What the NPC and the player say in turn, with the choice the dialogue ends in: the quest
+	 * state with the lines.
+	 */
+	static Answer talk(String[] lines, int choice) {
+		return (c, npc) -> c.send(10, 0, r -> writeQuest(r, c.hero, lines, npc.template, choice));
+	}
+
+	/**
+	 * A monster the character killed counts for the step that asks for its kind, for the round of
+	 * its level and for the beast of its kind; the client gets the quest state when it counted.
+	 */
+	static void countKill(Client c, Mob mob) throws IOException {
+		Hero h = c.hero;
+		Step step = step(h);
+		boolean counted = false;
+		if (step != null && step.type == 0 && step.target == mob.template && h.level >= QUESTS[h.quest].level) {
+			if (++h.progress >= step.count) {
+				h.step++;
+				h.progress = 0;
+			}
+			counted = true;
+		}
+		if (mob.level == h.roundLevel && h.roundKills < ROUND) {
+			h.roundKills++;
+			counted = true;
+		}
+		if (mob.template == h.beast && !h.beastDone) {
+			h.beastDone = counted = true;
+		}
+		if (counted) {
+			sendQuest(c);
+		}
+	}
+
+	static void sendQuest(Client c) throws IOException {
+		c.send(10, 0, r -> writeQuest(r, c.hero, null, 0, 0));
+	}
+
+	/**
+	 * short quest, short step, short progress (of an item step, what the bag holds of the items),
+	 * bool step completed (the bag holds the items of an item step); the round of kills: bool true,
+	 * short monster level, short target, short kills, string description; the beast: bool true,
+	 * string its name, short its template, bool done, string title; byte n lines, the NPC's and
+	 * the player's in turn: byte 0 or 1, short the NPC's template, string text; short choice after
+	 * any lines.
+	 */
+	static void writeQuest(DataOutputStream r, Hero h, String[] lines, int npc, int choice) throws IOException {
+		Step step = step(h);
+		int held = 0;
+		for (Item item : h.bag) {
+			held += item != null && step != null && step.type == 1 && item.template == step.target ? item.count : 0;
+		}
+		r.writeShort(h.quest);
+		r.writeShort(h.step);
+		r.writeShort(step != null && step.type == 1 ? Math.min(held, step.count) : h.progress);
+		r.writeBoolean(step != null && step.type == 1 && held >= step.count);
+		r.writeBoolean(true);
+		r.writeShort(h.roundLevel);
+		r.writeShort(ROUND);
+		r.writeShort(h.roundKills);
+		writeString(r, "Nhiệm vụ tuần hoàn");
+		r.writeBoolean(true);
+		writeString(r, MOBS[h.beast]);
+		r.writeShort(h.beast);
+		r.writeBoolean(h.beastDone);
+		writeString(r, "Nhiệm vụ linh thú");
+		r.writeByte(lines == null ? 0 : lines.length);
+		for (int i = 0; lines != null && i < lines.length; i++) {
+			r.writeByte(i % 2);
+			r.writeShort(npc);
+			writeString(r, lines[i]);
+		}
+		if (lines != null) {
+			r.writeShort(choice);
+		}
+	}
+
+	/**
+	 * The NPC of that id on the hero's map, if it has a menu or a quest's option for the character.
 	 */
 	static Npc npcOf(Client c, int id) {
 		for (Npc n : c.hero == null ? List.<Npc>of() : WORLD.get(c.hero.map).npcs) {
-			if (n.id == id && NPC_MENUS.containsKey(n.template)) {
+			if (n.id == id && (NPC_MENUS.containsKey(n.template) || questOption(c.hero, n.template) != null)) {
 				return n;
 			}
 		}
@@ -1482,10 +1938,12 @@ public class StandInServer {
 	}
 
 	/**
-	 * Sends the client its hero's containers and money, as the bag window's -56 is answered.
+	 * Sends the client its hero's containers and money, as the bag window's -56 is answered, and
+	 * the quest state, whose item step counts what the bag holds.
 	 */
 	static void sendItems(Client c) throws IOException {
 		c.send(-56, 0, r -> writeItems(r, c.hero));
+		sendQuest(c);
 	}
 
 	/**
@@ -2478,8 +2936,32 @@ public class StandInServer {
 			d.writeShort(point[1]);
 			d.writeShort(point[2]);
 		}
-		// 12.-13. quests, daily tasks: none; 14. class names (entry 0 unused)
-		d.writeShort(0);
+		// 12. quests: a step's value is the monster or item it asks for, its cost the NPC, its level
+		// the map, its power and bonus the place, its slot the count; 13. daily tasks: none
+		d.writeShort(QUESTS.length);
+		for (Quest q : QUESTS) {
+			writeString(d, q.name);
+			d.writeShort(q.npc);
+			d.writeInt(q.map);
+			d.writeInt(0);
+			d.writeInt(0);
+			d.writeInt(q.level);
+			d.writeBoolean(false);
+			d.writeShort(q.steps.length);
+			for (Step step : q.steps) {
+				d.writeInt(step.type);
+				writeString(d, step.name);
+				d.writeInt(step.target);
+				d.writeInt(step.npc);
+				d.writeInt(-1);
+				d.writeInt(step.map);
+				d.writeInt(step.x);
+				d.writeInt(step.y);
+				d.writeInt(step.count);
+				writeString(d, "");
+				writeString(d, "");
+			}
+		}
 		d.writeShort(0);
 		d.writeShort(10);
 		for (int i = 0; i < 10; i++) {

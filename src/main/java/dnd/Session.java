@@ -22,6 +22,7 @@ import unnamed.DataWriter;
 import unnamed.EventScheduleScreen;
 import unnamed.GameController;
 import unnamed.GameState;
+import unnamed.InventoryScreen;
 import unnamed.ItemBagDialog;
 import unnamed.ItemBagPanel;
 import unnamed.ItemBoxPanel;
@@ -232,7 +233,8 @@ public class Session {
 	 * viewing a character); a shop's tab after 2 [category] or 3 [category][int tab], the premium
 	 * shop's after 2 [6, 7, 39, 40, 41], the offer of QuickSlotPanel after 2 [86], the containers
 	 * after a purchase (121); the market's own listings (100, and with the containers after 99, 98,
-	 * -19) and its pages (101).
+	 * -19) and its pages (101); the mailbox after 87 (also when mail comes), 88, 95, 96 and
+	 * -123/-50; the quest state after 10, 11, 12 and -123/-51.
 	 */
 	public static void onMessage(Packet msg) {
 		boolean extended = msg.type >= -125 && msg.type <= -123;
@@ -303,6 +305,10 @@ public class Session {
 			Gdx.app.postRunnable(() -> MarketScreen.show(msg));
 		} else if (msg.type == 101) {
 			Gdx.app.postRunnable(() -> MarketScreen.showPage(msg));
+		} else if (msg.type == 87 || msg.type == 88 || msg.type == 95 || msg.type == 96 || msg.type == -123 && sub == -50) {
+			Gdx.app.postRunnable(() -> InventoryScreen.read(msg));
+		} else if (msg.type >= 10 && msg.type <= 12 || msg.type == -123 && sub == -51) {
+			Gdx.app.postRunnable(() -> WorldScreen.readQuest(msg));
 		} else {
 			System.out.println("[Session] Unknown packet type " + msg.type + "/" + sub);
 		}
