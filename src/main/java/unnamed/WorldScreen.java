@@ -208,7 +208,7 @@ public class WorldScreen extends GameState {
 	public void onCommand(int command, Object data, BaseScreen sender) {
 		switch (command) {
 		case 3001: {
-			short[] icons = {0, 1, 2, 5, 6, 7, 9, 10, 11, 12, 13, 14};
+			short[] icons = {0, 1, 2, 5, 6, 7, 9, 10, 11, 12, 13, 14, 16};
 			String[] labels = new String[icons.length];
 			for (int i = 0; i < icons.length; i++) {
 				labels[i] = Caption.menuOptionLabels[icons[i]];
@@ -271,6 +271,17 @@ public class WorldScreen extends GameState {
 
 	public static WorldScreen getActive() {
 		return instance;
+	}
+
+	/**
+	 * On entering a map: the ambient players of the map left stop, and the map's own starts.
+	 */
+	public static void startAmbient() {
+		for (int i = 0; i < effectGroups.size(); i++) {
+			((MusicPlayer) effectGroups.elementAt(i)).stop();
+		}
+		effectGroups.clear();
+		effectGroups.addElement(new MusicPlayer(mapId, Utlis.time(), new BackgroundLayer[0], getInstance().getMapTemplate().mapType));
 	}
 
 	public final boolean isReady() {
@@ -583,6 +594,7 @@ public class WorldScreen extends GameState {
 		target = null;
 		isLoading = false;
 		AudioManager.getInstance().setMusicId(mapId);
+		startAmbient();
 		if (MapPanel.instance != null && instance.currentScreen == MapPanel.instance) {
 			new Packet((byte) -6).send();
 		}

@@ -125,11 +125,14 @@ public class StandIn {
 	 * tooltip it opens.
 	 */
 	public static ActionMenu tapCell(ItemBagDialog window, int grid, ItemInstance[] items, int template) throws InterruptedException {
-		int cell = 0;
-		while (items[cell] == null || items[cell].templateId != template) {
-			cell++;
-		}
-		tap(window, grid, cell % 9 * 32 + 16, cell / 9 * 32 + 16);
+		// looked for on the render thread, which fills the containers
+		int[] cell = new int[1];
+		ui(() -> {
+			while (items[cell[0]] == null || items[cell[0]].templateId != template) {
+				cell[0]++;
+			}
+		});
+		tap(window, grid, cell[0] % 9 * 32 + 16, cell[0] / 9 * 32 + 16);
 		return (ActionMenu) window.tooltip;
 	}
 

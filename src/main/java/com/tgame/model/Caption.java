@@ -555,7 +555,7 @@ public class Caption {
 	public static final String md = "Trạng thái";
 	public static final String me = "Nhận";
 	public static final String menuActionLabel = "Dùng";
-	public static final String[] menuOptionLabels = {"Hiển thị", "Xóa dữ liệu", "Cài đặt", "Diễn đàn", "Fanpage", "Đăng xuất", "Thoát", "Nạp tiền", "Trang chủ", "Bạn bè", "Sự kiện", "Nhập mã", "Auto", "Tải lại", "Quà tặng", "Hỗ trợ"};
+	public static final String[] menuOptionLabels = {"Hiển thị", "Xóa dữ liệu", "Cài đặt", "Diễn đàn", "Fanpage", "Đăng xuất", "Thoát", "Nạp tiền", "Trang chủ", "Bạn bè", "Sự kiện", "Nhập mã", "Auto", "Tải lại", "Quà tặng", "Hỗ trợ", "Cập nhật Mod"};
 	public static final String[] menuTabTitles = {"Khảm", "Tách", "Ghép", "Cường hóa", "Nâng cấp", "Nâng cấp ngọc"};
 	public static final String[] menuTitles = {"Cường hóa", "Khảm", "Tách", "Ghép", "Nâng cấp", "Phối đồ", "Tinh luyện", "Chuyển hóa", "Giao dịch"};
 	public static final String messageTitle = "Thông báo";
@@ -824,7 +824,7 @@ public class Caption {
 	public static final String[] sF = {"Trang bị", "Thời trang"};
 	public static final String[] sP = {"Vòng quay"};
 	public static final String[] sU = {"Chung", "Đồ họa"};
-	public static final String[] sV = {"400x240", "800x480", "960x640", "1024x600", "1220x720"};
+	public static final String[] sV = {"400x240", "800x480", "960x640", "1024x600", "1200x720"};
 	public static final String[] sW = {"Xóa dữ liệu tạm", "Xóa dữ liệu tạm và tải lại?", "Dữ liệu sẽ được tải lại, tiếp tục?"};
 	public static final String[] sX = {"GẦN ĐÂY", "MỚI", "HOT", "BẢO TRÌ"};
 	public static final String[] sY = {"0%", "10%", "20%", "30%", "40%", "50%", "60%", "70%", "80%", "90%"};
