@@ -8,7 +8,7 @@
  *   the maps' exits, walls and zones, and teleporting to an NPC; each character's items: the bag,
  *   its actions and the storage box; casting skills at the monsters (damage, death, exp, a drop,
  *   the monster's return, buffs); the other players on the map, the player menu's requests and
- *   trading between two players.
+ *   trading between two players; each character's Auto Pro, kept with its time left.
  * Start it from the project root, then the game with LANGLA_WEB=http://127.0.0.1:<httpPort>/ :
  *     java stubs/StandInServer.java [httpPort] [tcpPort]
  */
@@ -38,9 +38,10 @@ public class StandInServer {
 	static final String[] NPC_ROLES = new String[103];
 	static final String[] MOBS = {"Sói xám", "Nhím rừng"};
 	// The archive's items (index = template id): their names, their types (0 to 9 are worn, in
-	// the body slot of their type; the others stack) and the hp and mp a use of one restores.
+	// the body slot of their type; the others stack; 15 and 16 are the potions auto play uses for
+	// hp and mp) and the hp and mp a use of one restores.
 	static final String[] ITEMS = {"Kiếm gỗ", "Bình máu", "Áo vải", "Bình mana"};
-	static final int[] ITEM_TYPES = {1, 15, 2, 15};
+	static final int[] ITEM_TYPES = {1, 15, 2, 16};
 	static final int[][] ITEM_USE = {{0, 0}, {30, 0}, {0, 0}, {0, 20}};
 	// The skills: a template's name and category (1 a buff), then one row a level: template, level,
 	// level needed, mp cost, cooldown (ms, also how long a buff lasts), value (the damage, or what
@@ -75,6 +76,10 @@ public class StandInServer {
 		int offerGold = -1;
 		short[] offer;
 		boolean confirmed;
+		// Auto Pro: whether it is on, when its time runs out, and its settings.
+		boolean pro;
+		long proEnds;
+		String proSettings = "";
 	}
 
 	/**
@@ -319,6 +324,7 @@ public class StandInServer {
 		registerNpcs();
 		registerItems();
 		registerFight();
+		registerAuto();
 		ServerSocket server = new ServerSocket(tcpPort, 50, InetAddress.getByName("127.0.0.1"));
 		System.out.println("stand-in: http://127.0.0.1:" + httpPort + "/ and game server 127.0.0.1:" + tcpPort);
 		while (true) {
@@ -659,6 +665,60 @@ public class StandInServer {
 				writeString(d, c.hero.name);
 			});
 		};
+	}
+
+	/**
+	 * Auto play and each character's Auto Pro, which stays on while its time lasts: 8 (auto
+	 * switched on) is answered with how the Auto Pro stands (string, empty while off); -123/-47
+	 * (byte action: 0 off, 1 on with the settings, 2 new settings, 3 an hour more; string
+	 * settings), 48 (start, while time is left), 49 (stop) and -123/-41 (go on, as 48) with its
+	 * state: bool on, bool kept (the settings are kept while on), int seconds left.
+	 */
+	static void registerAuto() {
+		on(8, 0, (c, p, r) -> writeString(r, proSeconds(c.hero) > 0 ? "còn " + (proSeconds(c.hero) + 59) / 60 + " phút" : ""));
+		on(-123, -47, (c, p, r) -> {
+			Hero h = c.hero;
+			int action = p.readByte();
+			String settings = readString(p);
+			if (action == 0) {
+				h.pro = false;
+			} else if (action == 1 && h.proEnds <= System.currentTimeMillis()) {
+				throw new Refusal("Auto Pro đã hết hạn, hãy gia hạn.");
+			} else if (action == 3) {
+				h.proEnds = Math.max(h.proEnds, System.currentTimeMillis()) + 3600000;
+			} else if (action != 1 && action != 2) {
+				throw new Refusal("Không có thao tác này.");
+			}
+			if (action == 1 || action == 2) {
+				h.pro |= action == 1;
+				h.proSettings = settings;
+			}
+			writePro(r, h);
+		});
+		Handler start = (c, p, r) -> {
+			c.hero.pro = c.hero.proEnds > System.currentTimeMillis();
+			writePro(r, c.hero);
+		};
+		on(48, 0, start);
+		on(-123, -41, start);
+		on(49, 0, (c, p, r) -> {
+			c.hero.pro = false;
+			writePro(r, c.hero);
+		});
+	}
+
+	/**
+	 * The seconds left of the hero's Auto Pro while it is on, else 0.
+	 */
+	static int proSeconds(Hero h) {
+		return h.pro ? (int) Math.max(0, (h.proEnds - System.currentTimeMillis()) / 1000) : 0;
+	}
+
+	static void writePro(DataOutputStream r, Hero h) throws IOException {
+		boolean on = h.pro && h.proEnds > System.currentTimeMillis();
+		r.writeBoolean(on);
+		r.writeBoolean(on);
+		r.writeInt((int) Math.max(0, (h.proEnds - System.currentTimeMillis()) / 1000));
 	}
 
 	/**

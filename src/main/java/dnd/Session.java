@@ -15,6 +15,7 @@ import com.badlogic.gdx.Gdx;
 import com.tgame.model.Caption;
 
 import unnamed.AbstractMenuScreen;
+import unnamed.AutoProDialog;
 import unnamed.CharSelectScreen;
 import unnamed.DataWriter;
 import unnamed.GameState;
@@ -22,6 +23,7 @@ import unnamed.ItemBagDialog;
 import unnamed.ItemBagPanel;
 import unnamed.ItemBoxPanel;
 import unnamed.LoginPCScreen;
+import unnamed.MainMenuDialog;
 import unnamed.MapPanel;
 import unnamed.MessageDialog;
 import unnamed.MessageDialog3;
@@ -213,7 +215,8 @@ public class Session {
 	 * step into an exit), 30 (teleport) and -7 (zone), the place of an NPC after 31, and the zones
 	 * of the map after -6; the item containers (the bag window's -56, the bag actions, 2/98 the bag
 	 * sorted) and the box (its actions, -123/-82 also when it opens); 6, a container closed; 61 a
-	 * cast.
+	 * cast; 8 (auto switched on) the Auto Pro menu, and the Auto Pro state after -123/-47, 48, 49
+	 * and -123/-41.
 	 */
 	public static void onMessage(Packet msg) {
 		boolean extended = msg.type >= -125 && msg.type <= -123;
@@ -248,6 +251,10 @@ public class Session {
 			Gdx.app.postRunnable(ItemBagDialog::closeContainer);
 		} else if (msg.type == 61) {
 			Gdx.app.postRunnable(() -> Monster.readCast(msg));
+		} else if (msg.type == 8) {
+			Gdx.app.postRunnable(() -> MainMenuDialog.show(msg));
+		} else if (msg.type == 48 || msg.type == 49 || msg.type == -123 && (sub == -47 || sub == -41)) {
+			Gdx.app.postRunnable(() -> AutoProDialog.show(msg));
 		} else {
 			System.out.println("[Session] Unknown packet type " + msg.type + "/" + sub);
 		}
@@ -332,5 +339,6 @@ public class Session {
 			PathWalker.start2();
 		}
 		DataCenter.gI().setScreen(GameState.getInstance());
+		SettingsTab.enterWorld();
 	}
 }

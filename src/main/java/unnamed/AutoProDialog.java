@@ -45,7 +45,7 @@ public class AutoProDialog extends BaseDialog {
 			this.persistent = reader.reader.stream.readBoolean();
 			this.remainingSeconds = reader.reader.stream.readInt();
 			this.mode = 2;
-			this.owner = owner;
+			this.screen = owner;
 			setDialogSize(240, 160);
 			// Stores or deletes only when the server reports persistence and a send has already
 			// set savedCharId.
@@ -63,7 +63,7 @@ public class AutoProDialog extends BaseDialog {
 			if (enabled) {
 				aux = createCenterButton(Caption.oX, 1002);
 				if (persistent) {
-					aux.setSelected(true);
+					aux.setSelected(false);
 				}
 			} else {
 				aux = createCenterButton(Caption.oY, 1003);
@@ -71,22 +71,31 @@ public class AutoProDialog extends BaseDialog {
 			aux.setXY(width / 2 - aux.width / 2, aux.cy);
 			Button b = createCenterButton(Caption.oZ, 1004);
 			b.setXY(b.cx - 30, b.cy);
-			b.setSelected(!enabled);
-			// Buttons 1004 and 1005 are usable only while enabled; when both persistent and enabled
-			// 1004 gets another caption and is made inert.
+			b.setSelected(enabled);
+			// Button 1004 is normally usable only while disabled; when both persistent and enabled
+			// it gets another caption and stays usable. 1005 is usable only while disabled.
 			if (persistent && enabled) {
 				b.label = Caption.pa;
-				b.setSelected(true);
+				b.setSelected(false);
 			}
 			Button b1 = this.createCenterButton(Caption.pb, 1005);
 			b1.setXY(b1.cx + 30, b1.cy);
-			b1.setSelected(!enabled);
+			b1.setSelected(enabled);
 			this.toggle = this.createLabel(this.menu.cx, this.menu.cy + 24, Caption.pc,
 					1001);
 			this.toggle.checked = persistEnabled;
 		} catch (Exception e) {
 
 		}
+	}
+
+	/**
+	 * The Auto Pro state, in answer to -123/-47 and to the Auto Pro menu's 48, 49 and -123/-41, as
+	 * the constructor reads it: the dialog opens over the current screen.
+	 */
+	public static void show(Packet msg) {
+		AbstractMenuScreen screen = DataCenter.gI().currentScreen;
+		screen.pushScreen(new AutoProDialog(screen, msg));
 	}
 
 	public final void onKeyAction(int idx) {

@@ -34,6 +34,17 @@ public class MainMenuDialog extends BaseDialog
         addChild(addLabel(width / 2 - 37, 130, Caption.rK[3], this, 102, 7));
     }
 
+    /**
+     * The answer to 8 (auto switched on): string, how the character's Auto Pro stands (empty while
+     * it is off); the Auto Pro menu opens over the current screen.
+     */
+    public static void show(Packet msg)
+    {
+        WorldScreen.lastMessage = msg.readString();
+        AbstractMenuScreen screen = DataCenter.gI().currentScreen;
+        screen.pushScreen(new MainMenuDialog(screen));
+    }
+
     @Override
     public final void onCommand(int commandId, Object data, BaseScreen source)
     {

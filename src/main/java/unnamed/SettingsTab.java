@@ -5,6 +5,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.tgame.model.Caption;
 
+import dnd.AutoPro;
 import dnd.Binary;
 import dnd.Char;
 import dnd.DataCenter;
@@ -76,6 +77,7 @@ public class SettingsTab extends BaseDialog {
    private Button closeButton;
    public static boolean restartRequested;
    public boolean enabled;
+   private static boolean loopStarted;
 
    // Define AutoItem labels
    private static String[] autoLabels = {
@@ -223,7 +225,8 @@ public class SettingsTab extends BaseDialog {
          this.autoBuaPhanCheck.checked = false;
          this.tabStrip.addChild(this.autoBuaPhanCheck, 4);
 
-         ((BaseWidget) this.checkBoxes[0][2]).hovered = true;
+         // Box 2, the auto switch, heads the tab: it sits in the first row, beside the limit list.
+         this.checkBoxes[0][2].setXY(this.leftX, this.topY);
          BaseWidget widget = this.checkBoxes[0][7];
          byte rank = Char.gI().rank;
          widget.hovered = false;
@@ -506,6 +509,9 @@ public class SettingsTab extends BaseDialog {
    public final void setOpen(boolean open, boolean skipMapCheck) {
       WorldScreen.getInstance().lastPickId = -1;
       this.enabled = open;
+      // The switch shows whether auto is on, whoever turned it on or off.
+      this.checkBoxes[0][2].checked = open;
+      this.autoState[2] = (byte) (open ? 0 : -1);
       if (open) {
          // The map and position are held in statics so the closing branch can write them out
          // later, even after resetInstance.
@@ -552,6 +558,7 @@ public class SettingsTab extends BaseDialog {
          }
       } else {
          this.prevMapId = -1;
+         this.saveState();
          (new Thread(() -> saveResetRecord(1), "SettingsTab-disable-auto")).start();
       }
 
@@ -559,6 +566,30 @@ public class SettingsTab extends BaseDialog {
       // close.
       savedEnabled = this.enabled;
       WorldScreen.getInstance().targetList.clear();
+      // The auto flags follow the boxes of the auto tab while auto is on; the loop that plays by
+      // them is started the first time, and a failed cast of the chosen skill tells why once.
+      for (int i = 0; i < this.checkBoxes[0].length; i++) {
+         AutoPro.autoFlags[i] = open && this.checkBoxes[0][i].checked;
+      }
+      if (open) {
+         fromSettings = true;
+         if (!loopStarted) {
+            loopStarted = true;
+            new Thread(new AutoProLoop(), "AutoProLoop").start();
+         }
+      }
+   }
+
+   /**
+    * On entering the world: the settings of the character just entered are loaded, the Auto Pro
+    * settings kept for it are sent again, and auto goes on if it was on when the character left.
+    */
+   public static void enterWorld() {
+      resetInstance();
+      AutoProDialog.loadSavedData();
+      if (getInstance().autoState[2] == 0) {
+         getInstance().setOpen(true);
+      }
    }
 
    /**
@@ -1253,8 +1284,6 @@ public class SettingsTab extends BaseDialog {
         this.tabStrip.draw(g);
 
         if (this.tabStrip.model.selectedIndex == 0) {
-            // Tab 0 draws the label of checkbox 2 at a fixed spot and returns early.
-            mFont.drawTextWithOutline(mFont.fontLarge, g, Caption.rL[2], 16, 70, 0, -1, -16777216);
             return;
         }
         if (this.tabStrip.model.selectedIndex == 5) {

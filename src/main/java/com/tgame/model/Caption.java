@@ -594,7 +594,7 @@ public class Caption {
 	public static final String nK = "Vật phẩm phụ sẽ mất";
 	public static final String nT = "Chỉ nhận phím từ A đến Z";
 	public static final String nV = "Giá trị";
-	public static final String nY = "Đã bật tự nhặt đồ";
+	public static final String nY = "Chỉ dùng kỹ năng đã chọn";
 	public static final String nZ = "Đã bật tự dùng thuốc";
 	public static final String nameHeader = "Tên";
 	public static final String nameLabel = "Tên:";
@@ -762,7 +762,7 @@ public class Caption {
 	public static final String[] rI = {"Hiệu ứng sắp hết hạn", "Hãy gia hạn để tiếp tục"};
 	public static final String[] rJ = {"Thông tin", "Thành viên", "Kỹ năng", "Thông báo", "Kho"};
 	public static final String[] rK = {"Bắt đầu", "Cài đặt", "Cài đặt khu", "Dừng"};
-	public static final String[] rL = {"Tự đánh quái", "Tự nhặt đồ", "Tự dùng kỹ năng", "Tự hồi sinh", "Tự về làng", "Đánh quanh chỗ đứng", "Tự nhận nhiệm vụ", "Chỉ nhặt đồ quý", "Đánh cả bản đồ", "Tự mua thuốc", "Tự dùng thức ăn"};
+	public static final String[] rL = {"Tự dùng HP", "Tự dùng MP", "Tự đánh quái", "Tự hồi sinh", "Tự về làng", "Tự nhặt đồ", "Tự nhận nhiệm vụ", "Chỉ dùng kỹ năng", "Đánh cả bản đồ", "Tự mua thuốc", "Tự dùng thức ăn"};
 	public static final String[] rN = {"Tự động", "Vật phẩm", "Hệ thống", "Nhặt đồ", "Khác", "Phím tắt"};
 	public static final String[] rP = {"Khu vực", "Thế giới", "Gia tộc", "Nhóm", "Mật", "Làng", "Hệ thống", "Liên máy chủ", "Loa", "Giao dịch", "Sự kiện", "Thông báo", "Bạn bè", "Khác"};
 	public static final String[] rS = {"Sách", "Vĩ thú", "Linh thú", "Huy hiệu"};
@@ -892,7 +892,7 @@ public class Caption {
 	public static final String[] ta = {"Kỹ năng 1", "Kỹ năng 2", "Kỹ năng 3", "Kỹ năng 4", "Kỹ năng 5", "Đi lên", "Đi xuống", "Sang trái", "Sang phải", "Nhặt đồ"};
 	public static final String targetDialogName = "Thông báo";
 	public static final String targetLabel = "Người nhận:";
-	public static final String[] tb = {"Cấp 1", "Cấp 2", "Cấp 3", "Cấp 4", "Cấp 5"};
+	public static final String[] tb = {"Kỹ năng 1", "Kỹ năng 2", "Kỹ năng 3", "Kỹ năng 4", "Kỹ năng 5"};
 	public static final String[] tc = {"Cá nhân", "Nhóm"};
 	public static final String[] td = {"Không giới hạn", "10", "20", "50", "100"};
 	public static final String[] te = {"Gần", "Vừa", "Xa"};

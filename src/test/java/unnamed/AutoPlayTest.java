@@ -1,0 +1,243 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.Gdx;
+import com.tgame.model.Caption;
+
+import dnd.AutoPro;
+import dnd.Binary;
+import dnd.Char;
+import dnd.DataCenter;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Auto play against the stand-in of stubs/: the auto dialog of the world menu set to a monster's
+ * kind, a skill and an HP percent, switched on (the Auto Pro menu answers), fighting and drinking
+ * on its own, switched off, and its settings back after logging in again; the Auto Pro menu's
+ * settings, whose time is bought before it goes on.
+ */
+public class AutoPlayTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		StandIn.start();
+		StandIn.enterWorld("demo", "123456", "Autoist");
+	}
+
+	@AfterClass
+	public static void stop() {
+		StandIn.stop();
+	}
+
+	private static void onRenderThread(Runnable job) throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		Gdx.app.postRunnable(() -> {
+			job.run();
+			done.countDown();
+		});
+		done.await();
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	private static void press(BaseScreen control) throws InterruptedException {
+		onRenderThread(() -> control.onPointerPressed((GuiEvent) control.buildHitRegions().get(0), 0, 0));
+	}
+
+	/**
+	 * A press on the button of the action in the window on top of the world.
+	 */
+	private static void pressButton(int action) throws Exception {
+		WidgetContainer window = WorldScreen.getInstance().currentScreen;
+		for (Object child : window.children) {
+			if (child instanceof Button && ((Button) child).actionId == action) {
+				press((Button) child);
+				return;
+			}
+		}
+		throw new AssertionError("no button " + action);
+	}
+
+	private static void tick(ChannelCheckBox box, boolean on) throws InterruptedException {
+		if (box.checked != on) {
+			press(box);
+		}
+	}
+
+	private static void choose(ChoiceWidget list, int entry) throws Exception {
+		onRenderThread(() -> list.onPointerPressed(new GuiEvent(-1000, 0, 0, 0, 0, null, list), 0, 0));
+		onRenderThread(() -> {
+			list.scroller.hoverIndex = entry;
+			list.onPointerPressed(new GuiEvent(-1002, 0, 0, 0, 0, list.scroller, list), 0, 0);
+		});
+		StandIn.waitFor(() -> !list.expanded && list.options.selectedIndex == entry);
+	}
+
+	private static SettingsTab openAutoDialog() throws Exception {
+		WorldScreen world = WorldScreen.getInstance();
+		StandIn.waitFor(() -> world.currentScreen == world);
+		press(WorldScreen.shortcutButton);
+		StandIn.waitFor(() -> world.currentScreen instanceof CharacterMenuDialog && world.currentScreen.animation == null);
+		CharacterMenuDialog menu = (CharacterMenuDialog) world.currentScreen;
+		MenuData options = (MenuData) field(menu, "options");
+		((ScrollBar) field(menu, "optionList")).hoverIndex = Arrays.asList(options.options).indexOf(Caption.menuOptionLabels[12]);
+		onRenderThread(() -> menu.onPointerPressed(new GuiEvent(1100, 0, 0, 0, 0, null, menu), 0, 0));
+		StandIn.waitFor(() -> world.currentScreen instanceof SettingsTab);
+		return (SettingsTab) world.currentScreen;
+	}
+
+	private static ChannelCheckBox box(SettingsTab tab, int i) throws Exception {
+		return ((ChannelCheckBox[][]) field(tab, "checkBoxes"))[0][i];
+	}
+
+	private static ChoiceWidget list(SettingsTab tab, int i) throws Exception {
+		return ((ChoiceWidget[]) field(tab, "dropdowns"))[i];
+	}
+
+	private static int potions() {
+		int n = 0;
+		for (ItemInstance item : Char.gI().arrItemBag) {
+			n += item != null && item.getTemplate().type == AutoPro.HP_ITEM ? item.getUseCount() : 0;
+		}
+		return n;
+	}
+
+	/**
+	 * Switching auto on is answered with the Auto Pro menu, over the auto dialog.
+	 */
+	private static MainMenuDialog switchOn(SettingsTab tab) throws Exception {
+		tick(box(tab, 2), true);
+		StandIn.waitFor(() -> WorldScreen.getInstance().currentScreen instanceof MainMenuDialog);
+		assertTrue(tab.enabled);
+		return (MainMenuDialog) WorldScreen.getInstance().currentScreen;
+	}
+
+	@Test
+	public void playsByTheAutoDialogUntilSwitchedOffAndKeepsItsSettings() throws Exception {
+		WorldScreen world = WorldScreen.getInstance();
+		// the player picks a wolf: auto fights wolves only
+		Monster wolf = (Monster) WorldScreen.monsters.get(2);
+		assertEquals(0, wolf.templateId);
+		onRenderThread(() -> world.onPointerPressed(new GuiEvent(2001, 0, 0, 400, 240, null, world),
+				wolf.getCenterX() - WorldScreen.camX, wolf.getCenterY() - WorldScreen.camY));
+		SettingsTab tab = openAutoDialog();
+		// HP potions under 60%, only the second skill of the bar (the fire ball)
+		tick(box(tab, 0), true);
+		choose(list(tab, 0), 11);
+		tick(box(tab, 7), true);
+		choose(list(tab, 5), 1);
+		int potions = potions();
+		int x = Char.gI().cx;
+		long attack = ((SkillInstance) WorldScreen.activeBuffs.get(0)).readyTime;
+		Monster hedgehog = (Monster) WorldScreen.monsters.get(1);
+		int hedgehogHp = hedgehog.hp;
+		switchOn(tab);
+		assertTrue(AutoPro.isAuto(2) && AutoPro.isAuto(7));
+		pressButton(100);
+
+		StandIn.waitFor(() -> Char.gI().exp > 0);
+		assertTrue(Char.gI().cx != x);
+		assertEquals(attack, ((SkillInstance) WorldScreen.activeBuffs.get(0)).readyTime);
+		assertEquals(hedgehogHp, hedgehog.hp);
+		StandIn.waitFor(() -> potions() < potions);
+		assertEquals(potions - 1, potions());
+
+		tab = openAutoDialog();
+		tick(box(tab, 2), false);
+		assertFalse(tab.enabled || AutoPro.isAuto(2));
+		onRenderThread(tab::closeScreen);
+		StandIn.waitFor(() -> !Char.gI().hasPendingMovement());
+		Thread.sleep(500);
+		int stop = Char.gI().cx;
+		long exp = Char.gI().exp;
+		Thread.sleep(3500);
+		assertEquals(stop, Char.gI().cx);
+		assertEquals(exp, Char.gI().exp);
+
+		// log out, and in again
+		CharacterMenuDialog menu = new CharacterMenuDialog(world, new MenuData(0, new short[] {5}, new String[] {Caption.menuOptionLabels[5]}), 0);
+		onRenderThread(() -> world.pushScreen(menu));
+		StandIn.waitFor(() -> menu.animation == null);
+		onRenderThread(() -> menu.onPointerPressed(new GuiEvent(2003, 0, 0, 0, 0, null, menu), 0, 0));
+		StandIn.waitFor(() -> DataCenter.gI().currentScreen instanceof LoginPCScreen);
+		StandIn.logIn("demo", "123456");
+		StandIn.play("Autoist");
+		if (Binary.readUTF("aupro" + Char.gI().idEntity) != null) {
+			// the Auto Pro settings kept for the character are sent again, and its state shown
+			StandIn.waitFor(() -> world.currentScreen instanceof AutoProDialog);
+			onRenderThread(((DialogScreen) world.currentScreen)::closeScreen);
+		}
+		tab = openAutoDialog();
+		assertTrue(box(tab, 0).checked && box(tab, 7).checked && !box(tab, 2).checked && !tab.enabled);
+		assertEquals(60, tab.getMaxHpPercent());
+		assertEquals(2, tab.getAutoSkillLevel());
+		onRenderThread(tab::closeScreen);
+	}
+
+	@Test
+	public void theAutoProMenuOpensItsSettingsWhoseTimeIsBoughtBeforeItGoesOn() throws Exception {
+		Binary.delete("aupro" + Char.gI().idEntity + ".dnd");
+		switchOn(openAutoDialog());
+		// Cài đặt: auto is handed over, and the Auto Pro's state opens its window
+		pressButton(101);
+		StandIn.waitFor(() -> WorldScreen.getInstance().currentScreen instanceof AutoProDialog);
+		assertFalse(SettingsTab.getInstance().enabled);
+		AutoProDialog pro = (AutoProDialog) WorldScreen.getInstance().currentScreen;
+		assertFalse((Boolean) field(pro, "enabled"));
+		assertEquals(0, field(pro, "remainingSeconds"));
+
+		// on, with no time left: refused
+		((TextField) field(pro, "menu")).setText("Rừng Tre");
+		pressButton(1003);
+		StandIn.waitFor(() -> WorldScreen.getInstance().currentScreen instanceof MessageDialog2);
+		pressButton(2013);
+		StandIn.waitFor(() -> WorldScreen.getInstance().currentScreen instanceof MessageDialog2
+				&& ((MessageDialog2) WorldScreen.getInstance().currentScreen).message.contains("hết hạn"));
+		onRenderThread(((MessageDialog2) WorldScreen.getInstance().currentScreen)::closeScreen);
+
+		// an hour bought, then on: the settings are kept
+		StandIn.waitFor(() -> WorldScreen.getInstance().currentScreen == pro);
+		pressButton(1005);
+		StandIn.waitFor(() -> WorldScreen.getInstance().currentScreen instanceof MessageDialog2);
+		pressButton(2015);
+		StandIn.waitFor(() -> WorldScreen.getInstance().currentScreen instanceof AutoProDialog && WorldScreen.getInstance().currentScreen != pro);
+		AutoProDialog bought = (AutoProDialog) WorldScreen.getInstance().currentScreen;
+		assertTrue((Integer) field(bought, "remainingSeconds") > 3500);
+		((TextField) field(bought, "menu")).setText("Rừng Tre");
+		pressButton(1003);
+		StandIn.waitFor(() -> WorldScreen.getInstance().currentScreen instanceof MessageDialog2);
+		pressButton(2013);
+		StandIn.waitFor(() -> WorldScreen.getInstance().currentScreen instanceof AutoProDialog && WorldScreen.getInstance().currentScreen != bought);
+		assertTrue((Boolean) field(WorldScreen.getInstance().currentScreen, "enabled"));
+		assertNotNull(Binary.readUTF("aupro" + Char.gI().idEntity));
+		onRenderThread(((DialogScreen) WorldScreen.getInstance().currentScreen)::closeScreen);
+
+		// the menu now tells the time left, and Dừng turns the Auto Pro off
+		switchOn(openAutoDialog());
+		assertTrue(WorldScreen.lastMessage.length() > 0);
+		pressButton(102);
+		StandIn.waitFor(() -> WorldScreen.getInstance().currentScreen instanceof MessageDialog2);
+		pressButton(2003);
+		StandIn.waitFor(() -> WorldScreen.getInstance().currentScreen instanceof AutoProDialog);
+		assertFalse((Boolean) field(WorldScreen.getInstance().currentScreen, "enabled"));
+		assertFalse(SettingsTab.getInstance().enabled);
+		onRenderThread(((DialogScreen) WorldScreen.getInstance().currentScreen)::closeScreen);
+		StandIn.waitFor(() -> WorldScreen.getInstance().currentScreen instanceof MainMenuDialog);
+		onRenderThread(((DialogScreen) WorldScreen.getInstance().currentScreen)::closeScreen);
+	}
+}
