@@ -672,7 +672,8 @@ public class StandInServer {
 	 * switched on) is answered with how the Auto Pro stands (string, empty while off); -123/-47
 	 * (byte action: 0 off, 1 on with the settings, 2 new settings, 3 an hour more; string
 	 * settings), 48 (start, while time is left), 49 (stop) and -123/-41 (go on, as 48) with its
-	 * state: bool on, bool kept (the settings are kept while on), int seconds left.
+	 * state: bool on, bool kept (the settings are kept while on), int when its time runs out (in
+ * seconds since 1970; 0 before any is bought).
 	 */
 	static void registerAuto() {
 		on(8, 0, (c, p, r) -> writeString(r, proSeconds(c.hero) > 0 ? "còn " + (proSeconds(c.hero) + 59) / 60 + " phút" : ""));
@@ -718,7 +719,7 @@ public class StandInServer {
 		boolean on = h.pro && h.proEnds > System.currentTimeMillis();
 		r.writeBoolean(on);
 		r.writeBoolean(on);
-		r.writeInt((int) Math.max(0, (h.proEnds - System.currentTimeMillis()) / 1000));
+		r.writeInt((int) (h.proEnds / 1000));
 	}
 
 	/**

@@ -70,7 +70,8 @@ public class AutoProDialog extends BaseDialog {
 			}
 			aux.setXY(width / 2 - aux.width / 2, aux.cy);
 			Button b = createCenterButton(Caption.oZ, 1004);
-			b.setXY(b.cx - 30, b.cy);
+			// 1004 and 1005 stand on either side of the centred button, a button's width away.
+			b.setXY(b.cx - b.width, b.cy);
 			b.setSelected(enabled);
 			// Button 1004 is normally usable only while disabled; when both persistent and enabled
 			// it gets another caption and stays usable. 1005 is usable only while disabled.
@@ -79,7 +80,7 @@ public class AutoProDialog extends BaseDialog {
 				b.setSelected(false);
 			}
 			Button b1 = this.createCenterButton(Caption.pb, 1005);
-			b1.setXY(b1.cx + 30, b1.cy);
+			b1.setXY(b1.cx + b1.width, b1.cy);
 			b1.setSelected(enabled);
 			this.toggle = this.createLabel(this.menu.cx, this.menu.cy + 24, Caption.pc,
 					1001);

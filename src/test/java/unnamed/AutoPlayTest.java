@@ -190,6 +190,31 @@ public class AutoPlayTest {
 	}
 
 	@Test
+	public void withAutoTrainSetSwitchingOnFirstMovesToTheEmptiestZone() throws Exception {
+		// the chat window's option that GameConfig flag 21 holds
+		GameConfig.getInstance().setFlag(21, true);
+		try {
+			SettingsTab tab = openAutoDialog();
+			int zone = WorldScreen.buffId;
+			tick(box(tab, 2), true);
+			StandIn.waitFor(() -> MapPanel.instance != null && MapPanel.instance.autoTrainActive);
+			StandIn.waitFor(() -> WorldScreen.getInstance().currentScreen instanceof MainMenuDialog);
+			assertTrue(WorldScreen.buffId != zone && MapPanel.instance.slots[WorldScreen.buffId].value == 0);
+			assertTrue(tab.enabled);
+			pressButton(102);
+			StandIn.waitFor(() -> WorldScreen.getInstance().currentScreen instanceof MessageDialog2);
+			pressButton(2003);
+			StandIn.waitFor(() -> WorldScreen.getInstance().currentScreen instanceof AutoProDialog);
+			assertFalse(tab.enabled);
+			onRenderThread(((DialogScreen) WorldScreen.getInstance().currentScreen)::closeScreen);
+			StandIn.waitFor(() -> WorldScreen.getInstance().currentScreen instanceof MainMenuDialog);
+			onRenderThread(((DialogScreen) WorldScreen.getInstance().currentScreen)::closeScreen);
+		} finally {
+			GameConfig.getInstance().setFlag(21, false);
+		}
+	}
+
+	@Test
 	public void theAutoProMenuOpensItsSettingsWhoseTimeIsBoughtBeforeItGoesOn() throws Exception {
 		Binary.delete("aupro" + Char.gI().idEntity + ".dnd");
 		switchOn(openAutoDialog());
@@ -217,7 +242,7 @@ public class AutoPlayTest {
 		pressButton(2015);
 		StandIn.waitFor(() -> WorldScreen.getInstance().currentScreen instanceof AutoProDialog && WorldScreen.getInstance().currentScreen != pro);
 		AutoProDialog bought = (AutoProDialog) WorldScreen.getInstance().currentScreen;
-		assertTrue((Integer) field(bought, "remainingSeconds") > 3500);
+		assertTrue((Integer) field(bought, "remainingSeconds") > System.currentTimeMillis() / 1000 + 3500);
 		((TextField) field(bought, "menu")).setText("Rừng Tre");
 		pressButton(1003);
 		StandIn.waitFor(() -> WorldScreen.getInstance().currentScreen instanceof MessageDialog2);
