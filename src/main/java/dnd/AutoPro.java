@@ -53,22 +53,25 @@ public class AutoPro {
 
 	/**
 	 * One pass of the auto-play loop, run back to back by AutoProLoop: while any switch is on and
-	 * the world is up, a round of play is handed to the render thread (one at a time); the pass
-	 * then waits one world tick.
+	 * the world is up, a round of play is handed to the render thread (one at a time), and while
+	 * all are off the monster it chose is forgotten; the pass then waits one world tick.
 	 */
 	public static void update() {
+		boolean on = false;
 		for (int i = 0; i < autoFlags.length; i++) {
-			if (autoFlags[i] && DataCenter.gI().currentScreen instanceof WorldScreen && !playing) {
-				playing = true;
-				Gdx.app.postRunnable(() -> {
-					try {
-						play();
-					} finally {
-						playing = false;
-					}
-				});
-				break;
-			}
+			on |= autoFlags[i];
+		}
+		if (!on) {
+			chosen = null;
+		} else if (DataCenter.gI().currentScreen instanceof WorldScreen && !playing) {
+			playing = true;
+			Gdx.app.postRunnable(() -> {
+				try {
+					play();
+				} finally {
+					playing = false;
+				}
+			});
 		}
 		Utlis.sleep(28L);
 	}
@@ -84,7 +87,7 @@ public class AutoPro {
 	private static long lastCast;
 	private static long lastItem;
 	// The monster the loop chose itself; another monster made the target was chosen by the player.
-	private static Entity chosen;
+	private static volatile Entity chosen;
 
 	/**
 	 * One round of play by the auto dialog's settings: an HP or MP item from the bag under the
@@ -98,7 +101,6 @@ public class AutoPro {
 		WorldScreen world = WorldScreen.getInstance();
 		Char me = Char.gI();
 		if (!settings.enabled || !world.isReady()) {
-			chosen = null;
 			return;
 		}
 		long now = System.currentTimeMillis();

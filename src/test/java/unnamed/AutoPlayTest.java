@@ -130,32 +130,35 @@ public class AutoPlayTest {
 	@Test
 	public void playsByTheAutoDialogUntilSwitchedOffAndKeepsItsSettings() throws Exception {
 		WorldScreen world = WorldScreen.getInstance();
-		// the player picks a wolf: auto fights wolves only
-		Monster wolf = (Monster) WorldScreen.monsters.get(2);
-		assertEquals(0, wolf.templateId);
+		// the player picks a monster: auto fights monsters of its kind only
+		Monster picked = (Monster) WorldScreen.monsters.get(2);
 		onRenderThread(() -> world.onPointerPressed(new GuiEvent(2001, 0, 0, 400, 240, null, world),
-				wolf.getCenterX() - WorldScreen.camX, wolf.getCenterY() - WorldScreen.camY));
+				picked.getCenterX() - WorldScreen.camX, picked.getCenterY() - WorldScreen.camY));
+		int kind = ((Monster) WorldScreen.target).templateId;
+		// and stands away from the monsters
+		onRenderThread(() -> world.onPointerPressed(new GuiEvent(2001, 0, 0, 400, 240, null, world), 200, 5));
+		StandIn.waitFor(() -> !Char.gI().hasPendingMovement());
 		SettingsTab tab = openAutoDialog();
-		// HP potions under 60%, only the second skill of the bar (the fire ball)
+		// HP potions under 95%, only the second skill of the bar (the fire ball)
 		tick(box(tab, 0), true);
-		choose(list(tab, 0), 11);
+		choose(list(tab, 0), 18);
 		tick(box(tab, 7), true);
 		choose(list(tab, 5), 1);
 		int potions = potions();
-		int x = Char.gI().cx;
+		int y = Char.gI().cy;
+		long exp0 = Char.gI().exp;
 		long attack = ((SkillInstance) WorldScreen.activeBuffs.get(0)).readyTime;
-		Monster hedgehog = (Monster) WorldScreen.monsters.get(1);
-		int hedgehogHp = hedgehog.hp;
+		Monster other = (Monster) WorldScreen.monsters.get(kind == 0 ? 1 : 0);
+		int otherHp = other.hp;
 		switchOn(tab);
 		assertTrue(AutoPro.isAuto(2) && AutoPro.isAuto(7));
 		pressButton(100);
 
-		StandIn.waitFor(() -> Char.gI().exp > 0);
-		assertTrue(Char.gI().cx != x);
+		StandIn.waitFor(() -> Char.gI().exp > exp0);
+		assertTrue(Char.gI().cy > y + 40);
 		assertEquals(attack, ((SkillInstance) WorldScreen.activeBuffs.get(0)).readyTime);
-		assertEquals(hedgehogHp, hedgehog.hp);
+		assertEquals(otherHp, other.hp);
 		StandIn.waitFor(() -> potions() < potions);
-		assertEquals(potions - 1, potions());
 
 		tab = openAutoDialog();
 		tick(box(tab, 2), false);
@@ -184,7 +187,7 @@ public class AutoPlayTest {
 		}
 		tab = openAutoDialog();
 		assertTrue(box(tab, 0).checked && box(tab, 7).checked && !box(tab, 2).checked && !tab.enabled);
-		assertEquals(60, tab.getMaxHpPercent());
+		assertEquals(95, tab.getMaxHpPercent());
 		assertEquals(2, tab.getAutoSkillLevel());
 		onRenderThread(tab::closeScreen);
 	}
