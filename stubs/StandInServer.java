@@ -1,14 +1,22 @@
 /*
  * Stand-in for the game's two outside hosts, which can't be had here. It is not part of the game.
  * - The web host (HTTP on 127.0.0.1): /serverlist.txt names this program's TCP port,
- *   /data/arr_data_game is a small game-data archive, and every .png is a blank image (see image).
+ *   /data/arr_data_game is a small game-data archive, /infoTheThang and /infoTheVV the welfare
+ *   cards' prices and gifts, every .png is a blank image (see image), and /voice/<n> takes (POST)
+ *   and gives back a voice recording.
  * - The game server (TCP on 127.0.0.1), in the client's packet framing: login with the accounts of
  *   stubs/accounts.txt, the character list, creating a character (kept for the run), selecting
  *   one, entering the world (the player, a map, NPCs, monsters), moving, and the NPCs' menus;
  *   the maps' exits, walls and zones, and teleporting to an NPC; each character's items: the bag,
  *   its actions and the storage box; casting skills at the monsters (damage, death, exp, a drop,
  *   the monster's return, buffs); the other players on the map, the player menu's requests and
- *   trading between two players; each character's Auto Pro, kept with its time left.
+ *   trading between two players; chat (lines and voice); the event schedule, welfare, the lucky
+ *   wheel, gift codes and the prompts of the events' NPC; the character sheet (stats and points,
+ *   titles, costume, innate, viewing a character, learning and choosing skills); the shops, the
+ *   premium shop and the market; the characters' mailboxes (a welcome mail, sending mail with
+ *   bạc and an item, reading, claiming, deleting); the quests (taking one, its steps, handing it
+ *   back) and the side quests, counted as monsters die; friends, enemies and parties; each
+ *   character's Auto Pro, kept with its time left.
  * Start it from the project root, then the game with LANGLA_WEB=http://127.0.0.1:<httpPort>/ :
  *     java stubs/StandInServer.java [httpPort] [tcpPort]
  */
@@ -38,17 +46,47 @@ public class StandInServer {
 	static final String[] NPC_ROLES = new String[103];
 	static final String[] MOBS = {"Sói xám", "Nhím rừng"};
 	// The archive's items (index = template id): their names, their types (0 to 9 are worn, in
-	// the body slot of their type; the others stack; 15 and 16 are the potions auto play uses for
-	// hp and mp) and the hp and mp a use of one restores.
-	static final String[] ITEMS = {"Kiếm gỗ", "Bình máu", "Áo vải", "Bình mana"};
-	static final int[] ITEM_TYPES = {1, 15, 2, 16};
-	static final int[][] ITEM_USE = {{0, 0}, {30, 0}, {0, 0}, {0, 20}};
+	// the body slot of their type; the others stack; 17 and 18 are the potions auto play drinks for
+	// hp and mp) and the hp and mp a use of one restores. The
+	// table goes on to the ids the client names (the events' items; the others blank).
+	static final String[] ITEMS = Arrays.copyOf(new String[] {"Kiếm gỗ", "Bình máu", "Áo vải", "Bình mana"}, 600);
+	static final int[] ITEM_TYPES = Arrays.copyOf(new int[] {1, 17, 2, 18}, 600);
+	static final int[][] ITEM_USE = Arrays.copyOf(new int[][] {{0, 0}, {30, 0}, {0, 0}, {0, 20}}, 600);
+
+	static {
+		String[] named = {"4:Đá cường hóa", "5:Bột linh thạch", "6:Hồn ngọc", "7:Lệnh bài", "8:Tinh thạch", "163:Rương sự kiện",
+				"164:Túi bạc", "174:Mảnh trang bị", "175:Mảnh vũ khí", "176:Vé quay", "191:Huy hiệu", "192:Cờ thưởng",
+				"216:Rương gia tộc", "218:Ngọc bội", "248:Thẻ đấu trường", "310:Bùa hộ mệnh", "354:Lồng đèn", "428:Trứng linh thú",
+				"476:Bình trà", "562:Gỗ quý", "564:Sắt quý", "566:Da quý", "599:Danh hiệu thủ thành"};
+		for (int i = 4; i < ITEMS.length; i++) {
+			ITEMS[i] = "";
+			ITEM_TYPES[i] = 15;
+			ITEM_USE[i] = new int[2];
+		}
+		for (String n : named) {
+			ITEMS[Integer.parseInt(n.split(":")[0])] = n.split(":")[1];
+		}
+	}
+
+
+	// The shops' goods, from id 9 on: name and type.
+	static {
+		String[] goods = {"Kiếm sắt:1", "Giáp da:2", "Quạt giấy:1", "Ngựa chiến:34", "Đá Hỏa:21", "Đá Thủy:21", "Đá Phong:21",
+				"Đá Lôi:21", "Đá Thổ:21", "Rương may mắn:16", "Kiếm ngọc:1", "Áo choàng:5", "Bình máu lớn:17", "Thẻ đổi tên:16"};
+		for (int i = 0; i < goods.length; i++) {
+			ITEMS[9 + i] = goods[i].split(":")[0];
+			ITEM_TYPES[9 + i] = Integer.parseInt(goods[i].split(":")[1]);
+		}
+		ITEM_USE[21] = new int[] {100, 0};
+	}
+
 	// The skills: a template's name and category (1 a buff), then one row a level: template, level,
 	// level needed, mp cost, cooldown (ms, also how long a buff lasts), value (the damage, or what
 	// a buff adds to it).
 	static final String[] SKILL_NAMES = {"Đánh thường", "Hỏa cầu", "Hộ thể"};
 	static final int[] SKILL_CATEGORIES = {0, 0, 1};
-	static final int[][] SKILLS = {{0, 1, 1, 0, 1000, 30}, {1, 1, 1, 5, 3000, 80}, {2, 1, 1, 10, 10000, 20}};
+	static final int[][] SKILLS = {{0, 1, 1, 0, 1000, 30}, {1, 1, 1, 5, 3000, 80}, {2, 1, 1, 10, 10000, 20}, {1, 2, 1, 6, 3000, 120},
+			{2, 2, 5, 12, 10000, 30}};
 	// The items a monster template drops, one a kill in turn.
 	static final int[][] DROPS = {{1, 0}, {1}};
 	static final long RESPAWN_MILLIS = 10000;
@@ -60,10 +98,18 @@ public class StandInServer {
 		int map, zone;
 		int hp = 60, hpFull = 100, mp = 50, mpFull = 50;
 		short level = 1;
+		// Until when (in seconds) its chat lines may take a colour; a new character has a week.
+		long colorChatUntil = System.currentTimeMillis() / 1000 + 7 * 24 * 3600;
 		// The containers (null for an empty cell), and the money in hand and in the box, both by
 		// the currency type of the client's RewardDialog: 0 bạc, 1 bạc khóa, 2 vàng, 3 vàng khóa.
 		Item[] bag = new Item[36], box = new Item[36], body = new Item[24], body2 = new Item[24], extend = new Item[3];
 		long[] money = new long[4], boxMoney = new long[4];
+		// Events: when it was made (its online time here), the welfare rewards claimed, the cards
+		// bought (-1 none), the gift codes used, and the wheel's prize held: row (-1 none), type, slot.
+		long since = System.currentTimeMillis(), monthlyCard = -1, permanentCard = -1;
+		Set<Integer> claimed = new HashSet<>();
+		Set<String> codes = new HashSet<>();
+		int[] wheel = {-1, 0, 0};
 		long exp;
 		// The learned skills: template, level.
 		Map<Integer, Integer> skills = new TreeMap<>(Map.of(0, 1, 1, 1, 2, 1));
@@ -76,11 +122,48 @@ public class StandInServer {
 		int offerGold = -1;
 		short[] offer;
 		boolean confirmed;
+		// The character sheet: the points added to each stat (strength, agility, vitality, spirit),
+		// the skill levels learned, the chosen title (-1 none), the costume mask, whether the info
+		// is hidden, the innate (-1 none) and how many times it was opened; the tailed-beast
+		// skills' items.
+		int[] added = new int[4];
+		int learned, title = -1, costume, innate = -1, innateOpens;
+		boolean hidden;
+		final long born = System.currentTimeMillis() / 1000;
+		Item[] beasts = new Item[6];
+		// The mailbox.
+		List<Mail> mails = new ArrayList<>();
+		// The quest (an index of QUESTS), its step (-1 before it is taken) and the progress in it;
+		// of the side quests, the monster level of the round of kills and the kills in it, and the
+		// monster template of the beast to hunt.
+		int quest, step = -1, progress;
+		int roundLevel = 1, roundKills, beast = 1;
+		boolean beastDone;
+		// Its friends (name, and whether close) and enemies, by name; its party, the party that
+		// invited it and the one it asked to join.
+		Map<String, Boolean> friends = new LinkedHashMap<>();
+		List<String> enemies = new ArrayList<>();
+		Party party, invitedTo, askedTo;
 		// Auto Pro: whether it is on, when its time runs out, and its settings.
 		boolean pro;
 		long proEnds;
 		String proSettings = "";
 	}
+
+	/**
+	 * A party: its members (at most 5), the leader first, and whether it is locked to those who
+	 * ask to join.
+	 */
+	static class Party {
+		final List<Hero> members = new ArrayList<>();
+		boolean locked;
+	}
+
+	// The titles every character holds, and how long each lasts from the character's creation
+	// (seconds, -1 for ever); the innates a random open gives in turn.
+	static final String[] TITLES = {"Tân thủ", "Thợ săn"};
+	static final long[] TITLE_SECONDS = {-1, 30L * 24 * 3600};
+	static final String[] INNATES = {"Tấn công", "Chí mạng"};
 
 	/**
 	 * An item in a container: its archive template and how many (1 for what is worn).
@@ -91,6 +174,30 @@ public class StandInServer {
 		Item(int template, int count) {
 			this.template = template;
 			this.count = count;
+		}
+	}
+
+	/**
+	 * A mail in a character's box: who sent it, whether it was read, the money it brings by
+	 * currency type (as a hero's), the item it brings (null for none) and until when it is kept, in
+	 * seconds.
+	 */
+	static class Mail {
+		int id = nextMail++;
+		boolean read;
+		String from, subject, body;
+		long[] money = new long[4];
+		Item item;
+		long expires = System.currentTimeMillis() / 1000 + 30 * 24 * 3600;
+
+		Mail(String from, String subject, String body) {
+			this.from = from;
+			this.subject = subject;
+			this.body = body;
+		}
+
+		boolean brings() {
+			return item != null || Arrays.stream(money).anyMatch(m -> m > 0);
 		}
 	}
 
@@ -221,6 +328,8 @@ public class StandInServer {
 		final OutputStream out;
 		String user;
 		Hero hero;
+		// The path its last voice recording is uploaded to.
+		String voice;
 
 		Client(OutputStream out) {
 			this.out = out;
@@ -271,8 +380,13 @@ public class StandInServer {
 	static final Map<String, List<Hero>> heroes = new HashMap<>();
 	static final Map<Integer, Handler> handlers = new HashMap<>();
 	static final List<Client> online = new ArrayList<>();
+	static final List<Party> parties = new ArrayList<>();
+	// The voice recordings uploaded to the web host, by path; null until the upload.
+	static final Map<String, byte[]> voices = Collections.synchronizedMap(new HashMap<>());
+	static String web;
 	static int nextId = 1;
 	static int nextDrop = 1;
+	static int nextMail = 1;
 	static final Timer clock = new Timer(true);
 	static byte[] archive;
 
@@ -310,7 +424,10 @@ public class StandInServer {
 		http.createContext("/", ex -> {
 			String path = ex.getRequestURI().getPath();
 			byte[] body = path.equals("/serverlist.txt") ? list : path.equals("/data/arr_data_game") ? archive
-					: path.endsWith(".png") ? image(path) : null;
+					: cardInfo(path) != null ? cardInfo(path) : path.endsWith(".png") ? image(path) : voices.get(path);
+			if (ex.getRequestMethod().equals("POST") && voices.containsKey(path)) {
+				voices.put(path, body = ex.getRequestBody().readAllBytes());
+			}
 			ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
 			if (body != null) {
 				ex.getResponseBody().write(body);
@@ -318,12 +435,20 @@ public class StandInServer {
 			ex.close();
 		});
 		http.start();
+		web = "http://127.0.0.1:" + httpPort;
 		registerAccounts();
 		registerPlayers();
 		registerMaps();
 		registerNpcs();
 		registerItems();
 		registerFight();
+		registerChat();
+		registerSocial();
+		registerEvents();
+		registerSheet();
+		registerShops();
+		registerMail();
+		registerQuests();
 		registerAuto();
 		ServerSocket server = new ServerSocket(tcpPort, 50, InetAddress.getByName("127.0.0.1"));
 		System.out.println("stand-in: http://127.0.0.1:" + httpPort + "/ and game server 127.0.0.1:" + tcpPort);
@@ -429,6 +554,7 @@ public class StandInServer {
 			h.cls = cls;
 			h.name = name;
 			giveStarterItems(h);
+			h.mails.add(welcomeMail());
 			mine.add(h);
 			writeHeroes(r, c.user);
 		});
@@ -441,6 +567,8 @@ public class StandInServer {
 			leave(c);
 			c.hero = mine.get(slot);
 			sendItems(c);
+			c.send(43, 0, d -> writeFriends(d, c.hero));
+			sendMails(c, "");
 			writeWorld(r, c.hero);
 			moved(c, -1, -1);
 		});
@@ -457,6 +585,188 @@ public class StandInServer {
 				useExit(c.hero, r);
 				moved(c, map, zone);
 				pickUp(c);
+			}
+		});
+	}
+
+	/**
+	 * Mail: each character keeps its box, which answers 96 [short id] (the mail is read),
+	 * 95 [short id] (what it brings goes into the bag and the money, which follow), 88 [short n]
+	 * [short id]×n (mails that bring nothing more are deleted) and -123/-50 (all that the box
+	 * brings and the bag can hold is taken). 87 [string recipient][string subject][string body]
+	 * [int bạc][short bag cell or -1] sends a mail for a fee of 10 bạc and 1% of the bạc: the bạc
+	 * and the item go from the sender into the recipient's box; the sender gets its bag and money,
+	 * then 87 with the recipient's name and its box, the recipient, when online, 87 with its box;
+	 * a client entering the world gets that too.
+	 */
+	static void registerMail() {
+		on(96, 0, (c, p, r) -> {
+			mail(c.hero, p.readShort()).read = true;
+			writeMails(r, c.hero);
+		});
+		on(95, 0, (c, p, r) -> {
+			if (!claim(c.hero, mail(c.hero, p.readShort()))) {
+				throw new Refusal("Hành trang đã đầy.");
+			}
+			sendItems(c);
+			writeMails(r, c.hero);
+		});
+		on(-123, -50, (c, p, r) -> {
+			c.hero.mails.forEach(m -> claim(c.hero, m));
+			sendItems(c);
+			writeMails(r, c.hero);
+		});
+		on(88, 0, (c, p, r) -> {
+			List<Mail> gone = new ArrayList<>();
+			for (int n = p.readShort(); n > 0; n--) {
+				gone.add(mail(c.hero, p.readShort()));
+			}
+			if (gone.stream().anyMatch(Mail::brings)) {
+				throw new Refusal("Vẫn còn phần thưởng chưa nhận");
+			}
+			c.hero.mails.removeAll(gone);
+			writeMails(r, c.hero);
+		});
+		on(87, 0, (c, p, r) -> {
+			String name = readString(p).trim(), subject = readString(p), body = readString(p);
+			int gold = p.readInt(), cell = p.readShort();
+			long most = Math.max(0, (c.hero.money[0] - 10) * 100 / 101);
+			Hero to = heroes.values().stream().flatMap(List::stream).filter(h -> h.name.equalsIgnoreCase(name)).findFirst().orElse(null);
+			if (to == null) {
+				throw new Refusal("Không có người nhận này.");
+			} else if (gold < 0 || gold > most) {
+				throw new Refusal("Bạn chỉ có thể gửi tối đa " + most + " bạc");
+			}
+			Mail m = new Mail(c.hero.name, subject, body);
+			if (cell >= 0) {
+				m.item = at(c.hero.bag, cell);
+				c.hero.bag[cell] = null;
+			}
+			m.money[0] = gold;
+			c.hero.money[0] -= gold + 10 + gold / 100;
+			to.mails.add(m);
+			sendItems(c);
+			sendMails(c, to.name);
+			for (Client o : online) {
+				if (o != c && o.hero == to) {
+					sendMails(o, "");
+				}
+			}
+		});
+	}
+
+	/**
+	 * What a new character finds in its box.
+	 */
+	static Mail welcomeMail() {
+		Mail m = new Mail("Trưởng thôn", "Chào mừng", "Chào mừng đến Thôn Đá! Quà tân thủ gửi kèm thư này.");
+		m.money[0] = 1000;
+		m.item = new Item(3, 5);
+		return m;
+	}
+
+	static Mail mail(Hero h, int id) {
+		return h.mails.stream().filter(m -> m.id == id).findFirst().orElseThrow(() -> new Refusal("Không có thư này."));
+	}
+
+	/**
+	 * What the mail brings goes into the hero's bag and money; false, and it stays, when the bag
+	 * has no room for its item.
+	 */
+	static boolean claim(Hero h, Mail m) {
+		if (m.item != null && !addToBag(h, m.item)) {
+			return false;
+		}
+		m.item = null;
+		for (int i = 0; i < 4; i++) {
+			h.money[i] += m.money[i];
+			m.money[i] = 0;
+		}
+		return true;
+	}
+
+	/**
+	 * 87: string the recipient of the client's mail that went out (empty when the box comes
+	 * with mail), then its box as writeMails writes it.
+	 */
+	static void sendMails(Client c, String sentTo) throws IOException {
+		c.send(87, 0, d -> {
+			writeString(d, sentTo);
+			writeMails(d, c.hero);
+		});
+	}
+
+	/**
+	 * short n, then per mail as PlayerData.read reads it: short id, bool read, string sender,
+	 * string subject, string body, int bạc, int bạc khóa, int vàng, long vàng khóa, long 0, int
+	 * the time it expires (in seconds), the item as writeItem writes it. Expired mail is dropped.
+	 */
+	static void writeMails(DataOutputStream r, Hero h) throws IOException {
+		h.mails.removeIf(m -> m.expires < System.currentTimeMillis() / 1000);
+		r.writeShort(h.mails.size());
+		for (Mail m : h.mails) {
+			r.writeShort(m.id);
+			r.writeBoolean(m.read);
+			writeString(r, m.from);
+			writeString(r, m.subject);
+			writeString(r, m.body);
+			for (int i = 0; i < 3; i++) {
+				r.writeInt((int) m.money[i]);
+			}
+			r.writeLong(m.money[3]);
+			r.writeLong(0);
+			r.writeInt((int) m.expires);
+			writeItem(r, m.item, 0);
+		}
+	}
+
+	/**
+	 * Chat, 27: byte channel, string text, and on the whisper channel (6) string name. A line goes
+	 * as 27 [channel][speaker][text] to everyone in the speaker's map and zone (channel 0), to the
+	 * named player and back to the speaker (6), or to everyone in the world (the others).
+	 * Voice, -123/-33 [bool uploaded]: false is answered with [false][a URL of the web host that
+	 * takes the recording]; true, once the recording is there, sends [true][that URL] to the
+	 * others on the speaker's map.
+	 */
+	static void registerChat() {
+		on(27, 0, (c, p, r) -> {
+			int channel = p.readByte();
+			String text = readString(p);
+			List<Client> to = new ArrayList<>();
+			if (c.hero == null) {
+				return;
+			}
+			if (channel == 6) {
+				String name = readString(p);
+				online.stream().filter(o -> o.hero != null && o.hero.name.equals(name)).forEach(to::add);
+				if (to.isEmpty()) {
+					throw new Refusal(name + " không trực tuyến.");
+				} else if (!to.contains(c)) {
+					to.add(c);
+				}
+			}
+			for (Client o : channel == 6 ? to : online) {
+				if (o.hero != null && (channel != 0 || o.hero.map == c.hero.map && o.hero.zone == c.hero.zone)) {
+					o.send(27, 0, d -> {
+						d.writeByte(channel);
+						writeString(d, c.hero.name);
+						writeString(d, text);
+					});
+				}
+			}
+		});
+		on(-123, -33, (c, p, r) -> {
+			if (!p.readBoolean()) {
+				c.voice = "/voice/" + voices.size();
+				voices.put(c.voice, null);
+				r.writeBoolean(false);
+				writeString(r, web + c.voice);
+			} else if (c.hero != null && voices.get(c.voice) != null) {
+				String url = web + c.voice;
+				toMap(c.hero.map, c, -123, -33, d -> {
+					d.writeBoolean(true);
+					writeString(d, url);
+				});
 			}
 		});
 	}
@@ -487,11 +797,8 @@ public class StandInServer {
 	 * int id when one leaves.
 	 */
 	static void registerPlayers() {
-		on(15, 0, (c, p, r) -> tell(player(c, readString(p)), 15, c.hero.name + " muốn kết bạn với bạn."));
-		on(16, 0, (c, p, r) -> tell(player(c, readString(p)), 16, c.hero.name + " mời bạn vào nhóm."));
 		on(24, 0, (c, p, r) -> tell(player(c, readString(p)), 24, c.hero.name + " thách đấu với bạn."));
 		on(17, 0, (c, p, r) -> player(c, readString(p)));
-		on(26, 0, (c, p, r) -> player(c, readString(p)));
 		on(18, 0, askTrade(18));
 		on(86, 0, askTrade(86));
 		on(82, 0, (c, p, r) -> {
@@ -732,6 +1039,9 @@ public class StandInServer {
 		c.hero.asked = null;
 		try {
 			endTrade(c.hero);
+			if (c.hero.party != null) {
+				leaveParty(c.hero, 44);
+			}
 			for (Client o : online) {
 				if (o != c && o.hero != null && o.hero.map == c.hero.map && o.hero.zone == c.hero.zone) {
 					o.send(1, 0, d -> {
@@ -773,6 +1083,226 @@ public class StandInServer {
 					d.writeInt(h.id);
 				});
 			}
+		}
+	}
+
+	/**
+	 * Friends, enemies and the party. The lists go (in 43, sent on entering the world too, and in
+	 * the requests that change them) as short n friends: string name, bool online, byte 2 for a
+	 * close friend (else 0); short n enemies: string name, bool online. 15 adds a character by
+	 * name, 76 makes a friend close or not again, 79 close; 22 and 25 take the name off the friends
+	 * or the enemies, -18 off the enemies. A party goes to each member as writeParty writes it, in
+	 * the type of the request that changed it (16 and 23 with a byte 1 first), and an empty one to
+	 * who left it; 45 is answered with byte n and the parties. 16 invites a player (making the
+	 * inviter's party if it has none) and 23 asks to join a player's party: the one asked gets
+	 * byte 0 and the asker's name in the request's type, and answering with the other request (23
+	 * to an invitation, 16 to a wish to join) makes the join.
+	 */
+	static void registerSocial() {
+		on(43, 0, (c, p, r) -> {
+			if (c.hero != null) {
+				writeFriends(r, c.hero);
+			}
+		});
+		on(15, 0, (c, p, r) -> {
+			String name = readString(p);
+			if (name.equals(c.hero.name) || heroes.values().stream().flatMap(List::stream).noneMatch(h -> h.name.equals(name))) {
+				throw new Refusal("Nhân vật " + name + " không tồn tại.");
+			}
+			c.hero.friends.putIfAbsent(name, false);
+			writeFriends(r, c.hero);
+		});
+		on(76, 0, (c, p, r) -> {
+			String name = friend(c.hero, readString(p));
+			c.hero.friends.put(name, !c.hero.friends.get(name));
+			writeFriends(r, c.hero);
+		});
+		on(79, 0, (c, p, r) -> {
+			c.hero.friends.put(friend(c.hero, readString(p)), true);
+			writeFriends(r, c.hero);
+		});
+		Handler remove = (c, p, r) -> {
+			String name = readString(p);
+			if (c.hero.friends.remove(name) == null && !c.hero.enemies.remove(name)) {
+				throw new Refusal(name + " không có trong danh sách.");
+			}
+			writeFriends(r, c.hero);
+		};
+		on(22, 0, remove);
+		on(25, 0, remove);
+		on(-18, 0, (c, p, r) -> {
+			String name = readString(p);
+			if (!c.hero.enemies.remove(name)) {
+				throw new Refusal(name + " không có trong danh sách kẻ thù.");
+			}
+			writeFriends(r, c.hero);
+		});
+		on(41, 0, (c, p, r) -> {
+			if (c.hero.party != null) {
+				throw new Refusal("Bạn đã ở trong nhóm.");
+			}
+			join(c.hero, new Party(), 41);
+		});
+		on(42, 0, (c, p, r) -> {
+			Party party = led(c.hero);
+			party.locked = !party.locked;
+			sendParty(party, 42);
+		});
+		on(44, 0, (c, p, r) -> leaveParty(c.hero, 44));
+		on(45, 0, (c, p, r) -> {
+			r.writeByte(parties.size());
+			for (Party party : parties) {
+				writeParty(r, party);
+			}
+		});
+		on(46, 0, (c, p, r) -> {
+			Party party = led(c.hero);
+			Hero o = member(party, readString(p));
+			party.members.remove(o);
+			party.members.add(0, o);
+			sendParty(party, 46);
+		});
+		on(47, 0, (c, p, r) -> leaveParty(member(led(c.hero), readString(p)), 47));
+		on(16, 0, (c, p, r) -> {
+			Client o = player(c, readString(p));
+			if (c.hero.party == null) {
+				join(c.hero, new Party(), 16);
+			}
+			Party party = led(c.hero);
+			if (o.hero.party != null) {
+				throw new Refusal(o.hero.name + " đã ở trong nhóm.");
+			} else if (o.hero.askedTo == party) {
+				join(o.hero, party, 16);
+				return;
+			}
+			room(party);
+			o.hero.invitedTo = party;
+			o.send(16, 0, d -> {
+				d.writeByte(0);
+				writeString(d, c.hero.name);
+			});
+		});
+		on(23, 0, (c, p, r) -> {
+			Hero o = player(c, readString(p)).hero;
+			Party party = o.party;
+			if (party == null) {
+				throw new Refusal(o.name + " chưa có nhóm.");
+			} else if (c.hero.party != null) {
+				throw new Refusal("Bạn đã ở trong nhóm.");
+			} else if (c.hero.invitedTo == party) {
+				join(c.hero, party, 23);
+				return;
+			} else if (party.locked) {
+				throw new Refusal("Nhóm đã khóa.");
+			}
+			room(party);
+			c.hero.askedTo = party;
+			clientOf(party.members.get(0)).send(23, 0, d -> {
+				d.writeByte(0);
+				writeString(d, c.hero.name);
+			});
+		});
+	}
+
+	static void writeFriends(DataOutputStream d, Hero h) throws IOException {
+		d.writeShort(h.friends.size());
+		for (Map.Entry<String, Boolean> f : h.friends.entrySet()) {
+			writeString(d, f.getKey());
+			d.writeBoolean(isOnline(f.getKey()));
+			d.writeByte(f.getValue() ? 2 : 0);
+		}
+		d.writeShort(h.enemies.size());
+		for (String name : h.enemies) {
+			writeString(d, name);
+			d.writeBoolean(isOnline(name));
+		}
+	}
+
+	static boolean isOnline(String name) {
+		return online.stream().anyMatch(o -> o.hero != null && o.hero.name.equals(name));
+	}
+
+	static String friend(Hero h, String name) {
+		if (!h.friends.containsKey(name)) {
+			throw new Refusal(name + " không có trong danh sách bạn bè.");
+		}
+		return name;
+	}
+
+	/**
+	 * The party the hero leads; else a refusal.
+	 */
+	static Party led(Hero h) {
+		if (h.party == null || h.party.members.get(0) != h) {
+			throw new Refusal("Chỉ trưởng nhóm mới làm được việc này.");
+		}
+		return h.party;
+	}
+
+	static Hero member(Party party, String name) {
+		return party.members.stream().filter(m -> m.name.equals(name)).findFirst()
+				.orElseThrow(() -> new Refusal(name + " không ở trong nhóm."));
+	}
+
+	static void room(Party party) {
+		if (party.members.size() >= 5) {
+			throw new Refusal("Nhóm đã đầy.");
+		}
+	}
+
+	static void join(Hero h, Party party, int type) throws IOException {
+		room(party);
+		if (party.members.isEmpty()) {
+			parties.add(party);
+		}
+		party.members.add(h);
+		h.party = party;
+		h.invitedTo = h.askedTo = null;
+		sendParty(party, type);
+	}
+
+	/**
+	 * The hero leaves its party (the next member leads if it led), which goes away once empty.
+	 */
+	static void leaveParty(Hero h, int type) throws IOException {
+		Party party = h.party;
+		if (party == null) {
+			throw new Refusal("Bạn chưa ở trong nhóm.");
+		}
+		party.members.remove(h);
+		h.party = null;
+		if (party.members.isEmpty()) {
+			parties.remove(party);
+		}
+		sendParty(party, type);
+		Client hc = clientOf(h);
+		if (hc != null) {
+			hc.send(type, 0, d -> writeParty(d, new Party()));
+		}
+	}
+
+	static void sendParty(Party party, int type) throws IOException {
+		for (Hero m : party.members) {
+			clientOf(m).send(type, 0, d -> {
+				if (type == 16 || type == 23) {
+					d.writeByte(1);
+				}
+				writeParty(d, party);
+			});
+		}
+	}
+
+	/**
+	 * bool locked, byte n, then per member string name, short level, byte class, byte icon.
+	 */
+	static void writeParty(DataOutputStream d, Party party) throws IOException {
+		d.writeBoolean(party.locked);
+		d.writeByte(party.members.size());
+		for (Hero m : party.members) {
+			writeString(d, m.name);
+			d.writeShort(m.level);
+			d.writeByte(m.cls);
+			d.writeByte(m.cls);
 		}
 	}
 
@@ -952,11 +1482,11 @@ public class StandInServer {
 	static void registerNpcs() {
 		on(28, 0, (c, p, r) -> {
 			Npc npc = npcOf(c, p.readShort());
-			writeMenu(r, npc, NPC_MENUS.get(npc.template));
+			writeMenu(r, npc, menuOf(c, npc));
 		});
 		on(53, 0, (c, p, r) -> {
 			Npc npc = npcOf(c, p.readShort());
-			Choice choice = choose(NPC_MENUS.get(npc.template), p.readByte());
+			Choice choice = choose(menuOf(c, npc), p.readByte());
 			if (choice.nested != null) {
 				choice = choose(choice.nested, p.readByte());
 			}
@@ -1007,6 +1537,7 @@ public class StandInServer {
 					drops.add(new int[] {nextDrop++, DROPS[mob.template][mob.kills++ % DROPS[mob.template].length], mob.x, mob.y});
 					WORLD.get(h.map).drops.addAll(drops);
 					respawn(h.map, mob);
+					countKill(c, mob);
 				}
 			}
 			Body result = d -> {
@@ -1040,11 +1571,296 @@ public class StandInServer {
 	}
 
 	/**
-	 * The NPC of that id on the hero's map, if it has a menu.
+	 * A quest: its name, the NPC who gives it and takes it back (template, map), the level its
+	 * steps need, its steps, and what the NPC and the player say in turn on taking it, while it is
+	 * under way and on handing it back.
+	 */
+	static class Quest {
+		final String name;
+		final int npc, map, level;
+		final Step[] steps;
+		final String[] take, remind, done;
+
+		Quest(String name, int npc, int map, int level, Step[] steps, String[] take, String[] remind, String[] done) {
+			this.name = name;
+			this.npc = npc;
+			this.map = map;
+			this.level = level;
+			this.steps = steps;
+			this.take = take;
+			this.remind = remind;
+			this.done = done;
+		}
+	}
+
+	/**
+	 * A step of a quest: type 5 talks to the NPC (what is said then is talk), 0 kills count monsters
+	 * of the template target, 1 brings count items of the template target to the NPC; where to go
+	 * is the NPC (template, or -1) on the map, or the place x, y on it.
+	 */
+	static class Step {
+		final int type, target, npc, map, x, y, count;
+		final String name;
+		final String[] talk;
+
+		Step(int type, String name, int target, int npc, int map, int x, int y, int count, String... talk) {
+			this.type = type;
+			this.name = name;
+			this.target = target;
+			this.npc = npc;
+			this.map = map;
+			this.x = x;
+			this.y = y;
+			this.count = count;
+			this.talk = talk;
+		}
+	}
+
+	static final Quest[] QUESTS = {
+			new Quest("Chào Rừng Tre", 99, 1, 1,
+					new Step[] {new Step(5, "Gặp Bà Tám", -1, 100, 1, 0, 0, 1,
+							"Lão Hạc bảo cháu đến à? Rừng này nhiều sói, phải có vũ khí tốt.", "Cháu sẽ nhớ lời bà.")},
+					new String[] {"Người mới đến Rừng Tre đấy à? Hãy sang chào Bà Tám bán vũ khí.", "Vâng, cháu đi ngay."},
+					new String[] {"Bà Tám đứng bên đường, phía đông.", "Cháu đang đi đây."},
+					new String[] {"Đã gặp Bà Tám rồi chứ? Tốt lắm.", "Bà ấy dặn cháu cẩn thận với sói."}),
+			new Quest("Diệt sói xám", 99, 1, 1,
+					new Step[] {new Step(0, "Hạ Sói xám", 0, -1, 0, 360, 380, 2),
+							new Step(1, "Nộp Bình máu cho Lão Hạc", 1, 99, 1, 0, 0, 2)},
+					new String[] {"Sói xám ở Thôn Đá cắn chết gà của dân. Hạ hai con, rồi mang cho ta hai Bình máu.", "Cứ để cháu lo."},
+					new String[] {"Sói xám quanh Thôn Đá còn nhiều lắm.", "Cháu sẽ quay lại ngay."},
+					new String[] {"Hai con sói đã nằm xuống, thuốc cũng đủ. Dân làng cảm ơn cháu.", "Có gì đâu ạ."}),
+			new Quest("Hang Sói", 99, 1, 10,
+					new Step[] {new Step(5, "Gặp Thầy bói ở Hang Sói", -1, 73, 3, 0, 0, 1,
+							"Ta đã thấy ngươi trong quẻ bói. Sói đầu đàn đang chờ.", "Cháu không sợ.")},
+					new String[] {"Trong Hang Sói có Thầy bói biết chuyện sói đầu đàn. Đủ cấp 10 hãy vào gặp ông ấy.", "Cháu sẽ đi."},
+					new String[] {"Thầy bói vẫn chờ ở Hang Sói.", "Cháu nhớ rồi."},
+					new String[] {"Sói đầu đàn sắp ra mặt. Chuyện sau ta sẽ kể.", "Cháu chờ."})};
+	// The kills a round of the side quest asks for.
+	static final int ROUND = 3;
+
+	/**
+	 * The quests: taking one (10), handing in its items (10 with byte n, n cells of the bag), giving
+	 * it up (11), a talk step done (12), handing it back (-123/-51); each is answered with the quest
+	 * state as writeQuest writes it. An NPC who has a quest, or a step of one, for the character
+	 * puts it first in its menu.
+	 */
+	static void registerQuests() {
+		on(10, 0, (c, p, r) -> {
+			Hero h = c.hero;
+			if (p.available() > 0) {
+				handIn(c, p);
+			} else if (h.quest < QUESTS.length && h.step < 0) {
+				h.step = 0;
+			} else {
+				throw new Refusal("Không có nhiệm vụ nào");
+			}
+			writeQuest(r, h, null, 0, 0);
+		});
+		on(11, 0, (c, p, r) -> {
+			Hero h = c.hero;
+			if (h.quest >= QUESTS.length || h.step < 0) {
+				throw new Refusal("Không có nhiệm vụ nào");
+			}
+			h.step = -1;
+			h.progress = 0;
+			writeQuest(r, h, null, 0, 0);
+		});
+		on(12, 0, (c, p, r) -> {
+			Hero h = c.hero;
+			Step step = step(h);
+			if (step == null || step.type != 5) {
+				throw new Refusal("Không có nhiệm vụ nào");
+			} else if (h.level < QUESTS[h.quest].level) {
+				throw new Refusal("Cần đạt cấp " + QUESTS[h.quest].level);
+			}
+			h.step++;
+			writeQuest(r, h, null, 0, 0);
+		});
+		on(-123, -51, (c, p, r) -> {
+			Hero h = c.hero;
+			if (h.quest >= QUESTS.length || h.step < QUESTS[h.quest].steps.length) {
+				throw new Refusal("Không có nhiệm vụ nào");
+			}
+			h.quest++;
+			h.step = -1;
+			h.progress = 0;
+			writeQuest(r, h, null, 0, 0);
+		});
+	}
+
+	/**
+	 * The items put in for the step that asks for them (10: byte n, n cells of the bag).
+	 */
+	static void handIn(Client c, DataInputStream p) throws IOException {
+		Hero h = c.hero;
+		Step step = step(h);
+		List<Item> given = new ArrayList<>();
+		for (int i = p.readByte(); i > 0; i--) {
+			int cell = p.readShort();
+			if (step != null && cell >= 0 && cell < h.bag.length && h.bag[cell] != null && h.bag[cell].template == step.target) {
+				given.add(h.bag[cell]);
+			}
+		}
+		if (step == null || step.type != 1) {
+			throw new Refusal("Không có nhiệm vụ nào");
+		} else if (given.stream().mapToInt(item -> item.count).sum() < step.count) {
+			throw new Refusal("Chưa bỏ đủ vật phẩm");
+		}
+		int left = step.count;
+		for (Item item : given) {
+			int taken = Math.min(left, item.count);
+			item.count -= taken;
+			left -= taken;
+		}
+		for (int i = 0; i < h.bag.length; i++) {
+			if (h.bag[i] != null && h.bag[i].count == 0) {
+				h.bag[i] = null;
+			}
+		}
+		h.step++;
+		sendItems(c);
+	}
+
+	/**
+	 * The step the character is on, or null before the quest is taken, after its last step or
+	 * after the last quest.
+	 */
+	static Step step(Hero h) {
+		if (h.quest >= QUESTS.length || h.step < 0 || h.step >= QUESTS[h.quest].steps.length) {
+			return null;
+		}
+		return QUESTS[h.quest].steps[h.step];
+	}
+
+	/**
+	 * The NPC's menu (none but the quest's option, for an NPC without one), with first the option a
+	 * quest has there for the character.
+	 */
+	static Menu menuOf(Client c, Npc npc) {
+		Choice quest = questOption(c.hero, npc.template);
+		Menu menu = NPC_MENUS.getOrDefault(npc.template, new Menu(""));
+		if (quest == null) {
+			return menu;
+		}
+		Menu withQuest = new Menu(menu.message, quest);
+		withQuest.choices.addAll(menu.choices);
+		return withQuest;
+	}
+
+	/**
+	 * The option a quest has at an NPC of the template for the character, or null: ":-!" to take
+	 * the quest or do a step, ":-?" to hand in items or the quest.
+	 */
+	static Choice questOption(Hero h, int template) {
+		Quest q = h.quest < QUESTS.length ? QUESTS[h.quest] : null;
+		Step step = step(h);
+		if (step != null && step.npc == template && h.level >= q.level) {
+			return step.type == 5 ? new Choice(":-!" + step.name, talk(step.talk, h.step)) : new Choice(":-?" + step.name, window(209));
+		} else if (q != null && q.npc == template) {
+			return h.step < 0 ? new Choice(":-!" + q.name, talk(q.take, -2))
+					: step != null ? new Choice(":-?" + q.name, talk(q.remind, -1)) : new Choice(":-?" + q.name, talk(q.done, -10));
+		} else if (template == 102 && h.roundKills >= ROUND) {
+			return new Choice(":-?Nhiệm vụ tuần hoàn", (c, npc) -> {
+				h.roundLevel = h.roundLevel % 4 + 1;
+				h.roundKills = 0;
+				say("Thưởng đây. Vòng mới: quái cấp " + h.roundLevel + ".").send(c, npc);
+				sendQuest(c);
+			});
+		} else if (template == 98 && h.beastDone) {
+			return new Choice(":-?Nhiệm vụ linh thú", (c, npc) -> {
+				h.beast = (h.beast + 1) % MOBS.length;
+				h.beastDone = false;
+				say("Giỏi lắm. Giờ đến lượt " + MOBS[h.beast] + ".").send(c, npc);
+				sendQuest(c);
+			});
+		}
+		return null;
+	}
+
+	/**
+	 * What the NPC and the player say in turn, with the choice the dialogue ends in: the quest
+	 * state with the lines.
+	 */
+	static Answer talk(String[] lines, int choice) {
+		return (c, npc) -> c.send(10, 0, r -> writeQuest(r, c.hero, lines, npc.template, choice));
+	}
+
+	/**
+	 * A monster the character killed counts for the step that asks for its kind, for the round of
+	 * its level and for the beast of its kind; the client gets the quest state when it counted.
+	 */
+	static void countKill(Client c, Mob mob) throws IOException {
+		Hero h = c.hero;
+		Step step = step(h);
+		boolean counted = false;
+		if (step != null && step.type == 0 && step.target == mob.template && h.level >= QUESTS[h.quest].level) {
+			if (++h.progress >= step.count) {
+				h.step++;
+				h.progress = 0;
+			}
+			counted = true;
+		}
+		if (mob.level == h.roundLevel && h.roundKills < ROUND) {
+			h.roundKills++;
+			counted = true;
+		}
+		if (mob.template == h.beast && !h.beastDone) {
+			h.beastDone = counted = true;
+		}
+		if (counted) {
+			sendQuest(c);
+		}
+	}
+
+	static void sendQuest(Client c) throws IOException {
+		c.send(10, 0, r -> writeQuest(r, c.hero, null, 0, 0));
+	}
+
+	/**
+	 * short quest, short step, short progress (of an item step, what the bag holds of the items),
+	 * bool step completed (the bag holds the items of an item step); the round of kills: bool true,
+	 * short monster level, short target, short kills, string description; the beast: bool true,
+	 * string its name, short its template, bool done, string title; byte n lines, the NPC's and
+	 * the player's in turn: byte 0 or 1, short the NPC's template, string text; short choice after
+	 * any lines.
+	 */
+	static void writeQuest(DataOutputStream r, Hero h, String[] lines, int npc, int choice) throws IOException {
+		Step step = step(h);
+		int held = 0;
+		for (Item item : h.bag) {
+			held += item != null && step != null && step.type == 1 && item.template == step.target ? item.count : 0;
+		}
+		r.writeShort(h.quest);
+		r.writeShort(h.step);
+		r.writeShort(step != null && step.type == 1 ? Math.min(held, step.count) : h.progress);
+		r.writeBoolean(step != null && step.type == 1 && held >= step.count);
+		r.writeBoolean(true);
+		r.writeShort(h.roundLevel);
+		r.writeShort(ROUND);
+		r.writeShort(h.roundKills);
+		writeString(r, "Nhiệm vụ tuần hoàn");
+		r.writeBoolean(true);
+		writeString(r, MOBS[h.beast]);
+		r.writeShort(h.beast);
+		r.writeBoolean(h.beastDone);
+		writeString(r, "Nhiệm vụ linh thú");
+		r.writeByte(lines == null ? 0 : lines.length);
+		for (int i = 0; lines != null && i < lines.length; i++) {
+			r.writeByte(i % 2);
+			r.writeShort(npc);
+			writeString(r, lines[i]);
+		}
+		if (lines != null) {
+			r.writeShort(choice);
+		}
+	}
+
+	/**
+	 * The NPC of that id on the hero's map, if it has a menu or a quest's option for the character.
 	 */
 	static Npc npcOf(Client c, int id) {
 		for (Npc n : c.hero == null ? List.<Npc>of() : WORLD.get(c.hero.map).npcs) {
-			if (n.id == id && NPC_MENUS.containsKey(n.template)) {
+			if (n.id == id && (NPC_MENUS.containsKey(n.template) || questOption(c.hero, n.template) != null)) {
 				return n;
 			}
 		}
@@ -1148,6 +1964,211 @@ public class StandInServer {
 		on(6, 0, (c, p, r) -> r.writeByte(p.readByte()));
 	}
 
+	// What the shops sell, a row each: the category (the byte of 2 [category] or 3 [category][int
+	// tab + 1]), the tab of the shop's window it shows in, the template (a template is sold in one
+	// row only, and a purchase, 121, names it), the currency (an index of Hero.money), the price
+	// and the price before a sale. 0 and 1 are the smith's (one window, tabs Nam and Nữ), 9 his
+	// stones by element, 6, 7, 39, 40 and 41 the tabs of the premium shop.
+	static final int[][] GOODS = {{0, 0, 9, 2, 100, 100}, {0, 0, 10, 0, 800, 800}, {0, 0, 1, 0, 10, 10},
+			{1, 1, 11, 2, 100, 100}, {1, 1, 3, 1, 10, 10}, {1, 1, 12, 2, 5000, 5000}, {9, 0, 13, 0, 200, 200},
+			{9, 1, 14, 0, 200, 200}, {9, 2, 15, 0, 200, 200}, {9, 3, 16, 0, 200, 200}, {9, 4, 17, 0, 200, 200},
+			{6, 0, 18, 2, 50, 50}, {7, 1, 19, 2, 500, 500}, {39, 2, 20, 2, 300, 300}, {40, 3, 21, 2, 20, 40},
+			{41, 4, 22, 2, 100, 100}};
+	static final String[] CURRENCIES = {"bạc", "bạc khóa", "vàng", "vàng khóa"};
+	// The eight things of the offer QuickSlotPanel shows (2 [86]).
+	static final int[] OFFER = {19, 20, 12, 18, 21, 22, 13, 9};
+	// The premium shop's sale (its tab 40) runs from the stand-in's start, with no end.
+	static final long SALE_START = System.currentTimeMillis();
+	// The market: the categories of its spinner (archive table 23; 1 and 2 keep what is worn and
+	// what is not), the listings of all characters, and the listings a page holds.
+	static final String[] MARKET_CATEGORIES = {"Tất cả", "Trang bị", "Tiêu hao"};
+	static final List<Listing> MARKET = new ArrayList<>();
+	static final int PAGE = 10;
+	static long nextListing = System.currentTimeMillis();
+
+	/**
+	 * An item put up in the market: its id, who sells it, the price in bạc (the client's currency
+	 * type 0, which its price field shows) and the end of its 24 hours (seconds since 1970).
+	 */
+	static class Listing {
+		final long id;
+		final Hero seller;
+		final Item item;
+		final int price;
+		final long end = System.currentTimeMillis() / 1000 + 86400;
+
+		Listing(long id, Hero seller, Item item, int price) {
+			this.id = id;
+			this.seller = seller;
+			this.item = item;
+			this.price = price;
+		}
+	}
+
+	/**
+	 * The shops (2 and 3 answered with a tab of goods, 121 a purchase, 29 a sale from the bag),
+	 * the offer of 2 [86], and the market (100 its info, 101 a page, 99 putting up an item, -19
+	 * taking it back, 98 buying one). The smith sells, the village chief opens the market and the
+	 * offer.
+	 */
+	static void registerShops() {
+		NPC_MENUS.get(3).choices.add(new Choice("Cửa hàng", window(100)));
+		NPC_MENUS.get(3).choices.add(new Choice("Đá ngũ hành", window(113)));
+		NPC_MENUS.get(2).choices.add(new Choice("Chợ", (c, npc) -> c.send(100, 0, r -> writeMarket(r, c.hero))));
+		NPC_MENUS.get(2).choices.add(new Choice("Quà nạp", window(11)));
+		for (int category : new int[] {0, 1, 6, 7, 39, 40, 41}) {
+			on(2, category, (c, p, r) -> writeGoods(r, category, -1));
+		}
+		on(3, 9, (c, p, r) -> {
+			int tab = p.readInt() - 1;
+			if (tab < 0 || tab > 4) {
+				throw new Refusal("Không có quầy hàng này.");
+			}
+			writeGoods(r, 9, tab);
+		});
+		on(2, 86, (c, p, r) -> {
+			for (int template : OFFER) {
+				writeItem(r, new Item(template, 1), 0);
+			}
+		});
+		on(121, 0, (c, p, r) -> {
+			int template = p.readShort(), count = p.readShort();
+			int[] goods = Arrays.stream(GOODS).filter(g -> g[2] == template).findFirst().orElseThrow(() -> new Refusal("Không có vật phẩm này."));
+			boolean stacked = !worn(template) && Arrays.stream(c.hero.bag).anyMatch(i -> i != null && i.template == template);
+			if (count < 1) {
+				throw new Refusal("Số lượng không hợp lệ");
+			} else if (c.hero.money[goods[3]] < (long) goods[4] * count) {
+				throw new Refusal("Không đủ " + CURRENCIES[goods[3]] + ".");
+			} else if (Arrays.stream(c.hero.bag).filter(Objects::isNull).count() < (worn(template) ? count : stacked ? 0 : 1)) {
+				throw new Refusal("Hành trang đã đầy.");
+			}
+			c.hero.money[goods[3]] -= (long) goods[4] * count;
+			for (int i = 0; i < (worn(template) ? count : 1); i++) {
+				addToBag(c.hero, new Item(template, worn(template) ? 1 : count));
+			}
+			writeItems(r, c.hero);
+		});
+		on(29, 0, (c, p, r) -> {
+			Item[] items = container(c.hero, p.readByte());
+			short slot = p.readShort();
+			// The sale price the client shows (ItemInstance.getCountText), in bạc: 50 000 for a
+			// mount (type 34), a bạc per option for what is worn (the stand-in's have none).
+			c.hero.money[0] += ITEM_TYPES[at(items, slot).template] == 34 ? 50000 : 0;
+			items[slot] = null;
+			writeItems(r, c.hero);
+		});
+		on(100, 0, (c, p, r) -> writeMarket(r, c.hero));
+		on(101, 0, (c, p, r) -> {
+			int category = p.readByte(), filter = p.readByte(), page = p.readShort();
+			// The type filter's buttons: 0 all, 1 equipment (what is worn), 5 the rest.
+			List<Listing> shown = MARKET.stream().filter(l -> (category == 0 || category == 1 == worn(l.item.template))
+					&& (filter == 0 || filter == (worn(l.item.template) ? 1 : 5))).toList();
+			page = Math.max(0, Math.min(page, (shown.size() - 1) / PAGE));
+			r.writeShort(page);
+			writeListings(r, shown.subList(page * PAGE, Math.min(shown.size(), page * PAGE + PAGE)));
+		});
+		on(99, 0, (c, p, r) -> {
+			short slot = p.readShort();
+			p.readByte();
+			int price = p.readInt();
+			Item item = at(c.hero.bag, slot);
+			if (price <= 0) {
+				throw new Refusal("Giá bán không hợp lệ.");
+			}
+			c.hero.bag[slot] = null;
+			MARKET.add(new Listing(nextListing++, c.hero, item, price));
+			writeMarket(r, c.hero);
+		});
+		on(-19, 0, (c, p, r) -> {
+			Listing listing = listing(p.readLong());
+			if (listing.seller != c.hero) {
+				throw new Refusal("Đây không phải vật phẩm của bạn.");
+			} else if (!addToBag(c.hero, listing.item)) {
+				throw new Refusal("Hành trang đã đầy.");
+			}
+			MARKET.remove(listing);
+			writeMarket(r, c.hero);
+		});
+		on(98, 0, (c, p, r) -> {
+			Listing listing = listing(p.readLong());
+			if (c.hero.money[0] < listing.price) {
+				throw new Refusal("Không đủ bạc.");
+			} else if (!addToBag(c.hero, listing.item)) {
+				throw new Refusal("Hành trang đã đầy.");
+			}
+			// The seller is paid the price less the market's fee of 5%, and told as the buyer is.
+			c.hero.money[0] -= listing.price;
+			listing.seller.money[0] += listing.price - listing.price / 20;
+			MARKET.remove(listing);
+			for (Client o : online) {
+				if (o.hero == listing.seller) {
+					o.send(98, 0, w -> writeMarket(w, listing.seller));
+				}
+			}
+			writeMarket(r, c.hero);
+		});
+	}
+
+	/**
+	 * A tab of a shop: byte tab (for a category of 2, the tab its rows show in), short n goods, each
+	 * an item, short slotPriority (its template), int price in vàng, vàng khóa, bạc, bạc khóa,
+	 * points and gems (the client's gold, silver, copper, token, point and gem), int the price
+	 * before a sale; then for 39 a package per row (byte 1, the row's item, bool false: not sold
+	 * out), for 40 long start and long end (-1) of the sale.
+	 */
+	static void writeGoods(DataOutputStream r, int category, int tab) throws IOException {
+		List<int[]> goods = Arrays.stream(GOODS).filter(g -> g[0] == category && (tab < 0 || g[1] == tab)).toList();
+		r.writeByte(tab >= 0 ? tab : goods.get(0)[1]);
+		r.writeShort(goods.size());
+		for (int[] g : goods) {
+			writeItem(r, new Item(g[2], 1), 0);
+			r.writeShort(g[2]);
+			for (int money : new int[] {2, 3, 0, 1, -1, -1}) {
+				r.writeInt(money == g[3] ? g[4] : 0);
+			}
+			r.writeInt(g[5]);
+		}
+		for (int[] g : category == 39 ? goods : List.<int[]>of()) {
+			r.writeByte(1);
+			writeItem(r, new Item(g[2], 1), 0);
+			r.writeBoolean(false);
+		}
+		if (category == 40) {
+			r.writeLong(SALE_START);
+			r.writeLong(-1);
+		}
+	}
+
+	/**
+	 * The containers as writeItems writes them, then the character's own listings.
+	 */
+	static void writeMarket(DataOutputStream r, Hero h) throws IOException {
+		writeItems(r, h);
+		writeListings(r, MARKET.stream().filter(l -> l.seller == h).toList());
+	}
+
+	/**
+	 * short n, then per listing: the item, string title (the item's name), int price, int end,
+	 * long id.
+	 */
+	static void writeListings(DataOutputStream r, List<Listing> listings) throws IOException {
+		r.writeShort(listings.size());
+		for (Listing l : listings) {
+			writeItem(r, l.item, 0);
+			writeString(r, ITEMS[l.item.template]);
+			r.writeInt(l.price);
+			r.writeInt((int) l.end);
+			r.writeLong(l.id);
+		}
+	}
+
+	/**
+	 * The listing of the id; one sold or taken back is refused.
+	 */
+	static Listing listing(long id) {
+		return MARKET.stream().filter(l -> l.id == id).findFirst().orElseThrow(() -> new Refusal("Vật phẩm này không còn được bán."));
+	}
+
 	/**
 	 * A new character's things: a weapon and a coat, a stack of potions of each kind, money in
 	 * hand and in the box.
@@ -1175,10 +2196,12 @@ public class StandInServer {
 	}
 
 	/**
-	 * Sends the client its hero's containers and money, as the bag window's -56 is answered.
+	 * Sends the client its hero's containers and money, as the bag window's -56 is answered, and
+	 * the quest state, whose item step counts what the bag holds.
 	 */
 	static void sendItems(Client c) throws IOException {
 		c.send(-56, 0, r -> writeItems(r, c.hero));
+		sendQuest(c);
 	}
 
 	/**
@@ -1314,6 +2337,181 @@ public class StandInServer {
 	}
 
 	/**
+	 * The character sheet: its points, stats, titles, visibility, costume and innate, learning and
+	 * choosing skills, and viewing a character by name.
+	 */
+	static void registerSheet() {
+		on(-95, 0, (c, p, r) -> writeSheet(r, c.hero));
+		on(63, 0, (c, p, r) -> writeStats(r, hero(readString(p))));
+		// The four stats as the sheet's fields hold them; what they add is taken from the free points.
+		on(62, 0, (c, p, r) -> {
+			int[] stats = stats(c.hero), add = new int[4];
+			for (int i = 0; i < 4; i++) {
+				add[i] = p.readInt() - stats[i];
+			}
+			if (Arrays.stream(add).min().getAsInt() < 0 || Arrays.stream(add).sum() > freePoints(c.hero)) {
+				throw new Refusal("Không đủ điểm tiềm năng.");
+			}
+			for (int i = 0; i < 4; i++) {
+				c.hero.added[i] += add[i];
+			}
+			writeStats(r, c.hero);
+		});
+		on(-123, -74, (c, p, r) -> {
+			int title = p.readByte();
+			if (title >= TITLES.length) {
+				throw new Refusal("Không có danh hiệu này.");
+			}
+			c.hero.title = Math.max(title, -1);
+			writeSheet(r, c.hero);
+		});
+		on(-123, -109, (c, p, r) -> {
+			c.hero.hidden = p.readBoolean();
+			writeSheet(r, c.hero);
+		});
+		on(-123, -58, (c, p, r) -> {
+			c.hero.costume = p.readByte() & 63;
+			writeSheet(r, c.hero);
+		});
+		// 0 and 1 open a random innate (for gold, for locked silver), 2 asks for the one held.
+		on(-123, -76, (c, p, r) -> {
+			Hero h = c.hero;
+			if (p.readByte() != 2) {
+				if (h.level < 49) {
+					throw new Refusal("Cần đạt cấp 49 và tài phú > 20.000 mới có thể mở nội tại.");
+				}
+				h.innate = h.innateOpens++ % INNATES.length;
+			}
+			r.writeByte(h.innate);
+			writeString(r, h.innate < 0 ? "" : INNATES[h.innate]);
+			r.writeInt(h.level / 10);
+			r.writeShort(0);
+			r.writeInt(1000 * h.level);
+		});
+		// Learning (14) takes a skill to its next level, which the archive must hold and the
+		// character's level reach, for a skill point; using (126) makes a learned skill the current
+		// one. Both answer with the skills, then the sheet.
+		on(14, 0, (c, p, r) -> {
+			Hero h = c.hero;
+			int template = p.readInt(), next = h.skills.getOrDefault(template, 0) + 1;
+			int[] row = Arrays.stream(SKILLS).filter(s -> s[0] == template && s[1] == next).findFirst()
+					.orElseThrow(() -> new Refusal("Đã học tối đa"));
+			if (row[2] > h.level) {
+				throw new Refusal("Cần đạt cấp " + row[2] + " để học.");
+			} else if (h.level - h.learned <= 0) {
+				throw new Refusal("Không đủ điểm kỹ năng.");
+			}
+			h.skills.put(template, next);
+			h.learned++;
+			writeSkills(r, h);
+			writeSheet(r, h);
+		});
+		on(126, 0, (c, p, r) -> {
+			Hero h = c.hero;
+			int template = p.readInt();
+			if (h.skills.getOrDefault(template, 0) == 0) {
+				throw new Refusal("Chưa học kỹ năng này.");
+			}
+			h.currentSkill = template;
+			writeSkills(r, h);
+			writeSheet(r, h);
+		});
+		Handler view = (c, p, r) -> {
+			Hero h = hero(readString(p));
+			r.writeInt(h.id);
+			writeHero(r, h);
+			writeLook(r, h);
+			writeSkills(r, h);
+		};
+		on(26, 0, view);
+		on(-123, -73, view);
+	}
+
+	/**
+	 * The character of that name, of any account; else a refusal.
+	 */
+	static Hero hero(String name) {
+		return heroes.values().stream().flatMap(List::stream).filter(h -> h.name.equals(name)).findFirst()
+				.orElseThrow(() -> new Refusal("Không tìm thấy nhân vật " + name + "."));
+	}
+
+	/**
+	 * Strength, agility, vitality and spirit: 5 each and 5 more in the one the class favours, with
+	 * the points added.
+	 */
+	static int[] stats(Hero h) {
+		int[] stats = new int[4];
+		for (int i = 0; i < 4; i++) {
+			stats[i] = 5 + (h.cls % 4 == i ? 5 : 0) + h.added[i];
+		}
+		return stats;
+	}
+
+	/**
+	 * Ten points a level, less those added.
+	 */
+	static int freePoints(Hero h) {
+		return 10 * h.level - Arrays.stream(h.added).sum();
+	}
+
+	/**
+	 * short free stat points, short skill points (one a level, less the skill levels learned), the
+	 * look, then the tailed-beast skills' items as short length and an item per cell.
+	 */
+	static void writeSheet(DataOutputStream r, Hero h) throws IOException {
+		r.writeShort(freePoints(h));
+		r.writeShort(h.level - h.learned);
+		writeLook(r, h);
+		r.writeShort(h.beasts.length);
+		for (int i = 0; i < h.beasts.length; i++) {
+			writeItem(r, h.beasts[i], i);
+		}
+	}
+
+	/**
+	 * byte costume mask, bool info hidden, byte n titles (string name, long the second it ends, -1
+	 * for never), the first one standing for no title; byte the chosen one's place (-1 for none).
+	 */
+	static void writeLook(DataOutputStream r, Hero h) throws IOException {
+		r.writeByte(h.costume);
+		r.writeBoolean(h.hidden);
+		r.writeByte(TITLES.length + 1);
+		writeString(r, "Không danh hiệu");
+		r.writeLong(-1);
+		for (int i = 0; i < TITLES.length; i++) {
+			writeString(r, TITLES[i]);
+			r.writeLong(TITLE_SECONDS[i] < 0 ? -1 : h.born + TITLE_SECONDS[i]);
+		}
+		r.writeByte(h.title < 0 ? -1 : h.title + 1);
+	}
+
+	/**
+	 * string name, int ×4 the stats, short free points, then the 17 values of the sheet's stat list
+	 * and its 18 element values, int each, from the stats and the level.
+	 */
+	static void writeStats(DataOutputStream r, Hero h) throws IOException {
+		int[] s = stats(h);
+		int level = h.level;
+		writeString(r, h.name);
+		for (int v : s) {
+			r.writeInt(v);
+		}
+		r.writeShort(freePoints(h));
+		// Attack, HP, MP, defence, accuracy, critical %, dodge, element attack, element resistance,
+		// counter, life steal, speed, damage cut, armour piercing, HP and MP regeneration,
+		// critical damage.
+		int[] values = {10 + 2 * s[0] + 3 * level, 100 + 10 * s[2] + 20 * level, 50 + 10 * s[3] + 10 * level, s[2] + 2 * level,
+				2 * s[1], s[1] / 5, s[1], 2 * s[3], s[3], 0, 0, 4, 0, 0, s[2] / 5, s[3] / 5, 150};
+		for (int v : values) {
+			r.writeInt(v);
+		}
+		// Element attack and defence, then resistance to each of the five elements; the rest 0.
+		for (int i = 0; i < 18; i++) {
+			r.writeInt(i == 0 ? 2 * s[3] : i == 1 ? s[2] : i < 7 ? level : 0);
+		}
+	}
+
+	/**
 	 * The monster comes back with all its hp, and the map is told (61: byte 1, the monster).
 	 */
 	static void respawn(int map, Mob mob) {
@@ -1349,6 +2547,299 @@ public class StandInServer {
 
 	static long levelExp(int i) {
 		return i == 0 ? 0 : 100L << i;
+	}
+
+	static final Random RANDOM = new Random();
+	// The event schedule's intro and rows (title, text; paragraphs split by a literal \n), in the
+	// order EventScheduleScreen gives them their rewards and join targets.
+	static final String EVENT_INTRO = "Lễ hội Thôn Đá mở quanh năm: chiến trường, boss thế giới, lôi đài và nhiều hoạt động khác."
+			+ "\\nChọn một hoạt động ở thẻ Lịch hoặc Phần thưởng rồi bấm Tham gia để tới nơi diễn ra.";
+	static final String[][] EVENTS = {{"Hoạt động hằng ngày", "Mỗi ngày đều có hoạt động mới.\\nXem thẻ Lịch để biết giờ."},
+			{"Lịch tuần", "Thứ 2 đến thứ 7 có lôi đài hoặc đấu trường.\\nChủ nhật có hộ tống và săn thưởng."},
+			{"Nhiệm vụ tân thủ", "Gặp Tiểu Đồng để nhận nhiệm vụ tân thủ."},
+			{"Đổi quà", "Gặp Sứ giả để đổi vật phẩm sự kiện lấy quà."},
+			{"Đấu trường", "Đấu với người chơi khác tại đấu trường."},
+			{"Nhiệm vụ hằng ngày", "Võ sư giao nhiệm vụ mỗi ngày."},
+			{"Lôi đài", "Lên lôi đài thách đấu, người thắng nhận thưởng."},
+			{"Boss thế giới", "Boss xuất hiện năm lần mỗi ngày."},
+			{"Săn thưởng", "Săn quái có thưởng trên khắp bản đồ."},
+			{"Hộ tống", "Hộ tống xe hàng tới nơi an toàn."},
+			{"Nhiệm vụ Lão Hạc", "Lão Hạc có việc cần người giúp."},
+			{"Chiến trường", "Chiến trường mở lúc 18:00 mỗi ngày."},
+			{"Bang chiến", "Các gia tộc tranh tài, gia tộc thắng nhận thưởng lớn."},
+			{"Thủ thành", "Cùng nhau giữ thành trước quái vật."},
+			{"Vé", "Vé vào cổng mở ba lần mỗi ngày."},
+			{"Vòng quay may mắn", "Gặp Lão Mộc ở Suối Ngọc để thử vận may."},
+			{"Phúc lợi", "Online và lên cấp để nhận phúc lợi."},
+			{"Mã quà tặng", "Nhập mã quà tặng ở mục Quà tặng."}};
+
+	/**
+	 * A welfare reward: the kind as PhucLoiPanel reads it (0 minutes online, 2 level, 19 the first
+	 * deposit) and how much of it is needed, and the item it gives.
+	 */
+	record Reward(int id, String label, int kind, int need, int template, int count) {
+	}
+
+	static final Reward[] WELFARE = {new Reward(1, "Online 1 phút", 0, 1, 176, 5), new Reward(2, "Online 30 phút", 0, 30, 176, 10),
+			new Reward(3, "Đạt cấp 1", 2, 1, 176, 10), new Reward(4, "Đạt cấp 10", 2, 10, 1, 5), new Reward(5, "Nạp lần đầu", 19, 1, 176, 50)};
+	// The welfare cards (monthly, permanent): the web host's look-up page, its tag, the price in
+	// vàng and what it gives each day.
+	static final String[][] CARDS = {{"/infoTheThang", "InfoTheThang", "10000", "100 vàng", "5 Vé quay", "2 Bình máu"},
+			{"/infoTheVV", "InfoVV", "40000", "300 vàng", "10 Vé quay", "5 Bình máu"}};
+	// The lucky wheel's table (the archive's dataGiftQuaySo), by prize row: the bạc, vàng and exp
+	// of a prize, the level of an item prize, and how many times it is given. A spin's cost in
+	// tickets, by the option chosen.
+	static final int[][] WHEEL = {{500, 1000, 2000, 5000, 10000, 20000, 50000}, {5, 10, 20, 50, 100, 200, 500},
+			{100, 200, 500, 1000, 2000, 5000, 10000}, {0, 1, 2, 3, 4, 5, 6}, {1, 1, 1, 2, 2, 3, 5}};
+	static final int[] WHEEL_COST = {2, 10, 50};
+	static final int TICKET = 176, TICKET_PRICE = 100;
+	// Gift codes: the items each gives (template, count, ...), once to each character.
+	static final Map<String, int[]> GIFT_CODES = Map.of("TANTHU", new int[] {176, 10, 1, 5}, "LEHOI", new int[] {176, 20});
+	static final List<String> WISHES = new ArrayList<>();
+
+	/**
+	 * The event schedule (2 [54]); welfare (2 [56]), its claims and cards; the lucky wheel (72, 74,
+	 * -24); gift codes (-123/-110); and the menu of Lão Mộc (the events' NPC) with the prompts it
+	 * opens (-93, -92, -123/-106).
+	 */
+	static void registerEvents() {
+		on(2, 54, (c, p, r) -> {
+			writeString(r, EVENT_INTRO);
+			r.writeByte(EVENTS.length);
+			for (String[] e : EVENTS) {
+				writeString(r, e[0]);
+				writeString(r, e[1]);
+			}
+		});
+		on(2, 56, (c, p, r) -> writeWelfare(r, c.hero));
+		on(-123, -70, (c, p, r) -> {
+			int id = p.readShort();
+			Reward w = Arrays.stream(WELFARE).filter(x -> x.id == id).findFirst().orElse(null);
+			if (w == null || c.hero.claimed.contains(id) || progress(c.hero, w.kind) < w.need) {
+				throw new Refusal("Chưa nhận được phần thưởng này.");
+			}
+			give(c.hero, w.template, w.count);
+			c.hero.claimed.add(id);
+			sendItems(c);
+			writeWelfare(r, c.hero);
+		});
+		on(-123, -66, (c, p, r) -> buyCard(c, r, 0));
+		on(-123, -65, (c, p, r) -> buyCard(c, r, 1));
+		on(72, 0, (c, p, r) -> spin(c, r, p.readByte(), RANDOM.nextInt(2)));
+		on(-24, 0, (c, p, r) -> {
+			int type = p.readByte();
+			if (type < 0 || type > 1) {
+				throw new Refusal("Vòng quay chưa có phần thưởng loại này.");
+			}
+			spin(c, r, 0, type);
+		});
+		on(74, 0, (c, p, r) -> {
+			// 1 takes the prize held, 0 lets it go.
+			int[] w = c.hero.wheel;
+			if (p.available() > 0 && p.readByte() == 1) {
+				if (w[0] < 0) {
+					throw new Refusal("Chưa có phần thưởng để nhận.");
+				}
+				c.hero.money[w[1] == 0 ? 0 : 2] += (long) WHEEL[w[1]][w[0]] * WHEEL[4][w[0]];
+				sendItems(c);
+			}
+			w[0] = -1;
+			writeWheel(r, c.hero);
+		});
+		on(-123, -110, (c, p, r) -> {
+			String code = readString(p).trim().toUpperCase();
+			int[] gift = GIFT_CODES.get(code);
+			if (gift == null) {
+				throw new Refusal("Mã quà tặng không đúng.");
+			} else if (c.hero.codes.contains(code)) {
+				throw new Refusal("Nhân vật này đã dùng mã quà tặng này.");
+			}
+			String got = "";
+			for (int i = 0; i < gift.length; i += 2) {
+				give(c.hero, gift[i], gift[i + 1]);
+				got += (i > 0 ? ", " : "") + gift[i + 1] + " " + ITEMS[gift[i]];
+			}
+			c.hero.codes.add(code);
+			sendItems(c);
+			writeString(r, "Nhận được " + got + ".");
+		});
+		on(-93, 0, (c, p, r) -> {
+			String wish = readString(p).trim();
+			if (wish.isEmpty()) {
+				throw new Refusal("Lời chúc còn trống.");
+			}
+			WISHES.add(c.hero.name + ": " + wish);
+			tell(c, -93, "Lão Mộc đã treo lời chúc thứ " + WISHES.size() + " của lễ hội: " + wish);
+		});
+		on(-92, 0, (c, p, r) -> {
+			int n = p.readInt();
+			if (n <= 0 || n > 999) {
+				throw new Refusal("Số lượng không hợp lệ");
+			} else if (c.hero.money[0] < (long) n * TICKET_PRICE) {
+				throw new Refusal("Không đủ bạc");
+			}
+			give(c.hero, TICKET, n);
+			c.hero.money[0] -= (long) n * TICKET_PRICE;
+			sendItems(c);
+			tell(c, -92, "Đổi được " + n + " " + ITEMS[TICKET] + ".");
+		});
+		on(-123, -106, (c, p, r) -> {
+			String name = readString(p).trim(), count = readString(p).trim();
+			int n = count.matches("[0-9]{1,3}") ? Integer.parseInt(count) : 0;
+			Hero to = heroes.values().stream().flatMap(List::stream).filter(h -> h.name.equalsIgnoreCase(name)).findFirst().orElse(null);
+			if (to == null || to == c.hero) {
+				throw new Refusal("Không có người nhận này.");
+			} else if (n <= 0) {
+				throw new Refusal("Số lượng không hợp lệ");
+			}
+			take(c.hero, TICKET, n);
+			give(to, TICKET, n);
+			sendItems(c);
+			for (Client o : online) {
+				if (o.hero == to) {
+					sendItems(o);
+				}
+			}
+			tell(c, -106, "Đã tặng " + n + " " + ITEMS[TICKET] + " cho " + to.name + ".");
+		});
+		NPC_MENUS.put(93, new Menu("Lễ hội đang vào mùa. Thử vận may hay nhận phúc lợi nào?",
+				new Choice("Thử vận may", (c, npc) -> c.send(74, 0, r -> writeWheel(r, c.hero))),
+				new Choice("Phúc lợi", window(903)),
+				new Choice("Nhập mã quà tặng", window(904)),
+				new Choice("Đổi vé quay", prompt(-92, "Đổi bao nhiêu vé quay? Mỗi vé " + TICKET_PRICE + " bạc.", 3)),
+				new Choice("Tặng vé quay (tên và số vé)", (c, npc) -> c.send(-123, -106, r -> {
+				})),
+				new Choice("Gửi lời chúc", prompt(-93, "Lời chúc của bạn cho lễ hội:", 30))));
+	}
+
+	/**
+	 * A prompt of the client for an answer of the request type: string prompt, byte max length.
+	 */
+	static Answer prompt(int type, String text, int maxLength) {
+		return (c, npc) -> c.send(type, 0, r -> {
+			writeString(r, text);
+			r.writeByte(maxLength);
+		});
+	}
+
+	/**
+	 * How far the hero is in a welfare reward's kind: minutes online, level, vàng deposited (no
+	 * top-up is had here).
+	 */
+	static long progress(Hero h, int kind) {
+		return kind == 0 ? (System.currentTimeMillis() - h.since) / 60000 : kind == 2 ? h.level : 0;
+	}
+
+	/**
+	 * A card (0 monthly, 1 permanent) bought with vàng; the monthly one runs 30 days.
+	 */
+	static void buyCard(Client c, DataOutputStream r, int card) throws IOException {
+		int price = Integer.parseInt(CARDS[card][2]);
+		if (card == 0 ? c.hero.monthlyCard > System.currentTimeMillis() : c.hero.permanentCard >= 0) {
+			throw new Refusal("Đã mua thẻ này.");
+		} else if (c.hero.money[2] < price) {
+			throw new Refusal("Không đủ vàng.");
+		}
+		c.hero.money[2] -= price;
+		if (card == 0) {
+			c.hero.monthlyCard = System.currentTimeMillis() + 30 * 86400000L;
+		} else {
+			c.hero.permanentCard = System.currentTimeMillis();
+		}
+		sendItems(c);
+		writeWelfare(r, c.hero);
+	}
+
+	/**
+	 * The card look-up page of the web host: its tag, price and daily gifts, a line each.
+	 */
+	static byte[] cardInfo(String path) {
+		for (String[] card : CARDS) {
+			if (card[0].equals(path)) {
+				return String.join("\n", Arrays.copyOfRange(card, 1, card.length)).getBytes(StandardCharsets.UTF_8);
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * A spin for the option's tickets: a prize row of the table (more tickets, better odds) of the
+	 * type, held until taken (74 [1]) or let go; another spin replaces it.
+	 */
+	static void spin(Client c, DataOutputStream r, int option, int type) throws IOException {
+		if (option < 0 || option >= WHEEL_COST.length) {
+			throw new Refusal("Không có lựa chọn này.");
+		}
+		take(c.hero, TICKET, WHEEL_COST[option]);
+		int row = 0;
+		for (int i = 0; i <= option; i++) {
+			row = Math.max(row, RANDOM.nextInt(WHEEL[0].length));
+		}
+		c.hero.wheel = new int[] {row, type, RANDOM.nextInt(22)};
+		sendItems(c);
+		writeWheel(r, c.hero);
+	}
+
+	/**
+	 * byte prize row (-1 none), byte type, byte slot, bool locked (never: a spin is answered at once).
+	 */
+	static void writeWheel(DataOutputStream r, Hero h) throws IOException {
+		r.writeByte(h.wheel[0]);
+		r.writeByte(h.wheel[1]);
+		r.writeByte(h.wheel[2]);
+		r.writeBoolean(false);
+	}
+
+	/**
+	 * As PhucLoiPanel.readData reads it: minutes online, days online, vàng deposited, level, the
+	 * deposits and spending of the day and week, the cards' expiry (-1 none), fields it skips, then
+	 * the rewards (short id, string label, short kind, the item, bool claimable) and more it skips.
+	 */
+	static void writeWelfare(DataOutputStream r, Hero h) throws IOException {
+		r.writeInt((int) progress(h, 0));
+		r.writeByte(1);
+		r.writeInt((int) progress(h, 19));
+		r.writeInt((int) progress(h, 2));
+		r.write(new byte[16]);
+		r.writeLong(h.monthlyCard);
+		r.writeLong(h.permanentCard);
+		r.write(new byte[4 + 1 + 1 + 4 + 1 + 1 + 40 + 1 + 1 + 8]);
+		r.writeShort(WELFARE.length);
+		for (Reward w : WELFARE) {
+			r.writeShort(w.id);
+			writeString(r, w.label);
+			r.writeShort(w.kind);
+			writeItem(r, new Item(w.template, w.count), 0);
+			r.writeBoolean(!h.claimed.contains(w.id) && progress(h, w.kind) >= w.need);
+		}
+		r.write(new byte[64 + 4 + 40]);
+	}
+
+	/**
+	 * Puts count of the item into the hero's bag; a full bag is refused.
+	 */
+	static void give(Hero h, int template, int count) {
+		if (!addToBag(h, new Item(template, count))) {
+			throw new Refusal("Hành trang đã đầy.");
+		}
+	}
+
+	/**
+	 * Takes count of the item from the hero's bag; too few is refused.
+	 */
+	static void take(Hero h, int template, int count) {
+		if (Arrays.stream(h.bag).filter(i -> i != null && i.template == template).mapToInt(i -> i.count).sum() < count) {
+			throw new Refusal("Không đủ " + ITEMS[template] + ".");
+		}
+		for (int i = 0; i < h.bag.length && count > 0; i++) {
+			if (h.bag[i] != null && h.bag[i].template == template) {
+				int n = Math.min(count, h.bag[i].count);
+				count -= n;
+				if ((h.bag[i].count -= n) == 0) {
+					h.bag[i] = null;
+				}
+			}
+		}
 	}
 
 	static void notice(DataOutputStream r, String text) throws IOException {
@@ -1497,13 +2988,15 @@ public class StandInServer {
 	}
 
 	/**
-	 * The player (int id, then as in the list), its skills, then the map as writeMap writes it.
+	 * The player (int id, then as in the list), its skills, then the map as writeMap writes it,
+	 * then long the end of the character's colour chat, in seconds.
 	 */
 	static void writeWorld(DataOutputStream r, Hero h) throws IOException {
 		r.writeInt(h.id);
 		writeHero(r, h);
 		writeSkills(r, h);
 		writeMap(r, h);
+		r.writeLong(h.colorChatUntil);
 	}
 
 	/**
@@ -1614,7 +3107,9 @@ public class StandInServer {
 			d.writeShort(SKILLS[i][4] / 1000);
 			d.writeByte(0);
 			d.writeByte(0);
-			d.writeByte(10);
+			// the highest level: that of the template's last row
+			int template = i;
+			d.writeByte(Arrays.stream(SKILLS).filter(row -> row[0] == template).mapToInt(row -> row[1]).max().getAsInt());
 			d.writeShort(0);
 		}
 		d.writeShort(SKILLS.length);
@@ -1699,8 +3194,32 @@ public class StandInServer {
 			d.writeShort(point[1]);
 			d.writeShort(point[2]);
 		}
-		// 12.-13. quests, daily tasks: none; 14. class names (entry 0 unused)
-		d.writeShort(0);
+		// 12. quests: a step's value is the monster or item it asks for, its cost the NPC, its level
+		// the map, its power and bonus the place, its slot the count; 13. daily tasks: none
+		d.writeShort(QUESTS.length);
+		for (Quest q : QUESTS) {
+			writeString(d, q.name);
+			d.writeShort(q.npc);
+			d.writeInt(q.map);
+			d.writeInt(0);
+			d.writeInt(0);
+			d.writeInt(q.level);
+			d.writeBoolean(false);
+			d.writeShort(q.steps.length);
+			for (Step step : q.steps) {
+				d.writeInt(step.type);
+				writeString(d, step.name);
+				d.writeInt(step.target);
+				d.writeInt(step.npc);
+				d.writeInt(-1);
+				d.writeInt(step.map);
+				d.writeInt(step.x);
+				d.writeInt(step.y);
+				d.writeInt(step.count);
+				writeString(d, "");
+				writeString(d, "");
+			}
+		}
 		d.writeShort(0);
 		d.writeShort(10);
 		for (int i = 0; i < 10; i++) {
@@ -1725,13 +3244,26 @@ public class StandInServer {
 		d.writeShort(1);
 		d.writeShort(500);
 		d.writeShort(0);
-		// 21. experience per level, the upgrade tables empty; 22., 23. none
+		// 21. experience per level, the upgrade tables empty
 		d.writeShort(10);
 		for (int i = 0; i < 10; i++) {
 			d.writeLong(levelExp(i));
 		}
-		for (int i = 0; i < 11; i++) {
+		for (int i = 0; i < 9; i++) {
 			d.writeShort(0);
+		}
+		// 22. the lucky wheel's table; 23. the market's categories
+		d.writeShort(WHEEL.length);
+		for (int[] row : WHEEL) {
+			d.writeShort(row.length);
+			for (int v : row) {
+				d.writeInt(v);
+			}
+		}
+		d.writeShort(1);
+		d.writeShort(MARKET_CATEGORIES.length);
+		for (String category : MARKET_CATEGORIES) {
+			writeString(d, category);
 		}
 		return b.toByteArray();
 	}

@@ -77,8 +77,8 @@ public class AutoPro {
 	}
 
 	// The archive's item types of the potions that restore hp and mp.
-	public static final int HP_ITEM = 15;
-	public static final int MP_ITEM = 16;
+	public static final int HP_ITEM = 17;
+	public static final int MP_ITEM = 18;
 	// How far the player stands from a monster to strike it, and how far from where auto was
 	// switched on it looks for one (the range list of the auto tab: near, middle, far).
 	private static final int REACH = 40;

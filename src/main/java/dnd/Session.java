@@ -17,26 +17,41 @@ import com.tgame.model.Caption;
 import unnamed.AbstractMenuScreen;
 import unnamed.AutoProDialog;
 import unnamed.CharSelectScreen;
+import unnamed.ChatLog;
+import unnamed.ConfirmDialog3;
 import unnamed.DataWriter;
+import unnamed.EventScheduleScreen;
+import unnamed.GameController;
 import unnamed.GameState;
+import unnamed.InventoryScreen;
 import unnamed.ItemBagDialog;
 import unnamed.ItemBagPanel;
 import unnamed.ItemBoxPanel;
+import unnamed.ItemListPanel;
+import unnamed.ItemShopDialog;
 import unnamed.LoginPCScreen;
 import unnamed.MainMenuDialog;
 import unnamed.MapPanel;
+import unnamed.MarketScreen;
 import unnamed.MessageDialog;
 import unnamed.MessageDialog3;
 import unnamed.MessageDialog4;
 import unnamed.Monster;
 import unnamed.Packet;
 import unnamed.PacketReader;
+import unnamed.PartyRoster2;
 import unnamed.PathWalker;
+import unnamed.PhucLoiPanel;
+import unnamed.QuickSlotPanel;
 import unnamed.ReceiveThread;
 import unnamed.ResourceEntry;
+import unnamed.RewardWheelScreen;
 import unnamed.SessionSender;
 import unnamed.SessionTimeoutWatcher;
 import unnamed.SettingsTab;
+import unnamed.SocialDialog;
+import unnamed.VoiceRecorder;
+import unnamed.TextInputDialog2;
 import unnamed.WorldScreen;
 
 /**
@@ -215,8 +230,17 @@ public class Session {
 	 * step into an exit), 30 (teleport) and -7 (zone), the place of an NPC after 31, and the zones
 	 * of the map after -6; the item containers (the bag window's -56, the bag actions, 2/98 the bag
 	 * sorted) and the box (its actions, -123/-82 also when it opens); 6, a container closed; 61 a
-	 * cast; 8 (auto switched on) the Auto Pro menu, and the Auto Pro state after -123/-47, 48, 49
-	 * and -123/-41.
+	 * cast; 27 a chat line; -123/-33 voice; 2 [54] the event schedule; 2 [56] welfare, refreshed
+	 * by -123/-70, -66 and -65; the lucky wheel's 72, 74 and -24; the answer to a gift code
+	 * (-123/-110); the server's prompts -93, -92 and -123/-106; the character sheet (-95, the
+	 * stats 63 and 62, titles, visibility, costume, innate, learning 14 and using 126 a skill,
+	 * viewing a character); a shop's tab after 2 [category] or 3 [category][int tab], the premium
+	 * shop's after 2 [6, 7, 39, 40, 41], the offer of QuickSlotPanel after 2 [86], the containers
+	 * after a purchase (121); the market's own listings (100, and with the containers after 99, 98,
+	 * -19) and its pages (101); the mailbox after 87 (also when mail comes), 88, 95, 96 and
+	 * -123/-50; the quest state after 10, 11, 12 and -123/-51; the friends, the enemies and the
+	 * party (43 and the requests of SocialDialog.read); 8 (auto switched on) the Auto Pro menu, and
+	 * the Auto Pro state after -123/-47, 48, 49 and -123/-41.
 	 */
 	public static void onMessage(Packet msg) {
 		boolean extended = msg.type >= -125 && msg.type <= -123;
@@ -230,6 +254,10 @@ public class Session {
 			Gdx.app.postRunnable(() -> showCharList(msg));
 		} else if (msg.type == -124 && sub == -127) {
 			Gdx.app.postRunnable(() -> enterWorld(msg));
+		} else if (msg.type == 27) {
+			Gdx.app.postRunnable(() -> ChatLog.read(msg));
+		} else if (msg.type == -123 && sub == -33) {
+			Gdx.app.postRunnable(() -> VoiceRecorder.read(msg));
 		} else if (msg.type == 18 || msg.type == 86 || msg.type >= 81 && msg.type <= 83) {
 			Gdx.app.postRunnable(() -> ItemBagPanel.read(msg));
 		} else if (msg.type == 28 || msg.type == 53) {
@@ -251,6 +279,45 @@ public class Session {
 			Gdx.app.postRunnable(ItemBagDialog::closeContainer);
 		} else if (msg.type == 61) {
 			Gdx.app.postRunnable(() -> Monster.readCast(msg));
+		} else if (msg.type == 2 && sub == 54) {
+			Gdx.app.postRunnable(() -> DataCenter.gI().currentScreen.pushScreen(new EventScheduleScreen(DataCenter.gI().currentScreen, msg)));
+		} else if (msg.type == 2 && sub == 56 || msg.type == -123 && (sub == -70 || sub == -66 || sub == -65)) {
+			Gdx.app.postRunnable(() -> PhucLoiPanel.read(msg));
+		} else if (msg.type == 72 || msg.type == 74 || msg.type == -24) {
+			Gdx.app.postRunnable(() -> RewardWheelScreen.read(msg));
+		} else if (msg.type == -123 && sub == -110) {
+			Gdx.app.postRunnable(() -> ConfirmDialog3.read(msg));
+		} else if (msg.type == -93 || msg.type == -92 || msg.type == -123 && sub == -106) {
+			Gdx.app.postRunnable(() -> TextInputDialog2.read(msg));
+		} else if (msg.type == -95 || msg.type == -123 && (sub == -74 || sub == -109 || sub == -58)) {
+			Gdx.app.postRunnable(() -> GameController.readSheet(msg));
+		} else if (msg.type == 63 || msg.type == 62) {
+			Gdx.app.postRunnable(() -> GameController.readStats(msg));
+		} else if (msg.type == -123 && sub == -76) {
+			Gdx.app.postRunnable(() -> GameController.readInnate(msg));
+		} else if (msg.type == 14 || msg.type == 126) {
+			Gdx.app.postRunnable(() -> GameController.readSkills(msg));
+		} else if (msg.type == 26 || msg.type == -123 && sub == -73) {
+			Gdx.app.postRunnable(() -> GameController.readPlayer(msg));
+		} else if (msg.type == 2 && (sub >= 0 && sub <= 5 || sub == 18 || sub == 19 || sub == 30 || sub == 37 || sub == 38) || msg.type == 3) {
+			Gdx.app.postRunnable(() -> ItemShopDialog.show(msg, sub));
+		} else if (msg.type == 2 && (sub == 6 || sub == 7 || sub >= 39 && sub <= 41)) {
+			Gdx.app.postRunnable(() -> ItemListPanel.show(msg));
+		} else if (msg.type == 2 && sub == 86) {
+			Gdx.app.postRunnable(() -> WorldScreen.getInstance().pushScreen(new QuickSlotPanel(WorldScreen.getInstance(), msg)));
+		} else if (msg.type == 121) {
+			Gdx.app.postRunnable(() -> Char.gI().readItems(msg));
+		} else if (msg.type == 100 || msg.type == 99 || msg.type == 98 || msg.type == -19) {
+			Gdx.app.postRunnable(() -> MarketScreen.show(msg));
+		} else if (msg.type == 101) {
+			Gdx.app.postRunnable(() -> MarketScreen.showPage(msg));
+		} else if (msg.type == 87 || msg.type == 88 || msg.type == 95 || msg.type == 96 || msg.type == -123 && sub == -50) {
+			Gdx.app.postRunnable(() -> InventoryScreen.read(msg));
+		} else if (msg.type >= 10 && msg.type <= 12 || msg.type == -123 && sub == -51) {
+			Gdx.app.postRunnable(() -> WorldScreen.readQuest(msg));
+		} else if (msg.type >= 41 && msg.type <= 47 || msg.type == 15 || msg.type == 16 || msg.type == 22 || msg.type == 23
+				|| msg.type == 25 || msg.type == 76 || msg.type == 79 || msg.type == -18) {
+			Gdx.app.postRunnable(() -> SocialDialog.read(msg));
 		} else if (msg.type == 8) {
 			Gdx.app.postRunnable(() -> MainMenuDialog.show(msg));
 		} else if (msg.type == 48 || msg.type == 49 || msg.type == -123 && (sub == -47 || sub == -41)) {
@@ -326,14 +393,17 @@ public class Session {
 
 	/**
 	 * The player (int id, then as Char.read reads it) and its skills (as Char.readSkills reads
-	 * them), then the map as WorldScreen.readMap reads it.
+	 * them), then the map as WorldScreen.readMap reads it, then long the time (in seconds) until
+	 * which the chat may take a colour.
 	 */
 	private static void enterWorld(Packet msg) {
 		Char me = Char.gI();
 		me.idEntity = msg.readInt();
 		me.read(msg);
 		me.readSkills(msg);
+		WorldScreen.blackList = new PartyRoster2();
 		WorldScreen.readMap(msg);
+		WorldScreen.count = msg.readLong();
 		if (!walking) {
 			walking = true;
 			PathWalker.start2();

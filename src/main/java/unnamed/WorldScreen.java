@@ -10,6 +10,7 @@ import dnd.Char;
 import dnd.DataCenter;
 import dnd.Utlis;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Vector;
 
@@ -51,7 +52,7 @@ public class WorldScreen extends GameState {
 	public static Vector friendEntries = new Vector();
 	public static Vector cacheList = new Vector();
 	public static Vector<PlayerData> buttonList = new Vector<PlayerData>();
-	public static PartyRoster2 blackList;
+	public static PartyRoster2 blackList = new PartyRoster2();
 	public static RecordEntry[] sellItems = new RecordEntry[0];
 	public static RecordEntry[] useItems = new RecordEntry[0];
 	public static SkillInstance[] skills = new SkillInstance[0];
@@ -86,6 +87,10 @@ public class WorldScreen extends GameState {
 	public static DataEntry routeRecorder;
 
 	public static WidgetGroup layerE;
+	/**
+	 * The quest tracker on the HUD, in layerE; built with the first quest state.
+	 */
+	public static TaskTracker taskTracker;
 	public static WidgetGroup playerPanel;
 	public static WidgetGroup infoPanel;
 	public static WidgetGroup effectPanel;
@@ -161,6 +166,11 @@ public class WorldScreen extends GameState {
 		confirmButton = new PageFrame(10, DataCenter.gI().heightScreen - 90, 80, 80, "", this, 0, 3000, 0);
 		this.addChild(confirmButton);
 		shortcutButton = this.addLabel(DataCenter.gI().widthScreen - 40, DataCenter.gI().heightScreen - 80, "", this, 3001, 0);
+		this.addLabel(DataCenter.gI().widthScreen - 40, DataCenter.gI().heightScreen - 105, "", this, 5001, 38);
+		cameraPet = this.addButton(-200, -200, 160, "", this, 5002, 0);
+		cameraPet.maxLength = 80;
+		cameraPet.sendOnEnter = true;
+		cameraPet.setHidden(true);
 		iconPanel = new WidgetGroup(this, (byte) 0, 3);
 		for (int i = 0; i < HUD_ICONS.length; i++) {
 			iconPanel.insertChild(this.addLabel(DataCenter.gI().widthScreen - 118 + HUD_ICON_X[i % 5], 3 + 25 * (i / 5), "", this, HUD_ICONS[i], -1));
@@ -174,6 +184,10 @@ public class WorldScreen extends GameState {
 			skillPanel.insertChild(slot);
 			skillPanel.effectSlots.addElement(slot);
 		}
+		// The party on the HUD, under the player's bars; a tap opens the friends and party window.
+		CacheListWidget party = new CacheListWidget(2, 45, 80, 32, this);
+		this.addChild(party);
+		layerE.insertChild(party);
 	}
 
 	/**
@@ -186,7 +200,9 @@ public class WorldScreen extends GameState {
 
 	/**
 	 * The world's main menu (the side menu with the character header), the windows of the HUD
-	 * icons and the skill bar's slots.
+	 * icons and the skill bar's slots. 5001, the chat button: the quick-chat field comes up for
+	 * typing; 5002, Enter in the field: the line goes out on the current channel and the field
+	 * goes away.
 	 */
 	@Override
 	public void onCommand(int command, Object data, BaseScreen sender) {
@@ -201,7 +217,7 @@ public class WorldScreen extends GameState {
 			break;
 		}
 		case 3002:
-			this.pushScreen(new ItemListPanel(this));
+			sendItemRequest(6);
 			break;
 		case 3003:
 			this.pushScreen(new ScreenWrapper(this));
@@ -226,6 +242,17 @@ public class WorldScreen extends GameState {
 			break;
 		case 3010:
 			this.pushScreen(new QuestSelectDialog(this));
+			break;
+		case 5001:
+			cameraPet.setHidden(false);
+			cameraPet.setXY(DataCenter.gI().widthScreen / 2 - cameraPet.width / 2, DataCenter.gI().heightScreen - 60);
+			this.bringToFront(cameraPet);
+			GraphicsUtil.showTextDialog(cameraPet, cameraPet.getText(), "");
+			break;
+		case 5002:
+			this.sendChatInput(cameraPet);
+			cameraPet.setXY(-200, -200);
+			cameraPet.setHidden(true);
 			break;
 		case 15:
 		case 16:
@@ -557,6 +584,61 @@ public class WorldScreen extends GameState {
 	}
 
 	/**
+	 * The quest state, as 10, 11, 12 and -123/-51 answer, and as 10 on entering the world and when
+	 * a kill counts: short quest (an index of DataCenter.Task), short step (-1 before it is taken),
+	 * short progress in the step, bool step completed; of the side quests, the round of kills (bool,
+	 * then short monster level, short target, short progress, string description) and the beast to
+	 * hunt (bool, then string beast, short kind, bool done, string title); then byte n lines that
+	 * the NPC and the player say: byte position (0 the NPC, 1 the player, 2 no portrait), short NPC
+	 * template, string text; after any lines, short choice as DialogueScreen takes it. A quest that
+	 * moved on took the items put into an open QuestItemPanel.
+	 */
+	public static void readQuest(Packet msg) {
+		int task = currentTaskIndex;
+		int step = lastMp;
+		currentTaskIndex = msg.readShort();
+		lastMp = msg.readShort();
+		lastExp = msg.readShort();
+		stepCompleted = msg.readBool();
+		mountManager = new QuestTask();
+		if (mountManager.enabled = msg.readBool()) {
+			mountManager.level = msg.readShort();
+			mountManager.target = msg.readShort();
+			mountManager.progress = msg.readShort();
+			mountManager.description = msg.readString();
+		}
+		fightRoute = new PetTask();
+		if (fightRoute.active = msg.readBool()) {
+			fightRoute.progress = msg.readString();
+			fightRoute.count = msg.readShort();
+			fightRoute.done = msg.readBool();
+			fightRoute.title = msg.readString();
+		}
+		if (taskTracker == null) {
+			taskTracker = new TaskTracker(5, 105, 90, 31, instance);
+			instance.addChild(taskTracker);
+			layerE.insertChild(taskTracker);
+		}
+		taskTracker.rebuildLines();
+		if ((task != currentTaskIndex || step != lastMp) && instance.currentScreen instanceof QuestItemPanel) {
+			QuestItemPanel panel = (QuestItemPanel) instance.currentScreen;
+			Arrays.fill(panel.itemSlots, null);
+			panel.closeScreen();
+		}
+		Vector lines = new Vector();
+		for (int i = msg.readByte(); i > 0; i--) {
+			byte position = msg.readByte();
+			short npc = msg.readShort();
+			String text = msg.readString();
+			lines.addElement(position == 0 ? new DialogLine(DataCenter.gI().NpcTemplate[npc].animations[0], text, position)
+					: new DialogLine(position == 1 ? Char.gI().getEquipmentRenderList() : null, text, position));
+		}
+		if (lines.size() > 0) {
+			instance.addPending(new DialogueScreen(instance, lines, msg.readShort()));
+		}
+	}
+
+	/**
 	 * 1 from the server: byte 3, then the map as readMap reads it, when the player's own step took
 	 * it through an exit. For another player on the map: byte 2 and the player as readPlayer reads
 	 * it when it arrives; byte 1, int id, short x, short y when it walks there; byte 0, int id when
@@ -594,6 +676,28 @@ public class WorldScreen extends GameState {
 		}
 		if (c != null) {
 			charList.addElement(c);
+		}
+	}
+
+	/**
+	 * A shop's goods into items: short n, then per item the item (ItemInstance.readFrom), short
+	 * slotPriority (what a purchase names), int price in gold, silver, copper, token, point and gem
+	 * (the one above 0 is the currency), int reservedA (the price before a sale).
+	 */
+	public static void readGoods(Packet msg) {
+		items.removeAllElements();
+		for (int i = msg.readShort(); i > 0; i--) {
+			ItemInstance item = new ItemInstance();
+			item.readFrom(msg);
+			item.slotPriority = msg.readShort();
+			item.goldAmount = msg.readInt();
+			item.silverAmount = msg.readInt();
+			item.copperAmount = msg.readInt();
+			item.tokenAmount = msg.readInt();
+			item.pointAmount = msg.readInt();
+			item.gemAmount = msg.readInt();
+			item.reservedA = msg.readInt();
+			items.addElement(item);
 		}
 	}
 
@@ -709,6 +813,12 @@ public class WorldScreen extends GameState {
 				}
 			}
 		}
+		for (int i = npcs.size() - 1; i >= 0; i--) {
+			NpcObject npc = (NpcObject) npcs.elementAt(i);
+			if (npc.overlay != null && npc.overlay.placeAt(npc.cx, npc.cy - npc.height - 12)) {
+				npc.overlay = null;
+			}
+		}
 		for (int i = 0; i < actionStack.size(); i++) {
 			((ActorSprite) actionStack.elementAt(i)).step();
 		}
@@ -811,13 +921,14 @@ public class WorldScreen extends GameState {
 	/**
 	 * A tap on the map picks the entity under it as the target, or walks there. A second tap on
 	 * the target talks to an NPC and opens the player menu on another player. 2086 accepts the
-	 * trade that ItemBagPanel.asker asked for.
+	 * trade that ItemBagPanel.asker asked for; 2023 joins the party SocialDialog.asker invited to,
+	 * 2016 lets SocialDialog.asker into the party.
 	 */
 	@Override
 	public void onPointerPressed(GuiEvent event, int x, int y) {
 		if (event.type == 2100) {
 			// Accepted: the quest tracker turns to the side quests.
-			GameConfig.getInstance().setFlag(13, true);
+			taskTracker.setFilter(true);
 			return;
 		}
 		if (event.type == 2991) {
@@ -826,6 +937,10 @@ public class WorldScreen extends GameState {
 		}
 		if (event.type == 2086) {
 			sendName(86, ItemBagPanel.asker);
+			return;
+		}
+		if (event.type == 2016 || event.type == 2023) {
+			sendName(event.type - 2000, SocialDialog.asker);
 			return;
 		}
 		if (event.type != 2001 || !this.isReady()) {
@@ -954,7 +1069,8 @@ public class WorldScreen extends GameState {
 	}
 
 	/**
-	 * 27: byte channel, string text. The chat prefix (a colour code) goes before the text.
+	 * 27: byte channel, string text, and on the whisper channel (6) string name, the player it goes
+	 * to (ChatLog.selectedName). The chat prefix (a colour code) goes before the text.
 	 */
 	public static void sendChatString(String text) {
 		if (text == null || text.trim().length() == 0) {
@@ -965,6 +1081,9 @@ public class WorldScreen extends GameState {
 			Packet p = new Packet((byte) 27);
 			p.writeByte(chatChannel);
 			p.writeString(chatPrefix + text);
+			if (chatChannel == 6) {
+				p.writeString(ChatLog.selectedName);
+			}
 			p.send();
 		} catch (Exception e) {
 			Utlis.println(e);
@@ -1012,7 +1131,7 @@ public class WorldScreen extends GameState {
 	}
 
 	/**
-	 * 22: string name. Removes the player from the party.
+	 * 22: string name. Removes the player from the list it is shown in.
 	 */
 	public static void sendRemove(String name) {
 		sendName(22, name);
