@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.Gdx;
 import com.tgame.model.Caption;
 
 import dnd.AutoPro;
@@ -15,7 +14,6 @@ import dnd.DataCenter;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.concurrent.CountDownLatch;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -40,15 +38,6 @@ public class AutoPlayTest {
 		StandIn.stop();
 	}
 
-	private static void onRenderThread(Runnable job) throws InterruptedException {
-		CountDownLatch done = new CountDownLatch(1);
-		Gdx.app.postRunnable(() -> {
-			job.run();
-			done.countDown();
-		});
-		done.await();
-	}
-
 	private static Object field(Object owner, String name) throws Exception {
 		Field field = owner.getClass().getDeclaredField(name);
 		field.setAccessible(true);
@@ -56,21 +45,7 @@ public class AutoPlayTest {
 	}
 
 	private static void press(BaseScreen control) throws InterruptedException {
-		onRenderThread(() -> control.onPointerPressed((GuiEvent) control.buildHitRegions().get(0), 0, 0));
-	}
-
-	/**
-	 * A press on the button of the action in the window on top of the world.
-	 */
-	private static void pressButton(int action) throws Exception {
-		WidgetContainer window = WorldScreen.getInstance().currentScreen;
-		for (Object child : window.children) {
-			if (child instanceof Button && ((Button) child).actionId == action) {
-				press((Button) child);
-				return;
-			}
-		}
-		throw new AssertionError("no button " + action);
+		StandIn.ui(() -> control.onPointerPressed((GuiEvent) control.buildHitRegions().get(0), 0, 0));
 	}
 
 	private static void tick(ChannelCheckBox box, boolean on) throws InterruptedException {
@@ -80,8 +55,8 @@ public class AutoPlayTest {
 	}
 
 	private static void choose(ChoiceWidget list, int entry) throws Exception {
-		onRenderThread(() -> list.onPointerPressed(new GuiEvent(-1000, 0, 0, 0, 0, null, list), 0, 0));
-		onRenderThread(() -> {
+		StandIn.ui(() -> list.onPointerPressed(new GuiEvent(-1000, 0, 0, 0, 0, null, list), 0, 0));
+		StandIn.ui(() -> {
 			list.scroller.hoverIndex = entry;
 			list.onPointerPressed(new GuiEvent(-1002, 0, 0, 0, 0, list.scroller, list), 0, 0);
 		});
@@ -96,9 +71,8 @@ public class AutoPlayTest {
 		CharacterMenuDialog menu = (CharacterMenuDialog) world.currentScreen;
 		MenuData options = (MenuData) field(menu, "options");
 		((ScrollBar) field(menu, "optionList")).hoverIndex = Arrays.asList(options.options).indexOf(Caption.menuOptionLabels[12]);
-		onRenderThread(() -> menu.onPointerPressed(new GuiEvent(1100, 0, 0, 0, 0, null, menu), 0, 0));
-		StandIn.waitFor(() -> world.currentScreen instanceof SettingsTab);
-		return (SettingsTab) world.currentScreen;
+		StandIn.ui(() -> menu.onPointerPressed(new GuiEvent(1100, 0, 0, 0, 0, null, menu), 0, 0));
+		return StandIn.top(SettingsTab.class);
 	}
 
 	private static ChannelCheckBox box(SettingsTab tab, int i) throws Exception {
@@ -122,9 +96,9 @@ public class AutoPlayTest {
 	 */
 	private static MainMenuDialog switchOn(SettingsTab tab) throws Exception {
 		tick(box(tab, 2), true);
-		StandIn.waitFor(() -> WorldScreen.getInstance().currentScreen instanceof MainMenuDialog);
+		MainMenuDialog menu = StandIn.top(MainMenuDialog.class);
 		assertTrue(tab.enabled);
-		return (MainMenuDialog) WorldScreen.getInstance().currentScreen;
+		return menu;
 	}
 
 	@Test
@@ -132,11 +106,11 @@ public class AutoPlayTest {
 		WorldScreen world = WorldScreen.getInstance();
 		// the player picks a monster: auto fights monsters of its kind only
 		Monster picked = (Monster) WorldScreen.monsters.get(2);
-		onRenderThread(() -> world.onPointerPressed(new GuiEvent(2001, 0, 0, 400, 240, null, world),
+		StandIn.ui(() -> world.onPointerPressed(new GuiEvent(2001, 0, 0, 400, 240, null, world),
 				picked.getCenterX() - WorldScreen.camX, picked.getCenterY() - WorldScreen.camY));
 		int kind = ((Monster) WorldScreen.target).templateId;
-		// and stands away from the monsters
-		onRenderThread(() -> world.onPointerPressed(new GuiEvent(2001, 0, 0, 400, 240, null, world), 200, 5));
+		// and walks away from the monsters, above them
+		StandIn.ui(() -> Char.gI().navigateTo(400, 200));
 		StandIn.waitFor(() -> !Char.gI().hasPendingMovement());
 		SettingsTab tab = openAutoDialog();
 		// HP potions under 95%, only the second skill of the bar (the fire ball)
@@ -152,7 +126,7 @@ public class AutoPlayTest {
 		int otherHp = other.hp;
 		switchOn(tab);
 		assertTrue(AutoPro.isAuto(2) && AutoPro.isAuto(7));
-		pressButton(100);
+		StandIn.tapButton(100);
 
 		StandIn.waitFor(() -> Char.gI().exp > exp0);
 		assertTrue(Char.gI().cy > y + 40);
@@ -163,7 +137,7 @@ public class AutoPlayTest {
 		tab = openAutoDialog();
 		tick(box(tab, 2), false);
 		assertFalse(tab.enabled || AutoPro.isAuto(2));
-		onRenderThread(tab::closeScreen);
+		StandIn.ui(tab::closeScreen);
 		StandIn.waitFor(() -> !Char.gI().hasPendingMovement());
 		Thread.sleep(500);
 		int stop = Char.gI().cx;
@@ -174,22 +148,22 @@ public class AutoPlayTest {
 
 		// log out, and in again
 		CharacterMenuDialog menu = new CharacterMenuDialog(world, new MenuData(0, new short[] {5}, new String[] {Caption.menuOptionLabels[5]}), 0);
-		onRenderThread(() -> world.pushScreen(menu));
+		StandIn.ui(() -> world.pushScreen(menu));
 		StandIn.waitFor(() -> menu.animation == null);
-		onRenderThread(() -> menu.onPointerPressed(new GuiEvent(2003, 0, 0, 0, 0, null, menu), 0, 0));
+		StandIn.ui(() -> menu.onPointerPressed(new GuiEvent(2003, 0, 0, 0, 0, null, menu), 0, 0));
 		StandIn.waitFor(() -> DataCenter.gI().currentScreen instanceof LoginPCScreen);
 		StandIn.logIn("demo", "123456");
 		StandIn.play("Autoist");
 		if (Binary.readUTF("aupro" + Char.gI().idEntity) != null) {
 			// the Auto Pro settings kept for the character are sent again, and its state shown
 			StandIn.waitFor(() -> world.currentScreen instanceof AutoProDialog);
-			onRenderThread(((DialogScreen) world.currentScreen)::closeScreen);
+			StandIn.ui(((DialogScreen) world.currentScreen)::closeScreen);
 		}
 		tab = openAutoDialog();
 		assertTrue(box(tab, 0).checked && box(tab, 7).checked && !box(tab, 2).checked && !tab.enabled);
 		assertEquals(95, tab.getMaxHpPercent());
 		assertEquals(2, tab.getAutoSkillLevel());
-		onRenderThread(tab::closeScreen);
+		StandIn.ui(tab::closeScreen);
 	}
 
 	@Test
@@ -201,17 +175,16 @@ public class AutoPlayTest {
 			int zone = WorldScreen.buffId;
 			tick(box(tab, 2), true);
 			StandIn.waitFor(() -> MapPanel.instance != null && MapPanel.instance.autoTrainActive);
-			StandIn.waitFor(() -> WorldScreen.getInstance().currentScreen instanceof MainMenuDialog);
+			StandIn.top(MainMenuDialog.class);
 			assertTrue(WorldScreen.buffId != zone && MapPanel.instance.slots[WorldScreen.buffId].value == 0);
 			assertTrue(tab.enabled);
-			pressButton(102);
-			StandIn.waitFor(() -> WorldScreen.getInstance().currentScreen instanceof MessageDialog2);
-			pressButton(2003);
-			StandIn.waitFor(() -> WorldScreen.getInstance().currentScreen instanceof AutoProDialog);
+			StandIn.tapButton(102);
+			StandIn.top(MessageDialog2.class);
+			StandIn.tapButton(2003);
+			StandIn.top(AutoProDialog.class);
 			assertFalse(tab.enabled);
-			onRenderThread(((DialogScreen) WorldScreen.getInstance().currentScreen)::closeScreen);
-			StandIn.waitFor(() -> WorldScreen.getInstance().currentScreen instanceof MainMenuDialog);
-			onRenderThread(((DialogScreen) WorldScreen.getInstance().currentScreen)::closeScreen);
+			StandIn.ui(((DialogScreen) WorldScreen.getInstance().currentScreen)::closeScreen);
+			StandIn.ui(StandIn.top(MainMenuDialog.class)::closeScreen);
 		} finally {
 			GameConfig.getInstance().setFlag(21, false);
 		}
@@ -222,50 +195,48 @@ public class AutoPlayTest {
 		Binary.delete("aupro" + Char.gI().idEntity + ".dnd");
 		switchOn(openAutoDialog());
 		// Cài đặt: auto is handed over, and the Auto Pro's state opens its window
-		pressButton(101);
-		StandIn.waitFor(() -> WorldScreen.getInstance().currentScreen instanceof AutoProDialog);
+		StandIn.tapButton(101);
+		AutoProDialog pro = StandIn.top(AutoProDialog.class);
 		assertFalse(SettingsTab.getInstance().enabled);
-		AutoProDialog pro = (AutoProDialog) WorldScreen.getInstance().currentScreen;
 		assertFalse((Boolean) field(pro, "enabled"));
 		assertEquals(0, field(pro, "remainingSeconds"));
 
 		// on, with no time left: refused
 		((TextField) field(pro, "menu")).setText("Rừng Tre");
-		pressButton(1003);
-		StandIn.waitFor(() -> WorldScreen.getInstance().currentScreen instanceof MessageDialog2);
-		pressButton(2013);
+		StandIn.tapButton(1003);
+		StandIn.top(MessageDialog2.class);
+		StandIn.tapButton(2013);
 		StandIn.waitFor(() -> WorldScreen.getInstance().currentScreen instanceof MessageDialog2
 				&& ((MessageDialog2) WorldScreen.getInstance().currentScreen).message.contains("hết hạn"));
-		onRenderThread(((MessageDialog2) WorldScreen.getInstance().currentScreen)::closeScreen);
+		StandIn.ui(((MessageDialog2) WorldScreen.getInstance().currentScreen)::closeScreen);
 
 		// an hour bought, then on: the settings are kept
 		StandIn.waitFor(() -> WorldScreen.getInstance().currentScreen == pro);
-		pressButton(1005);
-		StandIn.waitFor(() -> WorldScreen.getInstance().currentScreen instanceof MessageDialog2);
-		pressButton(2015);
+		StandIn.tapButton(1005);
+		StandIn.top(MessageDialog2.class);
+		StandIn.tapButton(2015);
 		StandIn.waitFor(() -> WorldScreen.getInstance().currentScreen instanceof AutoProDialog && WorldScreen.getInstance().currentScreen != pro);
 		AutoProDialog bought = (AutoProDialog) WorldScreen.getInstance().currentScreen;
 		assertTrue((Integer) field(bought, "remainingSeconds") > System.currentTimeMillis() / 1000 + 3500);
 		((TextField) field(bought, "menu")).setText("Rừng Tre");
-		pressButton(1003);
-		StandIn.waitFor(() -> WorldScreen.getInstance().currentScreen instanceof MessageDialog2);
-		pressButton(2013);
+		StandIn.tapButton(1003);
+		StandIn.top(MessageDialog2.class);
+		StandIn.tapButton(2013);
 		StandIn.waitFor(() -> WorldScreen.getInstance().currentScreen instanceof AutoProDialog && WorldScreen.getInstance().currentScreen != bought);
 		assertTrue((Boolean) field(WorldScreen.getInstance().currentScreen, "enabled"));
 		assertNotNull(Binary.readUTF("aupro" + Char.gI().idEntity));
-		onRenderThread(((DialogScreen) WorldScreen.getInstance().currentScreen)::closeScreen);
+		StandIn.ui(((DialogScreen) WorldScreen.getInstance().currentScreen)::closeScreen);
 
 		// the menu now tells the time left, and Dừng turns the Auto Pro off
 		switchOn(openAutoDialog());
 		assertTrue(WorldScreen.lastMessage.length() > 0);
-		pressButton(102);
-		StandIn.waitFor(() -> WorldScreen.getInstance().currentScreen instanceof MessageDialog2);
-		pressButton(2003);
-		StandIn.waitFor(() -> WorldScreen.getInstance().currentScreen instanceof AutoProDialog);
+		StandIn.tapButton(102);
+		StandIn.top(MessageDialog2.class);
+		StandIn.tapButton(2003);
+		StandIn.top(AutoProDialog.class);
 		assertFalse((Boolean) field(WorldScreen.getInstance().currentScreen, "enabled"));
 		assertFalse(SettingsTab.getInstance().enabled);
-		onRenderThread(((DialogScreen) WorldScreen.getInstance().currentScreen)::closeScreen);
-		StandIn.waitFor(() -> WorldScreen.getInstance().currentScreen instanceof MainMenuDialog);
-		onRenderThread(((DialogScreen) WorldScreen.getInstance().currentScreen)::closeScreen);
+		StandIn.ui(((DialogScreen) WorldScreen.getInstance().currentScreen)::closeScreen);
+		StandIn.ui(StandIn.top(MainMenuDialog.class)::closeScreen);
 	}
 }
