@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static unnamed.StandIn.count;
 import static unnamed.StandIn.tap;
 import static unnamed.StandIn.tapButton;
+import static unnamed.StandIn.tapCell;
 import static unnamed.StandIn.top;
 import static unnamed.StandIn.types;
 import static unnamed.StandIn.ui;
@@ -32,15 +33,6 @@ public class BagTest {
 	@AfterClass
 	public static void stop() {
 		StandIn.stop();
-	}
-
-	private static ActionMenu tapCell(ItemBagDialog window, int grid, ItemInstance[] items, int template) throws InterruptedException {
-		int cell = 0;
-		while (items[cell] == null || items[cell].templateId != template) {
-			cell++;
-		}
-		tap(window, grid, cell % 9 * 32 + 16, cell / 9 * 32 + 16);
-		return (ActionMenu) window.tooltip;
 	}
 
 	@Test
