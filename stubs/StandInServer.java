@@ -19,7 +19,7 @@
  *   back) and the side quests, counted as monsters die; friends, enemies and parties; clans
  *   (founding one, joining, the clan window's requests, the clan chat channel); the item workshop
  *   at the smith (enhancing, combining and dismantling with stones, gems, and the other windows of
- *   his menu by plain rules).
+ *   his menu by plain rules); each character's Auto Pro, kept with its time left.
  * Start it from the project root, then the game with LANGLA_WEB=http://127.0.0.1:<httpPort>/ :
  *     java stubs/StandInServer.java [httpPort] [tcpPort]
  */
@@ -50,13 +50,13 @@ public class StandInServer {
 	static final String[] NPC_ROLES = new String[103];
 	static final String[] MOBS = {"Sói xám", "Nhím rừng"};
 	// The archive's items (index = template id): their names, their types (0 to 9 are worn, in
-	// the body slot of their type; the others stack, but for the workshop's stones of type 21) and
-	// the hp and mp a use of one restores. The stones are the templates of their rank in the
+	// the body slot of their type; the others stack, but for the workshop's stones of type 21; 17
+	// and 18 are the potions auto play drinks for hp and mp) and the hp and mp a use of one restores. The stones are the templates of their rank in the
 	// client's lists (4 to 7: "Đá cấp 5" to "Đá cấp 8"). The table goes on to the ids the client
 	// names (the events' items, the workshop's gems; the others blank).
 	static final String[] ITEMS = Arrays.copyOf(new String[] {"Kiếm gỗ", "Bình máu", "Áo vải", "Bình mana", "Đá cấp 5", "Đá cấp 6",
 			"Đá cấp 7", "Đá cấp 8"}, 600);
-	static final int[] ITEM_TYPES = Arrays.copyOf(new int[] {1, 15, 2, 15, 21, 21, 21, 21}, 600);
+	static final int[] ITEM_TYPES = Arrays.copyOf(new int[] {1, 17, 2, 18, 21, 21, 21, 21}, 600);
 	static final int[][] ITEM_USE = Arrays.copyOf(new int[][] {{0, 0}, {30, 0}, {0, 0}, {0, 20}, {0, 0}, {0, 0}, {0, 0}, {0, 0}}, 600);
 
 	static {
@@ -77,7 +77,7 @@ public class StandInServer {
 	// The shops' goods, from id 9 on: name and type.
 	static {
 		String[] goods = {"Kiếm sắt:1", "Giáp da:2", "Quạt giấy:1", "Ngựa chiến:34", "Đá Hỏa:21", "Đá Thủy:21", "Đá Phong:21",
-				"Đá Lôi:21", "Đá Thổ:21", "Rương may mắn:16", "Kiếm ngọc:1", "Áo choàng:5", "Bình máu lớn:15", "Thẻ đổi tên:16"};
+				"Đá Lôi:21", "Đá Thổ:21", "Rương may mắn:16", "Kiếm ngọc:1", "Áo choàng:5", "Bình máu lớn:17", "Thẻ đổi tên:16"};
 		for (int i = 0; i < goods.length; i++) {
 			ITEMS[9 + i] = goods[i].split(":")[0];
 			ITEM_TYPES[9 + i] = Integer.parseInt(goods[i].split(":")[1]);
@@ -151,6 +151,10 @@ public class StandInServer {
 		Map<String, Boolean> friends = new LinkedHashMap<>();
 		List<String> enemies = new ArrayList<>();
 		Party party, invitedTo, askedTo;
+		// Auto Pro: whether it is on, when its time runs out, and its settings.
+		boolean pro;
+		long proEnds;
+		String proSettings = "";
 	}
 
 	/**
@@ -455,6 +459,7 @@ public class StandInServer {
 		registerQuests();
 		registerClans();
 		registerWorkshop();
+		registerAuto();
 		ServerSocket server = new ServerSocket(tcpPort, 50, InetAddress.getByName("127.0.0.1"));
 		System.out.println("stand-in: http://127.0.0.1:" + httpPort + "/ and game server 127.0.0.1:" + tcpPort);
 		while (true) {
@@ -1024,6 +1029,61 @@ public class StandInServer {
 				writeString(d, c.hero.name);
 			});
 		};
+	}
+
+	/**
+	 * Auto play and each character's Auto Pro, which stays on while its time lasts: 8 (auto
+	 * switched on) is answered with how the Auto Pro stands (string, empty while off); -123/-47
+	 * (byte action: 0 off, 1 on with the settings, 2 new settings, 3 an hour more; string
+	 * settings), 48 (start, while time is left), 49 (stop) and -123/-41 (go on, as 48) with its
+	 * state: bool on, bool kept (the settings are kept while on), int when its time runs out (in
+ * seconds since 1970; 0 before any is bought).
+	 */
+	static void registerAuto() {
+		on(8, 0, (c, p, r) -> writeString(r, proSeconds(c.hero) > 0 ? "còn " + (proSeconds(c.hero) + 59) / 60 + " phút" : ""));
+		on(-123, -47, (c, p, r) -> {
+			Hero h = c.hero;
+			int action = p.readByte();
+			String settings = readString(p);
+			if (action == 0) {
+				h.pro = false;
+			} else if (action == 1 && h.proEnds <= System.currentTimeMillis()) {
+				throw new Refusal("Auto Pro đã hết hạn, hãy gia hạn.");
+			} else if (action == 3) {
+				h.proEnds = Math.max(h.proEnds, System.currentTimeMillis()) + 3600000;
+			} else if (action != 1 && action != 2) {
+				throw new Refusal("Không có thao tác này.");
+			}
+			if (action == 1 || action == 2) {
+				h.pro |= action == 1;
+				h.proSettings = settings;
+			}
+			writePro(r, h);
+		});
+		Handler start = (c, p, r) -> {
+			c.hero.pro = c.hero.proEnds > System.currentTimeMillis();
+			writePro(r, c.hero);
+		};
+		on(48, 0, start);
+		on(-123, -41, start);
+		on(49, 0, (c, p, r) -> {
+			c.hero.pro = false;
+			writePro(r, c.hero);
+		});
+	}
+
+	/**
+	 * The seconds left of the hero's Auto Pro while it is on, else 0.
+	 */
+	static int proSeconds(Hero h) {
+		return h.pro ? (int) Math.max(0, (h.proEnds - System.currentTimeMillis()) / 1000) : 0;
+	}
+
+	static void writePro(DataOutputStream r, Hero h) throws IOException {
+		boolean on = h.pro && h.proEnds > System.currentTimeMillis();
+		r.writeBoolean(on);
+		r.writeBoolean(on);
+		r.writeInt((int) (h.proEnds / 1000));
 	}
 
 	/**

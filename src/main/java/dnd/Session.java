@@ -15,6 +15,7 @@ import com.badlogic.gdx.Gdx;
 import com.tgame.model.Caption;
 
 import unnamed.AbstractMenuScreen;
+import unnamed.AutoProDialog;
 import unnamed.BagScreen;
 import unnamed.CharSelectScreen;
 import unnamed.ChatLog;
@@ -44,6 +45,7 @@ import unnamed.ItemShopDialog;
 import unnamed.ItemSlotPanel;
 import unnamed.ItemTradeDialog;
 import unnamed.LoginPCScreen;
+import unnamed.MainMenuDialog;
 import unnamed.MapPanel;
 import unnamed.MarketScreen;
 import unnamed.MergeScreen;
@@ -258,7 +260,8 @@ public class Session {
 	 * party (43 and the requests of SocialDialog.read); the clan's data after its window's request
 	 * (2 [60]), each of the clan's requests (-123/-99 to -93, -91, -90 and -68) and a clan
 	 * invitation or request to join (-104, -105); the item workshop's windows, each opened by and
-	 * getting the results of its own type (ItemBagDialog.workshop).
+	 * getting the results of its own type (ItemBagDialog.workshop); 8 (auto switched on) the Auto
+	 * Pro menu, and the Auto Pro state after -123/-47, 48, 49 and -123/-41.
 	 */
 	public static void onMessage(Packet msg) {
 		boolean extended = msg.type >= -125 && msg.type <= -123;
@@ -371,6 +374,10 @@ public class Session {
 		} else if (msg.type == 2 && sub == 60
 				|| msg.type == -123 && (sub >= -99 && sub <= -93 || sub == -91 || sub == -90 || sub == -68 || sub == -104 || sub == -105)) {
 			Gdx.app.postRunnable(() -> ClanDialog.read(msg));
+		} else if (msg.type == 8) {
+			Gdx.app.postRunnable(() -> MainMenuDialog.show(msg));
+		} else if (msg.type == 48 || msg.type == 49 || msg.type == -123 && (sub == -47 || sub == -41)) {
+			Gdx.app.postRunnable(() -> AutoProDialog.show(msg));
 		} else {
 			System.out.println("[Session] Unknown packet type " + msg.type + "/" + sub);
 		}
@@ -463,5 +470,6 @@ public class Session {
 			PathWalker.start2();
 		}
 		DataCenter.gI().setScreen(GameState.getInstance());
+		SettingsTab.enterWorld();
 	}
 }

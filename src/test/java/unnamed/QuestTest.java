@@ -64,11 +64,10 @@ public class QuestTest {
 	}
 
 	/**
-	 * Targets a living monster of the template, as a tap on it does, and casts the skill bar's
-	 * first skill at it until it dies.
+	 * Targets a living monster of the template and casts the skill bar's first skill at it until it
+	 * dies.
 	 */
 	private static void kill(int template) throws Exception {
-		WorldScreen world = WorldScreen.getInstance();
 		Monster monster = null;
 		for (Object m : WorldScreen.monsters) {
 			if (((Monster) m).templateId == template && ((Monster) m).hp > 0) {
@@ -76,8 +75,8 @@ public class QuestTest {
 			}
 		}
 		Monster target = monster;
-		ui(() -> world.onPointerPressed(new GuiEvent(2001, 0, 0, 400, 240, null, world),
-				target.getCenterX() - WorldScreen.camX, target.getCenterY() - WorldScreen.camY));
+		// selected as a tap does (a tap could hit a drop or another monster lying over it)
+		ui(() -> WorldScreen.target = target);
 		while (target.hp > 0) {
 			StandIn.waitFor(() -> ((SkillInstance) WorldScreen.activeBuffs.get(0)).getRemainingCooldown() < 0);
 			int before = target.hp;
