@@ -21,6 +21,18 @@ public class EquipmentDialog extends ItemBagDialog {
     private SelectableGrid[][] slotGroups;
     private ItemListPanel3 tabs;
 
+    /**
+     * After a transformation: the item, in its cell again, becomes the result (slot 1), and the
+     * materials show what is left of them.
+     */
+    static void takeBack(ItemInstance[] equipSlots, ItemInstance[] bagSlots) {
+        equipSlots[1] = current(equipSlots[0], false);
+        equipSlots[0] = null;
+        for (int i = 0; i < bagSlots.length; ++i) {
+            bagSlots[i] = current(bagSlots[i], true);
+        }
+    }
+
     public EquipmentDialog(AbstractMenuScreen screen, String[] titles) {
         super(screen, titles);
         // The size is fixed at 299x218, and the layout below is computed from this width.

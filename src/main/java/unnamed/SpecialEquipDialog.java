@@ -267,11 +267,7 @@ public class SpecialEquipDialog extends EquipmentDialog {
             return;
         }
         dialog.animation4 = readResult(packet);
-        dialog.equipSlots[1] = current(dialog.equipSlots[0], false);
-        dialog.equipSlots[0] = null;
-        for (int i = 0; i < dialog.bagSlots.length; ++i) {
-            dialog.bagSlots[i] = current(dialog.bagSlots[i], true);
-        }
+        takeBack(dialog.equipSlots, dialog.bagSlots);
         dialog.locked = true;
         dialog.blinkTimer = 50;
     }
