@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static unnamed.StandIn.field;
 
 import com.tgame.model.Caption;
 
@@ -12,7 +13,6 @@ import dnd.Binary;
 import dnd.Char;
 import dnd.DataCenter;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.AfterClass;
@@ -36,12 +36,6 @@ public class AutoPlayTest {
 	@AfterClass
 	public static void stop() {
 		StandIn.stop();
-	}
-
-	private static Object field(Object owner, String name) throws Exception {
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
 	}
 
 	private static void press(BaseScreen control) throws InterruptedException {

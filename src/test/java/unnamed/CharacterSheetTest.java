@@ -3,13 +3,13 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static unnamed.StandIn.field;
 
 import com.badlogic.gdx.Gdx;
 import com.tgame.model.Caption;
 
 import dnd.Char;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.AfterClass;
@@ -47,12 +47,6 @@ public class CharacterSheetTest {
 	@AfterClass
 	public static void stop() {
 		StandIn.stop();
-	}
-
-	private static Object field(Object owner, String name) throws Exception {
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
 	}
 
 	/**

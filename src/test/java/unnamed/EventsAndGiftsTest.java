@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static unnamed.StandIn.field;
 import static unnamed.StandIn.tap;
 import static unnamed.StandIn.ui;
 
@@ -11,7 +12,6 @@ import com.tgame.model.Caption;
 import dnd.Char;
 import dnd.DataCenter;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -37,16 +37,6 @@ public class EventsAndGiftsTest {
 	@AfterClass
 	public static void stop() {
 		StandIn.stop();
-	}
-
-	private static Object field(Object owner, String name) {
-		try {
-			Field field = owner.getClass().getDeclaredField(name);
-			field.setAccessible(true);
-			return field.get(owner);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	private static List<Integer> types(BaseScreen window) {

@@ -2,13 +2,13 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertSame;
+import static unnamed.StandIn.field;
 
 import com.badlogic.gdx.Gdx;
 
 import dnd.AppListener;
 import dnd.DataCenter;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.AfterClass;
@@ -45,12 +45,6 @@ public class NpcMenuTest {
 	private static void tapNpc(int i) {
 		NpcObject npc = (NpcObject) WorldScreen.npcs.get(i);
 		tap((npc.getLeft() + npc.getRight()) / 2 - WorldScreen.camX, (npc.getTop() + npc.getBottom()) / 2 - WorldScreen.camY);
-	}
-
-	private static Object field(ChoiceDialog menu, String name) throws Exception {
-		Field field = ChoiceDialog.class.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(menu);
 	}
 
 	private static void choose(ChoiceDialog menu, int row) throws Exception {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static unnamed.StandIn.field;
 
 import com.badlogic.gdx.Gdx;
 import com.tgame.model.Caption;
@@ -14,7 +15,6 @@ import dnd.DataCenter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Vector;
 import java.util.concurrent.FutureTask;
@@ -79,12 +79,6 @@ public class SettingsAndReloadTest {
 			}
 		}
 		return all;
-	}
-
-	private static Object field(Object owner, String name) throws Exception {
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import dnd.Session;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Vector;
@@ -160,6 +161,19 @@ public class StandIn {
 			count += item != null && item.templateId == template ? item.getUseCount() : 0;
 		}
 		return count;
+	}
+
+	/**
+	 * A field of the object's class, private or not.
+	 */
+	public static Object field(Object owner, String name) {
+		try {
+			Field field = owner.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	public static void waitFor(BooleanSupplier done) throws InterruptedException {
