@@ -1509,8 +1509,8 @@ public class StandInServer {
 	 * Friends, enemies and the party. The lists go (in 43, sent on entering the world too, and in
 	 * the requests that change them) as short n friends: string name, bool online, byte 2 for a
 	 * close friend (else 0); short n enemies: string name, bool online. 15 adds a character by
-	 * name, 76 makes a friend close or not again, 79 close; 22 and 25 take the name off the friends
-	 * or the enemies, -18 off the enemies. A party goes to each member as writeParty writes it, in
+	 * name, 79 makes a friend close or not again; 76 takes the name off the friends, -18 off the
+	 * enemies, 22 and 25 off either. A party goes to each member as writeParty writes it, in
 	 * the type of the request that changed it (16 and 23 with a byte 1 first), and an empty one to
 	 * who left it; 45 is answered with byte n and the parties. 16 invites a player (making the
 	 * inviter's party if it has none) and 23 asks to join a player's party: the one asked gets
@@ -1532,12 +1532,12 @@ public class StandInServer {
 			writeFriends(r, c.hero);
 		});
 		on(76, 0, (c, p, r) -> {
-			String name = friend(c.hero, readString(p));
-			c.hero.friends.put(name, !c.hero.friends.get(name));
+			c.hero.friends.remove(friend(c.hero, readString(p)));
 			writeFriends(r, c.hero);
 		});
 		on(79, 0, (c, p, r) -> {
-			c.hero.friends.put(friend(c.hero, readString(p)), true);
+			String name = friend(c.hero, readString(p));
+			c.hero.friends.put(name, !c.hero.friends.get(name));
 			writeFriends(r, c.hero);
 		});
 		Handler remove = (c, p, r) -> {
@@ -1584,13 +1584,13 @@ public class StandInServer {
 		on(47, 0, (c, p, r) -> leaveParty(member(led(c.hero), readString(p)), 47));
 		on(16, 0, (c, p, r) -> {
 			Client o = player(c, readString(p));
-			if (c.hero.party == null) {
+			if (o.hero.party != null) {
+				throw new Refusal(o.hero.name + " đã ở trong nhóm.");
+			} else if (c.hero.party == null) {
 				join(c.hero, new Party(), 16);
 			}
 			Party party = led(c.hero);
-			if (o.hero.party != null) {
-				throw new Refusal(o.hero.name + " đã ở trong nhóm.");
-			} else if (o.hero.askedTo == party) {
+			if (o.hero.askedTo == party) {
 				join(o.hero, party, 16);
 				return;
 			}

@@ -65,7 +65,7 @@ public class FriendsAndPartyTest {
 		assertEquals("Nhân vật Zed không tồn tại.", ((MessageDialog2) world.currentScreen).message);
 		StandIn.ui(() -> ((MessageDialog2) world.currentScreen).closeScreen());
 		StandIn.ui(() -> input.closeScreen());
-		choose(dialog, 2001, 0);
+		choose(dialog, 2000, 0);
 		StandIn.waitFor(() -> ((SortEntry) WorldScreen.friendEntries.firstElement()).priority == 2);
 		choose(dialog, 2008, 0);
 		StandIn.waitFor(() -> WorldScreen.friendEntries.isEmpty());

@@ -5,10 +5,10 @@ package com.tgame.model;
  */
 public class Caption {
 	public static final String A = "Hộp thư";
-	public static final String B = "Xem thông tin";
+	public static final String B = "Xem trang bị";
 	public static final String C = "Bạn bè";
 	public static final String E = "Ghi chú";
-	public static final String F = "Giao dịch";
+	public static final String F = "Kết bạn";
 	public static final String H = "Vật phẩm";
 	public static final String I = "Kết quả";
 	public static final String N = " trong 1 giờ";
@@ -62,7 +62,7 @@ public class Caption {
 	public static final String bN = "Âm thanh";
 	public static final String bO = "Nhân đôi kinh nghiệm";
 	public static final String bP = "Bạn có muốn thoát game?";
-	public static final String bS = "Không có nhiệm vụ nào";
+	public static final String bS = "Không có nhóm nào";
 	public static final String bU = "Thông tin";
 	public static final String bV = "Chọn để tiếp tục";
 	public static final String bX = "Điều khiển kiểu 1";
@@ -329,7 +329,7 @@ public class Caption {
 	public static final String extraTabMessage = "Chức năng đang phát triển";
 	public static final String fV = "@gmail.com";
 	public static final String fW = "@";
-	public static final String fZ = "Chọn tất cả";
+	public static final String fZ = "Trực tuyến";
 	public static final String fa = "Hủy";
 	public static final String fb = "Giao dịch";
 	public static final String fc = "STT";
@@ -356,9 +356,9 @@ public class Caption {
 	public static final String gY = "Phần thưởng";
 	public static final String ga = "Số lượng: ";
 	public static final String gb = " (thân)";
-	public static final String gc = "Đặt thân thiết";
-	public static final String gd = "Bỏ thân thiết";
-	public static final String ge = "Đặt thân thiết";
+	public static final String gc = "Bỏ thân thiết";
+	public static final String gd = "Xóa bạn";
+	public static final String ge = "Xóa bạn";
 	public static final String[] gemBonusTitle = {"Khảm ngọc"};
 	public static final String[] genderNames = {"Nam", "Nữ"};
 	public static final String gf = "Xóa kẻ thù";
@@ -441,12 +441,12 @@ public class Caption {
 	public static final String jB = "Trạng thái";
 	public static final String jY = "Lấy đá";
 	public static final String jb = "Rời nhóm";
-	public static final String jc = "Trực tuyến";
+	public static final String jc = "Khóa nhóm";
 	public static final String jd = "Chặn";
 	public static final String je = "Tìm nhóm";
 	public static final String jf = "Tạo nhóm";
 	public static final String jg = "Giải tán";
-	public static final String jh = "Mời";
+	public static final String jh = "Chat nhóm";
 	public static final String ji = "Trưởng nhóm";
 	public static final String jj = "Đã đầy";
 	public static final String jk = "/5)";
@@ -663,7 +663,7 @@ public class Caption {
 	public static final String optionHeader = "Thuộc tính:";
 	public static final String optionHeaderSpecial = "Thuộc tính đặc biệt:";
 	public static final String oq = "Phí: # vàng";
-	public static final String or = "Danh sách đã đầy";
+	public static final String or = "Chưa chọn ai";
 	public static final String otherCharacterTitle = "Thông tin";
 	public static final String ou = "Cấp";
 	public static final String ownListingHeader = "Vật phẩm của bạn";
@@ -705,7 +705,7 @@ public class Caption {
 	 */
 	public static final String[] playerMenu = {"Mời vào nhóm", "Kết bạn", "Nhắn tin", "Giao dịch", "Xem thông tin", "Xem trang bị", "Thách đấu", "Mời vào gia tộc", "Xin vào gia tộc"};
 	public static final String pn = "Nhập #";
-	public static final String po = "Đã chọn";
+	public static final String po = "Xóa bạn thân";
 	public static final String pointsSuffix = " điểm";
 	public static final String pp = "Đã xóa # người";
 	public static final String pq = "Tất cả";
@@ -745,7 +745,7 @@ public class Caption {
 	public static final String qh = "Chọn một lựa chọn:";
 	public static final String ql = "Thêm";
 	public static final String qm = "Chọn nội dung:";
-	public static final String qn = "Trực tuyến";
+	public static final String qn = "Thu gọn";
 	public static final String qo = "Trang bị phụ sẽ mất sau khi phối";
 	public static final String qr = " (tối đa #)";
 	public static final String quantityLabel = "Số lượng:";
@@ -858,7 +858,7 @@ public class Caption {
 	public static final String silverCostText = "Bạc:";
 	public static final String singleChoiceLabel = "Nhận";
 	public static final String singleChoiceTitle = "Xác nhận nhận:";
-	public static final String[] sj = {"Bạn bè", "Kẻ thù", "Xung quanh"};
+	public static final String[] sj = {"Nhóm", "Bạn bè", "Kẻ thù"};
 	public static final String[] sk = {"Cấp 1", "Cấp 2", "Cấp 3", "Cấp 4", "Cấp 5"};
 	public static final String[] skillInfoLabels = {"Tên: ", "Mô tả: ", "Loại: ", "Cấp yêu cầu: ", "Cấp tối đa: ", "Phạm vi: ", "Sát thương: ", "MP tiêu hao: ", "Hồi chiêu: ", "Hiệu quả: ", "Mục tiêu: "};
 	public static final String[] slotLabels = {"Trang bị", "Kết quả", "Ngọc", "Đá"};
@@ -868,7 +868,7 @@ public class Caption {
 	public static final String slotPanelHint2 = "Bấm Xác nhận để nộp";
 	public static final String slotPanelHint3 = "Vật phẩm nộp sẽ mất";
 	public static final String slotPanelHint4 = "Nhận thưởng sau khi nộp";
-	public static final String[] sn = {"Gia tộc", "Nhóm", "Xung quanh"};
+	public static final String[] sn = {"Thành viên", "Các nhóm", "Xung quanh"};
 	public static final String[] so = {"Đồng hành", "Đệ tử", "Sư phụ", "Bạn đời", "Khác"};
 	public static final String sortConfirmMessage = "Bạn có muốn sắp xếp rương?";
 	public static final String sortLabel = "Sắp xếp";
