@@ -20,7 +20,7 @@
  *   (founding one, joining, the clan window's requests, the clan chat channel); the item workshop
  *   at the smith (enhancing, combining and dismantling with stones, gems, and the other windows of
  *   his menu by plain rules); each character's Auto Pro, kept with its time left; the rankings,
- *   the events' reward groups, duels and their prizes.
+ *   the events' reward groups, duels and their prizes; the exchange of vàng for bạc khóa.
  * Start it from the project root, then the game with LANGLA_WEB=http://127.0.0.1:<httpPort>/ :
  *     java stubs/StandInServer.java [httpPort] [tcpPort]
  */
@@ -461,6 +461,7 @@ public class StandInServer {
 		registerEvents();
 		registerSheet();
 		registerShops();
+		registerExchange();
 		registerMail();
 		registerQuests();
 		registerClans();
@@ -2601,6 +2602,116 @@ public class StandInServer {
 	 */
 	static Listing listing(long id) {
 		return MARKET.stream().filter(l -> l.id == id).findFirst().orElseThrow(() -> new Refusal("Vật phẩm này không còn được bán."));
+	}
+
+	// The exchange at the Thủ kho: the bids for vàng paid in bạc khóa, the exchange's own two and
+	// one a character at most, in the order they were made.
+	static final List<Bid> EXCHANGE = new ArrayList<>(List.of(new Bid(null, 2000, 100), new Bid(null, 1000, 200)));
+
+	/**
+	 * A bid: its bidder (null for the exchange's own), the vàng still wanted, the bạc khóa a vàng
+	 * and the vàng bid at first.
+	 */
+	static class Bid {
+		final Hero hero;
+		int wanted;
+		final int rate, amount;
+
+		Bid(Hero hero, int amount, int rate) {
+			this.hero = hero;
+			this.wanted = this.amount = amount;
+			this.rate = rate;
+		}
+	}
+
+	/**
+	 * The exchange, window 213 of the Thủ kho's menu (53 [213] and the list): -123/-89 [int
+	 * amount][int rate] bids for vàng, the amount × rate in bạc khóa held until the bid is filled
+	 * or taken back; -123/-88 [string amount] sells vàng to the others' bids from the top, each
+	 * vàng for its bid's rate in bạc khóa; -123/-87 takes the character's bid back with the bạc
+	 * khóa it still holds. Each is answered with the list.
+	 */
+	static void registerExchange() {
+		NPC_MENUS.put(28, new Menu("Bán vàng lấy bạc khóa, hay đặt mua vàng?", new Choice("Giao dịch", (c, npc) -> c.send(53, 0, r -> {
+			r.writeShort(213);
+			writeExchange(r, c.hero);
+		}))));
+		on(-123, -89, (c, p, r) -> {
+			Hero h = c.hero;
+			int amount = p.readInt(), rate = p.readInt();
+			if (bidOf(h) != null) {
+				throw new Refusal("Bạn đã có một lệnh mua vàng.");
+			} else if (amount <= 0 || rate <= 0) {
+				throw new Refusal("Hãy nhập số vàng muốn mua.");
+			} else if (h.money[1] < (long) amount * rate) {
+				throw new Refusal("Không đủ bạc khóa: cần " + (long) amount * rate + ".");
+			}
+			h.money[1] -= (long) amount * rate;
+			EXCHANGE.add(new Bid(h, amount, rate));
+			sendItems(c);
+			writeExchange(r, h);
+		});
+		on(-123, -88, (c, p, r) -> {
+			Hero h = c.hero;
+			String typed = readString(p);
+			int amount = typed.matches("\\d{1,9}") ? Integer.parseInt(typed) : 0;
+			int wanted = EXCHANGE.stream().filter(b -> b.hero != h).mapToInt(b -> b.wanted).sum();
+			if (amount == 0) {
+				throw new Refusal("Hãy nhập số vàng muốn bán.");
+			} else if (h.money[2] < amount) {
+				throw new Refusal("Không đủ vàng.");
+			} else if (wanted < amount) {
+				throw new Refusal("Sàn chỉ cần mua thêm " + wanted + " vàng.");
+			}
+			h.money[2] -= amount;
+			for (Iterator<Bid> i = EXCHANGE.iterator(); amount > 0;) {
+				Bid b = i.next();
+				int sold = b.hero == h ? 0 : Math.min(amount, b.wanted);
+				amount -= sold;
+				b.wanted -= sold;
+				h.money[1] += (long) sold * b.rate;
+				if (b.hero != null && sold > 0) {
+					b.hero.money[2] += sold;
+					if (clientOf(b.hero) != null) {
+						sendItems(clientOf(b.hero));
+					}
+				}
+				if (b.wanted == 0) {
+					i.remove();
+				}
+			}
+			sendItems(c);
+			writeExchange(r, h);
+		});
+		on(-123, -87, (c, p, r) -> {
+			Bid bid = bidOf(c.hero);
+			if (bid == null) {
+				throw new Refusal("Bạn không có lệnh mua vàng nào.");
+			}
+			c.hero.money[1] += (long) bid.wanted * bid.rate;
+			EXCHANGE.remove(bid);
+			sendItems(c);
+			writeExchange(r, c.hero);
+		});
+	}
+
+	static Bid bidOf(Hero h) {
+		return EXCHANGE.stream().filter(b -> b.hero == h).findFirst().orElse(null);
+	}
+
+	/**
+	 * bool whether the character has a bid (its "Khóa" then gives way to "Hủy"), byte n, then per
+	 * bid: string bidder, int vàng wanted, int bạc khóa a vàng, int vàng bid at first.
+	 */
+	static void writeExchange(DataOutputStream r, Hero h) throws IOException {
+		r.writeBoolean(bidOf(h) != null);
+		r.writeByte(EXCHANGE.size());
+		for (Bid b : EXCHANGE) {
+			writeString(r, b.hero == null ? NPCS[28] : b.hero.name);
+			r.writeInt(b.wanted);
+			r.writeInt(b.rate);
+			r.writeInt(b.amount);
+		}
 	}
 
 	/**

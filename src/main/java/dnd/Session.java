@@ -73,6 +73,7 @@ import unnamed.SocialDialog;
 import unnamed.SpecialEquipDialog;
 import unnamed.VoiceRecorder;
 import unnamed.TextInputDialog2;
+import unnamed.TradeDialog;
 import unnamed.VersusListDialog;
 import unnamed.WorldScreen;
 
@@ -264,7 +265,8 @@ public class Session {
 	 * party (43 and the requests of SocialDialog.read); the clan's data after its window's request
 	 * (2 [60]), each of the clan's requests (-123/-99 to -93, -91, -90 and -68) and a clan
 	 * invitation or request to join (-104, -105); the item workshop's windows, each opened by and
-	 * getting the results of its own type (ItemBagDialog.workshop); 8 (auto switched on) the Auto
+	 * getting the results of its own type (ItemBagDialog.workshop); the exchange's list after
+	 * -123/-87, -88 and -89; 8 (auto switched on) the Auto
 	 * Pro menu, and the Auto Pro state after -123/-47, 48, 49 and -123/-41; the rankings' rows (-22,
 	 * -54) and groups (-123/-57, -123/-55), the reward table (-123/-92), a match over the list of
 	 * matches (-123/-40), the duel and the list of matches (24), and a cast at a character (20).
@@ -340,6 +342,8 @@ public class Session {
 			Gdx.app.postRunnable(() -> ItemBagDialog.workshop(ItemSlotPanel.class, ItemSlotPanel::new));
 		} else if (msg.type == -123 && (sub == -85 || sub == -86)) {
 			Gdx.app.postRunnable(() -> ItemBagScreen.read(msg));
+		} else if (msg.type == -123 && sub >= -89 && sub <= -87) {
+			Gdx.app.postRunnable(() -> TradeDialog.read(msg));
 		} else if (msg.type == 2 && sub == 54) {
 			Gdx.app.postRunnable(() -> DataCenter.gI().currentScreen.pushScreen(new EventScheduleScreen(DataCenter.gI().currentScreen, msg)));
 		} else if (msg.type == 2 && sub == 56 || msg.type == -123 && (sub == -70 || sub == -66 || sub == -65)) {

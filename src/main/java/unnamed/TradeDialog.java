@@ -41,6 +41,23 @@ public class TradeDialog extends BaseDialog
     }
 
     /**
+     * The exchange's list from the server: reloads the open dialog (after -123/-87, -88 or -89),
+     * or opens one (window 213 of an NPC's menu).
+     */
+    public static void read(Packet packet)
+    {
+        for (Object open : WorldScreen.getInstance().screenStack)
+        {
+            if (open instanceof TradeDialog)
+            {
+                ((TradeDialog) open).loadData(packet);
+                return;
+            }
+        }
+        WorldScreen.getInstance().pushScreen(new TradeDialog(WorldScreen.getInstance(), packet));
+    }
+
+    /**
      * Wire order is a boolean, a signed byte count, then per entry a string and three ints. A
      * failed read is swallowed and keeps the entries read so far.
      */

@@ -437,7 +437,8 @@ public class WorldScreen extends GameState {
 	/**
 	 * 28: an NPC's menu (or what it says, without options): short actionCode, string message,
 	 * byte n, n options as ChoiceDialog reads them. 53: the answer to a choice that opens a
-	 * window needing no data: short id of ChoiceDialog's local actions.
+	 * window needing no data: short id of ChoiceDialog's local actions; or 213, the exchange,
+	 * followed by its list as TradeDialog reads it.
 	 */
 	@Override
 	public void onPacket(Packet packet) {
@@ -450,7 +451,12 @@ public class WorldScreen extends GameState {
 			}
 			this.addPending(new ChoiceDialog(this, message, options, code));
 		} else if (packet.type == 53) {
-			ChoiceDialog.runAction(this, null, packet.readShort());
+			short id = packet.readShort();
+			if (id == 213) {
+				TradeDialog.read(packet);
+			} else {
+				ChoiceDialog.runAction(this, null, id);
+			}
 		}
 	}
 
