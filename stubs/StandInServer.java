@@ -2350,6 +2350,11 @@ public class StandInServer {
 			use(c.hero, c.hero.bag, slot);
 			writeItems(r, c.hero);
 		});
+		// The item worn in the slot of the type goes back into the bag.
+		on(113, 0, (c, p, r) -> {
+			move(c.hero.body, p.readByte(), c.hero.bag, "Hành trang đã đầy.");
+			writeItems(r, c.hero);
+		});
 		on(111, 0, (c, p, r) -> {
 			short slot = p.readShort();
 			at(c.hero.bag, slot);

@@ -250,7 +250,7 @@ public class Session {
 	 * captcha, -124/-128 create and -124/-127 select a character; 28 an NPC's menu and 53 the
 	 * answer to a choice in it go to the current screen's onPacket; a new map or zone after 1 (a
 	 * step into an exit), 30 (teleport) and -7 (zone), the place of an NPC after 31, and the zones
-	 * of the map after -6; the item containers (the bag window's -56, the bag actions, 2/98 the bag
+	 * of the map after -6; the item containers (the bag window's -56, the bag actions, 113 taking off, 2/98 the bag
 	 * sorted) and the box (its actions, -123/-82 also when it opens); 6, a container closed; 61 a
 	 * cast; 27 a chat line; -123/-33 voice; 2 [54] the event schedule; 2 [56] welfare, refreshed
 	 * by -123/-70, -66 and -65; the lucky wheel's 72, 74 and -24; the answer to a gift code
@@ -297,7 +297,7 @@ public class Session {
 			Gdx.app.postRunnable(() -> WorldScreen.readNpcPlace(msg));
 		} else if (msg.type == -6) {
 			Gdx.app.postRunnable(() -> MapPanel.instance.readZones(msg));
-		} else if (msg.type == -56 || msg.type == 4 || msg.type == 36 || msg.type == 111 || msg.type == 112 || msg.type == 118
+		} else if (msg.type == -56 || msg.type == 4 || msg.type == 36 || msg.type == 111 || msg.type == 112 || msg.type == 113 || msg.type == 118
 				|| msg.type == 29 || msg.type == 2 && sub == 98) {
 			Gdx.app.postRunnable(() -> Char.gI().readItems(msg));
 		} else if (msg.type == 114 || msg.type == 115 || msg.type == -123 && (sub == -82 || sub == -45)) {

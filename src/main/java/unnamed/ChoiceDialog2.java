@@ -7,7 +7,7 @@ import dnd.mFont;
 import java.util.Vector;
 
 /**
- * Scrollable message with a close button and optional accept and cancel buttons.
+ * Scrollable message with a close button and optional learn and use buttons.
  */
 public class ChoiceDialog2 extends AbstractWidgetGroup {
    private Button[] buttons = new Button[3];
@@ -102,7 +102,7 @@ public class ChoiceDialog2 extends AbstractWidgetGroup {
          super.parent.removeChild(this);
          return;
       case 3000:
-         // Cancel and accept notify GameController and close the dialog. A selected button does
+         // Use and learn notify GameController and close the dialog. A selected button does
          // nothing.
          if(!this.buttons[2].selected) {
             GameController.getInstance().onUseSkill();

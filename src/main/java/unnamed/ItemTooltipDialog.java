@@ -79,7 +79,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 			setSize(250, 142);
 			Vector vector = new Vector<>();
 			vector.add(new Button(0, 3, 0, 0, "", parent, 100, 52));
-			// The bag command buttons (use, wear, drop, info, shortcut and so on) appear only when
+			// The bag command buttons (use, wear, drop, split, shortcut and so on) appear only when
 			// the bag dialog is on its last index.
 			if (parent instanceof ItemBagDialog) {
 				ItemBagDialog bagDialog = (ItemBagDialog) parent;
@@ -1483,7 +1483,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 		}
 		vector.add(new Button(width - 51, height - 26, 0, 0, Caption.btnDrop, parent,
 				109, 15));
-		// The info button is added only for stacks of at least 2.
+		// The split button is added only for stacks of at least 2.
 		if (item.getUseCount() >= 2) {
 			vector.add(new Button(width - 51, height - 26, 0, 0, Caption.btnInfo,
 					parent, 102, 15));

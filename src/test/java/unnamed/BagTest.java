@@ -12,6 +12,8 @@ import static unnamed.StandIn.ui;
 
 import dnd.Char;
 
+import java.util.Arrays;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -51,6 +53,20 @@ public class BagTest {
 		ItemInstance[] shown = bag.bagItems;
 		StandIn.waitFor(() -> count(shown, POTION) == potions - 1);
 		assertEquals(Math.min(hp + 30, Char.gI().hpFull), Char.gI().hp);
+
+		// The button that reads "Tách" splits the stack: two potions go to a cell of their own.
+		menu = tapCell(bag, 5001, bag.bagItems, POTION);
+		tap(menu, 101, 5, 5);
+		for (Button button : ((ItemTooltipDialog) StandIn.field(menu, "owner")).buttons) {
+			if (button.label.equals("Tách")) {
+				tap(menu, button.actionId, 5, 5);
+			}
+		}
+		top(QuantityDialog.class);
+		tapButton(1002);
+		tapButton(1003);
+		StandIn.waitFor(() -> Arrays.stream(Char.gI().arrItemBag).filter(i -> i != null && i.templateId == POTION).count() == 2);
+		assertEquals(potions - 1, count(Char.gI().arrItemBag, POTION));
 
 		// Wearing asks first; the sword goes onto the body, in the slot of its type.
 		menu = tapCell(bag, 5001, bag.bagItems, SWORD);

@@ -121,7 +121,7 @@ public class ItemTest {
 		item.silverAmount = 1000;
 		assertEquals(1000, item.getAmount());
 		assertEquals(-4, item.getCurrencyType());
-		assertEquals("1.000 bạc", item.getAmountText());
+		assertEquals("1.000 vàng khóa", item.getAmountText());
 		item.silverAmount = 0;
 		assertEquals(-9, item.getCurrencyType());
 		assertEquals("5 ngọc", item.getAmountText());
