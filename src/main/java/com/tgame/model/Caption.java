@@ -169,8 +169,8 @@ public class Caption {
 	public static final String close = "Đóng";
 	public static final String closeLabel = "Đóng";
 	public static final String cm = "Đã lưu cài đặt";
-	public static final String cn = "Số lượng:";
-	public static final String co = "Tỉ lệ:";
+	public static final String cn = "Đặt mua vàng";
+	public static final String co = "Số lượng:";
 	public static final String combineConfirmMessage = "Bạn có chắc muốn ghép?";
 	public static final String combineDialogTitle = "Ghép đồ";
 	public static final String combineHeader = "Chọn vật phẩm để ghép";
@@ -197,7 +197,7 @@ public class Caption {
 	public static final String confirmWearBind = "Trang bị sẽ bị khóa sau khi mặc. Tiếp tục?";
 	public static final String contentLabel = "Nội dung";
 	public static final String countPrefix = "Nhận được";
-	public static final String cp = "Phí:";
+	public static final String cp = "Tỉ lệ:";
 	public static final String cq = "Tỉ lệ thành công:";
 	public static final String cr = "Hiện có:";
 	public static final String cs = " bạc khóa";
