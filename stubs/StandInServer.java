@@ -4312,12 +4312,12 @@ public class StandInServer {
 	}
 
 	/**
-	 * As PhucLoiPanel.readData reads it: minutes online, days online, vàng deposited, level, the
+	 * As PhucLoiPanel.readData reads it: milliseconds online, days online, vàng deposited, level, the
 	 * deposits and spending of the day and week, the cards' expiry (-1 none), fields it skips, then
 	 * the rewards (short id, string label, short kind, the item, bool claimable) and more it skips.
 	 */
 	static void writeWelfare(DataOutputStream r, Hero h) throws IOException {
-		r.writeInt((int) progress(h, 0));
+		r.writeInt((int) (System.currentTimeMillis() - h.since));
 		r.writeByte(1);
 		r.writeInt((int) progress(h, 19));
 		r.writeInt((int) progress(h, 2));

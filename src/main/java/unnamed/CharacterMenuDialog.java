@@ -312,7 +312,7 @@ public class CharacterMenuDialog extends BaseDialog {
 			LoginPCScreen loginScreen = LoginPCScreen.reopenScreen();
 			loginScreen.resetScrollY();
 			DataCenter.gI().setScreen(loginScreen);
-			// falls through to open the site as well
+			break;
 		case 2004:
 			Gdx.net.openURI("http://game.example/");
 		}

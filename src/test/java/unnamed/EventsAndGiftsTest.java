@@ -27,11 +27,13 @@ import org.junit.Test;
  */
 public class EventsAndGiftsTest {
 	private static final int TICKET = 176, POTION = 1, EVENTS_NPC = 93;
+	private static long made;
 
 	@BeforeClass
 	public static void start() throws Exception {
 		StandIn.start();
 		StandIn.enterWorld("demo", "123456", "Yuki");
+		made = System.currentTimeMillis();
 	}
 
 	@AfterClass
@@ -113,10 +115,13 @@ public class EventsAndGiftsTest {
 	}
 
 	@Test
-	public void welfareShowsTheCardsOfTheWebHostAndAClaimPutsTheRewardInTheBag() throws Exception {
+	public void welfareShowsTheTimeOnlineAndTheCardsOfTheWebHostAndAClaimPutsTheRewardInTheBag() throws Exception {
+		StandIn.waitFor(() -> System.currentTimeMillis() > made + 1000);
 		eventsNpc(1);
 		PhucLoiPanel welfare = top(PhucLoiPanel.class);
 		StandIn.waitFor(() -> "THẺ THÁNG:10000 VÀNG".equals(field(welfare, "monthlyCardTitle")));
+		// the time online in milliseconds, as the footer reads it: over the second waited
+		StandIn.waitFor(() -> (int) field(welfare, "onlineMinutes") > 1000);
 		int tickets = count(TICKET);
 		// The level rewards, of which the first is due at level 1.
 		tap(welfare, 1001, 10, 2 * 33 + 10);

@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Net;
 import com.tgame.model.Caption;
 
 import dnd.DataCenter;
+
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.Vector;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -14,7 +19,8 @@ import org.junit.Test;
 
 /**
  * A session that the stand-in server drops shows the lost-connection dialog, whose retry logs in
- * again with the saved account once the server is back; a log out shows no such dialog.
+ * again with the saved account once the server is back; a log out shows no such dialog and opens
+ * no page.
  */
 public class ReconnectTest {
 
@@ -48,11 +54,18 @@ public class ReconnectTest {
 		CharacterMenuDialog menu = new CharacterMenuDialog(world, new MenuData(0, new short[] {5}, new String[] {Caption.menuOptionLabels[5]}), 0);
 		Gdx.app.postRunnable(() -> world.pushScreen(menu));
 		StandIn.waitFor(() -> menu.animation == null);
+		// the pages opened, while the rest of Gdx.net works on
+		Net net = Gdx.net;
+		List<Object> opened = new Vector<>();
+		Gdx.net = (Net) Proxy.newProxyInstance(Net.class.getClassLoader(), new Class<?>[] {Net.class},
+				(proxy, method, args) -> method.getName().equals("openURI") ? opened.add(args[0]) : method.invoke(net, args));
 		// the log out row, accepted
 		press(menu, 2003);
 		StandIn.waitFor(() -> DataCenter.gI().currentScreen instanceof LoginPCScreen);
 		Thread.sleep(500);
+		Gdx.net = net;
 		assertFalse(DataCenter.gI().currentScreen.currentScreen instanceof MessageDialog);
+		assertEquals(List.of(), opened);
 
 		enterWorld();
 		StandIn.stopServer();

@@ -239,7 +239,7 @@ public class Caption {
 	public static final String declineLabel = "Từ chối";
 	public static final String defaultHeader = "Thông báo";
 	public static final String defaultTitle = "Cường hóa";
-	public static final String deleteDataConfirm = "Xóa dữ liệu đã tải và tải lại?";
+	public static final String deleteDataConfirm = "Xóa dữ liệu đã tải?";
 	public static final String deleteLabel = "Xóa";
 	public static final String dh = "Cấp chế tạo: ";
 	public static final String di = "Kinh nghiệm: ";
@@ -350,7 +350,7 @@ public class Caption {
 	public static final String ft = "Không đủ bạc";
 	public static final String g = "OK";
 	public static final String gA = "Hết hạn sau: ";
-	public static final String gB = "Thư đã đọc";
+	public static final String gB = "Còn quà";
 	public static final String gC = "Thư còn quà chưa nhận";
 	public static final String gD = "Chưa chọn thư nào";
 	public static final String gY = "Phần thưởng";
@@ -436,7 +436,7 @@ public class Caption {
 	public static final String[] itemSlotPanelTitle = {"Nộp vật phẩm"};
 	public static final String itemText = "Vật phẩm";
 	public static final String iw = "Bạn có muốn thoát?";
-	public static final String j = "Đang kết nối...";
+	public static final String j = "Không kết nối được máy chủ";
 	public static final String jA = "Cấp";
 	public static final String jB = "Trạng thái";
 	public static final String jY = "Lấy đá";
@@ -767,7 +767,7 @@ public class Caption {
 	public static final String[] rN = {"Tự động", "Vật phẩm", "Hệ thống", "Nhặt đồ", "Khác", "Phím tắt"};
 	public static final String[] rP = {"Khu vực", "Thế giới", "Làng", "Hệ thống", "Gia tộc", "Nhóm", "Mật", "Liên máy chủ", "Loa", "Giao dịch", "Sự kiện", "Thông báo", "Bạn bè", "Khác"};
 	public static final String[] rS = {"Sách", "Vĩ thú", "Linh thú", "Huy hiệu"};
-	public static final String[] rU = {"Thấp", "Rất cao", "Thấp", "Vừa", "Vừa", "Cao", "Cao", "Rất cao"};
+	public static final String[] rU = {"Tỉ lệ x1", "Tỉ lệ x2", "Tỉ lệ x2", "Tỉ lệ x2", "Tỉ lệ x3", "Tỉ lệ x3", "Tỉ lệ x4", "Tỉ lệ x4"};
 	public static final String[] rV = {"Đăng ký", "Quên mật khẩu", "Đổi mật khẩu", "Cài đặt"};
 	public static final String randomGoldLabel = "Mở (vàng)";
 	public static final String randomSilverLabel = "Mở (bạc)";
