@@ -862,7 +862,7 @@ public class StandInServer {
 	 * int id when one leaves.
 	 */
 	static void registerPlayers() {
-		on(17, 0, (c, p, r) -> player(c, readString(p)));
+		on(17, 0, (c, p, r) -> writeView(r, player(c, readString(p)).hero));
 		on(18, 0, askTrade(18));
 		on(86, 0, askTrade(86));
 		on(82, 0, (c, p, r) -> {
@@ -3930,15 +3930,20 @@ public class StandInServer {
 			writeSkills(r, h);
 			writeSheet(r, h);
 		});
-		Handler view = (c, p, r) -> {
-			Hero h = hero(readString(p));
-			r.writeInt(h.id);
-			writeHero(r, h);
-			writeLook(r, h);
-			writeSkills(r, h);
-		};
+		Handler view = (c, p, r) -> writeView(r, hero(readString(p)));
 		on(26, 0, view);
 		on(-123, -73, view);
+	}
+
+	/**
+	 * A character to view, as GameController.readPlayer reads it: int id, the hero with its worn
+	 * items, its look and its skills.
+	 */
+	static void writeView(DataOutputStream r, Hero h) throws IOException {
+		r.writeInt(h.id);
+		writeHero(r, h);
+		writeLook(r, h);
+		writeSkills(r, h);
 	}
 
 	/**

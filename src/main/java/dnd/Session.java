@@ -358,7 +358,7 @@ public class Session {
 			Gdx.app.postRunnable(() -> GameController.readInnate(msg));
 		} else if (msg.type == 14 || msg.type == 126) {
 			Gdx.app.postRunnable(() -> GameController.readSkills(msg));
-		} else if (msg.type == 26 || msg.type == -123 && sub == -73) {
+		} else if (msg.type == 26 || msg.type == 17 || msg.type == -123 && sub == -73) {
 			Gdx.app.postRunnable(() -> GameController.readPlayer(msg));
 		} else if (msg.type == 2 && (sub >= 0 && sub <= 5 || sub == 18 || sub == 19 || sub == 30 || sub == 37 || sub == 38) || msg.type == 3) {
 			Gdx.app.postRunnable(() -> ItemShopDialog.show(msg, sub));

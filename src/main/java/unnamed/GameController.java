@@ -460,9 +460,10 @@ public class GameController extends ItemBagDialog implements IKeyboard {
     }
 
     /**
-     * The answer to 26 and -123/-73, a character to view: int id, the character as Char.read
-     * reads it, the look as readLook reads it, and its skills as Char.readSkills reads them. The
-     * sheet opens on it; the player's own name opens the player's own sheet.
+     * The answer to 26, 17 and -123/-73, a character to view: int id, the character as Char.read
+     * reads it (with its worn items), the look as readLook reads it, and its skills as
+     * Char.readSkills reads them. The sheet opens on it, on its equipment tab for another
+     * character; the player's own name opens the player's own sheet.
      */
     public static void readPlayer(final Packet msg) {
         Char character = new Char(msg.readInt());
