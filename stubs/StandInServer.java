@@ -4,7 +4,7 @@
  *   /data/arr_data_game is a small game-data archive, /infoTheThang and /infoTheVV the welfare
  *   cards' prices and gifts, every .png is a blank image (see image), /voice/<n> takes (POST) and
  *   gives back a voice recording, and /sg188/ holds the mod update texts; /refuse?file=<path> has
- *   it refuse one path for a while.
+ *   it refuse one path for a while, /clock?skip=<seconds> moves its clock on.
  * - The game server (TCP on 127.0.0.1), in the client's packet framing: login with the accounts of
  *   stubs/accounts.txt, the character list, creating a character (kept for the run), selecting
  *   one, entering the world (the player, a map, NPCs, monsters), moving, and the NPCs' menus;
@@ -19,8 +19,8 @@
  *   back) and the side quests, counted as monsters die; friends, enemies and parties; clans
  *   (founding one, joining, the clan window's requests, the clan chat channel); the item workshop
  *   at the smith (enhancing, combining and dismantling with stones, gems, and the other windows of
- *   his menu by plain rules); each character's Auto Pro, kept with its time left; the rankings,
- *   the events' reward groups, duels and their prizes.
+ *   his menu by plain rules); each character's Auto Pro, kept with its time left, and its notice
+ *   when that runs out; the rankings, the events' reward groups, duels and their prizes.
  * Start it from the project root, then the game with LANGLA_WEB=http://127.0.0.1:<httpPort>/ :
  *     java stubs/StandInServer.java [httpPort] [tcpPort]
  */
@@ -50,6 +50,8 @@ public class StandInServer {
 	static final String[] NPCS = new String[103];
 	static final String[] NPC_ROLES = new String[103];
 	static final String[] MOBS = {"Sói xám", "Nhím rừng"};
+	// How fast the monsters of every template move.
+	static final int MOB_SPEED = 2;
 	// The archive's items (index = template id): their names, their types (0 to 9 are worn, in
 	// the body slot of their type; the others stack, but for the workshop's stones of type 21; 17
 	// and 18 are the potions auto play drinks for hp and mp) and the hp and mp a use of one restores. The stones are the templates of their rank in the
@@ -105,14 +107,14 @@ public class StandInServer {
 		int hp = 60, hpFull = 100, mp = 50, mpFull = 50;
 		short level = 1;
 		// Until when (in seconds) its chat lines may take a colour; a new character has a week.
-		long colorChatUntil = System.currentTimeMillis() / 1000 + 7 * 24 * 3600;
+		long colorChatUntil = now() / 1000 + 7 * 24 * 3600;
 		// The containers (null for an empty cell), and the money in hand and in the box, both by
 		// the currency type of the client's RewardDialog: 0 bạc, 1 bạc khóa, 2 vàng, 3 vàng khóa.
 		Item[] bag = new Item[36], box = new Item[36], body = new Item[24], body2 = new Item[24], extend = new Item[3];
 		long[] money = new long[4], boxMoney = new long[4];
 		// Events: when it was made (its online time here), the welfare rewards claimed, the cards
 		// bought (-1 none), the gift codes used, and the wheel's prize held: row (-1 none), type, slot.
-		long since = System.currentTimeMillis(), monthlyCard = -1, permanentCard = -1;
+		long since = now(), monthlyCard = -1, permanentCard = -1;
 		Set<Integer> claimed = new HashSet<>();
 		Set<String> codes = new HashSet<>();
 		int[] wheel = {-1, 0, 0};
@@ -137,7 +139,7 @@ public class StandInServer {
 		int[] added = new int[4];
 		int learned, title = -1, costume, innate = -1, innateOpens;
 		boolean hidden;
-		final long born = System.currentTimeMillis() / 1000;
+		final long born = now() / 1000;
 		Item[] beasts = new Item[6];
 		// The mailbox.
 		List<Mail> mails = new ArrayList<>();
@@ -205,7 +207,7 @@ public class StandInServer {
 		String from, subject, body;
 		long[] money = new long[4];
 		Item item;
-		long expires = System.currentTimeMillis() / 1000 + 30 * 24 * 3600;
+		long expires = now() / 1000 + 30 * 24 * 3600;
 
 		Mail(String from, String subject, String body) {
 			this.from = from;
@@ -626,11 +628,21 @@ public class StandInServer {
 			{"1.1", "Phím tắt đặt trong phần cài đặt.\nBản đồ nhỏ hiện NPC."}};
 	// The path that the web host refuses, or null.
 	static volatile String refused;
+	// How far the stand-in's clock was moved on, in ms.
+	static volatile long skipped;
+
+	/**
+	 * The stand-in's clock: the time, moved on by what /clock skipped.
+	 */
+	static long now() {
+		return System.currentTimeMillis() + skipped;
+	}
 
 	/**
 	 * The mod update texts: /sg188/checkmod.txt names the latest version, /sg188/text_mod/<v>.txt
 	 * holds what version v brought. /refuse?file=<path> makes the web host refuse that path (for
-	 * trying a failed download) until /refuse comes without it.
+	 * trying a failed download) until /refuse comes without it. /clock?skip=<seconds> moves the
+	 * stand-in's clock on (for trying what time brings, such as the Auto Pro's hour running out).
 	 */
 	static void registerWeb(HttpServer http) {
 		http.createContext("/sg188/", ex -> {
@@ -647,6 +659,11 @@ public class StandInServer {
 			String query = ex.getRequestURI().getQuery();
 			refused = query != null && query.startsWith("file=") ? "/" + query.substring(5) : null;
 			reply(ex, ("refused: " + refused + "\n").getBytes(StandardCharsets.UTF_8));
+		});
+		http.createContext("/clock", ex -> {
+			String query = ex.getRequestURI().getQuery();
+			skipped += query != null && query.startsWith("skip=") ? Long.parseLong(query.substring(5)) * 1000 : 0;
+			reply(ex, ("clock: " + new Date(now()) + "\n").getBytes(StandardCharsets.UTF_8));
 		});
 	}
 
@@ -763,7 +780,7 @@ public class StandInServer {
 	 * the time it expires (in seconds), the item as writeItem writes it. Expired mail is dropped.
 	 */
 	static void writeMails(DataOutputStream r, Hero h) throws IOException {
-		h.mails.removeIf(m -> m.expires < System.currentTimeMillis() / 1000);
+		h.mails.removeIf(m -> m.expires < now() / 1000);
 		r.writeShort(h.mails.size());
 		for (Mail m : h.mails) {
 			r.writeShort(m.id);
@@ -1038,13 +1055,16 @@ public class StandInServer {
 		};
 	}
 
+	static final String PRO_OVER = "Auto Pro đã hết hạn, hãy gia hạn.";
+
 	/**
 	 * Auto play and each character's Auto Pro, which stays on while its time lasts: 8 (auto
 	 * switched on) is answered with how the Auto Pro stands (string, empty while off); -123/-47
 	 * (byte action: 0 off, 1 on with the settings, 2 new settings, 3 an hour more; string
 	 * settings), 48 (start, while time is left), 49 (stop) and -123/-41 (go on, as 48) with its
 	 * state: bool on, bool kept (the settings are kept while on), int when its time runs out (in
- * seconds since 1970; 0 before any is bought).
+	 * seconds since 1970; 0 before any is bought). When its time runs out while on, it goes off
+	 * with a notice (-89: string text), checked each second for the characters in the world.
 	 */
 	static void registerAuto() {
 		on(8, 0, (c, p, r) -> writeString(r, proSeconds(c.hero) > 0 ? "còn " + (proSeconds(c.hero) + 59) / 60 + " phút" : ""));
@@ -1054,10 +1074,10 @@ public class StandInServer {
 			String settings = readString(p);
 			if (action == 0) {
 				h.pro = false;
-			} else if (action == 1 && h.proEnds <= System.currentTimeMillis()) {
-				throw new Refusal("Auto Pro đã hết hạn, hãy gia hạn.");
+			} else if (action == 1 && h.proEnds <= now()) {
+				throw new Refusal(PRO_OVER);
 			} else if (action == 3) {
-				h.proEnds = Math.max(h.proEnds, System.currentTimeMillis()) + 3600000;
+				h.proEnds = Math.max(h.proEnds, now()) + 3600000;
 			} else if (action != 1 && action != 2) {
 				throw new Refusal("Không có thao tác này.");
 			}
@@ -1068,7 +1088,7 @@ public class StandInServer {
 			writePro(r, h);
 		});
 		Handler start = (c, p, r) -> {
-			c.hero.pro = c.hero.proEnds > System.currentTimeMillis();
+			c.hero.pro = c.hero.proEnds > now();
 			writePro(r, c.hero);
 		};
 		on(48, 0, start);
@@ -1077,17 +1097,37 @@ public class StandInServer {
 			c.hero.pro = false;
 			writePro(r, c.hero);
 		});
+		// The notice closed: nothing to answer.
+		on(-89, 0, (c, p, r) -> {
+		});
+		clock.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				synchronized (heroes) {
+					for (Client c : online) {
+						if (c.hero != null && c.hero.pro && c.hero.proEnds <= now()) {
+							c.hero.pro = false;
+							try {
+								c.send(-89, 0, d -> writeString(d, PRO_OVER));
+							} catch (IOException e) {
+								System.out.println("stand-in: " + e);
+							}
+						}
+					}
+				}
+			}
+		}, 1000, 1000);
 	}
 
 	/**
 	 * The seconds left of the hero's Auto Pro while it is on, else 0.
 	 */
 	static int proSeconds(Hero h) {
-		return h.pro ? (int) Math.max(0, (h.proEnds - System.currentTimeMillis()) / 1000) : 0;
+		return h.pro ? (int) Math.max(0, (h.proEnds - now()) / 1000) : 0;
 	}
 
 	static void writePro(DataOutputStream r, Hero h) throws IOException {
-		boolean on = h.pro && h.proEnds > System.currentTimeMillis();
+		boolean on = h.pro && h.proEnds > now();
 		r.writeBoolean(on);
 		r.writeBoolean(on);
 		r.writeInt((int) (h.proEnds / 1000));
@@ -1157,7 +1197,7 @@ public class StandInServer {
 	// filter of the level ranking (1 to 3; the client offers it there only) keeps its characters
 	// for 1 and none for the others.
 	static final int RANKING_PAGE = 50, SERVER = 1;
-	static final long OPENED = System.currentTimeMillis(), DAY = 86400000L;
+	static final long OPENED = now(), DAY = 86400000L;
 
 	/**
 	 * A reward of an event: its label (rewards of one label are shown together), the duels a
@@ -1351,7 +1391,7 @@ public class StandInServer {
 			throw new Refusal("Không có trận đấu này.");
 		}
 		Duel duel = DUELS.get(number - 1);
-		r.writeInt(duel.over ? 0 : (int) (DUEL_SECONDS - (System.currentTimeMillis() - duel.start) / 1000));
+		r.writeInt(duel.over ? 0 : (int) (DUEL_SECONDS - (now() - duel.start) / 1000));
 		writeString(r, duel.b.name + " - " + duel.a.name);
 		r.writeByte(duel.zone + 1);
 		for (int zone = 0; zone <= duel.zone; zone++) {
@@ -1378,7 +1418,7 @@ public class StandInServer {
 	static class Duel {
 		final Hero a, b;
 		final int map, zone;
-		final long start = System.currentTimeMillis();
+		final long start = now();
 		boolean over;
 		Hero winner;
 
@@ -1462,7 +1502,7 @@ public class StandInServer {
 			if (h.mp < skill[3]) {
 				throw new Refusal("Không đủ MP để dùng " + SKILL_NAMES[template]);
 			}
-			long now = System.currentTimeMillis();
+			long now = now();
 			h.buffs.removeIf(b -> now - b[2] >= b[1]);
 			h.mp -= skill[3];
 			if (SKILL_CATEGORIES[template] == 1) {
@@ -1915,7 +1955,8 @@ public class StandInServer {
 
 	/**
 	 * Casting a skill (61): the damage to the monster, its death with exp and a drop, its return
-	 * after RESPAWN_MILLIS, and buffs. The caster and the others on the map get the same answer.
+	 * after RESPAWN_MILLIS, and buffs. The caster and the others on the map get the same answer. A
+	 * monster's stats (13: short id).
 	 */
 	static void registerFight() {
 		on(61, 0, (c, p, r) -> {
@@ -1923,7 +1964,7 @@ public class StandInServer {
 			int template = p.readShort();
 			int id = p.available() > 0 ? p.readShort() : -1;
 			int[] skill = skillOf(h, template);
-			Mob target = WORLD.get(h.map).mobs.stream().filter(m -> m.id == id).findFirst().orElse(null);
+			Mob target = mob(h, id);
 			boolean buff = SKILL_CATEGORIES[template] == 1;
 			if (h.mp < skill[3]) {
 				throw new Refusal("Không đủ MP để dùng " + SKILL_NAMES[template]);
@@ -1932,7 +1973,7 @@ public class StandInServer {
 			} else if (!buff && target.hp <= 0) {
 				throw new Refusal("Mục tiêu đã chết.");
 			}
-			long now = System.currentTimeMillis();
+			long now = now();
 			h.buffs.removeIf(b -> now - b[2] >= b[1]);
 			h.mp -= skill[3];
 			List<int[]> drops = new ArrayList<>();
@@ -1976,6 +2017,31 @@ public class StandInServer {
 			toMap(h.map, c, 61, 0, result);
 			result.write(r);
 		});
+		// 26 ints as ItemTooltip.read reads them, after the id: the attack (its level, what it
+		// strikes back for), hp, defence (twice its level, what comes off a skill) and its
+		// template's speed are what the rules above and the archive give; the others are 0.
+		on(13, 0, (c, p, r) -> {
+			Mob mob = mob(c.hero, p.readShort());
+			if (mob == null) {
+				throw new Refusal("Không có mục tiêu.");
+			}
+			int[] stats = new int[26];
+			stats[0] = mob.level;
+			stats[1] = mob.maxHp;
+			stats[3] = 2 * mob.level;
+			stats[14] = MOB_SPEED;
+			r.writeShort(mob.id);
+			for (int stat : stats) {
+				r.writeInt(stat);
+			}
+		});
+	}
+
+	/**
+	 * The monster of the id on the hero's map, or null.
+	 */
+	static Mob mob(Hero h, int id) {
+		return WORLD.get(h.map).mobs.stream().filter(m -> m.id == id).findFirst().orElse(null);
 	}
 
 	/**
@@ -2412,13 +2478,13 @@ public class StandInServer {
 	// The eight things of the offer QuickSlotPanel shows (2 [86]).
 	static final int[] OFFER = {19, 20, 12, 18, 21, 22, 13, 9};
 	// The premium shop's sale (its tab 40) runs from the stand-in's start, with no end.
-	static final long SALE_START = System.currentTimeMillis();
+	static final long SALE_START = now();
 	// The market: the categories of its spinner (archive table 23; 1 and 2 keep what is worn and
 	// what is not), the listings of all characters, and the listings a page holds.
 	static final String[] MARKET_CATEGORIES = {"Tất cả", "Trang bị", "Tiêu hao"};
 	static final List<Listing> MARKET = new ArrayList<>();
 	static final int PAGE = 10;
-	static long nextListing = System.currentTimeMillis();
+	static long nextListing = now();
 
 	/**
 	 * An item put up in the market: its id, who sells it, the price in bạc (the client's currency
@@ -2429,7 +2495,7 @@ public class StandInServer {
 		final Hero seller;
 		final Item item;
 		final int price;
-		final long end = System.currentTimeMillis() / 1000 + 86400;
+		final long end = now() / 1000 + 86400;
 
 		Listing(long id, Hero seller, Item item, int price) {
 			this.id = id;
@@ -3525,7 +3591,7 @@ public class StandInServer {
 	 */
 	static class Clan {
 		String name, description;
-		final long founded = System.currentTimeMillis();
+		final long founded = now();
 		int level = 1, exp, funds;
 		final List<Member> members = new ArrayList<>();
 		final List<String> notices = new ArrayList<>();
@@ -4248,7 +4314,7 @@ public class StandInServer {
 	 * top-up is had here).
 	 */
 	static long progress(Hero h, int kind) {
-		return kind == 0 ? (System.currentTimeMillis() - h.since) / 60000 : kind == 2 ? h.level : 0;
+		return kind == 0 ? (now() - h.since) / 60000 : kind == 2 ? h.level : 0;
 	}
 
 	/**
@@ -4256,16 +4322,16 @@ public class StandInServer {
 	 */
 	static void buyCard(Client c, DataOutputStream r, int card) throws IOException {
 		int price = Integer.parseInt(CARDS[card][2]);
-		if (card == 0 ? c.hero.monthlyCard > System.currentTimeMillis() : c.hero.permanentCard >= 0) {
+		if (card == 0 ? c.hero.monthlyCard > now() : c.hero.permanentCard >= 0) {
 			throw new Refusal("Đã mua thẻ này.");
 		} else if (c.hero.money[2] < price) {
 			throw new Refusal("Không đủ vàng.");
 		}
 		c.hero.money[2] -= price;
 		if (card == 0) {
-			c.hero.monthlyCard = System.currentTimeMillis() + 30 * 86400000L;
+			c.hero.monthlyCard = now() + 30 * 86400000L;
 		} else {
-			c.hero.permanentCard = System.currentTimeMillis();
+			c.hero.permanentCard = now();
 		}
 		sendItems(c);
 		writeWelfare(r, c.hero);
@@ -4698,7 +4764,7 @@ public class StandInServer {
 			d.writeByte(0);
 			d.writeByte(0);
 			d.writeByte(0);
-			d.writeByte(2);
+			d.writeByte(MOB_SPEED);
 			d.writeInt(0);
 			d.writeShort(40);
 			d.writeShort(40);

@@ -44,6 +44,7 @@ import unnamed.ItemInstance;
 import unnamed.ItemListPanel;
 import unnamed.ItemShopDialog;
 import unnamed.ItemSlotPanel;
+import unnamed.ItemTooltip;
 import unnamed.ItemTradeDialog;
 import unnamed.LoginPCScreen;
 import unnamed.MainMenuDialog;
@@ -53,6 +54,7 @@ import unnamed.MergeScreen;
 import unnamed.MessageDialog;
 import unnamed.MessageDialog3;
 import unnamed.MessageDialog4;
+import unnamed.MessageDialog5;
 import unnamed.Monster;
 import unnamed.Packet;
 import unnamed.PacketReader;
@@ -267,7 +269,8 @@ public class Session {
 	 * getting the results of its own type (ItemBagDialog.workshop); 8 (auto switched on) the Auto
 	 * Pro menu, and the Auto Pro state after -123/-47, 48, 49 and -123/-41; the rankings' rows (-22,
 	 * -54) and groups (-123/-57, -123/-55), the reward table (-123/-92), a match over the list of
-	 * matches (-123/-40), the duel and the list of matches (24), and a cast at a character (20).
+	 * matches (-123/-40), the duel and the list of matches (24), a cast at a character (20), a
+	 * monster's stats (13) and the server's Auto Pro notice (-89).
 	 */
 	public static void onMessage(Packet msg) {
 		boolean extended = msg.type >= -125 && msg.type <= -123;
@@ -306,6 +309,8 @@ public class Session {
 			Gdx.app.postRunnable(ItemBagDialog::closeContainer);
 		} else if (msg.type == 61) {
 			Gdx.app.postRunnable(() -> Monster.readCast(msg));
+		} else if (msg.type == 13) {
+			Gdx.app.postRunnable(() -> ItemTooltip.read(msg));
 		} else if (msg.type == 107) {
 			Gdx.app.postRunnable(() -> EnhanceDialog.read(msg));
 		} else if (msg.type == 108) {
@@ -386,6 +391,8 @@ public class Session {
 			Gdx.app.postRunnable(() -> MainMenuDialog.show(msg));
 		} else if (msg.type == 48 || msg.type == 49 || msg.type == -123 && (sub == -47 || sub == -41)) {
 			Gdx.app.postRunnable(() -> AutoProDialog.show(msg));
+		} else if (msg.type == -89) {
+			Gdx.app.postRunnable(() -> DataCenter.gI().currentScreen.pushScreen(new MessageDialog5(msg.readString(), DataCenter.gI().currentScreen)));
 		} else if (msg.type == -22 || msg.type == -54 || msg.type == -123 && (sub == -57 || sub == -55)) {
 			Gdx.app.postRunnable(() -> QuestSelectDialog.read(msg));
 		} else if (msg.type == -123 && sub == -92) {

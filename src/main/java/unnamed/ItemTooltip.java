@@ -41,6 +41,21 @@ public class ItemTooltip extends AbstractWidgetGroup {
 		}
 	}
 
+	/**
+	 * The answer to 13: short idEntity, then the monster's 26 stats (int each), which fill the
+	 * world's open tooltip; its lines are built again.
+	 */
+	public static void read(final Packet msg) {
+		final Monster monster = Monster.find(msg.readShort());
+		if (monster != null && WorldScreen.getInstance().tooltip instanceof ItemTooltip) {
+			final ItemTooltip tooltip = (ItemTooltip) WorldScreen.getInstance().tooltip;
+			for (int i = 0; i < tooltip.stats.length; ++i) {
+				tooltip.stats[i] = msg.readInt();
+			}
+			tooltip.buildLines(monster);
+		}
+	}
+
 	public final void buildLines(final Monster monster) {
 		final Vector items = new Vector();
 		items.addElement("c#yellow" + monster.getTemplate().name);

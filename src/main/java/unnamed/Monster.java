@@ -186,7 +186,7 @@ public class Monster extends Entity {
         }
     }
 
-    private static Monster find(int id) {
+    static Monster find(int id) {
         for (int i = 0; i < WorldScreen.monsters.size(); i++) {
             if (((Monster) WorldScreen.monsters.elementAt(i)).idEntity == id) {
                 return (Monster) WorldScreen.monsters.elementAt(i);

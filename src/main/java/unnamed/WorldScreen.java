@@ -57,6 +57,11 @@ public class WorldScreen extends GameState {
 	public static RecordEntry[] useItems = new RecordEntry[0];
 	public static SkillInstance[] skills = new SkillInstance[0];
 	public static Entity target;
+	/**
+	 * The mark on the ground under the target, which follows it; none without a target.
+	 */
+	public static OverheadLabel targetMark;
+	private static Entity marked;
 	public static SpriteState attackTarget;
 	public static FloatingText2 cameraPoint = new FloatingText2(0, 0, 0, -1);
 	public static int camX;
@@ -188,8 +193,9 @@ public class WorldScreen extends GameState {
 			skillPanel.insertChild(slot);
 			skillPanel.effectSlots.addElement(slot);
 		}
-		// The party on the HUD, under the player's bars; a tap opens the friends and party window.
-		CacheListWidget party = new CacheListWidget(2, 45, 80, 32, this);
+		// The party on the HUD, under the player's bars and the row of buffs (effectPanel); a tap
+		// opens the friends and party window.
+		CacheListWidget party = new CacheListWidget(2, 64, 80, 32, this);
 		this.addChild(party);
 		layerE.insertChild(party);
 	}
@@ -882,6 +888,12 @@ public class WorldScreen extends GameState {
 			}
 		}
 		cameraPoint.advance();
+		if (target != marked) {
+			marked = target;
+			targetMark = target == null ? null : new OverheadLabel(true, target.cx, target.cy, target);
+		} else if (target != null) {
+			targetMark.setXY(target.cx, target.cy);
+		}
 		if (pendingDialogs.size() > 0 && this.currentScreen == this) {
 			this.pushScreen((WidgetContainer) pendingDialogs.firstElement());
 			pendingDialogs.removeElementAt(0);
@@ -930,6 +942,9 @@ public class WorldScreen extends GameState {
 		}
 		g.resetOffset();
 		g.translate(-camX, -camY);
+		if (targetMark != null) {
+			targetMark.render(g);
+		}
 		Vector all = this.mapEntities();
 		for (int i = 0; i < all.size(); i++) {
 			Entity e = (Entity) all.elementAt(i);
@@ -961,10 +976,11 @@ public class WorldScreen extends GameState {
 	}
 
 	/**
-	 * A tap on the map picks the entity under it as the target, or walks there. A second tap on
-	 * the target talks to an NPC and opens the player menu on another player. 2086 accepts the
-	 * trade that ItemBagPanel.asker asked for; 2023 joins the party SocialDialog.asker invited to,
-	 * 2016 lets SocialDialog.asker into the party; 2024 takes up the duel duelAsker challenged to.
+	 * A tap on a buff's icon opens its popup. A tap on the map picks the entity under it as the
+	 * target, or walks there. A second tap on the target talks to an NPC, opens the player menu on
+	 * another player and the info of a monster. 2086 accepts the trade that ItemBagPanel.asker
+	 * asked for; 2023 joins the party SocialDialog.asker invited to, 2016 lets SocialDialog.asker
+	 * into the party; 2024 takes up the duel duelAsker challenged to.
 	 */
 	@Override
 	public void onPointerPressed(GuiEvent event, int x, int y) {
@@ -993,6 +1009,14 @@ public class WorldScreen extends GameState {
 			super.onPointerPressed(event, x, y);
 			return;
 		}
+		for (int i = 0; i < Char.gI().vEffect.size(); i++) {
+			CharEffect effect = (CharEffect) Char.gI().vEffect.elementAt(i);
+			// The icons are drawn 18 apart, each centred on the place it keeps.
+			if (Utlis.inRange(effect.cx - 9, effect.cy - 9, effect.cx + 9, effect.cy + 9, x, y)) {
+				this.showPopup(new CountdownPopup(effect.cx - 5, effect.cy + 17, this, effect));
+				return;
+			}
+		}
 		int mx = x + camX;
 		int my = y + camY;
 		Vector all = this.mapEntities();
@@ -1003,12 +1027,24 @@ public class WorldScreen extends GameState {
 					sendPickItem((NpcObject) e);
 				} else if (target == e && e instanceof Char) {
 					this.pushScreen(new ChoiceDialog(this, e.getName(), Caption.playerMenu, new int[]{50, 51, 53, 54, 55, 59, 62, 60, 61}, e));
+				} else if (target == e && e instanceof Monster) {
+					// under the target's panel, clear of the HUD's controls
+					this.showPopup(new ItemTooltip(130, 45, this, (Monster) e));
 				}
 				target = e;
 				return;
 			}
 		}
 		Char.gI().navigateTo(mx, my);
+	}
+
+	/**
+	 * The popup (a monster's info, a buff's) in place of the one open, kept inside the screen.
+	 */
+	private void showPopup(AbstractWidgetGroup popup) {
+		popup.setXY(Math.min(popup.cx, DataCenter.gI().widthScreen - popup.width), Math.min(popup.cy, DataCenter.gI().heightScreen - popup.height));
+		this.removeChild(this.tooltip);
+		this.addChild(this.tooltip = popup);
 	}
 
 	// Requests. Each is one packet: type, then the fields listed.

@@ -23,7 +23,7 @@ import org.junit.Test;
  * Auto play against the stand-in of stubs/: the auto dialog of the world menu set to a monster's
  * kind, a skill and an HP percent, switched on (the Auto Pro menu answers), fighting and drinking
  * on its own, switched off, and its settings back after logging in again; the Auto Pro menu's
- * settings, whose time is bought before it goes on.
+ * settings, whose time is bought before it goes on, and the notice when that time runs out.
  */
 public class AutoPlayTest {
 
@@ -230,7 +230,19 @@ public class AutoPlayTest {
 		StandIn.top(AutoProDialog.class);
 		assertFalse((Boolean) field(WorldScreen.getInstance().currentScreen, "enabled"));
 		assertFalse(SettingsTab.getInstance().enabled);
+
+		// on again, until the stand-in's clock passes its hour: the notice that it ran out
+		StandIn.tapButton(1003);
+		StandIn.top(MessageDialog2.class);
+		StandIn.tapButton(2013);
+		StandIn.waitFor(() -> WorldScreen.getInstance().currentScreen instanceof AutoProDialog
+				&& (Boolean) field(WorldScreen.getInstance().currentScreen, "enabled"));
 		StandIn.ui(((DialogScreen) WorldScreen.getInstance().currentScreen)::closeScreen);
 		StandIn.ui(StandIn.top(MainMenuDialog.class)::closeScreen);
+		StandIn.web("clock?skip=3600");
+		MessageDialog5 notice = StandIn.top(MessageDialog5.class);
+		assertTrue(String.join(" ", (String[]) field(notice, "lines")).contains("hết hạn"));
+		StandIn.tapButton(100);
+		StandIn.waitFor(() -> WorldScreen.getInstance().currentScreen == WorldScreen.getInstance());
 	}
 }

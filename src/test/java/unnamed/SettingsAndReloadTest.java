@@ -15,7 +15,6 @@ import dnd.DataCenter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import java.net.URL;
 import java.util.Vector;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -43,28 +42,17 @@ public class SettingsAndReloadTest {
 		StandIn.stop();
 	}
 
-	private static void web(String path) throws Exception {
-		new URL(DataCenter.gI().baseUrl + path).openStream().close();
-	}
-
 	private static void onRender(Runnable r) throws Exception {
 		FutureTask<Void> task = new FutureTask<>(r, null);
 		Gdx.app.postRunnable(task);
 		task.get(10, TimeUnit.SECONDS);
 	}
 
-	private static void tap(int x, int y) throws Exception {
-		onRender(() -> {
-			AppListener.gI().canvas.touchUp(x, y);
-			AppListener.gI().canvas.touchDragged(x, y);
-		});
-	}
-
 	private static void press(WidgetContainer dialog, int actionId) throws Exception {
 		for (Object child : dialog.children) {
 			if (child instanceof Button && ((Button) child).actionId == actionId) {
 				Button b = (Button) child;
-				tap(dialog.cx + b.cx + b.width / 2, dialog.cy + b.cy + b.height / 2);
+				StandIn.tap(dialog.cx + b.cx + b.width / 2, dialog.cy + b.cy + b.height / 2);
 				return;
 			}
 		}
@@ -83,7 +71,7 @@ public class SettingsAndReloadTest {
 
 	@Test
 	public void a_aRefusedDownloadShowsTheNoticeAndItsRetryAfterTheFileIsServedEntersTheWorld() throws Exception {
-		web("refuse?file=data/arr_data_game");
+		StandIn.web("refuse?file=data/arr_data_game");
 		LoginPCScreen login = LoginPCScreen.instance;
 		login.accountField.setText("demo");
 		login.passwordField.setText("123456");
@@ -93,7 +81,7 @@ public class SettingsAndReloadTest {
 		// The login goes no further than the notice.
 		Thread.sleep(500);
 		assertSame(login, DataCenter.gI().currentScreen);
-		web("refuse");
+		StandIn.web("refuse");
 		press(login.currentScreen, 1001);
 		StandIn.play("Hana");
 		assertEquals(1, WorldScreen.effectGroups.size());
@@ -126,7 +114,7 @@ public class SettingsAndReloadTest {
 		CharacterMenuDialog menu = new CharacterMenuDialog(world, new MenuData(0, new short[] {13}, new String[] {Caption.menuOptionLabels[13]}), 1);
 		onRender(() -> world.pushScreen(menu));
 		StandIn.waitFor(() -> menu.animation == null);
-		tap(menu.cx + 110, menu.cy + 100);
+		StandIn.tap(menu.cx + 110, menu.cy + 100);
 		assertTrue(GameState.needsReload || AppListener.gI().reloadCountdown > 0 || DataCenter.gI().currentScreen instanceof ResourceReloadScreen);
 		StandIn.waitFor(() -> !GameState.needsReload && DataCenter.gI().currentScreen == world);
 		assertSame(world, world.currentScreen);
@@ -150,11 +138,11 @@ public class SettingsAndReloadTest {
 		// What draw walks: the rows of its list are the lines it holds.
 		assertEquals(lines.size(), ((ScrollBar[][]) field(screen[0], "widgets"))[0][0].itemCount);
 
-		web("refuse?file=sg188/text_mod/1.0.txt");
+		StandIn.web("refuse?file=sg188/text_mod/1.0.txt");
 		onRender(() -> world.pushScreen(screen[0] = new ModUpdateScreen(world, null)));
 		Vector failed = (Vector) field(screen[0], "updateLines");
 		StandIn.waitFor(() -> failed.contains(Caption.requestFailed));
-		web("refuse");
+		StandIn.web("refuse");
 		onRender(() -> screen[0].closeScreen());
 	}
 

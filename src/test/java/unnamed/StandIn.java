@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
@@ -90,6 +91,23 @@ public class StandIn {
 		if (failure[0] != null) {
 			throw new AssertionError(failure[0]);
 		}
+	}
+
+	/**
+	 * A request to the stand-in's web host, such as refuse?file=<path> or clock?skip=<seconds>.
+	 */
+	public static void web(String path) throws IOException {
+		new URL(DataCenter.gI().baseUrl + path).openStream().close();
+	}
+
+	/**
+	 * A press and release of the pointer at x, y of the screen, as the input handler takes them.
+	 */
+	public static void tap(int x, int y) throws InterruptedException {
+		ui(() -> {
+			AppListener.gI().canvas.touchUp(x, y);
+			AppListener.gI().canvas.touchDragged(x, y);
+		});
 	}
 
 	public static Vector<Integer> types(BaseScreen window) {

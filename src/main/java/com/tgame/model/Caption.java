@@ -760,7 +760,7 @@ public class Caption {
 	public static final String[] rF = {"STT"};
 	public static final String[] rG = {"Cấp", "Gia tộc", "Vào nhóm", "Tên:", "Phái:", "Cấp:"};
 	public static final String[] rH = {"Cấp kỹ năng: ", "Phí: ", "Hiệu quả: ", "Cần cấp gia tộc: "};
-	public static final String[] rI = {"Hiệu ứng sắp hết hạn", "Hãy gia hạn để tiếp tục"};
+	public static final String[] rI = {"Thời gian:", "Còn lại:"};
 	public static final String[] rJ = {"Thông tin", "Thành viên", "Kho", "Kỹ năng", "Thông báo"};
 	public static final String[] rK = {"Bắt đầu", "Cài đặt", "Cài đặt khu", "Dừng"};
 	public static final String[] rL = {"Tự dùng HP", "Tự dùng MP", "Tự đánh quái", "Tự hồi sinh", "Tự về làng", "Tự nhặt đồ", "Tự nhận nhiệm vụ", "Chỉ dùng kỹ năng", "Đánh cả bản đồ", "Tự mua thuốc", "Tự dùng thức ăn"};
