@@ -4505,7 +4505,7 @@ public class StandInServer {
 	 * the rewards (short id, string label, short kind, the item, bool claimable) and more it skips.
 	 */
 	static void writeWelfare(DataOutputStream r, Hero h) throws IOException {
-		r.writeInt((int) (System.currentTimeMillis() - h.since));
+		r.writeInt((int) (now() - h.since));
 		r.writeByte(1);
 		r.writeInt((int) progress(h, 19));
 		r.writeInt((int) progress(h, 2));
