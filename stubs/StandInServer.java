@@ -16,11 +16,11 @@
  *   titles, costume, innate, viewing a character, learning and choosing skills); the shops, the
  *   premium shop and the market; the characters' mailboxes (a welcome mail, sending mail with
  *   bạc and an item, reading, claiming, deleting); the quests (taking one, its steps, handing it
- *   back) and the side quests, counted as monsters die; friends, enemies and parties; clans
- *   (founding one, joining, the clan window's requests, the clan chat channel); the item workshop
- *   at the smith (enhancing, combining and dismantling with stones, gems, and the other windows of
- *   his menu by plain rules); each character's Auto Pro, kept with its time left; the rankings,
- *   the events' reward groups, duels and their prizes.
+ *   back for its reward) and the side quests, counted as monsters die and paid on their hand-back;
+ *   friends, enemies and parties; clans (founding one, joining, the clan window's requests, the clan
+ *   chat channel); the item workshop at the smith (enhancing, combining and dismantling with stones,
+ *   gems, and the other windows of his menu by plain rules); each character's Auto Pro, kept with
+ *   its time left; the rankings, the events' reward groups, duels and their prizes.
  * Start it from the project root, then the game with LANGLA_WEB=http://127.0.0.1:<httpPort>/ :
  *     java stubs/StandInServer.java [httpPort] [tcpPort]
  */
@@ -2007,15 +2007,17 @@ public class StandInServer {
 	/**
 	 * A quest: its name, the NPC who gives it and takes it back (template, map), the level its
 	 * steps need, its steps, and what the NPC and the player say in turn on taking it, while it is
-	 * under way and on handing it back.
+	 * under way and on handing it back, where the NPC goes on to name the reward: bạc, and count
+	 * of the item (none for 0).
 	 */
 	static class Quest {
 		final String name;
-		final int npc, map, level;
+		final int npc, map, level, silver, item, count;
 		final Step[] steps;
 		final String[] take, remind, done;
 
-		Quest(String name, int npc, int map, int level, Step[] steps, String[] take, String[] remind, String[] done) {
+		Quest(String name, int npc, int map, int level, Step[] steps, String[] take, String[] remind, String[] done, int silver, int item,
+				int count) {
 			this.name = name;
 			this.npc = npc;
 			this.map = map;
@@ -2023,7 +2025,11 @@ public class StandInServer {
 			this.steps = steps;
 			this.take = take;
 			this.remind = remind;
-			this.done = done;
+			this.done = Arrays.copyOf(done, done.length + 1);
+			this.done[done.length] = "Thưởng cho cháu: " + reward(silver, item, count) + ".";
+			this.silver = silver;
+			this.item = item;
+			this.count = count;
 		}
 	}
 
@@ -2056,27 +2062,28 @@ public class StandInServer {
 							"Lão Hạc bảo cháu đến à? Rừng này nhiều sói, phải có vũ khí tốt.", "Cháu sẽ nhớ lời bà.")},
 					new String[] {"Người mới đến Rừng Tre đấy à? Hãy sang chào Bà Tám bán vũ khí.", "Vâng, cháu đi ngay."},
 					new String[] {"Bà Tám đứng bên đường, phía đông.", "Cháu đang đi đây."},
-					new String[] {"Đã gặp Bà Tám rồi chứ? Tốt lắm.", "Bà ấy dặn cháu cẩn thận với sói."}),
+					new String[] {"Đã gặp Bà Tám rồi chứ? Tốt lắm.", "Bà ấy dặn cháu cẩn thận với sói."}, 500, 0, 0),
 			new Quest("Diệt sói xám", 99, 1, 1,
 					new Step[] {new Step(0, "Hạ Sói xám", 0, -1, 0, 360, 380, 2),
 							new Step(1, "Nộp Bình máu cho Lão Hạc", 1, 99, 1, 0, 0, 2)},
 					new String[] {"Sói xám ở Thôn Đá cắn chết gà của dân. Hạ hai con, rồi mang cho ta hai Bình máu.", "Cứ để cháu lo."},
 					new String[] {"Sói xám quanh Thôn Đá còn nhiều lắm.", "Cháu sẽ quay lại ngay."},
-					new String[] {"Hai con sói đã nằm xuống, thuốc cũng đủ. Dân làng cảm ơn cháu.", "Có gì đâu ạ."}),
+					new String[] {"Hai con sói đã nằm xuống, thuốc cũng đủ. Dân làng cảm ơn cháu.", "Có gì đâu ạ."}, 1000, 1, 3),
 			new Quest("Hang Sói", 99, 1, 10,
 					new Step[] {new Step(5, "Gặp Thầy bói ở Hang Sói", -1, 73, 3, 0, 0, 1,
 							"Ta đã thấy ngươi trong quẻ bói. Sói đầu đàn đang chờ.", "Cháu không sợ.")},
 					new String[] {"Trong Hang Sói có Thầy bói biết chuyện sói đầu đàn. Đủ cấp 10 hãy vào gặp ông ấy.", "Cháu sẽ đi."},
 					new String[] {"Thầy bói vẫn chờ ở Hang Sói.", "Cháu nhớ rồi."},
-					new String[] {"Sói đầu đàn sắp ra mặt. Chuyện sau ta sẽ kể.", "Cháu chờ."})};
-	// The kills a round of the side quest asks for.
-	static final int ROUND = 3;
+					new String[] {"Sói đầu đàn sắp ra mặt. Chuyện sau ta sẽ kể.", "Cháu chờ."}, 2000, 5, 2)};
+	// The kills a round of the side quest asks for, and the bạc it pays a level of its monsters;
+	// the item the beast's hunt pays.
+	static final int ROUND = 3, ROUND_SILVER = 100, BEAST_PRIZE = 428;
 
 	/**
 	 * The quests: taking one (10), handing in its items (10 with byte n, n cells of the bag), giving
-	 * it up (11), a talk step done (12), handing it back (-123/-51); each is answered with the quest
-	 * state as writeQuest writes it. An NPC who has a quest, or a step of one, for the character
-	 * puts it first in its menu.
+	 * it up (11), a talk step done (12), handing it back (-123/-51, which pays its reward); each is
+	 * answered with the quest state as writeQuest writes it. An NPC who has a quest, or a step of
+	 * one, for the character puts it first in its menu.
 	 */
 	static void registerQuests() {
 		on(10, 0, (c, p, r) -> {
@@ -2115,6 +2122,7 @@ public class StandInServer {
 			if (h.quest >= QUESTS.length || h.step < QUESTS[h.quest].steps.length) {
 				throw new Refusal("Không có nhiệm vụ nào");
 			}
+			giveReward(c, QUESTS[h.quest].silver, QUESTS[h.quest].item, QUESTS[h.quest].count);
 			h.quest++;
 			h.step = -1;
 			h.progress = 0;
@@ -2195,20 +2203,42 @@ public class StandInServer {
 					: step != null ? new Choice(":-?" + q.name, talk(q.remind, -1)) : new Choice(":-?" + q.name, talk(q.done, -10));
 		} else if (template == 102 && h.roundKills >= ROUND) {
 			return new Choice(":-?Nhiệm vụ tuần hoàn", (c, npc) -> {
+				String paid = giveReward(c, ROUND_SILVER * h.roundLevel, 0, 0);
 				h.roundLevel = h.roundLevel % 4 + 1;
 				h.roundKills = 0;
-				say("Thưởng đây. Vòng mới: quái cấp " + h.roundLevel + ".").send(c, npc);
+				say("Thưởng đây: " + paid + ". Vòng mới: quái cấp " + h.roundLevel + ".").send(c, npc);
 				sendQuest(c);
 			});
 		} else if (template == 98 && h.beastDone) {
 			return new Choice(":-?Nhiệm vụ linh thú", (c, npc) -> {
+				String paid = giveReward(c, 0, BEAST_PRIZE, 1);
 				h.beast = (h.beast + 1) % MOBS.length;
 				h.beastDone = false;
-				say("Giỏi lắm. Giờ đến lượt " + MOBS[h.beast] + ".").send(c, npc);
+				say("Giỏi lắm. Thưởng đây: " + paid + ". Giờ đến lượt " + MOBS[h.beast] + ".").send(c, npc);
 				sendQuest(c);
 			});
 		}
 		return null;
+	}
+
+	/**
+	 * A reward as the NPC names it: bạc, and count of the item (none for 0).
+	 */
+	static String reward(int silver, int item, int count) {
+		return (silver > 0 ? silver + " bạc" : "") + (silver > 0 && count > 0 ? " và " : "") + (count > 0 ? count + " " + ITEMS[item] : "");
+	}
+
+	/**
+	 * Pays a reward into the hero's bag (a full bag refuses it before anything is paid), sends the
+	 * client its bag and money, and names it.
+	 */
+	static String giveReward(Client c, int silver, int item, int count) throws IOException {
+		if (count > 0) {
+			give(c.hero, item, count);
+		}
+		c.hero.money[0] += silver;
+		sendItems(c);
+		return reward(silver, item, count);
 	}
 
 	/**

@@ -1037,7 +1037,8 @@ public class MapPanel extends TabbedMenu {
 
    /**
     * Event ids: 5001 zone grid, 4000 + i mini-map marker, -1001 map area, -2001 link, 8880 tab 2
-    * lists, and 9980, 9981, 9982 for tab 3.
+    * lists, and 9980, 9981, 9982 for tab 3. Tab 1's markers lie on its layer, which the tab's first
+    * draw builds after these regions, so they come a frame later.
     */
    @Override
    public final Vector buildHitRegions() {
@@ -1049,7 +1050,7 @@ public class MapPanel extends TabbedMenu {
             if (!WorldScreen.getInstance().isSpecialZone() || WorldScreen.getInstance().mapId == 49 || WorldScreen.getInstance().mapId == 101) {
                regions.addElement(this.slotGrid.createEvent(5001, this));
             }
-         } else if (super.options.selectedIndex == 1) {
+         } else if (super.options.selectedIndex == 1 && this.mapLayers[1] != null) {
             for(int i = 0; i < DataCenter.gI().coordData.length; ++i) {
                if (DataCenter.gI().coordData[i].mapId >= 0 && DataCenter.gI().coordData[i].mapId < DataCenter.gI().MapTemplate.length) {
                   // A 16×16 box centred on the marker, clipped to the content area. Markers

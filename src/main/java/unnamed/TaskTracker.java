@@ -365,7 +365,7 @@ public class TaskTracker extends BaseWidget {
 
     /**
      * Called with the value addSlayTask passes, mountManager.level. Any value not listed returns
-     * -1, and the caller then targets NpcTemplate 102 instead.
+     * -1, and the caller then targets a monster of that level on this map, or NpcTemplate 102.
      */
     private static int mapForMob(short mobTemplateId) {
         switch (mobTemplateId) {
@@ -401,10 +401,10 @@ public class TaskTracker extends BaseWidget {
     }
 
     /**
-     * Returns the template name of the first monster in ws.monsters whose level equals the given
-     * value. It returns null when none match, when the list is absent, or when anything throws.
+     * Returns the first monster in ws.monsters that the test accepts and that has a template. It
+     * returns null when none match, when the list is absent, or when anything throws.
      */
-    private static String findMobName(short level) {
+    private static Monster findMob(java.util.function.Predicate<Monster> test) {
         try {
             WorldScreen ws = WorldScreen.getInstance();
             if (ws == null || ws.monsters == null) {
@@ -414,14 +414,22 @@ public class TaskTracker extends BaseWidget {
                 Object o = ws.monsters.elementAt(i);
                 if (o instanceof Monster) {
                     Monster m = (Monster) o;
-                    if (m.level == level && m.getTemplate() != null) {
-                        return m.getTemplate().name;
+                    if (test.test(m) && m.getTemplate() != null) {
+                        return m;
                     }
                 }
             }
         } catch (Exception e) {
         }
         return null;
+    }
+
+    /**
+     * Where a kill line whose map the tables don't know leads: to the monster on this map, or
+     * without one to the NPC of the template.
+     */
+    private static SpriteState toMonster(Monster mob, int npc) {
+        return mob != null ? new SpriteState(-1, -1, -1, WorldScreen.mapId, mob.homeX, mob.homeY) : new SpriteState(npc, -1, -1, -1, 0, 0);
     }
 
     private static boolean addSlayTask(java.util.Vector labels, java.util.Vector targetTable, String caption) {
@@ -434,7 +442,8 @@ public class TaskTracker extends BaseWidget {
             targetTable.addElement(new SpriteState(102, -1, -1, -1, 0, 0));
         } else {
             short level = WorldScreen.getInstance().mountManager.level;
-            String name = findMobName(level);
+            Monster mob = findMob(m -> m.level == level);
+            String name = mob != null ? mob.getTemplate().name : null;
             String text;
             // A missing or empty name falls back to text that shows the level number.
             if (name != null && name.length() > 0) {
@@ -447,14 +456,15 @@ public class TaskTracker extends BaseWidget {
             if (targetMap >= 0) {
                 targetTable.addElement(new SpriteState(-1, -1, -1, targetMap, 0, 0));
             } else {
-                targetTable.addElement(new SpriteState(102, -1, -1, -1, 0, 0));
+                targetTable.addElement(toMonster(mob, 102));
             }
         }
         return true;
     }
 
     /**
-     * Any type not listed returns -1, and addTameTask then targets NpcTemplate 98 instead.
+     * Any type not listed returns -1, and addTameTask then targets a monster of that template on
+     * this map, or NpcTemplate 98.
      */
     private static int mapForTamed(short type) {
         switch (type) {
@@ -487,7 +497,7 @@ public class TaskTracker extends BaseWidget {
             if (targetMap >= 0) {
                 targetTable.addElement(new SpriteState(-1, -1, -1, targetMap, 0, 0));
             } else {
-                targetTable.addElement(new SpriteState(98, -1, -1, -1, 0, 0));
+                targetTable.addElement(toMonster(findMob(m -> m.templateId == WorldScreen.getInstance().fightRoute.count), 98));
             }
         }
         return true;
@@ -893,8 +903,10 @@ public class TaskTracker extends BaseWidget {
         if (!WorldScreen.getInstance().layerE.isOpen()) {
             return regions;
         }
-        // One region covers the whole widget. Which line was hit is resolved later from the
-        // scroller's hoverIndex.
+        // The caption at the head of the first line turns the tracker to the other view. One region
+        // covers the rest of the widget. Which line was hit is resolved later from the scroller's
+        // hoverIndex.
+        regions.addElement(new GuiEvent(4001, 0, 0, 6 + mFont.calculateTextWidth(mFont.fontDefault, currentCaption), scroller.itemSize, null, this));
         if (targets.size() != 0) {
             regions.addElement(new GuiEvent(4000, 0, 0, width, height, scroller, this));
         } else if (redLineIndex >= 0) {

@@ -520,7 +520,8 @@ public class WorldScreen extends GameState {
 
 	/**
 	 * The map holding the NPC the entry points at: the current map when the NPC is here, else the
-	 * first of the entry's candidate maps (children, as Integer map ids).
+	 * first of the entry's candidate maps (children, as Integer map ids); without any, the server
+	 * is asked where the NPC is (31), and its answer walks there.
 	 */
 	public static void chooseNearestMap(SpriteState entry) {
 		if (findNpc(entry.frameId) != null) {
@@ -529,6 +530,8 @@ public class WorldScreen extends GameState {
 		}
 		if (entry.children != null && entry.children.size() > 0) {
 			entry.currentType = entry.children.contains(Integer.valueOf(mapId)) ? mapId : ((Integer) entry.children.firstElement()).intValue();
+		} else {
+			setBagItem(entry.frameId);
 		}
 	}
 
@@ -599,6 +602,10 @@ public class WorldScreen extends GameState {
 		isLoading = false;
 		AudioManager.getInstance().setMusicId(mapId);
 		startAmbient();
+		// The side quests' kill lines name and lead to the monsters of the map the player is on.
+		if (taskTracker != null) {
+			taskTracker.rebuildLines();
+		}
 		if (MapPanel.instance != null && instance.currentScreen == MapPanel.instance) {
 			new Packet((byte) -6).send();
 		}

@@ -92,6 +92,14 @@ public class MapTravelTest {
 		onRender(() -> panel.onPointerPressed(zones, 0, 0));
 		StandIn.waitFor(() -> WorldScreen.buffId == 3 && panel.selectedSlot == 3 && panel.slots[3].value == 1);
 
+		// The zone tab's hit regions are asked for before its first draw builds its layer.
+		GuiEvent tabs = region(panel, -9997);
+		tabs.target.hoverIndex = 1;
+		StandIn.ui(() -> {
+			panel.onPointerPressed(tabs, 0, 0);
+			panel.buildHitRegions();
+		});
+
 		// The boatman (template 47) is on Suối Ngọc: the player walks there and talks to him.
 		onRender(() -> panel.selectTab(3));
 		GuiEvent npcs = region(panel, 9980);

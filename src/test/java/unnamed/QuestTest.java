@@ -64,28 +64,6 @@ public class QuestTest {
 	}
 
 	/**
-	 * Targets a living monster of the template and casts the skill bar's first skill at it until it
-	 * dies.
-	 */
-	private static void kill(int template) throws Exception {
-		Monster monster = null;
-		for (Object m : WorldScreen.monsters) {
-			if (((Monster) m).templateId == template && ((Monster) m).hp > 0) {
-				monster = (Monster) m;
-			}
-		}
-		Monster target = monster;
-		// selected as a tap does (a tap could hit a drop or another monster lying over it)
-		ui(() -> WorldScreen.target = target);
-		while (target.hp > 0) {
-			StandIn.waitFor(() -> ((SkillInstance) WorldScreen.activeBuffs.get(0)).getRemainingCooldown() < 0);
-			int before = target.hp;
-			ui(() -> WorldScreen.castSkillSlot(0));
-			StandIn.waitFor(() -> target.hp < before);
-		}
-	}
-
-	/**
 	 * Reads the dialogue line by line to its end, and presses its button there when it shows.
 	 */
 	private static void readDialogue(int button) throws Exception {
@@ -126,10 +104,13 @@ public class QuestTest {
 		readDialogue(0);
 		StandIn.waitFor(() -> WorldScreen.lastMp == 1);
 		assertTrue(tracker().contains("để trả nhiệm vụ"));
+		long silver = Char.gI().bac;
 		followTracker(true);
 		readDialogue(0);
 		StandIn.waitFor(() -> WorldScreen.currentTaskIndex == 1 && WorldScreen.lastMp == -1);
 		assertTrue(tracker().contains("Diệt sói xám"));
+		// paid as the quest's last line names it
+		StandIn.waitFor(() -> Char.gI().bac == silver + 500);
 
 		// The kill step: the tracker walks to the wolves of Thôn Đá, each death counts.
 		followTracker(true);
@@ -137,10 +118,10 @@ public class QuestTest {
 		StandIn.waitFor(() -> WorldScreen.lastMp == 0);
 		followTracker(false);
 		StandIn.waitFor(() -> WorldScreen.mapId == 0 && WorldScreen.attackTarget == null);
-		kill(0);
+		StandIn.kill(m -> m.templateId == 0);
 		StandIn.waitFor(() -> WorldScreen.lastExp == 1);
 		assertTrue(tracker().contains("Hạ Sói xám 1/2"));
-		kill(0);
+		StandIn.kill(m -> m.templateId == 0);
 		StandIn.waitFor(() -> WorldScreen.lastMp == 1);
 		assertTrue(tracker().contains("Nộp Bình máu cho Lão Hạc 2/2"));
 

@@ -18,6 +18,7 @@ import java.net.Socket;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /**
  * The stand-in server of stubs/ in a process of its own, and the game, started as StartTest starts
@@ -173,6 +174,29 @@ public class StandIn {
 			return field.get(owner);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * Targets a living monster that the test picks (waiting for one to come back) and casts the
+	 * skill bar's first skill at it until it dies.
+	 */
+	public static void kill(Predicate<Monster> which) throws InterruptedException {
+		Monster[] found = new Monster[1];
+		waitFor(() -> {
+			for (Object m : WorldScreen.monsters) {
+				found[0] = which.test((Monster) m) && ((Monster) m).hp > 0 ? (Monster) m : found[0];
+			}
+			return found[0] != null;
+		});
+		Monster target = found[0];
+		// selected as a tap does (a tap could hit a drop or another monster lying over it)
+		ui(() -> WorldScreen.target = target);
+		while (target.hp > 0) {
+			waitFor(() -> ((SkillInstance) WorldScreen.activeBuffs.get(0)).getRemainingCooldown() < 0);
+			int before = target.hp;
+			ui(() -> WorldScreen.castSkillSlot(0));
+			waitFor(() -> target.hp < before);
 		}
 	}
 
