@@ -784,8 +784,8 @@ public class StandInServer {
 	/**
 	 * Chat, 27: byte channel, string text, and on the whisper channel (6) string name. A line goes
 	 * as 27 [channel][speaker][text] to everyone in the speaker's map and zone (channel 0), to the
-	 * named player and back to the speaker (6), to the speaker's clan (4), or to everyone in the
-	 * world (the others).
+	 * named player and back to the speaker (6), to the speaker's clan (4) or party (5), or to
+	 * everyone in the world (the others).
 	 * Voice, -123/-33 [bool uploaded]: false is answered with [false][a URL of the web host that
 	 * takes the recording]; true, once the recording is there, sends [true][that URL] to the
 	 * others on the speaker's map.
@@ -800,6 +800,8 @@ public class StandInServer {
 			}
 			if (channel == 4 && clanOf(c.hero) == null) {
 				throw new Refusal("Bạn chưa có gia tộc.");
+			} else if (channel == 5 && c.hero.party == null) {
+				throw new Refusal("Bạn chưa có nhóm.");
 			} else if (channel == 6) {
 				String name = readString(p);
 				online.stream().filter(o -> o.hero != null && o.hero.name.equals(name)).forEach(to::add);
@@ -811,7 +813,7 @@ public class StandInServer {
 			}
 			for (Client o : channel == 6 ? to : online) {
 				if (o.hero != null && (channel != 0 || o.hero.map == c.hero.map && o.hero.zone == c.hero.zone)
-						&& (channel != 4 || clanOf(o.hero) == clanOf(c.hero))) {
+						&& (channel != 4 || clanOf(o.hero) == clanOf(c.hero)) && (channel != 5 || o.hero.party == c.hero.party)) {
 					o.send(27, 0, d -> {
 						d.writeByte(channel);
 						writeString(d, c.hero.name);

@@ -43,8 +43,14 @@ public class FontRenderer {
 		return CanvasRenderer.getTextWidth(index, text);
 	}
 
+	/**
+	 * The lines of mFont.wrapText, the last keeping the text's trailing spaces: TextEditBox puts
+	 * its text back together from these lines as it is typed.
+	 */
 	public Vector wrap(String text, int maxWidth) {
-		return mFont.wrapText(mFont.fonts[index], text, maxWidth);
+		Vector lines = mFont.wrapText(mFont.fonts[index], text, maxWidth);
+		lines.setElementAt(lines.lastElement() + text.substring(text.replaceAll(" +$", "").length()), lines.size() - 1);
+		return lines;
 	}
 
 	/**

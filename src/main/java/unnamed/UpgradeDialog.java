@@ -139,7 +139,14 @@ public class UpgradeDialog extends TabbedMenu {
                 case 5001:
                     break;
                 case 5002:
+                    // The first view sends on the saved channel, the others on the channel their
+                    // selector shows (setModeForSlot), which is never saved.
+                    byte saved = WorldScreen.chatChannel;
+                    if (this.itemList.model.selectedIndex > 0) {
+                        WorldScreen.chatChannel = (byte) this.modeSelector.options.selectedIndex;
+                    }
                     WorldScreen.getInstance().sendChatInput(this.inputField);
+                    WorldScreen.chatChannel = saved;
                     break;
                 case 5003:
                     this.tooltip = new SkillDialog(event.source.cx - 86, event.source.cy - 88, 6003, this);

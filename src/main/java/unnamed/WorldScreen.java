@@ -455,8 +455,9 @@ public class WorldScreen extends GameState {
 	}
 
 	/**
-	 * Private chat with name: the whisper target is set and the chat window opens on its last tab.
-	 * A chat window handed in as the source is the one opened.
+	 * Private chat with name: the whisper target is set and the chat window opens on its last tab,
+	 * in the whisper view, whose channel a line from there goes out on. A chat window handed in as
+	 * the source is the one opened.
 	 */
 	public final void enterChatMode(String name, Object source) {
 		ChatLog.selectedName = name;
@@ -467,6 +468,8 @@ public class WorldScreen extends GameState {
 			this.pushScreen(new UpgradeDialog(this, chatChannel, null));
 		}
 		chatPanel3.selectTab(chatPanel3.getLastIndex());
+		chatPanel3.itemList.setSelectedIndex(1);
+		chatPanel3.reloadSelection();
 	}
 
 	/**

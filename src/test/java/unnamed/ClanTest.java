@@ -77,7 +77,7 @@ public class ClanTest {
 	 * Waits for the message box whose text holds the words, and answers it with the button of the
 	 * id (a confirmation) or closes it (a notice, id 0).
 	 */
-	private static void answer(String words, int id) throws Exception {
+	static void answer(String words, int id) throws Exception {
 		WorldScreen world = WorldScreen.getInstance();
 		StandIn.waitFor(() -> world.currentScreen instanceof MessageDialog2 && ((MessageDialog2) world.currentScreen).message.contains(words));
 		MessageDialog2 box = (MessageDialog2) world.currentScreen;
@@ -90,13 +90,11 @@ public class ClanTest {
 		});
 	}
 
-	@Test
-	public void aClanIsFoundedJoinedRunAndLeft() throws Exception {
+	/**
+	 * Goes to the Quản gia and founds a clan there, whose window opens.
+	 */
+	static void found() throws Exception {
 		WorldScreen world = WorldScreen.getInstance();
-		// Without a clan, the clan icon's request is refused with the way to found or join one.
-		StandIn.ui(() -> world.onCommand(3007, null, null));
-		answer("Quản gia", 0);
-
 		Packet there = new Packet((byte) 30);
 		there.writeShort(97);
 		there.send();
@@ -110,6 +108,16 @@ public class ClanTest {
 		found.writeByte(0);
 		found.send();
 		StandIn.waitFor(() -> clan() != null && Char.gI().rank == 5);
+	}
+
+	@Test
+	public void aClanIsFoundedJoinedRunAndLeft() throws Exception {
+		WorldScreen world = WorldScreen.getInstance();
+		// Without a clan, the clan icon's request is refused with the way to found or join one.
+		StandIn.ui(() -> world.onCommand(3007, null, null));
+		answer("Quản gia", 0);
+
+		found();
 		assertEquals("Kaito", Char.gI().playerInfo.name);
 
 		// Bob asks to join; Kaito's player menu invites him, which lets him in.
