@@ -21,10 +21,11 @@ public class AutoProDialog extends BaseDialog {
 	private static String savedData = "";
 	private static int savedCharId = -1;
 	private static boolean persistEnabled = true;
+	private static boolean resent;
 
 	/**
 	 * Resends the settings stored for the current character as action 2, so the next server reply
-	 * can store them again.
+	 * can store them again; that reply opens no window.
 	 */
 	public static void loadSavedData() {
 		savedData = "";
@@ -32,6 +33,7 @@ public class AutoProDialog extends BaseDialog {
 		String loaded = Binary.readUTF("aupro" + Char.gI().idEntity);
 		if (loaded != null) {
 			sendSettings(2, Utlis.decodeString(loaded), persistEnabled);
+			resent = true;
 		}
 	}
 
@@ -57,6 +59,7 @@ public class AutoProDialog extends BaseDialog {
 				}
 			}
 			this.menu = this.addIconButton(62, 80, 150, "", this, 1);
+			this.menu.setText(savedData);
 			Button aux;
 			// Enabled shows the 1002 button and disabled shows the 1003 button; both ask for
 			// confirmation before sending.
@@ -92,11 +95,16 @@ public class AutoProDialog extends BaseDialog {
 
 	/**
 	 * The Auto Pro state, in answer to -123/-47 and to the Auto Pro menu's 48, 49 and -123/-41, as
-	 * the constructor reads it: the dialog opens over the current screen.
+	 * the constructor reads it: the dialog opens over the current screen, but for the answer to the
+	 * settings resent on entering the world.
 	 */
 	public static void show(Packet msg) {
 		AbstractMenuScreen screen = DataCenter.gI().currentScreen;
-		screen.pushScreen(new AutoProDialog(screen, msg));
+		AutoProDialog dialog = new AutoProDialog(screen, msg);
+		if (!resent) {
+			screen.pushScreen(dialog);
+		}
+		resent = false;
 	}
 
 	public final void onKeyAction(int idx) {

@@ -458,7 +458,7 @@ public class CanvasRenderer {
 	public final SpriteBatch getSpriteBatch() {
 		try {
 			if (spriteBatch == null && DataCenter.gI().isIosOrBackgroundAllowed()) {
-				spriteBatch = new SpriteBatch();
+				spriteBatch = new GdxSpriteBatch();
 			}
 		} catch (Exception e) {
 			Utlis.println(e);
@@ -564,8 +564,7 @@ public class CanvasRenderer {
 		try {
 			if (!DataCenter.gI().isIosOrBackgroundAllowed()) {
 				GdxSpriteBatch batch = (GdxSpriteBatch)getSpriteBatch();
-
-				throw null;
+				batch.setColor(Utlis.createColor(-6645094));
 			}
 			setTintColor(-6645094);
 		} catch (Exception e) {
@@ -575,8 +574,7 @@ public class CanvasRenderer {
 		try {
 			if (!DataCenter.gI().isIosOrBackgroundAllowed()) {
 				GdxSpriteBatch batch = (GdxSpriteBatch)getSpriteBatch();
-
-				throw null;
+				batch.setColor(Color.WHITE);
 			}
 			resetTint();
 		} catch (Exception e) {

@@ -123,6 +123,8 @@ public class GameController extends ItemBagDialog implements IKeyboard {
         // clipped. Its row count is skills.length, so skills must already be set before this
         // method runs.
         listGrids[3][0] = new ScrollBar((byte)1, 19, n5, min4, rowHeight * 5 + 1, rowHeight, this.skills.length);
+        // Option tab 2 draws the skills' rows in the same list.
+        listRow = listGrids[3];
         listGrids[4] = new ScrollBar[2];
         final int n6 = tabBar.getBottomEdge() + 4 + 23;
         // The first argument is always the smaller one, so this is width - 104.
@@ -277,9 +279,12 @@ public class GameController extends ItemBagDialog implements IKeyboard {
             for (int j = 0; j < vector.size(); ++j) {
                 this.tabBar.addChild((BaseWidget)vector.elementAt(j), 2);
             }
-            // The same stat widgets go onto tab page 2 and onto page 0 of the stat sub-tab bar.
+            // The same stat widgets go onto tab page 2, onto page 0 of the stat sub-tab bar and onto
+            // entry 0 of the side panel of option tab 1, whose presses are 1002.
+            this.sidePanel = new ItemListPanel2(new MenuData(1002, Caption.statSubTabs), width, 1, this.getTitleHeight() - 3, 87, this.getContentHeight() + 6, 33, this);
             for (int j = 0; j < vector.size(); ++j) {
                 this.subTabBars[0].itemWidgets[0].addElement((BaseWidget)vector.elementAt(j));
+                this.sidePanel.addItem((BaseWidget)vector.elementAt(j), 0);
             }
             final Vector vector2 = new Vector();
             int n9 = width - 8 - 45;
@@ -580,8 +585,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                 }
                 case 1002: {
                     if (guiEvent.target.hoverIndex >= 0) {
-                        // the side panel is never created
-                        throw new NullPointerException();
+                        this.sidePanel.selectItem(guiEvent.target.hoverIndex);
                     }
                     break;
                 }
@@ -1954,8 +1958,15 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                     return;
                 }
                 mFont.drawTextWithMetrics(mFont.fontLarge, canvasRenderer, Caption.statLabels[0] + " " + v11.rank + Caption.pointsSuffix, 26, v11.getTitleHeight() + v11.getContentHeight() - 16, 0, -1, 0);
-                // the row list is never created
-                throw new NullPointerException();
+                v11.drawChild(canvasRenderer, v11.listRow[0]);
+                for (int n49 = 0; n49 < v11.skills.length; ++n49) {
+                    final int n50 = n49 * v11.listRow[0].itemSize;
+                    if (v11.listRow[0].isVisiblePosition(n50)) {
+                        SpriteDrawer.drawSprite(canvasRenderer, v11.skills[n49].getTemplate().iconIndex, 0, 1, n50 + 1, 20);
+                        mFont.drawText(mFont.fontMedium, canvasRenderer, v11.skills[n49].getTemplate().name, 35, n50 + 8, 0, -7812062, 0);
+                    }
+                }
+                v11.clearBackground(canvasRenderer);
             }
         }
         catch (Exception ex2) {
@@ -2081,8 +2092,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
             }
         }
         else if (this.options.selectedIndex == 1) {
-            // the side panel is never created
-            throw new NullPointerException();
+            this.sidePanel.startWorkers();
         }
         this.updateButtonStates();
         switch (GameState.getInstance().currentTaskIndex) {

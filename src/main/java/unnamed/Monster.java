@@ -142,7 +142,8 @@ public class Monster extends Entity {
      * none, as for a buff), and for a monster int hp, byte n drops, each short id, short item
      * template. The skill plays on the monster, or on the caster; a monster left with hp is hit,
      * one left with none dies and its drops fall where it stands. Byte 1 instead: a monster that
-     * comes back, as loadFromPacket reads it, in the place of the one with its id.
+     * comes back, as loadFromPacket reads it, in the place of the one with its id, and the target
+     * when that one was.
      */
     public static void readCast(Packet packet) {
         Vector monsters = WorldScreen.monsters;
@@ -152,6 +153,9 @@ public class Monster extends Entity {
             Monster old = find(back.idEntity);
             if (old != null) {
                 monsters.setElementAt(back, monsters.indexOf(old));
+                if (WorldScreen.target == old) {
+                    WorldScreen.target = back;
+                }
             } else {
                 monsters.addElement(back);
             }
