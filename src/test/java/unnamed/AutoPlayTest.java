@@ -95,6 +95,22 @@ public class AutoPlayTest {
 		return menu;
 	}
 
+	/**
+	 * The world menu's log out, and the same character played again.
+	 */
+	private static void logInAgain() throws Exception {
+		WorldScreen world = WorldScreen.getInstance();
+		CharacterMenuDialog menu = new CharacterMenuDialog(world, new MenuData(0, new short[] {5}, new String[] {Caption.menuOptionLabels[5]}), 0);
+		StandIn.ui(() -> world.pushScreen(menu));
+		StandIn.waitFor(() -> menu.animation == null);
+		StandIn.ui(() -> menu.onPointerPressed(new GuiEvent(2003, 0, 0, 0, 0, null, menu), 0, 0));
+		StandIn.waitFor(() -> DataCenter.gI().currentScreen instanceof LoginPCScreen);
+		StandIn.logIn("demo", "123456");
+		StandIn.play("Autoist");
+		// the menu stays on the world's stack
+		StandIn.ui(menu::closeScreen);
+	}
+
 	@Test
 	public void playsByTheAutoDialogUntilSwitchedOffAndKeepsItsSettings() throws Exception {
 		WorldScreen world = WorldScreen.getInstance();
@@ -140,19 +156,7 @@ public class AutoPlayTest {
 		assertEquals(stop, Char.gI().cx);
 		assertEquals(exp, Char.gI().exp);
 
-		// log out, and in again
-		CharacterMenuDialog menu = new CharacterMenuDialog(world, new MenuData(0, new short[] {5}, new String[] {Caption.menuOptionLabels[5]}), 0);
-		StandIn.ui(() -> world.pushScreen(menu));
-		StandIn.waitFor(() -> menu.animation == null);
-		StandIn.ui(() -> menu.onPointerPressed(new GuiEvent(2003, 0, 0, 0, 0, null, menu), 0, 0));
-		StandIn.waitFor(() -> DataCenter.gI().currentScreen instanceof LoginPCScreen);
-		StandIn.logIn("demo", "123456");
-		StandIn.play("Autoist");
-		if (Binary.readUTF("aupro" + Char.gI().idEntity) != null) {
-			// the Auto Pro settings kept for the character are sent again, and its state shown
-			StandIn.waitFor(() -> world.currentScreen instanceof AutoProDialog);
-			StandIn.ui(((DialogScreen) world.currentScreen)::closeScreen);
-		}
+		logInAgain();
 		tab = openAutoDialog();
 		assertTrue(box(tab, 0).checked && box(tab, 7).checked && !box(tab, 2).checked && !tab.enabled);
 		assertEquals(95, tab.getMaxHpPercent());
@@ -232,5 +236,15 @@ public class AutoPlayTest {
 		assertFalse(SettingsTab.getInstance().enabled);
 		StandIn.ui(((DialogScreen) WorldScreen.getInstance().currentScreen)::closeScreen);
 		StandIn.ui(StandIn.top(MainMenuDialog.class)::closeScreen);
+
+		// the kept settings are sent again at login, and the window opens only when asked for,
+		// with them
+		logInAgain();
+		Thread.sleep(1500);
+		assertFalse(WorldScreen.getInstance().currentScreen instanceof AutoProDialog);
+		switchOn(openAutoDialog());
+		StandIn.tapButton(101);
+		assertEquals("Rừng Tre", ((TextField) field(StandIn.top(AutoProDialog.class), "menu")).getText());
+		StandIn.ui(((DialogScreen) WorldScreen.getInstance().currentScreen)::closeScreen);
 	}
 }

@@ -167,4 +167,14 @@ public class CharacterSheetTest {
 		assertEquals(3, view.character.availableBadges.length);
 		bo.socket.close();
 	}
+
+	@Test
+	public void theBagTabUpdatesItsSidePanelWhosePressPicksAnEntry() throws Exception {
+		openSheet();
+		StandIn.ui(() -> sheet.selectTab(1));
+		ItemListPanel2 side = (ItemListPanel2) field(sheet, "sidePanel");
+		press(1002, (ScrollBar) field(side, "itemList"), 1);
+		StandIn.waitFor(() -> side.itemData.selectedIndex == 1);
+		StandIn.ui(sheet::update4);
+	}
 }

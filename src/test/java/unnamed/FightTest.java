@@ -121,6 +121,11 @@ public class FightTest {
 		assertEquals(monster.idEntity, back.idEntity);
 		assertEquals(back.maxHp, back.hp);
 		assertFalse(back.isInvincible());
+		// the target is the monster back, which the next cast hits
+		assertSame(back, WorldScreen.target);
+		StandIn.waitFor(() -> skill(0).getRemainingCooldown() < 0);
+		press(0);
+		StandIn.waitFor(() -> back.hp < back.maxHp);
 
 		// the pick-up key walks to the drop, which goes into the bag
 		Gdx.app.postRunnable(() -> DialogScreen.class.cast(world.currentScreen).closeScreen());
