@@ -4,7 +4,7 @@
  *   /data/arr_data_game is a small game-data archive, /infoTheThang and /infoTheVV the welfare
  *   cards' prices and gifts, every .png is a blank image (see image), /voice/<n> takes (POST) and
  *   gives back a voice recording, and /sg188/ holds the mod update texts; /refuse?file=<path> has
- *   it refuse one path for a while.
+ *   it refuse one path for a while, /clock?skip=<seconds> moves its clock on.
  * - The game server (TCP on 127.0.0.1), in the client's packet framing: login with the accounts of
  *   stubs/accounts.txt, the character list, creating a character (kept for the run), selecting
  *   one, entering the world (the player, a map, NPCs, monsters), moving, and the NPCs' menus;
@@ -19,8 +19,9 @@
  *   back) and the side quests, counted as monsters die; friends, enemies and parties; clans
  *   (founding one, joining, the clan window's requests, the clan chat channel); the item workshop
  *   at the smith (enhancing, combining and dismantling with stones, gems, and the other windows of
- *   his menu by plain rules); each character's Auto Pro, kept with its time left; the rankings,
- *   the events' reward groups, duels and their prizes.
+ *   his menu by plain rules); each character's Auto Pro, kept with its time left, and its notice
+ *   when that runs out; the rankings, the events' reward groups, duels and their prizes; the
+ *   exchange of vàng for bạc khóa.
  * Start it from the project root, then the game with LANGLA_WEB=http://127.0.0.1:<httpPort>/ :
  *     java stubs/StandInServer.java [httpPort] [tcpPort]
  */
@@ -50,6 +51,8 @@ public class StandInServer {
 	static final String[] NPCS = new String[103];
 	static final String[] NPC_ROLES = new String[103];
 	static final String[] MOBS = {"Sói xám", "Nhím rừng"};
+	// How fast the monsters of every template move.
+	static final int MOB_SPEED = 2;
 	// The archive's items (index = template id): their names, their types (0 to 9 are worn, in
 	// the body slot of their type; the others stack, but for the workshop's stones of type 21; 17
 	// and 18 are the potions auto play drinks for hp and mp) and the hp and mp a use of one restores. The stones are the templates of their rank in the
@@ -105,14 +108,14 @@ public class StandInServer {
 		int hp = 60, hpFull = 100, mp = 50, mpFull = 50;
 		short level = 1;
 		// Until when (in seconds) its chat lines may take a colour; a new character has a week.
-		long colorChatUntil = System.currentTimeMillis() / 1000 + 7 * 24 * 3600;
+		long colorChatUntil = now() / 1000 + 7 * 24 * 3600;
 		// The containers (null for an empty cell), and the money in hand and in the box, both by
 		// the currency type of the client's RewardDialog: 0 bạc, 1 bạc khóa, 2 vàng, 3 vàng khóa.
 		Item[] bag = new Item[36], box = new Item[36], body = new Item[24], body2 = new Item[24], extend = new Item[3];
 		long[] money = new long[4], boxMoney = new long[4];
 		// Events: when it was made (its online time here), the welfare rewards claimed, the cards
 		// bought (-1 none), the gift codes used, and the wheel's prize held: row (-1 none), type, slot.
-		long since = System.currentTimeMillis(), monthlyCard = -1, permanentCard = -1;
+		long since = now(), monthlyCard = -1, permanentCard = -1;
 		Set<Integer> claimed = new HashSet<>();
 		Set<String> codes = new HashSet<>();
 		int[] wheel = {-1, 0, 0};
@@ -137,7 +140,7 @@ public class StandInServer {
 		int[] added = new int[4];
 		int learned, title = -1, costume, innate = -1, innateOpens;
 		boolean hidden;
-		final long born = System.currentTimeMillis() / 1000;
+		final long born = now() / 1000;
 		Item[] beasts = new Item[6];
 		// The mailbox.
 		List<Mail> mails = new ArrayList<>();
@@ -205,7 +208,7 @@ public class StandInServer {
 		String from, subject, body;
 		long[] money = new long[4];
 		Item item;
-		long expires = System.currentTimeMillis() / 1000 + 30 * 24 * 3600;
+		long expires = now() / 1000 + 30 * 24 * 3600;
 
 		Mail(String from, String subject, String body) {
 			this.from = from;
@@ -461,6 +464,7 @@ public class StandInServer {
 		registerEvents();
 		registerSheet();
 		registerShops();
+		registerExchange();
 		registerMail();
 		registerQuests();
 		registerClans();
@@ -626,11 +630,21 @@ public class StandInServer {
 			{"1.1", "Phím tắt đặt trong phần cài đặt.\nBản đồ nhỏ hiện NPC."}};
 	// The path that the web host refuses, or null.
 	static volatile String refused;
+	// How far the stand-in's clock was moved on, in ms.
+	static volatile long skipped;
+
+	/**
+	 * The stand-in's clock: the time, moved on by what /clock skipped.
+	 */
+	static long now() {
+		return System.currentTimeMillis() + skipped;
+	}
 
 	/**
 	 * The mod update texts: /sg188/checkmod.txt names the latest version, /sg188/text_mod/<v>.txt
 	 * holds what version v brought. /refuse?file=<path> makes the web host refuse that path (for
-	 * trying a failed download) until /refuse comes without it.
+	 * trying a failed download) until /refuse comes without it. /clock?skip=<seconds> moves the
+	 * stand-in's clock on (for trying what time brings, such as the Auto Pro's hour running out).
 	 */
 	static void registerWeb(HttpServer http) {
 		http.createContext("/sg188/", ex -> {
@@ -647,6 +661,11 @@ public class StandInServer {
 			String query = ex.getRequestURI().getQuery();
 			refused = query != null && query.startsWith("file=") ? "/" + query.substring(5) : null;
 			reply(ex, ("refused: " + refused + "\n").getBytes(StandardCharsets.UTF_8));
+		});
+		http.createContext("/clock", ex -> {
+			String query = ex.getRequestURI().getQuery();
+			skipped += query != null && query.startsWith("skip=") ? Long.parseLong(query.substring(5)) * 1000 : 0;
+			reply(ex, ("clock: " + new Date(now()) + "\n").getBytes(StandardCharsets.UTF_8));
 		});
 	}
 
@@ -763,7 +782,7 @@ public class StandInServer {
 	 * the time it expires (in seconds), the item as writeItem writes it. Expired mail is dropped.
 	 */
 	static void writeMails(DataOutputStream r, Hero h) throws IOException {
-		h.mails.removeIf(m -> m.expires < System.currentTimeMillis() / 1000);
+		h.mails.removeIf(m -> m.expires < now() / 1000);
 		r.writeShort(h.mails.size());
 		for (Mail m : h.mails) {
 			r.writeShort(m.id);
@@ -862,7 +881,7 @@ public class StandInServer {
 	 * int id when one leaves.
 	 */
 	static void registerPlayers() {
-		on(17, 0, (c, p, r) -> player(c, readString(p)));
+		on(17, 0, (c, p, r) -> writeView(r, player(c, readString(p)).hero));
 		on(18, 0, askTrade(18));
 		on(86, 0, askTrade(86));
 		on(82, 0, (c, p, r) -> {
@@ -1038,13 +1057,16 @@ public class StandInServer {
 		};
 	}
 
+	static final String PRO_OVER = "Auto Pro đã hết hạn, hãy gia hạn.";
+
 	/**
 	 * Auto play and each character's Auto Pro, which stays on while its time lasts: 8 (auto
 	 * switched on) is answered with how the Auto Pro stands (string, empty while off); -123/-47
 	 * (byte action: 0 off, 1 on with the settings, 2 new settings, 3 an hour more; string
 	 * settings), 48 (start, while time is left), 49 (stop) and -123/-41 (go on, as 48) with its
 	 * state: bool on, bool kept (the settings are kept while on), int when its time runs out (in
- * seconds since 1970; 0 before any is bought).
+	 * seconds since 1970; 0 before any is bought). When its time runs out while on, it goes off
+	 * with a notice (-89: string text), checked each second for the characters in the world.
 	 */
 	static void registerAuto() {
 		on(8, 0, (c, p, r) -> writeString(r, proSeconds(c.hero) > 0 ? "còn " + (proSeconds(c.hero) + 59) / 60 + " phút" : ""));
@@ -1054,10 +1076,10 @@ public class StandInServer {
 			String settings = readString(p);
 			if (action == 0) {
 				h.pro = false;
-			} else if (action == 1 && h.proEnds <= System.currentTimeMillis()) {
-				throw new Refusal("Auto Pro đã hết hạn, hãy gia hạn.");
+			} else if (action == 1 && h.proEnds <= now()) {
+				throw new Refusal(PRO_OVER);
 			} else if (action == 3) {
-				h.proEnds = Math.max(h.proEnds, System.currentTimeMillis()) + 3600000;
+				h.proEnds = Math.max(h.proEnds, now()) + 3600000;
 			} else if (action != 1 && action != 2) {
 				throw new Refusal("Không có thao tác này.");
 			}
@@ -1068,7 +1090,7 @@ public class StandInServer {
 			writePro(r, h);
 		});
 		Handler start = (c, p, r) -> {
-			c.hero.pro = c.hero.proEnds > System.currentTimeMillis();
+			c.hero.pro = c.hero.proEnds > now();
 			writePro(r, c.hero);
 		};
 		on(48, 0, start);
@@ -1077,17 +1099,37 @@ public class StandInServer {
 			c.hero.pro = false;
 			writePro(r, c.hero);
 		});
+		// The notice closed: nothing to answer.
+		on(-89, 0, (c, p, r) -> {
+		});
+		clock.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				synchronized (heroes) {
+					for (Client c : online) {
+						if (c.hero != null && c.hero.pro && c.hero.proEnds <= now()) {
+							c.hero.pro = false;
+							try {
+								c.send(-89, 0, d -> writeString(d, PRO_OVER));
+							} catch (IOException e) {
+								System.out.println("stand-in: " + e);
+							}
+						}
+					}
+				}
+			}
+		}, 1000, 1000);
 	}
 
 	/**
 	 * The seconds left of the hero's Auto Pro while it is on, else 0.
 	 */
 	static int proSeconds(Hero h) {
-		return h.pro ? (int) Math.max(0, (h.proEnds - System.currentTimeMillis()) / 1000) : 0;
+		return h.pro ? (int) Math.max(0, (h.proEnds - now()) / 1000) : 0;
 	}
 
 	static void writePro(DataOutputStream r, Hero h) throws IOException {
-		boolean on = h.pro && h.proEnds > System.currentTimeMillis();
+		boolean on = h.pro && h.proEnds > now();
 		r.writeBoolean(on);
 		r.writeBoolean(on);
 		r.writeInt((int) (h.proEnds / 1000));
@@ -1157,7 +1199,7 @@ public class StandInServer {
 	// filter of the level ranking (1 to 3; the client offers it there only) keeps its characters
 	// for 1 and none for the others.
 	static final int RANKING_PAGE = 50, SERVER = 1;
-	static final long OPENED = System.currentTimeMillis(), DAY = 86400000L;
+	static final long OPENED = now(), DAY = 86400000L;
 
 	/**
 	 * A reward of an event: its label (rewards of one label are shown together), the duels a
@@ -1351,7 +1393,7 @@ public class StandInServer {
 			throw new Refusal("Không có trận đấu này.");
 		}
 		Duel duel = DUELS.get(number - 1);
-		r.writeInt(duel.over ? 0 : (int) (DUEL_SECONDS - (System.currentTimeMillis() - duel.start) / 1000));
+		r.writeInt(duel.over ? 0 : (int) (DUEL_SECONDS - (now() - duel.start) / 1000));
 		writeString(r, duel.b.name + " - " + duel.a.name);
 		r.writeByte(duel.zone + 1);
 		for (int zone = 0; zone <= duel.zone; zone++) {
@@ -1378,7 +1420,7 @@ public class StandInServer {
 	static class Duel {
 		final Hero a, b;
 		final int map, zone;
-		final long start = System.currentTimeMillis();
+		final long start = now();
 		boolean over;
 		Hero winner;
 
@@ -1462,7 +1504,7 @@ public class StandInServer {
 			if (h.mp < skill[3]) {
 				throw new Refusal("Không đủ MP để dùng " + SKILL_NAMES[template]);
 			}
-			long now = System.currentTimeMillis();
+			long now = now();
 			h.buffs.removeIf(b -> now - b[2] >= b[1]);
 			h.mp -= skill[3];
 			if (SKILL_CATEGORIES[template] == 1) {
@@ -1509,8 +1551,8 @@ public class StandInServer {
 	 * Friends, enemies and the party. The lists go (in 43, sent on entering the world too, and in
 	 * the requests that change them) as short n friends: string name, bool online, byte 2 for a
 	 * close friend (else 0); short n enemies: string name, bool online. 15 adds a character by
-	 * name, 76 makes a friend close or not again, 79 close; 22 and 25 take the name off the friends
-	 * or the enemies, -18 off the enemies. A party goes to each member as writeParty writes it, in
+	 * name, 79 makes a friend close or not again; 76 takes the name off the friends, -18 off the
+	 * enemies, 22 and 25 off either. A party goes to each member as writeParty writes it, in
 	 * the type of the request that changed it (16 and 23 with a byte 1 first), and an empty one to
 	 * who left it; 45 is answered with byte n and the parties. 16 invites a player (making the
 	 * inviter's party if it has none) and 23 asks to join a player's party: the one asked gets
@@ -1532,12 +1574,12 @@ public class StandInServer {
 			writeFriends(r, c.hero);
 		});
 		on(76, 0, (c, p, r) -> {
-			String name = friend(c.hero, readString(p));
-			c.hero.friends.put(name, !c.hero.friends.get(name));
+			c.hero.friends.remove(friend(c.hero, readString(p)));
 			writeFriends(r, c.hero);
 		});
 		on(79, 0, (c, p, r) -> {
-			c.hero.friends.put(friend(c.hero, readString(p)), true);
+			String name = friend(c.hero, readString(p));
+			c.hero.friends.put(name, !c.hero.friends.get(name));
 			writeFriends(r, c.hero);
 		});
 		Handler remove = (c, p, r) -> {
@@ -1584,13 +1626,13 @@ public class StandInServer {
 		on(47, 0, (c, p, r) -> leaveParty(member(led(c.hero), readString(p)), 47));
 		on(16, 0, (c, p, r) -> {
 			Client o = player(c, readString(p));
-			if (c.hero.party == null) {
+			if (o.hero.party != null) {
+				throw new Refusal(o.hero.name + " đã ở trong nhóm.");
+			} else if (c.hero.party == null) {
 				join(c.hero, new Party(), 16);
 			}
 			Party party = led(c.hero);
-			if (o.hero.party != null) {
-				throw new Refusal(o.hero.name + " đã ở trong nhóm.");
-			} else if (o.hero.askedTo == party) {
+			if (o.hero.askedTo == party) {
 				join(o.hero, party, 16);
 				return;
 			}
@@ -1915,7 +1957,8 @@ public class StandInServer {
 
 	/**
 	 * Casting a skill (61): the damage to the monster, its death with exp and a drop, its return
-	 * after RESPAWN_MILLIS, and buffs. The caster and the others on the map get the same answer.
+	 * after RESPAWN_MILLIS, and buffs. The caster and the others on the map get the same answer. A
+	 * monster's stats (13: short id).
 	 */
 	static void registerFight() {
 		on(61, 0, (c, p, r) -> {
@@ -1923,7 +1966,7 @@ public class StandInServer {
 			int template = p.readShort();
 			int id = p.available() > 0 ? p.readShort() : -1;
 			int[] skill = skillOf(h, template);
-			Mob target = WORLD.get(h.map).mobs.stream().filter(m -> m.id == id).findFirst().orElse(null);
+			Mob target = mob(h, id);
 			boolean buff = SKILL_CATEGORIES[template] == 1;
 			if (h.mp < skill[3]) {
 				throw new Refusal("Không đủ MP để dùng " + SKILL_NAMES[template]);
@@ -1932,7 +1975,7 @@ public class StandInServer {
 			} else if (!buff && target.hp <= 0) {
 				throw new Refusal("Mục tiêu đã chết.");
 			}
-			long now = System.currentTimeMillis();
+			long now = now();
 			h.buffs.removeIf(b -> now - b[2] >= b[1]);
 			h.mp -= skill[3];
 			List<int[]> drops = new ArrayList<>();
@@ -1976,6 +2019,31 @@ public class StandInServer {
 			toMap(h.map, c, 61, 0, result);
 			result.write(r);
 		});
+		// 26 ints as ItemTooltip.read reads them, after the id: the attack (its level, what it
+		// strikes back for), hp, defence (twice its level, what comes off a skill) and its
+		// template's speed are what the rules above and the archive give; the others are 0.
+		on(13, 0, (c, p, r) -> {
+			Mob mob = mob(c.hero, p.readShort());
+			if (mob == null) {
+				throw new Refusal("Không có mục tiêu.");
+			}
+			int[] stats = new int[26];
+			stats[0] = mob.level;
+			stats[1] = mob.maxHp;
+			stats[3] = 2 * mob.level;
+			stats[14] = MOB_SPEED;
+			r.writeShort(mob.id);
+			for (int stat : stats) {
+				r.writeInt(stat);
+			}
+		});
+	}
+
+	/**
+	 * The monster of the id on the hero's map, or null.
+	 */
+	static Mob mob(Hero h, int id) {
+		return WORLD.get(h.map).mobs.stream().filter(m -> m.id == id).findFirst().orElse(null);
 	}
 
 	/**
@@ -2350,6 +2418,11 @@ public class StandInServer {
 			use(c.hero, c.hero.bag, slot);
 			writeItems(r, c.hero);
 		});
+		// The item worn in the slot of the type goes back into the bag.
+		on(113, 0, (c, p, r) -> {
+			move(c.hero.body, p.readByte(), c.hero.bag, "Hành trang đã đầy.");
+			writeItems(r, c.hero);
+		});
 		on(111, 0, (c, p, r) -> {
 			short slot = p.readShort();
 			at(c.hero.bag, slot);
@@ -2412,13 +2485,13 @@ public class StandInServer {
 	// The eight things of the offer QuickSlotPanel shows (2 [86]).
 	static final int[] OFFER = {19, 20, 12, 18, 21, 22, 13, 9};
 	// The premium shop's sale (its tab 40) runs from the stand-in's start, with no end.
-	static final long SALE_START = System.currentTimeMillis();
+	static final long SALE_START = now();
 	// The market: the categories of its spinner (archive table 23; 1 and 2 keep what is worn and
 	// what is not), the listings of all characters, and the listings a page holds.
 	static final String[] MARKET_CATEGORIES = {"Tất cả", "Trang bị", "Tiêu hao"};
 	static final List<Listing> MARKET = new ArrayList<>();
 	static final int PAGE = 10;
-	static long nextListing = System.currentTimeMillis();
+	static long nextListing = now();
 
 	/**
 	 * An item put up in the market: its id, who sells it, the price in bạc (the client's currency
@@ -2429,7 +2502,7 @@ public class StandInServer {
 		final Hero seller;
 		final Item item;
 		final int price;
-		final long end = System.currentTimeMillis() / 1000 + 86400;
+		final long end = now() / 1000 + 86400;
 
 		Listing(long id, Hero seller, Item item, int price) {
 			this.id = id;
@@ -2601,6 +2674,116 @@ public class StandInServer {
 	 */
 	static Listing listing(long id) {
 		return MARKET.stream().filter(l -> l.id == id).findFirst().orElseThrow(() -> new Refusal("Vật phẩm này không còn được bán."));
+	}
+
+	// The exchange at the Thủ kho: the bids for vàng paid in bạc khóa, the exchange's own two and
+	// one a character at most, in the order they were made.
+	static final List<Bid> EXCHANGE = new ArrayList<>(List.of(new Bid(null, 2000, 100), new Bid(null, 1000, 200)));
+
+	/**
+	 * A bid: its bidder (null for the exchange's own), the vàng still wanted, the bạc khóa a vàng
+	 * and the vàng bid at first.
+	 */
+	static class Bid {
+		final Hero hero;
+		int wanted;
+		final int rate, amount;
+
+		Bid(Hero hero, int amount, int rate) {
+			this.hero = hero;
+			this.wanted = this.amount = amount;
+			this.rate = rate;
+		}
+	}
+
+	/**
+	 * The exchange, window 213 of the Thủ kho's menu (53 [213] and the list): -123/-89 [int
+	 * amount][int rate] bids for vàng, the amount × rate in bạc khóa held until the bid is filled
+	 * or taken back; -123/-88 [string amount] sells vàng to the others' bids from the top, each
+	 * vàng for its bid's rate in bạc khóa; -123/-87 takes the character's bid back with the bạc
+	 * khóa it still holds. Each is answered with the list.
+	 */
+	static void registerExchange() {
+		NPC_MENUS.put(28, new Menu("Bán vàng lấy bạc khóa, hay đặt mua vàng?", new Choice("Giao dịch", (c, npc) -> c.send(53, 0, r -> {
+			r.writeShort(213);
+			writeExchange(r, c.hero);
+		}))));
+		on(-123, -89, (c, p, r) -> {
+			Hero h = c.hero;
+			int amount = p.readInt(), rate = p.readInt();
+			if (bidOf(h) != null) {
+				throw new Refusal("Bạn đã có một lệnh mua vàng.");
+			} else if (amount <= 0 || rate <= 0) {
+				throw new Refusal("Hãy nhập số vàng muốn mua.");
+			} else if (h.money[1] < (long) amount * rate) {
+				throw new Refusal("Không đủ bạc khóa: cần " + (long) amount * rate + ".");
+			}
+			h.money[1] -= (long) amount * rate;
+			EXCHANGE.add(new Bid(h, amount, rate));
+			sendItems(c);
+			writeExchange(r, h);
+		});
+		on(-123, -88, (c, p, r) -> {
+			Hero h = c.hero;
+			String typed = readString(p);
+			int amount = typed.matches("\\d{1,9}") ? Integer.parseInt(typed) : 0;
+			int wanted = EXCHANGE.stream().filter(b -> b.hero != h).mapToInt(b -> b.wanted).sum();
+			if (amount == 0) {
+				throw new Refusal("Hãy nhập số vàng muốn bán.");
+			} else if (h.money[2] < amount) {
+				throw new Refusal("Không đủ vàng.");
+			} else if (wanted < amount) {
+				throw new Refusal("Sàn chỉ cần mua thêm " + wanted + " vàng.");
+			}
+			h.money[2] -= amount;
+			for (Iterator<Bid> i = EXCHANGE.iterator(); amount > 0;) {
+				Bid b = i.next();
+				int sold = b.hero == h ? 0 : Math.min(amount, b.wanted);
+				amount -= sold;
+				b.wanted -= sold;
+				h.money[1] += (long) sold * b.rate;
+				if (b.hero != null && sold > 0) {
+					b.hero.money[2] += sold;
+					if (clientOf(b.hero) != null) {
+						sendItems(clientOf(b.hero));
+					}
+				}
+				if (b.wanted == 0) {
+					i.remove();
+				}
+			}
+			sendItems(c);
+			writeExchange(r, h);
+		});
+		on(-123, -87, (c, p, r) -> {
+			Bid bid = bidOf(c.hero);
+			if (bid == null) {
+				throw new Refusal("Bạn không có lệnh mua vàng nào.");
+			}
+			c.hero.money[1] += (long) bid.wanted * bid.rate;
+			EXCHANGE.remove(bid);
+			sendItems(c);
+			writeExchange(r, c.hero);
+		});
+	}
+
+	static Bid bidOf(Hero h) {
+		return EXCHANGE.stream().filter(b -> b.hero == h).findFirst().orElse(null);
+	}
+
+	/**
+	 * bool whether the character has a bid (its "Khóa" then gives way to "Hủy"), byte n, then per
+	 * bid: string bidder, int vàng wanted, int bạc khóa a vàng, int vàng bid at first.
+	 */
+	static void writeExchange(DataOutputStream r, Hero h) throws IOException {
+		r.writeBoolean(bidOf(h) != null);
+		r.writeByte(EXCHANGE.size());
+		for (Bid b : EXCHANGE) {
+			writeString(r, b.hero == null ? NPCS[28] : b.hero.name);
+			r.writeInt(b.wanted);
+			r.writeInt(b.rate);
+			r.writeInt(b.amount);
+		}
 	}
 
 	/**
@@ -3525,7 +3708,7 @@ public class StandInServer {
 	 */
 	static class Clan {
 		String name, description;
-		final long founded = System.currentTimeMillis();
+		final long founded = now();
 		int level = 1, exp, funds;
 		final List<Member> members = new ArrayList<>();
 		final List<String> notices = new ArrayList<>();
@@ -3930,15 +4113,20 @@ public class StandInServer {
 			writeSkills(r, h);
 			writeSheet(r, h);
 		});
-		Handler view = (c, p, r) -> {
-			Hero h = hero(readString(p));
-			r.writeInt(h.id);
-			writeHero(r, h);
-			writeLook(r, h);
-			writeSkills(r, h);
-		};
+		Handler view = (c, p, r) -> writeView(r, hero(readString(p)));
 		on(26, 0, view);
 		on(-123, -73, view);
+	}
+
+	/**
+	 * A character to view, as GameController.readPlayer reads it: int id, the hero with its worn
+	 * items, its look and its skills.
+	 */
+	static void writeView(DataOutputStream r, Hero h) throws IOException {
+		r.writeInt(h.id);
+		writeHero(r, h);
+		writeLook(r, h);
+		writeSkills(r, h);
 	}
 
 	/**
@@ -4248,7 +4436,7 @@ public class StandInServer {
 	 * top-up is had here).
 	 */
 	static long progress(Hero h, int kind) {
-		return kind == 0 ? (System.currentTimeMillis() - h.since) / 60000 : kind == 2 ? h.level : 0;
+		return kind == 0 ? (now() - h.since) / 60000 : kind == 2 ? h.level : 0;
 	}
 
 	/**
@@ -4256,16 +4444,16 @@ public class StandInServer {
 	 */
 	static void buyCard(Client c, DataOutputStream r, int card) throws IOException {
 		int price = Integer.parseInt(CARDS[card][2]);
-		if (card == 0 ? c.hero.monthlyCard > System.currentTimeMillis() : c.hero.permanentCard >= 0) {
+		if (card == 0 ? c.hero.monthlyCard > now() : c.hero.permanentCard >= 0) {
 			throw new Refusal("Đã mua thẻ này.");
 		} else if (c.hero.money[2] < price) {
 			throw new Refusal("Không đủ vàng.");
 		}
 		c.hero.money[2] -= price;
 		if (card == 0) {
-			c.hero.monthlyCard = System.currentTimeMillis() + 30 * 86400000L;
+			c.hero.monthlyCard = now() + 30 * 86400000L;
 		} else {
-			c.hero.permanentCard = System.currentTimeMillis();
+			c.hero.permanentCard = now();
 		}
 		sendItems(c);
 		writeWelfare(r, c.hero);
@@ -4312,12 +4500,12 @@ public class StandInServer {
 	}
 
 	/**
-	 * As PhucLoiPanel.readData reads it: minutes online, days online, vàng deposited, level, the
+	 * As PhucLoiPanel.readData reads it: milliseconds online, days online, vàng deposited, level, the
 	 * deposits and spending of the day and week, the cards' expiry (-1 none), fields it skips, then
 	 * the rewards (short id, string label, short kind, the item, bool claimable) and more it skips.
 	 */
 	static void writeWelfare(DataOutputStream r, Hero h) throws IOException {
-		r.writeInt((int) progress(h, 0));
+		r.writeInt((int) (System.currentTimeMillis() - h.since));
 		r.writeByte(1);
 		r.writeInt((int) progress(h, 19));
 		r.writeInt((int) progress(h, 2));
@@ -4698,7 +4886,7 @@ public class StandInServer {
 			d.writeByte(0);
 			d.writeByte(0);
 			d.writeByte(0);
-			d.writeByte(2);
+			d.writeByte(MOB_SPEED);
 			d.writeInt(0);
 			d.writeShort(40);
 			d.writeShort(40);

@@ -44,6 +44,7 @@ import unnamed.ItemInstance;
 import unnamed.ItemListPanel;
 import unnamed.ItemShopDialog;
 import unnamed.ItemSlotPanel;
+import unnamed.ItemTooltip;
 import unnamed.ItemTradeDialog;
 import unnamed.LoginPCScreen;
 import unnamed.MainMenuDialog;
@@ -53,6 +54,7 @@ import unnamed.MergeScreen;
 import unnamed.MessageDialog;
 import unnamed.MessageDialog3;
 import unnamed.MessageDialog4;
+import unnamed.MessageDialog5;
 import unnamed.Monster;
 import unnamed.Packet;
 import unnamed.PacketReader;
@@ -73,6 +75,7 @@ import unnamed.SocialDialog;
 import unnamed.SpecialEquipDialog;
 import unnamed.VoiceRecorder;
 import unnamed.TextInputDialog2;
+import unnamed.TradeDialog;
 import unnamed.VersusListDialog;
 import unnamed.WorldScreen;
 
@@ -250,7 +253,7 @@ public class Session {
 	 * captcha, -124/-128 create and -124/-127 select a character; 28 an NPC's menu and 53 the
 	 * answer to a choice in it go to the current screen's onPacket; a new map or zone after 1 (a
 	 * step into an exit), 30 (teleport) and -7 (zone), the place of an NPC after 31, and the zones
-	 * of the map after -6; the item containers (the bag window's -56, the bag actions, 2/98 the bag
+	 * of the map after -6; the item containers (the bag window's -56, the bag actions, 113 taking off, 2/98 the bag
 	 * sorted) and the box (its actions, -123/-82 also when it opens); 6, a container closed; 61 a
 	 * cast; 27 a chat line; -123/-33 voice; 2 [54] the event schedule; 2 [56] welfare, refreshed
 	 * by -123/-70, -66 and -65; the lucky wheel's 72, 74 and -24; the answer to a gift code
@@ -264,10 +267,12 @@ public class Session {
 	 * party (43 and the requests of SocialDialog.read); the clan's data after its window's request
 	 * (2 [60]), each of the clan's requests (-123/-99 to -93, -91, -90 and -68) and a clan
 	 * invitation or request to join (-104, -105); the item workshop's windows, each opened by and
-	 * getting the results of its own type (ItemBagDialog.workshop); 8 (auto switched on) the Auto
+	 * getting the results of its own type (ItemBagDialog.workshop); the exchange's list after
+	 * -123/-87, -88 and -89; 8 (auto switched on) the Auto
 	 * Pro menu, and the Auto Pro state after -123/-47, 48, 49 and -123/-41; the rankings' rows (-22,
 	 * -54) and groups (-123/-57, -123/-55), the reward table (-123/-92), a match over the list of
-	 * matches (-123/-40), the duel and the list of matches (24), and a cast at a character (20).
+	 * matches (-123/-40), the duel and the list of matches (24), a cast at a character (20), a
+	 * monster's stats (13) and the server's Auto Pro notice (-89).
 	 */
 	public static void onMessage(Packet msg) {
 		boolean extended = msg.type >= -125 && msg.type <= -123;
@@ -297,7 +302,7 @@ public class Session {
 			Gdx.app.postRunnable(() -> WorldScreen.readNpcPlace(msg));
 		} else if (msg.type == -6) {
 			Gdx.app.postRunnable(() -> MapPanel.instance.readZones(msg));
-		} else if (msg.type == -56 || msg.type == 4 || msg.type == 36 || msg.type == 111 || msg.type == 112 || msg.type == 118
+		} else if (msg.type == -56 || msg.type == 4 || msg.type == 36 || msg.type == 111 || msg.type == 112 || msg.type == 113 || msg.type == 118
 				|| msg.type == 29 || msg.type == 2 && sub == 98) {
 			Gdx.app.postRunnable(() -> Char.gI().readItems(msg));
 		} else if (msg.type == 114 || msg.type == 115 || msg.type == -123 && (sub == -82 || sub == -45)) {
@@ -306,6 +311,8 @@ public class Session {
 			Gdx.app.postRunnable(ItemBagDialog::closeContainer);
 		} else if (msg.type == 61) {
 			Gdx.app.postRunnable(() -> Monster.readCast(msg));
+		} else if (msg.type == 13) {
+			Gdx.app.postRunnable(() -> ItemTooltip.read(msg));
 		} else if (msg.type == 107) {
 			Gdx.app.postRunnable(() -> EnhanceDialog.read(msg));
 		} else if (msg.type == 108) {
@@ -340,6 +347,8 @@ public class Session {
 			Gdx.app.postRunnable(() -> ItemBagDialog.workshop(ItemSlotPanel.class, ItemSlotPanel::new));
 		} else if (msg.type == -123 && (sub == -85 || sub == -86)) {
 			Gdx.app.postRunnable(() -> ItemBagScreen.read(msg));
+		} else if (msg.type == -123 && sub >= -89 && sub <= -87) {
+			Gdx.app.postRunnable(() -> TradeDialog.read(msg));
 		} else if (msg.type == 2 && sub == 54) {
 			Gdx.app.postRunnable(() -> DataCenter.gI().currentScreen.pushScreen(new EventScheduleScreen(DataCenter.gI().currentScreen, msg)));
 		} else if (msg.type == 2 && sub == 56 || msg.type == -123 && (sub == -70 || sub == -66 || sub == -65)) {
@@ -358,7 +367,7 @@ public class Session {
 			Gdx.app.postRunnable(() -> GameController.readInnate(msg));
 		} else if (msg.type == 14 || msg.type == 126) {
 			Gdx.app.postRunnable(() -> GameController.readSkills(msg));
-		} else if (msg.type == 26 || msg.type == -123 && sub == -73) {
+		} else if (msg.type == 26 || msg.type == 17 || msg.type == -123 && sub == -73) {
 			Gdx.app.postRunnable(() -> GameController.readPlayer(msg));
 		} else if (msg.type == 2 && (sub >= 0 && sub <= 5 || sub == 18 || sub == 19 || sub == 30 || sub == 37 || sub == 38) || msg.type == 3) {
 			Gdx.app.postRunnable(() -> ItemShopDialog.show(msg, sub));
@@ -386,6 +395,8 @@ public class Session {
 			Gdx.app.postRunnable(() -> MainMenuDialog.show(msg));
 		} else if (msg.type == 48 || msg.type == 49 || msg.type == -123 && (sub == -47 || sub == -41)) {
 			Gdx.app.postRunnable(() -> AutoProDialog.show(msg));
+		} else if (msg.type == -89) {
+			Gdx.app.postRunnable(() -> DataCenter.gI().currentScreen.pushScreen(new MessageDialog5(msg.readString(), DataCenter.gI().currentScreen)));
 		} else if (msg.type == -22 || msg.type == -54 || msg.type == -123 && (sub == -57 || sub == -55)) {
 			Gdx.app.postRunnable(() -> QuestSelectDialog.read(msg));
 		} else if (msg.type == -123 && sub == -92) {
