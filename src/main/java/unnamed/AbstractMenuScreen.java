@@ -37,7 +37,9 @@ public abstract class AbstractMenuScreen extends WidgetContainer implements Dial
     public final void pushScreen(WidgetContainer screen)
     {
         // Every child Button is disabled and its pressed index reset before a new screen shows, so
-        // a press in progress does not carry over.
+        // a press in progress does not carry over; the keys held here are let go, as their release
+        // goes to the new screen.
+        this.offset.consume();
         for (int i = 0; i < this.children.size(); i++)
         {
             if (this.children.get(i) instanceof Button)

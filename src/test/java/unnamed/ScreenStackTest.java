@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
 import com.belrelix.langlalau.StartTest;
@@ -45,5 +46,17 @@ public class ScreenStackTest {
 		assertEquals(Arrays.asList(root, bag, box, otherShop), root.screenStack);
 		root.removeScreensByLevel(3);
 		assertSame(box, root.currentScreen);
+	}
+
+	@Test
+	public void aKeyHeldOnAScreenStopsRepeatingUnderTheScreenPushedOverIt() throws Exception {
+		AbstractMenuScreen root = new ListScreen();
+		// the skill key of the bar's third slot goes down, and a window opens before it comes up
+		root.offset.onAction(17);
+		root.pushScreen(screen(root, 3));
+		Thread.sleep(600);
+		// as ScreenInputHandler.update2 runs it on each screen of the stack
+		root.offset.startWorkers();
+		assertFalse(root.offset.pressed[17]);
 	}
 }
