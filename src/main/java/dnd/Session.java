@@ -253,26 +253,26 @@ public class Session {
 	 * captcha, -124/-128 create and -124/-127 select a character; 28 an NPC's menu and 53 the
 	 * answer to a choice in it go to the current screen's onPacket; a new map or zone after 1 (a
 	 * step into an exit), 30 (teleport) and -7 (zone), the place of an NPC after 31, and the zones
-	 * of the map after -6; the item containers (the bag window's -56, the bag actions, 113 taking off, 2/98 the bag
-	 * sorted) and the box (its actions, -123/-82 also when it opens); 6, a container closed; 61 a
-	 * cast; 27 a chat line; -123/-33 voice; 2 [54] the event schedule; 2 [56] welfare, refreshed
-	 * by -123/-70, -66 and -65; the lucky wheel's 72, 74 and -24; the answer to a gift code
-	 * (-123/-110); the server's prompts -93, -92 and -123/-106; the character sheet (-95, the
-	 * stats 63 and 62, titles, visibility, costume, innate, learning 14 and using 126 a skill,
-	 * viewing a character); a shop's tab after 2 [category] or 3 [category][int tab], the premium
-	 * shop's after 2 [6, 7, 39, 40, 41], the offer of QuickSlotPanel after 2 [86], the containers
-	 * after a purchase (121); the market's own listings (100, and with the containers after 99, 98,
-	 * -19) and its pages (101); the mailbox after 87 (also when mail comes), 88, 95, 96 and
-	 * -123/-50; the quest state after 10, 11, 12 and -123/-51; the friends, the enemies and the
-	 * party (43 and the requests of SocialDialog.read); the clan's data after its window's request
-	 * (2 [60]), each of the clan's requests (-123/-99 to -93, -91, -90 and -68) and a clan
+	 * of the map after -6; the item containers (the bag window's -56, the bag actions, 113 taking
+	 * off, 2/98 the bag sorted) and the box (its actions, -123/-82 also when it opens); 6, a
+	 * container closed; 61 a cast; 27 a chat line; -123/-33 voice; 2 [54] the event schedule;
+	 * 2 [56] welfare, refreshed by -123/-70, -66 and -65; the lucky wheel's 72, 74 and -24; the
+	 * answer to a gift code (-123/-110); the server's prompts -93, -92 and -123/-106; the character
+	 * sheet (-95, the stats 63 and 62, titles, visibility, costume, innate, learning 14 and using
+	 * 126 a skill, viewing a character); a shop's tab after 2 [category] or 3 [category][int tab],
+	 * the premium shop's after 2 [6, 7, 39, 40, 41], the offer of QuickSlotPanel after 2 [86], the
+	 * containers after a purchase (121); the market's own listings (100, and with the containers
+	 * after 99, 98, -19) and its pages (101); the mailbox after 87 (also when mail comes), 88, 95,
+	 * 96 and -123/-50; the quest state after 10, 11, 12 and -123/-51; the friends, the enemies and
+	 * the party (43 and the requests of SocialDialog.read); the clan's data after its window's
+	 * request (2 [60]), each of the clan's requests (-123/-99 to -93, -91, -90 and -68) and a clan
 	 * invitation or request to join (-104, -105); the item workshop's windows, each opened by and
 	 * getting the results of its own type (ItemBagDialog.workshop); the exchange's list after
-	 * -123/-87, -88 and -89; 8 (auto switched on) the Auto
-	 * Pro menu, and the Auto Pro state after -123/-47, 48, 49 and -123/-41; the rankings' rows (-22,
-	 * -54) and groups (-123/-57, -123/-55), the reward table (-123/-92), a match over the list of
-	 * matches (-123/-40), the duel and the list of matches (24), a cast at a character (20), a
-	 * monster's stats (13) and the server's Auto Pro notice (-89).
+	 * -123/-87, -88 and -89; 8 (auto switched on) the Auto Pro menu, and the Auto Pro state after
+	 * -123/-47, 48, 49 and -123/-41; the rankings' rows (-22, -54) and groups (-123/-57, -123/-55),
+	 * the reward table (-123/-92), a match over the list of matches (-123/-40), the duel and the
+	 * list of matches (24), a cast at a character (20), a monster's stats (13) and the server's
+	 * Auto Pro notice (-89).
 	 */
 	public static void onMessage(Packet msg) {
 		boolean extended = msg.type >= -125 && msg.type <= -123;
