@@ -163,6 +163,7 @@ public class DataCenter {
 	}
 
 	public void requestServerList() {
+		serverListReady = false;
 		new Thread(new ServerListLoader(AppListener.gI())).start();
 	}
 

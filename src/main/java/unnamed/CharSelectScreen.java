@@ -517,7 +517,8 @@ public class CharSelectScreen extends AbstractMenuScreen {
     @Override
     public final void draw(CanvasRenderer r) {
         // exitTimer counts down once per frame. At 0 the server list is requested and the rest of
-        // this frame is skipped, so a value of 50 means 50 drawn frames.
+        // this frame is skipped, so a value of 50 means 50 drawn frames. Once the list is in, the
+        // account is logged out to the login screen.
         if (AppListener.gI().exitTimer > 0) {
             AppListener main = AppListener.gI();
             --main.exitTimer;
@@ -525,6 +526,11 @@ public class CharSelectScreen extends AbstractMenuScreen {
                 DataCenter.gI().requestServerList();
                 return;
             }
+        } else if (GameState.returningToServerList && DataCenter.serverListReady) {
+            GameState.returningToServerList = false;
+            AppListener.gI().logout();
+            DataCenter.gI().setScreen(LoginPCScreen.reopenScreen());
+            return;
         }
 
         r.drawTextureRotated(AppListener.background, 0, 0, AppListener.background.width, AppListener.background.height,

@@ -6,18 +6,23 @@ import static org.junit.Assert.assertTrue;
 
 import dnd.Char;
 import dnd.DataCenter;
+import dnd.Session;
 
 import java.lang.reflect.Field;
 import java.util.Vector;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /**
  * The client's Session against the stand-in server of stubs/, in the game started as StartTest
- * starts it: login, the character list, creating and selecting a character, the world.
+ * starts it: login, the character list and leaving it, creating and selecting a character, the
+ * world.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LoginToWorldTest {
 
 	@BeforeClass
@@ -34,6 +39,22 @@ public class LoginToWorldTest {
 		Field field = CharSelectScreen.class.getDeclaredField("visibleSlots");
 		field.setAccessible(true);
 		return (Vector) field.get(DataCenter.gI().currentScreen);
+	}
+
+	@Test
+	public void exitAndBackFromTheCharacterListLogOutToTheLoginScreen() throws Exception {
+		StandIn.logIn("demo", "123456");
+		StandIn.waitFor(() -> DataCenter.gI().currentScreen instanceof CharSelectScreen);
+		StandIn.tap(DataCenter.gI().currentScreen, 4000, 0, 0);
+		StandIn.waitFor(() -> DataCenter.gI().currentScreen instanceof LoginPCScreen);
+		// closed as log out closes it, with no lost-connection dialog
+		StandIn.ui(() -> assertFalse(Session.gI().isConnected() || DataCenter.gI().currentScreen.currentScreen instanceof MessageDialog));
+
+		StandIn.logIn("demo", "123456");
+		StandIn.waitFor(() -> DataCenter.gI().currentScreen instanceof CharSelectScreen);
+		CharSelectScreen list = (CharSelectScreen) DataCenter.gI().currentScreen;
+		StandIn.ui(() -> list.onCommand(2008, null, list));
+		StandIn.waitFor(() -> DataCenter.gI().currentScreen instanceof LoginPCScreen);
 	}
 
 	@Test

@@ -316,7 +316,7 @@ public class Caption {
 	public static final String excessStonesText = "Số đá bỏ vào đã dư";
 	public static final String exit = "Thoát";
 	public static final String exitConfirm = "Bạn có muốn thoát game?";
-	public static final String exitingGame = "Đang thoát game...";
+	public static final String exitingGame = "Đang đăng xuất về màn hình đăng nhập...";
 	public static final String expiredMessage = "Đã hết hạn";
 	public static final String[] expiringLines = {"Sắp", "hết hạn"};
 	public static final String expiryPrefix = "Hạn dùng: ";
