@@ -2500,6 +2500,15 @@ public class StandInServer {
 			c.hero.money[type] += amount;
 			writeBox(r, c.hero);
 		});
+		on(-123, -44, (c, p, r) -> {
+			int type = p.readByte(), amount = p.readInt();
+			if (type < 0 || type > 3 || amount <= 0 || amount > c.hero.money[type]) {
+				throw new Refusal("Trong hành trang không đủ tiền.");
+			}
+			c.hero.money[type] -= amount;
+			c.hero.boxMoney[type] += amount;
+			writeBox(r, c.hero);
+		});
 		on(6, 0, (c, p, r) -> r.writeByte(p.readByte()));
 	}
 

@@ -305,7 +305,7 @@ public class Session {
 		} else if (msg.type == -56 || msg.type == 4 || msg.type == 36 || msg.type == 111 || msg.type == 112 || msg.type == 113 || msg.type == 118
 				|| msg.type == 29 || msg.type == 2 && sub == 98) {
 			Gdx.app.postRunnable(() -> Char.gI().readItems(msg));
-		} else if (msg.type == 114 || msg.type == 115 || msg.type == -123 && (sub == -82 || sub == -45)) {
+		} else if (msg.type == 114 || msg.type == 115 || msg.type == -123 && (sub == -82 || sub == -45 || sub == -44)) {
 			Gdx.app.postRunnable(() -> ItemBoxPanel.show(msg));
 		} else if (msg.type == 6) {
 			Gdx.app.postRunnable(ItemBagDialog::closeContainer);

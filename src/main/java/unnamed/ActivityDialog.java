@@ -3,6 +3,7 @@ package unnamed;
 import com.tgame.model.Caption;
 
 import dnd.Char;
+import dnd.DataCenter;
 import dnd.Utlis;
 import dnd.mFont;
 
@@ -11,10 +12,12 @@ import java.util.Vector;
 /**
  * Amount entry opened from a currency slot on the bag tab of the item box, laid out like the box's
  * own RewardDialog. type follows ItemBagDialog's currency menus: 0 bac, 1 bac khoa, 2 vang, 3 vang
- * khoa.
+ * khoa. Its confirm (id 100) puts the amount into the box: -123/-44 [byte type][int amount],
+ * answered as RewardDialog's -123/-45.
  */
 public class ActivityDialog extends BaseDialog {
     private byte type;
+    private TextField amountField;
 
     public ActivityDialog(AbstractMenuScreen screen, byte type) {
         this.type = type;
@@ -22,9 +25,10 @@ public class ActivityDialog extends BaseDialog {
         this.screen = screen;
         this.dialogActive = false;
         this.setDialogSize(220, 125);
-        ResourceCounter amountField = new ResourceCounter(85, 40, 100, "", this, 0, 2, type);
-        amountField.maxLength = 12;
-        this.addChild(amountField);
+        this.amountField = new ResourceCounter(85, 40, 100, "", this, 0, 2, type);
+        this.amountField.maxLength = 12;
+        this.addChild(this.amountField);
+        this.createCenterButton(Caption.confirm, 100);
     }
 
     @Override
@@ -53,5 +57,20 @@ public class ActivityDialog extends BaseDialog {
         Vector regions = new Vector();
         regions.addElement(new GuiEvent(0, 0, 0, this.width, this.height, this.background, this));
         return regions;
+    }
+
+    @Override
+    public final void onPointerPressed(GuiEvent event, int x, int y) {
+        if (event.type == 100) {
+            try {
+                Packet packet = Packet.createPacket123((byte) -44);
+                packet.writeByte(this.type);
+                packet.writeChar(this.amountField.getValue());
+                packet.send();
+                this.closeScreen();
+            } catch (Exception ex) {
+                DataCenter.gI().currentScreen.showLargeToast(Caption.actionFailed, -1);
+            }
+        }
     }
 }

@@ -272,19 +272,19 @@ public class ItemBagDialog extends TabbedMenu {
                 // The ActivityDialog byte does not follow id order: 10001 opens 2 and 10002 opens
                 // 1.
                 case 10000: {
-                    WorldScreen.getInstance().addPending(new ActivityDialog(this.screen, (byte)0));
+                    WorldScreen.getInstance().addDialog(new ActivityDialog(this.screen, (byte)0));
                     break;
                 }
                 case 10001: {
-                    WorldScreen.getInstance().addPending(new ActivityDialog(this.screen, (byte)2));
+                    WorldScreen.getInstance().addDialog(new ActivityDialog(this.screen, (byte)2));
                     break;
                 }
                 case 10002: {
-                    WorldScreen.getInstance().addPending(new ActivityDialog(this.screen, (byte)1));
+                    WorldScreen.getInstance().addDialog(new ActivityDialog(this.screen, (byte)1));
                     break;
                 }
                 case 10003: {
-                    WorldScreen.getInstance().addPending(new ActivityDialog(this.screen, (byte)3));
+                    WorldScreen.getInstance().addDialog(new ActivityDialog(this.screen, (byte)3));
                     break;
                 }
             }

@@ -11,7 +11,7 @@ import java.util.Vector;
 
 /**
  * Dialog showing the item box grid, a sort button and four currency buttons. Each currency button
- * opens a one-entry menu that queues a RewardDialog.
+ * opens a one-entry menu whose RewardDialog opens over the box.
  */
 public class ItemBoxPanel extends ItemBagDialog {
 
@@ -148,22 +148,22 @@ public class ItemBoxPanel extends ItemBagDialog {
                 // same button in draw. Button 0 uses 11000 and type 0, button 1 uses 11001 and
                 // type 2, button 2 uses 11002 and type 1, button 3 uses 11003 and type 3.
                 case 11000: {
-                    WorldScreen.getInstance().addPending(
+                    WorldScreen.getInstance().addDialog(
                             new RewardDialog(((DialogScreen) this).screen, (byte) 0, this.tokenCount, this.feeCount, this.goldAmount, this.rubyCount));
                     return;
                 }
                 case 11001: {
-                    WorldScreen.getInstance().addPending(
+                    WorldScreen.getInstance().addDialog(
                             new RewardDialog(((DialogScreen) this).screen, (byte) 2, this.tokenCount, this.feeCount, this.goldAmount, this.rubyCount));
                     return;
                 }
                 case 11002: {
-                    WorldScreen.getInstance().addPending(
+                    WorldScreen.getInstance().addDialog(
                             new RewardDialog(((DialogScreen) this).screen, (byte) 1, this.tokenCount, this.feeCount, this.goldAmount, this.rubyCount));
                     return;
                 }
                 case 11003: {
-                    WorldScreen.getInstance().addPending(
+                    WorldScreen.getInstance().addDialog(
                             new RewardDialog(((DialogScreen) this).screen, (byte) 3, this.tokenCount, this.feeCount, this.goldAmount, this.rubyCount));
                     return;
                 }

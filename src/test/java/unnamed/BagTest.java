@@ -94,12 +94,11 @@ public class BagTest {
 	}
 
 	@Test
-	public void theBoxTakesAThingGivesItBackAndPaysOutItsMoney() throws Exception {
+	public void theBoxTakesAThingAndGivesItBack() throws Exception {
 		// The chief's menu (what a second tap on him sends), and its option of the box.
 		ui(() -> WorldScreen.sendPickItem((NpcObject) WorldScreen.npcs.get(0)));
 		tap(top(ChoiceDialog.class), 1001, 10, 2 * 17 + 8);
 		ItemBoxPanel box = top(ItemBoxPanel.class);
-		assertEquals(2000, box.goldAmount);
 		tap(box, -9997, 80 + 40, 12);
 		assertEquals(1, box.getSelected());
 		int potions = count(Char.gI().arrItemBag, POTION);
@@ -112,22 +111,50 @@ public class BagTest {
 		tap(box, -9997, 40, 12);
 		tap(tapCell(box, 5001, Char.gI().arrItemBox, POTION), 107, 5, 5);
 		StandIn.waitFor(() -> count(Char.gI().arrItemBag, POTION) == potions);
-
-		// The amount dialog waits for the box to close; its answer opens the box again.
-		long held = Char.gI().bac;
-		ui(() -> box.onCommand(11000, null, box));
 		tapButton(0);
-		RewardDialog amount = top(RewardDialog.class);
-		for (Object child : amount.children) {
+		StandIn.waitFor(() -> WorldScreen.getInstance().currentScreen == WorldScreen.getInstance());
+	}
+
+	@Test
+	public void theBoxTakesMoneyInAndPaysItOutWhileItIsOpen() throws Exception {
+		ui(() -> WorldScreen.sendPickItem((NpcObject) WorldScreen.npcs.get(0)));
+		tap(top(ChoiceDialog.class), 1001, 10, 2 * 17 + 8);
+		ItemBoxPanel box = top(ItemBoxPanel.class);
+		long held = Char.gI().bac, kept = box.goldAmount;
+
+		// The bag tab's bạc puts in, what is not held is refused; the box tab's bạc takes out.
+		tap(box, -9997, 80 + 40, 12);
+		amount(box, 5003, ActivityDialog.class, 1000);
+		StandIn.waitFor(() -> box.goldAmount == kept + 1000);
+		assertEquals(held - 1000, Char.gI().bac);
+		amount(box, 5003, ActivityDialog.class, held);
+		MessageDialog2 notice = top(MessageDialog2.class);
+		ui(notice::closeScreen);
+		assertTrue(String.join(" ", notice.lines).contains("không đủ"));
+		assertEquals(held - 1000, Char.gI().bac);
+
+		tap(box, -9997, 40, 12);
+		amount(box, 5004, RewardDialog.class, 500);
+		StandIn.waitFor(() -> box.goldAmount == kept + 500);
+		assertEquals(held - 500, Char.gI().bac);
+		tapButton(0);
+		StandIn.waitFor(() -> WorldScreen.getInstance().currentScreen == WorldScreen.getInstance());
+	}
+
+	/**
+	 * The box's currency slot of the region and its menu's one entry; the amount dialog of the type
+	 * opens over the box, and the amount is typed and confirmed.
+	 */
+	private static void amount(ItemBoxPanel box, int slot, Class<? extends DialogScreen> type, long amount) throws Exception {
+		tap(box, slot, 5, 5);
+		tap((ChoiceMenu) box.children.lastElement(), 0, 5, 5);
+		DialogScreen dialog = top(type);
+		assertTrue(WorldScreen.getInstance().screenStack.contains(box));
+		for (Object child : dialog.children) {
 			if (child instanceof TextField) {
-				ui(() -> ((TextField) child).setText("500"));
+				ui(() -> ((TextField) child).setText("" + amount));
 			}
 		}
 		tapButton(100);
-		ItemBoxPanel paid = top(ItemBoxPanel.class);
-		assertEquals(1500, paid.goldAmount);
-		assertEquals(held + 500, Char.gI().bac);
-		tapButton(0);
-		StandIn.waitFor(() -> WorldScreen.getInstance().currentScreen == WorldScreen.getInstance());
 	}
 }

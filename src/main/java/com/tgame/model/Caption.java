@@ -431,7 +431,7 @@ public class Caption {
 	public static final String itemBoxTitle = "Rương đồ";
 	public static final String itemCaption = "Vật phẩm";
 	public static final String itemListTitle = "Danh sách vật phẩm";
-	public static final String itemMenuPrefix = "Dùng";
+	public static final String itemMenuPrefix = "Cất vào";
 	public static final String itemSlotLabel = "Vật phẩm";
 	public static final String[] itemSlotPanelTitle = {"Nộp vật phẩm"};
 	public static final String itemText = "Vật phẩm";
