@@ -187,7 +187,7 @@ public class Session {
 		SettingsTab.saveResetRecord(0);
 		AbstractMenuScreen screen = DataCenter.gI().currentScreen;
 		MessageDialog dialog = new MessageDialog();
-		dialog.show(Caption.qg, screen);
+		dialog.show(Caption.lostConnectionMessage, screen);
 		screen.pushScreen(dialog);
 	}
 

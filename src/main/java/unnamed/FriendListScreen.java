@@ -12,7 +12,7 @@ import java.util.Collections;
 import java.util.Vector;
 
 public class FriendListScreen extends UpgradeDialog {
-   private String[] tabTitles = Caption.sj;
+   private String[] tabTitles = Caption.friendListTabs;
    private ItemListPanel3 tabBar;
    private ScrollBar[] listViews;
    private ScrollBar[][] itemButtons;

@@ -808,7 +808,7 @@ public class SocialDialog extends UpgradeDialog {
             }
             items.addElement(new NamedItem(2002, Caption.dG));
             items.addElement(new NamedItem(2003, Caption.cl));
-            items.addElement(new NamedItem(2004, Caption.cj));
+            items.addElement(new NamedItem(2004, Caption.db));
             items.addElement(new NamedItem(2008, Caption.oC));
           } else if (this.options.selectedIndex == 2) {
             // Enemy rows are read through currentList, which selectTab points at enemies on this
@@ -824,7 +824,7 @@ public class SocialDialog extends UpgradeDialog {
             }
             items.addElement(new NamedItem(2002, Caption.dG));
             items.addElement(new NamedItem(2003, Caption.cl));
-            items.addElement(new NamedItem(2004, Caption.cj));
+            items.addElement(new NamedItem(2004, Caption.db));
             items.addElement(new NamedItem(2008, Caption.oC));
           }
           if (items.size() > 0) {

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.tgame.model.Caption;
 
+import java.io.DataInputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -13,7 +15,8 @@ import org.junit.Test;
 
 /**
  * The friends window's bottom buttons: a ticked friend removed, nothing ticked told so, the close
- * friends removed as the toast counts them; an invitation the stand-in refuses makes no party.
+ * friends removed as the toast counts them; an invitation the stand-in refuses makes no party; a
+ * friend row's trade entry asks for a trade.
  */
 public class FriendsWindowTest {
 	private static PlayersAndTradeTest.Peer bo;
@@ -78,7 +81,22 @@ public class FriendsWindowTest {
 		bo.expect(41, 0);
 		StandIn.ui(() -> dialog.selectTab(0));
 		StandIn.ui(() -> dialog.onCommand(2005, new MenuData(1, new short[] {2005}, new String[] {""}), dialog));
-		assertEquals("Bo đã ở trong nhóm.", StandIn.top(MessageDialog2.class).message);
+		MessageDialog2 refusal = StandIn.top(MessageDialog2.class);
+		assertEquals("Bo đã ở trong nhóm.", refusal.message);
 		assertEquals(0, WorldScreen.blackList.members.size());
+
+		// A friend row's menu: the entry labelled as the party tab's trade asks Bo to trade.
+		StandIn.ui(() -> {
+			refusal.closeScreen();
+			dialog.selectTab(1);
+		});
+		addBo();
+		StandIn.tap(dialog, 1003, 5, 5);
+		MenuData menu = (MenuData) StandIn.field(dialog.tooltip, "data");
+		int trade = Arrays.asList(menu.options).indexOf(Caption.db);
+		StandIn.ui(() -> dialog.onCommand(menu.optionIcons[trade], menu, dialog));
+		DataInputStream ask = bo.expect(18, 0);
+		ask.readByte();
+		assertEquals("Aki", PlayersAndTradeTest.Peer.string(ask));
 	}
 }

@@ -121,11 +121,11 @@ public class Caption {
 	public static final String cG = " kinh nghiệm, ";
 	public static final String cH = ", ";
 	public static final String cI = " Cấp ";
-	public static final String cJ = "Chúc bạn may mắn lần sau";
+	public static final String cJ = "Chưa có phần thưởng";
 	public static final String cK = "Tổng thưởng:";
 	public static final String cS = "Quay";
 	public static final String cV = "Yêu cầu:";
-	public static final String ca = "Hiện chat";
+	public static final String ca = "Ẩn đạn kỹ năng";
 	public static final String cancelLabel = "Dùng";
 	public static final String cannotEnhanceText = "Không thể cường hóa";
 	public static final String cannotUpgradeText = "Không thể nâng cấp";
@@ -212,8 +212,8 @@ public class Caption {
 	public static final String cv = "Thời gian: ";
 	public static final String cw = " vàng";
 	public static final String cx = "Đã khóa";
-	public static final String cy = "Đã nhận";
-	public static final String cz = "Chưa quay";
+	public static final String cy = "Chưa nhận";
+	public static final String cz = "Quay";
 	public static final String dA = "Auto Pro";
 	public static final String dD = "Kết bạn";
 	public static final String dE = "Mời tổ đội";
@@ -346,6 +346,7 @@ public class Caption {
 	public static final String fo = "Phạm vi: ";
 	public static final String fp = "Còn lại: ";
 	public static final String fq = "Bắt đầu sau: ";
+	public static final String[] friendListTabs = {"Bạn bè", "Kẻ thù", "Xung quanh"};
 	public static final String fs = "Số bạc không hợp lệ";
 	public static final String ft = "Không đủ bạc";
 	public static final String g = "OK";
@@ -410,7 +411,7 @@ public class Caption {
 	public static final String ik = "Vừa";
 	public static final String il = "Cao";
 	public static final String im = "Rất cao";
-	public static final String in = "Hiện hiệu ứng";
+	public static final String in = "Không hiện lại khi mở game";
 	public static final String infoPanelText = "Chưa có thông tin.";
 	public static final String infoPanelTitle = "Thông tin";
 	public static final String infoText = "Chưa có thông tin.";
@@ -523,6 +524,7 @@ public class Caption {
 	public static final String lockedSilverCostText = "Bạc khóa:";
 	public static final String loginLabel = "Đăng nhập";
 	public static final String logoutConfirm = "Bạn có muốn đăng xuất?";
+	public static final String lostConnectionMessage = "Mất kết nối với máy chủ";
 	public static final String lw = "Máy chủ";
 	public static final String ly = "Kênh riêng";
 	public static final String m = "Kênh chat";
@@ -756,7 +758,7 @@ public class Caption {
 	public static final String[] quickActionLabels = {"Cười", "Chào", "Khóc", "Giận"};
 	public static final String qy = "Vật phẩm mở rộng";
 	public static final String[] rA = {"Nổi bật", "Trang bị", "Thời trang", "Vật phẩm", "Khác"};
-	public static final String[] rD = {"Phần thưởng", "Hiện có", "Quay", "lần", "Đóng", "Vàng", "Bạc", "Kinh nghiệm", "Vòng quay"};
+	public static final String[] rD = {"Vé hiện có", "Mỗi lần quay", "Quay", "vé", "Đóng", "Vàng", "Bạc", "Kinh nghiệm", "Vòng quay"};
 	public static final String[] rF = {"STT"};
 	public static final String[] rG = {"Cấp", "Gia tộc", "Vào nhóm", "Tên:", "Phái:", "Cấp:"};
 	public static final String[] rH = {"Cấp kỹ năng: ", "Phí: ", "Hiệu quả: ", "Cần cấp gia tộc: "};
