@@ -86,7 +86,7 @@ public abstract class AbstractMenuScreen extends WidgetContainer implements Dial
         // children list would throw here.
         dialog.children.removeElementAt(dialog.children.size() - 1);
         dialog.createLeftButton(Caption.okLabel, 10004);
-        dialog.createRightButton(Caption.cancelLabel, 10005);
+        dialog.createRightButton(Caption.captchaCancelLabel, 10005);
         TextField input = dialog.createNumberPicker(74, "");
 	    input.inputType = 4;
         this.pushScreen(dialog);

@@ -34,7 +34,7 @@ public class CharEffect extends TilePoint {
 	}
 
 	public final NamedItem getName() {
-		return new NamedItem(0, DataCenter.gI().ItemOptionTemplate[this.code].name);
+		return new NamedItem(0, this.getDescription());
 	}
 
 	public final String getDescription() {

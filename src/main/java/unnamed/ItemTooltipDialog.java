@@ -136,7 +136,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 					// above 17.
 					if (controller.getMode() == 0 && item.isWearable()) {
 						vector.add(new Button(width - 51, height - 26, 100, 0,
-								Caption.btnUse, parent, 105, 15));
+								Caption.btnTakeOff, parent, 105, 15));
 					} else if (controller.getMode() == 0
 							&& controller.character.sachChienDau > 17) {
 						vector.add(new Button(width - 51, height - 26, 100, 0,
@@ -156,7 +156,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 							Caption.btnTakeOut, parent, 107, 15));
 				} else if (bagDialog.getSelectedTab() == 0) {
 					vector.add(new Button(width - 51, height - 26, 100, 0,
-							Caption.btnUse, parent, 106, 15));
+							Caption.btnPutInBox, parent, 106, 15));
 				}
 			} else if (parent instanceof ItemBagPanel) {
 				ItemBagPanel bagPanel = (ItemBagPanel) parent;

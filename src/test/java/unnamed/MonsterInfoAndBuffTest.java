@@ -81,7 +81,9 @@ public class MonsterInfoAndBuffTest {
 		StandIn.waitFor(() -> world.tooltip instanceof CountdownPopup);
 		assertSame(buff, field(world.tooltip, "ef"));
 		String lines = lines("items");
-		assertTrue(lines, lines.contains(buff.getName().label));
+		// the title fills the option's # with the buff's value
+		String title = Utlis.replaceAll(DataCenter.gI().ItemOptionTemplate[buff.code].name, Utlis.numberFormat(buff.value));
+		assertTrue(lines, lines.startsWith("c#yellow" + title + "\n"));
 		assertSame(world, world.currentScreen);
 	}
 }

@@ -51,7 +51,7 @@ public class Caption {
 	public static final String autoUseExp = "Tự dùng thuốc kinh nghiệm";
 	public static final String autoUseGinseng = "Tự dùng nhân sâm";
 	public static final String av = "Hiện có:";
-	public static final String bA = "Rương đồ";
+	public static final String bA = "Giao dịch";
 	public static final String bB = "Bạc";
 	public static final String bC = "Nhập số bạc muốn gửi";
 	public static final String bE = "Xác nhận";
@@ -96,11 +96,13 @@ public class Caption {
 	public static final String btnDrop = "Vứt";
 	public static final String btnInfo = "Tách";
 	public static final String btnPutIn = "Bỏ vào";
+	public static final String btnPutInBox = "Cất vào";
 	public static final String btnSell = "Bán";
 	public static final String btnSetTarget = "Chọn";
 	public static final String btnShortcut = "Phím tắt";
 	public static final String btnSplit = "Dùng nhiều";
 	public static final String btnStartTrade = "Giao dịch";
+	public static final String btnTakeOff = "Tháo ra";
 	public static final String btnTakeOut = "Lấy ra";
 	public static final String btnTrade = "Giao dịch";
 	public static final String btnTrain = "Luyện";
@@ -129,6 +131,7 @@ public class Caption {
 	public static final String cancelLabel = "Dùng";
 	public static final String cannotEnhanceText = "Không thể cường hóa";
 	public static final String cannotUpgradeText = "Không thể nâng cấp";
+	public static final String captchaCancelLabel = "Hủy";
 	public static final String categoryLabel = "Loại:";
 	public static final String categoryOneHeader = "Điểm";
 	public static final String categoryThreeHeader = "Danh vọng";
@@ -333,10 +336,10 @@ public class Caption {
 	public static final String fa = "Hủy";
 	public static final String fb = "Giao dịch";
 	public static final String fc = "STT";
-	public static final String fd = "Vật phẩm";
-	public static final String fe = "Số lượng";
-	public static final String ff = "Giá";
-	public static final String fg = " cái";
+	public static final String fd = "Người mua";
+	public static final String fe = "Vàng cần mua";
+	public static final String ff = "Giá 1 vàng";
+	public static final String fg = " bạc khóa";
 	public static final String fh = "Nhập mã quà tặng";
 	public static final String fi = "Mã quà tặng:";
 	public static final String firstSlotHint = "Bỏ vật phẩm chính vào đây";
@@ -531,7 +534,7 @@ public class Caption {
 	public static final String mailBodyHint = "Nội dung thư";
 	public static final String mailCompose = "Soạn thư";
 	public static final String mailDefaultSubject = "Không có tiêu đề";
-	public static final String mailFeeLabel = "Phí: 10";
+	public static final String mailFeeLabel = "Phí";
 	public static final String mailInbox = "Hộp thư";
 	public static final String mailItemLabel = "Vật phẩm";
 	public static final String mailMoneyLabel = "Bạc";
@@ -596,7 +599,7 @@ public class Caption {
 	public static final String nT = "Chỉ nhận phím từ A đến Z";
 	public static final String nV = "Giá trị";
 	public static final String nY = "Chỉ dùng kỹ năng đã chọn";
-	public static final String nZ = "Đã bật tự dùng thuốc";
+	public static final String nZ = "Đã bật tự mua thuốc";
 	public static final String nameHeader = "Tên";
 	public static final String nameLabel = "Tên:";
 	public static final String needClassHint = "Cần chọn phái trước";
