@@ -105,7 +105,7 @@ public class StandInServer {
 		String name;
 		short x = 400, y = 300;
 		int map, zone;
-		int hp = 60, hpFull = 100, mp = 50, mpFull = 50;
+		int hp = 60, mp = 50;
 		short level = 1;
 		// Until when (in seconds) its chat lines may take a colour; a new character has a week.
 		long colorChatUntil = now() / 1000 + 7 * 24 * 3600;
@@ -150,11 +150,12 @@ public class StandInServer {
 		int quest, step = -1, progress;
 		int roundLevel = 1, roundKills, beast = 1;
 		boolean beastDone;
-		// Its friends (name, and whether close) and enemies, by name; its party, the party that
-		// invited it and the one it asked to join.
+		// Its friends (name, and whether close) and enemies, by name; its party, the party it asked
+		// to join and the player who invited it.
 		Map<String, Boolean> friends = new LinkedHashMap<>();
 		List<String> enemies = new ArrayList<>();
-		Party party, invitedTo, askedTo;
+		Party party, askedTo;
+		Hero inviter;
 		// Auto Pro: whether it is on, when its time runs out, and its settings.
 		boolean pro;
 		long proEnds;
@@ -1556,10 +1557,10 @@ public class StandInServer {
 	 * name, 79 makes a friend close or not again; 76 takes the name off the friends, -18 off the
 	 * enemies, 22 and 25 off either. A party goes to each member as writeParty writes it, in
 	 * the type of the request that changed it (16 and 23 with a byte 1 first), and an empty one to
-	 * who left it; 45 is answered with byte n and the parties. 16 invites a player (making the
-	 * inviter's party if it has none) and 23 asks to join a player's party: the one asked gets
-	 * byte 0 and the asker's name in the request's type, and answering with the other request (23
-	 * to an invitation, 16 to a wish to join) makes the join.
+	 * who left it; 45 is answered with byte n and the parties. 16 invites a player and 23 asks to
+	 * join a player's party: the one asked gets byte 0 and the asker's name in the request's type,
+	 * and answering with the other request (23 to an invitation, 16 to a wish to join) makes the
+	 * join, an inviter without a party making one then.
 	 */
 	static void registerSocial() {
 		on(43, 0, (c, p, r) -> {
@@ -1630,16 +1631,15 @@ public class StandInServer {
 			Client o = player(c, readString(p));
 			if (o.hero.party != null) {
 				throw new Refusal(o.hero.name + " đã ở trong nhóm.");
-			} else if (c.hero.party == null) {
-				join(c.hero, new Party(), 16);
+			} else if (c.hero.party != null) {
+				Party party = led(c.hero);
+				if (o.hero.askedTo == party) {
+					join(o.hero, party, 16);
+					return;
+				}
+				room(party);
 			}
-			Party party = led(c.hero);
-			if (o.hero.askedTo == party) {
-				join(o.hero, party, 16);
-				return;
-			}
-			room(party);
-			o.hero.invitedTo = party;
+			o.hero.inviter = c.hero;
 			o.send(16, 0, d -> {
 				d.writeByte(0);
 				writeString(d, c.hero.name);
@@ -1648,13 +1648,16 @@ public class StandInServer {
 		on(23, 0, (c, p, r) -> {
 			Hero o = player(c, readString(p)).hero;
 			Party party = o.party;
-			if (party == null) {
-				throw new Refusal(o.name + " chưa có nhóm.");
-			} else if (c.hero.party != null) {
+			if (c.hero.party != null) {
 				throw new Refusal("Bạn đã ở trong nhóm.");
-			} else if (c.hero.invitedTo == party) {
+			} else if (c.hero.inviter == o) {
+				if (party == null) {
+					join(o, party = new Party(), 23);
+				}
 				join(c.hero, party, 23);
 				return;
+			} else if (party == null) {
+				throw new Refusal(o.name + " chưa có nhóm.");
 			} else if (party.locked) {
 				throw new Refusal("Nhóm đã khóa.");
 			}
@@ -1720,7 +1723,8 @@ public class StandInServer {
 		}
 		party.members.add(h);
 		h.party = party;
-		h.invitedTo = h.askedTo = null;
+		h.askedTo = null;
+		h.inviter = null;
 		sendParty(party, type);
 	}
 
@@ -3655,8 +3659,8 @@ public class StandInServer {
 		} else if (restores[0] == 0 && restores[1] == 0) {
 			throw new Refusal("Vật phẩm này không dùng được.");
 		}
-		h.hp = Math.min(h.hpFull, h.hp + restores[0]);
-		h.mp = Math.min(h.mpFull, h.mp + restores[1]);
+		h.hp = Math.min(statValues(h)[1], h.hp + restores[0]);
+		h.mp = Math.min(statValues(h)[2], h.mp + restores[1]);
 		if (--item.count == 0) {
 			items[slot] = null;
 		}
@@ -4704,9 +4708,9 @@ public class StandInServer {
 		r.writeShort(h.level);
 		r.writeLong(h.exp);
 		r.writeInt(h.hp);
-		r.writeInt(h.hpFull);
+		r.writeInt(statValues(h)[1]);
 		r.writeInt(h.mp);
-		r.writeInt(h.mpFull);
+		r.writeInt(statValues(h)[2]);
 		r.writeByte((int) Arrays.stream(h.body).filter(Objects::nonNull).count());
 		for (int i = 0; i < h.body.length; i++) {
 			if (h.body[i] != null) {
@@ -4749,7 +4753,7 @@ public class StandInServer {
 	 * short template, short x, short y; short n monsters: short id, bool showName, string title,
 	 * short template, short x, short y, short level, byte element, byte status, int hp,
 	 * int maxHp, int exp, byte brand, byte 0 buffs; short n other players there as writePlayer
-	 * writes them.
+	 * writes them; short n items lying on the map: short id, short item template, short x, short y.
 	 */
 	static void writeMap(DataOutputStream r, Hero h) throws IOException {
 		GameMap m = WORLD.get(h.map);
@@ -4790,6 +4794,12 @@ public class StandInServer {
 		r.writeShort(players.size());
 		for (Hero o : players) {
 			writePlayer(r, o);
+		}
+		r.writeShort(m.drops.size());
+		for (int[] drop : m.drops) {
+			for (int v : drop) {
+				r.writeShort(v);
+			}
 		}
 	}
 

@@ -495,7 +495,7 @@ public class SocialDialog extends UpgradeDialog {
           handleRemove((MenuData) data);
           return;
         case 2009:
-          handleRemove((MenuData) data);
+          WorldScreen.sendRemove(getPlayerAt(((MenuData) data).menuId).name);
           break;
         default:
           break;

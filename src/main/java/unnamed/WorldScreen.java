@@ -569,7 +569,8 @@ public class WorldScreen extends GameState {
 	 * left, short top, short right, short bottom; short n walls: byte n points, n times short x,
 	 * short y (a closed outline, clockwise); short n NPCs: short id, byte status, short template,
 	 * short x, short y; short n monsters as Monster.loadFromPacket reads them; short n other
-	 * players as readPlayer reads them.
+	 * players as readPlayer reads them; short n items lying there: short id, short item template,
+	 * short x, short y.
 	 */
 	public static void readMap(Packet msg) {
 		Char.gI().setXY(msg.readShort(), msg.readShort());
@@ -613,6 +614,13 @@ public class WorldScreen extends GameState {
 			charList.addElement(readPlayer(msg));
 		}
 		actionStack.clear();
+		for (int i = msg.readShort(); i > 0; i--) {
+			ActorSprite drop = new ActorSprite();
+			drop.idEntity = msg.readShort();
+			drop.target = new ItemInstance(msg.readShort());
+			drop.setXY(msg.readShort(), msg.readShort());
+			actionStack.addElement(drop);
+		}
 		target = null;
 		isLoading = false;
 		AudioManager.getInstance().setMusicId(mapId);

@@ -69,6 +69,9 @@ public class CharacterSheetTest {
 		press(1001, sheet.tabBar.list, 2);
 		StandIn.waitFor(() -> sheet.confirmed);
 		int agility = sheet.statFields[1].getValue(), vitality = sheet.statFields[2].getValue(), hp = sheet.statValues[1];
+		// the HP and MP the HUD shows
+		assertEquals(Char.gI().hpFull, hp);
+		assertEquals(Char.gI().mpFull, sheet.statValues[2]);
 		press(2004, null, 0);
 		press(2006, null, 0);
 		press(2006, null, 0);

@@ -19,7 +19,8 @@ import org.junit.Test;
 /**
  * Fighting against the stand-in of stubs/: the skill bar filled from the character's skills, a
  * buff, casts at a monster through the bar's slots and their cooldown, the monster's death with
- * exp and a drop on the ground, the refusal of a cast at the dead monster, and its return.
+ * exp and a drop on the ground, the refusal of a cast at the dead monster, and its return; the
+ * drop sent with the map again and picked up.
  */
 public class FightTest {
 
@@ -127,9 +128,14 @@ public class FightTest {
 		press(0);
 		StandIn.waitFor(() -> back.hp < back.maxHp);
 
-		// the pick-up key walks to the drop, which goes into the bag
+		// the drop comes with the map again (in another zone, as the map window asks), and the
+		// pick-up key walks to it, which puts it into the bag
 		Gdx.app.postRunnable(() -> DialogScreen.class.cast(world.currentScreen).closeScreen());
 		int items = carried();
+		Packet zone = new Packet((byte) -7);
+		zone.writeByte(1);
+		zone.send();
+		StandIn.waitFor(() -> WorldScreen.buffId == 1 && !WorldScreen.actionStack.isEmpty() && WorldScreen.actionStack.get(0) != drop);
 		Gdx.app.postRunnable(() -> world.offset.onAction(HotkeyManager.map(Input.Keys.F)));
 		StandIn.waitFor(() -> WorldScreen.actionStack.isEmpty());
 		StandIn.waitFor(() -> carried() == items + 1);

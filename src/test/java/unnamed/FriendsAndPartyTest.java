@@ -13,7 +13,7 @@ import org.junit.Test;
 /**
  * The friends and party window opened from the party on the HUD: a friend added by name, made
  * close and removed, a name that doesn't exist refused; a party made, a player invited who joins,
- * kicked, and an invitation from that player accepted at the prompt.
+ * kicked, and an invitation from that player accepted at the prompt; a party row's entries.
  */
 public class FriendsAndPartyTest {
 	private static PlayersAndTradeTest.Peer bo;
@@ -98,5 +98,12 @@ public class FriendsAndPartyTest {
 		assertEquals("Bo mời bạn vào nhóm.", ((MessageDialog2) world.currentScreen).message);
 		press(world.currentScreen, 2023);
 		StandIn.waitFor(() -> members() == 2 && !WorldScreen.blackList.isLeader());
+
+		// On the members, Bo's row is the leader's, the first: Aki makes him a friend and takes
+		// him off again from it.
+		choose(dialog, 51, 0);
+		StandIn.waitFor(() -> world.isFriend("Bo"));
+		choose(dialog, 2009, 0);
+		StandIn.waitFor(() -> WorldScreen.friendEntries.isEmpty());
 	}
 }

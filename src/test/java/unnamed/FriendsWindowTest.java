@@ -13,7 +13,8 @@ import org.junit.Test;
 
 /**
  * The friends window's bottom buttons: a ticked friend removed, nothing ticked told so, the close
- * friends removed as the toast counts them; an invitation the stand-in refuses makes no party.
+ * friends removed as the toast counts them; an invitation the stand-in refuses makes no party,
+ * nor one let go by, and one accepted makes it.
  */
 public class FriendsWindowTest {
 	private static PlayersAndTradeTest.Peer bo;
@@ -78,7 +79,22 @@ public class FriendsWindowTest {
 		bo.expect(41, 0);
 		StandIn.ui(() -> dialog.selectTab(0));
 		StandIn.ui(() -> dialog.onCommand(2005, new MenuData(1, new short[] {2005}, new String[] {""}), dialog));
-		assertEquals("Bo đã ở trong nhóm.", StandIn.top(MessageDialog2.class).message);
+		MessageDialog2 refusal = StandIn.top(MessageDialog2.class);
+		assertEquals("Bo đã ở trong nhóm.", refusal.message);
 		assertEquals(0, WorldScreen.blackList.members.size());
+
+		// Out of his party, Bo is invited and lets it go by: the list of parties has none; his
+		// answer makes Aki's.
+		StandIn.ui(refusal::closeScreen);
+		bo.send(44, d -> {
+		});
+		bo.expect(44, 0);
+		StandIn.ui(() -> dialog.onCommand(2005, new MenuData(1, new short[] {2005}, new String[] {""}), dialog));
+		bo.expect(16, 0);
+		StandIn.ui(() -> dialog.onPointerPressed(new GuiEvent(103, 0, 0, 0, 0, null, dialog), 0, 0));
+		StandIn.waitFor(() -> !(boolean) StandIn.field(dialog, "waitingForSelect") || !dialog.quests.isEmpty());
+		assertTrue(dialog.quests.isEmpty());
+		bo.send(23, d -> PlayersAndTradeTest.Peer.string(d, "Aki"));
+		StandIn.waitFor(() -> WorldScreen.blackList.members.size() == 2 && WorldScreen.blackList.isLeader());
 	}
 }
