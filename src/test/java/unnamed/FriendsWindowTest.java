@@ -15,8 +15,8 @@ import org.junit.Test;
 
 /**
  * The friends window's bottom buttons: a ticked friend removed, nothing ticked told so, the close
- * friends removed as the toast counts them; an invitation the stand-in refuses makes no party; a
- * friend row's trade entry asks for a trade.
+ * friends removed as the toast counts them; an invitation the stand-in refuses makes no party,
+ * nor one let go by, and one accepted makes it; a friend row's trade entry asks for a trade.
  */
 public class FriendsWindowTest {
 	private static PlayersAndTradeTest.Peer bo;
@@ -85,11 +85,22 @@ public class FriendsWindowTest {
 		assertEquals("Bo đã ở trong nhóm.", refusal.message);
 		assertEquals(0, WorldScreen.blackList.members.size());
 
-		// A friend row's menu: the entry labelled as the party tab's trade asks Bo to trade.
-		StandIn.ui(() -> {
-			refusal.closeScreen();
-			dialog.selectTab(1);
+		// Out of his party, Bo is invited and lets it go by: the list of parties has none; his
+		// answer makes Aki's.
+		StandIn.ui(refusal::closeScreen);
+		bo.send(44, d -> {
 		});
+		bo.expect(44, 0);
+		StandIn.ui(() -> dialog.onCommand(2005, new MenuData(1, new short[] {2005}, new String[] {""}), dialog));
+		bo.expect(16, 0);
+		StandIn.ui(() -> dialog.onPointerPressed(new GuiEvent(103, 0, 0, 0, 0, null, dialog), 0, 0));
+		StandIn.waitFor(() -> !(boolean) StandIn.field(dialog, "waitingForSelect") || !dialog.quests.isEmpty());
+		assertTrue(dialog.quests.isEmpty());
+		bo.send(23, d -> PlayersAndTradeTest.Peer.string(d, "Aki"));
+		StandIn.waitFor(() -> WorldScreen.blackList.members.size() == 2 && WorldScreen.blackList.isLeader());
+
+		// A friend row's menu: the entry labelled as the party tab's trade asks Bo to trade.
+		StandIn.ui(() -> dialog.selectTab(1));
 		addBo();
 		StandIn.tap(dialog, 1003, 5, 5);
 		MenuData menu = (MenuData) StandIn.field(dialog.tooltip, "data");
