@@ -2496,21 +2496,11 @@ public class StandInServer {
 			writeBox(r, c.hero);
 		});
 		on(-123, -45, (c, p, r) -> {
-			int type = p.readByte(), amount = p.readInt();
-			if (type < 0 || type > 3 || amount <= 0 || amount > c.hero.boxMoney[type]) {
-				throw new Refusal("Trong rương không đủ tiền.");
-			}
-			c.hero.boxMoney[type] -= amount;
-			c.hero.money[type] += amount;
+			move(c.hero.boxMoney, p.readByte(), p.readInt(), c.hero.money, "Trong rương không đủ tiền.");
 			writeBox(r, c.hero);
 		});
 		on(-123, -44, (c, p, r) -> {
-			int type = p.readByte(), amount = p.readInt();
-			if (type < 0 || type > 3 || amount <= 0 || amount > c.hero.money[type]) {
-				throw new Refusal("Trong hành trang không đủ tiền.");
-			}
-			c.hero.money[type] -= amount;
-			c.hero.boxMoney[type] += amount;
+			move(c.hero.money, p.readByte(), p.readInt(), c.hero.boxMoney, "Trong hành trang không đủ tiền.");
 			writeBox(r, c.hero);
 		});
 		on(6, 0, (c, p, r) -> r.writeByte(p.readByte()));
@@ -3668,11 +3658,24 @@ public class StandInServer {
 		} else if (restores[0] == 0 && restores[1] == 0) {
 			throw new Refusal("Vật phẩm này không dùng được.");
 		}
-		h.hp = Math.min(statValues(h)[1], h.hp + restores[0]);
-		h.mp = Math.min(statValues(h)[2], h.mp + restores[1]);
+		int[] full = statValues(h);
+		h.hp = Math.min(full[1], h.hp + restores[0]);
+		h.mp = Math.min(full[2], h.mp + restores[1]);
 		if (--item.count == 0) {
 			items[slot] = null;
 		}
+	}
+
+	/**
+	 * Moves an amount of the money of a type (0 to 3) from one purse to the other, refusing what
+	 * the first doesn't hold.
+	 */
+	static void move(long[] from, int type, int amount, long[] to, String lacking) {
+		if (type < 0 || type > 3 || amount <= 0 || amount > from[type]) {
+			throw new Refusal(lacking);
+		}
+		from[type] -= amount;
+		to[type] += amount;
 	}
 
 	static void move(Item[] from, int slot, Item[] to, String full) {
@@ -4716,10 +4719,11 @@ public class StandInServer {
 		r.writeByte(0);
 		r.writeShort(h.level);
 		r.writeLong(h.exp);
+		int[] full = statValues(h);
 		r.writeInt(h.hp);
-		r.writeInt(statValues(h)[1]);
+		r.writeInt(full[1]);
 		r.writeInt(h.mp);
-		r.writeInt(statValues(h)[2]);
+		r.writeInt(full[2]);
 		r.writeByte((int) Arrays.stream(h.body).filter(Objects::nonNull).count());
 		for (int i = 0; i < h.body.length; i++) {
 			if (h.body[i] != null) {

@@ -3,7 +3,6 @@ package unnamed;
 import com.tgame.model.Caption;
 
 import dnd.Char;
-import dnd.DataCenter;
 import dnd.Utlis;
 import dnd.mFont;
 
@@ -62,15 +61,7 @@ public class ActivityDialog extends BaseDialog {
     @Override
     public final void onPointerPressed(GuiEvent event, int x, int y) {
         if (event.type == 100) {
-            try {
-                Packet packet = Packet.createPacket123((byte) -44);
-                packet.writeByte(this.type);
-                packet.writeChar(this.amountField.getValue());
-                packet.send();
-                this.closeScreen();
-            } catch (Exception ex) {
-                DataCenter.gI().currentScreen.showLargeToast(Caption.actionFailed, -1);
-            }
+            RewardDialog.sendAmount(this, (byte) -44, this.type, this.amountField);
         }
     }
 }

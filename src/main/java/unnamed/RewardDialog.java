@@ -98,20 +98,29 @@ public class RewardDialog
     {
       int eventType = event.type;
       if (eventType == 100) {
-        try
-        {
-          Packet claimPacket = Packet.createPacket123((byte)-45);
-          claimPacket.writeByte(rewardType);
-          claimPacket.writeChar(claimButton.getValue());
-          claimPacket.send();
-          closeScreen();
-        }
-        catch (Exception ex)
-        {
-          DataCenter.gI().currentScreen.showLargeToast(Caption.actionFailed, -1);
-        }
+        sendAmount(this, (byte)-45, rewardType, claimButton);
       }
     }
     catch (Exception e) {}
+  }
+
+  /**
+   * Sends the box's money request -123/sub [byte type][int amount] (-45 takes out, -44 puts in)
+   * and closes the dialog; a failure shows a toast instead.
+   */
+  static void sendAmount(BaseDialog dialog, byte sub, byte type, TextField amountField)
+  {
+    try
+    {
+      Packet claimPacket = Packet.createPacket123(sub);
+      claimPacket.writeByte(type);
+      claimPacket.writeChar(amountField.getValue());
+      claimPacket.send();
+      dialog.closeScreen();
+    }
+    catch (Exception ex)
+    {
+      DataCenter.gI().currentScreen.showLargeToast(Caption.actionFailed, -1);
+    }
   }
 }
