@@ -2061,12 +2061,16 @@ public class StandInServer {
 	}
 
 	/**
-	 * What a fight changes on a character, as Char.readState reads it: int hp, int mp, short
-	 * level, long exp, byte n buffs (short code, int duration, long elapsed, int value).
+	 * What a fight changes on a character, as Char.readState reads it: int hp, int hpFull, int mp,
+	 * int mpFull, short level, long exp, byte n buffs (short code, int duration, long elapsed, int
+	 * value).
 	 */
 	static void writeState(DataOutputStream d, Hero h, long now) throws IOException {
+		int[] full = statValues(h);
 		d.writeInt(h.hp);
+		d.writeInt(full[1]);
 		d.writeInt(h.mp);
+		d.writeInt(full[2]);
 		d.writeShort(h.level);
 		d.writeLong(h.exp);
 		d.writeByte(h.buffs.size());
@@ -3667,11 +3671,13 @@ public class StandInServer {
 	}
 
 	/**
-	 * Moves an amount of the money of a type (0 to 3) from one purse to the other, refusing what
-	 * the first doesn't hold.
+	 * Moves an amount of the money of a type (0 to 3) from one purse to the other, refusing an
+	 * amount below 1 and what the first doesn't hold.
 	 */
 	static void move(long[] from, int type, int amount, long[] to, String lacking) {
-		if (type < 0 || type > 3 || amount <= 0 || amount > from[type]) {
+		if (amount <= 0) {
+			throw new Refusal("Số lượng không hợp lệ");
+		} else if (type < 0 || type > 3 || amount > from[type]) {
 			throw new Refusal(lacking);
 		}
 		from[type] -= amount;

@@ -202,12 +202,15 @@ public class Char extends Entity {
 	}
 
 	/**
-	 * What a fight changes on a character: int hp, int mp, short level, long exp, then byte n
-	 * buffs, each short code, int duration, long elapsed, int value (as a monster's).
+	 * What a fight changes on a character: int hp, int hpFull, int mp, int mpFull, short level,
+	 * long exp, then byte n buffs, each short code, int duration, long elapsed, int value (as a
+	 * monster's).
 	 */
 	public final void readState(Packet packet) {
 		this.hp = packet.readInt();
+		this.hpFull = packet.readInt();
 		this.mp = packet.readInt();
+		this.mpFull = packet.readInt();
 		this.level = packet.readShort();
 		this.exp = packet.readLong();
 		this.vEffect.clear();

@@ -391,7 +391,7 @@ public class ClanDialog extends UpgradeDialog {
 
                   memberActions.addElement(new NamedItem(52, Caption.dX));
                   memberActions.addElement(new NamedItem(53, Caption.cl));
-                  memberActions.addElement(new NamedItem(54, Caption.db));
+                  memberActions.addElement(new NamedItem(54, Caption.cj));
                }
 
                if(memberActions.size() > 0) {

@@ -405,7 +405,8 @@ public class GameController extends ItemBagDialog implements IKeyboard {
     /**
      * The answer to 63 and 62: string name, the four base stats in the order of statFields, short
      * free points, then statValues and elementStats, an int each. The open sheet of that character
-     * is filled and its fields start again from the bases.
+     * is filled and its fields start again from the bases; the player's own HP and MP (statValues 1
+     * and 2) are the hero's full hp and mp.
      */
     public static void readStats(final Packet msg) {
         final GameController sheet = GameController.instance;
@@ -432,6 +433,8 @@ public class GameController extends ItemBagDialog implements IKeyboard {
         sheet.confirmed = true;
         if (sheet.isOwnCharacter()) {
             GameState.getInstance().bagCount = sheet.pointsTotal;
+            Char.gI().hpFull = sheet.statValues[1];
+            Char.gI().mpFull = sheet.statValues[2];
         }
     }
 

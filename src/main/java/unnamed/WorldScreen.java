@@ -172,7 +172,7 @@ public class WorldScreen extends GameState {
 		infoPanel = new WidgetGroup(this, (byte) 1, 2);
 		infoPanel.setXY(DataCenter.gI().widthScreen - 120, 0);
 		effectPanel = new WidgetGroup(this, (byte) 0, 6);
-		confirmButton = new PageFrame(10, DataCenter.gI().heightScreen - 90, 80, 80, "", this, 0, 3000, 0);
+		confirmButton = new PageFrame(10, DataCenter.gI().heightScreen - 46, 80, 46, "", this, 0, 3000, 0);
 		this.addChild(confirmButton);
 		shortcutButton = this.addLabel(DataCenter.gI().widthScreen - 40, DataCenter.gI().heightScreen - 80, "", this, 3001, 0);
 		this.addLabel(DataCenter.gI().widthScreen - 40, DataCenter.gI().heightScreen - 105, "", this, 5001, 38);

@@ -131,6 +131,11 @@ public class BagTest {
 		MessageDialog2 notice = top(MessageDialog2.class);
 		ui(notice::closeScreen);
 		assertTrue(String.join(" ", notice.lines).contains("không đủ"));
+		// 0 is refused as an amount that is not valid, and nothing moves
+		amount(box, 5003, ActivityDialog.class, 0);
+		MessageDialog2 invalid = top(MessageDialog2.class);
+		ui(invalid::closeScreen);
+		assertTrue(String.join(" ", invalid.lines).contains("không hợp lệ"));
 		assertEquals(held - 1000, Char.gI().bac);
 
 		tap(box, -9997, 40, 12);

@@ -82,6 +82,7 @@ public class CharacterSheetTest {
 		assertEquals(7, sheet.pointsLeft);
 		assertEquals(7, WorldScreen.bagCount);
 		assertEquals(hp + 20, sheet.statValues[1]);
+		assertEquals(hp + 20, Char.gI().hpFull);
 
 		// a field holding more than is free is refused, and the reset brings back the stats kept
 		Gdx.app.postRunnable(() -> sheet.statFields[1].setValue(agility + 50));

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.tgame.model.Caption;
+
 import dnd.Char;
 import dnd.DataCenter;
 
 import java.lang.reflect.Field;
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.Vector;
 
 import org.junit.AfterClass;
@@ -133,6 +136,16 @@ public class ClanTest {
 
 		ClanDialog dialog = clan();
 		MenuData bobRow = new MenuData(1);
+		// Bob's row's menu: the entry that reads as his information shows it
+		StandIn.ui(() -> {
+			dialog.sections[1].hoverIndex = 1;
+			dialog.onPointerPressed(new GuiEvent(1010, 0, 0, 0, 0, dialog.sections[1], dialog), 0, 0);
+		});
+		MenuData menu = (MenuData) StandIn.field(dialog.tooltip, "data");
+		int info = Arrays.asList(menu.options).indexOf(Caption.cj);
+		StandIn.ui(() -> dialog.onCommand(menu.optionIcons[info], menu, dialog));
+		StandIn.waitFor(() -> world.currentScreen instanceof GameController && ((GameController) world.currentScreen).character.name.equals("Bob"));
+		StandIn.ui(() -> ((GameController) world.currentScreen).closeScreen());
 		StandIn.ui(() -> dialog.onCommand(56, bobRow, null));
 		StandIn.waitFor(() -> member("Bob").rarity == 4);
 

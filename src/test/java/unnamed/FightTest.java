@@ -90,7 +90,9 @@ public class FightTest {
 				monster.getCenterX() - WorldScreen.camX, monster.getCenterY() - WorldScreen.camY));
 		assertSame(monster, WorldScreen.target);
 		int mp = Char.gI().mp - skill(1).mpCost;
-		int hp = Char.gI().hp - monster.level;
+		int hp = Char.gI().hp - monster.level, full = Char.gI().hpFull;
+		// a fight's state carries the full hp, which a level-up raises
+		Char.gI().hpFull = 0;
 		press(1);
 		long ready = skill(1).readyTime;
 		press(1);
@@ -99,6 +101,7 @@ public class FightTest {
 		assertEquals(monster.maxHp - damage(1, monster), monster.hp);
 		assertEquals(mp, Char.gI().mp);
 		assertEquals(hp, Char.gI().hp);
+		assertEquals(full, Char.gI().hpFull);
 
 		while (monster.hp > 0) {
 			int before = monster.hp;

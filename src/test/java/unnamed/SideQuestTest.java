@@ -75,6 +75,9 @@ public class SideQuestTest {
 			StandIn.kill(m -> m.level == 1);
 		}
 		StandIn.waitFor(() -> WorldScreen.mountManager.isCompleted());
+		// the longer tracker leaves the top of the drag pad to the pad: a tap there walks nowhere
+		StandIn.tap(WorldScreen.confirmButton.cx + 40, WorldScreen.confirmButton.cy + 2);
+		assertFalse(Char.gI().hasPendingMovement());
 
 		// Sứ giả, who takes it back, is in Suối Ngọc: the player walks there, and he talks.
 		long silver = Char.gI().bac;
