@@ -3,6 +3,7 @@ package dnd;
 import com.badlogic.gdx.files.FileHandle;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -150,9 +151,11 @@ public class Binary {
 	 */
 	public static void extractZipArchive(byte[] data, boolean keepExisting) throws IOException {
 		try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(data))) {
+			String root = file("").file().getCanonicalPath() + File.separator;
 			for (ZipEntry entry; (entry = zip.getNextEntry()) != null;) {
 				FileHandle target = file(entry.getName());
-				if (!entry.isDirectory() && !(keepExisting && target.exists()))
+				if (!entry.isDirectory() && target.file().getCanonicalPath().startsWith(root)
+						&& !(keepExisting && target.exists()))
 					target.writeBytes(zip.readAllBytes(), false);
 			}
 		}
