@@ -23,11 +23,21 @@ public class ArrayEditorDialog extends DialogWindow {
     super.dialogActive = false;
     setDialogSize(220, 220);
     this.entries = vc;
-    this.list = new ScrollBar((byte) 1, 10, getTitleHeight() + 5,
-        this.width - 18, 156, 26, vc.size());
-    this.itemButtons = new Button[vc.size()];
-    this.itemBoxes = new ScrollBar[vc.size()];
+    rebuildItems();
+    int btnY = height - 30;
+    addButton = new Button(10, btnY, 0, 0, "Thêm", this, 2000, 15);
+    addButton.setSize(45, 18);
+    saveButton = new Button(60, btnY, 0, 0, "Lưu", this, 2001, 15);
+    saveButton.setSize(45, 18);
+    openButton = new Button(width - 65, btnY, 0, 0, "Open", this, 2002, 15);
+    openButton.setSize(55, 18);
+  }
 
+  private void rebuildItems() {
+    this.list = new ScrollBar((byte) 1, 10, getTitleHeight() + 5,
+        this.width - 18, 156, 26, this.entries.size());
+    this.itemButtons = new Button[this.entries.size()];
+    this.itemBoxes = new ScrollBar[this.entries.size()];
     for (int i = 0; i < this.itemButtons.length; i++) {
       this.itemButtons[i] = new Button(this.width - 52,
           i * this.list.itemSize + 4, 0, 0, Caption.deleteLabel, this, i + 3000, 15);
@@ -36,13 +46,6 @@ public class ArrayEditorDialog extends DialogWindow {
           this.itemButtons[i].cy, this.itemButtons[i].width,
           this.itemButtons[i].height, this.itemButtons[i].height, 1, this.list);
     }
-    int btnY = height - 30;
-    addButton = new Button(10, btnY, 0, 0, "Thêm", this, 2000, 15);
-    addButton.setSize(45, 18);
-    saveButton = new Button(60, btnY, 0, 0, "Lưu", this, 2001, 15);
-    saveButton.setSize(45, 18);
-    openButton = new Button(width - 65, btnY, 0, 0, "Open", this, 2002, 15);
-    openButton.setSize(55, 18);
   }
 
   @Override
@@ -203,6 +206,7 @@ public class ArrayEditorDialog extends DialogWindow {
     super.onPointerPressed(event, x, y);
     if (event.type >= 3000 & event.type < 4000) {
       this.entries.remove(event.type - 3000);
+      rebuildItems();
       DataWriter writer = null;
       try {
         writer = new DataWriter();
@@ -252,6 +256,7 @@ public class ArrayEditorDialog extends DialogWindow {
             if (!found) {
               this.entries.addElement(new String[] {
                   name, pass });
+              rebuildItems();
             }
 
             DataWriter writer = null;
