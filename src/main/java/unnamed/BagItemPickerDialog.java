@@ -165,7 +165,7 @@ public class BagItemPickerDialog
         paramGuiEvent.target.hoverIndex = i;
         
         if (paramGuiEvent.target.hoverIndex >= 0) {
-          ItemInstance localItemInstance = this.items[paramGuiEvent.target.hoverIndex];
+          ItemInstance localItemInstance = paramGuiEvent.target.hoverIndex < this.items.length ? this.items[paramGuiEvent.target.hoverIndex] : null;
           
           ActionMenu localActionMenu = null;
           if (localItemInstance != null) {
