@@ -151,7 +151,7 @@ public class BaseWindow extends TilePoint {
     public void drawWindowBorder(CanvasRenderer canvas, int x, int y, int w, int h, int fillSprite, int cornerSprite, int edgeSprite) {
         int savedX = canvas.offsetX;
         int savedY = canvas.offsetY;
-        canvas.translate(0, 0);
+        canvas.translate(x, y);
         GraphicsUtil.drawScaledRegion(canvas, 314, 0, 2, 2, w - 3, h - 3);
         canvas.setOpaqueTint(-11657441);
         // The outer outline runs along the border, and the inner one sits one pixel inside it.
