@@ -106,7 +106,7 @@ public class CacheListWidget extends BaseWidget {
                         }
                     } else {
                         // An absent or empty list shows the label followed by (0).
-                        mFont.drawTextWithMetrics2(mFont.fontSecondary, g, Caption.blackListLabel + " (0)", this.cx + 4, 8, 0, -7812062, 0);
+                        mFont.drawTextWithMetrics2(mFont.fontSecondary, g, Caption.blackListLabel + " (0)", 4, 8, 0, -7812062, 0);
                     }
                 }
                 catch (Exception e) {
