@@ -372,7 +372,8 @@ public class CanvasRenderer {
 	/**
 	 * Lays out text using a pooled GlyphLayout. A layout is accepted only when the first run's
 	 * string form is longer than the text and starts with it. Otherwise the text is cut down to
-	 * allowedChars and laid out again. Empty text, before or after filtering, yields the shared
+	 * allowedChars and laid out again, and that layout is accepted as is. Empty text, before or
+	 * after filtering, or a filtered text whose layout throws, yields the shared
 	 * emptyLayout, which callers must not modify.
 	 */
 	private static GlyphLayout layoutTextWithPool(BitmapFont font, String text, Vector pool) {
@@ -405,32 +406,30 @@ public class CanvasRenderer {
 
 					// Set the text on the layout object
 					layout.setText(font, text);
-					String runText;
-					if ((runText = layout.runs.get(0).toString()).length() > text.length()) {
-						if (runText.substring(0, text.length()).equals(text)) {
-							// Success: put the layout back into the pool
-							pool.add(layout);
-							// Top up the pool to 5 entries
-							for (int count = pool.size(); count < 5; ++count) {
-								pool.add(new GlyphLayout());
-							}
-
-							return layout;
+					String runText = layout.runs.get(0).toString();
+					if (cached != null || runText.length() > text.length() && runText.substring(0, text.length()).equals(text)) {
+						// Success: put the layout back into the pool
+						pool.add(layout);
+						// Top up the pool to 5 entries
+						for (int count = pool.size(); count < 5; ++count) {
+							pool.add(new GlyphLayout());
 						}
 
-						if (cached == null) {
-							text = filterAllowedChars(text);
-							if (text.length() == 0) {
-								return emptyLayout;
-							}
-						}
+						return layout;
+					}
+
+					text = filterAllowedChars(text);
+					cached = text;
+					if (text.length() == 0) {
+						return emptyLayout;
 					}
 				} catch (Exception e) {
 					// A layout that throws is treated like a failed match: the text is filtered
 					// once and laid out again.
-					if (cached == null && (text = filterAllowedChars(text)).length() == 0) {
+					if (cached != null || (text = filterAllowedChars(text)).length() == 0) {
 						return emptyLayout;
 					}
+					cached = text;
 				}
 
 				if (layout != null) {
@@ -1033,7 +1032,7 @@ public class CanvasRenderer {
 					x *= DataCenter.gI().zoomLevel;
 					y *= DataCenter.gI().zoomLevel;
 					if (srcWidth > 1 && srcHeight > 1) {
-						srcX = 0 * DataCenter.gI().zoomLevel;
+						srcX *= DataCenter.gI().zoomLevel;
 						srcY *= DataCenter.gI().zoomLevel;
 					}
 
