@@ -16,6 +16,7 @@ public class CaptionDialog extends MessageDialog2 {
 
     public CaptionDialog(String message, AbstractMenuScreen parent, int type) {
         super(message, parent, 0);
+        this.dialogType = (byte) type;
         setDialogSize(240, 160);
     }
 
