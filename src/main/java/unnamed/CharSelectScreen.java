@@ -191,6 +191,7 @@ public class CharSelectScreen extends AbstractMenuScreen {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            slots[i] = null;
         }
 
         // Must come before rebuildSlots, because updateSelectedClass reads slots[selectedSlot].
