@@ -40,9 +40,9 @@ public class ChoiceDialog2 extends AbstractWidgetGroup {
       // Layouts are built for all three buttons before any are nulled, so buttonLayouts always has
       // three entries.
       this.buttonLayouts = this.createWidgets(this.buttons);
-      // The list height is 26 px shorter than the visible lines, which leaves room for the button
-      // row.
-      this.textList = new ScrollBar((byte)1, 0, 5, dialogWidth, visibleLines * 13 - 26, 13, this.lines.length);
+      // The list height is 26 px shorter than the dialog height less its padding, which leaves room
+      // for the button row.
+      this.textList = new ScrollBar((byte)1, 0, 5, dialogWidth, dialogHeight - 10 - 26, 13, this.lines.length);
       // Without buttons, the button row's 26 px is removed from the height.
       if(!showButtons) {
          this.buttons[1] = null;
