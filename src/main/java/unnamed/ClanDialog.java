@@ -568,7 +568,7 @@ public class ClanDialog extends UpgradeDialog {
             ScrollBar target = event.target;
             this.itemGrid.hoverIndex = -1;
             target.hoverIndex = hoverIndex;
-            if(event.target.hoverIndex >= 0) {
+            if(event.target.hoverIndex >= 0 && event.target.hoverIndex < this.items.size()) {
                this.tooltip = createItemTooltipFromEvent(event, this, (ItemInstance)this.items.get(event.target.hoverIndex));
                return;
             }
