@@ -365,6 +365,9 @@ public class DialogueScreen extends DialogScreen {
 
 				break;
 			case 1000: {
+				if (this.currentIndex < 0 || this.currentIndex >= this.dialogs.size()) {
+					break;
+				}
 				boolean next = true;
 				final DialogLine dialog = (DialogLine) this.dialogs.elementAt(this.currentIndex);
 				// A tap while text is still typing reveals every line of this turn at once instead
