@@ -171,8 +171,8 @@ public class DraggableScroller2 extends ScrollBar {
 			this.index2 = 0;
 		}
 
-		if(this.index2 > this.maxPos / this.step - 1) {
-			this.index2 = this.maxPos / this.step - 1;
+		if(this.index2 > this.maxPos / this.step) {
+			this.index2 = this.maxPos / this.step;
 		}
 		}catch(Exception e){
 		}
