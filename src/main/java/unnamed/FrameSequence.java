@@ -22,9 +22,15 @@ public class FrameSequence {
       File f = new File(path);
       ArrayList images = new ArrayList();
       int i = 0;
+      int frameFiles = 0;
+      for (File file : f.listFiles()) {
+         if (file.getName().matches("(?i)(0|[1-9][0-9]*)\\.png")) {
+            ++frameFiles;
+         }
+      }
 
       // frames are numbered 0.png, 1.png, ...; gaps in the numbering are skipped
-      for (int j = 0; i < f.listFiles().length; ++j) {
+      for (int j = 0; i < frameFiles; ++j) {
          if ((new File(path + "\\" + j + ".png")).exists()) {
             PacketReader reader = new PacketReader(new FileInputStream(path + "\\" + j + ".png"));
             byte[] bytes = reader.readRemaining();
