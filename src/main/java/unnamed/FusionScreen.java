@@ -267,10 +267,13 @@ public class FusionScreen extends EquipmentDialog {
     public final void selectTab(int tabIndex) {
         super.selectTab(tabIndex);
 
-        // Switching tabs after a fusion empties all three slots.
+        // Switching tabs after a fusion writes slot items back and empties all three slots.
         if (fusionActive) {
             fusionActive = false;
             for (int i = 0; i < slotItems.length; i++) {
+                if (slotItems[i] != null) {
+                    Char.gI().getItemContainer(slotItems[i].extraCount)[slotItems[i].ownerId] = slotItems[i];
+                }
                 slotItems[i] = null;
             }
         }
