@@ -2117,7 +2117,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                             // Falls back to item 188 when item 28 is not found.
                             array = this.character.findItemPosition(188);
                         }
-                        if (this.tooltip == null && this.character.arrItemBody[1] == null) {
+                        if (this.tooltip == null && this.character.arrItemBody[1] == null && array != null) {
                             DataCenter.gI().taskProgressTracker.setPosition(this.cx + array[0] + 15, this.cy + 25 + array[1] + 15);
                             DataCenter.gI().taskProgressTracker.visible = true;
                         }
@@ -2134,7 +2134,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                         DataCenter.gI().taskProgressTracker.visible = true;
                         break;
                     }
-                    if (this.tooltip == null && currentTaskStep != null) {
+                    if (this.tooltip == null && currentTaskStep != null && this.character.findItemPosition(currentTaskStep.cost) != null) {
                         final int[] itemPosition = this.character.findItemPosition(currentTaskStep.cost);
                         DataCenter.gI().taskProgressTracker.setPosition(this.cx + itemPosition[0] + 15, this.cy + 25 + itemPosition[1] + 15);
                         DataCenter.gI().taskProgressTracker.visible = true;
@@ -2156,7 +2156,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                         DataCenter.gI().taskProgressTracker.visible = true;
                         break;
                     }
-                    if (this.tooltip == null && currentTaskStep2 != null) {
+                    if (this.tooltip == null && currentTaskStep2 != null && this.character.findItemPosition(currentTaskStep2.cost) != null) {
                         final int[] itemPosition2 = this.character.findItemPosition(currentTaskStep2.cost);
                         DataCenter.gI().taskProgressTracker.setPosition(this.cx + itemPosition2[0] + 15, this.cy + 25 + itemPosition2[1] + 15);
                         DataCenter.gI().taskProgressTracker.visible = true;
@@ -2241,7 +2241,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                     }
                     if (this.tooltip == null) {
                         final int[] itemPosition3 = this.character.findItemPosition(383);
-                        if (this.tooltip == null && this.character.arrItemBody[1] == null) {
+                        if (this.tooltip == null && this.character.arrItemBody[1] == null && itemPosition3 != null) {
                             DataCenter.gI().taskProgressTracker.setPosition(this.cx + itemPosition3[0] + 15, this.cy + 25 + itemPosition3[1] + 15);
                             DataCenter.gI().taskProgressTracker.visible = true;
                         }
@@ -2260,7 +2260,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                     }
                     if (this.tooltip == null) {
                         final int[] itemPosition4 = this.character.findItemPosition(205);
-                        if (this.tooltip == null && this.character.arrItemBody[1] == null) {
+                        if (this.tooltip == null && this.character.arrItemBody[1] == null && itemPosition4 != null) {
                             DataCenter.gI().taskProgressTracker.setPosition(this.cx + itemPosition4[0] + 15, this.cy + 25 + itemPosition4[1] + 15);
                             DataCenter.gI().taskProgressTracker.visible = true;
                         }
