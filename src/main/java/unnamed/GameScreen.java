@@ -114,7 +114,7 @@ public abstract class GameScreen implements Screen {
 				DataCenter.gI().zoomLevel = 1;
 			}
 		}
-		if (GameConfig.getInstance().getFlag(15)) {
+		if (GameConfig.getInstance().getFlag(15) && DataCenter.gI().zoomLevel > 1) {
 			--DataCenter.gI().zoomLevel;
 		}
 		DataCenter.gI().zoomLevelScreen = DataCenter.gI().zoomLevel;
