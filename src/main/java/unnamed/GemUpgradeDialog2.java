@@ -200,7 +200,7 @@ public class GemUpgradeDialog2
           // raises it like an existing gem.
           Vector localVector2 = new Vector();
           ItemOption[] arrayOfItemOption2 = this.slotItems[1].getSubItems();
-          for (int n = 0; n < arrayOfItemOption2.length; n++) {
+          for (int n = 0; arrayOfItemOption2 != null && n < arrayOfItemOption2.length; n++) {
             localVector2.add(arrayOfItemOption2[n]);
           }
           
