@@ -48,7 +48,7 @@ public class InfoDialog extends BaseDialog {
         this.drawDialogWithOptions(g, this.cx, this.cy, this.width, this.height, Caption.bU, (byte) 2, true);
         mFont.drawTextSimple(mFont.fontLarge, g, Caption.eq, 15, 10, 0, -1);
         mFont.drawTextSimple(mFont.fontLarge, g, Caption.bV, 15, 55, 0, -1);
-        if (this.optionsWidget.options.selectedIndex == 0) {
+        if (this.optionsWidget == null || this.optionsWidget.options.selectedIndex == 0) {
             mFont.drawTextSimple(mFont.fontLarge, g, Caption.er, 15, 35, 0, -1);
         } else {
             mFont.drawTextSimple(mFont.fontLarge, g, Caption.sa[2], 15, 35, 0, -1);
