@@ -52,7 +52,6 @@ public class InfoDialog2 extends BaseDialog {
 	@Override
 	public final void draw(CanvasRenderer canvas) {
 		drawDialogWithOptions(canvas, cx, cy, width, height, Caption.infoTitle, (byte) 2, false);
-		throw new NullPointerException();
 	}
 
 	@Override
