@@ -38,7 +38,9 @@ public class ItemBagScreen extends ItemBagDialog {
             switch(event.type) {
                 case 5001:
                     // The grid's hover index doubles as the slot index into items.
-                    tooltip = createItemTooltipFromEvent(event, this, items[event.target.hoverIndex]);
+                    if (event.target.hoverIndex >= 0) {
+                        tooltip = createItemTooltipFromEvent(event, this, items[event.target.hoverIndex]);
+                    }
                     return;
                 case 5002:
                     ItemBagScreen owner = this;
