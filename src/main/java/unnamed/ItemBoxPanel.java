@@ -77,7 +77,7 @@ public class ItemBoxPanel extends ItemBagDialog {
         }
         switch (ev.type) {
             case 5001: {
-                if (ev.target.hoverIndex >= 0) {
+                if (ev.target.hoverIndex >= 0 && ev.target.hoverIndex < Char.gI().arrItemBox.length) {
                     // A negative hoverIndex means nothing is under the pointer, so no tooltip is
                     // made.
                     this.tooltip = createItemTooltipFromEvent(ev, this, Char.gI().arrItemBox[ev.target.hoverIndex]);
@@ -194,7 +194,7 @@ public class ItemBoxPanel extends ItemBagDialog {
         this.drawChild(canvasRenderer, this.itemGrid);
         for (int i = 0; i < this.itemGrid.itemCount; ++i) {
             for (int j = 0; j < this.itemGrid.baseIndex; ++j) {
-                if (this.itemGrid.isVisibleIndex(i)) {
+                if (this.itemGrid.isVisibleIndex(i) && i * this.itemGrid.baseIndex + j < Char.gI().arrItemBox.length) {
                     this.drawItemSlotNoBg(canvasRenderer, j * this.itemGrid.itemSize,
                             i * this.itemGrid.itemSize, Char.gI().arrItemBox[i * this.itemGrid.baseIndex + j],
                             i * this.itemGrid.baseIndex + j == this.itemGrid.hoverIndex);
@@ -286,6 +286,6 @@ public class ItemBoxPanel extends ItemBagDialog {
         final MenuData menuData = new MenuData(0, new short[] { (short) n }, new String[] { s });
         ChoiceMenu dragTarget;
         (dragTarget = createQuestChooseMenu(this, scrollBar.cx + 30, scrollBar.cy, menuData)).resize();
-        this.tooltip = tooltip;
+        this.tooltip = dragTarget;
     }
 }
