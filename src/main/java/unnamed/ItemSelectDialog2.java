@@ -251,6 +251,9 @@ public class ItemSelectDialog2 extends DialogWindow {
                 // Each item slot is 28x28, spaced 35 pixels across and placed at its group's row.
                 // For example, with headerLineCount 5, itemSize 15 and group 1, the slot sits at
                 // row 8, so y = cy - offset + 8 * 15 + 15.
+                if (this.detail == null || this.listBoxes[1] == null) {
+                    break;
+                }
                 for (int i = 0; i < this.detail.events.size(); i++) {
                     for (int j = 0; j < ((Vector) this.detail.events.get(i)).size(); j++) {
                         ItemInstance item = (ItemInstance) ((Vector) this.detail.events.get(i)).get(j);
