@@ -3877,6 +3877,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 				}
 			}
 			ItemInstance dropped = this.item;
+			items[this.item.ownerId] = null;
 			boolean placed = false;
 			for (int i = 0; i < refineScreen.materialSlots.length; i++) {
 				if (refineScreen.materialSlots[i] == null) {
@@ -3886,6 +3887,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 				}
 			}
 			if (!placed) {
+				items[dropped.ownerId] = dropped;
 				DataCenter.gI().currentScreen.showLargeToast(Caption.msgMaterialSlotsFull, -65536);
 			}
 		} catch (Exception e) {
