@@ -203,6 +203,7 @@ public class KeyState {
             }
             case -16:
             case -5:
+            case 0:
             case 10:
             case 53: {
                 held[5] = false;
