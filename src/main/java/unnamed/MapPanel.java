@@ -105,7 +105,7 @@ public class MapPanel extends TabbedMenu {
                  mFont.splitTextInHalf(DataCenter.gI().MapTemplate[WorldScreen.getInstance().mapId].name, 2);
       }
 
-      this.mapLayers = new DraggableScroller2[3];
+      this.mapLayers = new DraggableScroller2[4];
       MenuData tabMenu;
       (tabMenu = new MenuData(-1000)).options = Caption.qQ;
       // The tab captions come from Caption.qQ.
@@ -645,11 +645,10 @@ public class MapPanel extends TabbedMenu {
                int slotIndex = 0;
 
                // slotIndex advances for every cell, including rows scrolled out of view, so it
-               // always equals row × columns + column. Cells beyond slots.length would read past
-               // the array.
+               // always equals row × columns + column. Cells beyond slots.length are not drawn.
                for (int row = 0; row < this.slotGrid.itemCount; ++row) {
                   for (int column = 0; column < this.slotGrid.baseIndex; ++column) {
-                     if (this.slotGrid.isVisibleIndex(row)) {
+                     if (this.slotGrid.isVisibleIndex(row) && slotIndex < this.slots.length) {
                         int cellX = 1 + column * this.slotGrid.itemSize;
                         int cellY = 1 + row * this.slotGrid.itemSize;
                         boolean selected = slotIndex == this.slotGrid.selectedIndex;
