@@ -28,6 +28,7 @@ public class MessageDialog3 extends DialogScreen {
       this.screen = menuScreen;
       this.lines = lines;
       this.state = (byte)0;
+      this.requestType = (byte)tag;
       this.setDialogSize(200, 140);
       this.okButton = this.addLabel(this.width / 2 - 37, this.height - 29, Caption.dialogButton, this, buttonId, -24);
       this.showCloseButton();
