@@ -292,16 +292,11 @@ public class ModUpdateScreen
 	public final void update4() {
 		int i, x;
 		for (i = 0; i < widgets.length; i++)
-			for (x = 0; x < widgets[i].length; x++)
+			for (x = 0; widgets[i] != null && x < widgets[i].length; x++)
 				if (widgets[i][x] != null)
 					widgets[i][x].animate();
 		if (listView != null) {
 			listView.animate();
-		}
-		if (!modDetailShown || modIndex <= 1 || modIndex >= 12) {
-			checkButton.setSelected(true);
-		} else {
-			checkButton.setSelected(false);
 		}
 	}
 
