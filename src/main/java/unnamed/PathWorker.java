@@ -214,6 +214,12 @@ class PathWorker implements Runnable {
                      }
                   }
 
+                  // A cancel that arrived during any search drops its result and replans at once.
+                  if (PathWalker.getSignal() == 2) {
+                     path = null;
+                     skipWait = true;
+                  }
+
                   if (path != null) {
                      // Appends to whatever the list already holds rather than replacing it.
                      PathWalker.getPathList().addAll(path);
