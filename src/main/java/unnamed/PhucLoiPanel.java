@@ -531,6 +531,10 @@ public class PhucLoiPanel extends TabbedMenu
 						{
 							items[i][j][index] = (ItemSlotInfo)vector1.get(index);
 						}
+						if (slotButtons[i][j] != null && slotButtons[i][j].length != items[i][j].length)
+						{
+							buildSlots(i, j);
+						}
 					}
 				}
 			}
@@ -542,6 +546,28 @@ public class PhucLoiPanel extends TabbedMenu
 		}
 		refreshBuyButtons();
 		updateItemHighlights();
+	}
+
+	private void buildSlots(int i, int j)
+	{
+		int count = items[i][j].length;
+		Button[] buttons = new Button[count];
+		ScrollBar[] views = new ScrollBar[count];
+		SelectableGrid grid = new SelectableGrid((byte)1, tabPanels[i].getRight() + 8, getTitleHeight() + 11, slotWidth << 2, slotHeight << 1, slotHeight, Utlis.ceilDivide(count, 4), 4);
+		int slotNo = 0;
+		for (int rowNo = 0; rowNo < grid.itemCount && slotNo < count; rowNo++)
+		{
+			for (int colNo = 0; colNo < grid.baseIndex && slotNo < count; colNo++)
+			{
+				buttons[slotNo] = new Button(colNo * slotWidth + 6, rowNo * slotHeight + slotHeight - 28, 0, 0, Caption.claimLabel, this, 1100, 7);
+				buttons[slotNo].setSize(35, 20);
+				views[slotNo] = new ForwardingBar((byte)1, 0, 0, buttons[slotNo].width, buttons[slotNo].height, buttons[slotNo].height, 1, grid);
+				slotNo++;
+			}
+		}
+		itemGrids[i][j] = grid;
+		slotButtons[i][j] = buttons;
+		slotGridViews[i][j] = views;
 	}
 
 	/**
