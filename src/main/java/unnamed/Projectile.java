@@ -234,7 +234,7 @@ public class Projectile extends Entity {
 				}
 
 				if (this.startWorkers().frameIds != null && this.startWorkers().frameIds.length > 0) {
-					short frame = this.startWorkers().frameIds[this.variant];
+					short frame = this.variant >= 0 && this.variant < this.startWorkers().frameIds.length ? this.startWorkers().frameIds[this.variant] : this.startWorkers().frameIds[0];
 					int dx = this.target.getCenterX() - this.cx;
 					int dy = this.target.getCenterY() - this.cy;
 					renderer.flipY = true;
