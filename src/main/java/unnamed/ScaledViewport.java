@@ -24,7 +24,7 @@ public class ScaledViewport extends Viewport {
 		int scaledWidth = Math.round(size.x);
 		int scaledHeight = Math.round(size.y);
 
-		int screenX = getScreenX() + (screenWidth - scaledWidth) / 2;
+		int screenX = (screenWidth - scaledWidth) / 2;
 		// Integer division centers vertically, dropping odd pixels: screen 1080, scaled 1075 gives
 		// offset 2.
 		int screenY = (screenHeight - scaledHeight) / 2;
