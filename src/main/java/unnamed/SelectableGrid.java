@@ -43,6 +43,7 @@ public class SelectableGrid extends ScrollBar {
          this.pressIndex = -1;
       } else if(this.startIndex != this.index) {
          this.hoverIndex = -1;
+         this.selectedIndex = -1;
       } else if(this.orientation != 1 || this.itemSize == 0 || this.pressIndex >= this.itemCount || this.pressIndex != (this.offset + py) / this.itemSize) {
          if(this.orientation == 0 && this.itemSize != 0 && this.pressIndex < this.itemCount && this.pressIndex == (this.offset + px) / this.itemSize) {
             this.hoverIndex = this.pressIndex;
@@ -51,8 +52,8 @@ public class SelectableGrid extends ScrollBar {
          this.hoverIndex = this.pressIndex;
       }
 
-      // Whatever the branches above set, hoverIndex takes selectedIndex here. Only the mismatch
-      // check below can clear it.
+      // Whatever the branches above set, hoverIndex takes selectedIndex here. A scroll above or
+      // the mismatch check below clears it.
       this.hoverIndex = this.selectedIndex;
       int releaseIndex = -1;
       if(this.orientation == 1 && this.itemSize != 0) {
