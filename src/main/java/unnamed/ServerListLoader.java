@@ -126,6 +126,7 @@ public class ServerListLoader implements Runnable {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			DataCenter.serverListReady = true;
 			return;
 		} finally {
 			try {
