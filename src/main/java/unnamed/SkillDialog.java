@@ -51,7 +51,7 @@ public class SkillDialog extends AbstractWidgetGroup {
       this.grid.animate();
       if (this.cooldown > 0) {
          --this.cooldown;
-         if (this.cooldown == 0) {
+         if (this.cooldown == 0 && this.grid.selectedIndex >= 0 && this.grid.selectedIndex < this.slotCount) {
             // Uses the cursor at expiry, not the one at the press.
             super.parent.onEvent(this.slot, KeywordTable.entries[this.grid.selectedIndex].text, this);
             super.parent.removeChild(this);
