@@ -259,7 +259,7 @@ public class TextEditBox extends TextField {
 					this.deleteChar(true);
 					n = 2;
 				}
-				if (key >= 32) {
+				if (key >= 32 && n != 2) {
 					// Unlike the typed-character path below, this key-code path inserts only when
 					// text is already non-empty.
 					if (super.text.length() > 0 && super.text.length() < super.maxLength) {
