@@ -6,7 +6,7 @@ public class TierCounter
 
     public TierCounter(int value)
     {
-        this.value = 0;
+        this.value = value;
     }
 
     /**
