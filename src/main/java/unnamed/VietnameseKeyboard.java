@@ -166,6 +166,11 @@ public class VietnameseKeyboard extends DialogScreen {
     // Key indices: 0..9 top row (half-key indent), 10..20 second row, 21..30 third row (indented),
     // 31 shift, 32..38, 39 backspace, 40 layer switch, 41 '@' or ".com", 42 space, 43, 44, 45
     // action/close.
+    if (this.keys != null) {
+      for (int k = 0; k < this.keys.length; ++k) {
+        this.removeChild(this.keys[k]);
+      }
+    }
     this.keys = new Button[46];
     for (int row = 0; row < 10; ++row) {
       this.keys[row] = this.addLabel(this.startX + (this.keyWidth + this.gap) / 2 + row * (this.keyWidth + this.gap), this.startY, "", this, row + 1000, -1);
@@ -634,8 +639,9 @@ public class VietnameseKeyboard extends DialogScreen {
   @Override
   public final void update4() {
     String text = this.target.getText();
-    // At maxLength, the field is emptied only when clearOnOverflow is set and a key is pending.
-    if (text.length() >= this.target.maxLength) {
+    // At maxLength, the field is emptied only when clearOnOverflow is set and a key other than
+    // backspace is pending.
+    if (text.length() >= this.target.maxLength && this.pendingChar != 8) {
       if (this.target.clearOnOverflow && this.pendingChar != -1) {
         this.target.setText("");
         text = "";
