@@ -63,7 +63,7 @@ public class VoiceRecorder implements Disposable {
                 // Elapsed whole seconds plus 2, e.g. 3.4 s gives 5. Setting recording false ends
                 // the capture loop, which then delivers the samples.
                 this.recordedSeconds = (int) ((Utlis.time() - WorldScreen.getInstance().lastSkillCast) / 1000L) + 2;
-                this.resetState();
+                this.recording = false;
                 return;
             }
             // Recordings under one second are discarded. A message is shown when an upload is
@@ -146,9 +146,9 @@ public class VoiceRecorder implements Disposable {
         try {
             if (success) {
                 recorder.recording = false;
-                // Arrays.copyOf trims or pads with zeros to 8000 × recordedSeconds, e.g. 5 s gives
-                // 40000 samples.
-                short[] trimmedSamples = Arrays.copyOf(samples, 8000 * recorder.recordedSeconds);
+                // Arrays.copyOf trims or pads with zeros to 2000 × recordedSeconds, e.g. 5 s gives
+                // 10000 samples.
+                short[] trimmedSamples = Arrays.copyOf(samples, 2000 * recorder.recordedSeconds);
                 if (recorder.listener != null) {
                     recorder.listener.onSamplesRecorded(trimmedSamples);
                     return;
