@@ -365,7 +365,7 @@ public class FusionScreen extends EquipmentDialog {
             Vector filteredOptions = new Vector();
 
             // Lọc các option có cấp không quá 2
-            for (int i = 0; i < subItems.length; i++) {
+            for (int i = 0; subItems != null && i < subItems.length; i++) {
                 // Null entries are skipped, and only grades up to 2 are offered.
                 if (subItems[i] != null && subItems[i].getTemplate().group <= 2) {
                     filteredOptions.add(subItems[i]);
