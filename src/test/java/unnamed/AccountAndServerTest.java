@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static unnamed.StandIn.field;
 
 import com.belrelix.langlalau.StartTest;
 
@@ -13,6 +15,7 @@ import dnd.DataCenter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,6 +75,25 @@ public class AccountAndServerTest {
 		new ServerListLoader(AppListener.gI()).run();
 		assertEquals("S3", DataCenter.gI().currentServer.name);
 		assertEquals(5004, DataCenter.gI().portServer);
+	}
+
+	@Test
+	public void aListThatCannotBeReadStillEndsTheLoading() throws Exception {
+		Files.write(Path.of(Binary.storagePath, "serverlist.txt"), new byte[0]);
+		DataCenter.serverListReady = false;
+		new ServerListLoader(AppListener.gI()).run();
+		assertTrue(DataCenter.serverListReady);
+	}
+
+	@Test
+	public void anAccountAddedInTheSavedListGetsItsRow() throws Exception {
+		LoginPCScreen login = LoginPCScreen.getInstance();
+		ArrayEditorDialog dialog = new ArrayEditorDialog(new Vector(), login, 1014);
+		login.accountField.setText("carol");
+		login.passwordField.setText("pw4");
+		dialog.onPointerPressed(new GuiEvent(2000, 0, 0, 0, 0, null, dialog), 0, 0);
+		assertEquals(1, ((ScrollBar) field(dialog, "list")).itemCount);
+		assertEquals(1, ((Button[]) field(dialog, "itemButtons")).length);
 	}
 
 	@Test
