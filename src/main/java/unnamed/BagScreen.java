@@ -49,6 +49,7 @@ public class BagScreen extends EquipmentDialog {
 		if (super.options.selectedIndex == 0) {
 			switch (evt.type) {
 				case 5001:
+					if (evt.target.hoverIndex < 0) break;
 					tooltip = createItemTooltipFromEvent(evt, this, bagItems2[evt.target.hoverIndex]);
 					break;
 				case 5002:

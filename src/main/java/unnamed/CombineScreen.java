@@ -271,6 +271,7 @@ public class CombineScreen extends ItemBagDialog {
                 break;
             case 1002:
                 this.selectSlot(event.target, event.target.hoverIndex);
+                if(event.target.hoverIndex < 0) return;
                 tooltip = createItemTooltipFromEvent(event, this, this.combineItems[event.target.hoverIndex]);
                 return;
             case 2001:

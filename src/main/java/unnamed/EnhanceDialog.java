@@ -495,6 +495,7 @@ public class EnhanceDialog extends EquipmentDialog
             case 1004:
                 selectedSlot = 4;
                 selectSlot(event.target, event.target.hoverIndex);
+                if(event.target.hoverIndex < 0) break;
                 tooltip = createItemTooltipFromEvent(event, this, materialSlots[event.target.hoverIndex]);
                 break;
 

@@ -54,6 +54,7 @@ public class GemBonusDialog extends EquipmentDialog {
 		if (options.selectedIndex == 0) {
 			switch (event.type) {
 				case 5001:
+					if (event.target.hoverIndex < 0) break;
 					tooltip = createItemTooltipFromEvent(event, this, items[event.target.hoverIndex]);
 					break;
 				case 5002:

@@ -233,6 +233,7 @@ public class GemUpgradeDialog extends EquipmentDialog {
                 case 1003:
                     this.selectedSlot = 0;
                     selectSlot(event.target, event.target.hoverIndex);
+                    if (event.target.hoverIndex < 0) return;
                     this.tooltip = createItemTooltipFromEvent(event, this, this.optionItems[event.target.hoverIndex]);
                     return;
                 case 2001:

@@ -488,6 +488,7 @@ public class GemUpgradeDialog2
     case 1003: 
       this.pendingAction = 3;
       selectSlot(paramGuiEvent.target, paramGuiEvent.target.hoverIndex);
+      if (paramGuiEvent.target.hoverIndex < 0) return;
       this.tooltip = createItemTooltipFromEvent(paramGuiEvent, this, this.bagSlots[paramGuiEvent.target.hoverIndex]);
       return;
     case 1002: 

@@ -123,6 +123,7 @@ public class HeavenEquipmentScreen extends EquipmentDialog
 			case 1002:
 				selectedSource = 2;
 				selectSlot(d.target, d.target.hoverIndex);
+				if (d.target.hoverIndex < 0) break;
 				item = gridItems[d.target.hoverIndex];
 				tooltip = createItemTooltipFromEvent(d, this, item);
 

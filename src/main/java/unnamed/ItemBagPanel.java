@@ -104,10 +104,12 @@ public class ItemBagPanel extends ItemBagDialog {
                     tooltipSource = 1;
                     // hoverIndex is the slot under the pointer and indexes the 12-slot array
                     // directly.
+                    if (event.target.hoverIndex < 0) return;
                     tooltip = createItemTooltipFromEvent(event, this, inventoryItems[event.target.hoverIndex]);
                     return;
                 case 5002:
                     tooltipSource = 2;
+                    if (event.target.hoverIndex < 0) return;
                     tooltip = createItemTooltipFromEvent(event, this, storageItems[event.target.hoverIndex]);
                     return;
                 case 1002:

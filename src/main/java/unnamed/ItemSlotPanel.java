@@ -72,6 +72,7 @@ public class ItemSlotPanel extends ItemBagDialog {
             case 5001: {
                 // 5001 comes from the slot grid region added in buildHitRegions; hoverIndex is the
                 // index into slots.
+                if (guiEvent.target.hoverIndex < 0) break;
                 this.tooltip = createItemTooltipFromEvent(guiEvent, this, this.slots[guiEvent.target.hoverIndex]);
             }
                 break;

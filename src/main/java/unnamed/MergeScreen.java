@@ -282,6 +282,7 @@ public class MergeScreen extends EquipmentDialog
         case 1003:
             pendingSlot = 0;
             selectSlot(i.target, i.target.hoverIndex);
+            if(i.target.hoverIndex < 0) break;
             tooltip = createItemTooltipFromEvent(i, this, mergeSlots[i.target.hoverIndex]);
             break;
 

@@ -88,6 +88,7 @@ public class QuestItemPanel extends ItemBagDialog {
 			}
 			
 			case 5001: {
+				if (guiEvent.target.hoverIndex < 0) break;
 				this.tooltip = this.createItemTooltipFromEvent(guiEvent, this, this.itemSlots[guiEvent.target.hoverIndex]);
 				break;
 			}

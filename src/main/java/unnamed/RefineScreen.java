@@ -340,6 +340,7 @@ public class RefineScreen extends EquipmentDialog
             case 1002:
                 pendingSlot = 2;
                 selectSlot(i.target, i.target.hoverIndex);
+                if(i.target.hoverIndex < 0) break;
                 tooltip = createItemTooltipFromEvent(i, this, materialSlots[i.target.hoverIndex]);
                 break;
             }

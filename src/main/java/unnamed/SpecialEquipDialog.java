@@ -233,6 +233,7 @@ public class SpecialEquipDialog extends EquipmentDialog {
                     this.selectedTab3 = 2;
                     this.selectSlot(e.target, e.target.hoverIndex);
                     // hoverIndex indexes bagSlots directly, so it must be 0–5.
+                    if (e.target.hoverIndex < 0) return;
                     this.tooltip = this.createItemTooltipFromEvent(e, this, this.bagSlots[e.target.hoverIndex]);
                     return;
                 case 1003:
