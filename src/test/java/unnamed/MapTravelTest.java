@@ -100,8 +100,12 @@ public class MapTravelTest {
 			panel.buildHitRegions();
 		});
 
-		// The boatman (template 47) is on Suối Ngọc: the player walks there and talks to him.
-		onRender(() -> panel.selectTab(3));
+		// The boatman (template 47) is on Suối Ngọc: the player walks there and talks to him. The
+		// NPC tab updates as the others do.
+		StandIn.ui(() -> {
+			panel.selectTab(3);
+			panel.update4();
+		});
 		GuiEvent npcs = region(panel, 9980);
 		npcs.target.hoverIndex = 4;
 		onRender(() -> panel.onPointerPressed(npcs, 0, 0));

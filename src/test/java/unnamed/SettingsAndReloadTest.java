@@ -137,6 +137,9 @@ public class SettingsAndReloadTest {
 		StandIn.waitFor(() -> lines.contains("Tự nhặt vật phẩm đã chọn."));
 		// What draw walks: the rows of its list are the lines it holds.
 		assertEquals(lines.size(), ((ScrollBar[][]) field(screen[0], "widgets"))[0][0].itemCount);
+		// Its update runs through, and Check Update stays pressable.
+		StandIn.ui(screen[0]::update4);
+		assertFalse(((Button) field(screen[0], "checkButton")).selected);
 
 		StandIn.web("refuse?file=sg188/text_mod/1.0.txt");
 		onRender(() -> world.pushScreen(screen[0] = new ModUpdateScreen(world, null)));
