@@ -167,4 +167,20 @@ public class SettingsAndReloadTest {
 			assertEquals(on, GameConfig.getInstance().getFlag(1));
 		}
 	}
+
+	@Test
+	public void f_theInGameKeyboardsBackspaceDeletesFromAFullField() throws Exception {
+		WorldScreen world = WorldScreen.getInstance();
+		TextField field = new TextField(0, 0, 100, "", world, 0, 0);
+		field.maxLength = 3;
+		field.setText("123");
+		StandIn.ui(() -> {
+			GraphicsUtil.showDialog(field);
+			GraphicsUtil.dialog.onPointerPressed(new GuiEvent(1039, 0, 0, 0, 0, null, world), 0, 0);
+			GraphicsUtil.dialog.update4();
+			field.handleKey();
+			GraphicsUtil.dialog.closeScreen();
+		});
+		assertEquals("12", field.getText());
+	}
 }
