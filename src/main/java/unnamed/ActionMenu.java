@@ -138,7 +138,6 @@ public class ActionMenu extends AbstractWidgetGroup {
             updateWidgets(this.buttons, this.optionItems);
         }
         int taskIndex = WorldScreen.getInstance().currentTaskIndex;
-        DataCenter.gI();
         // Task hints apply only for task index 12 or below and only while this menu is the
         // parent's tooltip. Each case shows the progress marker when the step, the item and
         // sometimes the player's position match. Tasks without a case show nothing.

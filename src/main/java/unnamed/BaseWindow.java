@@ -472,13 +472,11 @@ public class BaseWindow extends TilePoint {
         ImageData image = null;
 
         try {
-            DataCenter.gI();
             if (!DataCenter.isReady()) {
                 return;
             }
 
             StringBuilder urlBuilder = (new StringBuilder()).append(DataCenter.gI().baseUrl).append(DataCenter.gI().cdnPath1);
-            DataCenter.gI();
             byte[] data;
             if ((data = Binary.downloadBinaryRetry2(urlBuilder.append(DataCenter.chooseAtlasTier(entry.fileName) + 1).append("/").append(entry.fileName).toString())) != null) {
                 // The file is written before the prefix checks, so mapscale_ and mapsmall_

@@ -44,7 +44,6 @@ public class CacheListWidget extends BaseWidget {
                 Binary.cleanImage(CacheListWidget.cachedImage);
                 CacheListWidget.cachedImage = ImageData.newBlank(this.width * DataCenter.gI().zoomLevel, this.height * DataCenter.gI().zoomLevel);
                 Pixmap pixmap = CacheListWidget.cachedImage.pixmap;
-                WorldScreen.getInstance();
                 WorldScreen.drawFrame(pixmap, this);
                 try {
                     int i1;

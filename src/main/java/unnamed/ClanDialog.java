@@ -76,7 +76,6 @@ public class ClanDialog extends UpgradeDialog {
       this.compactBox = createLabel(this.tabList.getRight() + 87, this.getTitleHeight() + this.getContentHeight() - 25, Caption.qn, 101);
       this.compactBox.checked = GameConfig.getInstance().getFlag(24);
       this.tabList.addItem(this.compactBox, 1);
-      DataCenter.gI();
       // One slot per tab caption, but only indexes 0 to 3 are filled. Members use index 1, skills
       // 2 and notices 3; the item grid tab has no entry here. update4 skips null slots.
       this.sections = new ScrollBar[tabMenu.options.length];
@@ -153,7 +152,6 @@ public class ClanDialog extends UpgradeDialog {
          }
 
          count = packet.reader.stream.readShort();
-         DataCenter.gI();
          int wrapWidth = width - 8 - 110;
 
          for(index = 0; index < count; ++index) {
@@ -196,7 +194,6 @@ public class ClanDialog extends UpgradeDialog {
       // overwrites it with 25 or 50, which is why the skills height of 26 is assigned only after
       // that call.
       int top = this.tabList.cy + 7;
-      DataCenter.gI();
       this.listTop = top;
       this.rowHeight = 15;
       ScrollBar[] bars = this.sections;
@@ -204,7 +201,6 @@ public class ClanDialog extends UpgradeDialog {
       int sectionY = this.listTop + 10;
       int sectionWidth = width - 8 - 100;
       int rowSize = this.rowHeight;
-      DataCenter.gI();
       // Info section: 11 rows of 15px visible, with content of nine fixed rows plus one row per
       // description line.
       bars[0] = new ScrollBar((byte)1, sectionX, sectionY, sectionWidth, rowSize * 11, this.rowHeight, 9 + this.descLines.length);
@@ -213,23 +209,16 @@ public class ClanDialog extends UpgradeDialog {
       bars = this.sections;
       sectionX = this.tabList.getRight() + 8;
       sectionY = this.listTop + 6;
-      DataCenter.gI();
       // Skills section: six 26px rows plus 1px, with one row per clan skill template.
       bars[2] = new ScrollBar((byte)1, sectionX, sectionY, 190, this.rowHeight * 6 + 1, this.rowHeight, DataCenter.gI().SkillClan.length);
       this.rowHeight = 15;
       bars = this.sections;
       sectionX = this.tabList.getRight() + 7;
       sectionY = this.listTop + 10;
-      DataCenter.gI();
       sectionWidth = width - 8 - 100;
-      DataCenter.gI();
       bars[3] = new ScrollBar((byte)1, sectionX, sectionY, sectionWidth, this.rowHeight * 11, this.rowHeight, this.notices.size());
       int gridX = this.tabList.getRight();
-      DataCenter.gI();
       gridX += 9;
-      DataCenter.gI();
-      DataCenter.gI();
-      DataCenter.gI();
       // The grid always shows at least 30 slots in 6 columns. Example: 12 items gives ceil(30/6) =
       // 5 rows, and 40 items gives ceil(40/6) = 7 rows.
       this.itemGrid = new SelectableGrid((byte)1, gridX, this.listTop + 5, 192, 160, 32, Utlis.ceilDivide(this.items.size() < 30?30:this.items.size(), 6), 6);
@@ -272,11 +261,8 @@ public class ClanDialog extends UpgradeDialog {
 
       Binary.writeBoolean("clan" + Char.gI().idEntity, this.filterBox.checked);
       int rightEdge = width - 8;
-      DataCenter.gI();
       int listWidth = rightEdge - 100;
       int top = this.listTop;
-      DataCenter.gI();
-      DataCenter.gI();
       // Both layouts show 150px of rows: six compact rows of 25 or three full rows of 50.
       if(this.compactBox.checked) {
          this.rowHeight = 25;
@@ -592,7 +578,6 @@ public class ClanDialog extends UpgradeDialog {
 
             try {
                member = dialog.getMemberAt(((MenuData)data).menuId);
-               WorldScreen.getInstance();
                WorldScreen.sendTradeText(member.name);
                return;
             } catch (Exception e) {
@@ -604,7 +589,6 @@ public class ClanDialog extends UpgradeDialog {
 
             try {
                member = dialog.getMemberAt(((MenuData)data).menuId);
-               WorldScreen.getInstance();
                WorldScreen.sendChatRequest(member.name);
                return;
             } catch (Exception e) {
@@ -631,7 +615,6 @@ public class ClanDialog extends UpgradeDialog {
 
             try {
                member = dialog.getMemberAt(((MenuData)data).menuId);
-               WorldScreen.getInstance();
                WorldScreen.sendPacketD(member.name);
                return;
             } catch (Exception e) {
@@ -781,7 +764,6 @@ public class ClanDialog extends UpgradeDialog {
          }
 
          if(Char.gI().playerInfo != null) {
-            DataCenter.gI();
             // The rank title hit area uses textX, which draw assigns, and iconWidth, both padded
             // by 2px.
             regions.addElement(new GuiEvent(1004, this.textX - 2, this.getTitleHeight() + this.getContentHeight() - 14, this.textX + this.iconWidth + 2, this.getTitleHeight() + this.getContentHeight(), null, this));
@@ -975,7 +957,6 @@ public class ClanDialog extends UpgradeDialog {
                 canvasRenderer.drawRectOutline(0, hy, 26, 26);
             }
             this.clearBackground(canvasRenderer);
-            DataCenter.gI();
          }
 
       } else if (selectedTab == 4) { // Notice tab
@@ -990,9 +971,7 @@ public class ClanDialog extends UpgradeDialog {
       }
 
       if(Char.gI().playerInfo != null) {
-         DataCenter.gI();
          this.textX = 18;
-         DataCenter.gI();
          mFont.drawText(mFont.fontLarge, canvasRenderer, this.titleText, this.textX, this.getTitleHeight() + this.getContentHeight() - 10, 0, this.titleColor, -10275328);
          canvasRenderer.setOpaqueTint(this.titleColor);
          canvasRenderer.drawTintedRect(this.textX, this.getTitleHeight() + this.getContentHeight() - 5, this.textX + this.iconWidth, this.getTitleHeight() + this.getContentHeight() - 9);
@@ -1070,7 +1049,6 @@ public class ClanDialog extends UpgradeDialog {
       // Errors here are ignored so super.onClose always runs.
       try {
          if(WorldScreen.getInstance().getCurrentTaskStep() != null && WorldScreen.getInstance().getCurrentTaskStep().type == 44) {
-            WorldScreen.getInstance();
             WorldScreen.sendItemRequest(93);
          }
       } catch (Exception e) {

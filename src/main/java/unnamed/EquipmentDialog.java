@@ -312,7 +312,6 @@ public class EquipmentDialog extends ItemBagDialog {
             drawItemSlot(renderer, this.slotGroups[this.tabs.model.selectedIndex][5].cx, this.slotGroups[this.tabs.model.selectedIndex][5].cy, items[16], this.slotGroups[this.tabs.model.selectedIndex][5].hoverIndex == 0, Caption.rS[2]);
             drawItemSlot(renderer, this.slotGroups[this.tabs.model.selectedIndex][6].cx, this.slotGroups[this.tabs.model.selectedIndex][6].cy, items[17], this.slotGroups[this.tabs.model.selectedIndex][6].hoverIndex == 0, Caption.rS[3]);
             drawItemSlot(renderer, this.slotGroups[this.tabs.model.selectedIndex][7].cx, this.slotGroups[this.tabs.model.selectedIndex][7].cy, items[18], this.slotGroups[this.tabs.model.selectedIndex][7].hoverIndex == 0, "M\u1eaft");
-            DataCenter.gI();
             // The animation frame advances every 4th tick. The body frame passed below toggles
             // every 8 ticks through gameTick / 8 % 2.
             if (DataCenter.gI().gameTick % 4 == 0) {
@@ -321,12 +320,8 @@ public class EquipmentDialog extends ItemBagDialog {
             int centerX = this.width / 2;
             SpriteDrawer.drawSprite(renderer, 9308, 0, centerX, 150, 3);
             Char character = Char.gI();
-            DataCenter.gI();
-            DataCenter.gI();
             character.renderCharacter(renderer, centerX, 123, Char.gI().buildRenderList(items, false), DataCenter.gI().gameTick / 8 % 2, Char.gI().renderAnimationFrame, false);
             Char character2 = Char.gI();
-            DataCenter.gI();
-            DataCenter.gI();
             character2.drawOverhead(renderer, centerX, 68);
         } catch (Exception e) {
             Utlis.println(e);

@@ -545,7 +545,6 @@ public class EventScheduleScreen extends TabbedMenu {
 						return;
 					}
 				} else {
-					WorldScreen.getInstance();
 					WorldScreen.setBagItem(entry.param2);
 				}
 			}
@@ -609,27 +608,22 @@ public class EventScheduleScreen extends TabbedMenu {
 			case 7: 
 			case 8: 
 			case 9: {
-				WorldScreen.getInstance();
 				WorldScreen.setBagItem(32);
 				break;
 			}
 			case 4: {
-				WorldScreen.getInstance();
 				WorldScreen.setBagItem(98);
 				break;
 			}
 			case 5: {
-				WorldScreen.getInstance();
 				WorldScreen.setBagItem(59);
 				break;
 			}
 			case 10: {
-				WorldScreen.getInstance();
 				WorldScreen.setBagItem(99);
 				break;
 			}
 			case 3: {
-				WorldScreen.getInstance();
 				WorldScreen.setBagItem(102);
 				break;
 			}

@@ -242,7 +242,6 @@ public class FriendListScreen extends UpgradeDialog {
             FriendListScreen screen = this;
 
             try {
-               WorldScreen.getInstance();
                WorldScreen.sendChatRequest(screen.getItemName(menu.menuId));
                return;
             } catch (Exception e) {
@@ -272,7 +271,6 @@ public class FriendListScreen extends UpgradeDialog {
             FriendListScreen screen = this;
 
             try {
-               WorldScreen.getInstance();
                WorldScreen.sendPacketD(screen.getItemName(menu.menuId));
                return;
             } catch (Exception e) {
@@ -285,7 +283,6 @@ public class FriendListScreen extends UpgradeDialog {
             FriendListScreen screen = this;
 
             try {
-               WorldScreen.getInstance();
                WorldScreen.sendRequestText(screen.getItemName(menu.menuId));
                return;
             } catch (Exception e) {
@@ -298,7 +295,6 @@ public class FriendListScreen extends UpgradeDialog {
             FriendListScreen screen = this;
 
             try {
-               WorldScreen.getInstance();
                WorldScreen.sendTradeText(screen.getItemName(menu.menuId));
                return;
             } catch (Exception e) {
@@ -310,13 +306,11 @@ public class FriendListScreen extends UpgradeDialog {
          // reaches the caller.
          case 2007: {
             MenuData menu = (MenuData)data;
-            WorldScreen.getInstance();
             WorldScreen.sendPacketB(this.getItemName(menu.menuId));
             return;
          }
          case 2008: {
             MenuData menu = (MenuData)data;
-            WorldScreen.getInstance();
             WorldScreen.sendPacketC(this.getItemName(menu.menuId));
          }
          }

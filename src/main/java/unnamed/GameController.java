@@ -117,7 +117,6 @@ public class GameController extends ItemBagDialog implements IKeyboard {
         // back to 15, which does not resize this list.
         rowHeight = 26;
         final int n5 = tabBar.getBottomEdge() + 4;
-        DataCenter.gI();
         final int min4 = Math.min(190, width - 19 - 8);
         // The skill list shows five 26-px rows, plus one pixel so the last row's frame is not
         // clipped. Its row count is skills.length, so skills must already be set before this
@@ -180,19 +179,15 @@ public class GameController extends ItemBagDialog implements IKeyboard {
             this.dialogActive = false;
             this.setSize(299, 212);
             final MenuData t = new MenuData(1001);
-            DataCenter.gI();
             t.options = Caption.characterTabs;
             final int n = this.getTitleHeight() - 3;
-            DataCenter.gI();
             final int n2 = width - 8 + 2;
             final int tabWidth = (n2 - 4) / Caption.characterTabs.length;
             this.tabBar = new ItemListPanel3(t, 3, n, n2, 23, tabWidth, this);
             this.rebuildGrids();
             int n3 = width - 8 - 162;
-            DataCenter.gI();
             final int n4 = n3;
             final int y = this.getTitleHeight() + this.getContentHeight() - 134;
-            DataCenter.gI();
             this.tabButtons = new Button[4];
             for (int i = 0; i < this.tabButtons.length; ++i) {
                 // Four quick-action buttons stacked 20 px apart, starting 20 px above y. Their ids
@@ -203,9 +198,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
             }
             final Vector vector = new Vector();
             int n5 = width - 8 - 45;
-            DataCenter.gI();
             final int n5y = height - 33;
-            DataCenter.gI();
             final Button button;
             (button = addLabel(n5, n5y, Caption.confirmLabel, this, 2010, 7)).setSize(40, 20);
             this.confirmButton = button;
@@ -216,16 +209,13 @@ public class GameController extends ItemBagDialog implements IKeyboard {
             this.secondaryButton = button1;
             vector.addElement(this.secondaryButton);
             int n6 = width - 10 - 60;
-            DataCenter.gI();
             final int n6y = this.getTitleHeight() + this.getContentHeight() - 41;
-            DataCenter.gI();
             this.visibilityToggle = createLabel(n6, n6y, Caption.hideInfoLabel, 1234);
             vector.addElement(this.visibilityToggle);
             this.subTabBars = new ItemListPanel3[2];
             final int n12 = width - 16 + 2;
             final int n13 = (n12 - 4) / Caption.statSubTabs.length;
             final int n14 = this.tabBar.getBottomEdge() + 4;
-            DataCenter.gI();
             this.subTabBars[0] = new ItemListPanel3(new MenuData(2000, Caption.statSubTabs), 6, n14, n12, 23, n13, this, false);
             this.subTabBars[1] = new ItemListPanel3(new MenuData(2011, Caption.extraSubTabs), 6, n14, n12, 23, (n12 - 4) / 4, this, false);
             final int n15 = width / 2;
@@ -251,8 +241,6 @@ public class GameController extends ItemBagDialog implements IKeyboard {
             removeChild(this.infoButton);
             removeChild(this.configButtonAlt);
             this.statFields = new TextField[4];
-            DataCenter.gI();
-            DataCenter.gI();
             int n8 = this.subTabBars[0].cy + this.subTabBars[0].height + 10;
             this.statFields[0] = addIconButton(73, n8, 72, "", this, 2);
             vector.addElement(this.statFields[0]);
@@ -288,9 +276,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
             }
             final Vector vector2 = new Vector();
             int n9 = width - 8 - 45;
-            DataCenter.gI();
             final int n9y = height - 33;
-            DataCenter.gI();
             this.confirmAltButton = addLabel(n9, n9y, Caption.confirmLabel, this, 3001, 7);
             this.confirmAltButton.setSize(40, 20);
             vector2.addElement(this.confirmAltButton);
@@ -578,7 +564,6 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                                 this.refreshStatTab();
                                 break;
                             case 4:
-                                DataCenter.gI();
                                 this.refreshExtraTab();
                                 break;
                             default:
@@ -662,7 +647,6 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                     sendQuickAction(3);
                     break;
                 case 1200: {
-                    DataCenter.gI();
                     // The guide tooltip appears only on stat sub-tab 0. Classes 0, 1 and 5 get the
                     // first guide text and every other class gets the second.
                     if (this.subTabBars[0].model.selectedIndex == 0 && guiEvent.target.hoverIndex >= 0) {
@@ -1482,7 +1466,6 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                             if (v0.bookItem != null) {
                                 drawItemSlot(canvasRenderer, v0.bookSlot.cx, v0.bookSlot.cy, v0.bookItem, v0.bookHovered, "");
                             }
-                            DataCenter.gI();
                             for (int i = 0; i < v0.slotGrids[v0.tabBar.model.selectedIndex][0].itemCount; ++i) {
                                 switch (i) {
                                     case 0: {
@@ -1565,7 +1548,6 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                             drawItemSlot(canvasRenderer, v0.slotGrids[v0.tabBar.model.selectedIndex][5].cx, v0.slotGrids[v0.tabBar.model.selectedIndex][5].cy, v0.character.arrItemBody[16], v0.slotGrids[v0.tabBar.model.selectedIndex][5].selectedIndex == 0, Caption.extraSlotLabels[2]);
                             drawItemSlot(canvasRenderer, v0.slotGrids[v0.tabBar.model.selectedIndex][6].cx, v0.slotGrids[v0.tabBar.model.selectedIndex][6].cy, v0.character.arrItemBody[17], v0.slotGrids[v0.tabBar.model.selectedIndex][6].selectedIndex == 0, Caption.extraSlotLabels[3]);
                             drawItemSlot(canvasRenderer, v0.slotGrids[v0.tabBar.model.selectedIndex][7].cx, v0.slotGrids[v0.tabBar.model.selectedIndex][7].cy, v0.character.arrItemBody[18], v0.slotGrids[v0.tabBar.model.selectedIndex][7].selectedIndex == 0, "Mắt");
-                            DataCenter.gI();
                             // The body animation advances every fourth tick. gameTick / 8 % 2
                             // flips between 0 and 1 every 8 ticks (ticks 0 to 7 give 0, 8 to 15
                             // give 1).
@@ -1584,7 +1566,6 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                     }
                     case 1: {
                         final GameController v2 = this;
-                        DataCenter.gI();
                         ItemInstance a2 = null;
                         for (int l = 0; l < v2.slotGrids[v2.tabBar.model.selectedIndex][0].itemCount; ++l) {
                             switch (l) {
@@ -1668,7 +1649,6 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                         drawItemSlot(canvasRenderer, v2.slotGrids[v2.tabBar.model.selectedIndex][5].cx, v2.slotGrids[v2.tabBar.model.selectedIndex][5].cy, v2.character.arrItemBody2[16], v2.slotGrids[v2.tabBar.model.selectedIndex][5].selectedIndex == 0, Caption.extraSlotLabels[2]);
                         drawItemSlot(canvasRenderer, v2.slotGrids[v2.tabBar.model.selectedIndex][6].cx, v2.slotGrids[v2.tabBar.model.selectedIndex][6].cy, v2.character.arrItemBody2[17], v2.slotGrids[v2.tabBar.model.selectedIndex][6].selectedIndex == 0, Caption.extraSlotLabels[3]);
                         drawItemSlot(canvasRenderer, v2.slotGrids[v2.tabBar.model.selectedIndex][7].cx, v2.slotGrids[v2.tabBar.model.selectedIndex][7].cy, v2.character.arrItemBody2[18], v2.slotGrids[v2.tabBar.model.selectedIndex][7].selectedIndex == 0, "Mắt");
-                        DataCenter.gI();
                         if (DataCenter.gI().gameTick % 4 == 0) {
                             v2.character.updateAnimationFrame();
                         }
@@ -1680,7 +1660,6 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                     }
                     case 2: {
                         final GameController v4 = this;
-                        DataCenter.gI();
                         int n19 = this.subTabBars[0].cy + this.subTabBars[0].height + 10;
                         this.subTabBars[0].draw(canvasRenderer);
                         switch (this.subTabBars[0].model.selectedIndex) {
@@ -1694,7 +1673,6 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                                 n19 += 25;
                                 mFont.drawText(mFont.fontLarge, canvasRenderer, Caption.statLabels[4], 20, n19, 0, -1, 0);
                                 if (this.isOwnCharacter() && this.character.idClass > 0) {
-                                    DataCenter.gI();
                                     n19 += 21;
                                     mFont.drawText(mFont.fontDefault, canvasRenderer, Caption.statLinkText, 20, n19, 0, -1, -10275328);
                                     canvasRenderer.setOpaqueTint(-1);
@@ -1772,7 +1750,6 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                     }
                     case 3: {
                         final GameController v5 = this;
-                        DataCenter.gI();
                         final int n28 = v5.tabBar.getBottomEdge() + 4;
                         // Other players' skill lists are hidden when their visibility box is
                         // checked. The early return skips the list and its point line.
@@ -1813,7 +1790,6 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                     }
                     case 4: {
                         final GameController v6 = this;
-                        DataCenter.gI();
                         v6.subTabBars[1].draw(canvasRenderer);
                         switch (v6.subTabBars[1].model.selectedIndex) {
                             case 0: {
@@ -1895,7 +1871,6 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                                 v7.bottomButtonB.setHidden(true);
                                 v7.bottomButtonC.setHidden(true);
                                 final int centerX = (v7.width - 8) / 2;
-                                DataCenter.gI();
                                 mFont.drawTextAnimated2(mFont.fontMedium, canvasRenderer, Caption.noClanItemMessage, centerX, v7.getTitleHeight() + v7.getContentHeight() / 2, 2, -2560, 2, 1, 3);
                                 return;
                             }
@@ -1939,7 +1914,6 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                                 v9.bottomButtonB.setHidden(true);
                                 v9.bottomButtonC.setHidden(true);
                                 final int centerX = (v9.width - 8) / 2;
-                                DataCenter.gI();
                                 mFont.drawTextAnimated2(mFont.fontMedium, canvasRenderer, Caption.extraTabMessage, centerX, v9.getTitleHeight() + v9.getContentHeight() / 2, 2, -2560, 2, 1, 3);
                                 break;
                             }
@@ -2050,7 +2024,6 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                 // point 61 px over the dialog bottom.
                 int i = 82 - this.slotSize;
                 int tabHeightThreshold = this.getTitleHeight() + this.getContentHeight() - 61 - this.slotSize - 4;
-                DataCenter.gI();
                 this.bookSlot = new SelectableGrid((byte)1, i, tabHeightThreshold, this.slotSize, this.slotSize, this.slotSize, 5, 1);
             }
         }
@@ -2106,7 +2079,6 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                     // and only points at a slot once the guide tab is open. The +15 offsets centre
                     // it in a 32-px slot.
                     if (this.options.selectedIndex != this.getLastIndex()) {
-                        DataCenter.gI();
                         DataCenter.gI().taskProgressTracker.setPosition(this.cx + 135, this.cy + 10);
                         DataCenter.gI().taskProgressTracker.visible = true;
                         break;
@@ -2129,7 +2101,6 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                 if (GameState.getInstance().lastMp == 1) {
                     final ItemInfo3 currentTaskStep = GameState.getInstance().getCurrentTaskStep();
                     if (this.options.selectedIndex != this.getLastIndex()) {
-                        DataCenter.gI();
                         DataCenter.gI().taskProgressTracker.setPosition(this.cx + 135, this.cy + 10);
                         DataCenter.gI().taskProgressTracker.visible = true;
                         break;
@@ -2151,7 +2122,6 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                 final ItemInfo3 currentTaskStep2 = GameState.getInstance().getCurrentTaskStep();
                 if (GameState.getInstance().lastMp >= 0 && currentTaskStep2 != null && Char.gI().cx == currentTaskStep2.power && Char.gI().cy == currentTaskStep2.bonus) {
                     if (this.options.selectedIndex != this.getLastIndex()) {
-                        DataCenter.gI();
                         DataCenter.gI().taskProgressTracker.setPosition(this.cx + 135, this.cy + 10);
                         DataCenter.gI().taskProgressTracker.visible = true;
                         break;
@@ -2167,7 +2137,6 @@ public class GameController extends ItemBagDialog implements IKeyboard {
             case 8: {
                 if (GameState.getInstance().lastMp == 9) {
                     if (this.options.selectedIndex != this.getLastIndex()) {
-                        DataCenter.gI();
                         DataCenter.gI().taskProgressTracker.setPosition(this.cx + 135, this.cy + 10);
                         DataCenter.gI().taskProgressTracker.visible = true;
                         break;
@@ -2180,7 +2149,6 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                     break;
                 }
                 if (GameState.getInstance().lastMp == 10) {
-                    DataCenter.gI();
                     if (this.options.selectedIndex == 0) {
                         if (this.tabBar.model.selectedIndex != 2) {
                             DataCenter.gI().taskProgressTracker.setPosition(this.cx + 70, this.cy + 120);
@@ -2206,7 +2174,6 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                     break;
                 }
                 if (GameState.getInstance().lastMp == 11) {
-                    DataCenter.gI();
                     if (this.options.selectedIndex == 0) {
                         if (this.tabBar.model.selectedIndex != 3) {
                             DataCenter.gI().taskProgressTracker.setPosition(this.cx + 70, this.cy + 150);
@@ -2234,7 +2201,6 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                 final ItemInfo3 currentTaskStep3 = GameState.getInstance().getCurrentTaskStep();
                 if (GameState.getInstance().lastMp >= 0 && GameState.getInstance().lastMp <= 3 && currentTaskStep3 != null && Char.gI().cx == currentTaskStep3.power && Char.gI().cy == currentTaskStep3.bonus) {
                     if (this.options.selectedIndex != this.getLastIndex()) {
-                        DataCenter.gI();
                         DataCenter.gI().taskProgressTracker.setPosition(this.cx + 135, this.cy + 10);
                         DataCenter.gI().taskProgressTracker.visible = true;
                         break;
@@ -2253,7 +2219,6 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                 final ItemInfo3 currentTaskStep4 = GameState.getInstance().getCurrentTaskStep();
                 if (GameState.getInstance().lastMp >= 0 && GameState.getInstance().lastMp <= 3 && currentTaskStep4 != null && Char.gI().cx == currentTaskStep4.power && Char.gI().cy == currentTaskStep4.bonus) {
                     if (this.options.selectedIndex != this.getLastIndex()) {
-                        DataCenter.gI();
                         DataCenter.gI().taskProgressTracker.setPosition(this.cx + 135, this.cy + 10);
                         DataCenter.gI().taskProgressTracker.visible = true;
                         break;
@@ -2270,9 +2235,6 @@ public class GameController extends ItemBagDialog implements IKeyboard {
             }
             default:
                 break;
-        }
-        if (this.isOwnCharacter()) {
-            DataCenter.gI();
         }
         // Runs at the end of every update, so the stat text fields are disabled again each call
         // whatever happened before.
@@ -2292,7 +2254,6 @@ public class GameController extends ItemBagDialog implements IKeyboard {
         if (this.options.selectedIndex == 0) {
             switch (this.tabBar.model.selectedIndex) {
                 case 2: {
-                    DataCenter.gI();
                     this.updateStatButtons();
                     return;
                 }
@@ -2332,7 +2293,6 @@ public class GameController extends ItemBagDialog implements IKeyboard {
             this.bottomButtonC.setHidden(true);
             return;
         }
-        DataCenter.gI();
         // The buttons are shown only for the player's own character, on extra sub-tab 1, with a
         // clan skill selected.
         if (this.subTabBars == null || this.subTabBars[1] == null || this.subTabBars[1].model.selectedIndex != 1 || this.selectedSkillIndex < 0) {
@@ -2585,7 +2545,6 @@ public class GameController extends ItemBagDialog implements IKeyboard {
         if (!this.isOwnCharacter()) {
             buildHitRegions.removeElementAt(0);
         }
-        DataCenter.gI();
         if (this.options.selectedIndex != 0) {
             return buildHitRegions;
         }
@@ -2599,8 +2558,6 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                 for (int i = 0; i < this.slotGrids[this.tabBar.model.selectedIndex].length; ++i) {
                     buildHitRegions.addElement(this.slotGrids[this.tabBar.model.selectedIndex][i].createEvent(i + 1010, this));
                 }
-                DataCenter.gI();
-                DataCenter.gI();
                 break;
             }
             case 1: {

@@ -64,7 +64,6 @@ public class InputDialog2 extends BaseDialog {
                // and the dialog stays open.
                if(this.nameField.getText().trim().length() != 0) {
 
-                  WorldScreen.getInstance();
                   WorldScreen.sendTradeText(this.nameField.getText());
                }
             } catch (Exception e) {

@@ -47,7 +47,6 @@ public class ItemBagDialog extends TabbedMenu {
             this.setOptions(menu, 80, 4);
             this.mode = 5;
         }
-        DataCenter.gI();
         // The back button raises event 0 and the action button raises event 5000.
         this.backButton = this.addLabel(this.width - 70, this.height - 33, Caption.backLabel, this, 0, -8);
         this.actionButton = this.addLabel(this.width - 132, this.height - 33, Caption.bagActionLabel, this, 5000, -8);
@@ -55,7 +54,6 @@ public class ItemBagDialog extends TabbedMenu {
         this.addItem(this.actionButton, this.getLastIndex());
         this.refreshBagItems();
         this.rebuildGrids();
-        DataCenter.gI();
         // Currency slots are laid out in two columns (x 103 and 199) and two rows. Slot i raises
         // event 5003 + i.
         this.itemButtons[0] = new ScrollBar((byte)0, 103, this.getTitleHeight() + 99, 92, 20, 92, 1);
@@ -73,7 +71,6 @@ public class ItemBagDialog extends TabbedMenu {
                 if (Char.gI().arrItemBag[i] == null) continue;
                 ++count;
                 if (Char.gI().arrItemBag[i].ownerId < Char.gI().arrItemBag.length) continue;
-                WorldScreen.getInstance();
                 WorldScreen.sendUseItem(0);
             }
             pkt = new Packet((byte)-56);
@@ -150,7 +147,6 @@ public class ItemBagDialog extends TabbedMenu {
      * equal the array length; for example, 36 bag slots give 4 rows of 9.
      */
     private void rebuildGrids() {
-        DataCenter.gI();
         this.gridPanels[0] = new SelectableGrid((byte)1, 7, this.getTitleHeight() + 3, 288, 96, 32, Utlis.ceilDivide(this.bagItems.length, 9), 9);
         this.gridPanels[1] = new SelectableGrid((byte)0, 7, this.getTitleHeight() + 115, 96, 32, 32, Utlis.ceilDivide(Char.gI().arrItemExtend.length, 1), 1);
     }
@@ -166,12 +162,10 @@ public class ItemBagDialog extends TabbedMenu {
         }
         switch (event.type) {
             case 0: {
-                WorldScreen.getInstance();
                 WorldScreen.sendUseItem(0);
                 break;
             }
             case 5000: {
-                WorldScreen.getInstance();
                 WorldScreen.sendItemRequest(98);
                 break;
             }
@@ -187,7 +181,6 @@ public class ItemBagDialog extends TabbedMenu {
             case 5002: {
                 this.selectedTab = 1;
                 this.selectSlot(event.target, event.target.hoverIndex);
-                DataCenter.gI();
                 if (event.target.hoverIndex < 0) break;
                 this.tooltip = this.createItemTooltipFromEvent(event, this, Char.gI().arrItemExtend[event.target.hoverIndex]);
                 break;
@@ -345,7 +338,6 @@ public class ItemBagDialog extends TabbedMenu {
                 }
             }
             this.drawChild(g, this.gridPanels[1]);
-            DataCenter.gI();
             for (int j = 0; j < this.gridPanels[1].baseIndex; ++j) {
                 for (int i = 0; i < this.gridPanels[1].itemCount; ++i) {
                     if (!this.gridPanels[1].isVisibleIndex(i)) continue;
@@ -366,7 +358,6 @@ public class ItemBagDialog extends TabbedMenu {
                 if (Char.gI().arrItemBag[i] == null) continue;
                 ++count;
             }
-            DataCenter.gI();
             // Shows occupied over total slots, for example "12/36" after the label.
             mFont.drawTextWithOutline(mFont.fontLarge, g, Caption.bagCountLabel + " " + count + "/" + Char.gI().arrItemBag.length, 5, 105, 0, -1, -16777216);
             SpriteDrawer.drawPanel(g, 26, 27, 99, 99, 93, 21);

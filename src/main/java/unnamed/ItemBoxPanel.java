@@ -126,7 +126,6 @@ public class ItemBoxPanel extends ItemBagDialog {
             }
             case 0: {
                 // 0 is the close button's id from the constructor.
-                WorldScreen.getInstance();
                 WorldScreen.sendUseItem(1);
                 return;
             }

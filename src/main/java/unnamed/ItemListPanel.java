@@ -166,23 +166,18 @@ public class ItemListPanel extends BaseDialog {
 			// sends nothing and leaves the tab marked empty.
 			switch(list.model.selectedIndex){
 			case 0:
-				WorldScreen.getInstance();
 				WorldScreen.sendItemRequest(6);
 				break;
 			case 1:
-				WorldScreen.getInstance();
 				WorldScreen.sendItemRequest(7);
 				break;
 			case 2:
-				WorldScreen.getInstance();
 				WorldScreen.sendItemRequest(39);
 				break;
 			case 3:
-				WorldScreen.getInstance();
 				WorldScreen.sendItemRequest(40);
 				break;
 			case 4:
-				WorldScreen.getInstance();
 				WorldScreen.sendItemRequest(41);
 				break;
 			}
@@ -519,11 +514,9 @@ public class ItemListPanel extends BaseDialog {
 		// These event types are handled even while the selected tab is marked empty.
 		switch(selectable.type) {
 		case 998:
-			WorldScreen.getInstance();
 			WorldScreen.sendItemRequest(86);
 			break;
 		case 999:
-			WorldScreen.getInstance();
 			WorldScreen.openWebsite();
 			break;
 		case 1001:

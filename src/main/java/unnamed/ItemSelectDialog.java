@@ -70,7 +70,6 @@ public class ItemSelectDialog extends BaseDialog {
             case 2002 -> {
                 int itemIndex = ((MenuData) data).menuId;
                 try {
-                    WorldScreen.getInstance();
                     WorldScreen.sendPacketD(this.items[itemIndex].title);
                 } catch (Exception ignored) {
                 }
@@ -78,7 +77,6 @@ public class ItemSelectDialog extends BaseDialog {
             case 2003 -> {
                 int itemIndex = ((MenuData) data).menuId;
                 try {
-                    WorldScreen.getInstance();
                     WorldScreen.sendTradeText(this.items[itemIndex].title);
                 } catch (Exception ignored) {
                 }

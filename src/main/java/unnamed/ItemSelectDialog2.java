@@ -202,7 +202,6 @@ public class ItemSelectDialog2 extends DialogWindow {
                 dialog2 = this;
 
                 try {
-                    WorldScreen.getInstance();
                     WorldScreen.sendPacketD(dialog2.shownItems[data.menuId].title);
                     break;
                 } catch (Exception e) {
@@ -213,7 +212,6 @@ public class ItemSelectDialog2 extends DialogWindow {
                 dialog = this;
 
                 try {
-                    WorldScreen.getInstance();
                     WorldScreen.sendTradeText(dialog.shownItems[data.menuId].title);
                     break;
                 } catch (Exception e) {

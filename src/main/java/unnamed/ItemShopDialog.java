@@ -214,12 +214,10 @@ public class ItemShopDialog extends ItemBagDialog
                 case 35:
                 case 36:
                 case 8: {
-                    WorldScreen.getInstance();
                     WorldScreen.sendItemPair(this.category, this.tabBar.model.selectedIndex + 1);
                     break;
                 }
                 default: {
-                    WorldScreen.getInstance();
                     WorldScreen.sendItemRequest(this.category);
                     break;
                 }

@@ -1527,7 +1527,6 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 		}
 		// Pointer hints for the beginner task chain.
 		int taskStep = WorldScreen.getInstance().currentTaskIndex;
-		DataCenter.gI();
 		// Pointers appear only while the task index is at most 12 and this tooltip is the parent's
 		// tooltip. Each pointer is placed 35 or 70 px left of, and 12 px above, the sums
 		// computed below.
@@ -1731,7 +1730,6 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 					DataCenter.gI().currentScreen.showMessage(Caption.confirmUseBind, 2001, this);
 					break;
 				}
-				WorldScreen.getInstance();
 				WorldScreen.sendRequest(this.item);
 				break;
 			}
@@ -2556,7 +2554,6 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 		}
 		case 170:
 			unregisterListeners();
-			WorldScreen.getInstance();
 			WorldScreen.sendSimpleRequest(this.item.getTemplate().type);
 			break;
 		case 171:
@@ -2664,14 +2661,12 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 					+ amount + ", TransactionItems: " + totalItems
 					+ ", TotalAmount: " + totalAmount + ", B\u1ea1c: "
 					+ Char.gI().bac + ", B\u1ea1c kh\u00f3a: " + bacNow);
-			WorldScreen.getInstance();
 			WorldScreen.sendItemAction(this.item, false);
 			break;
 		}
 		// Events 2001 and 2002 come from the prompts raised in cases 104 and 127. The negative id
 		// 2004 has no case and falls to default.
 		case 2001:
-			WorldScreen.getInstance();
 			WorldScreen.sendRequest(this.item);
 			break;
 		case 2002:

@@ -256,7 +256,6 @@ public class LoginPCScreen extends ListScreen {
       this.serverButton.label = DataCenter.gI().currentServer.displayName();
       if(!this.iconsPreloaded) {
          this.iconsPreloaded = true;
-         DataCenter.gI();
          DataCenter.preloadClientIcons();
       }
       long currentTimeMillis = System.currentTimeMillis();

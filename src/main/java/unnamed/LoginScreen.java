@@ -106,7 +106,6 @@ public class LoginScreen extends ListScreen
         if (!this.serverChecked)
         {
             this.serverChecked = true;
-            DataCenter.gI();
 			DataCenter.preloadClientIcons();
         }
         if (DataCenter.restrictedMode)

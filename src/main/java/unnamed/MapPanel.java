@@ -789,8 +789,6 @@ public class MapPanel extends TabbedMenu {
                   GraphicsUtil.drawRegion(renderer, 95, -270, (itemX - 20) / WorldScreen.getInstance().attackMode, 10, 40);
                } else if (arrowY > (WorldScreen.getInstance().mapHeight - 20) / WorldScreen.getInstance().attackMode) {
                   // Không vẽ mũi tên ở mép dưới bản đồ
-                  WorldScreen.getInstance();
-                  WorldScreen.getInstance();
                } else if (itemX > WorldScreen.getInstance().mapWidth / 2) {
                   GraphicsUtil.drawRegion(renderer, 95, 0, (itemX - 40) / WorldScreen.getInstance().attackMode, arrowY, 40);
                } else {
@@ -1146,7 +1144,6 @@ public class MapPanel extends TabbedMenu {
                case 1011:
                   // OK works only when idhe is non-zero. Otherwise Caption.pM is shown.
                   if (Char.gI().idhe != 0) {
-                     WorldScreen.getInstance();
                      WorldScreen.setBagItem(this.npcTemplateIds[this.selectedTabIndex]);
                      this.closeScreen();
                   } else {
@@ -1213,7 +1210,6 @@ public class MapPanel extends TabbedMenu {
    public final void onCommand(int commandId, Object data, BaseScreen source) {
       // -2000 is the dropdown id. Index 0 is the placeholder and is ignored.
       if (commandId == -2000 && this.zoneDropdown.options.selectedIndex > 0) {
-         WorldScreen.getInstance();
          // On failure, the option label replaces the marker in Caption.oT for the notice.
          if (WorldScreen.tryUseItem(this.zoneDropdown.options.optionIcons[this.zoneDropdown.options.selectedIndex])) {
             this.closeScreen();

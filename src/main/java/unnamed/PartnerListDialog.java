@@ -94,7 +94,6 @@ public class PartnerListDialog extends BaseDialog {
             case 2002:
                 optionId = ((MenuData) data).menuId;
                 try {
-                    WorldScreen.getInstance();
                     WorldScreen.sendPacketD(this.items[optionId].title);
                 } catch (Exception ignored) {
                 }
@@ -102,7 +101,6 @@ public class PartnerListDialog extends BaseDialog {
             case 2003:
                 optionId = ((MenuData) data).menuId;
                 try {
-                    WorldScreen.getInstance();
                     WorldScreen.sendTradeText(this.items[optionId].title);
                 } catch (Exception ignored) {
                 }

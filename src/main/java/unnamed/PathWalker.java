@@ -156,7 +156,6 @@ public class PathWalker {
                 final TilePoint point = (TilePoint) PathWalker.path.firstElement();
                 Char.gI().pointMove = new MovingObject(point.cx, point.cy, Char.gI().speedMove, Char.gI().speedMove);
                 Char.gI().updateFacingDirection(Char.gI().pointMove);
-                DataCenter.gI();
             }
         }
     }

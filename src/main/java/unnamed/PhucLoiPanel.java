@@ -147,7 +147,6 @@ public class PhucLoiPanel extends TabbedMenu
 				selectedIndex = -1;
 				slotButtons[i][j] = new Button[items[i][j].length];
 				slotGridViews[i][j] = new ScrollBar[items[i][j].length];
-				DataCenter.gI();
 				// The grid is 4 columns wide, with a visible area of 50<<2 = 200 by 76<<1 = 152 px
 				// (two rows of 76). For example, 6 rewards give 2 rows, the second holding 2
 				// slots.

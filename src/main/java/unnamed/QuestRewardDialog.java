@@ -100,7 +100,6 @@ public class QuestRewardDialog extends BaseDialog {
                 int optionId = ((MenuData)data).menuId;
 
                 try {
-                    WorldScreen.getInstance();
                     WorldScreen.sendPacketD(this.entries[optionId].title);
                     break;
                 } catch (Exception ignored) {
@@ -110,7 +109,6 @@ public class QuestRewardDialog extends BaseDialog {
                 optionId = ((MenuData)data).menuId;
 
                 try {
-                    WorldScreen.getInstance();
                     WorldScreen.sendTradeText(this.entries[optionId].title);
                 } catch (Exception ignored) {
                 }
@@ -258,7 +256,6 @@ public class QuestRewardDialog extends BaseDialog {
     public final void onClose() {
         try {
             if (WorldScreen.getInstance().getCurrentTaskStep() != null && WorldScreen.getInstance().getCurrentTaskStep().type == 44) {
-                WorldScreen.getInstance();
                 WorldScreen.sendItemRequest(93);
             }
         } catch (Exception ignored) {

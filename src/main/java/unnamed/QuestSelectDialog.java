@@ -272,7 +272,6 @@ public class QuestSelectDialog extends TabbedMenu {
          MenuData menu = (MenuData)data;
 
          try {
-            WorldScreen.getInstance();
             WorldScreen.sendPacketD(this.entries[menu.menuId].title);
          } catch (Exception e) {
          }
@@ -282,7 +281,6 @@ public class QuestSelectDialog extends TabbedMenu {
          MenuData menu = (MenuData)data;
 
          try {
-            WorldScreen.getInstance();
             WorldScreen.sendTradeText(this.entries[menu.menuId].title);
          } catch (Exception e) {
          }

@@ -83,7 +83,6 @@ public class QuickSlotPanel extends BaseDialog {
 				break;
 			case 1000:
 				this.closeScreen();
-				WorldScreen.getInstance();
 				WorldScreen.openWebsite();
 		}
 

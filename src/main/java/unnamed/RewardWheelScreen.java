@@ -182,7 +182,6 @@ public class RewardWheelScreen extends ItemBagDialog {
 		super.update4();
 		TabbedMenu menu = this;
 
-		WorldScreen.getInstance();
 		int activeCharms = WorldScreen.countActiveCharms();
 		// Clears every mark except the last one, which this screen leaves alone.
 		for (int i = 0; i < menu.marked.length - 1; ++i) {

@@ -852,7 +852,6 @@ public class SettingsTab extends BaseDialog {
             // 3000 and 3002 open the same shop but set different flags.
             this.setOpen(false, false);
             ginsengRequested = true;
-            WorldScreen.getInstance();
             WorldScreen.sendItemRequest(99);
             this.closeScreen();
             return;
@@ -863,7 +862,6 @@ public class SettingsTab extends BaseDialog {
             }
             this.setOpen(false, false);
             expRequested = true;
-            WorldScreen.getInstance();
             WorldScreen.sendItemRequest(28);
             this.closeScreen();
             return;
@@ -874,7 +872,6 @@ public class SettingsTab extends BaseDialog {
             }
             this.setOpen(false, false);
             danRequested = true;
-            WorldScreen.getInstance();
             WorldScreen.sendItemRequest(99);
             this.closeScreen();
             return;
@@ -1376,7 +1373,6 @@ public class SettingsTab extends BaseDialog {
     try {
         // Any error in the task check is ignored so super.onClose always runs.
         if (WorldScreen.getInstance().getCurrentTaskStep() != null && WorldScreen.getInstance().getCurrentTaskStep().type == 43) {
-            WorldScreen.getInstance();
             WorldScreen.sendItemRequest(92);
         }
     } catch (Exception ignored) {

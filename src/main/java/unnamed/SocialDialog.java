@@ -372,7 +372,6 @@ public class SocialDialog extends UpgradeDialog {
             // getPlayerAt returns null for a negative index. The resulting exception is caught and
             // logged like any other failure here.
             ItemInfo item = getPlayerAt(menu.menuId);
-            WorldScreen.getInstance();
             WorldScreen.sendTradeText(item.name);
             return;
           } catch (Exception e) {
@@ -393,7 +392,6 @@ public class SocialDialog extends UpgradeDialog {
           MenuData menu = (MenuData) data;
           try {
             ItemInfo item = getPlayerAt(menu.menuId);
-            WorldScreen.getInstance();
             WorldScreen.sendJoinParty(item.name);
             return;
           } catch (Exception e) {
@@ -450,7 +448,6 @@ public class SocialDialog extends UpgradeDialog {
         case 2002: {
           Char c = (Char) this.characters.get(((MenuData) data).menuId);
           try {
-            WorldScreen.getInstance();
             WorldScreen.sendChatRequest(c.name);
             return;
           } catch (Exception e) {
@@ -474,7 +471,6 @@ public class SocialDialog extends UpgradeDialog {
         case 2004: {
           Char c = (Char) this.characters.get(((MenuData) data).menuId);
           try {
-            WorldScreen.getInstance();
             WorldScreen.sendAddFriend(c.name);
             return;
           } catch (Exception e) {
@@ -590,10 +586,8 @@ public class SocialDialog extends UpgradeDialog {
     if (this.options.selectedIndex == 0) {
       Char c;
       c = (Char) this.characters.elementAt(menu.menuId);
-      WorldScreen.getInstance();
       WorldScreen.sendRemove(c.name);
     } else {
-      WorldScreen.getInstance();
       WorldScreen.sendRemove(getCharName(menu.menuId));
     }
   }
@@ -602,10 +596,8 @@ public class SocialDialog extends UpgradeDialog {
     if (this.options.selectedIndex == 0) {
       Char c;
       c = (Char) this.characters.elementAt(menu.menuId);
-      WorldScreen.getInstance();
       WorldScreen.sendInvite(c.name);
     } else {
-      WorldScreen.getInstance();
       WorldScreen.sendInvite(getCharName(menu.menuId));
     }
   }
@@ -616,11 +608,9 @@ public class SocialDialog extends UpgradeDialog {
   private void handleBlock(MenuData menu) {
     try {
       if (this.options.selectedIndex != 0) {
-        WorldScreen.getInstance();
         WorldScreen.sendTradeText(getCharName(menu.menuId));
       } else {
         Char c = (Char) this.characters.elementAt(menu.menuId);
-        WorldScreen.getInstance();
         WorldScreen.sendTradeText(c.name);
       }
     } catch (Exception e) {
@@ -631,11 +621,9 @@ public class SocialDialog extends UpgradeDialog {
   private void handleUnblock(MenuData menu) {
     try {
       if (this.options.selectedIndex != 0) {
-        WorldScreen.getInstance();
         WorldScreen.sendRequestText(getCharName(menu.menuId));
       } else {
         Char c = (Char) this.characters.elementAt(menu.menuId);
-        WorldScreen.getInstance();
         WorldScreen.sendRequestText(c.name);
       }
     } catch (Exception e) {
@@ -1335,12 +1323,10 @@ public class SocialDialog extends UpgradeDialog {
   private void handleAddFriend(MenuData menu) {
     try {
       if (this.options.selectedIndex != 0) {
-        WorldScreen.getInstance();
         WorldScreen.sendAddFriend(getCharName(menu.menuId));
       } else {
         ItemInfo item;
         item = getPlayerAt(menu.menuId);
-        WorldScreen.getInstance();
         WorldScreen.sendAddFriend(item.name);
       }
     } catch (Exception e) {
@@ -1351,12 +1337,10 @@ public class SocialDialog extends UpgradeDialog {
   private void handleView(MenuData menu) {
     try {
       if (this.options.selectedIndex != 0) {
-        WorldScreen.getInstance();
         WorldScreen.sendChatRequest(getCharName(menu.menuId));
       } else {
         ItemInfo item;
         item = getPlayerAt(menu.menuId);
-        WorldScreen.getInstance();
         WorldScreen.sendChatRequest(item.name);
       }
     } catch (Exception e) {

@@ -516,7 +516,6 @@ public class TaskTracker extends BaseWidget {
                 Binary.cleanImage(cachedImage);
                 cachedImage = ImageData.newBlank(width * DataCenter.gI().zoomLevel, height * DataCenter.gI().zoomLevel);
                 Pixmap p = cachedImage.pixmap;
-                WorldScreen.getInstance();
                 WorldScreen.drawFrame(p, this);
                 Binary.disposeImage(cachedImage);
             }
@@ -1013,7 +1012,6 @@ public class TaskTracker extends BaseWidget {
                 }
                 // If currentType is still negative, chooseNearestMap picks the map.
                 if (entry.currentType < 0) {
-                    WorldScreen.getInstance();
                     WorldScreen.chooseNearestMap(entry);
                 }
             }

@@ -64,7 +64,6 @@ class TextInputHandler implements Input.TextInputListener {
 
         this.inputField.setText(text);
         if (this.inputField.sendOnEnter) {
-            WorldScreen.getInstance();
             TextField field = this.inputField;
             try {
                 String data;

@@ -236,7 +236,6 @@ public class UpgradeDialog extends TabbedMenu {
                     break;
                 case 6004:
                     try {
-                        WorldScreen.getInstance();
                         WorldScreen.sendTradeText(ChatLog.selectedItem.label);
                     } catch (Exception e) {
                         Utlis.println(e);
@@ -244,7 +243,6 @@ public class UpgradeDialog extends TabbedMenu {
                     break;
                 case 6005:
                     try {
-                        WorldScreen.getInstance();
                         WorldScreen.sendChatRequest(ChatLog.selectedItem.label);
                     } catch (Exception e) {
                         Utlis.println(e);
@@ -260,12 +258,10 @@ public class UpgradeDialog extends TabbedMenu {
                     }
                     break;
                 case 6007:
-                    WorldScreen.getInstance();
                     WorldScreen.sendPacketD(ChatLog.selectedItem.label);
                     break;
                 case 6008:
                     try {
-                        WorldScreen.getInstance();
                         WorldScreen.sendRequestText(ChatLog.selectedItem.label);
                     } catch (Exception e) {
                         Utlis.println(e);

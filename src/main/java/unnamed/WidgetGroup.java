@@ -324,7 +324,6 @@ public class WidgetGroup extends BaseWindow {
                     // height.
                     int n3 = this.height + 10;
                     final int n4 = this.width - 5;
-                    DataCenter.gI();
                     mFont.drawDefaultText(renderer, "XY: " + Char.gI().cx + ", " + Char.gI().cy, n4, n3, 1, -1);
                     if (WorldScreen.getInstance().isSpecialZone() && WorldScreen.getInstance().killCount != 0L) {
                         if (!WorldScreen.getInstance().duelMode) {
@@ -429,7 +428,6 @@ public class WidgetGroup extends BaseWindow {
         if (this.kind == 4 && this.anchor == 0) {
             // The player panel uses screen coordinates from 0,0, not the group transform.
             this.saveRestoreTransform(renderer, 0, 0);
-            DataCenter.gI();
             mFont.drawBitmapFontText(CanvasRenderer.scaledBaseFont(80), renderer, WorldScreen.getInstance().getMapTemplate().name, DataCenter.gI().widthScreen - 43, 7, 2, -6488, -10275328);
             GraphicsUtil.drawScaledRegion(renderer, -9, 0, 35, 12, 73, 7);
             GraphicsUtil.drawScaledRegion(renderer, 30, 0, 35, 12, Char.gI().getHealthBarWidth(73), 7);
