@@ -55,10 +55,10 @@ public class GemUpgradeDialog2
   
   public SkillEffect effect;
   
-  public GemUpgradeDialog2(AbstractMenuScreen paramAbstractMenuScreen, int paramInt)
+  public GemUpgradeDialog2(AbstractMenuScreen parent, int stones)
   {
-    super(paramAbstractMenuScreen, new String[] { Caption.menuTabTitles[5], Caption.itemSlotLabel });
-    stoneCount = paramInt;
+    super(parent, new String[] { Caption.menuTabTitles[5], Caption.itemSlotLabel });
+    stoneCount = stones;
     
     // Grid 0 is the item slot, grid 1 the result slot and grid 2 the 4 x 4 stone area. Hit events
     // are 1001 + index, so this order must not change.
@@ -88,12 +88,12 @@ public class GemUpgradeDialog2
         this.selectableItems.add(DataCenter.gI().ItemTemplate[i]);
       }
     }
-    String[] arrayOfString = new String[this.selectableItems.size()];
+    String[] names = new String[this.selectableItems.size()];
     for (int j = 0; j < this.selectableItems.size(); j++) {
-      arrayOfString[j] = ((ItemTemplate)this.selectableItems.get(j)).name;
+      names[j] = ((ItemTemplate)this.selectableItems.get(j)).name;
     }
-    MenuData localMenuData = new MenuData(2000, arrayOfString);
-    this.itemChooser = addScrollArea(14, this.height - 28 - 4, 70, localMenuData.options.length, localMenuData, this, 1);
+    MenuData menuData = new MenuData(2000, names);
+    this.itemChooser = addScrollArea(14, this.height - 28 - 4, 70, menuData.options.length, menuData, this, 1);
     this.itemChooser.setSelectedIndex(0);
     addItem(this.itemChooser, 0);
   }
@@ -164,31 +164,31 @@ public class GemUpgradeDialog2
         }
         
         this.slotItems[1] = this.slotItems[0].copy();
-        Vector localVector1 = new Vector();
+        Vector gemOptions = new Vector();
         int baseId = ItemOption.getBaseId(j);
-        ItemOption localItemOption = null;
+        ItemOption matchingGem = null;
         // Options of type 8 count as occupied sockets. The one whose first value equals the
         // stone's base id is the gem that gets levelled.
-        ItemOption[] arrayOfItemOption1 = this.slotItems[1].getSubItems();
-        if (arrayOfItemOption1 != null) {
-          for (int m = 0; m < arrayOfItemOption1.length; m++) {
-            if (arrayOfItemOption1[m].getTemplate().type == 8) {
-              localVector1.add(arrayOfItemOption1[m]);
+        ItemOption[] itemOptions = this.slotItems[1].getSubItems();
+        if (itemOptions != null) {
+          for (int m = 0; m < itemOptions.length; m++) {
+            if (itemOptions[m].getTemplate().type == 8) {
+              gemOptions.add(itemOptions[m]);
               
-              if (arrayOfItemOption1[m].n[0] == baseId)
-                localItemOption = arrayOfItemOption1[m];
+              if (itemOptions[m].n[0] == baseId)
+                matchingGem = itemOptions[m];
             }
           }
         }
         // An existing matching gem is levelled instead of adding a socket. If its requirement is
         // already met, the upgrade is refused.
-        if (localItemOption != null) {
-          if (localItemOption.isRequirementMet(this.slotItems[1]))
+        if (matchingGem != null) {
+          if (matchingGem.isRequirementMet(this.slotItems[1]))
           {
             i = 0;
           }
         }
-        else if (localVector1.size() >= this.slotItems[1].getTierLevel() + this.stoneCount)
+        else if (gemOptions.size() >= this.slotItems[1].getTierLevel() + this.stoneCount)
         {
           // No free socket, because type 8 options already fill getTierLevel() + stoneCount. For
           // example, tier level 2 with 1 extra socket allows 3.
@@ -198,28 +198,28 @@ public class GemUpgradeDialog2
         {
           // Otherwise the stone becomes a new option from createOption, and the level loop below
           // raises it like an existing gem.
-          Vector localVector2 = new Vector();
-          ItemOption[] arrayOfItemOption2 = this.slotItems[1].getSubItems();
-          for (int n = 0; arrayOfItemOption2 != null && n < arrayOfItemOption2.length; n++) {
-            localVector2.add(arrayOfItemOption2[n]);
+          Vector optionList = new Vector();
+          ItemOption[] subOptions = this.slotItems[1].getSubItems();
+          for (int n = 0; subOptions != null && n < subOptions.length; n++) {
+            optionList.add(subOptions[n]);
           }
           
           // A special option must stay last, so the new socket goes in front of it
           boolean hasSpecialOption = false;
-          if ((arrayOfItemOption2 = this.slotItems[1].getSubItems()) != null) {
-            for (int n = 0; n < arrayOfItemOption2.length; n++) {
-              if ((arrayOfItemOption2[n].n[0] == 148) || (arrayOfItemOption2[n].isSpecialOption())) {
+          if ((subOptions = this.slotItems[1].getSubItems()) != null) {
+            for (int n = 0; n < subOptions.length; n++) {
+              if ((subOptions[n].n[0] == 148) || (subOptions[n].isSpecialOption())) {
                 hasSpecialOption = true;
                 break;
               }
             }
           }
           if (hasSpecialOption) {
-            localVector2.insertElementAt(ItemOption.createOption(j), localVector2.size() - 1);
+            optionList.insertElementAt(ItemOption.createOption(j), optionList.size() - 1);
           } else {
-            localVector2.add(ItemOption.createOption(j));
+            optionList.add(ItemOption.createOption(j));
           }
-          this.slotItems[1].subItemData = ItemInstance.toSubItemString(localVector2);
+          this.slotItems[1].subItemData = ItemInstance.toSubItemString(optionList);
         }
         
         if (this.totalStoneCost > 0) {
@@ -230,18 +230,18 @@ public class GemUpgradeDialog2
           // levels 3 to 5 reaches level 4. That spends 25, leaves 5, and gives a preview of {j, 2,
           // 4, 25}.
           int remaining = this.totalStoneCost;
-          ItemOption[] arrayOfItemOption3 = this.slotItems[1].getSubItems();
-          if (arrayOfItemOption3 != null) {
+          ItemOption[] resultOptions = this.slotItems[1].getSubItems();
+          if (resultOptions != null) {
             int targetId = ItemOption.getBaseId(j);
             int maxLevel = this.slotItems[1].getTierType();
-            for (int n = 0; n < arrayOfItemOption3.length; n++) {
-              if ((arrayOfItemOption3[n].getTemplate().type == 8) && (arrayOfItemOption3[n].n[0] == targetId)) {
-                int level = arrayOfItemOption3[n].getLevelNeed();
+            for (int n = 0; n < resultOptions.length; n++) {
+              if ((resultOptions[n].getTemplate().type == 8) && (resultOptions[n].n[0] == targetId)) {
+                int level = resultOptions[n].getLevelNeed();
                 previewData = new int[4];
                 previewData[0] = j;
                 previewData[1] = level;
                 previewData[2] = level;
-                int[] levelParams = arrayOfItemOption3[n].getTemplate().getLevelValues();
+                int[] levelParams = resultOptions[n].getTemplate().getLevelValues();
                 for (int i1 = level + 1; i1 <= levelParams.length; i1++) {
                   if ((remaining >= DataCenter.gI().ngocKhamUpgrade[i1]) && (i1 <= maxLevel)) {
                     previewData[1] = level;
@@ -250,13 +250,13 @@ public class GemUpgradeDialog2
                     remaining -= DataCenter.gI().ngocKhamUpgrade[i1];
                     // levelParams starts at level 1, so level n takes levelParams[n - 1].
                     // n[3] stores the new level.
-                    arrayOfItemOption3[n].setParam(levelParams[i1 - 1]);
-                    arrayOfItemOption3[n].n[3] = i1;
+                    resultOptions[n].setParam(levelParams[i1 - 1]);
+                    resultOptions[n].n[3] = i1;
                   }
                 }
               }
             }
-            this.slotItems[1].subItemData = ItemInstance.toSubItemStringArray(arrayOfItemOption3);
+            this.slotItems[1].subItemData = ItemInstance.toSubItemStringArray(resultOptions);
           }
           
           this.upgradePreview = previewData;
@@ -289,31 +289,31 @@ public class GemUpgradeDialog2
   }
   
   @Override
-  public final void draw(CanvasRenderer paramCanvasRenderer)
+  public final void draw(CanvasRenderer g)
   {
     if (getLastIndex() <= 0) {
-      drawDialogWithOptions(paramCanvasRenderer, this.cx, this.cy, this.width, this.height, Caption.upgradeDialogTitle, (byte)2, this.dialogActive);
+      drawDialogWithOptions(g, this.cx, this.cy, this.width, this.height, Caption.upgradeDialogTitle, (byte)2, this.dialogActive);
     }
     else {
-      super.draw(paramCanvasRenderer);
+      super.draw(g);
     }
     if (this.options.selectedIndex == 0)
     {
-      mFont.drawTextWithOutline(mFont.fontLarge, paramCanvasRenderer, Caption.upgradeHeaderText, 10 + 4, getTitleHeight() - 1 + 10, 0, -10831436, -16777216);
+      mFont.drawTextWithOutline(mFont.fontLarge, g, Caption.upgradeHeaderText, 10 + 4, getTitleHeight() - 1 + 10, 0, -10831436, -16777216);
       
-      drawItemSlot(paramCanvasRenderer, this.slotGrids[0].cx, this.slotGrids[0].cy, this.slotItems[0], this.slotGrids[0].hoverIndex >= 0, Caption.itemSlotLabel);
+      drawItemSlot(g, this.slotGrids[0].cx, this.slotGrids[0].cy, this.slotItems[0], this.slotGrids[0].hoverIndex >= 0, Caption.itemSlotLabel);
       
-      drawItemSlot(paramCanvasRenderer, this.slotGrids[1].cx, this.slotGrids[2].cy, this.slotItems[1], this.slotGrids[1].hoverIndex >= 0, Caption.resultSlotLabel);
+      drawItemSlot(g, this.slotGrids[1].cx, this.slotGrids[2].cy, this.slotItems[1], this.slotGrids[1].hoverIndex >= 0, Caption.resultSlotLabel);
       
       // The arrow's x shifts back by 0, 1 or 2 pixels, changing every 3 game ticks.
-      SpriteDrawer.drawSprite(paramCanvasRenderer, 95, 0, 210 - DataCenter.gI().gameTick / 3 % 3, getTitleHeight() + 30 - 5, 20);
+      SpriteDrawer.drawSprite(g, 95, 0, 210 - DataCenter.gI().gameTick / 3 % 3, getTitleHeight() + 30 - 5, 20);
       
       if (this.stoneCount > 0) {
-        mFont.drawTextWithOutline(mFont.fontLarge, paramCanvasRenderer, "- " + Utlis.replaceAll(Caption.extraSlotsText, this.stoneCount + ""), 150, getTitleHeight() + 90 - 30, 0, -2560, -16777216);
+        mFont.drawTextWithOutline(mFont.fontLarge, g, "- " + Utlis.replaceAll(Caption.extraSlotsText, this.stoneCount + ""), 150, getTitleHeight() + 90 - 30, 0, -2560, -16777216);
       }
       
       if (this.slotItems[0] != null) {
-        mFont.drawTextWithOutline(mFont.fontLarge, paramCanvasRenderer, "- " + Utlis.replaceAll(Caption.maxSlotsText, this.slotItems[0].getTierLevel() + this.stoneCount + ""), 150, getTitleHeight() + 104 - 30, 0, -1, -16777216);
+        mFont.drawTextWithOutline(mFont.fontLarge, g, "- " + Utlis.replaceAll(Caption.maxSlotsText, this.slotItems[0].getTierLevel() + this.stoneCount + ""), 150, getTitleHeight() + 104 - 30, 0, -1, -16777216);
       }
       
       if (this.upgradePreview != null)
@@ -324,57 +324,57 @@ public class GemUpgradeDialog2
           int i = this.slotItems[0].getTierType();
           // A current level at or above getTierType() cannot go higher on this item.
           if (this.upgradePreview[1] >= i) {
-            mFont.drawTextWithOutline(mFont.fontLarge, paramCanvasRenderer, "- " + Caption.upgradeButtonLabel + " " + DataCenter.gI().ItemTemplate[this.upgradePreview[0]].name + " " + Caption.maxLevelReachedText, 150, getTitleHeight() + 118 - 16, 0, -2560, -16777216);
+            mFont.drawTextWithOutline(mFont.fontLarge, g, "- " + Caption.upgradeButtonLabel + " " + DataCenter.gI().ItemTemplate[this.upgradePreview[0]].name + " " + Caption.maxLevelReachedText, 150, getTitleHeight() + 118 - 16, 0, -2560, -16777216);
           }
           else {
             // No level is affordable, so show the next level and its cost.
             if (this.upgradePreview[1] == this.upgradePreview[2]) {
-              mFont.drawTextWithOutline(mFont.fontLarge, paramCanvasRenderer, "- " + Caption.upgradeButtonLabel + " " + DataCenter.gI().ItemTemplate[this.upgradePreview[0]].name + " " + Caption.levelText + " " + (this.upgradePreview[1] + 1), 150, getTitleHeight() + 118 - 16, 0, -65536, -16777216);
+              mFont.drawTextWithOutline(mFont.fontLarge, g, "- " + Caption.upgradeButtonLabel + " " + DataCenter.gI().ItemTemplate[this.upgradePreview[0]].name + " " + Caption.levelText + " " + (this.upgradePreview[1] + 1), 150, getTitleHeight() + 118 - 16, 0, -65536, -16777216);
               
-              mFont.drawTextWithOutline(mFont.fontLarge, paramCanvasRenderer, "- " + Caption.requiredText + " " + DataCenter.gI().ngocKhamUpgrade[(this.upgradePreview[1] + 1)] + " " + Caption.stoneUnitText, 150, getTitleHeight() + 132 - 16, 0, -65536, -16777216);
+              mFont.drawTextWithOutline(mFont.fontLarge, g, "- " + Caption.requiredText + " " + DataCenter.gI().ngocKhamUpgrade[(this.upgradePreview[1] + 1)] + " " + Caption.stoneUnitText, 150, getTitleHeight() + 132 - 16, 0, -65536, -16777216);
             }
             else
             {
-              mFont.drawTextWithOutline(mFont.fontLarge, paramCanvasRenderer, "- " + Caption.upgradeButtonLabel + " " + DataCenter.gI().ItemTemplate[this.upgradePreview[0]].name + " " + Caption.levelText + " " + this.upgradePreview[2], 150, getTitleHeight() + 88, 0, -1, -16777216);
+              mFont.drawTextWithOutline(mFont.fontLarge, g, "- " + Caption.upgradeButtonLabel + " " + DataCenter.gI().ItemTemplate[this.upgradePreview[0]].name + " " + Caption.levelText + " " + this.upgradePreview[2], 150, getTitleHeight() + 88, 0, -1, -16777216);
               
-              mFont.drawTextWithOutline(mFont.fontLarge, paramCanvasRenderer, "- " + Caption.currentLevelText + this.upgradePreview[1], 150, getTitleHeight() + 102, 0, -1, -16777216);
+              mFont.drawTextWithOutline(mFont.fontLarge, g, "- " + Caption.currentLevelText + this.upgradePreview[1], 150, getTitleHeight() + 102, 0, -1, -16777216);
               
-              mFont.drawTextWithOutline(mFont.fontLarge, paramCanvasRenderer, "- " + Caption.requiredText + " " + this.upgradePreview[3] + " " + Caption.stoneUnitText, 150, getTitleHeight() + 116, 0, -1, -16777216);
+              mFont.drawTextWithOutline(mFont.fontLarge, g, "- " + Caption.requiredText + " " + this.upgradePreview[3] + " " + Caption.stoneUnitText, 150, getTitleHeight() + 116, 0, -1, -16777216);
               
               // Warns when more stones are staged than the reached level uses.
               if (this.totalStoneCost > this.upgradePreview[3]) {
-                mFont.drawTextWithOutline(mFont.fontLarge, paramCanvasRenderer, "- " + Caption.excessStonesText, 150, getTitleHeight() + 130, 0, -2560, -16777216);
+                mFont.drawTextWithOutline(mFont.fontLarge, g, "- " + Caption.excessStonesText, 150, getTitleHeight() + 130, 0, -2560, -16777216);
               }
             }
             if (this.upgradePreview[2] >= 18) {
-              mFont.drawTextWithOutline(mFont.fontLarge, paramCanvasRenderer, "- " + Caption.highLevelWarningText, 150, getTitleHeight() + 144, 0, -2560, -16777216);
+              mFont.drawTextWithOutline(mFont.fontLarge, g, "- " + Caption.highLevelWarningText, 150, getTitleHeight() + 144, 0, -2560, -16777216);
             }
           }
         }
       }
       else if ((this.blinkTimer > 0) && (this.blinkTimer % 14 > 2)) {
-        mFont.drawTextWithOutline(mFont.fontLarge, paramCanvasRenderer, Caption.cannotUpgradeText, 150, getTitleHeight() + 130, 0, -2560, -16777216);
+        mFont.drawTextWithOutline(mFont.fontLarge, g, Caption.cannotUpgradeText, 150, getTitleHeight() + 130, 0, -2560, -16777216);
       }
       
-      drawChild(paramCanvasRenderer, this.slotGrids[2]);
+      drawChild(g, this.slotGrids[2]);
       // In the 4 x 4 grid of square cells, index k * itemCount + m and counter j follow the
       // same order, so j lines up with hoverIndex. Labels alternate with the parity of m.
       int j = 0;
       for (int k = 0; k < this.slotGrids[2].baseIndex; k++) {
         for (int m = 0; m < this.slotGrids[2].itemCount; m++) {
           if (m % 2 == 0) {
-            drawItemSlotNoBg(paramCanvasRenderer, m * this.slotGrids[2].itemSize, k * this.slotGrids[2].itemSize, this.bagSlots[(k * this.slotGrids[2].itemCount + m)], j == this.slotGrids[2].hoverIndex, Caption.slotLabels[2]);
+            drawItemSlotNoBg(g, m * this.slotGrids[2].itemSize, k * this.slotGrids[2].itemSize, this.bagSlots[(k * this.slotGrids[2].itemCount + m)], j == this.slotGrids[2].hoverIndex, Caption.slotLabels[2]);
           }
           else
           {
-            drawItemSlotNoBg(paramCanvasRenderer, m * this.slotGrids[2].itemSize, k * this.slotGrids[2].itemSize, this.bagSlots[(k * this.slotGrids[2].itemCount + m)], j == this.slotGrids[2].hoverIndex, Caption.slotLabels[3]);
+            drawItemSlotNoBg(g, m * this.slotGrids[2].itemSize, k * this.slotGrids[2].itemSize, this.bagSlots[(k * this.slotGrids[2].itemCount + m)], j == this.slotGrids[2].hoverIndex, Caption.slotLabels[3]);
           }
           j++;
         }
       }
-      clearBackground(paramCanvasRenderer);
+      clearBackground(g);
       if (this.effect != null) {
-        this.effect.renderAt(paramCanvasRenderer, this.slotGrids[0].cx + this.slotGrids[0].itemSize / 2, this.slotGrids[0].cy + this.slotGrids[0].itemSize / 2);
+        this.effect.renderAt(g, this.slotGrids[0].cx + this.slotGrids[0].itemSize / 2, this.slotGrids[0].cy + this.slotGrids[0].itemSize / 2);
       }
     }
   }
@@ -382,29 +382,29 @@ public class GemUpgradeDialog2
   @Override
   public final Vector buildHitRegions()
   {
-    Vector localVector = super.buildHitRegions();
+    Vector regions = super.buildHitRegions();
     if (this.options.selectedIndex == 0) {
       for (int i = 0; i < this.slotGrids.length; i++) {
         // Event ids 1001 to 1003 follow grid order 0 to 2.
-        localVector.addElement(this.slotGrids[i].createEvent(1001 + i, this));
+        regions.addElement(this.slotGrids[i].createEvent(1001 + i, this));
       }
     }
-    return localVector;
+    return regions;
   }
   
   @Override
-  public final void onPointerPressed(GuiEvent paramGuiEvent, int paramInt1, int paramInt2)
+  public final void onPointerPressed(GuiEvent event, int px, int py)
   {
     // The type 0 button also closes the dialog when the last tab is showing.
-    if ((this.options.selectedIndex == getLastIndex()) && (paramGuiEvent.type == 0))
+    if ((this.options.selectedIndex == getLastIndex()) && (event.type == 0))
       onClose();
-    super.onPointerPressed(paramGuiEvent, paramInt1, paramInt2);
+    super.onPointerPressed(event, px, py);
     
     // Everything below applies only to tab 0.
     if (this.options.selectedIndex != 0) {
       return;
     }
-    switch (paramGuiEvent.type) { case 0: 
+    switch (event.type) { case 0: 
       try {
         // i counts occupied staging cells. It is sent as one byte, which 16 cells fit.
         int i = 0;
@@ -423,23 +423,23 @@ public class GemUpgradeDialog2
           }
           // Payload is the item's container type, the item's index, the stone count, then each
           // staged stone's bag index in staging order.
-          Packet localPacket1 = new Packet((byte)-46);
-          localPacket1.writeByte(this.slotItems[0].extraCount);
-          localPacket1.writeShort(this.slotItems[0].ownerId);
-          localPacket1.writeByte(i);
+          Packet packet = new Packet((byte)-46);
+          packet.writeByte(this.slotItems[0].extraCount);
+          packet.writeShort(this.slotItems[0].ownerId);
+          packet.writeByte(i);
           for (int j = 0; j < this.bagSlots.length; j++) {
             if (this.bagSlots[j] != null) {
-              localPacket1.writeShort(this.bagSlots[j].ownerId);
+              packet.writeShort(this.bagSlots[j].ownerId);
             }
           }
-          localPacket1.send();
+          packet.send();
           return;
         }
         DataCenter.gI().currentScreen.showLargeToast(Caption.missingItemOrStonesText, -65536);
         return;
       }
-      catch (Exception localException1) {
-        Utlis.println(localException1);
+      catch (Exception e) {
+        Utlis.println(e);
         return;
       }
     case 1000: 
@@ -458,26 +458,26 @@ public class GemUpgradeDialog2
       }
       // The price depends on how many sockets are already open. For example, stoneCount 1 shows
       // 1000.
-      int[] arrayOfInt = { 500, 1000, 1500 };
+      int[] costs = { 500, 1000, 1500 };
       // Confirming this message comes back as command 2001.
-      DataCenter.gI().currentScreen.showMessage(Utlis.replaceAll(Caption.openSlotCostText, Utlis.numberFormat(arrayOfInt[this.stoneCount])), 2001, this);
+      DataCenter.gI().currentScreen.showMessage(Utlis.replaceAll(Caption.openSlotCostText, Utlis.numberFormat(costs[this.stoneCount])), 2001, this);
       
       return;
     case 2001: 
       try {
-        Packet localPacket2 = Packet.createPacket123((byte)-69);
-        localPacket2.send();
+        Packet packet = Packet.createPacket123((byte)-69);
+        packet.send();
         return;
       }
-      catch (Exception localException2) {
+      catch (Exception ignored) {
         return;
       }
     case 1001: 
       // pendingAction records the grid tapped last: 1 for the item, 2 for the result, 3 for a
       // stone.
       this.pendingAction = 1;
-      selectSlot(paramGuiEvent.target, paramGuiEvent.target.hoverIndex);
-      this.tooltip = createItemTooltipFromEvent(paramGuiEvent, this, this.slotItems[0]);
+      selectSlot(event.target, event.target.hoverIndex);
+      this.tooltip = createItemTooltipFromEvent(event, this, this.slotItems[0]);
       // With no item in the slot, switch to tab 2 and ask for an item first.
       if (this.slotItems[0] == null) {
         selectTab(2);
@@ -487,14 +487,14 @@ public class GemUpgradeDialog2
       return;
     case 1003: 
       this.pendingAction = 3;
-      selectSlot(paramGuiEvent.target, paramGuiEvent.target.hoverIndex);
-      if (paramGuiEvent.target.hoverIndex < 0) return;
-      this.tooltip = createItemTooltipFromEvent(paramGuiEvent, this, this.bagSlots[paramGuiEvent.target.hoverIndex]);
+      selectSlot(event.target, event.target.hoverIndex);
+      if (event.target.hoverIndex < 0) return;
+      this.tooltip = createItemTooltipFromEvent(event, this, this.bagSlots[event.target.hoverIndex]);
       return;
     case 1002: 
       this.pendingAction = 2;
-      selectSlot(paramGuiEvent.target, paramGuiEvent.target.hoverIndex);
-      this.tooltip = createItemTooltipFromEvent(paramGuiEvent, this, this.slotItems[1]);
+      selectSlot(event.target, event.target.hoverIndex);
+      this.tooltip = createItemTooltipFromEvent(event, this, this.slotItems[1]);
       return;
     case 2002: 
       if (this.upgrading) return;
@@ -506,11 +506,11 @@ public class GemUpgradeDialog2
         short i = ((ItemTemplate)this.selectableItems.get(this.itemChooser.options.selectedIndex)).id;
         for (int j = 0; j < Char.gI().arrItemBag.length; j++) {
           if ((Char.gI().arrItemBag[j] != null) && (Char.gI().arrItemBag[j].templateId == i)) {
-            ItemInstance localItemInstance = Char.gI().arrItemBag[j];
+            ItemInstance stone = Char.gI().arrItemBag[j];
             try {
               boolean bool = false;
               for (int m = 0; m < this.bagSlots.length; m++) {
-                if ((this.bagSlots[m] != null) && (this.bagSlots[m].ownerId == localItemInstance.ownerId))
+                if ((this.bagSlots[m] != null) && (this.bagSlots[m].ownerId == stone.ownerId))
                 {
                   bool = true;
                   break;
@@ -518,12 +518,12 @@ public class GemUpgradeDialog2
               }
               // Items already staged are skipped, matched by bag index. The bag cell is cleared
               // before the move.
-              if ((!bool) && (Char.gI().arrItemBag[localItemInstance.ownerId] != null)) {
-                Char.gI().arrItemBag[localItemInstance.ownerId] = null;
+              if ((!bool) && (Char.gI().arrItemBag[stone.ownerId] != null)) {
+                Char.gI().arrItemBag[stone.ownerId] = null;
                 boolean placed = false;
                 for (int n = 0; n < this.bagSlots.length; n++) {
                   if (this.bagSlots[n] == null) {
-                    this.bagSlots[n] = localItemInstance;
+                    this.bagSlots[n] = stone;
                     placed = true;
                     break;
                   }
@@ -531,13 +531,13 @@ public class GemUpgradeDialog2
                 // Staging is full, so the item goes back to its bag cell and filling stops. The
                 // finally block still clears upgrading.
                 if (!placed) {
-                  Char.gI().arrItemBag[localItemInstance.ownerId] = localItemInstance;
+                  Char.gI().arrItemBag[stone.ownerId] = stone;
                   return;
                 }
               }
             }
-            catch (Exception localException4) {
-              Utlis.println(localException4);
+            catch (Exception e) {
+              Utlis.println(e);
             }
           }
         }
@@ -554,11 +554,11 @@ public class GemUpgradeDialog2
   /**
    * Only one grid shows a selection at a time.
    */
-  private void selectSlot(ScrollBar paramScrollBar, int paramInt) {
+  private void selectSlot(ScrollBar group, int index) {
     for (int i = 0; i < this.slotGrids.length; i++) {
       this.slotGrids[i].hoverIndex = -1;
     }
-    paramScrollBar.hoverIndex = paramInt;
+    group.hoverIndex = index;
   }
   
   /**
@@ -567,16 +567,16 @@ public class GemUpgradeDialog2
    * a socket opened, the rest as readResult reads it. The item stays in its slot as it is now,
    * with what is left of the stones.
    */
-  public static void read(Packet paramPacket)
+  public static void read(Packet packet)
   {
-    int stones = paramPacket.readByte();
-    int result = paramPacket.readByte();
+    int stones = packet.readByte();
+    int result = packet.readByte();
     GemUpgradeDialog2 dialog = workshop(GemUpgradeDialog2.class, screen -> new GemUpgradeDialog2(screen, stones));
     dialog.stoneCount = stones;
     if (result == 0) {
       return;
     }
-    dialog.effect = readResult(paramPacket);
+    dialog.effect = readResult(packet);
     dialog.slotItems[0] = current(dialog.slotItems[0], true);
     for (int i = 0; i < dialog.bagSlots.length; i++) {
       dialog.bagSlots[i] = current(dialog.bagSlots[i], true);
