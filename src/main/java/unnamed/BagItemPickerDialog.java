@@ -24,11 +24,11 @@ public class BagItemPickerDialog
   private byte sortMode = 0;
   
 
-  public BagItemPickerDialog(AbstractMenuScreen paramAbstractMenuScreen, Packet paramPacket)
+  public BagItemPickerDialog(AbstractMenuScreen parent, Packet packet)
   {
     try
     {
-      this.screen = paramAbstractMenuScreen;
+      this.screen = parent;
       setDialogSize(208, 200);
       
       this.dialogActive = false;
@@ -39,11 +39,11 @@ public class BagItemPickerDialog
       
       // A short count comes first, then that many items. Each item's ownerId is its index in this
       // list, not a bag index.
-      int i = paramPacket.reader.stream.readShort();
+      int i = packet.reader.stream.readShort();
       this.items = new ItemInstance[i];
       for (int j = 0; j < this.items.length; j++) {
         ItemInstance itemInstance = new ItemInstance();
-        itemInstance.readFrom(paramPacket);
+        itemInstance.readFrom(packet);
         itemInstance.ownerId = j;
         this.items[itemInstance.ownerId] = itemInstance;
       }
@@ -54,25 +54,25 @@ public class BagItemPickerDialog
       // at -1.
       this.sortMode = -1;
       try {
-        if (paramPacket.reader != null) {
-          if (paramPacket.reader.stream.available() > 0) {
-            this.sortMode = paramPacket.reader.stream.readByte();
+        if (packet.reader != null) {
+          if (packet.reader.stream.available() > 0) {
+            this.sortMode = packet.reader.stream.readByte();
           }
         }
-      } catch (Exception localException1) {}
-      WorldScreen localWorldScreen = WorldScreen.getInstance();
+      } catch (Exception ignored) {}
+      WorldScreen worldScreen = WorldScreen.getInstance();
       // Modes 0 and 1 go straight to WorldScreen and clear mode5. Otherwise a pending mode5 is
       // applied once. Either way sortMode ends equal to the screen's phase.
       if ((this.sortMode == 0) || (this.sortMode == 1)) {
-        localWorldScreen.phase = this.sortMode;
-        localWorldScreen.mode5 = -1;
-      } else if (localWorldScreen.mode5 != -1) {
-        localWorldScreen.phase = localWorldScreen.mode5;
-        localWorldScreen.mode5 = -1;
+        worldScreen.phase = this.sortMode;
+        worldScreen.mode5 = -1;
+      } else if (worldScreen.mode5 != -1) {
+        worldScreen.phase = worldScreen.mode5;
+        worldScreen.mode5 = -1;
       }
-      this.sortMode = localWorldScreen.phase;
+      this.sortMode = worldScreen.phase;
     }
-    catch (Exception localException2) {}
+    catch (Exception ignored) {}
   }
   
 
@@ -80,33 +80,33 @@ public class BagItemPickerDialog
    * Highlights the first item with this template and use count, and shows the right button as
    * selected.
    */
-  public final void selectItem(int paramInt1, int paramInt2)
+  public final void selectItem(int templateId, int useCount)
   {
-    this.selectedItemId = paramInt1;
-    this.selectedItemOption = paramInt2;
+    this.selectedItemId = templateId;
+    this.selectedItemOption = useCount;
     this.confirmButton.setSelected(true);
     this.cancelButton.setSelected(false);
   }
   
   @Override
-  public final void onCommand(int paramInt, Object paramObject, BaseScreen paramBaseScreen) {}
+  public final void onCommand(int commandId, Object data, BaseScreen source) {}
   
   @Override
-  public final void onAction(int paramInt) {}
+  public final void onAction(int actionId) {}
   
   @Override
-  public final void draw(CanvasRenderer paramCanvasRenderer)
+  public final void draw(CanvasRenderer g)
   {
-    drawDialogWithOptions(paramCanvasRenderer, this.cx, this.cy, this.width, this.height, Caption.itemListTitle, (byte)2, this.dialogActive);
+    drawDialogWithOptions(g, this.cx, this.cy, this.width, this.height, Caption.itemListTitle, (byte)2, this.dialogActive);
     
-    int savedX = paramCanvasRenderer.offsetX;
-    int savedY = paramCanvasRenderer.offsetY;
+    int savedX = g.offsetX;
+    int savedY = g.offsetY;
     String label = "";
-    saveRestoreTransform(paramCanvasRenderer, this.cx + 12, this.cy + getTitleHeight() - 10);
-    mFont.drawTextWithOutline(mFont.fontSmall, paramCanvasRenderer, label, 0, 0, 0, -1, -16777216);
-    saveRestoreTransform(paramCanvasRenderer, savedX, savedY);
+    saveRestoreTransform(g, this.cx + 12, this.cy + getTitleHeight() - 10);
+    mFont.drawTextWithOutline(mFont.fontSmall, g, label, 0, 0, 0, -1, -16777216);
+    saveRestoreTransform(g, savedX, savedY);
     
-    drawChild(paramCanvasRenderer, this.itemGrid);
+    drawChild(g, this.itemGrid);
     int i = 0;
     int j = 0;
     int k;
@@ -114,42 +114,42 @@ public class BagItemPickerDialog
       for (k = 0; k < this.itemGrid.baseIndex; k++) {
         // Cells past the end of the list are drawn empty.
         if (i < this.items.length) {
-          drawItemSlotIcon(paramCanvasRenderer, k * this.itemGrid.itemSize, m * this.itemGrid.itemSize, this.items[i], m * this.itemGrid.baseIndex + k == this.itemGrid.selectedIndex, 0);
+          drawItemSlotIcon(g, k * this.itemGrid.itemSize, m * this.itemGrid.itemSize, this.items[i], m * this.itemGrid.baseIndex + k == this.itemGrid.selectedIndex, 0);
         }
         else
         {
-          drawItemSlotIcon(paramCanvasRenderer, k * this.itemGrid.itemSize, m * this.itemGrid.itemSize, null, m * this.itemGrid.baseIndex + k == this.itemGrid.selectedIndex, 0);
+          drawItemSlotIcon(g, k * this.itemGrid.itemSize, m * this.itemGrid.itemSize, null, m * this.itemGrid.baseIndex + k == this.itemGrid.selectedIndex, 0);
         }
         
         // Blink a frame around the first item matching the highlighted template and option
         if ((j == 0) && (i < this.items.length) && (this.items[i].templateId == this.selectedItemId) && (this.items[i].getUseCount() == this.selectedItemOption) && (DataCenter.gI().gameTick % 10 > 5))
         {
           j = 1;
-          paramCanvasRenderer.setOpaqueTint(-2560);
-          paramCanvasRenderer.drawRectOutline(k * this.itemGrid.itemSize, m * this.itemGrid.itemSize, 28, 28);
+          g.setOpaqueTint(-2560);
+          g.drawRectOutline(k * this.itemGrid.itemSize, m * this.itemGrid.itemSize, 28, 28);
         }
         i++;
       }
     }
-    clearBackground(paramCanvasRenderer);
+    clearBackground(g);
   }
   
   @Override
   public final void update4() {}
   
   @Override
-  public final void onPointerPressed(GuiEvent paramGuiEvent, int paramInt1, int paramInt2)
+  public final void onPointerPressed(GuiEvent event, int x, int y)
   {
-    super.onPointerPressed(paramGuiEvent, paramInt1, paramInt2);
-    switch (paramGuiEvent.type) {
+    super.onPointerPressed(event, x, y);
+    switch (event.type) {
     case 100: 
       try {
         // Mode 1 sends -86 and any other mode sends -85.
-        Packet localPacket1 = Packet.createPacket123(this.sortMode == 1 ? (byte)-86 : (byte)-85);
-        localPacket1.send();
+        Packet packet = Packet.createPacket123(this.sortMode == 1 ? (byte)-86 : (byte)-85);
+        packet.send();
         return;
       }
-      catch (Exception localException1) {
+      catch (Exception ignored) {
         return;
       }
     case 101: 
@@ -160,34 +160,34 @@ public class BagItemPickerDialog
       return;
     case 5001: 
       {
-        int i = paramGuiEvent.target.hoverIndex;
+        int i = event.target.hoverIndex;
         this.itemGrid.hoverIndex = -1;
-        paramGuiEvent.target.hoverIndex = i;
+        event.target.hoverIndex = i;
         
-        if (paramGuiEvent.target.hoverIndex >= 0) {
-          ItemInstance localItemInstance = paramGuiEvent.target.hoverIndex < this.items.length ? this.items[paramGuiEvent.target.hoverIndex] : null;
+        if (event.target.hoverIndex >= 0) {
+          ItemInstance item = event.target.hoverIndex < this.items.length ? this.items[event.target.hoverIndex] : null;
           
-          ActionMenu localActionMenu = null;
-          if (localItemInstance != null) {
-            SelectableGrid localSelectableGrid = (SelectableGrid)paramGuiEvent.target;
+          ActionMenu menu = null;
+          if (item != null) {
+            SelectableGrid grid = (SelectableGrid)event.target;
             
             // The tooltip opens to the right of the tapped cell. Column and row come from the
             // selectedIndex. index, when not negative, is subtracted from the row, or from the column
             // when orientation is 0.
-            if ((localSelectableGrid.selectedIndex >= 0) && (localSelectableGrid.selectedIndex < localSelectableGrid.baseIndex * localSelectableGrid.itemCount))
+            if ((grid.selectedIndex >= 0) && (grid.selectedIndex < grid.baseIndex * grid.itemCount))
             {
-              localSelectableGrid.clampIndex();
-              int j = localSelectableGrid.selectedIndex % localSelectableGrid.baseIndex;
-              int k = localSelectableGrid.selectedIndex / localSelectableGrid.baseIndex - (localSelectableGrid.index >= 0 ? localSelectableGrid.index : 0);
-              if (localSelectableGrid.orientation == 0) {
-                j = localSelectableGrid.selectedIndex % localSelectableGrid.baseIndex - (localSelectableGrid.index >= 0 ? localSelectableGrid.index : 0);
+              grid.clampIndex();
+              int j = grid.selectedIndex % grid.baseIndex;
+              int k = grid.selectedIndex / grid.baseIndex - (grid.index >= 0 ? grid.index : 0);
+              if (grid.orientation == 0) {
+                j = grid.selectedIndex % grid.baseIndex - (grid.index >= 0 ? grid.index : 0);
                 
-                k = localSelectableGrid.selectedIndex / localSelectableGrid.baseIndex;
+                k = grid.selectedIndex / grid.baseIndex;
               }
-              localActionMenu = BaseWindow.createItemTooltip(this, j * localSelectableGrid.itemSize + localSelectableGrid.itemSize + localSelectableGrid.cx, k * localSelectableGrid.itemSize + localSelectableGrid.cy, localSelectableGrid.itemSize, localItemInstance); }
+              menu = BaseWindow.createItemTooltip(this, j * grid.itemSize + grid.itemSize + grid.cx, k * grid.itemSize + grid.cy, grid.itemSize, item); }
           }
           // An empty cell leaves the tooltip null, hiding the previous one.
-          this.tooltip = localActionMenu;
+          this.tooltip = menu;
           
           return;
         }
@@ -200,8 +200,8 @@ public class BagItemPickerDialog
   
   @Override
   public final Vector buildHitRegions() {
-    Vector localVector = super.buildHitRegions();
-    localVector.addElement(this.itemGrid.createEvent(5001, this));
-    return localVector;
+    Vector regions = super.buildHitRegions();
+    regions.addElement(this.itemGrid.createEvent(5001, this));
+    return regions;
   }
 }
