@@ -9,7 +9,7 @@ public abstract class BaseWidget extends BaseScreen {
     public WidgetContainer parent;
     public boolean visible;
     public boolean selected;
-    public boolean hovered;
+    public boolean hidden;
     public WidgetGroup background;
     private int savedX;
     private int savedY;
@@ -77,6 +77,6 @@ public abstract class BaseWidget extends BaseScreen {
     }
 
     public void setHidden(boolean h) {
-        hovered = h;
+        hidden = h;
     }
 }

@@ -51,7 +51,7 @@ public class Button extends BaseWidget {
 
 	@Override
 	public void draw(CanvasRenderer g) {
-		if (hovered) {
+		if (hidden) {
 			return;
 		}
 		boolean down = pressed || pressTimer > 0 || isPressed();
@@ -74,7 +74,7 @@ public class Button extends BaseWidget {
 	public Vector buildHitRegions() {
 		Vector regions = new Vector();
 		// Hidden and disabled buttons get no region, so they cannot be pressed.
-		if (!hovered && !selected) {
+		if (!hidden && !selected) {
 			regions.addElement(new GuiEvent(actionId, 0, 0, width, height, null, this));
 		}
 		return regions;
@@ -82,7 +82,7 @@ public class Button extends BaseWidget {
 
 	@Override
 	public void onPointerPressed(GuiEvent region, int x, int y) {
-		if (!hovered && !selected) {
+		if (!hidden && !selected) {
 			pressTimer = 3;
 			parent.onEvent(region.type, null, this);
 			AudioManager.getInstance().playConfirmSound();

@@ -5,7 +5,7 @@ import dnd.mFont;
 import java.util.Vector;
 
 /**
- * A toggle box with a label. When hovered it is hidden entirely: it is not drawn, has no hit
+ * A toggle box with a label. When hidden it is not drawn, has no hit
  * region and ignores presses. When selected it stays visible but inert.
  */
 public class ChannelCheckBox extends BaseWidget
@@ -41,7 +41,7 @@ public class ChannelCheckBox extends BaseWidget
 	@Override
 	public final void setHidden(boolean flag)
 	{
-		hovered = flag;
+		hidden = flag;
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class ChannelCheckBox extends BaseWidget
 	@Override
 	public final void draw(CanvasRenderer g)
 	{
-		if (!hovered)
+		if (!hidden)
 		{
 			short word1 = iconIndex;
 			if (startWorkers())
@@ -90,7 +90,7 @@ public class ChannelCheckBox extends BaseWidget
 	public final void onPointerPressed(GuiEvent ee, int i,
 			int j)
 	{
-		if (!selected && !hovered)
+		if (!selected && !hidden)
 		{
 			// checked flips before the parent is notified, so the parent reads the new state. The
 			// event type passed is itemId.
@@ -105,7 +105,7 @@ public class ChannelCheckBox extends BaseWidget
 	public final Vector buildHitRegions()
 	{
 		Vector vector = new Vector();
-		if (!selected && !hovered)
+		if (!selected && !hidden)
 		{
 			vector.addElement(new GuiEvent(itemId, 0, 0, width,
 					height, null, this));
@@ -119,7 +119,7 @@ public class ChannelCheckBox extends BaseWidget
 	 */
 	private boolean startWorkers()
 	{
-		if (!selected && !hovered)
+		if (!selected && !hidden)
 		{
 			if (locked)
 			{

@@ -49,7 +49,7 @@ public class ChannelOptionsWindow extends BaseDialog
 
 				case 6:
 					channelItems[j << 1] = createLabel(20, 28 + (j + 1) * 18, Caption.rP[j << 1], j << 1);
-					((BaseWidget) (channelItems[j << 1])).hovered = true;
+					((BaseWidget) (channelItems[j << 1])).hidden = true;
 					channelItems[j << 1 | 1] = createLabel(135, 28 + j * 18, Caption.rP[j << 1 | 1], j << 1 | 1);
 					break;
 
@@ -60,7 +60,7 @@ public class ChannelOptionsWindow extends BaseDialog
 			}
 		}
 
-		((BaseWidget) (channelItems[9])).hovered = true;
+		((BaseWidget) (channelItems[9])).hidden = true;
 		loadSettings();
 	}
 

@@ -9,7 +9,7 @@ import java.util.Vector;
 
 /**
  * One slot of the chat window (UpgradeDialog): the lines of that slot's history. A panel marked
- * hovered is hidden. The statics are the chat state that every window shares.
+ * hidden is not drawn. The statics are the chat state that every window shares.
  */
 public class ChatLog extends BaseWidget {
     /** The whisper target: the name that private chat goes to. */
@@ -142,7 +142,7 @@ public class ChatLog extends BaseWidget {
 
     @Override
     public void draw(CanvasRenderer g) {
-        if (this.hovered) {
+        if (this.hidden) {
             return;
         }
         drawChild(g, this.list);
@@ -164,7 +164,7 @@ public class ChatLog extends BaseWidget {
     @Override
     public Vector buildHitRegions() {
         Vector regions = new Vector();
-        if (!this.hovered) {
+        if (!this.hidden) {
             regions.addElement(this.list.createEvent(this.eventType, this));
         }
         return regions;

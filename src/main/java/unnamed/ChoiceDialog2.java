@@ -81,8 +81,8 @@ public class ChoiceDialog2 extends AbstractWidgetGroup {
       Vector regions = new Vector();
 
       for(int i = 0; i < this.buttons.length; ++i) {
-         // Null, hovered or selected buttons get no region, so they cannot be pressed.
-         if(this.buttons[i] != null && !this.buttons[i].hovered && !this.buttons[i].selected) {
+         // Null, hidden or selected buttons get no region, so they cannot be pressed.
+         if(this.buttons[i] != null && !this.buttons[i].hidden && !this.buttons[i].selected) {
             regions.addElement(this.buttonLayouts[i].createEvent(this.buttons[i].actionId, this));
          }
       }

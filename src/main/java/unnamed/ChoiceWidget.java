@@ -92,7 +92,7 @@ public class ChoiceWidget extends BaseWidget {
 
     @Override
     public void draw(CanvasRenderer g) {
-        if (!super.hovered) {
+        if (!super.hidden) {
             short frame = this.arrowFrame;
             SpriteDrawer.drawPanel(g, 14, 67, 0, 0, this.getDisplayWidth() - 18, 20);
             if (this.selected) {
@@ -181,7 +181,7 @@ public class ChoiceWidget extends BaseWidget {
     public void onPointerPressed(GuiEvent event, int x, int y) {
         // Presses are ignored while a commit is counting down. -1000 opens the list, -1001 (header
         // tap while open) closes it, and -1002 is a tap inside the list.
-        if (!super.selected && !super.hovered && this.closeCountdown <= 0) {
+        if (!super.selected && !super.hidden && this.closeCountdown <= 0) {
             // Any exception, such as from a scroller never built for a layoutMode other than 0 or
             // 1, is dropped and the press has no further effect.
             try {
@@ -228,10 +228,10 @@ public class ChoiceWidget extends BaseWidget {
 
     @Override
     public final Vector buildHitRegions() {
-        // Returns null while selected or hovered, so the widget takes no input then. Collapsed,
+        // Returns null while selected or hidden, so the widget takes no input then. Collapsed,
         // the only region is the header. Expanded, there is a header region that closes plus one
         // covering the scroller.
-        if (!super.selected && !super.hovered) {
+        if (!super.selected && !super.hidden) {
             Vector hitRegions = new Vector();
             if (!this.expanded) {
                 hitRegions.addElement(new GuiEvent(-1000, 0, 0, this.getDisplayWidth(), 20, null, this));

@@ -34,7 +34,7 @@ public class ClanUpgradeDialog extends AbstractWidgetGroup {
       this.buttons[0] = new Button(dialogWidth - 17, 3, 0, 0, "", parent, 2001, 52);
       this.buttons[1] = new Button(dialogWidth - 55, super.height - 26, 0, 0, Caption.upgradeLabel, parent, 3001, 7);
       this.buttons[1].setSize(50, 20);
-      // Marking the button hovered keeps it out of the hit regions, so a hidden button cannot be
+      // Marking the button hidden keeps it out of the hit regions, so it cannot be
       // pressed.
       this.buttons[1].setHidden(buttonHidden);
       this.buttonLayouts = this.createWidgets(this.buttons);
@@ -69,7 +69,7 @@ public class ClanUpgradeDialog extends AbstractWidgetGroup {
       Vector regions = new Vector();
 
       for(int i = 0; i < this.buttons.length; ++i) {
-         if(this.buttons[i] != null && !this.buttons[i].hovered && !this.buttons[i].selected) {
+         if(this.buttons[i] != null && !this.buttons[i].hidden && !this.buttons[i].selected) {
             regions.addElement(this.buttonLayouts[i].createEvent(this.buttons[i].actionId, this));
          }
       }

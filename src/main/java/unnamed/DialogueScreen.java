@@ -256,21 +256,21 @@ public class DialogueScreen extends DialogScreen {
 
 		final BaseWidget first = this.btnA;
 		BaseWidget second = this.btnB;
-		// All three buttons start with hovered set. On the fully typed last line, choice -1 clears
+		// All three buttons start with hidden set. On the fully typed last line, choice -1 clears
 		// it on B and C, and choice -2 clears it on A.
-		this.btnC.hovered = true;
-		second.hovered = true;
-		first.hovered = true;
+		this.btnC.hidden = true;
+		second.hidden = true;
+		first.hidden = true;
 		DialogLine dialog = null;
 		if (!movingFlag && this.currentIndex == this.dialogs.size() - 1) {
 			dialog = (DialogLine) this.dialogs.elementAt(this.currentIndex);
 			if (this.lineIndex == dialog.lines.size()) {
 				if (this.choice == -1) {
 					second = this.btnB;
-					this.btnC.hovered = false;
-					second.hovered = false;
+					this.btnC.hidden = false;
+					second.hidden = false;
 				} else if (this.choice == -2) {
-					this.btnA.hovered = false;
+					this.btnA.hidden = false;
 				}
 			}
 		}
@@ -290,16 +290,16 @@ public class DialogueScreen extends DialogScreen {
 		} else if (this.screen instanceof WorldScreen &&
 				((AbstractMenuScreen) this.screen).screenStack.lastElement().equals(this) &&
 				(WorldScreen.getInstance().currentTaskIndex <= 12 || WorldScreen.getInstance().currentTaskIndex == 14)) {
-			// The tracker points at A or B when that button's hovered is cleared; B is positioned
+			// The tracker points at A or B when that button's hidden is cleared; B is positioned
 			// last, so it wins if both are cleared.
-			if (!this.btnA.hovered) {
+			if (!this.btnA.hidden) {
 				final int x = this.width / 2;
 				final int y = this.height - 15;
 				DataCenter.gI().taskProgressTracker.setPosition(x, y);
 				DataCenter.gI().taskProgressTracker.visible = true;
 			}
 
-			if (!this.btnB.hovered) {
+			if (!this.btnB.hidden) {
 				final int x = this.width / 2 - 30;
 				final int y = this.height - 15;
 				DataCenter.gI().taskProgressTracker.setPosition(x, y);

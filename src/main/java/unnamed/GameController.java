@@ -2032,19 +2032,19 @@ public class GameController extends ItemBagDialog implements IKeyboard {
             this.bookSlot = null;
         }
         if (this.isOwnCharacter()) {
-            ((BaseWidget) this.visibilityToggle).hovered = false;
+            ((BaseWidget) this.visibilityToggle).hidden = false;
         }
         else {
-            ((BaseWidget) this.visibilityToggle).hovered = true;
+            ((BaseWidget) this.visibilityToggle).hidden = true;
         }
         // For the player's own character of a class outside 0, 1 and 5, the bulk and plus buttons
-        // are flagged hovered and the first stat field is flagged selected on every update.
+        // are flagged hidden and the first stat field is flagged selected on every update.
         if (this.isOwnCharacter() && !this.isEligibleClass()) {
             final BaseWidget bonusA = this.bonusButtonA;
             final BaseWidget bonusB = this.bonusButtonB;
-            ((BaseWidget) this.bonusButtonC).hovered = true;
-            bonusB.hovered = true;
-            bonusA.hovered = true;
+            ((BaseWidget) this.bonusButtonC).hidden = true;
+            bonusB.hidden = true;
+            bonusA.hidden = true;
             ((BaseWidget) this.statFields[0]).selected = true;
         }
         if (this.options.selectedIndex == 0) {

@@ -84,7 +84,7 @@ public class IconChoiceWidget extends ChoiceWidget {
 
     @Override
     public final void onPointerPressed(GuiEvent event, int x, int y) {
-        // Unlike the parent, this ignores the selected and hovered flags and plays no sound.
+        // Unlike the parent, this ignores the selected and hidden flags and plays no sound.
         if (this.closeCountdown <= 0) {
             try {
                 switch(event.type) {

@@ -80,7 +80,7 @@ public class ItemChoiceDialog extends BaseDialog {
 	}
 	
 	/**
-	 * The filter dropdown's hovered flag is cleared only on tab 0 and set on every other tab. The
+	 * The filter dropdown's hidden flag is cleared only on tab 0 and set on every other tab. The
 	 * packet is sent last, so it carries the new tab index.
 	 */
 	private void selectTab(int selectedIndex) {
@@ -88,10 +88,10 @@ public class ItemChoiceDialog extends BaseDialog {
 		
 		switch (selectedIndex) {
 		case 0:
-			((ChoiceWidget) filterChoice).hovered = false;
+			((ChoiceWidget) filterChoice).hidden = false;
 			break;
 		default:
-			((ChoiceWidget) filterChoice).hovered = true;
+			((ChoiceWidget) filterChoice).hidden = true;
 			
 		}
 		sendFilterChoice();

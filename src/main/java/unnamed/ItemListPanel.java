@@ -261,11 +261,11 @@ public class ItemListPanel extends BaseDialog {
 							// restore the saved offset so the next slot draws from the grid
 							// origin.
 							saveRestoreTransform(g, ga + buttons[list.model.selectedIndex][counter].cx, ab + buttons[list.model.selectedIndex][counter].cy);
-							// A zero storageIndex marks the button hovered instead of drawing it.
-							// buildHitRegions adds no buy event for a hovered or selected button,
+							// A zero storageIndex marks the button hidden instead of drawing it.
+							// buildHitRegions adds no buy event for a hidden or selected button,
 							// so this also makes the slot unclickable.
 							if (items[list.model.selectedIndex][counter].storageIndex == 0) {
-								((BaseWidget) buttons[list.model.selectedIndex][counter]).hovered = true;
+								((BaseWidget) buttons[list.model.selectedIndex][counter]).hidden = true;
 							} else
 								buttons[list.model.selectedIndex][counter].draw(g);
 							saveRestoreTransform(g, ga, ab);
@@ -430,7 +430,7 @@ public class ItemListPanel extends BaseDialog {
 				slots[list.model.selectedIndex][i].cy = (short) y;
 
 				// 2000 + index: buy button of the slot
-				if (!((BaseWidget) buttons[list.model.selectedIndex][i]).selected && !((BaseWidget) buttons[list.model.selectedIndex][i]).hovered)
+				if (!((BaseWidget) buttons[list.model.selectedIndex][i]).selected && !((BaseWidget) buttons[list.model.selectedIndex][i]).hidden)
 				gui.addElement(new GuiEvent(2000 + i, slots[list.model.selectedIndex][i].cx, slots[list.model.selectedIndex][i].cy,
 						slots[list.model.selectedIndex][i].cx + slots[list.model.selectedIndex][i].width, slots[list.model.selectedIndex][i].cy + slots[list.model.selectedIndex][i].height, slots[list.model.selectedIndex][i], this));
 			

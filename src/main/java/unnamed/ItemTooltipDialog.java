@@ -1162,7 +1162,7 @@ public class ItemTooltipDialog extends AbstractWidgetGroup {
 	}
 
 	public final void hideActions() {
-		// In collapsed mode, update marks every button except the corner one as hovered, and
+		// In collapsed mode, update marks every button except the corner one as hidden, and
 		// buildHitRegions exposes only the corner button. The info list is rebuilt because the width may
 		// change to 220.
 		collapsed = true;

@@ -225,7 +225,7 @@ public class LoginPCScreen extends ListScreen {
       if(this.slideState == 1) {
          for(int i = 0; i < this.menuItems.size(); ++i) {
             Button item;
-            if((item = (Button)this.menuItems.elementAt(i)).hovered) {
+            if((item = (Button)this.menuItems.elementAt(i)).hidden) {
                item.setHidden(false);
             }
 

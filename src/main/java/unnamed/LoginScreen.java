@@ -63,9 +63,9 @@ public class LoginScreen extends ListScreen
             for (int index = 0; index < self.entryButtons.size(); ++index)
             {
                 Button button;
-                // Hover is cleared while opening. The closing pass sets it again once a button is
+                // Hidden is cleared while opening. The closing pass sets it again once a button is
                 // back at the anchor.
-                if (((BaseWidget) (button = (Button) self.entryButtons.elementAt(index))).hovered)
+                if (((BaseWidget) (button = (Button) self.entryButtons.elementAt(index))).hidden)
                 {
                     button.setHidden(false);
                 }

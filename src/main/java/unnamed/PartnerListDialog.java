@@ -49,13 +49,13 @@ public class PartnerListDialog extends BaseDialog {
         this.tabBar.setSelectedIndex(tabIndex);
         switch (tabIndex) {
             case 0:
-                this.filterButton.hovered = false;
+                this.filterButton.hidden = false;
                 break;
             default:
-                this.filterButton.hovered = true;
+                this.filterButton.hidden = true;
         }
 
-        this.filterButton.hovered = true;
+        this.filterButton.hidden = true;
         this.sendRequest();
         // Tabs past 3 scroll the tab strip to its end; lower tabs scroll it back to the start.
         if (tabIndex > 3) {

@@ -245,16 +245,16 @@ public class QuestSelectDialog extends TabbedMenu {
          }
       }
 
-      // While rows are still loading, the send button is set hovered. Once loaded, its hovered
+      // While rows are still loading, the send button is set hidden. Once loaded, its hidden
       // flag is false only for tab 0 with category 0.
       if(!this.loaded) {
          this.sendButton.setHidden(true);
       } else {
 
          if(super.options.selectedIndex == 0 && this.tabs.model.selectedIndex == 0) {
-            ((ChoiceWidget)this.sendButton).hovered = false;
+            ((ChoiceWidget)this.sendButton).hidden = false;
          } else {
-            ((ChoiceWidget)this.sendButton).hovered = true;
+            ((ChoiceWidget)this.sendButton).hidden = true;
          }
 
       }

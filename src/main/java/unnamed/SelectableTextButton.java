@@ -6,7 +6,7 @@ import java.util.Vector;
 
 /**
  * Radio-style button: selected2 is its checked state, kept apart from the inherited selected and
- * hovered flags that disable it. Pressing it unchecks every button in group.items.
+ * hidden flags that disable it. Pressing it unchecks every button in group.items.
  */
 public class SelectableTextButton extends BaseWidget
 {
@@ -39,7 +39,7 @@ public class SelectableTextButton extends BaseWidget
     @Override
     public final void setHidden(boolean v)
     {
-        hovered = v;
+        hidden = v;
     }
 
     public final void setText(String s)
@@ -59,8 +59,8 @@ public class SelectableTextButton extends BaseWidget
     {
 
 
-        // Nothing at all is drawn while hovered is set.
-        if (!hovered)
+        // Nothing at all is drawn while hidden is set.
+        if (!hidden)
         {
             if (!selected && isPressed())
             {
@@ -69,7 +69,7 @@ public class SelectableTextButton extends BaseWidget
 
             SpriteDrawer.drawSprite(g, 10, 0, 0, 0, 20);
             g.restoreTint();
-            if ((selected || hovered) || !isPressed())
+            if ((selected || hidden) || !isPressed())
             {
 
                 if (selected)
@@ -98,7 +98,7 @@ public class SelectableTextButton extends BaseWidget
     {
         // Disabled buttons ignore presses. This matches buildHitRegions, which returns no region
         // for them.
-        if (selected || hovered)
+        if (selected || hidden)
         {
             return;
         }
@@ -124,8 +124,8 @@ public class SelectableTextButton extends BaseWidget
     {
 
         Vector result = new Vector();
-        // Returns an empty vector while selected or hovered, so the button cannot be pressed then.
-        if (!selected && !hovered)
+        // Returns an empty vector while selected or hidden, so the button cannot be pressed then.
+        if (!selected && !hidden)
         {
             result.addElement(new GuiEvent(group.groupId, 0, 0, width, height, null, this));
         }

@@ -229,10 +229,10 @@ public class SettingsTab extends BaseDialog {
          this.checkBoxes[0][2].setXY(this.leftX, this.topY);
          BaseWidget widget = this.checkBoxes[0][7];
          byte rank = Char.gI().rank;
-         widget.hovered = false;
+         widget.hidden = false;
          BaseWidget widget2 = this.checkBoxes[0][9];
          rank = Char.gI().rank;
-         widget2.hovered = false;
+         widget2.hidden = false;
 
          this.checkBoxes[1] = new ChannelCheckBox[Caption.sb.length];
 
@@ -1356,13 +1356,13 @@ public class SettingsTab extends BaseDialog {
          }
       }
 
-      // Boxes 7 and 9 are set back to not hovered on every frame.
+      // Boxes 7 and 9 are set back to not hidden on every frame.
       BaseWidget widget = this.checkBoxes[0][7];
       byte rank = Char.gI().rank;
-      widget.hovered = false;
+      widget.hidden = false;
       BaseWidget widget2 = this.checkBoxes[0][9];
       rank = Char.gI().rank;
-      widget2.hovered = false;
+      widget2.hidden = false;
       // Dropdowns 5 and 6 are made usable on every frame.
       this.dropdowns[5].setSelected(false);
       this.dropdowns[6].setSelected(false);

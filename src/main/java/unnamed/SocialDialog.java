@@ -1274,15 +1274,15 @@ public class SocialDialog extends UpgradeDialog {
   @Override
   public final void update4() {
     super.update4();
-    // On tab 0 the two group check boxes get hovered false only when the player leads a non-empty
+    // On tab 0 the two group check boxes get hidden false only when the player leads a non-empty
     // group.
     if (this.options.selectedIndex == 0) {
       this.contentPanel.reset();
-      this.markOnlineCheckbox.hovered = true;
-      this.markBlockedCheckbox.hovered = true;
+      this.markOnlineCheckbox.hidden = true;
+      this.markBlockedCheckbox.hidden = true;
       if (WorldScreen.getInstance().blackList != null && !WorldScreen.getInstance().blackList.isEmpty() && WorldScreen.getInstance().blackList.isLeader()) {
-        this.markOnlineCheckbox.hovered = false;
-        this.markBlockedCheckbox.hovered = false;
+        this.markOnlineCheckbox.hidden = false;
+        this.markBlockedCheckbox.hidden = false;
       }
     }
 

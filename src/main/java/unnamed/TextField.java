@@ -159,7 +159,7 @@ public class TextField extends BaseWidget {
 
 	@Override
 	public void draw(CanvasRenderer g) {
-		if (hovered) {
+		if (hidden) {
 			return;
 		}
 		if (visible) {
@@ -181,7 +181,7 @@ public class TextField extends BaseWidget {
 	@Override
 	public Vector buildHitRegions() {
 		Vector regions = new Vector();
-		if (!hovered && !selected) {
+		if (!hidden && !selected) {
 			regions.addElement(new GuiEvent(-1001, 0, 0, width, height, scrollBar, this));
 		}
 		return regions;

@@ -65,8 +65,8 @@ public class TextInputDialog2 extends BaseDialog {
 					getContentHeight() / 2 + i * 12 - messageLines.length * 6, 2, 0xffffffff, 0xFF000000);
 		}
 
-		// The quantity label is drawn only while confirmField is not hovered.
-		if (!((BaseWidget) confirmField).hovered) {
+		// The quantity label is drawn only while confirmField is not hidden.
+		if (!((BaseWidget) confirmField).hidden) {
 			mFont.drawTextWithMetrics(mFont.fontLarge, canvas, Caption.quantityLabel, countField.cx,
 					confirmField.cy + 10, 0, -1, 0xFF000000);
 		}

@@ -278,16 +278,16 @@ public class UpgradeDialog extends TabbedMenu {
     public void update4() {
         super.update4();
 
-        // Every panel is marked hovered first. On the last tab only the current slot's panel is
+        // Every panel is marked hidden first. On the last tab only the current slot's panel is
         // then cleared, so exactly one panel is active.
         for (int i = 0; i < this.slotPanels.length; ++i) {
-            this.slotPanels[i].hovered = true;
+            this.slotPanels[i].hidden = true;
             this.slotPanels[i].update4();
         }
 
         if (super.options.selectedIndex == this.getLastIndex()) {
             this.itemList.reset();
-            this.slotPanels[this.itemList.model.selectedIndex].hovered = false;
+            this.slotPanels[this.itemList.model.selectedIndex].hidden = false;
         }
 
         // The mic records while it is held: the press asks where to upload (-123/-33 false), and

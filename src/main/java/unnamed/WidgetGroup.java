@@ -381,7 +381,7 @@ public class WidgetGroup extends BaseWindow {
                             this.saveRestoreTransform(slotRenderer, baseWidget.getOffsetX(), baseWidget.getOffsetY());
                             // Slot j shows activeBuffs[j]. Slots beyond the buff count, or under
                             // the pointer, draw nothing.
-                            if (j < WorldScreen.getInstance().activeBuffs.size() && !baseWidget.hovered) {
+                            if (j < WorldScreen.getInstance().activeBuffs.size() && !baseWidget.hidden) {
                                 final SkillInstance skillInstance = (SkillInstance) WorldScreen.getInstance().activeBuffs.elementAt(j);
                                 final SkillInstance skillInstance2 = skillInstance;
                                 final SkillInstance skillInstance3 = skillInstance;

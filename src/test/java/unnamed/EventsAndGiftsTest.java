@@ -108,7 +108,7 @@ public class EventsAndGiftsTest {
 		assertTrue(types(schedule).contains(3000));
 		tap(schedule, 9981, 10, 10);
 		// The row of the envoy, whom the join walks to, through the exits to his map.
-		StandIn.waitFor(() -> !button(1011).hovered);
+		StandIn.waitFor(() -> !button(1011).hidden);
 		tap(button(1011), 1011, 5, 5);
 		StandIn.waitFor(() -> WorldScreen.mapId == 2);
 		assertTrue(notice().contains("không có gì để nói"));

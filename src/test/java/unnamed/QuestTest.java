@@ -75,7 +75,7 @@ public class QuestTest {
 		while (WorldScreen.getInstance().currentScreen == dialogue) {
 			Button shown = null;
 			for (Object child : dialogue.children) {
-				if (((Button) child).actionId == button && !((Button) child).hovered) {
+				if (((Button) child).actionId == button && !((Button) child).hidden) {
 					shown = (Button) child;
 				}
 			}
