@@ -31,7 +31,7 @@ public class Projectile extends Entity {
 	 */
 	private static int[] tanTable = new int[]{0, 17, 34, 52, 69, 87, 105, 122, 140, 158, 176, 194, 212, 230, 249, 267, 286, 305, 324, 344, 363, 383, 404, 424, 445, 466, 487, 509, 531, 554, 577, 600, 624, 649, 674, 700, 726, 753, 781, 809, 839, 869, 900, 932, 965, 999, 1035, 1072, 1110, 1150, 1191, 1234, 1279, 1327, 1376, 1428, 1482, 1539, 1600, 1664, 1732, 1804, 1880, 1962, 2050, 2144, 2246, 2355, 2475, 2605, 2747, 2904, 3077, 3270, 3487, 3732, 4010, 4331, 4704, 5144, 5671, 6313, 7115, 8144, 9514, 11430, 14300, 19081, 28636, 57289, Integer.MAX_VALUE};
 
-	public final CharacterData startWorkers() {
+	public final CharacterData getBlockData() {
 		return DataCenter.gI().mapBlockData[this.blockIndex];
 	}
 
@@ -40,13 +40,13 @@ public class Projectile extends Entity {
 		this.target = target;
 		this.damage = damage;
 		this.aimMode = aimMode;
-		this.moveType = this.startWorkers().kind;
+		this.moveType = this.getBlockData().kind;
 		// Kind 7 discards the given x and y. It spawns at target.cx - 60 + nextInt(120), target.cy
 		// - 200 - nextInt(200). Kind 4 picks move type 0, 1 or 2 at random.
 		if (this.moveType == 7) {
 			x = target.cx - (60 - Utlis.nextInt(120));
 			y = target.cy - 200 - Utlis.nextInt(200);
-		} else if (this.startWorkers().kind == 4) {
+		} else if (this.getBlockData().kind == 4) {
 			this.moveType = Utlis.nextInt(new int[]{0, 1, 2});
 		}
 
@@ -167,8 +167,8 @@ public class Projectile extends Entity {
 			// frame limiter hides drawing.
 			boolean hidden = GameConfig.getInstance().getFlag(11) || AutoConfig.isFrameLimitEnabled();
 			if (!Utlis.isQuestDialogueActive() && !hidden) {
-				if (this.startWorkers().kind == 6) {
-					switch(this.startWorkers().rank) {
+				if (this.getBlockData().kind == 6) {
+					switch(this.getBlockData().rank) {
 						case 1:
 							renderer.setTintColor(-2303742);
 							break;
@@ -186,35 +186,35 @@ public class Projectile extends Entity {
 					}
 				}
 
-				if (this.startWorkers().frameGroups != null && this.startWorkers().frameGroups.length > 0) {
+				if (this.getBlockData().frameGroups != null && this.getBlockData().frameGroups.length > 0) {
 					int groupIndex = 0;
 					// Walks the trail newest first. Each skipped point takes tier off skip, and
 					// after each drawn point skip resets to grade. With grade 2, rank 1 and tier
 					// 1, the 4th, 7th and 10th newest points are drawn, until the frame groups run
 					// out.
-					int skip = this.startWorkers().grade + this.startWorkers().rank;
+					int skip = this.getBlockData().grade + this.getBlockData().rank;
 
 					for(int i = this.trail.size() - 1; i >= 0; --i) {
 						if (skip > 0) {
-							skip -= this.startWorkers().tier;
+							skip -= this.getBlockData().tier;
 						} else {
-							if (groupIndex >= this.startWorkers().frameGroups.length) {
+							if (groupIndex >= this.getBlockData().frameGroups.length) {
 								break;
 							}
 
 							int[] point = (int[])this.trail.elementAt(i);
 							int angle = atan2Degrees(this.target.getCenterX() - point[0], this.target.getCenterY() - point[1]);
-							if (this.startWorkers().visible) {
+							if (this.getBlockData().visible) {
 								angle = this.fixedAngle;
 							}
 
 							renderer.flipY = true;
-							short frame = this.startWorkers().frameGroups[groupIndex][0];
+							short frame = this.getBlockData().frameGroups[groupIndex][0];
 
 							// variant starts at -1. An out-of-range variant keeps the group's
 							// first frame.
 							try {
-								frame = this.startWorkers().frameGroups[groupIndex][this.variant];
+								frame = this.getBlockData().frameGroups[groupIndex][this.variant];
 							} catch (Exception e) {
 							}
 
@@ -227,19 +227,19 @@ public class Projectile extends Entity {
 							renderer.flipY = false;
 							++groupIndex;
 							if (skip <= 0) {
-								skip = this.startWorkers().grade;
+								skip = this.getBlockData().grade;
 							}
 						}
 					}
 				}
 
-				if (this.startWorkers().frameIds != null && this.startWorkers().frameIds.length > 0) {
-					short frame = this.variant >= 0 && this.variant < this.startWorkers().frameIds.length ? this.startWorkers().frameIds[this.variant] : this.startWorkers().frameIds[0];
+				if (this.getBlockData().frameIds != null && this.getBlockData().frameIds.length > 0) {
+					short frame = this.variant >= 0 && this.variant < this.getBlockData().frameIds.length ? this.getBlockData().frameIds[this.variant] : this.getBlockData().frameIds[0];
 					int dx = this.target.getCenterX() - this.cx;
 					int dy = this.target.getCenterY() - this.cy;
 					renderer.flipY = true;
 					int angle = atan2Degrees(dx, dy);
-					if (this.startWorkers().enabled) {
+					if (this.getBlockData().enabled) {
 						angle = this.fixedAngle;
 					}
 
@@ -256,7 +256,7 @@ public class Projectile extends Entity {
 					this.setSize(size[0], size[1]);
 				}
 
-				if (this.startWorkers().kind == 6) {
+				if (this.getBlockData().kind == 6) {
 					renderer.resetTint();
 				}
 			}
@@ -280,7 +280,7 @@ public class Projectile extends Entity {
 				int distanceX = Utlis.positive(goal.getCenterX() - this.cx);
 				int distanceY = Utlis.positive(goal.getCenterY() - this.cy);
 				byte speed;
-				int stepX = speed = this.startWorkers().tier;
+				int stepX = speed = this.getBlockData().tier;
 				int stepY = speed;
 
 				try {
@@ -315,8 +315,8 @@ public class Projectile extends Entity {
 				// Turns at most 15 degrees per tick, then moves tier units along the heading. The
 				// >>10 divides by 1024, so tier 8 at heading 0 steps 8*1000>>10 = 7.
 				this.heading = steerAngle(goal.cx - this.cx, goal.cy - this.cy, this.heading);
-				int stepX = this.startWorkers().tier * sinCosLookup(cosTable, this.heading, -1) >> 10;
-				int stepY = this.startWorkers().tier * sinCosLookup(sinTable, this.heading, 1) >> 10;
+				int stepX = this.getBlockData().tier * sinCosLookup(cosTable, this.heading, -1) >> 10;
+				int stepY = this.getBlockData().tier * sinCosLookup(sinTable, this.heading, 1) >> 10;
 				this.cx += stepX;
 				this.cy += stepY;
 			}
