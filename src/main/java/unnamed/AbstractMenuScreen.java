@@ -265,7 +265,7 @@ public abstract class AbstractMenuScreen extends WidgetContainer implements Dial
 	public final void showLargeToast(String text, int duration)
 	{
 		this.removeLoadingScreen();
-		MessageDialog7.startWorkers().addMessage(text, mFont.fontLarge, duration);
+		MessageDialog7.getInstance().addMessage(text, mFont.fontLarge, duration);
 	}
 	
 	public static void showStaticToast(String text)

@@ -31,7 +31,7 @@ class KeyBindListener implements IKeyboard {
 			if ((ch = tf.getText().toUpperCase().charAt(0)) < 'A'
 					|| ch > 'Z') {
 				MessageDialog7
-						.startWorkers()
+						.getInstance()
 						.addMessage(
 								Caption.nT,
 								mFont.fontLarge,

@@ -1147,7 +1147,7 @@ public class MapPanel extends TabbedMenu {
                      WorldScreen.setBagItem(this.npcTemplateIds[this.selectedTabIndex]);
                      this.closeScreen();
                   } else {
-                     MessageDialog7.startWorkers().addMessage(Caption.pM, mFont.fontLarge, -2560);
+                     MessageDialog7.getInstance().addMessage(Caption.pM, mFont.fontLarge, -2560);
                   }
                   return;
                case 5001:

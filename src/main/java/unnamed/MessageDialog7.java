@@ -17,7 +17,7 @@ public class MessageDialog7 extends BaseWindow {
 	
 	private static MessageDialog7 instance;
 	public MessageDialog7() {}
-	public static MessageDialog7 startWorkers() {
+	public static MessageDialog7 getInstance() {
 		if(instance == null){
 			instance = new MessageDialog7();
 		}

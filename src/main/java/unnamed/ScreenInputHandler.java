@@ -131,7 +131,7 @@ public class ScreenInputHandler extends GameScreen{
                 } catch (Exception e) {
                 }
                 ///class MessageDialog7
-                MessageDialog7 o1 = MessageDialog7.startWorkers();
+                MessageDialog7 o1 = MessageDialog7.getInstance();
 
                 try {
                     // visible works as a dismiss request: the queue and current message are
@@ -433,7 +433,7 @@ public class ScreenInputHandler extends GameScreen{
                     if (!(screen instanceof WorldScreen)) {
                         if (!(screen instanceof ExcludedScreen)) {
                             NoticeBar.startWorkers().render(g);
-                            MessageDialog7.startWorkers().drawMessage(g);
+                            MessageDialog7.getInstance().drawMessage(g);
                             ChatLog2.startWorkers().paint(g);
                         }
 
@@ -445,7 +445,7 @@ public class ScreenInputHandler extends GameScreen{
                     }
 
                     NoticeBar.startWorkers().render(g);
-                    MessageDialog7.startWorkers().drawMessage(g);
+                    MessageDialog7.getInstance().drawMessage(g);
                     ChatLog2.startWorkers().paint(g);
 
                     HudPanel i = HudPanel.startWorkers();

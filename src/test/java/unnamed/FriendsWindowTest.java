@@ -44,7 +44,7 @@ public class FriendsWindowTest {
 	}
 
 	private static boolean toasted(String text) {
-		MessageDialog7 toasts = MessageDialog7.startWorkers();
+		MessageDialog7 toasts = MessageDialog7.getInstance();
 		return toasts.current != null && toasts.current.text.equals(text)
 				|| toasts.messages.stream().anyMatch(m -> ((BubbleEntry) m).text.equals(text));
 	}
