@@ -55,16 +55,16 @@ public class ChannelCheckBox extends BaseWidget
 		if (!hidden)
 		{
 			short word1 = iconIndex;
-			if (startWorkers())
+			if (isLockedOrPressed())
 			{
 				g.setGrayTint();
 			}
 			SpriteDrawer.drawSprite(g, word1, 0, 0, 0, 20);
-			if (startWorkers())
+			if (isLockedOrPressed())
 			{
 				g.restoreTint();
 			}
-			if (startWorkers())
+			if (isLockedOrPressed())
 			{
 				mFont.drawTextWithOutline(mFont.fontLarge,
 						g, text, 21, 8, 0, -1,
@@ -117,7 +117,7 @@ public class ChannelCheckBox extends BaseWidget
 	 * True only for an interactive box that is locked or isPressed(). Such a box is drawn
 	 * gray-tinted with its label shifted one pixel.
 	 */
-	private boolean startWorkers()
+	private boolean isLockedOrPressed()
 	{
 		if (!selected && !hidden)
 		{
