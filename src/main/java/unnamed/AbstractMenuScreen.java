@@ -29,7 +29,7 @@ public abstract class AbstractMenuScreen extends WidgetContainer implements Dial
         this.pushScreen(this);
     }
 
-    public final WidgetContainer startWorkers()
+    public final WidgetContainer getCurrentScreen()
     {
         return this.currentScreen;
     }
