@@ -146,7 +146,7 @@ public class DraggableScroller2 extends ScrollBar {
 	}
 
 	@Override
-	public final boolean startWorkers() {
+	public final boolean endGestureScrolled() {
 		// Press state is always reset. Returns true only when the gesture scrolled on either axis.
 		if(this.startIndex == this.index && this.startIndex2 == this.index2) {
 			this.pressIndex = -1;

@@ -750,11 +750,11 @@ public class ScreenInputHandler extends GameScreen{
                             return;
                         }
 
-                        // The event is delivered unless it is null or its target's startWorkers()
-                        // returns true.
+                        // The event is delivered unless it is null or its target's
+                        // endGestureScrolled() returns true.
                         if (event != null
                             && (event.target == null
-                            || !event.target.startWorkers())) {
+                            || !event.target.endGestureScrolled())) {
 
                             w.onPointerPressed(event, (x - w.getOffsetX()), (f - w.getOffsetY()));
                         }
@@ -781,7 +781,7 @@ public class ScreenInputHandler extends GameScreen{
 
                         if ((event1 = w1.hitMap.onRelease(x - w1.cx, f - w1.cy)) == null ||
                             (event1.target != null
-                                && event1.target.startWorkers()))
+                                && event1.target.endGestureScrolled()))
                             return;
 
                         w1.onPointerPressed(event1, (x - w1.cx), (f - w1.cy));

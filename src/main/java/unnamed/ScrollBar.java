@@ -201,7 +201,7 @@ public class ScrollBar extends BaseWindow {
     /**
      * Reports whether the gesture scrolled, and clears the press state either way.
      */
-    public boolean startWorkers() {
+    public boolean endGestureScrolled() {
         if (this.startIndex != this.index) {
             this.pressIndex = -1;
             this.startIndex = -1;
