@@ -8,7 +8,7 @@ public class TimedEffect extends Entity {
         setXY(source.cx, source.cy);
         this.direction = source.dir;
         this.lifetime = 100;
-        // The effect lives in its source's list, so startWorkers drops it from there.
+        // The effect lives in its source's list, so update drops it from there.
         this.nearbyEntities = source.nearbyEntities;
         frame = 553;
     }
@@ -46,7 +46,7 @@ public class TimedEffect extends Entity {
 
     private int frame;
 
-    public final void startWorkers() {
+    public final void update() {
         if (this.lifetime > 0) {
             if ((Utlis.time() % 2L) == 1L) {
                 this.lifetime -= 2;

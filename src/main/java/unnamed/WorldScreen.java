@@ -881,7 +881,7 @@ public class WorldScreen extends GameState {
 			m.update();
 			for (int k = m.nearbyEntities.size() - 1; k >= 0; k--) {
 				if (m.nearbyEntities.elementAt(k) instanceof TimedEffect) {
-					((TimedEffect) m.nearbyEntities.elementAt(k)).startWorkers();
+					((TimedEffect) m.nearbyEntities.elementAt(k)).update();
 				}
 			}
 		}
