@@ -781,7 +781,7 @@ public class CharSelectScreen extends AbstractMenuScreen {
 
         int ii = 0;
         while (ii < this.particles.length) {
-            this.particles[ii].startWorkers();
+            this.particles[ii].update();
             ++ii;
         }
 

@@ -247,7 +247,7 @@ public class DriftingEffect extends Entity
 		return this.moveType == 4 ? this.sprite.cy + this.effectHeight : this.sprite.getBottom();
 	}
 
-	public final void startWorkers()
+	public final void update()
 	{
 		this.sprite.update();
 		// stepX is subtracted, so positive steps move left while stepY moves down. The effect

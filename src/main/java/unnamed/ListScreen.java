@@ -40,7 +40,7 @@ public class ListScreen extends AbstractMenuScreen {
         try {
 
             for (int i = 0; i < this.panels.length; i++) {
-                this.panels[i].startWorkers();
+                this.panels[i].update();
             }
 
         } catch (Exception e) {
