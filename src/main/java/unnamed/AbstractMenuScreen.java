@@ -259,7 +259,7 @@ public abstract class AbstractMenuScreen extends WidgetContainer implements Dial
 	public final void showSmallToast(String text)
 	{
 		this.removeLoadingScreen();
-		NoticeBar.startWorkers().addNotice(text, mFont.fontSmall);
+		NoticeBar.getInstance().addNotice(text, mFont.fontSmall);
 	}
 	
 	public final void showLargeToast(String text, int duration)

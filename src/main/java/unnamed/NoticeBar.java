@@ -22,7 +22,7 @@ public class NoticeBar extends BaseWindow {
       this.dismissed = false;
    }
 
-   public static NoticeBar startWorkers() {
+   public static NoticeBar getInstance() {
       if (instance == null) {
          instance = new NoticeBar();
       }

@@ -17,7 +17,7 @@ public class NoticeBoard {
 	}
 
 	public final void addNotice(String text, int color) {
-		NoticeBar bar = NoticeBar.startWorkers();
+		NoticeBar bar = NoticeBar.getInstance();
 		if (bar.entries.size() > 15) {
 			bar.entries.removeElementAt(0);
 		}

@@ -81,7 +81,7 @@ public class ScreenInputHandler extends GameScreen{
             try {
 
                 ///class NoticeBar
-                NoticeBar ba = NoticeBar.startWorkers();
+                NoticeBar ba = NoticeBar.getInstance();
                 try {
                     boolean dismissed = ba.dismissed;
 
@@ -432,7 +432,7 @@ public class ScreenInputHandler extends GameScreen{
                     // it is ready.
                     if (!(screen instanceof WorldScreen)) {
                         if (!(screen instanceof ExcludedScreen)) {
-                            NoticeBar.startWorkers().render(g);
+                            NoticeBar.getInstance().render(g);
                             MessageDialog7.getInstance().drawMessage(g);
                             ChatLog2.startWorkers().paint(g);
                         }
@@ -444,7 +444,7 @@ public class ScreenInputHandler extends GameScreen{
                         return;
                     }
 
-                    NoticeBar.startWorkers().render(g);
+                    NoticeBar.getInstance().render(g);
                     MessageDialog7.getInstance().drawMessage(g);
                     ChatLog2.startWorkers().paint(g);
 
