@@ -984,7 +984,7 @@ public class ClanDialog extends UpgradeDialog {
       if(this.options.selectedIndex != 0) {
          ;
       } else {
-         this.tabList.startWorkers();
+         this.tabList.animate();
          this.itemGrid.animate();
 
          // Only the sections created in loadClanData and refreshSlot are animated.

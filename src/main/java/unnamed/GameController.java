@@ -2069,7 +2069,7 @@ public class GameController extends ItemBagDialog implements IKeyboard {
             }
         }
         else if (this.options.selectedIndex == 1) {
-            this.sidePanel.startWorkers();
+            this.sidePanel.animate();
         }
         this.updateButtonStates();
         switch (GameState.getInstance().currentTaskIndex) {

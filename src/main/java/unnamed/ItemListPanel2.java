@@ -77,7 +77,7 @@ public class ItemListPanel2 extends BaseWindow {
 		}
 	}
 
-	public final void startWorkers() {
+	public final void animate() {
 		itemList.animate();
 		scrollBar.reset();
 	}

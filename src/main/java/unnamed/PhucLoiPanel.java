@@ -1160,7 +1160,7 @@ public class PhucLoiPanel extends TabbedMenu
 	@Override
 	public final void update4()
 	{
-		tabPanels[super.options.selectedIndex].startWorkers();
+		tabPanels[super.options.selectedIndex].animate();
 		itemGrids[super.options.selectedIndex][tabPanels[super.options.selectedIndex].itemData.selectedIndex].animate();
 		for (int i = 0; i < slotButtons[super.options.selectedIndex][tabPanels[super.options.selectedIndex].itemData.selectedIndex].length; i++)
 		{

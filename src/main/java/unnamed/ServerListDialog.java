@@ -212,7 +212,7 @@ public class ServerListDialog extends BaseDialog {
 
    @Override
    public final void update4() {
-      this.menu.startWorkers();
+      this.menu.animate();
       this.serverCells[this.menu.itemData.selectedIndex].animate();
       // Four ticks after a row press, the dialog closes and sends event 1005. Group presses are
       // blocked meanwhile, so the group is still the one the row was pressed in.
