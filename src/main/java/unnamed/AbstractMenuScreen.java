@@ -270,7 +270,7 @@ public abstract class AbstractMenuScreen extends WidgetContainer implements Dial
 	
 	public static void showStaticToast(String text)
 	{
-		ChatLog2.startWorkers().addMessage(text, mFont.fontLarge);
+		ChatLog2.getInstance().addMessage(text, mFont.fontLarge);
 	}
 	
 	/**

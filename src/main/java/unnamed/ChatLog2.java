@@ -24,7 +24,7 @@ extends BaseWindow {
      * Creates the shared instance on the first call; the constructor is public, so other instances
      * can still exist.
      */
-    public static ChatLog2 startWorkers() { if (instance == null) instance = new ChatLog2(); return instance; }
+    public static ChatLog2 getInstance() { if (instance == null) instance = new ChatLog2(); return instance; }
     public ChatLog2() {
     }
 

@@ -160,7 +160,7 @@ public class ScreenInputHandler extends GameScreen{
                 } catch (Exception e) {
                 }
                 ///class ChatLog2
-                ChatLog2 lo = ChatLog2.startWorkers();
+                ChatLog2 lo = ChatLog2.getInstance();
                 // The label lets the slide-in code leave the try block early, which skips this
                 // frame's scrolling.
                 sliding:
@@ -434,7 +434,7 @@ public class ScreenInputHandler extends GameScreen{
                         if (!(screen instanceof ExcludedScreen)) {
                             NoticeBar.getInstance().render(g);
                             MessageDialog7.getInstance().drawMessage(g);
-                            ChatLog2.startWorkers().paint(g);
+                            ChatLog2.getInstance().paint(g);
                         }
 
                         return;
@@ -446,7 +446,7 @@ public class ScreenInputHandler extends GameScreen{
 
                     NoticeBar.getInstance().render(g);
                     MessageDialog7.getInstance().drawMessage(g);
-                    ChatLog2.startWorkers().paint(g);
+                    ChatLog2.getInstance().paint(g);
 
                     HudPanel i = HudPanel.startWorkers();
 
