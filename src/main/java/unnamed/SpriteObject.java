@@ -17,7 +17,7 @@ public class SpriteObject extends Entity
      * Frame data for spriteId. Returns null when frames are unset or the lookup throws, for
      * example on an out-of-range id.
      */
-    public final PositionData startWorkers()
+    public final PositionData getFrameData()
     {
         try
         {
@@ -37,7 +37,7 @@ public class SpriteObject extends Entity
     {
         this.spriteId = (short) id;
         // Frame data must already be loaded here, since a null lookup throws.
-        this.frameIndex = this.startWorkers().direction;
+        this.frameIndex = this.getFrameData().direction;
     }
 
     @Override
@@ -45,19 +45,19 @@ public class SpriteObject extends Entity
     {
         // Bounds are centred on cx, with cy as the bottom edge and x and y taken as frame width
         // and height. For example, x 40 gives a left edge at cx - 20.
-        return this.cx - this.startWorkers().x / 2;
+        return this.cx - this.getFrameData().x / 2;
     }
 
     @Override
     public int getRight()
     {
-        return this.cx + this.startWorkers().x / 2;
+        return this.cx + this.getFrameData().x / 2;
     }
 
     @Override
     public int getTop()
     {
-        return this.cy - this.startWorkers().y;
+        return this.cy - this.getFrameData().y;
     }
 
     @Override
@@ -84,12 +84,12 @@ public class SpriteObject extends Entity
         if (this.spriteId == 302)
         {
             d.flipY = true;
-            SpriteDrawer.drawFrameSized(d, this.spriteId, DataCenter.gI().gameTick / 50, this.cx, this.cy, this.startWorkers().x, this.startWorkers().y);
+            SpriteDrawer.drawFrameSized(d, this.spriteId, DataCenter.gI().gameTick / 50, this.cx, this.cy, this.getFrameData().x, this.getFrameData().y);
             d.flipY = false;
         }
         else
         {
-            SpriteDrawer.drawFrameSized(d, this.spriteId, Utlis.getRotationAngle(this.direction), this.cx, this.cy, this.startWorkers().x, this.startWorkers().y);
+            SpriteDrawer.drawFrameSized(d, this.spriteId, Utlis.getRotationAngle(this.direction), this.cx, this.cy, this.getFrameData().x, this.getFrameData().y);
         }
     }
 
