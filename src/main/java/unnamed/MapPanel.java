@@ -126,8 +126,8 @@ public class MapPanel extends TabbedMenu {
          String label;
          // A non-empty title shows as "name (title)". An NPC whose label ends up empty gets no
          // dropdown entry.
-         if ((npc = (NpcObject)WorldScreen.getInstance().npcs.get(i)).startWorkers().description.length() > 0) {
-            label = npc.getName() + " (" + npc.startWorkers().description + ")";
+         if ((npc = (NpcObject)WorldScreen.getInstance().npcs.get(i)).getTemplate().description.length() > 0) {
+            label = npc.getName() + " (" + npc.getTemplate().description + ")";
          } else {
             label = npc.getName();
          }
@@ -714,7 +714,7 @@ public class MapPanel extends TabbedMenu {
                   ItemInfo2 label;
                   (label = new ItemInfo2()).level = npc.cx / WorldScreen.getInstance().attackMode;
                   label.price = npc.cy / WorldScreen.getInstance().attackMode;
-                  label.name = npc.startWorkers().name;
+                  label.name = npc.getTemplate().name;
                   label.templateId = npc.templateId;
                   label.slotIndex = mFont.getTextWidth(mFont.fontDefault, label.name);
                   label.maxStack = mFont.getLineHeight(mFont.fontDefault) - 1;
@@ -1189,7 +1189,7 @@ public class MapPanel extends TabbedMenu {
 
                      // Takes the first animation frame of the chosen NPC's template for the sub
                      // view.
-                     this.rotationSprites = new NpcObject((byte)0, this.npcTemplateIds[this.selectedTabIndex], 0, 0).startWorkers().animations[0];
+                     this.rotationSprites = new NpcObject((byte)0, this.npcTemplateIds[this.selectedTabIndex], 0, 0).getTemplate().animations[0];
                      this.showingSubMenu = true;
                   }
 

@@ -23,7 +23,7 @@ public class NpcObject extends Entity
 		this.status = status;
 		this.templateId = (short) templateId;
 		this.setXY(x, y);
-		this.setSize(this.startWorkers().shadowWidth, this.startWorkers().shadowHeight);
+		this.setSize(this.getTemplate().shadowWidth, this.getTemplate().shadowHeight);
 		if (Utlis.nextInt(2) == 0)
 		{
 			this.dir = 3;
@@ -43,7 +43,7 @@ public class NpcObject extends Entity
 	/**
 	 * Looks up the template by templateId. An id outside the table throws.
 	 */
-	public final NpcTemplate startWorkers()
+	public final NpcTemplate getTemplate()
 	{
 		return DataCenter.gI().NpcTemplate[this.templateId];
 	}
@@ -96,7 +96,7 @@ public class NpcObject extends Entity
 				return;
 			}
 
-			AnimationFrame animation = this.startWorkers().animations[this.frame];
+			AnimationFrame animation = this.getTemplate().animations[this.frame];
 			// Template 72 borrows the animation of the template indexed by WorldScreen.maxLevel,
 			// and getName returns lastLog for it.
 			if (this.templateId == 72)
@@ -110,7 +110,7 @@ public class NpcObject extends Entity
 				{
 					SpriteDrawer.drawSprite(renderer, animation.parts[i].spriteId, Utlis.getRotationAngle(animation.parts[i].transform), this.cx + animation.parts[i].offsetX, this.cy + animation.parts[i].offsetY, 33);
 				}
-				else if (!this.isFacingRight() && this.startWorkers().bodyWidth != 235 && this.templateId != 72)
+				else if (!this.isFacingRight() && this.getTemplate().bodyWidth != 235 && this.templateId != 72)
 				{
 					SpriteDrawer.drawSprite(renderer, animation.parts[i].spriteId, Utlis.getRotationAngle(animation.parts[i].transform), this.cx + animation.parts[i].offsetX, this.cy + animation.parts[i].offsetY, 33);
 				}
@@ -135,20 +135,20 @@ public class NpcObject extends Entity
 	@Override
 	public String getName()
 	{
-		return this.templateId == 72 ? WorldScreen.getInstance().lastLog : this.startWorkers().name;
+		return this.templateId == 72 ? WorldScreen.getInstance().lastLog : this.getTemplate().name;
 	}
 
 	@Override
 	public String getSubType()
 	{
 		// Both halves come from the same field, so subType 3 gives "3/3".
-		return this.startWorkers().subType + "/" + this.startWorkers().subType;
+		return this.getTemplate().subType + "/" + this.getTemplate().subType;
 	}
 
 	@Override
 	public String getType()
 	{
-		return this.startWorkers().type + "/" + this.startWorkers().type;
+		return this.getTemplate().type + "/" + this.getTemplate().type;
 	}
 
 	public final int getVariant()
@@ -161,7 +161,7 @@ public class NpcObject extends Entity
 	public void renderShadow(CanvasRenderer renderer)
 	{
 		// A bodyWidth of 235 or status 4 or 6 draws no labels. Templates below 2 get no name line.
-		if (this.startWorkers().bodyWidth != 235)
+		if (this.getTemplate().bodyWidth != 235)
 		{
 			boolean autoLoot = WorldScreen.getInstance().autoLoot;
 			if (this.status != 4 && this.status != 6)
@@ -175,16 +175,16 @@ public class NpcObject extends Entity
 						textY -= 10;
 						mFont.drawDefaultText(renderer, WorldScreen.getInstance().lastLog, this.cx, textY, 2, -1);
 						textY -= 10;
-						mFont.drawTextAnimated(mFont.fontTiny, renderer, this.startWorkers().name, this.cx, textY, 2, -16648198, 3, 0);
+						mFont.drawTextAnimated(mFont.fontTiny, renderer, this.getTemplate().name, this.cx, textY, 2, -16648198, 3, 0);
 					}
 					else
 					{
 						textY -= 10;
-						mFont.drawDefaultText(renderer, this.startWorkers().name, this.cx, textY, 2, -1);
-						if (this.startWorkers().description.length() > 0)
+						mFont.drawDefaultText(renderer, this.getTemplate().name, this.cx, textY, 2, -1);
+						if (this.getTemplate().description.length() > 0)
 						{
 							textY -= 10;
-							mFont.drawDefaultText(renderer, this.startWorkers().description, this.cx, textY, 2, -7812062);
+							mFont.drawDefaultText(renderer, this.getTemplate().description, this.cx, textY, 2, -7812062);
 						}
 					}
 				}

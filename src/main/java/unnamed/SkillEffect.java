@@ -188,7 +188,7 @@ public class SkillEffect extends Entity {
       // Skills 112 and 113 sit above the target's head, 10 pixels higher when the NPC shows a tag.
       if (this.skillId == 112 || this.skillId == 113) {
          y = (short)(y - (target.height + 14));
-         if (target instanceof NpcObject && ((NpcObject)target).startWorkers().tag.length() > 0) {
+         if (target instanceof NpcObject && ((NpcObject)target).getTemplate().tag.length() > 0) {
             y = (short)(y - 10);
          }
       }
