@@ -73,7 +73,7 @@ public class ChatLog extends BaseWidget {
         } else if (channel == 8) {
             AbstractMenuScreen.showStaticToast(sender + ": " + text);
         } else if (WorldScreen.chatPanel3 == null) {
-            HudPanel.startWorkers().messages.addElement(new TextMessage(HudPanel.startWorkers(), sender + ": " + text, mFont.fontLarge, -1));
+            HudPanel.getInstance().messages.addElement(new TextMessage(HudPanel.getInstance(), sender + ": " + text, mFont.fontLarge, -1));
         }
     }
 

@@ -21,7 +21,7 @@ public class HudPanel extends BaseWindow {
     /**
      * Get or create the singleton instance and move it to y = 10.
      */
-    public static HudPanel startWorkers() {
+    public static HudPanel getInstance() {
         if (instance == null) {
             instance = new HudPanel();
         }

@@ -229,7 +229,7 @@ public class ScreenInputHandler extends GameScreen{
                 } catch (Exception e) {
                 }
 
-                HudPanel hu = HudPanel.startWorkers();
+                HudPanel hu = HudPanel.getInstance();
                 try {
                     /*update animation of HudPanel info */
                     if (hu.currentMessage == null
@@ -448,7 +448,7 @@ public class ScreenInputHandler extends GameScreen{
                     MessageDialog7.getInstance().drawMessage(g);
                     ChatLog2.getInstance().paint(g);
 
-                    HudPanel i = HudPanel.startWorkers();
+                    HudPanel i = HudPanel.getInstance();
 
                     CanvasRenderer g2 = g;
                     HudPanel i1 = i;
