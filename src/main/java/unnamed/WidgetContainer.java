@@ -219,7 +219,7 @@ public abstract class WidgetContainer extends BaseScreen {
                 // Reorders the title after the child, so the title always ends up behind the child
                 // in the list, in the last position.
                 child.background.moveToTop(child);
-                BaseWidget title = child.background.startWorkers();
+                BaseWidget title = child.background.getTopChild();
                 this.children.removeElement(title);
                 this.children.addElement(title);
             }

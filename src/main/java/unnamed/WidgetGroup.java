@@ -83,9 +83,9 @@ public class WidgetGroup extends BaseWindow {
      */
     public final void beginResize(final int n, final int n2, final boolean autoFold) {
         this.autoFold = autoFold;
-        final BaseWidget startWorkers = this.startWorkers();
-        this.dX = new PropertyTweener(startWorkers, (byte) 0, n);
-        this.dY = new PropertyTweener(startWorkers, (byte) 1, n2);
+        final BaseWidget top = this.getTopChild();
+        this.dX = new PropertyTweener(top, (byte) 0, n);
+        this.dY = new PropertyTweener(top, (byte) 1, n2);
     }
 
     /**
@@ -169,7 +169,7 @@ public class WidgetGroup extends BaseWindow {
     /**
      * Returns the top child, or null when the group is empty.
      */
-    public final BaseWidget startWorkers() {
+    public final BaseWidget getTopChild() {
         if (this.children.size() > 0) {
             return (BaseWidget) this.children.lastElement();
         }
@@ -202,20 +202,20 @@ public class WidgetGroup extends BaseWindow {
         // The top child only moves while the group is fully closed and no fold is running. A
         // pinned top child holds the move, and the tweens stay pending.
         if (this.dX != null && this.dY != null && !this.isOpen() && !this.isAnimating()) {
-            final BaseWidget startWorkers = this.startWorkers();
-            if (startWorkers == null || startWorkers.isPressed()) {
+            final BaseWidget top = this.getTopChild();
+            if (top == null || top.isPressed()) {
                 return;
             }
-            final short x = startWorkers.cx;
-            final short y = startWorkers.cy;
+            final short x = top.cx;
+            final short y = top.cy;
             this.dX.advance();
             this.dY.advance();
-            final int n = startWorkers.cx - x;
-            final int n2 = startWorkers.cy - y;
+            final int n = top.cx - x;
+            final int n2 = top.cy - y;
             // Move the other children by the same offset as the top child
             for (int i = 0; i < this.children.size(); ++i) {
                 final BaseWidget baseWidget = (BaseWidget) this.children.elementAt(i);
-                if (!baseWidget.equals(startWorkers)) {
+                if (!baseWidget.equals(top)) {
                     baseWidget.setXY(baseWidget.cx + n, baseWidget.cy + n2);
                 }
             }
@@ -493,7 +493,7 @@ public class WidgetGroup extends BaseWindow {
             this.saveRestoreTransform(renderer, this.clipX, this.clipY);
             renderer.setBounds(this.clipWidth, this.clipHeight, this.screenWidth, this.screenHeight);
         }
-        final BaseScreen top = this.startWorkers();
+        final BaseScreen top = this.getTopChild();
         if (top != null) {
             this.saveRestoreTransform(renderer, top.getOffsetX(), top.getOffsetY());
             top.draw(renderer);
