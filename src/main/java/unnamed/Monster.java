@@ -203,7 +203,7 @@ public class Monster extends Entity {
      * Snaps non-flyers (moveType other than 3) to the ground under them. setPosition then makes
      * that point the new home, target and last position.
      */
-    public final void startWorkers() {
+    public final void snapToGround() {
         if (getTemplate().moveType != 3) {
             TilePoint ground = Char.findGroundAt(cx, cy);
             if (ground != null) {
@@ -319,7 +319,7 @@ public class Monster extends Entity {
 
         if (needsGroundSnap) {
             needsGroundSnap = false;
-            startWorkers();
+            snapToGround();
         }
 
         if (cooldown > 0) {
