@@ -30,7 +30,7 @@ public class SkillEffect extends Entity {
    public boolean flipped;
    private int pauseTimer;
 
-   private SkillEffectGroup startWorkers() {
+   private SkillEffectGroup getGroupData() {
       return DataCenter.gI().skillGroupData[this.skillId];
    }
 
@@ -88,16 +88,16 @@ public class SkillEffect extends Entity {
 
          // Only hits whose delay equals the current tick are spawned; the rest are built just to
          // measure cycleLength.
-         for(int i = 0; i < this.startWorkers().effects.length; ++i) {
+         for(int i = 0; i < this.getGroupData().effects.length; ++i) {
             FloatingText2 hit;
             if (this.flipped) {
-               hit = new FloatingText2(this.startWorkers().effects[i].effectId, this.cx - this.startWorkers().effects[i].offsetX, this.cy + this.startWorkers().effects[i].offsetY);
+               hit = new FloatingText2(this.getGroupData().effects[i].effectId, this.cx - this.getGroupData().effects[i].offsetX, this.cy + this.getGroupData().effects[i].offsetY);
             } else {
-               hit = new FloatingText2(this.startWorkers().effects[i].effectId, this.cx + this.startWorkers().effects[i].offsetX, this.cy + this.startWorkers().effects[i].offsetY);
+               hit = new FloatingText2(this.getGroupData().effects[i].effectId, this.cx + this.getGroupData().effects[i].offsetX, this.cy + this.getGroupData().effects[i].offsetY);
             }
 
             hit.mirrored = this.flipped;
-            if (this.tick == this.startWorkers().effects[i].delay) {
+            if (this.tick == this.getGroupData().effects[i].delay) {
                this.activeHits.addElement(hit);
             }
 
@@ -108,8 +108,8 @@ public class SkillEffect extends Entity {
             }
 
             // groupType 4 gives each hit 2 lives; 2 or less keeps the hit's default.
-            if (this.startWorkers().groupType > 2) {
-               hit.lives = (byte)(this.startWorkers().groupType - 2);
+            if (this.getGroupData().groupType > 2) {
+               hit.lives = (byte)(this.getGroupData().groupType - 2);
             }
          }
 
@@ -139,16 +139,16 @@ public class SkillEffect extends Entity {
          this.tick = 0;
       }
 
-      for(int i = 0; i < this.startWorkers().effects.length; ++i) {
+      for(int i = 0; i < this.getGroupData().effects.length; ++i) {
          FloatingText2 hit;
          if (this.flipped) {
-            hit = new FloatingText2(this.startWorkers().effects[i].effectId, this.cx - this.startWorkers().effects[i].offsetX, this.cy + this.startWorkers().effects[i].offsetY);
+            hit = new FloatingText2(this.getGroupData().effects[i].effectId, this.cx - this.getGroupData().effects[i].offsetX, this.cy + this.getGroupData().effects[i].offsetY);
          } else {
-            hit = new FloatingText2(this.startWorkers().effects[i].effectId, this.cx + this.startWorkers().effects[i].offsetX, this.cy + this.startWorkers().effects[i].offsetY);
+            hit = new FloatingText2(this.getGroupData().effects[i].effectId, this.cx + this.getGroupData().effects[i].offsetX, this.cy + this.getGroupData().effects[i].offsetY);
          }
 
          hit.mirrored = this.flipped;
-         if (this.tick == this.startWorkers().effects[i].delay) {
+         if (this.tick == this.getGroupData().effects[i].delay) {
             this.activeHits.addElement(hit);
          }
 
@@ -251,19 +251,19 @@ public class SkillEffect extends Entity {
          }
       }
 
-      for(i = 0; i < this.startWorkers().effects.length; ++i) {
+      for(i = 0; i < this.getGroupData().effects.length; ++i) {
          if (this.flipped) {
-            hit = new FloatingText2(this.startWorkers().effects[i].effectId, this.cx - this.startWorkers().effects[i].offsetX, this.cy + this.startWorkers().effects[i].offsetY);
+            hit = new FloatingText2(this.getGroupData().effects[i].effectId, this.cx - this.getGroupData().effects[i].offsetX, this.cy + this.getGroupData().effects[i].offsetY);
          } else {
-            hit = new FloatingText2(this.startWorkers().effects[i].effectId, this.cx + this.startWorkers().effects[i].offsetX, this.cy + this.startWorkers().effects[i].offsetY);
+            hit = new FloatingText2(this.getGroupData().effects[i].effectId, this.cx + this.getGroupData().effects[i].offsetX, this.cy + this.getGroupData().effects[i].offsetY);
          }
 
          hit.mirrored = this.flipped;
-         if (this.startWorkers().groupType > 2) {
-            hit.lives = (byte)(this.startWorkers().groupType - 2);
+         if (this.getGroupData().groupType > 2) {
+            hit.lives = (byte)(this.getGroupData().groupType - 2);
          }
 
-         if (this.tick == this.startWorkers().effects[i].delay) {
+         if (this.tick == this.getGroupData().effects[i].delay) {
             this.activeHits.addElement(hit);
          }
 
@@ -274,8 +274,8 @@ public class SkillEffect extends Entity {
 
       for(i = this.pendingHits.size() - 1; i >= 0; --i) {
          hit = (FloatingText2)this.pendingHits.elementAt(i);
-         if (this.startWorkers().groupType > 2) {
-            hit.lives = (byte)(this.startWorkers().groupType - 2);
+         if (this.getGroupData().groupType > 2) {
+            hit.lives = (byte)(this.getGroupData().groupType - 2);
          }
 
          hit.mirrored = this.flipped;
@@ -288,8 +288,8 @@ public class SkillEffect extends Entity {
       // invincible.
       for(i = this.activeHits.size() - 1; i >= 0; --i) {
          hit = (FloatingText2)this.activeHits.elementAt(i);
-         if (this.startWorkers().groupType > 2) {
-            hit.lives = (byte)(this.startWorkers().groupType - 2);
+         if (this.getGroupData().groupType > 2) {
+            hit.lives = (byte)(this.getGroupData().groupType - 2);
          }
 
          if (!target.isInvincible()) {
