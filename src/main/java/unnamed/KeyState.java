@@ -23,7 +23,7 @@ public class KeyState {
     }
 
     /**
-     * The press time drives the auto-repeat in startWorkers().
+     * The press time drives the auto-repeat in update().
      */
     public final void onAction(int k) {
         pressTime = Utlis.time();
@@ -274,7 +274,7 @@ public class KeyState {
         }
     }
 
-    public final void startWorkers() {
+    public final void update() {
         try
         {
             // pressed is cleared on each call so it marks a single frame. Once a key has been down

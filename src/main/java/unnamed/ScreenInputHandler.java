@@ -358,13 +358,13 @@ public class ScreenInputHandler extends GameScreen{
                                 BaseScreen n = (BaseWidget) w3.children.elementAt(
                                     innerIdx);
                                 n.onEnter();
-                                n.offset.startWorkers();
+                                n.offset.update();
                             } catch (Exception e) {
                             }
                         }
 
                         w3.onEnter();
-                        ((BaseScreen) w3).offset.startWorkers();
+                        ((BaseScreen) w3).offset.update();
                     } catch (Exception e) {
                     }
                 }

@@ -56,7 +56,7 @@ public class ScreenStackTest {
 		root.pushScreen(screen(root, 3));
 		Thread.sleep(600);
 		// as ScreenInputHandler.update2 runs it on each screen of the stack
-		root.offset.startWorkers();
+		root.offset.update();
 		assertFalse(root.offset.pressed[17]);
 	}
 }
