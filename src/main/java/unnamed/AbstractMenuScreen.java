@@ -29,7 +29,7 @@ public abstract class AbstractMenuScreen extends WidgetContainer implements Dial
         this.pushScreen(this);
     }
 
-    public final WidgetContainer startWorkers()
+    public final WidgetContainer getCurrentScreen()
     {
         return this.currentScreen;
     }
@@ -259,18 +259,18 @@ public abstract class AbstractMenuScreen extends WidgetContainer implements Dial
 	public final void showSmallToast(String text)
 	{
 		this.removeLoadingScreen();
-		NoticeBar.startWorkers().addNotice(text, mFont.fontSmall);
+		NoticeBar.getInstance().addNotice(text, mFont.fontSmall);
 	}
 	
 	public final void showLargeToast(String text, int duration)
 	{
 		this.removeLoadingScreen();
-		MessageDialog7.startWorkers().addMessage(text, mFont.fontLarge, duration);
+		MessageDialog7.getInstance().addMessage(text, mFont.fontLarge, duration);
 	}
 	
 	public static void showStaticToast(String text)
 	{
-		ChatLog2.startWorkers().addMessage(text, mFont.fontLarge);
+		ChatLog2.getInstance().addMessage(text, mFont.fontLarge);
 	}
 	
 	/**

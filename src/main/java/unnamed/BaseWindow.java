@@ -151,7 +151,7 @@ public class BaseWindow extends TilePoint {
     public void drawWindowBorder(CanvasRenderer canvas, int x, int y, int w, int h, int fillSprite, int cornerSprite, int edgeSprite) {
         int savedX = canvas.offsetX;
         int savedY = canvas.offsetY;
-        canvas.translate(0, 0);
+        canvas.translate(x, y);
         GraphicsUtil.drawScaledRegion(canvas, 314, 0, 2, 2, w - 3, h - 3);
         canvas.setOpaqueTint(-11657441);
         // The outer outline runs along the border, and the inner one sits one pixel inside it.
@@ -472,13 +472,11 @@ public class BaseWindow extends TilePoint {
         ImageData image = null;
 
         try {
-            DataCenter.gI();
             if (!DataCenter.isReady()) {
                 return;
             }
 
             StringBuilder urlBuilder = (new StringBuilder()).append(DataCenter.gI().baseUrl).append(DataCenter.gI().cdnPath1);
-            DataCenter.gI();
             byte[] data;
             if ((data = Binary.downloadBinaryRetry2(urlBuilder.append(DataCenter.chooseAtlasTier(entry.fileName) + 1).append("/").append(entry.fileName).toString())) != null) {
                 // The file is written before the prefix checks, so mapscale_ and mapsmall_

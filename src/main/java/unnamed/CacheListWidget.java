@@ -44,7 +44,6 @@ public class CacheListWidget extends BaseWidget {
                 Binary.cleanImage(CacheListWidget.cachedImage);
                 CacheListWidget.cachedImage = ImageData.newBlank(this.width * DataCenter.gI().zoomLevel, this.height * DataCenter.gI().zoomLevel);
                 Pixmap pixmap = CacheListWidget.cachedImage.pixmap;
-                WorldScreen.getInstance();
                 WorldScreen.drawFrame(pixmap, this);
                 try {
                     int i1;
@@ -106,7 +105,7 @@ public class CacheListWidget extends BaseWidget {
                         }
                     } else {
                         // An absent or empty list shows the label followed by (0).
-                        mFont.drawTextWithMetrics2(mFont.fontSecondary, g, Caption.blackListLabel + " (0)", this.cx + 4, 8, 0, -7812062, 0);
+                        mFont.drawTextWithMetrics2(mFont.fontSecondary, g, Caption.blackListLabel + " (0)", 4, 8, 0, -7812062, 0);
                     }
                 }
                 catch (Exception e) {

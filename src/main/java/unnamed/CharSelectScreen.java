@@ -191,6 +191,7 @@ public class CharSelectScreen extends AbstractMenuScreen {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            slots[i] = null;
         }
 
         // Must come before rebuildSlots, because updateSelectedClass reads slots[selectedSlot].
@@ -780,7 +781,7 @@ public class CharSelectScreen extends AbstractMenuScreen {
 
         int ii = 0;
         while (ii < this.particles.length) {
-            this.particles[ii].startWorkers();
+            this.particles[ii].update();
             ++ii;
         }
 

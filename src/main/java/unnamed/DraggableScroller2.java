@@ -146,7 +146,7 @@ public class DraggableScroller2 extends ScrollBar {
 	}
 
 	@Override
-	public final boolean startWorkers() {
+	public final boolean endGestureScrolled() {
 		// Press state is always reset. Returns true only when the gesture scrolled on either axis.
 		if(this.startIndex == this.index && this.startIndex2 == this.index2) {
 			this.pressIndex = -1;
@@ -171,8 +171,8 @@ public class DraggableScroller2 extends ScrollBar {
 			this.index2 = 0;
 		}
 
-		if(this.index2 > this.maxPos / this.step - 1) {
-			this.index2 = this.maxPos / this.step - 1;
+		if(this.index2 > this.maxPos / this.step) {
+			this.index2 = this.maxPos / this.step;
 		}
 		}catch(Exception e){
 		}

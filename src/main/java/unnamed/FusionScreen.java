@@ -267,10 +267,13 @@ public class FusionScreen extends EquipmentDialog {
     public final void selectTab(int tabIndex) {
         super.selectTab(tabIndex);
 
-        // Switching tabs after a fusion empties all three slots.
+        // Switching tabs after a fusion writes slot items back and empties all three slots.
         if (fusionActive) {
             fusionActive = false;
             for (int i = 0; i < slotItems.length; i++) {
+                if (slotItems[i] != null) {
+                    Char.gI().getItemContainer(slotItems[i].extraCount)[slotItems[i].ownerId] = slotItems[i];
+                }
                 slotItems[i] = null;
             }
         }
@@ -362,7 +365,7 @@ public class FusionScreen extends EquipmentDialog {
             Vector filteredOptions = new Vector();
 
             // Lọc các option có cấp không quá 2
-            for (int i = 0; i < subItems.length; i++) {
+            for (int i = 0; subItems != null && i < subItems.length; i++) {
                 // Null entries are skipped, and only grades up to 2 are offered.
                 if (subItems[i] != null && subItems[i].getTemplate().group <= 2) {
                     filteredOptions.add(subItems[i]);

@@ -225,7 +225,7 @@ public class LoginPCScreen extends ListScreen {
       if(this.slideState == 1) {
          for(int i = 0; i < this.menuItems.size(); ++i) {
             Button item;
-            if((item = (Button)this.menuItems.elementAt(i)).hovered) {
+            if((item = (Button)this.menuItems.elementAt(i)).hidden) {
                item.setHidden(false);
             }
 
@@ -256,7 +256,6 @@ public class LoginPCScreen extends ListScreen {
       this.serverButton.label = DataCenter.gI().currentServer.displayName();
       if(!this.iconsPreloaded) {
          this.iconsPreloaded = true;
-         DataCenter.gI();
          DataCenter.preloadClientIcons();
       }
       long currentTimeMillis = System.currentTimeMillis();

@@ -105,7 +105,7 @@ public class MapPanel extends TabbedMenu {
                  mFont.splitTextInHalf(DataCenter.gI().MapTemplate[WorldScreen.getInstance().mapId].name, 2);
       }
 
-      this.mapLayers = new DraggableScroller2[3];
+      this.mapLayers = new DraggableScroller2[4];
       MenuData tabMenu;
       (tabMenu = new MenuData(-1000)).options = Caption.qQ;
       // The tab captions come from Caption.qQ.
@@ -126,8 +126,8 @@ public class MapPanel extends TabbedMenu {
          String label;
          // A non-empty title shows as "name (title)". An NPC whose label ends up empty gets no
          // dropdown entry.
-         if ((npc = (NpcObject)WorldScreen.getInstance().npcs.get(i)).startWorkers().description.length() > 0) {
-            label = npc.getName() + " (" + npc.startWorkers().description + ")";
+         if ((npc = (NpcObject)WorldScreen.getInstance().npcs.get(i)).getTemplate().description.length() > 0) {
+            label = npc.getName() + " (" + npc.getTemplate().description + ")";
          } else {
             label = npc.getName();
          }
@@ -645,11 +645,10 @@ public class MapPanel extends TabbedMenu {
                int slotIndex = 0;
 
                // slotIndex advances for every cell, including rows scrolled out of view, so it
-               // always equals row × columns + column. Cells beyond slots.length would read past
-               // the array.
+               // always equals row × columns + column. Cells beyond slots.length are not drawn.
                for (int row = 0; row < this.slotGrid.itemCount; ++row) {
                   for (int column = 0; column < this.slotGrid.baseIndex; ++column) {
-                     if (this.slotGrid.isVisibleIndex(row)) {
+                     if (this.slotGrid.isVisibleIndex(row) && slotIndex < this.slots.length) {
                         int cellX = 1 + column * this.slotGrid.itemSize;
                         int cellY = 1 + row * this.slotGrid.itemSize;
                         boolean selected = slotIndex == this.slotGrid.selectedIndex;
@@ -715,7 +714,7 @@ public class MapPanel extends TabbedMenu {
                   ItemInfo2 label;
                   (label = new ItemInfo2()).level = npc.cx / WorldScreen.getInstance().attackMode;
                   label.price = npc.cy / WorldScreen.getInstance().attackMode;
-                  label.name = npc.startWorkers().name;
+                  label.name = npc.getTemplate().name;
                   label.templateId = npc.templateId;
                   label.slotIndex = mFont.getTextWidth(mFont.fontDefault, label.name);
                   label.maxStack = mFont.getLineHeight(mFont.fontDefault) - 1;
@@ -790,8 +789,6 @@ public class MapPanel extends TabbedMenu {
                   GraphicsUtil.drawRegion(renderer, 95, -270, (itemX - 20) / WorldScreen.getInstance().attackMode, 10, 40);
                } else if (arrowY > (WorldScreen.getInstance().mapHeight - 20) / WorldScreen.getInstance().attackMode) {
                   // Không vẽ mũi tên ở mép dưới bản đồ
-                  WorldScreen.getInstance();
-                  WorldScreen.getInstance();
                } else if (itemX > WorldScreen.getInstance().mapWidth / 2) {
                   GraphicsUtil.drawRegion(renderer, 95, 0, (itemX - 40) / WorldScreen.getInstance().attackMode, arrowY, 40);
                } else {
@@ -1147,11 +1144,10 @@ public class MapPanel extends TabbedMenu {
                case 1011:
                   // OK works only when idhe is non-zero. Otherwise Caption.pM is shown.
                   if (Char.gI().idhe != 0) {
-                     WorldScreen.getInstance();
                      WorldScreen.setBagItem(this.npcTemplateIds[this.selectedTabIndex]);
                      this.closeScreen();
                   } else {
-                     MessageDialog7.startWorkers().addMessage(Caption.pM, mFont.fontLarge, -2560);
+                     MessageDialog7.getInstance().addMessage(Caption.pM, mFont.fontLarge, -2560);
                   }
                   return;
                case 5001:
@@ -1193,7 +1189,7 @@ public class MapPanel extends TabbedMenu {
 
                      // Takes the first animation frame of the chosen NPC's template for the sub
                      // view.
-                     this.rotationSprites = new NpcObject((byte)0, this.npcTemplateIds[this.selectedTabIndex], 0, 0).startWorkers().animations[0];
+                     this.rotationSprites = new NpcObject((byte)0, this.npcTemplateIds[this.selectedTabIndex], 0, 0).getTemplate().animations[0];
                      this.showingSubMenu = true;
                   }
 
@@ -1214,7 +1210,6 @@ public class MapPanel extends TabbedMenu {
    public final void onCommand(int commandId, Object data, BaseScreen source) {
       // -2000 is the dropdown id. Index 0 is the placeholder and is ignored.
       if (commandId == -2000 && this.zoneDropdown.options.selectedIndex > 0) {
-         WorldScreen.getInstance();
          // On failure, the option label replaces the marker in Caption.oT for the notice.
          if (WorldScreen.tryUseItem(this.zoneDropdown.options.optionIcons[this.zoneDropdown.options.selectedIndex])) {
             this.closeScreen();

@@ -49,13 +49,13 @@ public class PartnerListDialog extends BaseDialog {
         this.tabBar.setSelectedIndex(tabIndex);
         switch (tabIndex) {
             case 0:
-                this.filterButton.hovered = false;
+                this.filterButton.hidden = false;
                 break;
             default:
-                this.filterButton.hovered = true;
+                this.filterButton.hidden = true;
         }
 
-        this.filterButton.hovered = true;
+        this.filterButton.hidden = true;
         this.sendRequest();
         // Tabs past 3 scroll the tab strip to its end; lower tabs scroll it back to the start.
         if (tabIndex > 3) {
@@ -94,7 +94,6 @@ public class PartnerListDialog extends BaseDialog {
             case 2002:
                 optionId = ((MenuData) data).menuId;
                 try {
-                    WorldScreen.getInstance();
                     WorldScreen.sendPacketD(this.items[optionId].title);
                 } catch (Exception ignored) {
                 }
@@ -102,7 +101,6 @@ public class PartnerListDialog extends BaseDialog {
             case 2003:
                 optionId = ((MenuData) data).menuId;
                 try {
-                    WorldScreen.getInstance();
                     WorldScreen.sendTradeText(this.items[optionId].title);
                 } catch (Exception ignored) {
                 }

@@ -147,7 +147,6 @@ public class PhucLoiPanel extends TabbedMenu
 				selectedIndex = -1;
 				slotButtons[i][j] = new Button[items[i][j].length];
 				slotGridViews[i][j] = new ScrollBar[items[i][j].length];
-				DataCenter.gI();
 				// The grid is 4 columns wide, with a visible area of 50<<2 = 200 by 76<<1 = 152 px
 				// (two rows of 76). For example, 6 rewards give 2 rows, the second holding 2
 				// slots.
@@ -531,6 +530,10 @@ public class PhucLoiPanel extends TabbedMenu
 						{
 							items[i][j][index] = (ItemSlotInfo)vector1.get(index);
 						}
+						if (slotButtons[i][j] != null && slotButtons[i][j].length != items[i][j].length)
+						{
+							buildSlots(i, j);
+						}
 					}
 				}
 			}
@@ -542,6 +545,28 @@ public class PhucLoiPanel extends TabbedMenu
 		}
 		refreshBuyButtons();
 		updateItemHighlights();
+	}
+
+	private void buildSlots(int i, int j)
+	{
+		int count = items[i][j].length;
+		Button[] buttons = new Button[count];
+		ScrollBar[] views = new ScrollBar[count];
+		SelectableGrid grid = new SelectableGrid((byte)1, tabPanels[i].getRight() + 8, getTitleHeight() + 11, slotWidth << 2, slotHeight << 1, slotHeight, Utlis.ceilDivide(count, 4), 4);
+		int slotNo = 0;
+		for (int rowNo = 0; rowNo < grid.itemCount && slotNo < count; rowNo++)
+		{
+			for (int colNo = 0; colNo < grid.baseIndex && slotNo < count; colNo++)
+			{
+				buttons[slotNo] = new Button(colNo * slotWidth + 6, rowNo * slotHeight + slotHeight - 28, 0, 0, Caption.claimLabel, this, 1100, 7);
+				buttons[slotNo].setSize(35, 20);
+				views[slotNo] = new ForwardingBar((byte)1, 0, 0, buttons[slotNo].width, buttons[slotNo].height, buttons[slotNo].height, 1, grid);
+				slotNo++;
+			}
+		}
+		itemGrids[i][j] = grid;
+		slotButtons[i][j] = buttons;
+		slotGridViews[i][j] = views;
 	}
 
 	/**
@@ -1135,7 +1160,7 @@ public class PhucLoiPanel extends TabbedMenu
 	@Override
 	public final void update4()
 	{
-		tabPanels[super.options.selectedIndex].startWorkers();
+		tabPanels[super.options.selectedIndex].animate();
 		itemGrids[super.options.selectedIndex][tabPanels[super.options.selectedIndex].itemData.selectedIndex].animate();
 		for (int i = 0; i < slotButtons[super.options.selectedIndex][tabPanels[super.options.selectedIndex].itemData.selectedIndex].length; i++)
 		{

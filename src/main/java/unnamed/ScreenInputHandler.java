@@ -81,7 +81,7 @@ public class ScreenInputHandler extends GameScreen{
             try {
 
                 ///class NoticeBar
-                NoticeBar ba = NoticeBar.startWorkers();
+                NoticeBar ba = NoticeBar.getInstance();
                 try {
                     boolean dismissed = ba.dismissed;
 
@@ -131,7 +131,7 @@ public class ScreenInputHandler extends GameScreen{
                 } catch (Exception e) {
                 }
                 ///class MessageDialog7
-                MessageDialog7 o1 = MessageDialog7.startWorkers();
+                MessageDialog7 o1 = MessageDialog7.getInstance();
 
                 try {
                     // visible works as a dismiss request: the queue and current message are
@@ -160,7 +160,7 @@ public class ScreenInputHandler extends GameScreen{
                 } catch (Exception e) {
                 }
                 ///class ChatLog2
-                ChatLog2 lo = ChatLog2.startWorkers();
+                ChatLog2 lo = ChatLog2.getInstance();
                 // The label lets the slide-in code leave the try block early, which skips this
                 // frame's scrolling.
                 sliding:
@@ -229,7 +229,7 @@ public class ScreenInputHandler extends GameScreen{
                 } catch (Exception e) {
                 }
 
-                HudPanel hu = HudPanel.startWorkers();
+                HudPanel hu = HudPanel.getInstance();
                 try {
                     /*update animation of HudPanel info */
                     if (hu.currentMessage == null
@@ -358,13 +358,13 @@ public class ScreenInputHandler extends GameScreen{
                                 BaseScreen n = (BaseWidget) w3.children.elementAt(
                                     innerIdx);
                                 n.onEnter();
-                                n.offset.startWorkers();
+                                n.offset.update();
                             } catch (Exception e) {
                             }
                         }
 
                         w3.onEnter();
-                        ((BaseScreen) w3).offset.startWorkers();
+                        ((BaseScreen) w3).offset.update();
                     } catch (Exception e) {
                     }
                 }
@@ -432,9 +432,9 @@ public class ScreenInputHandler extends GameScreen{
                     // it is ready.
                     if (!(screen instanceof WorldScreen)) {
                         if (!(screen instanceof ExcludedScreen)) {
-                            NoticeBar.startWorkers().render(g);
-                            MessageDialog7.startWorkers().drawMessage(g);
-                            ChatLog2.startWorkers().paint(g);
+                            NoticeBar.getInstance().render(g);
+                            MessageDialog7.getInstance().drawMessage(g);
+                            ChatLog2.getInstance().paint(g);
                         }
 
                         return;
@@ -444,11 +444,11 @@ public class ScreenInputHandler extends GameScreen{
                         return;
                     }
 
-                    NoticeBar.startWorkers().render(g);
-                    MessageDialog7.startWorkers().drawMessage(g);
-                    ChatLog2.startWorkers().paint(g);
+                    NoticeBar.getInstance().render(g);
+                    MessageDialog7.getInstance().drawMessage(g);
+                    ChatLog2.getInstance().paint(g);
 
-                    HudPanel i = HudPanel.startWorkers();
+                    HudPanel i = HudPanel.getInstance();
 
                     CanvasRenderer g2 = g;
                     HudPanel i1 = i;
@@ -750,11 +750,11 @@ public class ScreenInputHandler extends GameScreen{
                             return;
                         }
 
-                        // The event is delivered unless it is null or its target's startWorkers()
-                        // returns true.
+                        // The event is delivered unless it is null or its target's
+                        // endGestureScrolled() returns true.
                         if (event != null
                             && (event.target == null
-                            || !event.target.startWorkers())) {
+                            || !event.target.endGestureScrolled())) {
 
                             w.onPointerPressed(event, (x - w.getOffsetX()), (f - w.getOffsetY()));
                         }
@@ -781,7 +781,7 @@ public class ScreenInputHandler extends GameScreen{
 
                         if ((event1 = w1.hitMap.onRelease(x - w1.cx, f - w1.cy)) == null ||
                             (event1.target != null
-                                && event1.target.startWorkers()))
+                                && event1.target.endGestureScrolled()))
                             return;
 
                         w1.onPointerPressed(event1, (x - w1.cx), (f - w1.cy));

@@ -229,10 +229,10 @@ public class SettingsTab extends BaseDialog {
          this.checkBoxes[0][2].setXY(this.leftX, this.topY);
          BaseWidget widget = this.checkBoxes[0][7];
          byte rank = Char.gI().rank;
-         widget.hovered = false;
+         widget.hidden = false;
          BaseWidget widget2 = this.checkBoxes[0][9];
          rank = Char.gI().rank;
-         widget2.hovered = false;
+         widget2.hidden = false;
 
          this.checkBoxes[1] = new ChannelCheckBox[Caption.sb.length];
 
@@ -852,7 +852,6 @@ public class SettingsTab extends BaseDialog {
             // 3000 and 3002 open the same shop but set different flags.
             this.setOpen(false, false);
             ginsengRequested = true;
-            WorldScreen.getInstance();
             WorldScreen.sendItemRequest(99);
             this.closeScreen();
             return;
@@ -863,7 +862,6 @@ public class SettingsTab extends BaseDialog {
             }
             this.setOpen(false, false);
             expRequested = true;
-            WorldScreen.getInstance();
             WorldScreen.sendItemRequest(28);
             this.closeScreen();
             return;
@@ -874,7 +872,6 @@ public class SettingsTab extends BaseDialog {
             }
             this.setOpen(false, false);
             danRequested = true;
-            WorldScreen.getInstance();
             WorldScreen.sendItemRequest(99);
             this.closeScreen();
             return;
@@ -1359,13 +1356,13 @@ public class SettingsTab extends BaseDialog {
          }
       }
 
-      // Boxes 7 and 9 are set back to not hovered on every frame.
+      // Boxes 7 and 9 are set back to not hidden on every frame.
       BaseWidget widget = this.checkBoxes[0][7];
       byte rank = Char.gI().rank;
-      widget.hovered = false;
+      widget.hidden = false;
       BaseWidget widget2 = this.checkBoxes[0][9];
       rank = Char.gI().rank;
-      widget2.hovered = false;
+      widget2.hidden = false;
       // Dropdowns 5 and 6 are made usable on every frame.
       this.dropdowns[5].setSelected(false);
       this.dropdowns[6].setSelected(false);
@@ -1376,7 +1373,6 @@ public class SettingsTab extends BaseDialog {
     try {
         // Any error in the task check is ignored so super.onClose always runs.
         if (WorldScreen.getInstance().getCurrentTaskStep() != null && WorldScreen.getInstance().getCurrentTaskStep().type == 43) {
-            WorldScreen.getInstance();
             WorldScreen.sendItemRequest(92);
         }
     } catch (Exception ignored) {

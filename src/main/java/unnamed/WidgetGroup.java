@@ -83,9 +83,9 @@ public class WidgetGroup extends BaseWindow {
      */
     public final void beginResize(final int n, final int n2, final boolean autoFold) {
         this.autoFold = autoFold;
-        final BaseWidget startWorkers = this.startWorkers();
-        this.dX = new PropertyTweener(startWorkers, (byte) 0, n);
-        this.dY = new PropertyTweener(startWorkers, (byte) 1, n2);
+        final BaseWidget top = this.getTopChild();
+        this.dX = new PropertyTweener(top, (byte) 0, n);
+        this.dY = new PropertyTweener(top, (byte) 1, n2);
     }
 
     /**
@@ -169,7 +169,7 @@ public class WidgetGroup extends BaseWindow {
     /**
      * Returns the top child, or null when the group is empty.
      */
-    public final BaseWidget startWorkers() {
+    public final BaseWidget getTopChild() {
         if (this.children.size() > 0) {
             return (BaseWidget) this.children.lastElement();
         }
@@ -202,20 +202,20 @@ public class WidgetGroup extends BaseWindow {
         // The top child only moves while the group is fully closed and no fold is running. A
         // pinned top child holds the move, and the tweens stay pending.
         if (this.dX != null && this.dY != null && !this.isOpen() && !this.isAnimating()) {
-            final BaseWidget startWorkers = this.startWorkers();
-            if (startWorkers == null || startWorkers.isPressed()) {
+            final BaseWidget top = this.getTopChild();
+            if (top == null || top.isPressed()) {
                 return;
             }
-            final short x = startWorkers.cx;
-            final short y = startWorkers.cy;
+            final short x = top.cx;
+            final short y = top.cy;
             this.dX.advance();
             this.dY.advance();
-            final int n = startWorkers.cx - x;
-            final int n2 = startWorkers.cy - y;
+            final int n = top.cx - x;
+            final int n2 = top.cy - y;
             // Move the other children by the same offset as the top child
             for (int i = 0; i < this.children.size(); ++i) {
                 final BaseWidget baseWidget = (BaseWidget) this.children.elementAt(i);
-                if (!baseWidget.equals(startWorkers)) {
+                if (!baseWidget.equals(top)) {
                     baseWidget.setXY(baseWidget.cx + n, baseWidget.cy + n2);
                 }
             }
@@ -324,7 +324,6 @@ public class WidgetGroup extends BaseWindow {
                     // height.
                     int n3 = this.height + 10;
                     final int n4 = this.width - 5;
-                    DataCenter.gI();
                     mFont.drawDefaultText(renderer, "XY: " + Char.gI().cx + ", " + Char.gI().cy, n4, n3, 1, -1);
                     if (WorldScreen.getInstance().isSpecialZone() && WorldScreen.getInstance().killCount != 0L) {
                         if (!WorldScreen.getInstance().duelMode) {
@@ -382,7 +381,7 @@ public class WidgetGroup extends BaseWindow {
                             this.saveRestoreTransform(slotRenderer, baseWidget.getOffsetX(), baseWidget.getOffsetY());
                             // Slot j shows activeBuffs[j]. Slots beyond the buff count, or under
                             // the pointer, draw nothing.
-                            if (j < WorldScreen.getInstance().activeBuffs.size() && !baseWidget.hovered) {
+                            if (j < WorldScreen.getInstance().activeBuffs.size() && !baseWidget.hidden) {
                                 final SkillInstance skillInstance = (SkillInstance) WorldScreen.getInstance().activeBuffs.elementAt(j);
                                 final SkillInstance skillInstance2 = skillInstance;
                                 final SkillInstance skillInstance3 = skillInstance;
@@ -429,7 +428,6 @@ public class WidgetGroup extends BaseWindow {
         if (this.kind == 4 && this.anchor == 0) {
             // The player panel uses screen coordinates from 0,0, not the group transform.
             this.saveRestoreTransform(renderer, 0, 0);
-            DataCenter.gI();
             mFont.drawBitmapFontText(CanvasRenderer.scaledBaseFont(80), renderer, WorldScreen.getInstance().getMapTemplate().name, DataCenter.gI().widthScreen - 43, 7, 2, -6488, -10275328);
             GraphicsUtil.drawScaledRegion(renderer, -9, 0, 35, 12, 73, 7);
             GraphicsUtil.drawScaledRegion(renderer, 30, 0, 35, 12, Char.gI().getHealthBarWidth(73), 7);
@@ -495,7 +493,7 @@ public class WidgetGroup extends BaseWindow {
             this.saveRestoreTransform(renderer, this.clipX, this.clipY);
             renderer.setBounds(this.clipWidth, this.clipHeight, this.screenWidth, this.screenHeight);
         }
-        final BaseScreen top = this.startWorkers();
+        final BaseScreen top = this.getTopChild();
         if (top != null) {
             this.saveRestoreTransform(renderer, top.getOffsetX(), top.getOffsetY());
             top.draw(renderer);

@@ -137,6 +137,9 @@ public class SettingsAndReloadTest {
 		StandIn.waitFor(() -> lines.contains("Tự nhặt vật phẩm đã chọn."));
 		// What draw walks: the rows of its list are the lines it holds.
 		assertEquals(lines.size(), ((ScrollBar[][]) field(screen[0], "widgets"))[0][0].itemCount);
+		// Its update runs through, and Check Update stays pressable.
+		StandIn.ui(screen[0]::update4);
+		assertFalse(((Button) field(screen[0], "checkButton")).selected);
 
 		StandIn.web("refuse?file=sg188/text_mod/1.0.txt");
 		onRender(() -> world.pushScreen(screen[0] = new ModUpdateScreen(world, null)));
@@ -163,5 +166,21 @@ public class SettingsAndReloadTest {
 			onRender(() -> music.onPointerPressed(new GuiEvent(1001, 0, 0, 0, 0, null, settings), 0, 0));
 			assertEquals(on, GameConfig.getInstance().getFlag(1));
 		}
+	}
+
+	@Test
+	public void f_theInGameKeyboardsBackspaceDeletesFromAFullField() throws Exception {
+		WorldScreen world = WorldScreen.getInstance();
+		TextField field = new TextField(0, 0, 100, "", world, 0, 0);
+		field.maxLength = 3;
+		field.setText("123");
+		StandIn.ui(() -> {
+			GraphicsUtil.showDialog(field);
+			GraphicsUtil.dialog.onPointerPressed(new GuiEvent(1039, 0, 0, 0, 0, null, world), 0, 0);
+			GraphicsUtil.dialog.update4();
+			field.handleKey();
+			GraphicsUtil.dialog.closeScreen();
+		});
+		assertEquals("12", field.getText());
 	}
 }
