@@ -141,44 +141,8 @@ public class PhucLoiPanel extends TabbedMenu
 				{
 					items[i][j] = new ItemSlotInfo[0];
 				}
-				int col = j;
-				int tabNo = i;
-				PhucLoiPanel self = this;
 				selectedIndex = -1;
-				slotButtons[i][j] = new Button[items[i][j].length];
-				slotGridViews[i][j] = new ScrollBar[items[i][j].length];
-				// The grid is 4 columns wide, with a visible area of 50<<2 = 200 by 76<<1 = 152 px
-				// (two rows of 76). For example, 6 rewards give 2 rows, the second holding 2
-				// slots.
-				itemGrids[i][j] = new SelectableGrid((byte)1, tabPanels[i].getRight() + 8, getTitleHeight() + 11, slotWidth << 2, slotHeight << 1, slotHeight, Utlis.ceilDivide(items[i][j].length, 4), 4);
-				offsetX = 0;
-				offsetY = 0;
-				int slotNo = 0;
-				// Lays out one claim button per reward in row-major order. slotNo carries across
-				// rows, so the last row may be partial, and both loops stop once every reward has
-				// a button.
-				for (int rowNo = 0; rowNo < self.itemGrids[tabNo][col].itemCount; rowNo++)
-				{
-					self.offsetY = rowNo * self.slotHeight;
-					for (int colNo = 0; colNo < self.itemGrids[tabNo][col].baseIndex; colNo++)
-					{
-						self.offsetX = colNo * self.slotWidth;
-						// The button is placed 6 px from the slot's left edge and 28 px above its
-						// bottom, i.e. y = row * 76 + 48.
-						self.slotButtons[tabNo][col][slotNo] = new Button(self.offsetX + 6, self.offsetY + self.slotHeight - 28, 0, 0, Caption.claimLabel, self, 1100, 7);
-						self.slotButtons[tabNo][col][slotNo].setSize(35, 20);
-						self.slotGridViews[tabNo][col][slotNo] = new ForwardingBar((byte)1, 0, 0, self.slotButtons[tabNo][col][rowNo].width, self.slotButtons[tabNo][col][rowNo].height, self.slotButtons[tabNo][col][rowNo].height, 1, self.itemGrids[tabNo][col]);
-						slotNo++;
-						if (slotNo >= self.slotButtons[tabNo][col].length)
-						{
-							break;
-						}
-					}
-					if (slotNo >= self.slotButtons[tabNo][col].length)
-					{
-						break;
-					}
-				}
+				buildSlots(i, j);
 			}
 		}
 		showCloseButton();
@@ -552,12 +516,18 @@ public class PhucLoiPanel extends TabbedMenu
 		int count = items[i][j].length;
 		Button[] buttons = new Button[count];
 		ScrollBar[] views = new ScrollBar[count];
+		// The grid is 4 columns wide, with a visible area of 50<<2 = 200 by 76<<1 = 152 px (two
+		// rows of 76). For example, 6 rewards give 2 rows, the second holding 2 slots.
 		SelectableGrid grid = new SelectableGrid((byte)1, tabPanels[i].getRight() + 8, getTitleHeight() + 11, slotWidth << 2, slotHeight << 1, slotHeight, Utlis.ceilDivide(count, 4), 4);
 		int slotNo = 0;
+		// Lays out one claim button per reward in row-major order. slotNo carries across rows, so
+		// the last row may be partial, and both loops stop once every reward has a button.
 		for (int rowNo = 0; rowNo < grid.itemCount && slotNo < count; rowNo++)
 		{
 			for (int colNo = 0; colNo < grid.baseIndex && slotNo < count; colNo++)
 			{
+				// The button is placed 6 px from the slot's left edge and 28 px above its bottom,
+				// i.e. y = row * 76 + 48.
 				buttons[slotNo] = new Button(colNo * slotWidth + 6, rowNo * slotHeight + slotHeight - 28, 0, 0, Caption.claimLabel, this, 1100, 7);
 				buttons[slotNo].setSize(35, 20);
 				views[slotNo] = new ForwardingBar((byte)1, 0, 0, buttons[slotNo].width, buttons[slotNo].height, buttons[slotNo].height, 1, grid);
