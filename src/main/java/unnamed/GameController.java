@@ -2105,8 +2105,8 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                         DataCenter.gI().taskProgressTracker.visible = true;
                         break;
                     }
-                    if (this.tooltip == null && currentTaskStep != null && this.character.findItemPosition(currentTaskStep.cost) != null) {
-                        final int[] itemPosition = this.character.findItemPosition(currentTaskStep.cost);
+                    final int[] itemPosition;
+                    if (this.tooltip == null && currentTaskStep != null && (itemPosition = this.character.findItemPosition(currentTaskStep.cost)) != null) {
                         DataCenter.gI().taskProgressTracker.setPosition(this.cx + itemPosition[0] + 15, this.cy + 25 + itemPosition[1] + 15);
                         DataCenter.gI().taskProgressTracker.visible = true;
                     }
@@ -2126,8 +2126,8 @@ public class GameController extends ItemBagDialog implements IKeyboard {
                         DataCenter.gI().taskProgressTracker.visible = true;
                         break;
                     }
-                    if (this.tooltip == null && currentTaskStep2 != null && this.character.findItemPosition(currentTaskStep2.cost) != null) {
-                        final int[] itemPosition2 = this.character.findItemPosition(currentTaskStep2.cost);
+                    final int[] itemPosition2;
+                    if (this.tooltip == null && currentTaskStep2 != null && (itemPosition2 = this.character.findItemPosition(currentTaskStep2.cost)) != null) {
                         DataCenter.gI().taskProgressTracker.setPosition(this.cx + itemPosition2[0] + 15, this.cy + 25 + itemPosition2[1] + 15);
                         DataCenter.gI().taskProgressTracker.visible = true;
                     }
