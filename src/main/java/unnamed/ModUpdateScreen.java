@@ -30,7 +30,6 @@ public class ModUpdateScreen
 	private Vector contentLines;
 	private String[][] modEntries; 
 	private String[][] modNotes; 
-	private boolean modDetailShown;
 	private boolean itemDetailShown;
 	private int modIndex; 
 	private int itemIndex;
@@ -408,11 +407,7 @@ public class ModUpdateScreen
 					}
 					widgets[2][1] = new ScrollBar((byte) 1, 13, getTitleHeight() + 45, width - 8 - 18,
 							105, 15, modLines.size());
-					modDetailShown = true;
 				}
-				break;
-			case 9981:
-				modDetailShown = false;
 				break;
 			case 8980:
 				if (evt.target.hoverIndex >= 0) {
