@@ -104,11 +104,10 @@ public class CombineScreen extends ItemBagDialog {
             for(int i = 0; i < this.combineItems.length; ++i) {
                 if(this.combineItems[i] == null) {
                    this.combineItems[i] = item;
+                   Char.gI().arrItemBag[item.ownerId] = null;
                    break;
                 }
             }
-            // The bag entry is cleared even when no grid cell was free.
-            Char.gI().arrItemBag[item.ownerId] = null;
         }catch(Exception e){
             Utlis.println(e);
         }

@@ -33,7 +33,7 @@ public class InfoDialog2 extends BaseDialog {
 			Packet packet = null;
 			try {
 				try {
-					packet = Packet.createPacket123((byte) -114);
+					(packet = Packet.createPacket123((byte) -114)).send();
 				} catch (Exception e) {
 				}
 			} finally {

@@ -120,9 +120,11 @@ public class ServerListLoader implements Runnable {
 			for (int i = 0; i < serverGroups.size(); i++) {
 				DataCenter.gI().arrayServers[i] = (ServerGroup) serverGroups.get(i);
 			}
-			if (DataCenter.gI().currentServer == null) {
-				ServerGroup lastGroup = DataCenter.gI().arrayServers[DataCenter.gI().arrayServers.length - 1];
-				DataCenter.gI().currentServer = lastGroup.servers[lastGroup.servers.length - 1];
+			for (int i = DataCenter.gI().arrayServers.length - 1; DataCenter.gI().currentServer == null && i >= 0; i--) {
+				ServerGroup lastGroup = DataCenter.gI().arrayServers[i];
+				if (lastGroup.servers.length > 0) {
+					DataCenter.gI().currentServer = lastGroup.servers[lastGroup.servers.length - 1];
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -40,7 +40,6 @@ class TextInputDialog3 implements Runnable {
         panel.add(textFieldPanel);
 
         final JTextField textField = new JTextField(20);
-        textField.setText(this.initialText);
         textField.setAlignmentX(0.0F);
         textFieldPanel.add(textField);
 
@@ -52,6 +51,7 @@ class TextInputDialog3 implements Runnable {
         textFieldPanel.add(placeholderLabel, 0);
 
         textField.getDocument().addDocumentListener(new TextFieldHintListener(this, textField, placeholderLabel));
+        textField.setText(this.initialText);
         // Message type 3 is QUESTION_MESSAGE and option type 2 is OK_CANCEL_OPTION.
         JOptionPane pane = new JOptionPane(panel, 3, 2, null, null, null);
         pane.setInitialValue(null);

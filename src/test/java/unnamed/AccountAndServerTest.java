@@ -86,6 +86,14 @@ public class AccountAndServerTest {
 	}
 
 	@Test
+	public void aLastGroupOfHiddenServersLeavesTheChoiceToTheLastServerShown() throws Exception {
+		Files.write(Path.of(Binary.storagePath, "serverlist.txt"),
+				"id=Alpha\r\nS1=1:127.0.0.1:5001:0\r\nid=Beta\r\nẨN:Test=2:127.0.0.2:5002:0\r\n".getBytes(StandardCharsets.UTF_8));
+		new ServerListLoader(AppListener.gI()).run();
+		assertEquals("S1", DataCenter.gI().currentServer.name);
+	}
+
+	@Test
 	public void anAccountAddedInTheSavedListGetsItsRow() throws Exception {
 		LoginPCScreen login = LoginPCScreen.getInstance();
 		ArrayEditorDialog dialog = new ArrayEditorDialog(new Vector(), login, 1014);

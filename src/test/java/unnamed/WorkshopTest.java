@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.StandIn.count;
+import static unnamed.StandIn.field;
 import static unnamed.StandIn.tap;
 import static unnamed.StandIn.tapButton;
 import static unnamed.StandIn.tapCell;
@@ -103,6 +104,30 @@ public class WorkshopTest {
 		waitFor(() -> combine.selectedItem != null);
 		assertEquals(STONE_6, combine.selectedItem.templateId);
 		assertEquals(2, count(Char.gI().arrItemBag, STONE));
+
+		// With more stones of rank 5 than the grid's 16 cells (normal mode, the filter taking their
+		// level, which is their template), a second auto-fill leaves those that find no cell in the
+		// bag.
+		ui(() -> {
+			ItemInstance[] bag = Char.gI().arrItemBag;
+			int first = 0;
+			while (bag[first] == null || bag[first].templateId != STONE) {
+				first++;
+			}
+			for (int i = 0; i < bag.length; i++) {
+				if (bag[i] == null) {
+					bag[i] = bag[first].copy();
+					bag[i].ownerId = i;
+				}
+			}
+			((ChoiceWidget) field(combine, "itemList")).setSelectedIndex(STONE);
+			((OptionGroup) field(combine, "modeGroup")).selectedIndex = 0;
+		});
+		int stones = count(Char.gI().arrItemBag, STONE);
+		tapButton(2002);
+		tapButton(2002);
+		assertEquals(16, count(combine.combineItems, STONE));
+		assertEquals(stones - 16, count(Char.gI().arrItemBag, STONE));
 		close(combine);
 
 		// The +2 sword goes back to +0 for a third of its levels' stones (one of rank 6).
